@@ -1,0 +1,6 @@
+package qsbk.app.core.presenter
+
+/**
+ * 占位item
+ */
+class FootCellBean

@@ -1,0 +1,6 @@
+package qsbk.app.live.model;
+
+public class LiveProTopMessageContent extends LiveCommonMessageContent {
+    public String d;
+    public int r;
+}

@@ -1,0 +1,7 @@
+package qsbk.app.model.qarticle;
+
+/**
+ * Empty marker type.
+ */
+public class QiushiTopicTab {
+}

@@ -1,0 +1,8 @@
+package qsbk.app.qarticle.detail.slide;
+
+/**
+ * Asks for more slides to be loaded.
+ */
+public interface OnLoadMoreSlideItemsListener {
+    void onLoadMoreSlideItem();
+}
