@@ -236,7 +236,7 @@ class QiushiCommentBaseAdapter(dataSource: ArrayList<Any?>, mContext: Activity, 
 
             // Ad rows also count as non-comment here, so a comment placed right after an ad gets
             // the ad's type rather than its section's.
-            cell?.underSelectableSection = getCurrentSelectionFromPos(position) == NORMAL_SELECTION
+            cell?.setUnderSelectableSection(getCurrentSelectionFromPos(position) == NORMAL_SELECTION)
 
             cell?.performUpdate(position, viewHolder.itemView as? ViewGroup, t)
         }

@@ -16,21 +16,21 @@ class BaseRecyclerCellDelegate<K>(cell: BaseCell) : BaseRecyclerCell<K>() {
      * Zero because the layout comes from the delegate, whose view is taken as cellView after
      * creation.
      */
-    override val layoutId: Int
-        get() = 0
+    override fun getLayoutId(): Int
+        = 0
 
     override fun onUpdate() {
         this.delegate?.onUpdate()
     }
 
-    override fun performCreate(position: Int, parent: ViewGroup?, item: K?) {
+    override fun performCreate(position: Int, parent: ViewGroup?, item: Any?) {
         delegate?.performCreate(position, parent, item)
         // Must follow performCreate, since the delegate's view only exists once it has been
         // created.
         cellView = this.delegate?.getCellView()
     }
 
-    override fun performUpdate(position: Int, parent: ViewGroup?, item: K?) {
+    override fun performUpdate(position: Int, parent: ViewGroup?, item: Any?) {
         this.delegate?.performUpdate(position, parent, item)
     }
 

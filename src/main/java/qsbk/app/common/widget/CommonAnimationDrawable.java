@@ -50,7 +50,7 @@ public class CommonAnimationDrawable extends AnimationDrawable{
      * Recomputed on every call, so frames added later are counted; e.g. three frames of 100 ms
      * give 300.
      */
-    public int getTotalDuration() {
+    public long getTotalDuration() {
         totalDuration = 0;
         for (int i = 0; i < getNumberOfFrames(); i++) {
             totalDuration += getDuration(i);

@@ -35,7 +35,7 @@ public class ContactFragment extends StatisticFragment implements PtrLayout.PtrL
 
     public static final String QIU_YOU_RELATION_CHANGED = "QIU_YOU_RELATION_CHANGED";
 
-    private ContactPagePresenter mPresenter;
+    protected ContactPagePresenter mPresenter;
     protected TipsHelper tipsHelper;
 
     protected PtrLayout ptr;

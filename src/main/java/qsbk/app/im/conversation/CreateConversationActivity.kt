@@ -11,7 +11,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
-import kotlinx.android.synthetic.main.activity_create_conversation.*
 import qsbk.app.Constants
 import qsbk.app.R
 import qsbk.app.activity.base.BaseActionBarActivity
@@ -19,6 +18,10 @@ import qsbk.app.im.contact.ContactMyGroupFragment
 import qsbk.app.utils.UIHelper
 
 class CreateConversationActivity : BaseActionBarActivity() {
+    private val clear_input by lazy { findViewById<View>(R.id.clear_input) }
+    private val create_conversation_tab by lazy { findViewById<android.support.design.widget.TabLayout>(R.id.create_conversation_tab) }
+    private val create_conversation_viewpager by lazy { findViewById<android.support.v4.view.ViewPager>(R.id.create_conversation_viewpager) }
+    private val input_name by lazy { findViewById<android.widget.EditText>(R.id.input_name) }
     lateinit var mFragments: List<Fragment>
 
     /**

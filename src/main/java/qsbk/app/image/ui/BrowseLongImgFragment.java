@@ -172,7 +172,9 @@ public class BrowseLongImgFragment extends BrowseBaseFragment
         });
         // Every callback returns false, so double taps are not consumed here and stay with the
         // view's own gesture handling.
-        mBigImageview.setDoubleTapListener(new GestureDetector.OnDoubleTapListener(){
+        final GestureDetector doubleTapDetector = new GestureDetector(view.getContext(), new GestureDetector.SimpleOnGestureListener());
+        mBigImageview.setOnTouchListener((v, event) -> { doubleTapDetector.onTouchEvent(event); return false; });
+        doubleTapDetector.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener(){
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e)
             {

@@ -2,7 +2,7 @@ package qsbk.app.live.model;
 
 import qsbk.app.core.model.User;
 
-public class LiveBarrageMsg extends LiveMessageBase {
+public class LiveBarrageMsg extends LiveMessage {
     public LiveBarrageMsg() {}
 
     public LiveBarrageMsg(long userId, int msgType, String msg, String barrageId, long gold, User user) {

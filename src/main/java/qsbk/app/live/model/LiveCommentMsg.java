@@ -2,7 +2,7 @@ package qsbk.app.live.model;
 
 import qsbk.app.core.model.User;
 
-public class LiveCommentMsg extends LiveMessageBase {
+public class LiveCommentMsg extends LiveMessage {
     public LiveCommentMsgContent m;
 
     public LiveCommentMsg(){

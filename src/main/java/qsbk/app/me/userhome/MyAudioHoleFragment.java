@@ -53,7 +53,7 @@ import qsbk.app.utils.UIHelper;
 
 public class MyAudioHoleFragment extends BaseNearbyFragment implements PtrLayout.PtrListener , BaseTabActivity.ILoadingState,
                                                                     LocationHelper.LocationCallBack, CircleArticleBus.OnArticleUpdateListener,
-        QiuYouCircleAdapter.OnNeedLoginListener, IPageFocus {
+        QiuYouCircleAdapter.OnNeedLoginListener, IPageFocus, ShareUtils.OnCircleShareStartListener {
 
     private QiuYouCircleAdapter adapter;
     private PtrLayout ptr;
@@ -512,6 +512,11 @@ public class MyAudioHoleFragment extends BaseNearbyFragment implements PtrLayout
         }else{
             pauseAudio();
         }
+    }
+
+    @Override
+    public void onCircleShareStart(CircleArticle article) {
+        onCircleShareStart(article, null, null);
     }
 
     @Override

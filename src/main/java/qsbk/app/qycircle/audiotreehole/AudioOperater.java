@@ -184,7 +184,7 @@ public class AudioOperater {
     };
 
     private void convertFromServer(String uploadKey) {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // Duration is sent in seconds as a float string: 12500 ms becomes "12.5".
         params.put("voice_duration", totalTime / 1000f + "");
         params.put("voice_data", uploadKey);

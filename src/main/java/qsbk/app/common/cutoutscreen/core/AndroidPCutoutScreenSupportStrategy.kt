@@ -14,10 +14,10 @@ class AndroidPCutoutScreenSupportStrategy : AbsCutoutScreenSupportStrategy() {
         val rootWindowInsets = window.decorView.rootWindowInsets
         // Insets are null until the decor view is attached, so a detached window reports no
         // cutout.
-        return rootWindowInsets != null && rootWindowInsets.displayCutout != null &&  (rootWindowInsets.displayCutout.safeInsetTop != 0 ||
-                rootWindowInsets.displayCutout.safeInsetBottom != 0 ||
-                rootWindowInsets.displayCutout.safeInsetLeft != 0 ||
-                rootWindowInsets.displayCutout.safeInsetRight != 0)
+        return rootWindowInsets != null && rootWindowInsets.displayCutout != null &&  (rootWindowInsets.displayCutout!!.safeInsetTop != 0 ||
+                rootWindowInsets.displayCutout!!.safeInsetBottom != 0 ||
+                rootWindowInsets.displayCutout!!.safeInsetLeft != 0 ||
+                rootWindowInsets.displayCutout!!.safeInsetRight != 0)
     }
 
     override fun getCutoutRects(window: Window): MutableList<Rect> {

@@ -63,7 +63,7 @@ public class DisplayOptimizeListener implements SubsamplingScaleImageView.OnImag
 
     @Override
     public void onImageLoaded() {
-
+        onTileLoaded();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class DisplayOptimizeListener implements SubsamplingScaleImageView.OnImag
 
     }
 
-    @Override
+    // Not a callback of the library: onImageLoaded calls it once the base layer of tiles is in.
     public void onTileLoaded() {
 
     }

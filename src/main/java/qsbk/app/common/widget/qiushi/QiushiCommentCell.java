@@ -122,6 +122,10 @@ public class QiushiCommentCell extends BaseCell {
         getCellView().setTag(this);
     }
 
+    public int getSelectionType() {
+        return selectionType;
+    }
+
     public void setUnderSelectableSection(boolean underSelectableSection) {
         isUnderSelectableSection = underSelectableSection;
     }

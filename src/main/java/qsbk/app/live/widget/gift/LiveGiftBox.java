@@ -501,7 +501,7 @@ public class LiveGiftBox extends GiftBox {
                 }
             }
 
-            GiftBoxAdapter adapter = new GiftBoxAdapter(getContext(), giftDatas);
+            GiftBoxAdapter adapter = new GiftBoxAdapter(getContext(), new ArrayList<Object>(giftDatas));
             adapter.setOnGiftItemClickListener(LiveGiftBox.this);
             adapter.setGiftType(mGiftType);
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);

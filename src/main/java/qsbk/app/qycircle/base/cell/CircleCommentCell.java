@@ -131,6 +131,18 @@ public class CircleCommentCell extends BaseCell {
         getCellView().setTag(this);
     }
 
+    public boolean isUnderSelectableSection() {
+        return isUnderSelectableSection;
+    }
+
+    public int getSelectionType() {
+        return selectionType;
+    }
+
+    public boolean isInAudio() {
+        return isInAudio;
+    }
+
     public void setUnderSelectableSection(boolean isUnderSelectableSection) {
         this.isUnderSelectableSection = isUnderSelectableSection;
     }

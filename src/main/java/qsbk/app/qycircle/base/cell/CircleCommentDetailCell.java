@@ -95,6 +95,10 @@ public class CircleCommentDetailCell extends BaseCell {
         return 9;
     }
 
+    public boolean isInAudio() {
+        return isInAudio;
+    }
+
     public void setInAudio(boolean flag) {
         isInAudio = flag;
     }

@@ -1,0 +1,125 @@
+package qsbk.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.tencent.mmkv.MMKV;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import qsbk.app.activity.base.ActivityLifecycleController;
+import qsbk.app.business.service.ConfigService;
+import qsbk.app.model.me.UserInfo;
+import qsbk.app.utils.SharePreferenceUtils;
+import qsbk.app.utils.TimeDelta;
+
+public class QsbkApp extends Application {
+
+    private static final String KEY_LOGIN_USER = "login_user";
+
+    public static Context mContext;
+    public static TimeDelta delta = new TimeDelta();
+    public static boolean reportable;
+    public static int loading_process = -1;
+    public static List<String> allCollection = new ArrayList<>();
+    /**
+     * The list and item a list screen hands to the post detail screen it opens.
+     */
+    public static List currentDataSource;
+    public static int currentSelectItem = -1;
+
+    private static QsbkApp sInstance;
+    private static UserInfo sLoginUserInfo;
+
+    public final TimeDelta startTimeDelta = new TimeDelta();
+    private int mAutoDisconnectTime;
+
+    public static QsbkApp getInstance() {
+        return sInstance;
+    }
+
+    public static boolean isUserLogin() {
+        return sLoginUserInfo != null;
+    }
+
+    public static UserInfo getLoginUserInfo() {
+        return sLoginUserInfo;
+    }
+
+    public static IndexConfig indexConfig() {
+        return IndexConfig.getInstance();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        mContext = getApplicationContext();
+        SharePreferenceUtils.init(this);
+        MMKV.initialize(this);
+        loadLocalUser();
+        registerActivityLifecycleCallbacks(ActivityLifecycleController.INSTANCE);
+        ConfigService.enqueueWork(this, new Intent(this, ConfigService.class));
+    }
+
+    private void loadLocalUser() {
+        String json = SharePreferenceUtils.getSharePreferencesValue(KEY_LOGIN_USER);
+        if (TextUtils.isEmpty(json)) {
+            return;
+        }
+        try {
+            UserInfo userInfo = new UserInfo(new JSONObject(json));
+            if (!TextUtils.isEmpty(userInfo.token)) {
+                sLoginUserInfo = userInfo;
+            }
+        } catch (JSONException e) {
+            SharePreferenceUtils.remove(KEY_LOGIN_USER);
+        }
+    }
+
+    /**
+     * Replaces the logged-in user with the one in a login answer: either the user object itself
+     * or an answer holding "user" and "token". The second argument is the token, or a login-source
+     * marker when the answer carries its own token.
+     */
+    public void updateCurrentUserInfo(JSONObject json, String token) {
+        JSONObject user = json.optJSONObject("user") != null ? json.optJSONObject("user") : json;
+        UserInfo userInfo = new UserInfo(user);
+        userInfo.token = json.optString("token", token);
+        sLoginUserInfo = userInfo;
+        setCurrentUserToLocal();
+    }
+
+    /**
+     * Saves the logged-in user so that the next start is logged in too; with nobody logged in it
+     * clears the saved one.
+     */
+    public void setCurrentUserToLocal() {
+        if (sLoginUserInfo == null) {
+            SharePreferenceUtils.remove(KEY_LOGIN_USER);
+        } else {
+            SharePreferenceUtils.setSharePreferencesValue(KEY_LOGIN_USER, sLoginUserInfo.toJSONObject().toString());
+        }
+    }
+
+    public static void clearLoginUser() {
+        sLoginUserInfo = null;
+        sInstance.setCurrentUserToLocal();
+    }
+
+    public void setAutoDisconnectTime(int autoDisconnectTime) {
+        mAutoDisconnectTime = autoDisconnectTime;
+    }
+
+    /** The reading text size of posts, in sp (the "content_text_size" setting, 16 when unset). */
+    public float getCurrentContentTextSize() {
+        int size = SharePreferenceUtils.getSharePreferencesIntValue("content_text_size");
+        return size > 0 ? size : 16f;
+    }
+}

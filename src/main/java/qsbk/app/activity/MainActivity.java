@@ -1,0 +1,155 @@
+package qsbk.app.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import qsbk.app.R;
+import qsbk.app.me.MyProfileFragment;
+import qsbk.app.qarticle.QiushiListFragment;
+import qsbk.app.utils.SplashAdManager;
+
+/**
+ * The main screen: a bottom bar of tabs, each hosting its part's fragment.
+ */
+public class MainActivity extends FragmentActivity {
+
+    public static final String TAB_QIUSHI = "tab_qiushi";
+    public static final String TAB_QIUYOUCIRCLE = "tab_qiuyoucircle";
+    public static final String TAB_LIVE = "tab_live";
+    public static final String TAB_MESSAGE = "tab_message";
+    public static final String TAB_ME = "tab_me";
+    public static final String KEY_SELECTED_TAB = "selected_tab";
+    public static final String KEY_SUB_INDEX = "sub_index";
+
+    /**
+     * Tab name to its label and fragment, in bar order.
+     */
+    private static final Map<String, Object[]> TABS = new LinkedHashMap<>();
+
+    static {
+        TABS.put(TAB_QIUSHI, new Object[]{R.string.main_tab_qiushi, QiushiListFragment.class});
+        TABS.put(TAB_ME, new Object[]{R.string.main_tab_me, MyProfileFragment.class});
+    }
+
+    private final Map<String, TextView> mTabViews = new LinkedHashMap<>();
+    private String mCurrentTab;
+
+    /**
+     * A tab fragment with tabs of its own gets the index that gotoTab asks for.
+     */
+    public interface SubTabHost {
+        void selectSubTab(int index);
+    }
+
+    public static void launch(Context context, String tab, int subIndex) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(KEY_SELECTED_TAB, tab);
+        intent.putExtra(KEY_SUB_INDEX, subIndex);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        SplashAdManager.instance().setMainActivityLaunched(true);
+        LinearLayout bar = findViewById(R.id.main_tabs);
+        for (Map.Entry<String, Object[]> tab : TABS.entrySet()) {
+            final String name = tab.getKey();
+            TextView view = new TextView(this);
+            view.setText((Integer) tab.getValue()[0]);
+            view.setGravity(Gravity.CENTER);
+            view.setTextColor(getResources().getColorStateList(R.color.main_tab_text));
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    goTab(name);
+                }
+            });
+            bar.addView(view, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+            mTabViews.put(name, view);
+        }
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    private void handleIntent(Intent intent) {
+        String tab = intent.getStringExtra(KEY_SELECTED_TAB);
+        if (TextUtils.isEmpty(tab) || !TABS.containsKey(tab)) {
+            tab = mCurrentTab != null ? mCurrentTab : TAB_QIUSHI;
+        }
+        gotoTab(tab, intent.getIntExtra(KEY_SUB_INDEX, -1));
+    }
+
+    /**
+     * A list that finished loading asks to hide the small "new posts" tips; this shell shows none.
+     */
+    public void requestHideSmallTips(Fragment fragment) {
+    }
+
+    public void goTab(String tab) {
+        gotoTab(tab, -1);
+    }
+
+    /**
+     * Shows a tab, creating its fragment the first time, and passes subIndex (when not -1) to a
+     * tab that has tabs of its own. A tab not in this build is ignored.
+     */
+    public void gotoTab(String tab, int subIndex) {
+        if (!TABS.containsKey(tab)) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (String name : TABS.keySet()) {
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
+            if (name.equals(tab)) {
+                if (fragment == null) {
+                    fragment = Fragment.instantiate(this, ((Class<?>) TABS.get(name)[1]).getName());
+                    transaction.add(R.id.main_container, fragment, name);
+                } else {
+                    transaction.show(fragment);
+                }
+                if (subIndex >= 0 && fragment instanceof SubTabHost) {
+                    ((SubTabHost) fragment).selectSubTab(subIndex);
+                }
+            } else if (fragment != null) {
+                transaction.hide(fragment);
+            }
+            mTabViews.get(name).setSelected(name.equals(tab));
+        }
+        transaction.commitNowAllowingStateLoss();
+        mCurrentTab = tab;
+    }
+
+    public Fragment getCurrentFragment() {
+        return mCurrentTab == null ? null : getSupportFragmentManager().findFragmentByTag(mCurrentTab);
+    }
+
+    @Override
+    protected void onDestroy() {
+        SplashAdManager.instance().setMainActivityLaunched(false);
+        super.onDestroy();
+    }
+}

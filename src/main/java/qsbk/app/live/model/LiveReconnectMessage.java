@@ -1,0 +1,10 @@
+package qsbk.app.live.model;
+
+public class LiveReconnectMessage extends LiveMessage {
+    public LiveReconnectMessageContent m;
+
+    @Override
+    public LiveReconnectMessageContent getLiveMessageContent() {
+        return m;
+    }
+}

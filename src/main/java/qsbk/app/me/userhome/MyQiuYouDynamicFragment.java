@@ -1,0 +1,211 @@
+package qsbk.app.me.userhome;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+import qsbk.app.Constants;
+import qsbk.app.QsbkApp;
+import qsbk.app.R;
+import qsbk.app.adapter.QiuYouCircleAdapter;
+import qsbk.app.business.share.ShareUtils;
+import qsbk.app.common.http.SimpleCallBack;
+import qsbk.app.common.http.SimpleHttpTask;
+import qsbk.app.common.widget.ArticleMoreOperationbar;
+import qsbk.app.common.widget.IPageFocus;
+import qsbk.app.common.widget.PtrLayout;
+import qsbk.app.common.widget.TipsHelper;
+import qsbk.app.fragments.BaseNearbyFragment;
+import qsbk.app.model.qycircle.CircleArticle;
+import qsbk.app.qycircle.detail.CircleArticleActivity;
+import qsbk.app.utils.LoginPermissionClickDelegate;
+import qsbk.app.utils.ToastAndDialog;
+
+/**
+ * A user's circle posts ("dynamics"), page by page; in the user home it is one of the tabs.
+ */
+public class MyQiuYouDynamicFragment extends BaseNearbyFragment implements PtrLayout.PtrListener, IPageFocus,
+        QiuYouCircleAdapter.OnNeedLoginListener, ShareUtils.OnCircleShareStartListener {
+
+    public interface OnLoadCompleteListener {
+        void onLoadComplete(boolean empty);
+    }
+
+    private static final int FIRST_PAGE = 1;
+
+    private PtrLayout mPtr;
+    private ListView mListView;
+    private TipsHelper mTipsHelper;
+    private QiuYouCircleAdapter mAdapter;
+    private final ArrayList<Object> mArticles = new ArrayList<>();
+    private OnLoadCompleteListener mListener;
+    private String mUid;
+    private int mPage = FIRST_PAGE;
+    private boolean mLoading;
+    private boolean mSelected;
+
+    public static MyQiuYouDynamicFragment newInstance(String uid) {
+        MyQiuYouDynamicFragment fragment = new MyQiuYouDynamicFragment();
+        Bundle args = new Bundle();
+        args.putString("uid", uid);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public void setOnLoadCompleteListener(OnLoadCompleteListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public void onFillContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mUid = getArguments() == null ? null : getArguments().getString("uid");
+        if (TextUtils.isEmpty(mUid) && QsbkApp.isUserLogin()) {
+            mUid = QsbkApp.getLoginUserInfo().userId;
+        }
+        View v = inflater.inflate(R.layout.layout_ptr_listview, container, false);
+        container.addView(v);
+        mTipsHelper = new TipsHelper(v.findViewById(R.id.tips));
+        mPtr = (PtrLayout) v.findViewById(R.id.ptr);
+        mListView = (ListView) v.findViewById(R.id.listview);
+        mPtr.setLoadMoreEnable(false);
+        mPtr.setPtrListener(this);
+        mAdapter = new QiuYouCircleAdapter(mArticles, getActivity(), this, this);
+        mAdapter.flag = isMine() ? 1 : 2;
+        mAdapter.inUserHome = getArguments() != null && getArguments().getBoolean("in_user_home");
+        mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof CircleArticle) {
+                    CircleArticleActivity.launch(getActivity(), (CircleArticle) item, false);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        load();
+    }
+
+    private boolean isMine() {
+        return QsbkApp.isUserLogin() && TextUtils.equals(mUid, QsbkApp.getLoginUserInfo().userId);
+    }
+
+    private void load() {
+        if (mLoading || TextUtils.isEmpty(mUid)) {
+            return;
+        }
+        mLoading = true;
+        new SimpleHttpTask(String.format(Constants.CIRCLE_USER_ARTICLES, mUid, mPage), new SimpleCallBack() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                mLoading = false;
+                if (!isAdded()) {
+                    return;
+                }
+                if (mPage == FIRST_PAGE) {
+                    mArticles.clear();
+                    mPtr.refreshDone();
+                } else {
+                    mPtr.loadMoreDone(true);
+                }
+                JSONArray items = response.optJSONArray("data");
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    Object article = CircleArticle.parseJson(items.optJSONObject(i));
+                    if (article != null && !mArticles.contains(article)) {
+                        mArticles.add(article);
+                    }
+                }
+                mPtr.setLoadMoreEnable(response.optBoolean("has_more"));
+                mAdapter.notifyDataSetChanged();
+                if (mArticles.isEmpty()) {
+                    mTipsHelper.set(0, isMine() ? "你还没有发过动态" : "TA还没有发过动态");
+                    mTipsHelper.show();
+                } else {
+                    mTipsHelper.hide();
+                }
+                if (mListener != null) {
+                    mListener.onLoadComplete(response.optInt("total") <= 0);
+                }
+                mPage++;
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                mLoading = false;
+                if (!isAdded()) {
+                    return;
+                }
+                if (mPage == FIRST_PAGE) {
+                    mPtr.refreshDone();
+                } else {
+                    mPtr.loadMoreDone(false);
+                }
+                if (mListener != null) {
+                    mListener.onLoadComplete(mArticles.isEmpty());
+                }
+                ToastAndDialog.showTips(QsbkApp.mContext, msg);
+            }
+        }).execute();
+    }
+
+    @Override
+    public void onRefresh() {
+        mPage = FIRST_PAGE;
+        load();
+    }
+
+    @Override
+    public void onLoadMore() {
+        load();
+    }
+
+    public void notifyDataChanged() {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        mSelected = selected;
+        if (selected) {
+            notifyDataChanged();
+        }
+    }
+
+    public boolean isSelected() {
+        return mSelected;
+    }
+
+    @Override
+    public void onNeedLogin(CircleArticle article, int requestCode) {
+        LoginPermissionClickDelegate.startLoginActivity(this, requestCode);
+    }
+
+    @Override
+    public void onCircleShareStart(CircleArticle article) {
+        onCircleShareStart(article, null, null);
+    }
+
+    @Override
+    public void onCircleShareStart(CircleArticle article, String shareType, View view) {
+        if ("type_report_or_copy".equals(shareType)) {
+            ArticleMoreOperationbar.showOperation(getActivity(), article);
+        } else {
+            ShareUtils.openShareDialog(this, 1, article, shareType, view, isMine());
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package qsbk.app.qycircle.base;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import qsbk.app.R;
+import qsbk.app.activity.MainActivity;
+import qsbk.app.common.widget.FloatEventLayout;
+import qsbk.app.common.widget.IPageFocus;
+import qsbk.app.fragments.BaseFragment;
+import qsbk.app.fragments.IArticleList;
+import qsbk.app.im.IMTimer;
+import qsbk.app.qycircle.audiotreehole.list.AudioTreeHoleCircleFragment;
+import qsbk.app.qycircle.follow.FollowCircleFragment;
+import qsbk.app.qycircle.nearby.NearbyCircleFragment;
+import qsbk.app.qycircle.topic.CircleTopicsFragment;
+import qsbk.app.qycircle.video.CircleVideoFragment;
+import qsbk.app.utils.SplashAdManager;
+
+/**
+ * The "tab_qiuyoucircle" main tab: a strip of circle feeds (follow, nearby, video, topics, voice
+ * tree hole) over a pager, and the floating activity badge of the circle.
+ */
+public class QiuyouCircleFragment extends BaseFragment implements MainActivity.SubTabHost {
+    public static final int INDEX_FOLLOW = 0;
+    public static final int INDEX_NEARBY = 1;
+    public static final int INDEX_VIDEO = 2;
+    public static final int INDEX_TOPIC = 3;
+    public static final int INDEX_TREE_HOLE = 4;
+
+    private static final int[] TITLES = {R.string.circle_tab_follow, R.string.circle_tab_nearby, R.string.circle_tab_video,
+            R.string.circle_tab_topic, R.string.circle_tab_tree_hole};
+
+    private ViewPager mPager;
+    private FloatEventLayout mActivityNotification;
+    private SplashAdManager.SplashAdItem mActivityItem;
+    private final List<TextView> mTabs = new ArrayList<>();
+    private int mPendingIndex = INDEX_FOLLOW;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_qiuyou_circle, container, false);
+        LinearLayout tabBar = (LinearLayout) root.findViewById(R.id.circle_tabs);
+        mPager = (ViewPager) root.findViewById(R.id.circle_pager);
+        mActivityNotification = (FloatEventLayout) root.findViewById(R.id.activity_notification);
+        for (int i = 0; i < TITLES.length; i++) {
+            final int index = i;
+            TextView tab = new TextView(inflater.getContext());
+            tab.setText(TITLES[i]);
+            tab.setGravity(Gravity.CENTER);
+            tab.setTextColor(getResources().getColorStateList(R.color.qiushi_tab_text));
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mPager.getCurrentItem() == index) {
+                        Fragment fragment = getPage(index);
+                        if (fragment instanceof IArticleList) {
+                            ((IArticleList) fragment).scrollToTop();
+                        }
+                    } else {
+                        mPager.setCurrentItem(index);
+                    }
+                }
+            });
+            tabBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            mTabs.add(tab);
+        }
+        mPager.setAdapter(new CirclePagerAdapter(getChildFragmentManager()));
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updateSelection(position);
+            }
+        });
+        mPager.setCurrentItem(mPendingIndex, false);
+        updateSelection(mPendingIndex);
+        return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadActivityInfo();
+    }
+
+    @Override
+    public void selectSubTab(int index) {
+        if (index < 0 || index >= TITLES.length) {
+            return;
+        }
+        mPendingIndex = index;
+        if (mPager != null) {
+            mPager.setCurrentItem(index);
+        }
+    }
+
+    public void gotoCircleVideo() {
+        selectSubTab(INDEX_VIDEO);
+    }
+
+    public View getActivityNotification() {
+        return mActivityNotification;
+    }
+
+    /**
+     * Whether a circle activity badge is showing now, so the feeds slide it away while scrolling.
+     */
+    public boolean hasActivityInfo() {
+        return mActivityItem != null && !mActivityItem.isClosed();
+    }
+
+    public Fragment getCurrentFragment() {
+        return mPager == null ? null : getPage(mPager.getCurrentItem());
+    }
+
+    private void loadActivityInfo() {
+        if (mActivityNotification == null) {
+            return;
+        }
+        mActivityNotification.setVisibility(View.GONE);
+        SplashAdManager.SplashAdGroup group = SplashAdManager.instance().getGroup();
+        SplashAdManager.SplashAdItem item = group == null ? null : group.getActivityItem("circle");
+        int now = (int) (IMTimer.getInstance().getCorrectTime() / 1000);
+        if (item != null && item.startTime <= now && now < item.endTime && !item.isClosed()) {
+            mActivityItem = item;
+            mActivityItem.setAdCloseListener(new SplashAdManager.AdCloseListener() {
+                @Override
+                public void onAdClose(SplashAdManager.SplashAdItem item) {
+                    mActivityNotification.setVisibility(View.GONE);
+                }
+            });
+            mActivityNotification.setData(item);
+        } else {
+            mActivityItem = null;
+        }
+    }
+
+    private Fragment getPage(int index) {
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.circle_pager + ":" + index);
+    }
+
+    private void updateSelection(int position) {
+        for (int i = 0; i < mTabs.size(); i++) {
+            mTabs.get(i).setSelected(i == position);
+            Fragment fragment = getPage(i);
+            if (fragment instanceof IPageFocus) {
+                ((IPageFocus) fragment).setSelected(i == position);
+            }
+        }
+    }
+
+    private static class CirclePagerAdapter extends FragmentPagerAdapter {
+
+        CirclePagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case INDEX_FOLLOW:
+                    return new FollowCircleFragment();
+                case INDEX_NEARBY:
+                    return new NearbyCircleFragment();
+                case INDEX_VIDEO:
+                    return new CircleVideoFragment();
+                case INDEX_TOPIC:
+                    return new CircleTopicsFragment();
+                default:
+                    return AudioTreeHoleCircleFragment.newInstance();
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return TITLES.length;
+        }
+    }
+}

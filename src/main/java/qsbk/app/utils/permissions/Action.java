@@ -1,0 +1,5 @@
+package qsbk.app.utils.permissions;
+
+public interface Action<T> {
+    void onAction(T data);
+}

@@ -1,0 +1,89 @@
+package qsbk.app.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import qsbk.app.R;
+import qsbk.app.activity.MainActivity;
+import qsbk.app.activity.group.SplashAdOtherActivity;
+import qsbk.app.activity.group.SplashGroup;
+import qsbk.app.core.net.UrlConstants;
+import qsbk.app.me.settings.about.PrivacyAgreementActivity;
+import qsbk.app.server.StubServer;
+
+/**
+ * The host's part: starts the back-end stand-in, points the app's hosts at it and walks the app
+ * from its launcher activity to MainActivity as a user would (permissions granted, privacy
+ * agreement accepted).
+ */
+public class AppDriver {
+
+    public final StubServer server;
+    public final Application app;
+
+    public AppDriver() {
+        server = StubServer.start();
+        UrlConstants.setApiDomain(server.url());
+        UrlConstants.setLiveDomain(server.url());
+        UrlConstants.setPayDomain(server.url());
+        UrlConstants.setStaticDomain(server.url());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(SplashGroup.BASE_PERMISSIONS);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper, with real time for background work, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the activity that {@code from} started last, and returns it. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public ActivityController<SplashGroup> startSplash() {
+        return Robolectric.buildActivity(SplashGroup.class).setup();
+    }
+
+    /** From the launcher to MainActivity, agreeing to the privacy terms on the way. */
+    public MainActivity launchToMain() {
+        SplashGroup splash = startSplash().get();
+        Intent privacy = shadowOf(splash).getNextStartedActivityForResult().intent;
+        Activity agreement = Robolectric.buildActivity(PrivacyAgreementActivity.class, privacy).setup().get();
+        agreement.findViewById(R.id.agree).performClick();
+        shadowOf(splash).receiveResult(privacy, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity other = next(splash, SplashAdOtherActivity.class);
+        return next(other, MainActivity.class);
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for ExoPlayer 2.10's CacheUtil (gone from the served 2.14.2): caching runs through 2.14.2's CacheWriter.
+package com.google.android.exoplayer2.upstream.cache;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class CacheUtil {
+
+    public interface ProgressListener {
+        void onProgress(long requestLength, long bytesCached, long newBytesCached);
+    }
+
+    public static final CacheKeyFactory DEFAULT_CACHE_KEY_FACTORY = CacheKeyFactory.DEFAULT;
+
+    private CacheUtil() {
+    }
+
+    /** Caches the data of dataSpec; throws InterruptedException when isCanceled is already set. */
+    public static void cache(DataSpec dataSpec, Cache cache, CacheKeyFactory cacheKeyFactory, DataSource upstream,
+                             final ProgressListener progressListener, AtomicBoolean isCanceled)
+            throws IOException, InterruptedException {
+        if (isCanceled != null && isCanceled.get()) {
+            throw new InterruptedException();
+        }
+        CacheDataSource dataSource = upstream instanceof CacheDataSource
+                ? (CacheDataSource) upstream
+                : new CacheDataSource(cache, upstream, 0);
+        if (cacheKeyFactory != null && dataSpec.key == null) {
+            dataSpec = dataSpec.buildUpon().setKey(cacheKeyFactory.buildCacheKey(dataSpec)).build();
+        }
+        CacheWriter.ProgressListener listener = progressListener == null ? null : new CacheWriter.ProgressListener() {
+            @Override
+            public void onProgress(long requestLength, long bytesCached, long newBytesCached) {
+                progressListener.onProgress(requestLength, bytesCached, newBytesCached);
+            }
+        };
+        new CacheWriter(dataSource, dataSpec, null, listener).cache();
+    }
+}

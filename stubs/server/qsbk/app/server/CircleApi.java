@@ -1,0 +1,206 @@
+// Part of the back-end stand-in (see StubServer): circle posts, their comments and likes, topics.
+package qsbk.app.server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+final class CircleApi {
+    private CircleApi() {
+    }
+
+    static void register(StubServer s) {
+        Store st = s.store;
+        // Kinds: follow (posts of users the caller follows), video, audio, or any other for all.
+        s.on("CIRCLE_LIST", "/circle/list/*", r -> StubServer.page(r, articles(st, r, r.var(0), null), "data"));
+        s.on("CIRCLE_VOICE_SHUDONG_LIST", "/circle/audio/list", r -> StubServer.page(r, articles(st, r, "audio", null), "data"));
+        s.on("CIRCLE_MY_AUIDO_HOLE", "/circle/audio/mine", r -> StubServer.page(r, articles(st, r, "audio", r.needUser()), "data"));
+        s.on("CIRCLE_PUBLISH", "/circle/article/publish", r -> {
+            String uid = UserApi.needPhone(st, r, 30014);
+            String content = r.str("content");
+            if ((content == null || content.trim().isEmpty()) && r.str("audio", "pic_urls") == null) throw new StubServer.ApiError(10002, "内容不能为空");
+            JsonObject a = Json.obj("user_id", uid, "content", content == null ? "" : content.trim(), "type", r.str("audio") != null ? "audio" : "text",
+                    "topic_id", r.str("topic_id"), "likes", 0, "share_count", 0);
+            if (r.str("audio") != null && r.body != null && r.body.has("audio")) a.add("audio", r.body.get("audio"));
+            st.add("circle_articles", a);
+            JsonObject out = render(st, a, uid);
+            out.addProperty("err", 0);
+            out.addProperty("is_me", true);
+            out.addProperty("score", 2);
+            return out;
+        });
+        s.on("CIRCLE_ARTICLE_INFO", "/circle/article/*/comments", r -> {
+            JsonObject a = st.get("circle_articles", r.var(0));
+            String viewer = r.uid();
+            List<JsonObject> all = new ArrayList<>(), hot = new ArrayList<>();
+            for (JsonObject c : comments(st, r.var(0), null)) {
+                JsonObject rc = renderComment(st, c, viewer);
+                all.add(rc);
+                if (Json.num(rc, "like_count") >= 5) hot.add(rc);
+            }
+            JsonObject out = StubServer.page(r, all, "comments");
+            out.add("hot_comments", Json.of(r.page() == 1 ? hot : Collections.emptyList()));
+            out.add("article", render(st, a, viewer));
+            JsonObject reply = r.str("reply_cid") == null ? null : st.find("circle_comments", r.str("reply_cid"));
+            if (reply != null) out.add("reply_comment", renderComment(st, reply, viewer));
+            return out;
+        });
+        s.on("CIRCLE_OWNER_COMMENT", "/circle/article/*/comments/owner", r -> {
+            JsonObject a = st.get("circle_articles", r.var(0));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : comments(st, r.var(0), null)) {
+                if (Json.str(a, "user_id").equals(Json.str(c, "user_id"))) out.add(renderComment(st, c, r.uid()));
+            }
+            return StubServer.page(r, out, "data");
+        });
+        s.on("CIRCLE_ARTICLE_COMMENT_DETIAL", "/circle/article/*/comment/*/replies", r -> {
+            JsonObject main = st.get("circle_comments", r.var(1));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : comments(st, r.var(0), r.var(1))) out.add(renderComment(st, c, r.uid()));
+            JsonObject page = StubServer.page(r, ArticleApi.order(out, r.str("order")), "items");
+            page.add("comment", renderComment(st, main, r.uid()));
+            JsonObject top = r.str("reply_cid") == null ? null : st.find("circle_comments", r.str("reply_cid"));
+            if (top != null) page.add("reply_comment", renderComment(st, top, r.uid()));
+            return page;
+        });
+        s.on("CIRCLE_ADD_COMMENT", "/circle/article/*/comment/create", r -> {
+            String uid = UserApi.needPhone(st, r, 40006);
+            st.get("circle_articles", r.var(0));
+            String content = r.str("content");
+            if ((content == null || content.trim().isEmpty()) && r.str("pic_url", "audio") == null) throw new StubServer.ApiError(10002, "评论内容不能为空");
+            if (content != null && content.length() > 500) throw new StubServer.ApiError(10003, "评论内容不能超过500个字哦");
+            JsonObject c = Json.obj("article_id", r.var(0), "user_id", uid, "content", content == null ? "" : content.trim(), "likes", 0);
+            String parent = r.str("comment_id");
+            if (parent != null) {
+                JsonObject p = st.get("circle_comments", parent);
+                c.addProperty("parent_id", Json.str(p, "parent_id") != null ? Json.str(p, "parent_id") : parent);
+                c.addProperty("reply_id", parent);
+            }
+            if (r.str("pic_url") != null) c.addProperty("pic_url", r.str("pic_url"));
+            st.add("circle_comments", c);
+            return Json.ok("comment_id", Json.str(c, "id"), "comment", renderComment(st, c, uid), "score", 1);
+        });
+        s.on("CIRCLE_COMMENT_LIKE", "/circle/comment/*/like", r -> {
+            String uid = r.needUser();
+            JsonObject c = st.get("circle_comments", r.var(0));
+            boolean liked = st.toggle("cclike", r.var(0), uid);
+            return Json.ok("liked", liked, "like_count", Json.num(c, "likes") + st.set("cclike", r.var(0)).size());
+        });
+        s.on("CIRCLE_ARTICLE_LIKE", "/circle/article/*/like", r -> like(st, r, true));
+        s.on("CIRCLE_ARTICLE_UNLIKE", "/circle/article/*/unlike", r -> like(st, r, false));
+        s.on("CIRCLE_DELETE_COMMENT", "/circle/article/*/comment/*/delete", r -> {
+            String uid = r.needUser();
+            JsonObject c = st.get("circle_comments", r.var(1));
+            JsonObject a = st.get("circle_articles", r.var(0));
+            if (!uid.equals(Json.str(c, "user_id")) && !uid.equals(Json.str(a, "user_id"))) throw new StubServer.ApiError(10011, "没有权限删除");
+            st.remove("circle_comments", r.var(1));
+            return Json.ok();
+        });
+        s.on("CIRCLE_COMMENT_REPORT", "/circle/comment/*/report", r -> {
+            String uid = r.needUser();
+            st.get("circle_comments", r.var(0));
+            if (!st.set("report", r.var(0)).add(uid)) throw new StubServer.ApiError(10012, "已经举报过了");
+            return Json.ok();
+        });
+        s.on("CIRCLE_TOPIC_ALL_COLLECTIONS", "/circle/topic/collections", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject t : st.list("circle_topics")) if (ArticleApi.isTrue(t, "recommended")) out.add(topic(st, t));
+            return StubServer.page(r, out, "data");
+        });
+        s.on("CIRCLE_TOPIC_CATEGORY_ALL", "/circle/topic/category/all", r -> Json.ok("data", st.list("circle_topic_categories")));
+        s.on("CIRCLE_TOPIC_CATEGORY_LIST", "/circle/topic/category/*", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject t : st.list("circle_topics")) {
+                if ("0".equals(r.var(0)) || r.var(0).equals(Json.str(t, "category_id"))) out.add(topic(st, t));
+            }
+            return StubServer.page(r, out, "data");
+        });
+        s.on("CIRCLE_TOPIC", "/circle/topic/*", r -> {
+            JsonObject t = topic(st, st.get("circle_topics", r.var(0)));
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonObject a : st.list("circle_articles")) if (r.var(0).equals(Json.str(a, "topic_id"))) posts.add(render(st, a, r.uid()));
+            JsonObject page = StubServer.page(r, posts, "data");
+            page.add("topic", t);
+            return page;
+        });
+    }
+
+    private static JsonObject like(Store st, StubServer.Req r, boolean on) {
+        String uid = r.needUser();
+        JsonObject a = st.get("circle_articles", r.var(0));
+        if (on) st.set("clike_a", r.var(0)).add(uid);
+        else st.set("clike_a", r.var(0)).remove(uid);
+        return Json.ok("liked", on, "like_count", Json.num(a, "likes") + st.set("clike_a", r.var(0)).size());
+    }
+
+    private static List<JsonObject> articles(Store st, StubServer.Req r, String kind, String author) {
+        String viewer = r.uid();
+        List<String> followed = viewer == null ? Collections.emptyList() : st.targetsOf("follow", viewer);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject a : st.list("circle_articles")) {
+            if (author != null && !author.equals(Json.str(a, "user_id"))) continue;
+            if ("follow".equals(kind) && !followed.contains(Json.str(a, "user_id"))) continue;
+            if (("video".equals(kind) || "audio".equals(kind)) && !kind.equals(Json.str(a, "type"))) continue;
+            out.add(render(st, a, viewer));
+        }
+        return out;
+    }
+
+    private static List<JsonObject> comments(Store st, String articleId, String parent) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : st.list("circle_comments")) {
+            if (!articleId.equals(Json.str(c, "article_id"))) continue;
+            if (parent == null ? Json.str(c, "parent_id") == null : parent.equals(Json.str(c, "parent_id"))) out.add(c);
+        }
+        return out;
+    }
+
+    static JsonObject topic(Store st, JsonObject t) {
+        JsonObject o = Json.copy(t);
+        int n = 0;
+        for (JsonObject a : st.list("circle_articles")) if (Json.str(t, "id").equals(Json.str(a, "topic_id"))) n++;
+        o.addProperty("article_count", n);
+        return o;
+    }
+
+    static JsonObject render(Store st, JsonObject a, String viewer) {
+        String id = Json.str(a, "id");
+        JsonObject o = Json.copy(a);
+        o.remove("likes");
+        o.add("user", UserApi.brief(st, Json.str(a, "user_id")));
+        o.addProperty("like_count", Json.num(a, "likes") + st.set("clike_a", id).size());
+        o.addProperty("liked", st.has("clike_a", id, viewer));
+        o.addProperty("comment_count", comments(st, id, null).size());
+        o.addProperty("is_me", viewer != null && viewer.equals(Json.str(a, "user_id")));
+        if (!o.has("pic_urls")) o.add("pic_urls", Json.of(Collections.emptyList()));
+        if (Json.str(a, "topic_id") != null) o.add("topic", st.find("circle_topics", Json.str(a, "topic_id")));
+        o.addProperty("status", 0);
+        return o;
+    }
+
+    static JsonObject renderComment(Store st, JsonObject c, String viewer) {
+        String id = Json.str(c, "id");
+        JsonObject o = Json.copy(c);
+        o.remove("likes");
+        o.add("user", UserApi.brief(st, Json.str(c, "user_id")));
+        o.addProperty("like_count", Json.num(c, "likes") + st.set("cclike", id).size());
+        o.addProperty("liked", st.has("cclike", id, viewer));
+        o.addProperty("status", ArticleApi.isTrue(c, "deleted") ? 0 : 1);
+        o.addProperty("is_me", viewer != null && viewer.equals(Json.str(c, "user_id")));
+        if (Json.str(c, "reply_id") != null) {
+            JsonObject to = st.find("circle_comments", Json.str(c, "reply_id"));
+            if (to != null) o.add("reply", Json.obj("id", Json.str(to, "id"), "content", Json.str(to, "content"), "user", UserApi.brief(st, Json.str(to, "user_id"))));
+        }
+        if (Json.str(c, "parent_id") == null) {
+            List<JsonObject> subs = new ArrayList<>();
+            for (JsonObject sc : st.list("circle_comments")) if (id.equals(Json.str(sc, "parent_id"))) subs.add(sc);
+            List<JsonObject> first = new ArrayList<>();
+            for (int i = subs.size() - 1; i >= 0 && first.size() < 2; i--) first.add(renderComment(st, subs.get(i), viewer));
+            o.addProperty("sub_comments_count", subs.size());
+            o.add("sub_comments", Json.of(first));
+        }
+        return o;
+    }
+}

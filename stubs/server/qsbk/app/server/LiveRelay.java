@@ -1,0 +1,158 @@
+// Part of the back-end stand-in (see StubServer): the live rooms' message channel. A plain
+// websocket endpoint on its own loopback port that relays each text message a client sends to the
+// other clients in the same room (the room is the "room"/"roomid" query parameter, else the last
+// path segment).
+package qsbk.app.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+final class LiveRelay {
+    private final ServerSocket mServer;
+    private final Map<String, List<OutputStream>> mRooms = new ConcurrentHashMap<>();
+
+    LiveRelay() throws IOException {
+        mServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(this::acceptLoop, "stub-live-relay");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    int port() {
+        return mServer.getLocalPort();
+    }
+
+    void stop() {
+        try {
+            mServer.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Clients in the room right now. */
+    int size(String room) {
+        List<OutputStream> l = mRooms.get(room);
+        return l == null ? 0 : l.size();
+    }
+
+    /** Sends a server message to every client in the room. */
+    void broadcast(String room, String text, OutputStream except) {
+        for (OutputStream out : mRooms.getOrDefault(room, List.of())) {
+            if (out == except) continue;
+            try {
+                writeFrame(out, 1, text.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                mRooms.get(room).remove(out);
+            }
+        }
+    }
+
+    private void acceptLoop() {
+        while (!mServer.isClosed()) {
+            try {
+                Socket s = mServer.accept();
+                Thread t = new Thread(() -> serve(s), "stub-live-client");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private void serve(Socket s) {
+        String room = null;
+        OutputStream out = null;
+        try (Socket socket = s) {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            out = socket.getOutputStream();
+            String target = null, key = null;
+            for (String line = readLine(in); line != null && !line.isEmpty(); line = readLine(in)) {
+                if (target == null) target = line.split(" ")[1];
+                else if (line.toLowerCase().startsWith("sec-websocket-key:")) key = line.substring(18).trim();
+            }
+            if (target == null || key == null) return;
+            room = roomOf(target);
+            String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                    .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.US_ASCII)));
+            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                    + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            mRooms.computeIfAbsent(room, r -> new CopyOnWriteArrayList<>()).add(out);
+            while (true) {
+                int b0 = in.readUnsignedByte(), b1 = in.readUnsignedByte();
+                long len = b1 & 0x7f;
+                if (len == 126) len = in.readUnsignedShort();
+                else if (len == 127) len = in.readLong();
+                byte[] mask = new byte[4];
+                if ((b1 & 0x80) != 0) in.readFully(mask);
+                byte[] data = new byte[(int) len];
+                in.readFully(data);
+                for (int i = 0; i < data.length; i++) data[i] ^= mask[i % 4];
+                int op = b0 & 0x0f;
+                if (op == 8) {
+                    writeFrame(out, 8, new byte[0]);
+                    return;
+                } else if (op == 9) {
+                    writeFrame(out, 10, data);
+                } else if (op == 1) {
+                    broadcast(room, new String(data, StandardCharsets.UTF_8), out);
+                }
+            }
+        } catch (Exception ignored) {
+        } finally {
+            if (room != null && mRooms.containsKey(room)) mRooms.get(room).remove(out);
+        }
+    }
+
+    private static String roomOf(String target) {
+        int q = target.indexOf('?');
+        if (q >= 0) {
+            for (String pair : target.substring(q + 1).split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2 && (kv[0].equals("room") || kv[0].equalsIgnoreCase("roomid"))) return kv[1];
+            }
+            target = target.substring(0, q);
+        }
+        String[] segs = target.split("/");
+        return segs.length == 0 ? "" : segs[segs.length - 1];
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) if (c != '\r') buf.write(c);
+        return buf.toString(StandardCharsets.UTF_8);
+    }
+
+    private static void writeFrame(OutputStream out, int op, byte[] data) throws IOException {
+        synchronized (out) {
+            ByteArrayOutputStream f = new ByteArrayOutputStream();
+            f.write(0x80 | op);
+            if (data.length < 126) {
+                f.write(data.length);
+            } else if (data.length < 65536) {
+                f.write(126);
+                f.write(data.length >> 8);
+                f.write(data.length & 0xff);
+            } else {
+                f.write(127);
+                for (int i = 7; i >= 0; i--) f.write((int) ((long) data.length >> (8 * i)) & 0xff);
+            }
+            f.write(data);
+            out.write(f.toByteArray());
+            out.flush();
+        }
+    }
+}
