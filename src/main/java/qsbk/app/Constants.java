@@ -80,6 +80,7 @@ public class Constants {
     public static final String BLACK_HOUSE_BANNER = API_DOMAIN + "/banner/blackhouse";
     public static final String OFFICIAL_INFO = API_DOMAIN + "/official/%s/info?uid=%s";
     public static final String OFFICIAL_SUBSCRIBE = API_DOMAIN + "/official/subscribe";
+    public static final String OFFICIAL_SUBSCRIBE_LIST = API_DOMAIN + "/official/subscribe/list?uid=%s";
 
     public static final String REL_FOLLOW = API_DOMAIN + "/user/%s/follow";
     public static final String REL_UNFOLLOW = API_DOMAIN + "/user/%s/unfollow";
@@ -123,6 +124,9 @@ public class Constants {
     public static final String USER_HIGHLIGHT_ARTICLES = API_DOMAIN + "/user/%s/articles/highlight?type=%s";
     public static final String WITHDRAW_ACCOUNT = API_DOMAIN + "/user/withdraw/account";
     public static final String WITHDRAW = API_DOMAIN + "/user/withdraw";
+    public static final String NEARBY_GROUPS = API_DOMAIN + "/group/nearby?page=%s&lat=%s&lng=%s";
+    public static final String NEARBY_USERS = API_DOMAIN + "/user/nearby?page=%s&lat=%s&lng=%s";
+    public static final String RANDOM_USER = API_DOMAIN + "/user/random";
     public static final String CHECK_IN_RANK = API_DOMAIN + "/circle/sign/rank?uid=%s&type=%s&page=%s";
     public static final String ARTICLE_COMMENTS = API_DOMAIN + "/article/%s/comments?page=%s&count=%s";
     public static final String ARTICLE_OWNER_COMMENTS = API_DOMAIN + "/article/%s/comments/owner?page=%s&count=%s";
@@ -194,7 +198,11 @@ public class Constants {
     public static final String URL_GROUP_DETAIL = API_DOMAIN + "/group/%s/detail";
     public static final String URL_MOTIFY_GROUP_INFO = API_DOMAIN + "/group/%s/update";
     public static final String URL_JOINED_GROUPS = API_DOMAIN + "/group/joined";
+    public static final String URL_CREATE_GROUP = API_DOMAIN + "/group/create";
+    public static final String URL_SEARCH_GROUP = API_DOMAIN + "/group/search?q=%s&page=%s";
     public static final String URL_GROUP_MSGS = API_DOMAIN + "/group/messages/offline";
+    /** Answers the IM relay to connect to: {"err":0,"host":"h","port":n}. */
+    public static final String IM_HOST = API_DOMAIN + "/im/host?uid=%s";
     public static final String URL_RANK_GROUP_LIST = API_DOMAIN + "/group/rank";
 
     public static final String MISSION_ARTICLE_VIEW = API_DOMAIN + "/mission/article/view";
@@ -215,6 +223,7 @@ public class Constants {
     public static final String MODIFY_PAY_PWD = PAY_DOMAIN + "/wallet/password/modify";
     public static final String RESET_PAY_PWD = PAY_DOMAIN + "/wallet/password/reset";
     public static final String LAISEE_DETAIL = PAY_DOMAIN + "/laisee/%s/detail";
+    public static final String LAISEE_GRAB = PAY_DOMAIN + "/laisee/%s/grab";
 
     private static final String DOMAIN_PREFS = "__domain__";
 
@@ -252,4 +261,8 @@ public class Constants {
                 .apply();
     }
     public static final String VOTE = API_DOMAIN + "/article/vote";
+    public static final String QB_AD = API_DOMAIN + "/ads/feed";
+    public static final String IMMERSION_API_AD = API_DOMAIN + "/ads/immersion";
+    public static final String VIDEO_LOOP_STAT = API_DOMAIN + "/video/loop/stat";
+    public static final String CIRCLE_VIDEO_LOOP_STAT = API_DOMAIN + "/circle/video/loop/stat";
 }

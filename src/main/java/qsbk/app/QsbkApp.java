@@ -14,9 +14,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.activity.base.ActivityLifecycleController;
+import qsbk.app.business.game.ncg.NCG;
+import qsbk.app.business.growingio.GrowingIOUtils;
+import qsbk.app.business.mission.MissionManager;
 import qsbk.app.business.service.ConfigService;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.image.FrescoImageloader;
 import qsbk.app.model.me.UserInfo;
+import qsbk.app.utils.HttpUtils;
+import qsbk.app.utils.LoginPermissionClickDelegate;
 import qsbk.app.utils.SharePreferenceUtils;
+import qsbk.app.utils.ToastAndDialog;
 import qsbk.app.utils.TimeDelta;
 
 public class QsbkApp extends Application {
@@ -64,8 +72,13 @@ public class QsbkApp extends Application {
         SharePreferenceUtils.init(this);
         MMKV.initialize(this);
         loadLocalUser();
+        FrescoImageloader.init(this);
         registerActivityLifecycleCallbacks(ActivityLifecycleController.INSTANCE);
+        MissionManager.getInstance().init(this);
+        GrowingIOUtils.init(this);
+        NCG.init(this);
         ConfigService.enqueueWork(this, new Intent(this, ConfigService.class));
+        AppUtils.getInstance().init(this, new AppUserInfoProvider());
     }
 
     private void loadLocalUser() {
@@ -121,5 +134,35 @@ public class QsbkApp extends Application {
     public float getCurrentContentTextSize() {
         int size = SharePreferenceUtils.getSharePreferencesIntValue("content_text_size");
         return size > 0 ? size : 16f;
+    }
+
+    /**
+     * Whether videos may play by themselves at all: the "auto_play_video" setting is 0 for Wi-Fi
+     * only (the default), 1 for always and 2 for never.
+     */
+    public boolean isAutoPlayConfiged() {
+        return SharePreferenceUtils.getSharePreferencesIntValue("auto_play_video") != 2;
+    }
+
+    /** Whether a video may play by itself now, on the current network. */
+    public boolean isAutoPlayVideo() {
+        int setting = SharePreferenceUtils.getSharePreferencesIntValue("auto_play_video");
+        return setting == 1 || (setting == 0 && HttpUtils.isWifi(this));
+    }
+
+    /**
+     * True when someone is logged in; otherwise it can say so and open the login screen.
+     */
+    public static boolean checkLogin(Context context, boolean showToast, boolean gotoLogin) {
+        if (isUserLogin()) {
+            return true;
+        }
+        if (showToast) {
+            ToastAndDialog.makeNegativeToast(context, "请先登录").show();
+        }
+        if (gotoLogin) {
+            LoginPermissionClickDelegate.startLoginActivity(context);
+        }
+        return false;
     }
 }

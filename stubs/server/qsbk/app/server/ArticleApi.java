@@ -121,17 +121,14 @@ final class ArticleApi {
             st.get("circle_comments", r.var(0)).addProperty("deleted", true);
             return Json.ok();
         });
-        s.on("COLLECT", "/article/*/collect", r -> collect(st, r, true));
-        s.on("DELETE_COLLECT", "/article/*/collect/delete", r -> collect(st, r, false));
         s.on("MY_COLLECTIONS", "/user/collections", r -> {
             String uid = r.needUser();
             List<JsonObject> out = new ArrayList<>();
-            for (String id : st.targetsOf("fav", uid)) {
-                JsonObject a = st.find("articles", id);
-                if (a != null) out.add(render(st, a, uid));
-            }
+            for (String id : st.targetsOf("fav", uid)) if (st.find("articles", id) != null) out.add(render(st, st.find("articles", id), uid));
             return StubServer.page(r, out, "items");
         });
+        s.on("COLLECT", "/article/*/collect", r -> collect(st, r, true));
+        s.on("DELETE_COLLECT", "/article/*/collect/delete", r -> collect(st, r, false));
 
         s.on("ARTICLE_COMMENTS", "/article/*/comments", r -> comments(st, r, "all"));
         s.on("ARTICLE_OWNER_COMMENTS", "/article/*/comments/owner", r -> comments(st, r, "owner"));

@@ -14,7 +14,14 @@ final class CircleApi {
     static void register(StubServer s) {
         Store st = s.store;
         // Kinds: follow (posts of users the caller follows), video, audio, or any other for all.
-        s.on("CIRCLE_LIST", "/circle/list/*", r -> StubServer.page(r, articles(st, r, r.var(0), null), "data"));
+        // Circle feeds: follow (posts of the users the caller follows), nearby (everyone's, newest
+        // first), video, topic (posts in a topic), a user's posts, and voice posts.
+        s.on("CIRCLE_FOLLOW_LIST", "/circle/article/follow", r -> StubServer.page(r, articles(st, r, "follow", null), "data"));
+        s.on("CIRCLE_NEARBY_LIST", "/circle/article/nearby", r -> StubServer.page(r, articles(st, r, "all", null), "data"));
+        s.on("CIRCLE_VIDEO_LIST", "/circle/article/video", r -> StubServer.page(r, articles(st, r, "video", null), "data"));
+        s.on("CIRCLE_VIDEO_IMMERSION", "/circle/article/video", r -> StubServer.page(r, articles(st, r, "video", null), "data"));
+        s.on("CIRCLE_TOPIC_ARTICLE_FEED", "/circle/topic/articles", r -> StubServer.page(r, articles(st, r, "topic", null), "data"));
+        s.on("CIRCLE_USER_ARTICLES", "/circle/user/*/articles", r -> StubServer.page(r, articles(st, r, "all", r.var(0)), "data"));
         s.on("CIRCLE_VOICE_SHUDONG_LIST", "/circle/audio/list", r -> StubServer.page(r, articles(st, r, "audio", null), "data"));
         s.on("CIRCLE_MY_AUIDO_HOLE", "/circle/audio/mine", r -> StubServer.page(r, articles(st, r, "audio", r.needUser()), "data"));
         s.on("CIRCLE_PUBLISH", "/circle/article/publish", r -> {
@@ -90,14 +97,6 @@ final class CircleApi {
         });
         s.on("CIRCLE_ARTICLE_LIKE", "/circle/article/*/like", r -> like(st, r, true));
         s.on("CIRCLE_ARTICLE_UNLIKE", "/circle/article/*/unlike", r -> like(st, r, false));
-        s.on("CIRCLE_DELETE_COMMENT", "/circle/article/*/comment/*/delete", r -> {
-            String uid = r.needUser();
-            JsonObject c = st.get("circle_comments", r.var(1));
-            JsonObject a = st.get("circle_articles", r.var(0));
-            if (!uid.equals(Json.str(c, "user_id")) && !uid.equals(Json.str(a, "user_id"))) throw new StubServer.ApiError(10011, "没有权限删除");
-            st.remove("circle_comments", r.var(1));
-            return Json.ok();
-        });
         s.on("CIRCLE_COMMENT_REPORT", "/circle/comment/*/report", r -> {
             String uid = r.needUser();
             st.get("circle_comments", r.var(0));
@@ -117,7 +116,27 @@ final class CircleApi {
             }
             return StubServer.page(r, out, "data");
         });
-        s.on("CIRCLE_TOPIC", "/circle/topic/*", r -> {
+        // Topics of one weekly episode, under its title.
+        s.on("CIRCLE_TOPIC_EPISODE", "/circle/topic/collection/*", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject t : st.list("circle_topics")) if (r.var(0).equals(Json.str(t, "episode_id"))) out.add(topic(st, t));
+            return Json.ok("title", "第" + r.var(0) + "期", "data", out, "has_more", false);
+        });
+        // Topics ranked by their posts: type=week counts the last 7 days only.
+        s.on("CIRCLE_TOPIC_RANK", "/circle/topic/rank", r -> {
+            long since = "week".equals(r.str("type")) ? System.currentTimeMillis() / 1000 - 7 * 86400 : 0;
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject t : st.list("circle_topics")) {
+                JsonObject o = topic(st, t);
+                int n = 0;
+                for (JsonObject a : st.list("circle_articles")) if (Json.str(t, "id").equals(Json.str(a, "topic_id")) && Json.num(a, "created_at") >= since) n++;
+                o.addProperty("rank_count", n);
+                out.add(o);
+            }
+            out.sort((a, b) -> Json.num(b, "rank_count") - Json.num(a, "rank_count"));
+            return StubServer.page(r, out, "data");
+        });
+        s.on("CIRCLE_TOPIC_ARTICLES", "/circle/topic/*/articles", r -> {
             JsonObject t = topic(st, st.get("circle_topics", r.var(0)));
             List<JsonObject> posts = new ArrayList<>();
             for (JsonObject a : st.list("circle_articles")) if (r.var(0).equals(Json.str(a, "topic_id"))) posts.add(render(st, a, r.uid()));
@@ -142,6 +161,7 @@ final class CircleApi {
         for (JsonObject a : st.list("circle_articles")) {
             if (author != null && !author.equals(Json.str(a, "user_id"))) continue;
             if ("follow".equals(kind) && !followed.contains(Json.str(a, "user_id"))) continue;
+            if ("topic".equals(kind) && Json.str(a, "topic_id") == null) continue;
             if (("video".equals(kind) || "audio".equals(kind)) && !kind.equals(Json.str(a, "type"))) continue;
             out.add(render(st, a, viewer));
         }

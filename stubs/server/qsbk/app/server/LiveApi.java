@@ -46,8 +46,9 @@ final class LiveApi {
             for (JsonObject l : st.list("lives")) {
                 if (r.var(0).equals(Json.str(l, "room_id"))) {
                     l.addProperty("visitors_count", Json.num(l, "visitors_count") + 1);
-                    return Json.ok("live", room(st, l, r.uid()), "roomID", Json.num(l, "room_id"),
-                            "srvIP", "127.0.0.1:" + r.server.relay.port(), "online", r.server.relay.size(r.var(0)));
+                    // srvIP is the live host in websocket form; the relay itself is at server.wsUrl().
+                    return Json.ok("live", room(st, l, r.uid()), "roomID", Json.num(l, "room_id"), "srvIP", "wss://live.host.example",
+                            "ws_url", r.server.wsUrl(), "online", r.server.relay.size(r.var(0)));
                 }
             }
             throw new StubServer.ApiError(-1404, "直播间不存在");
@@ -64,20 +65,6 @@ final class LiveApi {
         s.on("GET_BALANCE", "/user/balance", r -> {
             JsonObject u = st.get("users", r.needUser());
             return Json.ok("balance", Json.num(u, "coin"), "coin", Json.num(u, "coin"), "data", Json.obj("balance", Json.num(u, "coin")));
-        });
-        // Sending a gift costs its price times count in coins and adds the value to the room.
-        s.on("LIVE_GIFT_SEND", "/live/gift/send", r -> {
-            JsonObject u = st.get("users", r.needUser());
-            JsonObject gift = null;
-            for (JsonObject g : st.list("gifts")) if (r.need("gift_id", "gd").equals(Json.str(g, "gd"))) gift = g;
-            if (gift == null) throw new StubServer.ApiError(-1, "礼物不存在");
-            int cost = Json.num(gift, "pr") * Math.max(1, r.num("count", 1));
-            if (Json.num(u, "coin") < cost) throw new StubServer.ApiError(-10000, "余额不足");
-            u.addProperty("coin", Json.num(u, "coin") - cost);
-            for (JsonObject l : st.list("lives")) {
-                if (Json.str(l, "room_id").equals(r.str("roomid", "room_id"))) l.addProperty("gift_value", Json.num(l, "gift_value") + cost);
-            }
-            return Json.ok("balance", Json.num(u, "coin"), "coin", Json.num(u, "coin"));
         });
     }
 

@@ -1,6 +1,6 @@
 // Part of the back-end stand-in (see StubServer): the live rooms' message channel. A plain
 // websocket endpoint on its own loopback port that relays each text message a client sends to the
-// other clients in the same room (the room is the "room"/"roomid" query parameter, else the last
+// other clients in the same room (the room is the "room_id"/"room" query parameter, else the last
 // path segment).
 package qsbk.app.server;
 
@@ -91,6 +91,8 @@ final class LiveRelay {
                     + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.flush();
             mRooms.computeIfAbsent(room, r -> new CopyOnWriteArrayList<>()).add(out);
+            // A text message may come in fragments (continuation frames); it is relayed when whole.
+            ByteArrayOutputStream message = new ByteArrayOutputStream();
             while (true) {
                 int b0 = in.readUnsignedByte(), b1 = in.readUnsignedByte();
                 long len = b1 & 0x7f;
@@ -107,8 +109,12 @@ final class LiveRelay {
                     return;
                 } else if (op == 9) {
                     writeFrame(out, 10, data);
-                } else if (op == 1) {
-                    broadcast(room, new String(data, StandardCharsets.UTF_8), out);
+                } else if (op == 1 || op == 0) {
+                    message.write(data);
+                    if ((b0 & 0x80) != 0) {
+                        broadcast(room, message.toString(StandardCharsets.UTF_8), out);
+                        message.reset();
+                    }
                 }
             }
         } catch (Exception ignored) {
@@ -122,7 +128,7 @@ final class LiveRelay {
         if (q >= 0) {
             for (String pair : target.substring(q + 1).split("&")) {
                 String[] kv = pair.split("=", 2);
-                if (kv.length == 2 && (kv[0].equals("room") || kv[0].equalsIgnoreCase("roomid"))) return kv[1];
+                if (kv.length == 2 && (kv[0].replace("_", "").equalsIgnoreCase("roomid") || kv[0].equals("room"))) return kv[1];
             }
             target = target.substring(0, q);
         }

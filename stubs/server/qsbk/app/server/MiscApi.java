@@ -31,6 +31,11 @@ final class MiscApi {
         s.on("PUSH_DOMAINS", "/push/domains", r -> Json.ok());
         s.on("COMMENT_HOT_WROD", "/comment/hotword", r -> Json.ok("data", st.settings.has("hot_words") ? st.settings.get("hot_words") : Json.of(new ArrayList<>())));
         s.on("SPLASH_AD", "/splash/ads", r -> Json.ok("items", st.list("splash_ads")));
+        s.on("QB_AD", "/ads/feed", r -> Json.ok("ads", st.list("ads")));
+        s.on("IMMERSION_API_AD", "/ads/immersion", r -> Json.ok("ads", st.list("ads")));
+        // Play-loop statistics are accepted and not kept.
+        s.on("VIDEO_LOOP_STAT", "/video/loop/stat", r -> Json.ok());
+        s.on("CIRCLE_VIDEO_LOOP_STAT", "/circle/video/loop/stat", r -> Json.ok());
         s.on("FOUND_GET_GAME_AND_CHICKEN", "/found/games", r -> Json.ok("game", st.settings.get("found_game"),
                 "video", st.settings.get("found_video"), "interval", Json.num(st.settings, "found_interval")));
         s.on("API_NCG_RED_DOT", "/ncg/reddot", r -> Json.ok("redDotSwitch", false));

@@ -86,6 +86,7 @@ public class StubServer {
             CircleApi.register(s);
             LiveApi.register(s);
             ProfileApi.register(s);
+            ImApi.register(s);
             s.syncPaths();
             http.createContext("/", s::serve);
             http.setExecutor(Executors.newCachedThreadPool(run -> {

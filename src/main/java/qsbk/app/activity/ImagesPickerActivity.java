@@ -135,7 +135,7 @@ public class ImagesPickerActivity extends BaseActivity {
                 convertView = _mInflater.inflate(R.layout.item_images_picker, parent, false);
             }
             ImageInfo image = getItem(position);
-            displayFileImage((ImageView) convertView.findViewById(R.id.picker_image), android.net.Uri.parse(image.url));
+            displayFileUri((ImageView) convertView.findViewById(R.id.picker_image), android.net.Uri.parse(image.url));
             convertView.findViewById(R.id.picker_checked).setVisibility(mPicked.contains(image) ? View.VISIBLE : View.GONE);
             return convertView;
         }

@@ -16,8 +16,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import qsbk.app.R;
+import qsbk.app.live.ui.list.LiveTabFragment;
 import qsbk.app.me.MyProfileFragment;
 import qsbk.app.qarticle.QiushiListFragment;
+import qsbk.app.qycircle.base.QiuyouCircleFragment;
 import qsbk.app.utils.SplashAdManager;
 
 /**
@@ -40,6 +42,8 @@ public class MainActivity extends FragmentActivity {
 
     static {
         TABS.put(TAB_QIUSHI, new Object[]{R.string.main_tab_qiushi, QiushiListFragment.class});
+        TABS.put(TAB_QIUYOUCIRCLE, new Object[]{R.string.main_tab_circle, QiuyouCircleFragment.class});
+        TABS.put(TAB_LIVE, new Object[]{R.string.main_tab_live, LiveTabFragment.class});
         TABS.put(TAB_ME, new Object[]{R.string.main_tab_me, MyProfileFragment.class});
     }
 

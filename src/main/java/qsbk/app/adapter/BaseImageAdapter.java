@@ -46,7 +46,7 @@ public abstract class BaseImageAdapter<T> extends DefaultAdapter<T> {
         FrescoImageloader.displayAvatar(imageView, url);
     }
 
-    protected void displayFileImage(ImageView imageView, Uri uri) {
+    protected void displayFileUri(ImageView imageView, Uri uri) {
         if (uri == null) {
             return;
         }

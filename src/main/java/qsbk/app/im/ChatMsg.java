@@ -6,6 +6,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import qsbk.app.model.me.TalentBean;
 
 /**
@@ -17,7 +20,17 @@ public class ChatMsg implements Serializable {
     private static final long serialVersionUID = 3790264178264810651L;
 
     public static final int TYPE_TEXT = 1;
+    public static final int TYPE_VOICE = 3;
     public static final int TYPE_EMOTION = 5;
+    /** A command that deletes local sessions: data is {"delsession":[uid, ...]}. */
+    public static final int TYPE_DEL_SESSION = 201;
+
+    /** The "to" of a group message: this prefix and the group id. */
+    public static final String GROUP_PREFIX = "group:";
+
+    public static final int STATE_SENDING = 1;
+    public static final int STATE_SENT = 2;
+    public static final int STATE_FAIL = 3;
 
     /** What a notification shows for a pushed message, and where tapping it leads. */
     public static class PushCustom implements Serializable {
@@ -39,6 +52,17 @@ public class ChatMsg implements Serializable {
     public String photoFrame;
     public ArrayList<TalentBean> talents = new ArrayList<>();
     public PushCustom push_custom;
+    /** The receiver: a user id, or a group id for group messages. */
+    public String to;
+    public String tonick;
+    public String toicon;
+    public String msgid;
+    public long time;
+    public int status;
+    /** Whether the logged-in user sent it. */
+    public boolean isOut;
+    /** The chat source (an IMChatMsgSource as JSON) sent with a chat's first message. */
+    public String source;
 
     public ChatMsg() {
     }
@@ -69,6 +93,52 @@ public class ChatMsg implements Serializable {
         if (type == TYPE_EMOTION) {
             return "[表情]";
         }
+        if (type == TYPE_VOICE) {
+            return "[语音]";
+        }
         return "你收到一条新消息";
+    }
+
+    public boolean isGroupMsg() {
+        return to != null && to.startsWith(GROUP_PREFIX);
+    }
+
+    /** The session this message belongs to: the group, or the other user. */
+    public String getPeerId() {
+        return isGroupMsg() || isOut ? to : from;
+    }
+
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("type", type);
+            json.put("data", data);
+            json.put("from", from);
+            json.put("fromnick", fromnick);
+            json.put("fromicon", fromicon);
+            json.put("to", to);
+            json.put("tonick", tonick);
+            json.put("toicon", toicon);
+            json.put("msgid", msgid);
+            json.put("time", time);
+            json.put("source", source);
+        } catch (JSONException ignored) {
+        }
+        return json;
+    }
+
+    public static ChatMsg fromJson(JSONObject json) {
+        ChatMsg msg = new ChatMsg(json.optInt("type"), json.optString("data", null));
+        msg.from = json.optString("from", null);
+        msg.fromnick = json.optString("fromnick", null);
+        msg.fromicon = json.optString("fromicon", null);
+        msg.to = json.optString("to", null);
+        msg.tonick = json.optString("tonick", null);
+        msg.toicon = json.optString("toicon", null);
+        msg.msgid = json.optString("msgid", null);
+        msg.time = json.optLong("time", System.currentTimeMillis());
+        msg.source = json.optString("source", null);
+        msg.uid = msg.from;
+        return msg;
     }
 }

@@ -9,9 +9,41 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qsbk.app.common.widget.TextBlockSpan;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 
-public class GroupConversationActivity {
+import qsbk.app.QsbkApp;
+import qsbk.app.common.widget.TextBlockSpan;
+import qsbk.app.model.im.GroupInfo;
+
+/**
+ * A group's chat: the same screen as a one-to-one chat, its messages addressed to the group
+ * (ChatMsg.GROUP_PREFIX + group id), which the IM relay passes to every member.
+ */
+public class GroupConversationActivity extends ConversationActivity {
+
+    public static void launch(Context context, GroupInfo group) {
+        if (group != null) {
+            launch(context, ChatMsg.GROUP_PREFIX + group.id, group.name, group.icon);
+        }
+    }
+
+    public static void launch(Context context, String groupPeerId, String groupName, String groupIcon) {
+        if (!QsbkApp.isUserLogin()) {
+            return;
+        }
+        Intent intent = new Intent(context, GroupConversationActivity.class);
+        intent.putExtra(KEY_USER_ID, QsbkApp.getLoginUserInfo().userId);
+        intent.putExtra(KEY_TO_ID, groupPeerId);
+        intent.putExtra(KEY_TO_NICK, groupName);
+        intent.putExtra(KEY_TO_ICON, groupIcon);
+        intent.putExtra(KEY_USER_TYPE, 2);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 
     /**
      * A user mentioned with "@" in a comment or message: who, and the span marking the name in the

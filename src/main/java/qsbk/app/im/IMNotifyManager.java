@@ -139,6 +139,28 @@ public class IMNotifyManager {
         set(INVIS_USER_CENTER, can, changed);
     }
 
+    private static IMNotifyManager sInstance;
+
+    public static synchronized IMNotifyManager instance() {
+        if (sInstance == null) {
+            sInstance = new IMNotifyManager();
+        }
+        return sInstance;
+    }
+
+    /**
+     * A tapped message push opens the message tab.
+     */
+    public void onPushNotify(JSONObject json, Context context) {
+        qsbk.app.activity.MainActivity.launch(context, qsbk.app.activity.MainActivity.TAB_MESSAGE, 0);
+    }
+
+    public static android.app.Notification build(Context context, String title, String content, android.app.PendingIntent intent,
+            android.graphics.Bitmap largeIcon, int smallIcon, boolean sound, boolean vibrate, String ticker) {
+        return qsbk.app.utils.NotificationUtil.createNotification(context, qsbk.app.utils.NotificationUtil.CHANNEL_DEFAULT,
+                title, content, smallIcon, largeIcon, ticker == null ? title : ticker, intent, sound, vibrate);
+    }
+
     /**
      * Sends the switches to the server if one changed since the last upload.
      */

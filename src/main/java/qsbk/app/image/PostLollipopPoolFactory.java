@@ -1,15 +1,28 @@
 package qsbk.app.image;
 
+import com.facebook.common.memory.PooledByteBufferFactory;
 import com.facebook.imagepipeline.memory.PoolConfig;
 import com.facebook.imagepipeline.memory.PoolFactory;
 
+/**
+ * Pools for the pipeline. Encoded bytes live in Java-heap buffers (no native memory chunks),
+ * which the platform decoder of Android 5 and later reads directly.
+ */
 public class PostLollipopPoolFactory {
+
+    /** Fresco's MemoryChunkType for Java ByteBuffer chunks. */
+    private static final int BUFFER_MEMORY = 1;
 
     private static PoolFactory sPoolFactory;
 
     public static synchronized PoolFactory getPoolFactory() {
         if (sPoolFactory == null) {
-            sPoolFactory = new PoolFactory(PoolConfig.newBuilder().build());
+            sPoolFactory = new PoolFactory(PoolConfig.newBuilder().build()) {
+                @Override
+                public PooledByteBufferFactory getPooledByteBufferFactory(int memoryChunkType) {
+                    return super.getPooledByteBufferFactory(BUFFER_MEMORY);
+                }
+            };
         }
         return sPoolFactory;
     }

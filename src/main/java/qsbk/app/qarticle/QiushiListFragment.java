@@ -17,6 +17,7 @@ import java.util.List;
 
 import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
+import qsbk.app.activity.SearchArticleActivity;
 import qsbk.app.activity.base.BaseArticleListViewFragment;
 import qsbk.app.fragments.BaseFragment;
 import qsbk.app.qarticle.across.AcrossFragment;
@@ -30,7 +31,7 @@ import qsbk.app.qarticle.video.VideoFragment;
 
 /**
  * The "tab_qiushi" main tab: a strip of post feeds (follow, recommended, video, text, image,
- * best, topics, history) over a pager.
+ * best, topics, history) over a pager, with the entry to the post search.
  */
 public class QiushiListFragment extends BaseFragment implements MainActivity.SubTabHost {
     public static final int INDEX_FOLLOW = 0;
@@ -79,6 +80,12 @@ public class QiushiListFragment extends BaseFragment implements MainActivity.Sub
             tabBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             mTabs.add(tab);
         }
+        root.findViewById(R.id.qiushi_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SearchArticleActivity.launch(getActivity());
+            }
+        });
         mPager.setAdapter(new FeedPagerAdapter(getChildFragmentManager()));
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

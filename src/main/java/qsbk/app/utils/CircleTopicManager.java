@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.List;
 
 import qsbk.app.model.qycircle.CircleTopic;
 
@@ -49,9 +48,5 @@ public class CircleTopicManager {
         while (mRecent.size() > MAX_RECENT) {
             mRecent.removeLast();
         }
-    }
-
-    public synchronized List<CircleTopic> getRecentTopics() {
-        return new ArrayList<>(mRecent);
     }
 }

@@ -47,9 +47,4 @@ public class GroupNotifier {
                 TextUtils.isEmpty(name) && old != null ? old[0] : name,
                 TextUtils.isEmpty(icon) && old != null ? old[1] : icon});
     }
-
-    public static synchronized String getGroupName(String groupId) {
-        String[] info = sGroupInfos.get(groupId);
-        return info == null ? null : info[0];
-    }
 }

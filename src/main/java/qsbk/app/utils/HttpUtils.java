@@ -23,10 +23,6 @@ public class HttpUtils {
         sNetworkState = state;
     }
 
-    public static int getNetworkState() {
-        return sNetworkState;
-    }
-
     public static boolean netIsAvailable() {
         Context context = QsbkApp.mContext;
         if (context == null) {

@@ -69,10 +69,6 @@ public class Util {
         return width > 0 && height > width * ImageSizeHelper.LONG_IMAGE_RATIO;
     }
 
-    public static boolean isEmpty(CharSequence text) {
-        return TextUtils.isEmpty(text);
-    }
-
     public static String md5(String text) {
         return Md5.MD5(text);
     }

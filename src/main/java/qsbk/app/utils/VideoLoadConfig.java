@@ -21,13 +21,9 @@ public class VideoLoadConfig {
     /** Set when the network has just changed from wifi to mobile data. */
     public static boolean isChangeTo4GRightNow = false;
 
-    public static int getMode() {
+    private static int getMode() {
         int mode = SharePreferenceUtils.getSharePreferencesIntValue(KEY_MODE);
         return mode >= MODE_WIFI_ONLY && mode <= MODE_NEVER ? mode : MODE_WIFI_ONLY;
-    }
-
-    public static void setMode(int mode) {
-        SharePreferenceUtils.setSharePreferencesValue(KEY_MODE, mode);
     }
 
     public static String getName() {

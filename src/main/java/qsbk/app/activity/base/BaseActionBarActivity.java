@@ -24,8 +24,7 @@ public abstract class BaseActionBarActivity extends ScreenShotListenerActivity {
     }
 
     /**
-     * A screen that answers true gets the base toolbar above its content; the others have none,
-     * or set their own.
+     * A screen that answers true gets the plain white bar; the others keep the theme's colour.
      */
     protected boolean needNewActionBar() {
         return false;
@@ -43,23 +42,28 @@ public abstract class BaseActionBarActivity extends ScreenShotListenerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setThemeOnCreate();
         super.onCreate(savedInstanceState);
-        if (needNewActionBar() || useTheNewActionBar()) {
-            setContentView(R.layout.activity_base_action_bar);
-            getLayoutInflater().inflate(getContentViewId(), (ViewGroup) findViewById(R.id.base_content));
-            setSupportActionBar((Toolbar) findViewById(R.id.base_toolbar));
+        setContentView(R.layout.activity_base_action_bar);
+        getLayoutInflater().inflate(getContentViewId(), (ViewGroup) findViewById(R.id.base_content));
+        Toolbar toolbar = findViewById(R.id.base_toolbar);
+        // A screen with a toolbar of its own sets that one as its action bar.
+        if (findViewById(R.id.toolbar) != null) {
+            toolbar.setVisibility(android.view.View.GONE);
+        } else {
+            if (needNewActionBar() || useTheNewActionBar()) {
+                toolbar.setBackgroundColor(UIHelper.isNightTheme() ? 0xFF22232B : 0xFFFFFFFF);
+            }
+            setSupportActionBar(toolbar);
             getSupportActionBar().setTitle(getCustomTitle());
             setActionbarBackable();
-        } else {
-            setContentView(getContentViewId());
         }
         init(savedInstanceState);
     }
 
     /**
-     * The root view of the content layout.
+     * The root view of the screen's content.
      */
     protected android.view.View getContentView() {
-        return ((android.view.ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+        return ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
     }
 
     protected void setActionbarBackable() {
@@ -140,6 +144,23 @@ public abstract class BaseActionBarActivity extends ScreenShotListenerActivity {
         img.setImageDrawable(drawable);
         img.setOnClickListener(listener);
         img.setVisibility(android.view.View.VISIBLE);
+    }
+
+    /**
+     * A text action at the right end of the action bar.
+     */
+    protected void setBaseTextRight(String text, android.view.View.OnClickListener listener) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar == null) {
+            return;
+        }
+        android.widget.TextView view = new android.widget.TextView(this);
+        view.setText(text);
+        view.setPadding(24, 0, 24, 0);
+        view.setOnClickListener(listener);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+                ActionBar.LayoutParams.WRAP_CONTENT, android.view.Gravity.END | android.view.Gravity.CENTER_VERTICAL));
     }
 
     /**

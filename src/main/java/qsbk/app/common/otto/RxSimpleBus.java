@@ -64,11 +64,13 @@ public class RxSimpleBus {
     }
 
     private Disposable subscribe(Observable<RxBusMessage> observable, RxBusReceiver<Object> receiver) {
-        return observable.observeOn(AndroidSchedulers.mainThread()).subscribe(receiver, new Consumer<Throwable>() {
+        Disposable disposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(receiver, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 LogUtil.e("RxSimpleBus", String.valueOf(throwable));
             }
         });
+        receiver.mDisposable = disposable;
+        return disposable;
     }
 }

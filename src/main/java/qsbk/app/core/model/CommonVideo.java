@@ -70,8 +70,8 @@ public class CommonVideo implements Serializable {
         return content;
     }
 
-    public long getVisitorsCount() {
-        return visitors_count;
+    public String getVisitorsCount() {
+        return String.valueOf(visitors_count);
     }
 
     public long getAuthorId() {

@@ -60,6 +60,9 @@ public class UrlConstants {
 
     // live
     public static final String GET_LIVE = LIVE_DOMAIN + "/live/get";
+    public static final String LIVE_DETAIL = LIVE_DOMAIN + "/live/detail";
+    public static final String PAY_CHARGE_PAGE = PAY_DOMAIN + "/charge";
+    public static final String PAY_VIP_CHARGE_PAGE = PAY_DOMAIN + "/charge/vip";
     public static final String LIVE_USER_INFO = LIVE_DOMAIN + "/live/user/info";
     public static final String LIVE_USER_AVATAR = LIVE_DOMAIN + "/live/user/avatar";
     public static final String LIVE_HOT_LIST = LIVE_DOMAIN + "/live/list/hot";
@@ -83,6 +86,7 @@ public class UrlConstants {
     public static final String LIVE_CHAT_HOT_WORDS_LABEL = LIVE_DOMAIN + "/live/chat/hotwords";
     public static final String LIVE_RANK_SEND_WEEK = LIVE_DOMAIN + "/live/rank/send/week";
     public static final String LIVE_GIFT_RANK = LIVE_DOMAIN + "/live/rank/gift";
+    public static final String WITHDRAW_RECORDS = PAY_DOMAIN + "/withdraw/records?type=%s";
     public static final String LIVE_RED_ENVELOPES_RECORD = LIVE_DOMAIN + "/live/redenvelopes/record";
     public static final String LIVE_DOWNLOAD_WEB = STATIC_DOMAIN + "/live/download.html";
     public static final String AUDIO_CLOSE_INFO = LIVE_DOMAIN + "/live/audio/close/info";

@@ -87,7 +87,7 @@ public class ContactFragment extends StatisticFragment implements PtrLayout.PtrL
     private void initWidget(View view) {
         tipsHelper = new TipsHelper(view.findViewById(qsbk.app.pay.R.id.tips));
         ptr = (PtrLayout) view.findViewById(R.id.ptr);
-        mListView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mListView = (RecyclerView) view.findViewById(R.id.listview);
     }
 
     @Override

@@ -32,11 +32,11 @@ class CircleCommentAndAtFragment : BaseCommentAndAtFragment() {
         return handleComment
     }
 
-    override fun getPresenter(): PageRequestPresenter<*> {
+    override val presenter: PageRequestPresenter<*> get() {
         return PageRequestPresenter<CircleCommentAndAtBean>(this, Constants.CIRCLE_COMMENT_NOTICES, CircleCommentAndAtBean::class.java)
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<BaseRecyclerCell.CellViewHoler<BaseRecyclerCell<*>, Any>> {
+    override val adapter: RecyclerView.Adapter<BaseRecyclerCell.CellViewHoler<BaseRecyclerCell<*>, Any>> get() {
         return CircleCommentAndAtAdapter(mPresenter.mData as List<CircleCommentAndAtBean>, mListener) as RecyclerView.Adapter<BaseRecyclerCell.CellViewHoler<BaseRecyclerCell<*>, Any>>
     }
 
@@ -130,7 +130,7 @@ class CircleCommentAndAtFragment : BaseCommentAndAtFragment() {
         })
     }
 
-    override fun deleteNotice(id: Int, noticeType: String, item: Any) {
+    override fun deleteNotice(id: Int, noticeType: String, item: Any?) {
         val map = hashMapOf<String, Any>()
         map["id"] = id
         map["notice_type"] = noticeType

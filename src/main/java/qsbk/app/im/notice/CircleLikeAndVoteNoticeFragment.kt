@@ -73,11 +73,11 @@ class CircleLikeAndVoteNoticeFragment : BasePageFragment() {
         super.onDestroy()
     }
 
-    override fun getPresenter(): PageRequestPresenter<CircleLikeAndVoteBean> {
+    override val presenter: PageRequestPresenter<CircleLikeAndVoteBean> get() {
         return PageRequestPresenter(this, Constants.CIRCLE_LIKE_NOTICE_FEEDS, CircleLikeAndVoteBean::class.java)
     }
 
-    override fun getAdapter(): CircleLikeAndVoteAdapter<CircleLikeAndVoteBean> {
+    override val adapter: CircleLikeAndVoteAdapter<CircleLikeAndVoteBean> get() {
         return CircleLikeAndVoteAdapter(mPresenter.mData as List<CircleLikeAndVoteBean>, mListener)
     }
 

@@ -22,7 +22,7 @@ class MoreUserFragment : BasePageFragment() {
      * All three circle types share one endpoint, and any other or missing type falls back to the
      * qiushi like list.
      */
-    override fun getPresenter(): PageRequestPresenter<*> = MoreUserPresenter(this, when (mNoticeType) {
+    override val presenter: PageRequestPresenter<*> get() = MoreUserPresenter(this, when (mNoticeType) {
         "qiushi_comment_like" -> Constants.QIUSHI_COMMENT_LIKE_USERS
         "circle_comment_like" -> Constants.CIRCLE_LIKE_VOTE_USERS
         "circle_article_like" -> Constants.CIRCLE_LIKE_VOTE_USERS
@@ -30,7 +30,7 @@ class MoreUserFragment : BasePageFragment() {
         else -> Constants.QIUSHI_LIKE_USERS
     }, BaseUserInfo::class.java, mNoticeType, mArticleId, mCommentId)
 
-    override fun getAdapter(): MyNewFansAdapter {
+    override val adapter: MyNewFansAdapter get() {
         return MyNewFansAdapter(mPresenter.mData as List<BaseUserInfo>, false, mIsAudio);
     }
 
@@ -49,7 +49,7 @@ class MoreUserFragment : BasePageFragment() {
             }
             // The notice type is sent only for the circle types, because they share one endpoint
             // and it tells them apart.
-            if (noticeType == "circle_article_like" or (noticeType == "circle_comment_like") or (noticeType == "circle_article_vote")) {
+            if ((noticeType == "circle_article_like") or (noticeType == "circle_comment_like") or (noticeType == "circle_article_vote")) {
                 noticeType?.let {
                     params["notice_type"] = it;
                 }

@@ -17,10 +17,10 @@ import qsbk.app.model.me.BaseUserInfo
 class MyNewFansAdapter(list: List<BaseUserInfo>, val showComeFrom: Boolean, val isAudio: Boolean = false) : BaseFootAdapter<BaseUserInfo>(list) {
     override fun getCustomItemViewType(position: Int): Int {
         return when {
-            getList()[position].userId == "divider" -> {
+            list[position].userId == "divider" -> {
                 NewFansDividerCell.LAYOUT_TYPE
             }
-            getList()[position].userId == "header" -> {
+            list[position].userId == "header" -> {
                 NewFansHeaderCell.LAYOUT_TYPE
             }
             else -> R.layout.layout_manage_contact
@@ -46,8 +46,8 @@ class MyNewFansAdapter(list: List<BaseUserInfo>, val showComeFrom: Boolean, val 
     }
 
     override fun onBindViewHolder(viewHoler: BaseRecyclerCell.CellViewHoler<BaseRecyclerCell<*>, Any>, position: Int) {
-        viewHoler.bind(position, getList()[position])
-        val size = getList().size
+        viewHoler.bind(position, list[position])
+        val size = list.size
         // The last row is skipped because there is no next row to look at.
         if (position < size - 1) {
             if (viewHoler.cell is ManageContactCell) {

@@ -14,7 +14,7 @@ import qsbk.app.core.presenter.PageRequestPresenter
 import qsbk.app.model.me.BaseUserInfo
 
 class MyNewFansFragment : BasePageFragment() {
-    override fun getPresenter(): PageRequestPresenter<*> {
+    override val presenter: PageRequestPresenter<*> get() {
         val url = String.format(Constants.REL_MY_FANS, QsbkApp.getLoginUserInfo()?.userId)
         return MyNewFansPresenter(this, url, BaseUserInfo::class.java)
     }
@@ -34,7 +34,7 @@ class MyNewFansFragment : BasePageFragment() {
         RxBusUtils.post(RxBusUtils.Tag.BUS_EVENT_NOTICE_UPDATE, Any())
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<BaseRecyclerCell.CellViewHoler<BaseRecyclerCell<*>, Any>> = MyNewFansAdapter(mPresenter.mData as List<BaseUserInfo>, true)
+    override val adapter: RecyclerView.Adapter<BaseRecyclerCell.CellViewHoler<BaseRecyclerCell<*>, Any>> get() = MyNewFansAdapter(mPresenter.mData as List<BaseUserInfo>, true)
 
     override fun onDestroy() {
         if (dispose?.isDisposed == true) {

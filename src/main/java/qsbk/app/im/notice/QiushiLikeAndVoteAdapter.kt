@@ -18,9 +18,9 @@ class QiushiLikeAndVoteAdapter<T>(list: List<T>,
         return R.layout.item_like_and_vote
     }
 
-    override fun onCreateCustomViewHolder(viewGroup: ViewGroup, type: Int): BaseRecyclerCell.CellViewHoler<out BaseRecyclerCell<*>, Any> {
+    override fun onCreateCustomViewHolder(viewGroup: ViewGroup, type: Int): BaseRecyclerCell.CellViewHoler<BaseRecyclerCell<*>, Any> {
         return LikeAndVoteNoticeCell(listener).apply {
             performCreate(0, viewGroup, null)
-        }.viewHoler
+        }.viewHoler as BaseRecyclerCell.CellViewHoler<BaseRecyclerCell<*>, Any>
     }
 }

@@ -21,11 +21,11 @@ class QiushiLikeAndVoteNoticeFragment : BasePageFragment() {
     internal var deleteDisposable: DisposeSubscriber<Any>? = null
     private var dispose: DisposeSubscriber<Any>? = null
 
-    override fun getPresenter(): PageRequestPresenter<QiushiLikeAndVoteBean> {
+    override val presenter: PageRequestPresenter<QiushiLikeAndVoteBean> get() {
         return PageRequestPresenter(this, Constants.QIUSHI_LIKE_NOTICE_FEEDS, QiushiLikeAndVoteBean::class.java)
     }
 
-    override fun getAdapter(): QiushiLikeAndVoteAdapter<QiushiLikeAndVoteBean> {
+    override val adapter: QiushiLikeAndVoteAdapter<QiushiLikeAndVoteBean> get() {
         return QiushiLikeAndVoteAdapter(mPresenter.mData as List<QiushiLikeAndVoteBean>, mListener)
     }
 

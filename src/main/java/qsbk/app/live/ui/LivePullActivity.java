@@ -174,7 +174,11 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
         }
         stopPlay();
         doDisconnectLiveChatRoom();
-        LiveHelper.getNextLive(true);
+        if (live == LiveHelper.getNextLive(false)) {
+            LiveHelper.getNextLive(true);
+        } else {
+            LiveHelper.getPrevLive(true);
+        }
         getIntent().putExtra("live", live);
         recreate();
     }

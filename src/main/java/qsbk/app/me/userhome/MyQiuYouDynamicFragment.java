@@ -51,7 +51,6 @@ public class MyQiuYouDynamicFragment extends BaseNearbyFragment implements PtrLa
     private String mUid;
     private int mPage = FIRST_PAGE;
     private boolean mLoading;
-    private boolean mSelected;
 
     public static MyQiuYouDynamicFragment newInstance(String uid) {
         MyQiuYouDynamicFragment fragment = new MyQiuYouDynamicFragment();
@@ -131,7 +130,7 @@ public class MyQiuYouDynamicFragment extends BaseNearbyFragment implements PtrLa
                 mPtr.setLoadMoreEnable(response.optBoolean("has_more"));
                 mAdapter.notifyDataSetChanged();
                 if (mArticles.isEmpty()) {
-                    mTipsHelper.set(0, isMine() ? "你还没有发过动态" : "TA还没有发过动态");
+                    mTipsHelper.setLoadComplete(isMine() ? "你还没有发过动态" : "TA还没有发过动态");
                     mTipsHelper.show();
                 } else {
                     mTipsHelper.hide();
@@ -180,14 +179,9 @@ public class MyQiuYouDynamicFragment extends BaseNearbyFragment implements PtrLa
 
     @Override
     public void setSelected(boolean selected) {
-        mSelected = selected;
         if (selected) {
             notifyDataChanged();
         }
-    }
-
-    public boolean isSelected() {
-        return mSelected;
     }
 
     @Override

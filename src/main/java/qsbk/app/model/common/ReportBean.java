@@ -9,15 +9,15 @@ import java.util.List;
  * A report reason: the value sent to the server and the name shown.
  */
 public class ReportBean {
-    private final String value;
+    private final Integer value;
     private final String name;
 
-    public ReportBean(String value, String name) {
+    public ReportBean(Integer value, String name) {
         this.value = value;
         this.name = name;
     }
 
-    public String getValue() {
+    public Integer getValue() {
         return value;
     }
 
@@ -26,7 +26,7 @@ public class ReportBean {
     }
 
     /**
-     * Reads the config form "1:广告,2:色情"; an entry without a colon uses its text as both.
+     * Reads the config form "1:广告,2:色情"; an entry without a number gets its position (from 1).
      */
     public static List<ReportBean> parse(String config) {
         List<ReportBean> list = new ArrayList<>();
@@ -39,10 +39,18 @@ public class ReportBean {
                 continue;
             }
             int colon = item.indexOf(':');
+            Integer value = null;
             if (colon > 0) {
-                list.add(new ReportBean(item.substring(0, colon).trim(), item.substring(colon + 1).trim()));
+                try {
+                    value = Integer.valueOf(item.substring(0, colon).trim());
+                } catch (NumberFormatException e) {
+                    value = null;
+                }
+            }
+            if (value != null) {
+                list.add(new ReportBean(value, item.substring(colon + 1).trim()));
             } else {
-                list.add(new ReportBean(item, item));
+                list.add(new ReportBean(list.size() + 1, item));
             }
         }
         return list;

@@ -49,6 +49,13 @@ public abstract class CircleListFragment extends BaseQiuyouquanFragment implemen
 
     protected abstract String getUrl(int page);
 
+    /**
+     * A view above the posts, or null.
+     */
+    protected View createHeaderView(LayoutInflater inflater, ViewGroup parent) {
+        return null;
+    }
+
     protected String getEmptyTips() {
         return "这里还没有动态";
     }
@@ -68,6 +75,10 @@ public abstract class CircleListFragment extends BaseQiuyouquanFragment implemen
         mPtr.setRefreshEnable(true);
         mPtr.setLoadMoreEnable(false);
         mPtr.setPtrListener(this);
+        View header = createHeaderView(inflater, mListView);
+        if (header != null) {
+            mListView.addHeaderView(header);
+        }
         mAdapter = new QiuYouCircleAdapter(mArticles, getActivity(), this, this);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -195,7 +206,9 @@ public abstract class CircleListFragment extends BaseQiuyouquanFragment implemen
 
     @Override
     public void refreshNow() {
-        onRefresh();
+        if (mTask == null) {
+            onRefresh();
+        }
     }
 
     @Override

@@ -15,18 +15,24 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import qsbk.app.QsbkApp;
 import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
+import qsbk.app.common.otto.RxBusReceiver;
+import qsbk.app.common.otto.RxBusUtils;
 import qsbk.app.common.widget.FloatEventLayout;
 import qsbk.app.common.widget.IPageFocus;
 import qsbk.app.fragments.BaseFragment;
 import qsbk.app.fragments.IArticleList;
 import qsbk.app.im.IMTimer;
 import qsbk.app.qycircle.audiotreehole.list.AudioTreeHoleCircleFragment;
+import qsbk.app.qycircle.audiotreehole.publish.PublishAudioActivity;
 import qsbk.app.qycircle.follow.FollowCircleFragment;
 import qsbk.app.qycircle.nearby.NearbyCircleFragment;
+import qsbk.app.qycircle.publish.CirclePublishActivity;
 import qsbk.app.qycircle.topic.CircleTopicsFragment;
 import qsbk.app.qycircle.video.CircleVideoFragment;
+import qsbk.app.utils.LoginPermissionClickDelegate;
 import qsbk.app.utils.SplashAdManager;
 
 /**
@@ -48,6 +54,7 @@ public class QiuyouCircleFragment extends BaseFragment implements MainActivity.S
     private SplashAdManager.SplashAdItem mActivityItem;
     private final List<TextView> mTabs = new ArrayList<>();
     private int mPendingIndex = INDEX_FOLLOW;
+    private final boolean[] mShown = new boolean[TITLES.length];
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,6 +62,12 @@ public class QiuyouCircleFragment extends BaseFragment implements MainActivity.S
         LinearLayout tabBar = (LinearLayout) root.findViewById(R.id.circle_tabs);
         mPager = (ViewPager) root.findViewById(R.id.circle_pager);
         mActivityNotification = (FloatEventLayout) root.findViewById(R.id.activity_notification);
+        root.findViewById(R.id.circle_publish).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                publish();
+            }
+        });
         for (int i = 0; i < TITLES.length; i++) {
             final int index = i;
             TextView tab = new TextView(inflater.getContext());
@@ -90,6 +103,22 @@ public class QiuyouCircleFragment extends BaseFragment implements MainActivity.S
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A new voice post shows the tree hole from its first page.
+        RxBusUtils.receive(this, AudioTreeHoleCircleFragment.RXBUS_FILTER, new RxBusReceiver<Object>() {
+            @Override
+            public void receive(Object data) {
+                selectSubTab(INDEX_TREE_HOLE);
+                Fragment fragment = getPage(INDEX_TREE_HOLE);
+                if (fragment instanceof IArticleList) {
+                    ((IArticleList) fragment).refreshNow();
+                }
+            }
+        });
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         loadActivityInfo();
@@ -103,6 +132,19 @@ public class QiuyouCircleFragment extends BaseFragment implements MainActivity.S
         mPendingIndex = index;
         if (mPager != null) {
             mPager.setCurrentItem(index);
+        }
+    }
+
+    /**
+     * The tree hole publishes a voice post, the other pages a plain circle post; both need login.
+     */
+    private void publish() {
+        if (!QsbkApp.isUserLogin()) {
+            LoginPermissionClickDelegate.startLoginActivity(getActivity());
+        } else if (mPager.getCurrentItem() == INDEX_TREE_HOLE) {
+            PublishAudioActivity.start(getActivity());
+        } else {
+            CirclePublishActivity.launch(getActivity());
         }
     }
 
@@ -151,7 +193,20 @@ public class QiuyouCircleFragment extends BaseFragment implements MainActivity.S
         return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.circle_pager + ":" + index);
     }
 
-    private void updateSelection(int position) {
+    private void updateSelection(final int position) {
+        if (!mShown[position]) {
+            // A page shows its first content when it is first chosen; posted so the pager has made it.
+            mPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    Fragment fragment = getPage(position);
+                    if (fragment instanceof IArticleList && !mShown[position]) {
+                        mShown[position] = true;
+                        ((IArticleList) fragment).refreshNow();
+                    }
+                }
+            });
+        }
         for (int i = 0; i < mTabs.size(); i++) {
             mTabs.get(i).setSelected(i == position);
             Fragment fragment = getPage(i);

@@ -50,6 +50,10 @@ public class CirclePublishActivity extends BaseActionBarActivity {
     private SimpleHttpTask mSubmitTask;
     private boolean mSubmitting;
 
+    public static void launch(Context context) {
+        start(context, new Intent(context, CirclePublishActivity.class));
+    }
+
     public static void launch(Context context, QYQShareInfo shareInfo) {
         Intent intent = new Intent(context, CirclePublishActivity.class);
         intent.putExtra(KEY_SHARE_INFO, shareInfo);

@@ -92,7 +92,7 @@ public class CircleTopicListFragment extends Fragment implements PtrLayout.PtrLi
 
     private void initwidget(View view) {
         ptr = (PtrLayout) view.findViewById(R.id.ptr);
-        mListView = (ListView) view.findViewById(R.id.lv);
+        mListView = (ListView) view.findViewById(R.id.listview);
         // Load-more stays off until the first page arrives, so paging cannot start before page 1
         // loads.
         ptr.setLoadMoreEnable(false);

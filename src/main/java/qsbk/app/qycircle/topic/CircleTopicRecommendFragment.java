@@ -90,8 +90,8 @@ public class CircleTopicRecommendFragment extends Fragment implements PtrLayout.
     }
 
     private void initwidget(View v) {
-        ptr = (PtrLayout) v.findViewById(R.id.ptr_layout);
-        mListView = (ListView) v.findViewById(R.id.lv);
+        ptr = (PtrLayout) v.findViewById(R.id.ptr);
+        mListView = (ListView) v.findViewById(R.id.listview);
         // Load-more starts disabled and is enabled only by a successful first-page response.
         ptr.setLoadMoreEnable(false);
         ptr.setPtrListener(this);

@@ -61,7 +61,7 @@ public final class AndPermission {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         }
-        return FileProvider.getUriForFile(context, context.getPackageName() + ".file.path.share", file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     private static final class HostOption implements ActivityOption {

@@ -204,6 +204,10 @@ public class NCGWebViewActivity extends BaseActionBarActivity {
 
     }
 
+    private void reload() {
+        recreate();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

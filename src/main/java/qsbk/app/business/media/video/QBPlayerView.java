@@ -387,6 +387,10 @@ public class QBPlayerView extends FrameLayout implements View.OnClickListener, P
         return super.dispatchTouchEvent(event);
     }
 
+    public boolean isPreviewSizeAsVideo() {
+        return previewSizeAsVideo;
+    }
+
     public void setPreviewSizeAsVideo(boolean previewSizeAsVideo) {
         this.previewSizeAsVideo = previewSizeAsVideo;
     }

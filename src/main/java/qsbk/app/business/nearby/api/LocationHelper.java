@@ -24,10 +24,10 @@ public class LocationHelper {
     private static double sLatitude;
     private static double sLongitude;
 
-    private final Context mContext;
-
+    /**
+     * Fixes go through NearbyEngine's shared manager, so the context is not kept.
+     */
     public LocationHelper(Context context) {
-        mContext = context.getApplicationContext();
     }
 
     public static double getLatitude() {

@@ -18,6 +18,7 @@ import qsbk.app.model.common.Qsjx;
 import qsbk.app.model.im.GroupRecommend;
 import qsbk.app.model.qarticle.Article;
 import qsbk.app.model.qycircle.CircleTopic;
+import qsbk.app.model.qycircle.CircleTopicBanner;
 import qsbk.app.qarticle.detail.SingleArticleFragment;
 
 /**
@@ -74,7 +75,8 @@ public class SlideActivity extends ScreenShotListenerActivity implements SingleA
         final boolean scrollToComment = getIntent().getBooleanExtra(KEY_SCROLL_TO_COMMENT, false);
         Object selected = source.get(index);
         for (Object item : source) {
-            if (item instanceof Article || item instanceof Qsjx || item instanceof CircleTopic || item instanceof GroupRecommend) {
+            if (item instanceof Article || item instanceof Qsjx || item instanceof CircleTopic || item instanceof CircleTopicBanner
+                    || item instanceof GroupRecommend) {
                 mItems.add(item);
             }
         }
@@ -92,6 +94,8 @@ public class SlideActivity extends ScreenShotListenerActivity implements SingleA
                     return QsjxFragment.newInstance((Qsjx) item, position);
                 } else if (item instanceof CircleTopic) {
                     return TopicFragment.newInstance((CircleTopic) item);
+                } else if (item instanceof CircleTopicBanner) {
+                    return CircleTopicBannerFragment.newInstance((CircleTopicBanner) item);
                 } else if (item instanceof GroupRecommend) {
                     return new GroupRecommendFragment();
                 }

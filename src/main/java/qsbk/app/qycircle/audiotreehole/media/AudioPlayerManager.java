@@ -28,6 +28,8 @@ public final class AudioPlayerManager implements IAudioPlayer {
     private int mSeekToDuration;
     private boolean mPrepared;
     private boolean mPlaying;
+    // False once pause() comes while the url is still being prepared.
+    private boolean mPlayWhenReady;
 
     private final Runnable mProgressRunnable = new Runnable() {
         @Override
@@ -83,10 +85,6 @@ public final class AudioPlayerManager implements IAudioPlayer {
         return mPlayer.getCurrentPosition();
     }
 
-    public boolean isPlaying() {
-        return mPlaying;
-    }
-
     @Override
     public void start(String url, AudioPlayerCallback callback) {
         if (TextUtils.isEmpty(url)) {
@@ -100,10 +98,20 @@ public final class AudioPlayerManager implements IAudioPlayer {
             start();
             return;
         }
+        if (TextUtils.equals(url, mDataSource) && mPlayer != null) {
+            // Still preparing this url: it plays as soon as it is ready.
+            mCallback = callback;
+            mPlayWhenReady = true;
+            if (mCallback != null) {
+                mCallback.onPreparing(mDataSource, this);
+            }
+            return;
+        }
         stop();
         releasePlayer();
         mDataSource = url;
         mCallback = callback;
+        mPlayWhenReady = true;
         mPlayer = new MediaPlayer();
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -116,7 +124,9 @@ public final class AudioPlayerManager implements IAudioPlayer {
                 if (mSeekToDuration > 0) {
                     seekTo(mSeekToDuration);
                 }
-                start();
+                if (mPlayWhenReady) {
+                    start();
+                }
             }
         });
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -168,6 +178,7 @@ public final class AudioPlayerManager implements IAudioPlayer {
 
     @Override
     public void start() {
+        mPlayWhenReady = true;
         if (mPlayer == null || !mPrepared || mPlaying) {
             return;
         }
@@ -188,6 +199,13 @@ public final class AudioPlayerManager implements IAudioPlayer {
 
     @Override
     public void pause() {
+        if (mPlayer != null && !mPrepared && mPlayWhenReady) {
+            mPlayWhenReady = false;
+            if (mCallback != null) {
+                mCallback.onPause(mDataSource, this);
+            }
+            return;
+        }
         if (mPlayer == null || !mPlaying) {
             return;
         }

@@ -10,7 +10,7 @@ import qsbk.app.model.qycircle.CircleArticle;
 /**
  * What a full-screen video cell asks of the screen that hosts it.
  */
-public interface OnImmersionHostListener extends ShareUtils.OnCircleShareStartListener {
+public interface OnImmersionHostListener extends ShareUtils.OnCircleShareStartListener, ShareUtils.OnArticleShareStartListener {
 
     void goCommentMode(VideoImmersionCell2 cell);
 

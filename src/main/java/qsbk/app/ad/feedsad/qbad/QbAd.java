@@ -1,0 +1,48 @@
+package qsbk.app.ad.feedsad.qbad;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import qsbk.app.Constants;
+import qsbk.app.ad.feedsad.BaseAdProvider;
+import qsbk.app.ad.feedsad.FeedsAdStat2;
+import qsbk.app.ad.feedsad.StatParams;
+import qsbk.app.common.http.HttpCallBack;
+import qsbk.app.common.http.HttpTask;
+import qsbk.app.core.AsyncTask;
+
+/**
+ * The app's own ads, loaded from its server.
+ */
+public class QbAd extends BaseAdProvider<QbAdItem> {
+
+    public QbAd(int ratio) {
+        this.ratio = ratio;
+    }
+
+    @Override
+    public void fetchAd() {
+        isFetchingAd = true;
+        FeedsAdStat2.onRequest(getStatParams());
+        new HttpTask(Constants.QB_AD, new HttpCallBack() {
+            @Override
+            public void onSuccess(String flag, JSONObject jsonObject) {
+                isFetchingAd = false;
+                JSONArray ads = jsonObject.optJSONArray("ads");
+                for (int i = 0; ads != null && i < ads.length(); i++) {
+                    mAdItems.add(new QbAdItem(ads.optJSONObject(i)));
+                }
+            }
+
+            @Override
+            public void onFailure(String flag, String errMsg) {
+                isFetchingAd = false;
+            }
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public StatParams getStatParams() {
+        return FeedsAdStat2.buidParams().name("QbAd").browseType(mAdBrowseType);
+    }
+}
