@@ -26,7 +26,7 @@ import qsbk.app.qarticle.topic.QiushiTopicActivity;
  * <li>mqsbk://game/&lt;url&gt; - the game page</li>
  * <li>mqsbk://liveRoom?live_user_id=..&amp;origin=.. - a live room</li>
  * <li>mqsbk://article/&lt;id&gt;, mqsbk://topic/&lt;id&gt;, mqsbk://user/&lt;id&gt; - a post, a topic, a user</li>
- * <li>mqsbk://wallet - the "me" tab, where the wallet is</li>
+ * <li>mqsbk://wallet - the wallet</li>
  * </ul>
  * Anything else opens the main screen.
  */
@@ -100,7 +100,7 @@ public class RedirectActivity extends Activity {
                 }
                 break;
             case "wallet":
-                MainActivity.launch(this, MainActivity.TAB_ME, -1);
+                qsbk.app.me.wallet.WalletActivity.launch(this);
                 break;
             default:
                 String tab = uri.getQueryParameter("tab");

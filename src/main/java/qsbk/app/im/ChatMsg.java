@@ -22,6 +22,8 @@ public class ChatMsg implements Serializable {
     public static final int TYPE_TEXT = 1;
     public static final int TYPE_VOICE = 3;
     public static final int TYPE_EMOTION = 5;
+    /** A red packet: data is the packet as JSON (id, secret, type, content). */
+    public static final int TYPE_LAISEE = 20;
     /** A command that deletes local sessions: data is {"delsession":[uid, ...]}. */
     public static final int TYPE_DEL_SESSION = 201;
 
@@ -95,6 +97,9 @@ public class ChatMsg implements Serializable {
         }
         if (type == TYPE_VOICE) {
             return "[语音]";
+        }
+        if (type == TYPE_LAISEE) {
+            return "[红包]";
         }
         return "你收到一条新消息";
     }

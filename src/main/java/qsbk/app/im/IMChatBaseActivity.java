@@ -2,6 +2,7 @@ package qsbk.app.im;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -16,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +29,8 @@ import qsbk.app.im.emotion.EmotionFragment;
 import qsbk.app.im.emotion.EmotionGridView;
 import qsbk.app.im.emotion.EmotionManager;
 import qsbk.app.im.emotion.EmotionShowerHelper;
+import qsbk.app.im.laisee.LaiseeGetActivity;
+import qsbk.app.model.me.Laisee;
 import qsbk.app.utils.ToastAndDialog;
 
 /**
@@ -60,6 +65,7 @@ public abstract class IMChatBaseActivity extends BaseActionBarActivity implement
     protected boolean mIsNewSource;
     protected EditText mInput;
     protected VoiceUIHelper mVoiceUIHelper;
+    private MediaPlayer mPlayer;
 
     @Override
     protected int getContentViewId() {
@@ -113,6 +119,33 @@ public abstract class IMChatBaseActivity extends BaseActionBarActivity implement
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) {
             vibrator.vibrate(50);
+        }
+    }
+
+    private static Laisee parseLaisee(String data) {
+        try {
+            return Laisee.createLaiseeFromJson(new JSONObject(data));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    protected void playVoice(String path) {
+        stopVoice();
+        mPlayer = new MediaPlayer();
+        try {
+            mPlayer.setDataSource(path);
+            mPlayer.prepare();
+            mPlayer.start();
+        } catch (Exception e) {
+            stopVoice();
+        }
+    }
+
+    private void stopVoice() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -195,6 +228,7 @@ public abstract class IMChatBaseActivity extends BaseActionBarActivity implement
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
+        stopVoice();
         if (chatManager != null) {
             chatManager.removeListener(this);
         }
@@ -247,9 +281,30 @@ public abstract class IMChatBaseActivity extends BaseActionBarActivity implement
                 EmotionShowerHelper.show(msg, emotion);
             }
             String text = msg.getMsgTips();
+            content.setOnClickListener(null);
+            if (msg.type == ChatMsg.TYPE_LAISEE) {
+                final Laisee laisee = parseLaisee(msg.data);
+                text += laisee == null ? "" : " " + laisee.content;
+                if (laisee != null) {
+                    content.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            LaiseeGetActivity.launch(v.getContext(), mToId, laisee);
+                        }
+                    });
+                }
+            }
             if (msg.type == ChatMsg.TYPE_VOICE) {
-                ChatMsgVoiceData voice = ChatMsgVoiceData.fromJson(msg.data, msg.msgid + ".amr");
+                final ChatMsgVoiceData voice = ChatMsgVoiceData.fromJson(msg.data, msg.msgid + ".amr");
                 text += voice == null ? "" : " " + ChatMsgVoiceData.formatDuration(voice.duration);
+                if (voice != null) {
+                    content.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            playVoice(voice.path);
+                        }
+                    });
+                }
             }
             if (msg.isGroupMsg() && !msg.isOut && !TextUtils.isEmpty(msg.fromnick)) {
                 text = msg.fromnick + ": " + text;

@@ -44,6 +44,8 @@ public class UserChatManager {
     private final List<ISyncChatMsgListener> mListeners = new CopyOnWriteArrayList<>();
     /** Peer id to its messages, most recently active session last. */
     private final LinkedHashMap<String, List<ChatMsg>> mSessions = new LinkedHashMap<>();
+    /** Messages sent while the connection was being made, sent once it is up. */
+    private final List<ChatMsg> mPending = new ArrayList<>();
 
     private volatile Socket mSocket;
     private volatile Writer mWriter;
@@ -101,7 +103,7 @@ public class UserChatManager {
             notifyHost(mHost);
             return;
         }
-        synchronized (this) {
+        synchronized (mPending) {
             if (mConnecting) {
                 return;
             }
@@ -122,8 +124,11 @@ public class UserChatManager {
                     closeSocket();
                     host = null;
                 }
-                mConnecting = false;
+                synchronized (mPending) {
+                    mConnecting = false;
+                }
                 mHost = isConnected() ? host : null;
+                flushPending();
                 notifyHost(mHost);
             }
         }, "im-connect").start();
@@ -187,8 +192,8 @@ public class UserChatManager {
     }
 
     /**
-     * Sends a chat message to msg.to, keeping it in its session; false when not connected or the
-     * write failed (the message is then marked failed).
+     * Sends a chat message to msg.to, keeping it in its session. While not connected it waits for
+     * a connection; its status turns to sent or failed, which listeners hear.
      */
     public boolean sendMessage(final ChatMsg msg) {
         msg.from = mUid;
@@ -202,9 +207,36 @@ public class UserChatManager {
         }
         msg.status = ChatMsg.STATE_SENDING;
         addToSession(msg.to, msg);
+        boolean queued;
+        synchronized (mPending) {
+            queued = mConnecting || !isConnected();
+            if (queued) {
+                mPending.add(msg);
+            }
+        }
+        if (queued) {
+            getConnectHost(null);
+            return true;
+        }
+        return write(msg);
+    }
+
+    private void flushPending() {
+        List<ChatMsg> pending;
+        synchronized (mPending) {
+            pending = new ArrayList<>(mPending);
+            mPending.clear();
+        }
+        for (ChatMsg msg : pending) {
+            write(msg);
+        }
+    }
+
+    private boolean write(final ChatMsg msg) {
         final Writer writer = mWriter;
         if (writer == null || !isConnected()) {
             msg.status = ChatMsg.STATE_FAIL;
+            notifyStatus(msg);
             return false;
         }
         new Thread(new Runnable() {
@@ -221,17 +253,21 @@ public class UserChatManager {
                     ok = false;
                 }
                 msg.status = ok ? ChatMsg.STATE_SENT : ChatMsg.STATE_FAIL;
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (ISyncChatMsgListener listener : mListeners) {
-                            listener.onSyncMsgMaintenance(msg);
-                        }
-                    }
-                });
+                notifyStatus(msg);
             }
         }, "im-send").start();
         return true;
+    }
+
+    private void notifyStatus(final ChatMsg msg) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (ISyncChatMsgListener listener : mListeners) {
+                    listener.onSyncMsgMaintenance(msg);
+                }
+            }
+        });
     }
 
     /**

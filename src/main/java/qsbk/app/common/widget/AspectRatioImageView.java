@@ -8,7 +8,8 @@ import android.util.AttributeSet;
  */
 public class AspectRatioImageView extends QBDraweeView {
 
-    private final AspectRatioFrameLayout.AspectRatioMeasurer mMeasurer = new AspectRatioFrameLayout.AspectRatioMeasurer();
+    // Made on first use: the drawee's constructor already sets an aspect ratio, before fields are set.
+    private AspectRatioFrameLayout.AspectRatioMeasurer mMeasurer;
 
     public AspectRatioImageView(Context context) {
         super(context);
@@ -24,20 +25,27 @@ public class AspectRatioImageView extends QBDraweeView {
 
     @Override
     public void setAspectRatio(float ratio) {
-        if (mMeasurer.setAspectRatio(ratio)) {
+        if (measurer().setAspectRatio(ratio)) {
             requestLayout();
         }
     }
 
     public void setResizeMode(int resizeMode) {
-        if (mMeasurer.setResizeMode(resizeMode)) {
+        if (measurer().setResizeMode(resizeMode)) {
             requestLayout();
         }
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int[] spec = mMeasurer.measure(widthMeasureSpec, heightMeasureSpec);
+        int[] spec = measurer().measure(widthMeasureSpec, heightMeasureSpec);
         super.onMeasure(spec[0], spec[1]);
+    }
+
+    private AspectRatioFrameLayout.AspectRatioMeasurer measurer() {
+        if (mMeasurer == null) {
+            mMeasurer = new AspectRatioFrameLayout.AspectRatioMeasurer();
+        }
+        return mMeasurer;
     }
 }

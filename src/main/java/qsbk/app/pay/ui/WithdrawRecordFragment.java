@@ -1,6 +1,7 @@
 package qsbk.app.pay.ui;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -47,6 +48,10 @@ public class WithdrawRecordFragment extends BaseFragment {
         NetRequest.getInstance().get(url, new NetworkCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                String infoMsg = response.optString("info_msg");
+                if (!TextUtils.isEmpty(infoMsg) && getActivity() instanceof WithdrawRecordActivity) {
+                    ((WithdrawRecordActivity) getActivity()).setTipsInfo(infoMsg, response.optString("info_url"));
+                }
                 JSONArray records = response.optJSONArray("records");
                 for (int i = 0; records != null && i < records.length(); i++) {
                     JSONObject record = records.optJSONObject(i);
