@@ -23,6 +23,7 @@ import qsbk.app.image.FrescoImageloader;
 import qsbk.app.model.me.UserInfo;
 import qsbk.app.utils.HttpUtils;
 import qsbk.app.utils.LoginPermissionClickDelegate;
+import qsbk.app.utils.NetworkStateBroadcastReceiver;
 import qsbk.app.utils.SharePreferenceUtils;
 import qsbk.app.utils.ToastAndDialog;
 import qsbk.app.utils.TimeDelta;
@@ -77,6 +78,7 @@ public class QsbkApp extends Application {
         MissionManager.getInstance().init(this);
         GrowingIOUtils.init(this);
         NCG.init(this);
+        new NetworkStateBroadcastReceiver(this, null).register(this);
         ConfigService.enqueueWork(this, new Intent(this, ConfigService.class));
         AppUtils.getInstance().init(this, new AppUserInfoProvider());
     }

@@ -61,6 +61,15 @@ final class ImApi {
             JsonObject u = others.get((int) (Math.random() * others.size()));
             return Json.ok("user", UserApi.brief(st, Json.str(u, "id")));
         });
+        s.on("NEARBY_GROUPS", "/group/nearby", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : st.list("groups")) {
+                JsonObject o = Json.copy(g);
+                o.addProperty("location", g.has("location") ? Json.str(g, "location") : "附近");
+                out.add(o);
+            }
+            return StubServer.page(r, out, "groups");
+        });
         s.on("URL_SEARCH_GROUP", "/group/search", r -> {
             String q = r.need("q");
             List<JsonObject> hits = new ArrayList<>();

@@ -16,6 +16,8 @@ public abstract class BaseCell {
     private ViewGroup mParent;
     protected int position;
     private Object mItem;
+    /** The placeholder displayImage shows until a picture loads, when a cell sets one. */
+    protected android.graphics.drawable.Drawable defaultDrawable;
 
     public abstract void onCreate();
 
@@ -76,7 +78,11 @@ public abstract class BaseCell {
     }
 
     protected void displayImage(android.widget.ImageView view, String url) {
-        qsbk.app.image.FrescoImageloader.displayImage(view, url);
+        if (defaultDrawable != null) {
+            qsbk.app.image.FrescoImageloader.displayImage(view, url, defaultDrawable);
+        } else {
+            qsbk.app.image.FrescoImageloader.displayImage(view, url);
+        }
     }
 
     protected void displayAvatar(android.widget.ImageView view, String url) {

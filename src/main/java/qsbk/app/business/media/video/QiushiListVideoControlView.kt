@@ -12,7 +12,7 @@ import qsbk.app.business.media.common.IQBPlayer
 import qsbk.app.business.media.common.QBBasePlayer
 import qsbk.app.utils.VideoLoadConfig
 
-class QiushiListVideoControlView : VideoControlView<QBBasePlayer> {
+open class QiushiListVideoControlView : VideoControlView<QBBasePlayer> {
 
 
     private var mPlayIcon: View? = null
