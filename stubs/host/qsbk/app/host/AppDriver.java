@@ -39,6 +39,10 @@ public class AppDriver {
         UrlConstants.setPayDomain(server.url());
         UrlConstants.setStaticDomain(server.url());
         app = RuntimeEnvironment.getApplication();
+        // The app keeps its logged-in user in a static field, which outlives one test's sandbox.
+        if (qsbk.app.QsbkApp.isUserLogin()) {
+            qsbk.app.QsbkApp.clearLoginUser();
+        }
         shadowOf(app).grantPermissions(SplashGroup.BASE_PERMISSIONS);
     }
 
@@ -53,7 +57,8 @@ public class AppDriver {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // Advances the looper's clock too, so that delayed work and layout passes run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -69,6 +74,22 @@ public class AppDriver {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** True when a TextView under root shows text that contains part. */
+    public static boolean showsText(android.view.View root, String part) {
+        if (root instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) root).getText()).contains(part)) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsText(group.getChildAt(i), part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public ActivityController<SplashGroup> startSplash() {

@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import qsbk.app.R;
+import qsbk.app.im.ImmessageFragment;
 import qsbk.app.live.ui.list.LiveTabFragment;
 import qsbk.app.me.MyProfileFragment;
 import qsbk.app.qarticle.QiushiListFragment;
@@ -44,6 +45,7 @@ public class MainActivity extends FragmentActivity {
         TABS.put(TAB_QIUSHI, new Object[]{R.string.main_tab_qiushi, QiushiListFragment.class});
         TABS.put(TAB_QIUYOUCIRCLE, new Object[]{R.string.main_tab_circle, QiuyouCircleFragment.class});
         TABS.put(TAB_LIVE, new Object[]{R.string.main_tab_live, LiveTabFragment.class});
+        TABS.put(TAB_MESSAGE, new Object[]{R.string.main_tab_message, ImmessageFragment.class});
         TABS.put(TAB_ME, new Object[]{R.string.main_tab_me, MyProfileFragment.class});
     }
 

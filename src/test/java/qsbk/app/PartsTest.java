@@ -1,0 +1,73 @@
+package qsbk.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import qsbk.app.activity.MainActivity;
+import qsbk.app.activity.RedirectActivity;
+import qsbk.app.host.AppDriver;
+import qsbk.app.me.login.ActionBarLoginActivity;
+import qsbk.app.me.wallet.WalletActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PartsTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void feedTabShowsPostsFromTheServer() {
+        final MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "老板说今天加班"));
+    }
+
+    @Test
+    public void loginWithNameAndPasswordLogsTheUserIn() {
+        Activity login = Robolectric.buildActivity(ActionBarLoginActivity.class,
+                new Intent().putExtra("password_mode", true)).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText("小明");
+        ((EditText) login.findViewById(R.id.passwd)).setText("pass1001");
+        login.findViewById(R.id.login).performClick();
+        AppDriver.waitFor(login::isFinishing);
+        assertTrue(QsbkApp.isUserLogin());
+        assertEquals("1001", QsbkApp.getLoginUserInfo().userId);
+    }
+
+    @Test
+    public void wrongPasswordKeepsTheUserOut() {
+        Activity login = Robolectric.buildActivity(ActionBarLoginActivity.class,
+                new Intent().putExtra("password_mode", true)).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText("小明");
+        ((EditText) login.findViewById(R.id.passwd)).setText("wrong1");
+        login.findViewById(R.id.login).performClick();
+        AppDriver.waitFor(() -> login.findViewById(R.id.login).isEnabled());
+        assertFalse(QsbkApp.isUserLogin());
+    }
+
+    @Test
+    public void walletDeepLinkOpensTheWallet() {
+        Activity router = Robolectric.buildActivity(RedirectActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://wallet"))).setup().get();
+        Intent next = shadowOf(router).getNextStartedActivity();
+        assertEquals(WalletActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
