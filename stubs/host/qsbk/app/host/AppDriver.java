@@ -44,6 +44,9 @@ public class AppDriver {
             qsbk.app.QsbkApp.clearLoginUser();
         }
         shadowOf(app).grantPermissions(SplashGroup.BASE_PERMISSIONS);
+        // The device's media player: every source opens as a one-second clip.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     public void stop() {
