@@ -70,4 +70,34 @@ public class PartsTest {
         Intent next = shadowOf(router).getNextStartedActivity();
         assertEquals(WalletActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void upVoteInTheFeedIsCountedByTheServer() throws Exception {
+        driver.login("小红", "pass1002");
+        int before = driver.get("/article/120008").getAsJsonObject("article").getAsJsonObject("votes").get("up").getAsInt();
+        final MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> main.findViewById(R.id.support) != null);
+        main.findViewById(R.id.support).performClick();
+        AppDriver.waitFor(() -> {
+            try {
+                return driver.get("/article/120008").getAsJsonObject("article").getAsJsonObject("votes").get("up").getAsInt() == before + 1;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void shareSheetCopiesThePostLink() {
+        final MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> main.findViewById(R.id.share) != null);
+        main.findViewById(R.id.share).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult sheet = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(qsbk.app.business.share.ShareActivity.class.getName(), sheet.intent.getComponent().getClassName());
+        Activity share = Robolectric.buildActivity(qsbk.app.business.share.ShareActivity.class, sheet.intent).setup().get();
+        assertTrue(AppDriver.showsText(share.getWindow().getDecorView(), "复制链接"));
+        shadowOf(main).receiveResult(sheet.intent, 5, null);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).endsWith("/article/120008"));
+    }
 }

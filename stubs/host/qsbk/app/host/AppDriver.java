@@ -99,15 +99,38 @@ public class AppDriver {
         return Robolectric.buildActivity(SplashGroup.class).setup();
     }
 
-    /** From the launcher to MainActivity, agreeing to the privacy terms on the way. */
+    /** From the launcher to MainActivity, agreeing to the privacy terms on the way when asked. */
     public MainActivity launchToMain() {
         SplashGroup splash = startSplash().get();
-        Intent privacy = shadowOf(splash).getNextStartedActivityForResult().intent;
-        Activity agreement = Robolectric.buildActivity(PrivacyAgreementActivity.class, privacy).setup().get();
-        agreement.findViewById(R.id.agree).performClick();
-        shadowOf(splash).receiveResult(privacy, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(splash).getNextStartedActivityForResult();
+        if (asked != null) {
+            Activity agreement = Robolectric.buildActivity(PrivacyAgreementActivity.class, asked.intent).setup().get();
+            agreement.findViewById(R.id.agree).performClick();
+            shadowOf(splash).receiveResult(asked.intent, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Activity other = next(splash, SplashAdOtherActivity.class);
         return next(other, MainActivity.class);
+    }
+
+    /** Logs in through the login screen with a seed user's name and password. */
+    public void login(String name, String password) {
+        Activity login = Robolectric.buildActivity(qsbk.app.me.login.ActionBarLoginActivity.class,
+                new Intent().putExtra("password_mode", true)).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.userName)).setText(name);
+        ((android.widget.EditText) login.findViewById(R.id.passwd)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    /** GETs a path of the stub server as the logged-in user and returns the answer. */
+    public com.google.gson.JsonObject get(String path) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + path).openConnection();
+        if (qsbk.app.QsbkApp.isUserLogin()) {
+            c.setRequestProperty("Qbtoken", qsbk.app.QsbkApp.getLoginUserInfo().token);
+        }
+        try (java.io.Reader in = new java.io.InputStreamReader(c.getInputStream(), "UTF-8")) {
+            return com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+        }
     }
 }
