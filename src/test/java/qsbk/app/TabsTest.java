@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
 import qsbk.app.host.AppDriver;
 import qsbk.app.im.ImmessageFragment;
@@ -52,5 +53,19 @@ public class TabsTest {
         assertTrue(main.getCurrentFragment() instanceof ImmessageFragment);
         main.goTab(MainActivity.TAB_ME);
         assertTrue(main.getCurrentFragment() instanceof MyProfileFragment);
+    }
+
+    @Test
+    public void circlePostOpensItsDetailWithComments() {
+        final MainActivity main = openTab(MainActivity.TAB_QIUYOUCIRCLE, QiuyouCircleFragment.INDEX_TOPIC);
+        AppDriver.waitFor(() -> AppDriver.showsText(main.getCurrentFragment().getView(), "今晚吃火锅"));
+        android.widget.ListView list = main.getCurrentFragment().getView().findViewById(R.id.listview);
+        int position = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        android.content.Intent detail = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue(detail.getComponent().getClassName().endsWith("CircleArticleActivity"));
+        final android.app.Activity screen = org.robolectric.Robolectric.buildActivity(
+                qsbk.app.qycircle.detail.CircleArticleActivity.class, detail).setup().get();
+        AppDriver.waitFor(() -> AppDriver.showsText(screen.getWindow().getDecorView(), "今晚吃火锅"));
     }
 }
