@@ -289,10 +289,10 @@ public class AppUserInfoProvider implements AppUtils.UserInfoProvider {
         activity.startActivity(new Intent(activity, ImageShareActivity.class).putExtra("imgUrl", path).putExtra("type", platform));
     }
 
-    /** The app has no native charge screen; the pay site's charge page is opened instead. */
+    /** The native charge screen (diamonds, then ChoosePayWayDialog). */
     @Override
     public void toPay(Activity activity, int requestCode) {
-        activity.startActivityForResult(new Intent(activity, WebActivity.class).putExtra("url", UrlConstants.PAY_CHARGE_PAGE), requestCode);
+        qsbk.app.pay.ui.ChargeActivity.launch(activity, requestCode);
     }
 
     @Override

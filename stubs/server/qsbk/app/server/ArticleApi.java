@@ -308,11 +308,13 @@ final class ArticleApi {
     }
 
     private static JsonObject topicArticles(Store st, StubServer.Req r, boolean newest) {
+        if (r.token != null && !r.token.isEmpty() && r.uid() == null) throw new StubServer.ApiError(-10000, "登录已失效，请重新登录");
         JsonObject topic = st.get("topics", r.var(0));
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : st.list("articles")) if (r.var(0).equals(Json.str(a, "topic_id"))) out.add(render(st, a, r.uid()));
         if (!newest) out.sort((x, y) -> Json.num(y.getAsJsonObject("votes"), "up") - Json.num(x.getAsJsonObject("votes"), "up"));
         JsonObject page = StubServer.page(r, out, "items");
+        page.add("data", page.get("items"));
         page.add("topic", topic);
         return page;
     }

@@ -1,7 +1,9 @@
 // Part of the back-end stand-in (see StubServer): circle posts, their comments and likes, topics.
 package qsbk.app.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +32,24 @@ final class CircleApi {
             if ((content == null || content.trim().isEmpty()) && r.str("audio", "pic_urls") == null) throw new StubServer.ApiError(10002, "内容不能为空");
             JsonObject a = Json.obj("user_id", uid, "content", content == null ? "" : content.trim(), "type", r.str("audio") != null ? "audio" : "text",
                     "topic_id", r.str("topic_id"), "likes", 0, "share_count", 0);
-            if (r.str("audio") != null && r.body != null && r.body.has("audio")) a.add("audio", r.body.get("audio"));
+            JsonElement pics = r.body != null && r.body.has("pic_urls") ? r.body.get("pic_urls") : r.str("pic_urls") == null ? null : JsonParser.parseString(r.str("pic_urls"));
+            if (pics != null && pics.isJsonArray()) {
+                com.google.gson.JsonArray stored = new com.google.gson.JsonArray();
+                for (JsonElement p : pics.getAsJsonArray()) {
+                    // A picture is a web address or one the poster uploaded, named by its upload key.
+                    String key = p.isJsonObject() ? Json.str(p.getAsJsonObject(), "url") : p.getAsString();
+                    if (!key.startsWith("http") && !uploaded(st, uid, key)) throw new StubServer.ApiError(10004, "图片不存在");
+                    stored.add(Json.obj("url", key, "w", 0, "h", 0));
+                }
+                a.add("pic_urls", stored);
+            }
+            JsonElement audio = r.body != null && r.body.has("audio") ? r.body.get("audio") : r.str("audio") == null ? null : JsonParser.parseString(r.str("audio"));
+            if (audio != null && audio.isJsonObject() && audio.getAsJsonObject().has("url")) {
+                // A voice post's clip is one the poster uploaded.
+                String key = Json.str(audio.getAsJsonObject(), "url");
+                if (!uploaded(st, uid, key)) throw new StubServer.ApiError(10004, "语音不存在");
+                a.add("audio", audio);
+            }
             st.add("circle_articles", a);
             JsonObject out = render(st, a, uid);
             out.addProperty("err", 0);
@@ -89,6 +108,30 @@ final class CircleApi {
             st.add("circle_comments", c);
             return Json.ok("comment_id", Json.str(c, "id"), "comment", renderComment(st, c, uid), "score", 1);
         });
+        // The comment's author, the post's author or an admin deletes a comment with its replies.
+        s.on("CIRCLE_DELETE_COMMENT", "/circle/article/*/comment/*/delete", r -> {
+            String uid = r.needUser();
+            JsonObject a = st.get("circle_articles", r.var(0)), c = st.get("circle_comments", r.var(1));
+            if (!uid.equals(Json.str(c, "user_id")) && !uid.equals(Json.str(a, "user_id"))) UserApi.needAdmin(st, r);
+            st.list("circle_comments").removeIf(o -> r.var(1).equals(Json.str(o, "id")) || r.var(1).equals(Json.str(o, "parent_id")));
+            return Json.ok();
+        });
+        // The cloud storage's form upload: "token" is an upload token the token routes gave out, "file" the file.
+        s.on(null, "/upload", r -> {
+            String uid = st.userOfToken(part(r.text, "token"));
+            if (uid == null) throw new StubServer.ApiError(401, "bad token");
+            String file = part(r.text, "file");
+            if (file == null || file.isEmpty()) throw new StubServer.ApiError(400, "no file");
+            String key = part(r.text, "key") != null ? part(r.text, "key") : uid + "/" + java.util.UUID.randomUUID();
+            st.add("uploads", Json.obj("key", key, "user_id", uid, "size", file.length()));
+            return Json.obj("key", key, "hash", Integer.toHexString(file.hashCode()));
+        });
+        // Speech to text of an uploaded voice clip; with no speech engine here nothing is recognized.
+        s.on("CIRCLE_AUDIO_TO_TEXT", "/circle/audio/text", r -> {
+            String uid = r.needUser(), key = r.need("voice_data");
+            if (!uploaded(st, uid, key)) throw new StubServer.ApiError(10004, "语音不存在");
+            return Json.ok("data", Json.obj("text", ""));
+        });
         s.on("CIRCLE_COMMENT_LIKE", "/circle/comment/*/like", r -> {
             String uid = r.needUser();
             JsonObject c = st.get("circle_comments", r.var(0));
@@ -103,12 +146,13 @@ final class CircleApi {
             if (!st.set("report", r.var(0)).add(uid)) throw new StubServer.ApiError(10012, "已经举报过了");
             return Json.ok();
         });
+        // The weekly episodes, newest first.
         s.on("CIRCLE_TOPIC_ALL_COLLECTIONS", "/circle/topic/collections", r -> {
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject t : st.list("circle_topics")) if (ArticleApi.isTrue(t, "recommended")) out.add(topic(st, t));
+            List<JsonObject> out = new ArrayList<>(st.list("circle_topic_episodes"));
+            Collections.reverse(out);
             return StubServer.page(r, out, "data");
         });
-        s.on("CIRCLE_TOPIC_CATEGORY_ALL", "/circle/topic/category/all", r -> Json.ok("data", st.list("circle_topic_categories")));
+        s.on("CIRCLE_TOPIC_CATEGORY_ALL", "/circle/topic/category/all", r -> Json.ok("categories", st.list("circle_topic_categories")));
         s.on("CIRCLE_TOPIC_CATEGORY_LIST", "/circle/topic/category/*", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject t : st.list("circle_topics")) {
@@ -120,7 +164,7 @@ final class CircleApi {
         s.on("CIRCLE_TOPIC_EPISODE", "/circle/topic/collection/*", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject t : st.list("circle_topics")) if (r.var(0).equals(Json.str(t, "episode_id"))) out.add(topic(st, t));
-            return Json.ok("title", "第" + r.var(0) + "期", "data", out, "has_more", false);
+            return Json.ok("title", Json.str(st.get("circle_topic_episodes", r.var(0)), "title"), "data", out, "has_more", false);
         });
         // Topics ranked by their posts: type=week counts the last 7 days only.
         s.on("CIRCLE_TOPIC_RANK", "/circle/topic/rank", r -> {
@@ -144,6 +188,21 @@ final class CircleApi {
             page.add("topic", t);
             return page;
         });
+    }
+
+    private static boolean uploaded(Store st, String uid, String key) {
+        for (JsonObject u : st.list("uploads")) if (Json.str(u, "key").equals(key) && uid.equals(Json.str(u, "user_id"))) return true;
+        return false;
+    }
+
+    /** The value of one field of a multipart form body, or null. */
+    private static String part(String body, String name) {
+        if (body == null) return null;
+        int at = body.indexOf("name=\"" + name + "\"");
+        if (at < 0) return null;
+        int start = body.indexOf("\r\n\r\n", at);
+        int end = start < 0 ? -1 : body.indexOf("\r\n--", start + 4);
+        return end < 0 ? null : body.substring(start + 4, end);
     }
 
     private static JsonObject like(Store st, StubServer.Req r, boolean on) {

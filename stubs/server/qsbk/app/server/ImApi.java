@@ -43,6 +43,23 @@ final class ImApi {
         Store st = s.store;
         ImApi im = new ImApi(st);
         registerNotices(s);
+        // Official accounts: everyone hears them until they cancel one that allows it.
+        s.on("OFFICIAL_SUBSCRIBE_LIST", "/official/subscribe/list", r -> {
+            String uid = r.needUser();
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject o : st.list("officials")) out.add(official(st, o, uid));
+            return Json.ok("data", out);
+        });
+        s.on("OFFICIAL_INFO", "/official/*/info", r -> official(st, st.get("officials", r.var(0)), r.needUser()));
+        s.on("OFFICIAL_SUBSCRIBE", "/official/subscribe", r -> {
+            String uid = r.needUser();
+            JsonObject o = st.get("officials", r.need("pid"));
+            boolean cancel = r.num("cancel", 0) == 1;
+            if (cancel && Json.num(o, "cancel") != 1) throw new StubServer.ApiError(-120, "此号不可取消收听");
+            if (cancel) st.set("official_off", Json.str(o, "id")).add(uid);
+            else st.set("official_off", Json.str(o, "id")).remove(uid);
+            return official(st, o, uid);
+        });
         s.on("IM_HOST", "/im/host", r -> {
             r.needUser();
             return Json.ok("host", "127.0.0.1", "port", im.mServer.getLocalPort());
@@ -166,6 +183,21 @@ final class ImApi {
         s.on("QIUSHI_LIKE_USERS", "/notice/article/like/users", r -> StubServer.page(r, briefs(st, st.set("up", r.need("article_id"))), "data"));
         s.on("QIUSHI_COMMENT_LIKE_USERS", "/notice/comment/like/users", r -> StubServer.page(r, briefs(st, st.set("clike", r.need("comment_id"))), "data"));
         s.on("CIRCLE_LIKE_VOTE_USERS", "/notice/circle/like/users", r -> StubServer.page(r, briefs(st, st.set("clike_a", r.need("article_id"))), "data"));
+    }
+
+    /** A group renamed by its owner (the rename screen posts the name to the group's detail URL). */
+    static JsonObject rename(Store st, StubServer.Req r) {
+        JsonObject g = st.get("groups", r.var(0));
+        if (!r.needUser().equals(Json.str(g, "owner_id"))) throw new StubServer.ApiError(-110, "只有群主可以修改");
+        String name = r.need("name").trim();
+        if (name.isEmpty() || name.length() > 12) throw new StubServer.ApiError(-111, "群名称为1到12个字");
+        g.addProperty("name", name);
+        return Json.ok("data", Json.copy(g));
+    }
+
+    private static JsonObject official(Store st, JsonObject o, String uid) {
+        return Json.ok("pid", Json.str(o, "id"), "pname", Json.str(o, "name"), "pcover", Json.str(o, "icon"), "avatar", Json.str(o, "icon"),
+                "brief", Json.str(o, "brief"), "cancel", Json.num(o, "cancel"), "subscribe", st.has("official_off", Json.str(o, "id"), uid) ? 0 : 1);
     }
 
     private static JsonObject likeNotice(Store st, java.util.Set<String> likers, String type, String content, JsonObject target) {

@@ -12,6 +12,30 @@ final class LiveApi {
 
     static void register(StubServer s) {
         Store st = s.store;
+        // The room channel: heartbeats stay with the server, other messages go out with their
+        // sender; a user coming in is told to the room with the online count.
+        s.relay.stamp = (room, uid, text, reply) -> {
+            JsonObject m = com.google.gson.JsonParser.parseString(text).getAsJsonObject();
+            if (Json.num(m, "p") == 0) return null;
+            synchronized (st) {
+                if (Json.num(m, "p") == 6) return gift(st, room, uid, m, reply);
+                if (uid != null && st.find("users", uid) != null && m.get("m") instanceof JsonObject) m.getAsJsonObject("m").add("u", liveUser(st, uid));
+            }
+            return m.toString();
+        };
+        s.relay.enter = (room, uid) -> {
+            synchronized (st) {
+                if (st.find("users", uid) == null) return null;
+                return Json.obj("p", 4, "i", Long.parseLong(uid), "oc", s.relay.size(room), "m", Json.obj("u", liveUser(st, uid))).toString();
+            }
+        };
+        // The live config: the gift list and its one category.
+        s.on(null, "/live/config", r -> {
+            List<Long> order = new ArrayList<>();
+            for (JsonObject g : st.list("gifts")) order.add((long) Json.num(g, "gd"));
+            return Json.ok("config", Json.obj("ver", "1", "gift", st.list("gifts"),
+                    "category", List.of(Json.obj("id", 1, "name", "礼物", "order", order))));
+        });
         s.on("LIVE_HOT_LIST", "/live/list/hot", r -> feeds(st, r, 0, true));
         s.on("LIVE_NEW_LIST", "/live/list/new", r -> feeds(st, r, 0, false));
         s.on("LIVE_AUDIO_LIST", "/live/list/audio", r -> feeds(st, r, 1, true));
@@ -28,7 +52,7 @@ final class LiveApi {
             List<String> followed = st.targetsOf("follow", r.needUser());
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject l : st.list("lives")) if (followed.contains(Json.str(l, "user_id"))) out.add(room(st, l, r.uid()));
-            return StubServer.page(r, out, "feeds");
+            return StubServer.page(r, out, "lives");
         });
         // Room status of a creator: 1 while one of their rooms is on air, 0 otherwise.
         s.on("GET_LIVE", "/live/get", r -> {
@@ -42,16 +66,27 @@ final class LiveApi {
             }
             return Json.ok("status", 0);
         });
-        s.on("LIVE_ROOM", "/live/room/*/enter", r -> {
-            for (JsonObject l : st.list("lives")) {
-                if (r.var(0).equals(Json.str(l, "room_id"))) {
-                    l.addProperty("visitors_count", Json.num(l, "visitors_count") + 1);
-                    // srvIP is the live host in websocket form; the relay itself is at server.wsUrl().
-                    return Json.ok("live", room(st, l, r.uid()), "roomID", Json.num(l, "room_id"), "srvIP", "wss://live.host.example",
-                            "ws_url", r.server.wsUrl(), "online", r.server.relay.size(r.var(0)));
-                }
-            }
-            throw new StubServer.ApiError(-1404, "直播间不存在");
+        // The room a viewer enters: its websocket host, status and the viewer's balance.
+        s.on("LIVE_ROOM_SOURCE", "/live/room/source", r -> {
+            JsonObject l = live(st, "room_id", r.need("room_id"));
+            l.addProperty("visitors_count", Json.num(l, "visitors_count") + 1);
+            // srvIP is the live host in websocket form; the relay itself is at server.wsUrl().
+            JsonObject u = r.uid() == null ? null : st.get("users", r.uid());
+            return Json.ok("roomID", Json.num(l, "room_id"), "srvIP", "wss://live.host.example", "balance", u == null ? 0 : Json.num(u, "coin"),
+                    "room_status", Json.obj("status", Json.num(l, "status")), "livetab", st.list("live_buttons"), "online", r.server.relay.size(r.need("room_id")));
+        });
+        // The anchor ends the live: the room goes off air.
+        s.on("LIVE_CLOSE", "/live/close", r -> {
+            JsonObject l = live(st, "room_id", r.need("room_id"));
+            if (!r.needUser().equals(Json.str(l, "user_id"))) throw new StubServer.ApiError(-1, "不是你的直播间");
+            l.addProperty("status", 0);
+            return Json.ok("room_id", Json.num(l, "room_id"), "visitors_count", Json.num(l, "visitors_count"));
+        });
+        // A creator's room (the last one they opened); -1500 when they have none.
+        s.on("LIVE_DETAIL", "/live/detail", r -> {
+            JsonObject o = room(st, live(st, "user_id", r.need("creator_id")), r.uid());
+            o.addProperty("err", 0);
+            return o;
         });
         s.on("USER_INFO", "/user/*/info", r -> {
             String uid = r.str("query_source_id", "user_id") != null ? r.str("query_source_id", "user_id") : r.var(0);
@@ -79,6 +114,13 @@ final class LiveApi {
         return page;
     }
 
+    private static JsonObject live(Store st, String key, String value) {
+        JsonObject found = null;
+        for (JsonObject l : st.list("lives")) if (value.equals(Json.str(l, key))) found = l;
+        if (found == null) throw new StubServer.ApiError(-1500, "直播已结束");
+        return found;
+    }
+
     static JsonObject room(Store st, JsonObject l, String viewer) {
         JsonObject o = Json.copy(l);
         o.add("author", user(st, Json.str(l, "user_id"), viewer));
@@ -94,6 +136,40 @@ final class LiveApi {
                 "intro", Json.str(u, "signature"), "gender", Json.str(u, "gender"), "age", Json.num(u, "age"), "level", Json.num(u, "level"),
                 "is_follow", st.has("follow", uid, viewer), "is_block", st.has("black", uid, viewer),
                 "follow_count", st.targetsOf("follow", uid).size(), "followed_count", st.set("follow", uid).size());
+    }
+
+    /**
+     * A gift sent in a room: the sender pays price x count from their coins (-2 when short), the
+     * room's anchor gets the value, the sender is told the new balance and the room sees the gift.
+     */
+    private static String gift(Store st, String room, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
+        JsonObject m = msg.getAsJsonObject("m"), gift = null;
+        for (JsonObject g : st.list("gifts")) if (Json.num(g, "gd") == Json.num(m, "g")) gift = g;
+        JsonObject sender = uid == null ? null : st.find("users", uid);
+        int count = Math.max(1, Json.num(m, "c"));
+        if (gift == null || sender == null) {
+            reply.accept(Json.obj("p", 9, "m", Json.obj("e", -1, "m", "礼物不存在")).toString());
+            return null;
+        }
+        long cost = (long) Json.num(gift, "pr") * count;
+        if (Json.num(sender, "coin") < cost) {
+            reply.accept(Json.obj("p", 9, "m", Json.obj("e", -2, "m", "余额不足")).toString());
+            return null;
+        }
+        sender.addProperty("coin", Json.num(sender, "coin") - cost);
+        JsonObject l = live(st, "room_id", room);
+        l.addProperty("gift_value", Json.num(l, "gift_value") + cost);
+        reply.accept(Json.obj("p", 10, "m", Json.obj("c", Json.num(sender, "coin"))).toString());
+        String anchor = Json.str(l, "user_id");
+        return Json.obj("p", 6, "i", Long.parseLong(uid), "gc", Json.num(l, "gift_value"), "m", Json.obj("g", Json.num(gift, "gd"), "c", count,
+                "t", Long.parseLong(anchor), "tn", Json.str(st.get("users", anchor), "login"), "u", liveUser(st, uid))).toString();
+    }
+
+    /** A user as a room message carries it. */
+    static JsonObject liveUser(Store st, String uid) {
+        JsonObject u = st.get("users", uid);
+        return Json.obj("i", Long.parseLong(uid), "n", Json.str(u, "login"), "a", "https://static.host.example/avatar/" + uid + "/" + Json.str(u, "icon"),
+                "l", Json.num(u, "level"), "or", 1);
     }
 
     private static JsonObject follow(Store st, StubServer.Req r, String other, boolean on) {

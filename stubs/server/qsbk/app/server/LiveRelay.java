@@ -23,6 +23,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 final class LiveRelay {
     private final ServerSocket mServer;
     private final Map<String, List<OutputStream>> mRooms = new ConcurrentHashMap<>();
+    // What the back end adds: the sender stamped into each message (room, sender id, text -> text
+    // to relay) and the notice that a user came in (room, user id -> message).
+    volatile Stamp stamp = (room, uid, text, reply) -> text;
+    volatile java.util.function.BiFunction<String, String, String> enter = (room, uid) -> null;
+
+    interface Stamp {
+        String apply(String room, String uid, String text, java.util.function.Consumer<String> reply);
+    }
 
     LiveRelay() throws IOException {
         mServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -85,12 +93,15 @@ final class LiveRelay {
             }
             if (target == null || key == null) return;
             room = roomOf(target);
+            String uid = paramOf(target, "source_id");
             String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
                     .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.US_ASCII)));
             out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
                     + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.flush();
             mRooms.computeIfAbsent(room, r -> new CopyOnWriteArrayList<>()).add(out);
+            String hello = uid == null ? null : enter.apply(room, uid);
+            if (hello != null) broadcast(room, hello, null);
             // A text message may come in fragments (continuation frames); it is relayed when whole.
             ByteArrayOutputStream message = new ByteArrayOutputStream();
             while (true) {
@@ -112,7 +123,14 @@ final class LiveRelay {
                 } else if (op == 1 || op == 0) {
                     message.write(data);
                     if ((b0 & 0x80) != 0) {
-                        broadcast(room, message.toString(StandardCharsets.UTF_8), out);
+                        OutputStream self = out;
+                        String text = stamp.apply(room, uid, message.toString(StandardCharsets.UTF_8), answer -> {
+                            try {
+                                writeFrame(self, 1, answer.getBytes(StandardCharsets.UTF_8));
+                            } catch (IOException ignored) {
+                            }
+                        });
+                        if (text != null) broadcast(room, text, out);
                         message.reset();
                     }
                 }
@@ -121,6 +139,15 @@ final class LiveRelay {
         } finally {
             if (room != null && mRooms.containsKey(room)) mRooms.get(room).remove(out);
         }
+    }
+
+    private static String paramOf(String target, String name) {
+        int q = target.indexOf('?');
+        for (String pair : q < 0 ? new String[0] : target.substring(q + 1).split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && kv[0].equals(name)) return kv[1];
+        }
+        return null;
     }
 
     private static String roomOf(String target) {

@@ -64,7 +64,7 @@ final class MiscApi {
             r.needUser();
             return Json.ok("data", new ArrayList<>());
         });
-        s.on("URL_GROUP_DETAIL", "/group/*/detail", r -> Json.ok("data", group(st, st.get("groups", r.var(0))), "group", group(st, st.get("groups", r.var(0)))));
+        s.on("URL_GROUP_DETAIL", "/group/*/detail", r -> r.isPost() && r.str("name") != null ? ImApi.rename(st, r) : Json.ok("data", group(st, st.get("groups", r.var(0))), "group", group(st, st.get("groups", r.var(0)))));
         // Only the owner may rename a group or change its introduction.
         s.on("URL_MOTIFY_GROUP_INFO", "/group/*/update", r -> {
             JsonObject g = st.get("groups", r.var(0));

@@ -116,6 +116,11 @@ final class Store {
         return token;
     }
 
+    /** Ends every session of uid except keep. */
+    void revokeOthers(String uid, String keep) {
+        mTokens.entrySet().removeIf(e -> e.getValue().equals(uid) && !e.getKey().equals(keep));
+    }
+
     void logout(String token) {
         mTokens.remove(token);
     }

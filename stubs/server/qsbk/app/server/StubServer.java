@@ -87,6 +87,9 @@ public class StubServer {
             LiveApi.register(s);
             ProfileApi.register(s);
             ImApi.register(s);
+            WalletApi.register(s);
+            AdApi.register(s);
+            LiveFeatApi.register(s);
             s.syncPaths();
             http.createContext("/", s::serve);
             http.setExecutor(Executors.newCachedThreadPool(run -> {
@@ -272,6 +275,7 @@ public class StubServer {
         String[] vars = new String[0];
         final Map<String, String> params = new LinkedHashMap<>();
         JsonObject body;
+        String text;
         Map<String, String> signed;
         String token;
         StubServer server;
@@ -286,6 +290,7 @@ public class StubServer {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             ex.getRequestBody().transferTo(buf);
             String text = buf.toString(StandardCharsets.UTF_8).trim();
+            r.text = text;
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (text.startsWith("{")) {
                 try {

@@ -12,7 +12,12 @@ final class UserApi {
 
     static void register(StubServer s) {
         Store st = s.store;
-        s.on("LOGIN", "/user/login", r -> loggedIn(st, st.login(r.need("login", "name"), r.need("pass", "password"))));
+        // One device at a time: a password login ends the user's other sessions (they get 107).
+        s.on("LOGIN", "/user/login", r -> {
+            String token = st.login(r.need("login", "name"), r.need("pass", "password"));
+            st.revokeOthers(st.userOfToken(token), token);
+            return loggedIn(st, token);
+        });
         s.on("PHONE_LOGIN", "/user/login/mobile", r -> {
             String mobile = r.need("mobile", "phone");
             checkCode(st, mobile, r.need("code"));
@@ -36,7 +41,7 @@ final class UserApi {
             return Json.ok("secret", secret);
         });
         s.on("RESET_PWD", "/user/password/reset", r -> {
-            String mobile = r.need("mobile", "phone");
+            String mobile = mobileOf(st, r);
             checkCode(st, mobile, r.need("code"));
             JsonObject u = byPhone(st, mobile);
             if (u == null) throw new StubServer.ApiError(20002, "该手机号未注册");
@@ -47,6 +52,15 @@ final class UserApi {
         });
         s.on("THIRDPARTY_LOGIN", "/user/login/thirdparty", r -> {
             throw new StubServer.ApiError(20010, "第三方登录已取消");
+        });
+        // The notification and privacy switches, kept per user as 0/1 values.
+        s.on("USER_SETTINGS", "/user/settings", r -> Json.ok("settings", settings(st, r.needUser())));
+        s.on("USER_SETTINGS_UPDATE", "/user/settings/update", r -> {
+            JsonObject set = settings(st, r.needUser());
+            for (java.util.Map.Entry<String, String> e : r.params.entrySet()) {
+                if (e.getKey().matches("(notify|privacy)_\\w+") && e.getValue().matches("[01]")) set.addProperty(e.getKey(), Integer.parseInt(e.getValue()));
+            }
+            return Json.ok("settings", set);
         });
         s.on("LOGOUT", "/user/logout", r -> {
             st.logout(r.token);
@@ -192,8 +206,14 @@ final class UserApi {
         });
         s.on("WALLET_BALANCE", "/wallet/balance", r -> {
             JsonObject u = st.get("users", r.needUser());
-            return Json.ok("money", String.valueOf(Json.num(u, "money")), "coin", String.valueOf(Json.num(u, "coin")));
+            return WalletApi.balance(u);
         });
+    }
+
+    private static JsonObject settings(Store st, String uid) {
+        JsonObject u = st.get("users", uid);
+        if (!u.has("settings")) u.add("settings", new JsonObject());
+        return u.getAsJsonObject("settings");
     }
 
     /** The phone a code goes to: the one sent, else the logged-in user's. */

@@ -27,6 +27,7 @@ import qsbk.app.qarticle.topic.QiushiTopicActivity;
  * <li>mqsbk://liveRoom?live_user_id=..&amp;origin=.. - a live room</li>
  * <li>mqsbk://article/&lt;id&gt;, mqsbk://topic/&lt;id&gt;, mqsbk://user/&lt;id&gt; - a post, a topic, a user</li>
  * <li>mqsbk://wallet - the wallet</li>
+ * <li>mqsbk://history, mqsbk://blackhouse - the browse history, the black house</li>
  * </ul>
  * Anything else opens the main screen.
  */
@@ -101,6 +102,12 @@ public class RedirectActivity extends Activity {
                 break;
             case "wallet":
                 qsbk.app.me.wallet.WalletActivity.launch(this);
+                break;
+            case "history":
+                qsbk.app.me.history.HistoryActivity.launchActivity(this);
+                break;
+            case "blackhouse":
+                qsbk.app.me.BlackHouseActivity.launchActivity(this);
                 break;
             default:
                 String tab = uri.getQueryParameter("tab");

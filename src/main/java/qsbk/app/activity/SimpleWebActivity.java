@@ -17,6 +17,11 @@ import qsbk.app.core.web.ui.WebActivity;
 public class SimpleWebActivity extends WebActivity implements RewardVideoPlugin.RewardVideoHelper {
     private GDTRewardVideoHelper mRewardVideoHelper;
 
+    static {
+        // the pages this screen opens may ask for a reward video
+        qsbk.app.core.web.NativeJsPluginManager.getInstance().registerPlugin(RewardVideoPlugin.MODEL, RewardVideoPlugin.class);
+    }
+
     public static void launch(Context context, String url) {
         launch(context, url, false);
     }

@@ -14,17 +14,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 import qsbk.app.Constants;
+import qsbk.app.QsbkApp;
 import qsbk.app.R;
 import qsbk.app.activity.base.BaseActivity;
 import qsbk.app.common.http.SimpleCallBack;
 import qsbk.app.common.http.SimpleHttpTask;
 import qsbk.app.core.AsyncTask;
+import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.pay.ui.BindingActivity;
+import qsbk.app.pay.ui.PayConstants;
+import qsbk.app.pay.ui.WithdrawHelpActivity;
 import qsbk.app.utils.ToastAndDialog;
 
 /**
  * Asks for a withdrawal of cash to the bound Alipay account, between the minimum and the balance.
  */
 public class WithdrawActivity extends BaseActivity {
+    private static final int REQUEST_BIND = 7;
     private double mBalance;
     private double mMinWithdraw;
     private EditText mAmount;
@@ -53,12 +59,32 @@ public class WithdrawActivity extends BaseActivity {
         ((TextView) findViewById(R.id.withdraw_account_name)).setText(getIntent().getStringExtra("alipay_name"));
         ((TextView) findViewById(R.id.withdraw_balance)).setText(getString(R.string.withdraw_balance, mBalance, mMinWithdraw));
         mAmount = (EditText) findViewById(R.id.withdraw_amount);
+        findViewById(R.id.withdraw_change).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BindingActivity.launch(WithdrawActivity.this, REQUEST_BIND);
+            }
+        });
+        findViewById(R.id.withdraw_help).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(WithdrawActivity.this, WithdrawHelpActivity.class).putExtra("url", PayConstants.WITHDRAW_HELP));
+            }
+        });
         findViewById(R.id.withdraw_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_BIND && resultCode == Activity.RESULT_OK) {
+            ((TextView) findViewById(R.id.withdraw_account_name)).setText(PreferenceUtils.instance().getString("alipay_name_" + QsbkApp.getLoginUserInfo().userId, ""));
+        }
     }
 
     private void submit() {

@@ -12,15 +12,17 @@ import qsbk.app.common.widget.EmptyView;
 import qsbk.app.common.widget.qiuyoucircle.AudioCell;
 import qsbk.app.common.widget.qiuyoucircle.ShareCell;
 import qsbk.app.model.qycircle.CircleArticle;
+import qsbk.app.qycircle.base.cell.ForwardCell;
 
 /**
- * A list of circle posts (the audio tree hole, a user's audio posts): shared links get a share
- * cell, the others an audio cell.
+ * A list of circle posts (the circle feeds, the audio tree hole, a user's posts): shared links get
+ * a share cell, forwarded posts a forward cell, the others an audio cell.
  */
 public class QiuYouCircleAdapter extends BaseImageAdapter<Object> {
     private static final int TYPE_AUDIO = 0;
     private static final int TYPE_SHARE = 1;
     private static final int TYPE_OTHER = 2;
+    private static final int TYPE_FORWARD = 3;
 
     /**
      * A cell whose action needs a logged-in user asks its host to log in first.
@@ -47,7 +49,7 @@ public class QiuYouCircleAdapter extends BaseImageAdapter<Object> {
 
     @Override
     public int getViewTypeCount() {
-        return 3;
+        return 4;
     }
 
     @Override
@@ -56,7 +58,7 @@ public class QiuYouCircleAdapter extends BaseImageAdapter<Object> {
         if (!(item instanceof CircleArticle)) {
             return TYPE_OTHER;
         }
-        return ((CircleArticle) item).isShare() ? TYPE_SHARE : TYPE_AUDIO;
+        return ((CircleArticle) item).isShare() ? TYPE_SHARE : ((CircleArticle) item).isForward() ? TYPE_FORWARD : TYPE_AUDIO;
     }
 
     @Override
@@ -70,6 +72,7 @@ public class QiuYouCircleAdapter extends BaseImageAdapter<Object> {
             cell = (BaseCell) convertView.getTag();
         } else {
             cell = type == TYPE_SHARE ? new ShareCell(mShareStartListener, mNeedLoginListener)
+                    : type == TYPE_FORWARD ? new ForwardCell(mShareStartListener, mNeedLoginListener, false, false)
                     : new AudioCell(mShareStartListener, mNeedLoginListener);
             cell.performCreate(position, parent, getItem(position));
             convertView = cell.getCellView();

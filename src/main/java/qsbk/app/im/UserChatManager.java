@@ -65,7 +65,7 @@ public class UserChatManager {
     }
 
     public static synchronized UserChatManager getUserChatManager(String uid, String token) {
-        if (sInstance == null || !TextUtils.equals(sInstance.mUid, uid)) {
+        if (sInstance == null || !TextUtils.equals(sInstance.mUid, uid) || !TextUtils.equals(sInstance.mToken, token)) {
             if (sInstance != null) {
                 sInstance.destroy(true);
             }

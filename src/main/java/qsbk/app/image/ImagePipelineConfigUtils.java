@@ -131,6 +131,7 @@ public class ImagePipelineConfigUtils {
         .setPoolFactory(PostLollipopPoolFactory.getPoolFactory())
         .setMainDiskCacheConfig(config)
         .setRequestListeners(listeners)
+        .setImageTranscoderType(com.facebook.imagepipeline.core.ImageTranscoderType.JAVA_TRANSCODER)
         .setResizeAndRotateEnabledForNetwork(true);
     // Downsampling is enabled on every API level except KitKat.
     if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {

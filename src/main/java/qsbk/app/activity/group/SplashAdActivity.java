@@ -48,7 +48,12 @@ public class SplashAdActivity extends Activity {
         }
         ImageView image = findViewById(R.id.splash_ad_image);
         File file = new File(QsbkApp.getInstance().getCacheDir(), "splash/" + item.id);
-        image.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+            image.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (java.io.IOException e) {
+            done(null);
+            return;
+        }
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

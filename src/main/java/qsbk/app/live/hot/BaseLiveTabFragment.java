@@ -68,6 +68,7 @@ public abstract class BaseLiveTabFragment extends BaseFragment implements TabInd
                 return adapter;
             }
         });
+        mRefreshRecyclerView.forceRefresh();
     }
 
     @Override

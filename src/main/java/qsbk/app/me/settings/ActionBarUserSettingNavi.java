@@ -15,6 +15,7 @@ import qsbk.app.me.history.HistoryActivity;
 import qsbk.app.me.login.ActionBarLoginActivity;
 import qsbk.app.me.settings.about.PrivacyAgreementActivity;
 import qsbk.app.me.settings.account.BindPhoneActivity;
+import qsbk.app.me.settings.account.ReBindPhoneActivity;
 import qsbk.app.me.settings.account.ResetPwdActivity;
 import qsbk.app.me.settings.hobby.HobbySettingActivity;
 import qsbk.app.me.settings.notification.NotificationSettingActivity;
@@ -24,6 +25,8 @@ import qsbk.app.me.settings.privacy.PrivacyActivity;
  * The settings screen: one row for each settings page, the account rows and logout.
  */
 public class ActionBarUserSettingNavi extends BaseActionBarActivity implements View.OnClickListener {
+
+    private static final int REQUEST_REBIND = 1;
 
     private View mLogout;
     private View mBindPhone;
@@ -55,7 +58,18 @@ public class ActionBarUserSettingNavi extends BaseActionBarActivity implements V
         super.onResume();
         boolean login = QsbkApp.isUserLogin();
         mLogout.setVisibility(login ? View.VISIBLE : View.GONE);
-        mBindPhone.setVisibility(login && android.text.TextUtils.isEmpty(QsbkApp.getLoginUserInfo().phone) ? View.VISIBLE : View.GONE);
+        mBindPhone.setVisibility(login ? View.VISIBLE : View.GONE);
+        if (login) {
+            ((android.widget.TextView) mBindPhone).setText(QsbkApp.getLoginUserInfo().hasPhone() ? "更换手机" : "绑定手机");
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REBIND && resultCode == RESULT_OK) {
+            BindPhoneActivity.launch(this);
+        }
     }
 
     @Override
@@ -74,7 +88,10 @@ public class ActionBarUserSettingNavi extends BaseActionBarActivity implements V
         } else if (id == R.id.setting_reset_password) {
             ResetPwdActivity.launch(this);
         } else if (id == R.id.setting_bind_phone) {
-            if (QsbkApp.isUserLogin()) {
+            if (QsbkApp.isUserLogin() && QsbkApp.getLoginUserInfo().hasPhone()) {
+                // The current phone is verified first; the new one is bound after that.
+                ReBindPhoneActivity.launchForResult(this, REQUEST_REBIND);
+            } else if (QsbkApp.isUserLogin()) {
                 BindPhoneActivity.launch(this);
             } else {
                 ActionBarLoginActivity.launch(this);

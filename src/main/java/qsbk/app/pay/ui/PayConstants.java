@@ -9,4 +9,7 @@ public class PayConstants {
     public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 
     public static final String AUTH_ABROAD = UrlConstants.API_DOMAIN + "/auth/abroad";
+    public static final String CHARGE_DIAMONDS = UrlConstants.PAY_DOMAIN + "/charge/diamonds";
+    public static final String CHARGE_ORDER = UrlConstants.PAY_DOMAIN + "/charge/order";
+    public static final String WITHDRAW_HELP = UrlConstants.STATIC_DOMAIN + "/withdraw/help.html";
 }

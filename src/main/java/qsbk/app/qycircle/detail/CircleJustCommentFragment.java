@@ -1200,6 +1200,8 @@ public class CircleJustCommentFragment extends BaseQiuyouquanFragment implements
                     adapter.setHotList(hotComments, true);
                     adapter.setNewList(comments);
                     headAndFootAdapterWapper.notifyAdapterDataSetChanged();
+                    // an ad that loaded before the comments goes in now
+                    if (page == 1) CommentsFeedsAd.getCircleCommentAdInstance().fetchAd();
                     listView.setLoadMoreFinished();
                     commentsHasMore = hasMore;
 

@@ -1,4 +1,4 @@
-// Stand-in for the GrowingIO analytics SDK entry point: records nothing.
+// Stand-in for the GrowingIO analytics SDK entry point: keeps the tracked events in memory.
 package com.growingio.android.sdk.collection;
 
 import android.app.Activity;
@@ -104,10 +104,19 @@ public class GrowingIO {
         return this;
     }
 
+    private final java.util.List<String> mTracked = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The events tracked so far, oldest first, each "id" or "id {variables}". */
+    public java.util.List<String> tracked() {
+        return mTracked;
+    }
+
     public void track(String eventId) {
+        mTracked.add(eventId);
     }
 
     public void track(String eventId, JSONObject variables) {
+        mTracked.add(eventId + " " + variables);
     }
 
     public GrowingIO trackEditText(EditText editText) {

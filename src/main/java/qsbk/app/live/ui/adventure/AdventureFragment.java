@@ -163,6 +163,7 @@ public class AdventureFragment extends BaseFragment implements EmptyPlaceholderV
                 return "1v1";
             }
         });
+        forceRefresh();
     }
 
     protected List<Adventure> onRequestSuccess(BaseResponse response) {

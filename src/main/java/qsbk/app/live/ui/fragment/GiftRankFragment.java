@@ -114,6 +114,7 @@ public class GiftRankFragment extends BaseFragment {
                 return new RankAdapter(items);
             }
         });
+        mRefreshRecyclerView.forceRefresh();
     }
 
     private class RankAdapter extends RecyclerView.Adapter<RankAdapter.ViewHolder> {

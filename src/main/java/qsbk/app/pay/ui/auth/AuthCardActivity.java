@@ -310,6 +310,25 @@ public class AuthCardActivity extends BaseActivity {
 
     public void verifyFailed(){
         ToastUtil.Short(R.string.auth_auth_fail);
+        // After a miss the manual review and the failure help are offered.
+        manualRel.setVisibility(View.VISIBLE);
+        tvManual.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(AuthCardActivity.this, AuthManualActivity.class), REQUEST_AUTH_MANUAL);
+            }
+        });
+        tvFail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                qsbk.app.live.ui.adventure.AdventureActivity.requestAuthInfo(new Runnable() {
+                    @Override
+                    public void run() {
+                        startActivity(new Intent(AuthCardActivity.this, AuthFailManualActivity.class));
+                    }
+                });
+            }
+        });
     }
 
     // Opens the Alipay app with the given URL, or offers to download Alipay if it is missing

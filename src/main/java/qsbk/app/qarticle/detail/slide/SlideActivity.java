@@ -11,6 +11,9 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import qsbk.app.ad.feedsad.baiduad.BaiduAdItemData;
+import qsbk.app.ad.feedsad.gdtad.GdtAdItemData2;
+import qsbk.app.ad.feedsad.qbad.QbAdItem;
 import qsbk.app.QsbkApp;
 import qsbk.app.R;
 import qsbk.app.activity.base.ScreenShotListenerActivity;
@@ -76,7 +79,8 @@ public class SlideActivity extends ScreenShotListenerActivity implements SingleA
         Object selected = source.get(index);
         for (Object item : source) {
             if (item instanceof Article || item instanceof Qsjx || item instanceof CircleTopic || item instanceof CircleTopicBanner
-                    || item instanceof GroupRecommend) {
+                    || item instanceof GroupRecommend || item instanceof GdtAdItemData2 || item instanceof BaiduAdItemData
+                    || item instanceof QbAdItem) {
                 mItems.add(item);
             }
         }
@@ -98,6 +102,16 @@ public class SlideActivity extends ScreenShotListenerActivity implements SingleA
                     return CircleTopicBannerFragment.newInstance((CircleTopicBanner) item);
                 } else if (item instanceof GroupRecommend) {
                     return new GroupRecommendFragment();
+                } else if (item instanceof GdtAdItemData2) {
+                    GdtAd2Fragment ad = GdtAd2Fragment.newInstance();
+                    ad.setAd((GdtAdItemData2) item);
+                    return ad;
+                } else if (item instanceof BaiduAdItemData) {
+                    BdAdFragment ad = BdAdFragment.newInstance();
+                    ad.setAd((BaiduAdItemData) item);
+                    return ad;
+                } else if (item instanceof QbAdItem) {
+                    return new QbAdFragment((QbAdItem) item, position);
                 }
                 return EmptyFragment.newInstance();
             }

@@ -102,6 +102,8 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
                 LinearLayout.LayoutParams lp = mAdjustMode
                         ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1)
                         : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                // An adapter may hand back a cached title view that still sits in the old container.
+                if (((View) title).getParent() != null) ((ViewGroup) ((View) title).getParent()).removeView((View) title);
                 mTitleContainer.addView((View) title, lp);
             }
         }

@@ -1,0 +1,62 @@
+package qsbk.app.circle;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Activity;
+
+import qsbk.app.R;
+import qsbk.app.activity.MainActivity;
+import qsbk.app.host.AppDriver;
+import qsbk.app.qycircle.base.QiuyouCircleFragment;
+import qsbk.app.qycircle.topic.CircleTopicCategoriesActivity;
+import qsbk.app.qycircle.topic.CircleTopicRecommendActivity;
+import qsbk.app.qycircle.topic.TopicTopActivity;
+import qsbk.app.qycircle.topic.CircleTopicWeeklyActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CircleTopicsTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** Opens the circle tab's topic page and clicks one of the links in its header. */
+    private MainActivity clickTopicHeader(int id) {
+        final MainActivity main = driver.launchToMain();
+        main.gotoTab(MainActivity.TAB_QIUYOUCIRCLE, QiuyouCircleFragment.INDEX_TOPIC);
+        AppDriver.waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
+        main.findViewById(id).performClick();
+        return main;
+    }
+
+    @Test
+    public void topicCategoriesShowTabsAndTheirTopics() {
+        final Activity categories = Screens.next(clickTopicHeader(R.id.topic_categories), CircleTopicCategoriesActivity.class);
+        AppDriver.waitFor(() -> AppDriver.showsText(categories.getWindow().getDecorView(), "情感")
+                && AppDriver.showsText(categories.getWindow().getDecorView(), "周末去哪儿"));
+    }
+
+    @Test
+    public void weeklyArchiveListsRecommendedTopics() {
+        final Activity weekly = Screens.next(clickTopicHeader(R.id.topic_weekly), CircleTopicRecommendActivity.class);
+        AppDriver.waitFor(() -> AppDriver.showsText(weekly.getWindow().getDecorView(), "吃货与失眠者的一周"));
+        Screens.click(weekly.getWindow().getDecorView(), "吃货与失眠者的一周");
+        final Activity episode = Screens.next(weekly, CircleTopicWeeklyActivity.class);
+        AppDriver.waitFor(() -> AppDriver.showsText(episode.getWindow().getDecorView(), "今天吃什么")
+                && AppDriver.showsText(episode.getWindow().getDecorView(), "深夜树洞"));
+    }
+
+    @Test
+    public void topicLadderRanksTopicsByPosts() {
+        final Activity ladder = Screens.next(clickTopicHeader(R.id.topic_rank), TopicTopActivity.class);
+        AppDriver.waitFor(() -> AppDriver.showsText(ladder.getWindow().getDecorView(), "深夜树洞"));
+    }
+}

@@ -1,0 +1,244 @@
+package qsbk.app.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import qsbk.app.activity.RedirectActivity;
+import qsbk.app.business.share.ShareScreenShotActivity;
+import qsbk.app.qarticle.detail.SingleArticle;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import qsbk.app.R;
+import qsbk.app.activity.MainActivity;
+import qsbk.app.business.share.ShareActivity;
+import qsbk.app.host.AppDriver;
+import qsbk.app.wxapi.WXEntryActivity;
+
+@RunWith(RobolectricTestRunner.class)
+// The WeChat SDK's classes carry no stack map frames; instrumenting them recomputes the frames.
+@Config(instrumentedPackages = "com.tencent.mm.opensdk")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareTest {
+
+    // WeChat's signing certificate, which the WeChat SDK checks before it talks to the app.
+    private static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    private void installWeChat() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.signatures = new Signature[]{new Signature(WECHAT_CERT)};
+        shadowOf(driver.app.getPackageManager()).installPackage(info);
+    }
+
+    /** The feed's first post's share sheet, answered with the sheet item of the given result code. */
+    private MainActivity shareFirstPost(int resultCode) {
+        final MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> main.findViewById(R.id.share) != null);
+        main.findViewById(R.id.share).performClick();
+        ShadowActivity.IntentForResult sheet = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ShareActivity.class.getName(), sheet.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(sheet.intent, resultCode, null);
+        return main;
+    }
+
+    /** The next activity the app starts in another app's package, waiting for it. */
+    private Intent startedIn(String pkg) {
+        Intent[] found = new Intent[1];
+        AppDriver.waitFor(() -> {
+            for (Intent i = shadowOf(driver.app).getNextStartedActivity(); i != null; i = shadowOf(driver.app).getNextStartedActivity()) {
+                if (i.getComponent() != null && pkg.equals(i.getComponent().getPackageName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private int shareCount(String articleId) throws Exception {
+        return driver.get("/article/" + articleId).getAsJsonObject("article").get("share_count").getAsInt();
+    }
+
+    /** What WeChat sends back to the app's entry screen, made with the SDK's own channel. */
+    private Intent fromWeChat(BaseResp resp, String entry) {
+        Context weChat = new ContextWrapper(driver.app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        };
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = driver.app.getPackageName();
+        args.targetClassName = entry;
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(weChat, args);
+        return shadowOf(driver.app).getNextStartedActivity();
+    }
+
+    /** A post's page, with the window focused as when the user looks at it. */
+    private Activity openPost(String id) {
+        Activity router = Robolectric.buildActivity(RedirectActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://article/" + id))).setup().get();
+        Intent intent = shadowOf(router).getNextStartedActivity();
+        return Robolectric.buildActivity(SingleArticle.class, intent).setup().windowFocusChanged(true).get();
+    }
+
+    /** The system saves a screenshot of the screen (a 200x300 picture) and the media store announces it. */
+    private File takeScreenshot() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots/Screenshot_" + System.currentTimeMillis() + ".png");
+        file.getParentFile().mkdirs();
+        Bitmap shot = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaStoreProvider.sLatest = file.getPath();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        driver.app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return file;
+    }
+
+    /** Screenshot on a post's page, then the sheet item titled target; returns the ended sheet. */
+    private Activity screenshotSheet(Activity post, String target) throws Exception {
+        takeScreenshot();
+        ShadowActivity.IntentForResult sheet = shadowOf(post).getNextStartedActivityForResult();
+        assertEquals(ShareScreenShotActivity.class.getName(), sheet.intent.getComponent().getClassName());
+        assertEquals(4, sheet.requestCode);
+        Activity shot = Robolectric.buildActivity(ShareScreenShotActivity.class, sheet.intent).setup().get();
+        final File composed = new File(Environment.getExternalStorageDirectory(), "qsbk/share/share_image.jpg");
+        AppDriver.waitFor(composed::exists);
+        AppDriver.waitFor(() -> itemTitled(shot.getWindow().getDecorView(), target) != null);
+        itemTitled(shot.getWindow().getDecorView(), target).performClick();
+        assertEquals(composed.getPath(), shadowOf(shot).getResultIntent().getStringExtra("imagePath"));
+        return shot;
+    }
+
+    /** The list row (a RecyclerView child) that shows the text. */
+    private static View itemTitled(View root, String text) {
+        if (root instanceof android.support.v7.widget.RecyclerView) {
+            ViewGroup list = (ViewGroup) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AppDriver.showsText(list.getChildAt(i), text)) return list.getChildAt(i);
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = itemTitled(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void screenshotOnAPostOpensTheSheetWithTheComposedImage() throws Exception {
+        Activity post = openPost("120008");
+        Activity sheet = screenshotSheet(post, "QQ空间");
+        assertEquals(10, shadowOf(sheet).getResultCode());
+        Bitmap composed = BitmapFactory.decodeFile(shadowOf(sheet).getResultIntent().getStringExtra("imagePath"));
+        Bitmap qr = BitmapFactory.decodeResource(driver.app.getResources(), R.drawable.share_screen_qrcode);
+        assertEquals(200, composed.getWidth());
+        assertEquals(300 + qr.getHeight() * 3 / 2, composed.getHeight());
+    }
+
+    @Test
+    public void weixinShareSendsTheScreenshotToWeChatAndAnswersWithItsResult() throws Exception {
+        installWeChat();
+        Activity post = openPost("120008");
+        Activity sheet = screenshotSheet(post, "微信");
+        Intent data = shadowOf(sheet).getResultIntent();
+        shadowOf(post).receiveResult(sheet.getIntent(), shadowOf(sheet).getResultCode(), data);
+        Intent toWeChat = startedIn("com.tencent.mm");
+        SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat.getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals(data.getStringExtra("imagePath"), ((WXImageObject) req.message.mediaObject).imagePath);
+
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.transaction = req.transaction;
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp, WXEntryActivity.class.getName())).setup();
+        assertEquals(driver.app.getString(R.string.toast_share_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The device's media store, answering with the latest picture saved. */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        static String sLatest;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_ADDED});
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) cursor.addRow(new Object[]{sLatest, System.currentTimeMillis() / 1000});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package qsbk.app.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import qsbk.app.R;
+import qsbk.app.activity.MainActivity;
+import qsbk.app.core.web.ui.WebActivity;
+import qsbk.app.host.AppDriver;
+
+/** The in-app web page and what its pages reach through the "__native_call" bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class WebTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    private WebActivity open(String url, String title) {
+        MainActivity main = driver.launchToMain();
+        WebActivity.launch(main, url, title);
+        return AppDriver.next(main, WebActivity.class);
+    }
+
+    private static WebView webView(Activity page) {
+        return page.findViewById(R.id.webview);
+    }
+
+    /** What a page's script does: prompt("__native_call=>" + callInfo). */
+    private static void callNative(Activity page, String callInfo) {
+        WebView view = webView(page);
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, view.getUrl(), "__native_call=>" + callInfo, "",
+                new JsPromptResult(result -> { }));
+        AppDriver.waitFor(() -> true);
+    }
+
+    @Test
+    public void webPageLoadsTheUrlUnderItsTitle() {
+        String url = driver.server.url() + "/help";
+        WebActivity page = open(url, "帮助");
+        assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith(url));
+        assertEquals("帮助", String.valueOf(page.getTitle()));
+    }
+
+    @Test
+    public void noblePluginOpensTheNobleScreen() {
+        WebActivity page = open(driver.server.url() + "/noble", null);
+        callNative(page, "{\"modul\":\"noble\",\"method\":\"open_noble\"}");
+        assertEquals("qsbk.app.live.ui.noble.NobleActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void livePluginOpensTheAnchorsRoomOrAudioRoom() {
+        WebActivity page = open(driver.server.url() + "/event", null);
+        callNative(page, "{\"modul\":\"live\",\"method\":\"open_live\",\"data\":{\"uid\":\"1003\",\"source\":1,\"platform_id\":\"3\"}}");
+        Intent live = shadowOf(page).getNextStartedActivity();
+        assertEquals("qsbk.app.live.ui.LivePullActivity", live.getComponent().getClassName());
+        assertEquals("1003", live.getStringExtra("liveUserId"));
+        callNative(page, "{\"modul\":\"live\",\"method\":\"open_audio\",\"data\":{\"uid\":\"1003\",\"source\":1,\"platform_id\":\"3\"}}");
+        assertEquals("qsbk.app.live.ui.audio.AudioRoomActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chargePluginOpensTopUpAndAnswersThePageWithItsResult() {
+        WebActivity page = open(driver.server.url() + "/event", null);
+        callNative(page, "{\"modul\":\"charge\",\"method\":\"charge\",\"callback\":\"cb1\"}");
+        ShadowActivity.IntentForResult topUp = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals("qsbk.app.pay.ui.ChargeActivity", topUp.intent.getComponent().getClassName());
+        assertEquals(199, topUp.requestCode);
+        shadowOf(page).receiveResult(topUp.intent, Activity.RESULT_CANCELED, null);
+        AppDriver.waitFor(() -> String.valueOf(shadowOf(webView(page)).getLastLoadedUrl()).contains("cb1"));
+        assertTrue(shadowOf(webView(page)).getLastLoadedUrl().contains("\"status\":1"));
+    }
+
+    @Test
+    public void dynamicPluginOpensThePostComposer() {
+        WebActivity page = open(driver.server.url() + "/anchor", null);
+        callNative(page, "{\"modul\":\"sendDynamic\",\"method\":\"open\"}");
+        assertEquals("qsbk.app.qycircle.publish.CirclePublishActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownModuleIsAnsweredWithAnErrorAndCloseFinishesThePage() {
+        WebActivity page = open(driver.server.url() + "/event", null);
+        callNative(page, "{\"modul\":\"nope\",\"method\":\"x\",\"callback\":\"cb2\"}");
+        AppDriver.waitFor(() -> String.valueOf(shadowOf(webView(page)).getLastLoadedUrl()).contains("cb2"));
+        assertTrue(shadowOf(webView(page)).getLastLoadedUrl().contains("\"status\":1"));
+        callNative(page, "{\"modul\":\"close\"}");
+        assertTrue(page.isFinishing());
+    }
+}

@@ -1,0 +1,384 @@
+// Part of the back-end stand-in (see StubServer): the live features around the room: gift ranks,
+// levels, bag and market, user tasks, noble, guard, family, 1v1 hosts, going live.
+package qsbk.app.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class LiveFeatApi {
+    private static final long DAY = 86400;
+
+    private LiveFeatApi() {
+    }
+
+    static void register(StubServer s) {
+        Store st = s.store;
+        // type 1: who sent most, type 2: who received most; with user_id: who sent most to that user.
+        s.on("LIVE_GIFT_RANK", "/live/rank/gift", r -> {
+            boolean byReceiver = r.num("type", 1) == 2 && r.str("user_id") == null;
+            Map<String, Integer> sums = new LinkedHashMap<>();
+            for (JsonObject g : st.list("gift_sends")) {
+                if (r.str("user_id") != null && !r.str("user_id").equals(Json.str(g, "to"))) continue;
+                sums.merge(Json.str(g, byReceiver ? "to" : "from"), Json.num(g, "coin"), Integer::sum);
+            }
+            List<Map.Entry<String, Integer>> sorted = new ArrayList<>(sums.entrySet());
+            sorted.sort((a, b) -> b.getValue() - a.getValue());
+            List<JsonObject> out = new ArrayList<>();
+            for (Map.Entry<String, Integer> e : sorted) {
+                JsonObject u = st.get("users", e.getKey());
+                long id = Long.parseLong(e.getKey());
+                out.add(Json.obj("n", Json.str(u, "login"), "a", LiveApi.user(st, e.getKey(), null).get("headurl").getAsString(),
+                        "c", e.getValue(), "r", out.size() + 1, "u", id, "p", id, "l", Json.num(u, "level"), "s", 1));
+            }
+            return StubServer.page(r, out, "ranks");
+        });
+        // Experience is the coin value of the gifts sent (user) or received (anchor); 100 per level.
+        s.on("USER_EXP", "/user/exp", r -> {
+            String uid = r.str("user_id") != null && st.find("users", r.str("user_id")) != null ? r.str("user_id") : r.needUser();
+            int level = Json.num(st.get("users", uid), "level");
+            int sent = 0, got = 0;
+            for (JsonObject g : st.list("gift_sends")) {
+                if (uid.equals(Json.str(g, "from"))) sent += Json.num(g, "coin");
+                if (uid.equals(Json.str(g, "to"))) got += Json.num(g, "coin");
+            }
+            return Json.ok("l", level, "e", sent, "a", (level + 1) * 100, "la", 1 + got / 100, "ea", got, "eb", (1 + got / 100) * 100);
+        });
+        registerBag(s, st);
+        registerTasks(s, st);
+        registerNoble(s, st);
+        registerGuard(s, st);
+        registerFamily(s, st);
+        // Online 1v1 hosts the user does not follow yet, to call next; the popup shows again after popup_ts seconds.
+        s.on("USER_RECOMMEND_ANTHOR", "/user/recommend/anchor", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject a : st.list("adventure_hosts")) {
+                String host = Json.str(a, "user_id");
+                if (Json.num(a, "status") != 1 || st.has("follow", host, r.uid())) continue;
+                out.add(Json.obj("author", LiveApi.user(st, host, r.uid()), "price", Json.num(a, "price"), "audio_price", Json.num(a, "audio_price"), "label", Json.str(a, "label")));
+            }
+            return Json.ok("recommend_list", out, "popup_ts", 600);
+        });
+        s.on("ADVENTURE_QUERY", "/adventure/query", r -> {
+            for (JsonObject a : st.list("adventure_hosts")) {
+                if (Json.str(a, "user_id").equals(r.need("user_id"))) {
+                    JsonObject o = Json.copy(a);
+                    o.add("author", LiveApi.user(st, Json.str(a, "user_id"), r.uid()));
+                    return merge(Json.ok(), o);
+                }
+            }
+            throw new StubServer.ApiError(-1, "主播不存在");
+        });
+        // The 1v1 hosts, online ones first.
+        s.on("ADVENTURE_LIST", "/adventure/list", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject a : st.list("adventure_hosts")) {
+                JsonObject o = Json.copy(a);
+                o.add("author", LiveApi.user(st, Json.str(a, "user_id"), r.uid()));
+                o.addProperty("creator_id", Long.parseLong(Json.str(a, "user_id")));
+                o.remove("user_id");
+                out.add(o);
+            }
+            out.sort((a, b) -> (Json.num(b, "status") == 1 ? 1 : 0) - (Json.num(a, "status") == 1 ? 1 : 0));
+            JsonObject page = StubServer.page(r, out, "feeds");
+            page.add("banner", Json.of(r.page() == 1 ? MiscApi.banners(st, "adventure").get("data") : new JsonArray()));
+            return page;
+        });
+        // The room owner changes its title (type "title") or its intro notice.
+        s.on("CHANGE_LIVE_NOTICE", "/live/notice/change", r -> {
+            String me = r.needUser();
+            JsonObject live = st.get("lives", r.need("room_id"));
+            if (!me.equals(Json.str(live, "user_id"))) throw new StubServer.ApiError(-1, "只有房主可以修改");
+            String text = r.str("intro") == null ? "" : r.str("intro");
+            boolean title = "title".equals(r.str("type"));
+            if (title && text.trim().isEmpty()) throw new StubServer.ApiError(-2, "标题不能为空");
+            if (text.length() > (title ? 64 : 300)) throw new StubServer.ApiError(-3, "内容太长");
+            live.addProperty(title ? "content" : "intro", text);
+            return Json.ok("room_id", Json.num(live, "room_id"), title ? "content" : "intro", text);
+        });
+    }
+
+    // A guard is bought with coins for some months; the anchor's guard count is its unexpired guards,
+    // intimacy the coins its guards paid.
+    private static void registerGuard(StubServer s, Store st) {
+        s.on("LIVE_GUARD", "/live/guard", r -> {
+            String anchor = r.need("t_id");
+            JsonObject mine = guardOf(st, r.uid(), anchor);
+            JsonObject self = mine == null ? null : Json.obj("valid", true, "level", 1, "expire", day(mine.get("expire").getAsLong()),
+                    "desc", "守护中", "progress", Json.num(mine, "paid"), "max", 1000);
+            return Json.ok("self", self, "count", guards(st, anchor).size(), "intimacy", guards(st, anchor).stream().mapToInt(g -> Json.num(g, "paid")).sum(),
+                    "ruleUrl", "https://static.host.example/live/guard/rule.html",
+                    "pay_info", Json.obj("payItems", st.list("guard_pay_items"), "privileges", st.list("noble_privileges")));
+        });
+        s.on("LIVE_GUARD_PAY", "/live/guard/pay", r -> {
+            String me = r.needUser(), anchor = r.need("t_id");
+            if (me.equals(anchor)) throw new StubServer.ApiError(-1, "不能守护自己");
+            st.get("users", anchor);
+            JsonObject item = st.get("guard_pay_items", r.need("pid"));
+            JsonObject u = st.get("users", me);
+            int price = Json.num(item, "price");
+            if (Json.num(u, "coin") < price) throw new StubServer.ApiError(-10000, "余额不足");
+            u.addProperty("coin", Json.num(u, "coin") - price);
+            JsonObject g = guardOf(st, me, anchor);
+            long now = System.currentTimeMillis() / 1000;
+            if (g == null) g = st.add("guards", Json.obj("user_id", me, "anchor", anchor, "expire", now, "paid", 0));
+            g.addProperty("expire", Math.max(now, g.get("expire").getAsLong()) + 30 * DAY * (Json.num(item, "month") + Json.num(item, "rewardMonth")));
+            g.addProperty("paid", Json.num(g, "paid") + price);
+            return Json.ok("coin", Json.num(u, "coin"), "expire", day(g.get("expire").getAsLong()));
+        });
+        s.on("LIVE_GUARD_MEMBER_RANK", "/live/guard/rank/member", r -> guardRank(st, r));
+        s.on("LIVE_GUARD_MONTH_RANK", "/live/guard/rank/month", r -> guardRank(st, r));
+    }
+
+    private static JsonObject guardRank(Store st, StubServer.Req r) {
+        List<JsonObject> gs = guards(st, r.need("t_id"));
+        gs.sort((a, b) -> Json.num(b, "paid") - Json.num(a, "paid"));
+        List<JsonObject> out = new ArrayList<>();
+        JsonObject mine = null;
+        for (JsonObject g : gs) {
+            String uid = Json.str(g, "user_id");
+            JsonObject u = st.get("users", uid);
+            JsonObject row = Json.obj("n", Json.str(u, "login"), "p", Long.parseLong(uid), "s", 1, "l", Json.num(u, "level"), "r", out.size() + 1,
+                    "a", LiveApi.user(st, uid, null).get("headurl").getAsString(), "iy", Json.num(g, "paid"), "b", Json.num(g, "paid"));
+            out.add(row);
+            if (uid.equals(r.uid())) mine = row;
+        }
+        return Json.ok("f", out, "m", mine);
+    }
+
+    private static List<JsonObject> guards(Store st, String anchor) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject g : st.list("guards")) {
+            if (anchor.equals(Json.str(g, "anchor")) && g.get("expire").getAsLong() > System.currentTimeMillis() / 1000) out.add(g);
+        }
+        return out;
+    }
+
+    private static JsonObject guardOf(Store st, String uid, String anchor) {
+        if (uid == null) return null;
+        for (JsonObject g : guards(st, anchor)) if (uid.equals(Json.str(g, "user_id"))) return g;
+        return null;
+    }
+
+    private static String day(long seconds) {
+        return java.time.LocalDate.ofEpochDay(seconds / DAY).toString();
+    }
+
+    private static void registerNoble(StubServer s, Store st) {
+        s.on("LIVE_NOBLE_CONFIG", "/live/noble/config", r -> {
+            JsonObject map = new JsonObject(), light = new JsonObject();
+            for (JsonObject n : st.list("nobles")) {
+                map.add(Json.str(n, "level"), n);
+                light.add(Json.str(n, "level"), n.get("light"));
+            }
+            return Json.ok("noble_map", map, "noble_light", light, "noble_privilege", st.list("noble_privileges"));
+        });
+        // A bare map level -> status, as the app reads it; only a paid order makes a level active.
+        s.on("LIVE_NOBLE_STATUS", "/live/noble/status", r -> {
+            String me = r.uid();
+            JsonObject out = new JsonObject();
+            for (JsonObject n : st.list("nobles")) {
+                boolean paid = false;
+                for (JsonObject o : st.list("noble_orders")) {
+                    paid |= me != null && me.equals(Json.str(o, "user_id")) && Json.str(n, "level").equals(Json.str(o, "nid")) && "paid".equals(Json.str(o, "status"));
+                }
+                out.add(Json.str(n, "level"), Json.obj("active", paid, "has_buy", paid, "status", paid ? 1 : 0, "src", 0));
+            }
+            return out;
+        });
+        s.on("LIVE_NOBLE_PAY_ALI", "/live/noble/pay/ali", r -> {
+            JsonObject o = nobleOrder(st, r, "ali");
+            return Json.ok("res", "out_trade_no=" + Json.str(o, "id") + "&subject=" + Json.str(o, "subject") + "&total_fee=" + Json.num(o, "price"));
+        });
+        s.on("LIVE_NOBLE_PAY_WECHAT", "/live/noble/pay/wechat", r -> {
+            JsonObject o = nobleOrder(st, r, "wechat");
+            return Json.ok("res", Json.obj("appid", "wx0000000000000000", "partnerid", "1000000", "prepayid", "wx" + Json.str(o, "id"),
+                    "noncestr", Json.str(o, "id"), "timestamp", String.valueOf(Json.num(o, "created_at")), "package", "Sign=WXPay", "sign", "stub"));
+        });
+    }
+
+    /** Stores an unpaid order for a noble level; it stays unpaid (no payment is ever made here). */
+    private static JsonObject nobleOrder(Store st, StubServer.Req r, String channel) {
+        String me = r.needUser();
+        JsonObject noble = null;
+        for (JsonObject n : st.list("nobles")) if (Json.str(n, "level").equals(r.need("nid"))) noble = n;
+        if (noble == null) throw new StubServer.ApiError(-1, "没有这个贵族");
+        JsonObject price = noble.getAsJsonObject("price");
+        return st.add("noble_orders", Json.obj("user_id", me, "nid", r.str("nid"), "to", r.str("toid"), "channel", channel, "status", "unpaid",
+                "subject", Json.str(noble, "name"), "price", price.get("first").getAsInt()));
+    }
+
+    private static void registerBag(StubServer s, Store st) {
+        s.on("LIVE_MARKET", "/live/market", r -> {
+            String me = r.uid();
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject m : st.list("live_market")) {
+                int min = Integer.MAX_VALUE;
+                for (JsonElement p : m.getAsJsonArray("prices")) min = Math.min(min, p.getAsJsonObject().get("n").getAsInt());
+                out.add(Json.obj("i", Long.parseLong(Json.str(m, "id")), "n", Json.str(m, "n"), "c", Json.str(m, "c"), "t", Json.str(m, "t"),
+                        "m", min, "o", owned(st, me, Json.str(m, "id")) != null ? 3 : 1));
+            }
+            return StubServer.page(r, out, "items");
+        });
+        s.on("LIVE_MARKET_PRICE", "/live/market/price", r -> {
+            JsonObject m = st.get("live_market", r.need("id"));
+            return Json.ok("prices", m.get("prices"), "c", owned(st, r.uid(), Json.str(m, "id")) != null);
+        });
+        // Buys or renews an item for one of its day options, paid from the coin balance.
+        s.on("LIVE_MARKET_BUY", "/live/market/buy", r -> {
+            String me = r.needUser();
+            JsonObject m = st.get("live_market", r.need("id"));
+            JsonObject option = null;
+            for (JsonElement p : m.getAsJsonArray("prices")) if (r.num("days", -1) == p.getAsJsonObject().get("d").getAsInt()) option = p.getAsJsonObject();
+            if (option == null) throw new StubServer.ApiError(-1, "没有这个时长");
+            JsonObject u = st.get("users", me);
+            int cost = option.get("n").getAsInt();
+            if (Json.num(u, "coin") < cost) throw new StubServer.ApiError(-2, "余额不足");
+            u.addProperty("coin", Json.num(u, "coin") - cost);
+            JsonObject item = owned(st, me, Json.str(m, "id"));
+            long now = System.currentTimeMillis() / 1000;
+            if (item == null) item = st.add("live_bag", Json.obj("user_id", me, "item_id", Json.str(m, "id"), "expire", now));
+            item.addProperty("expire", Math.max(now, item.get("expire").getAsLong()) + option.get("d").getAsInt() * DAY);
+            return Json.ok("coin", Json.num(u, "coin"), "expire", item.get("expire").getAsLong());
+        });
+        s.on("LIVE_BAG", "/live/bag", r -> {
+            String me = r.needUser();
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonObject b : st.list("live_bag")) {
+                if (!me.equals(Json.str(b, "user_id")) || owned(st, me, Json.str(b, "item_id")) == null) continue;
+                JsonObject m = st.get("live_market", Json.str(b, "item_id"));
+                items.add(Json.obj("i", Long.parseLong(Json.str(m, "id")), "n", Json.str(m, "n"), "c", Json.str(m, "c"), "tp", Json.str(m, "t"),
+                        "e", b.get("expire").getAsLong(), "a", true));
+            }
+            JsonObject page = StubServer.page(r, items, "items");
+            page.add("gifts", new JsonArray());
+            page.add("coupons", new JsonArray());
+            return page;
+        });
+    }
+
+    // A member's fame is the coins they sent to the family's anchors; anchors are ranked by the coins they received.
+    private static void registerFamily(StubServer s, Store st) {
+        s.on("FAMILY_DETAIL", "/family/detail", r -> {
+            JsonObject f = st.get("families", r.need("family_id", "familyid"));
+            return Json.ok("family", Json.obj("r", Json.str(f, "r"), "n", Json.str(f, "n"), "b", Json.str(f, "b"), "l", Json.num(f, "l"),
+                    "h", Json.str(st.get("users", Json.str(f, "head")), "login"), "mc", f.getAsJsonArray("members").size(), "ac", f.getAsJsonArray("anchors").size()));
+        });
+        s.on("FAMILY_MEMBER_WEEK_RANK", "/family/member/rank/week", r -> {
+            JsonObject f = st.get("families", r.need("familyid", "family_id"));
+            List<String> anchors = strings(f.getAsJsonArray("anchors"));
+            List<JsonObject> members = new ArrayList<>();
+            JsonObject head = null;
+            for (String uid : strings(f.getAsJsonArray("members"))) {
+                int fame = 0;
+                for (JsonObject g : st.list("gift_sends")) if (uid.equals(Json.str(g, "from")) && anchors.contains(Json.str(g, "to"))) fame += Json.num(g, "coin");
+                JsonObject u = st.get("users", uid);
+                JsonObject m = Json.obj("u", Long.parseLong(uid), "s", 1, "p", Long.parseLong(uid), "n", Json.str(u, "login"), "a", uid + "/" + Json.str(u, "icon"),
+                        "t", uid.equals(Json.str(f, "head")) ? "head" : "member", "l", Json.num(u, "level"), "f", fame);
+                if (uid.equals(Json.str(f, "head"))) head = m;
+                members.add(m);
+            }
+            members.sort((a, b) -> Json.num(b, "f") - Json.num(a, "f"));
+            JsonObject page = StubServer.page(r, members, "m");
+            page.add("l", head);
+            page.add("t", avatarTemplates());
+            return page;
+        });
+        s.on("FAMILY_ANCHOR_SUPPORT", "/family/anchor/support", r -> {
+            JsonObject f = st.get("families", r.need("familyid", "family_id"));
+            List<JsonObject> out = new ArrayList<>();
+            for (String uid : strings(f.getAsJsonArray("anchors"))) {
+                int got = 0;
+                for (JsonObject g : st.list("gift_sends")) if (uid.equals(Json.str(g, "to"))) got += Json.num(g, "coin");
+                JsonObject u = st.get("users", uid);
+                boolean live = false;
+                for (JsonObject l : st.list("lives")) live |= uid.equals(Json.str(l, "user_id")) && Json.num(l, "status") == 1;
+                out.add(Json.obj("fi", Long.parseLong(Json.str(f, "id")), "n", Json.str(u, "login"), "a", uid + "/" + Json.str(u, "icon"), "t", "member",
+                        "i", Long.parseLong(uid), "p", Long.parseLong(uid), "s", 1, "c", got, "e", got, "l", live));
+            }
+            out.sort((a, b) -> Json.num(b, "c") - Json.num(a, "c"));
+            JsonObject page = StubServer.page(r, out, "msg");
+            page.add("t", avatarTemplates());
+            return page;
+        });
+        // A user may found a family from level 30 on, and only while in none.
+        s.on("FAMILY_CREATE_APPLY", "/family/create/apply", r -> {
+            String me = r.needUser();
+            for (JsonObject f : st.list("families")) if (strings(f.getAsJsonArray("members")).contains(me)) throw new StubServer.ApiError(-1, "你已经加入了家族");
+            if (Json.num(st.get("users", me), "level") < 30) throw new StubServer.ApiError(-2, "等级达到30级才能创建家族");
+            return Json.ok();
+        });
+    }
+
+    private static JsonObject avatarTemplates() {
+        return Json.obj("head", "https://static.host.example/avatar/$", "member", "https://static.host.example/avatar/$");
+    }
+
+    private static List<String> strings(JsonArray a) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : a) out.add(e.getAsString());
+        return out;
+    }
+
+    private static JsonObject merge(JsonObject into, JsonObject from) {
+        for (String k : from.keySet()) into.add(k, from.get(k));
+        return into;
+    }
+
+    /** The user's unexpired bag entry for a market item, or null. */
+    private static JsonObject owned(Store st, String uid, String itemId) {
+        if (uid == null) return null;
+        for (JsonObject b : st.list("live_bag")) {
+            if (uid.equals(Json.str(b, "user_id")) && itemId.equals(Json.str(b, "item_id"))
+                    && b.get("expire").getAsLong() > System.currentTimeMillis() / 1000) return b;
+        }
+        return null;
+    }
+
+    // A task counts what the stored data shows (follows, a bound phone, gifts sent); status 1 to do,
+    // 2 reward ready, -1 reward taken. Rewards are pieces; five pieces make a draw.
+    private static void registerTasks(StubServer s, Store st) {
+        s.on("LIVE_USER_TASK_LIST", "/live/task/list", r -> {
+            String me = r.needUser();
+            List<JsonObject> newbie = new ArrayList<>(), daily = new ArrayList<>();
+            int pieces = 0;
+            boolean claimedAny = false;
+            for (JsonObject t : st.list("live_tasks")) {
+                JsonObject o = task(st, t, me);
+                if (Json.num(o, "status") == -1) {
+                    pieces += Json.num(t, "rewardPiece");
+                    claimedAny = true;
+                }
+                (t.has("newbie") ? newbie : daily).add(o);
+            }
+            return Json.ok("newbieTasks", newbie, "dailyTasks", daily, "pieceBalance", pieces, "piece4draw", 5, "neverreceiv", !claimedAny,
+                    "intro", "https://static.host.example/live/task/help.html", "pieceDrawURL", "/live/task/piece_draw.html");
+        });
+        s.on("LIVE_USER_TASK_DRAW", "/live/task/draw", r -> {
+            String me = r.needUser();
+            JsonObject t = st.get("live_tasks", r.need("issueno"));
+            int status = Json.num(task(st, t, me), "status");
+            if (status == -1) throw new StubServer.ApiError(-1, "奖励已领取");
+            if (status != 2) throw new StubServer.ApiError(-2, "任务未完成");
+            st.set("task_claimed", Json.str(t, "id")).add(me);
+            return Json.ok("rewardPiece", Json.num(t, "rewardPiece"));
+        });
+    }
+
+    private static JsonObject task(Store st, JsonObject t, String uid) {
+        String of = Json.str(t, "count_of");
+        int count = 0;
+        if ("follow".equals(of)) count = st.targetsOf("follow", uid).size();
+        else if ("phone".equals(of)) count = Json.str(st.get("users", uid), "phone") != null ? 1 : 0;
+        else for (JsonObject g : st.list("gift_sends")) if (uid.equals(Json.str(g, "from"))) count++;
+        JsonObject o = Json.copy(t);
+        o.addProperty("count", Math.min(count, Json.num(t, "needCount")));
+        o.addProperty("status", st.has("task_claimed", Json.str(t, "id"), uid) ? -1 : count >= Json.num(t, "needCount") ? 2 : 1);
+        return o;
+    }
+}
