@@ -175,6 +175,15 @@ final class ArticleApi {
             boolean liked = st.toggle("clike", Json.str(c, "id"), uid);
             return Json.ok("liked", liked, "like_count", likeCount(st, c));
         });
+        // An appeal against a post's removal: at least 15 characters, once per user and post.
+        s.on("USER_APPEAL", "/user/appeal", r -> {
+            String uid = r.needUser(), content = r.need("content").trim(), id = r.need("article_id");
+            st.get("articles", id);
+            if (content.length() < 15) throw new StubServer.ApiError(10014, "申诉内容至少15个字");
+            if (!st.set("appeal", id).add(uid)) throw new StubServer.ApiError(10013, "已经申诉过了");
+            st.add("appeals", Json.obj("user_id", uid, "article_id", id, "content", content));
+            return Json.ok();
+        });
         s.on("DELETE_MY_COMMENT", "/comment/delete/mine", r -> deleteComment(st, r, false));
         s.on("DELETE_OTHER_COMMENT", "/comment/delete/other", r -> deleteComment(st, r, true));
     }

@@ -195,6 +195,16 @@ final class ImApi {
         return Json.ok("data", Json.copy(g));
     }
 
+    /** A user's fans, the ones not yet seen first as new; clr_count=1 from the user marks them seen. */
+    static JsonObject fans(Store st, StubServer.Req r, List<JsonObject> fans) {
+        String owner = r.var(0);
+        for (JsonObject f : fans) f.addProperty("is_new", !st.has("fans_seen", owner, Json.str(f, "id")));
+        fans.sort((a, b) -> Boolean.compare(b.get("is_new").getAsBoolean(), a.get("is_new").getAsBoolean()));
+        JsonObject page = StubServer.page(r, fans, "data");
+        if (owner.equals(r.uid()) && r.num("clr_count", 0) == 1) for (JsonObject f : fans) st.set("fans_seen", owner).add(Json.str(f, "id"));
+        return page;
+    }
+
     private static JsonObject official(Store st, JsonObject o, String uid) {
         return Json.ok("pid", Json.str(o, "id"), "pname", Json.str(o, "name"), "pcover", Json.str(o, "icon"), "avatar", Json.str(o, "icon"),
                 "brief", Json.str(o, "brief"), "cancel", Json.num(o, "cancel"), "subscribe", st.has("official_off", Json.str(o, "id"), uid) ? 0 : 1);

@@ -19,6 +19,8 @@ final class LiveApi {
             if (Json.num(m, "p") == 0) return null;
             synchronized (st) {
                 if (Json.num(m, "p") == 6) return gift(st, room, uid, m, reply);
+                if (Json.num(m, "p") == 100) return sendEnvelope(st, room, uid, m, reply);
+                if (Json.num(m, "p") == 101) return robEnvelope(st, uid, m, reply);
                 if (uid != null && st.find("users", uid) != null && m.get("m") instanceof JsonObject) m.getAsJsonObject("m").add("u", liveUser(st, uid));
             }
             return m.toString();
@@ -73,7 +75,7 @@ final class LiveApi {
             // srvIP is the live host in websocket form; the relay itself is at server.wsUrl().
             JsonObject u = r.uid() == null ? null : st.get("users", r.uid());
             return Json.ok("roomID", Json.num(l, "room_id"), "srvIP", "wss://live.host.example", "balance", u == null ? 0 : Json.num(u, "coin"),
-                    "room_status", Json.obj("status", Json.num(l, "status")), "livetab", st.list("live_buttons"), "online", r.server.relay.size(r.need("room_id")));
+                    "room_status", Json.obj("status", Json.num(l, "status")), "livetab", st.list("live_buttons"), "activities", st.list("live_activities"), "online", r.server.relay.size(r.need("room_id")));
         });
         // The anchor ends the live: the room goes off air.
         s.on("LIVE_CLOSE", "/live/close", r -> {
@@ -81,6 +83,12 @@ final class LiveApi {
             if (!r.needUser().equals(Json.str(l, "user_id"))) throw new StubServer.ApiError(-1, "不是你的直播间");
             l.addProperty("status", 0);
             return Json.ok("room_id", Json.num(l, "room_id"), "visitors_count", Json.num(l, "visitors_count"));
+        });
+        // Quick replies of the room: the first three on the strip, the rest in the panel.
+        s.on("LIVE_CHAT_HOT_WORDS_LABEL", "/live/chat/hotwords", r -> {
+            List<String> words = new ArrayList<>();
+            for (JsonObject w : st.list("live_hot_words")) words.add(Json.str(w, "text"));
+            return Json.ok("data", words.subList(0, Math.min(3, words.size())), "more", words.subList(Math.min(3, words.size()), words.size()));
         });
         // A creator's room (the last one they opened); -1500 when they have none.
         s.on("LIVE_DETAIL", "/live/detail", r -> {
@@ -124,6 +132,8 @@ final class LiveApi {
     static JsonObject room(Store st, JsonObject l, String viewer) {
         JsonObject o = Json.copy(l);
         o.add("author", user(st, Json.str(l, "user_id"), viewer));
+        o.add("share", Json.obj("title", Json.str(l, "content"), "caption", Json.str(st.get("users", Json.str(l, "user_id")), "login") + "正在直播",
+                "url", "https://m.host.example/live/" + Json.str(l, "room_id")));
         o.remove("user_id");
         return o;
     }
@@ -163,6 +173,46 @@ final class LiveApi {
         String anchor = Json.str(l, "user_id");
         return Json.obj("p", 6, "i", Long.parseLong(uid), "gc", Json.num(l, "gift_value"), "m", Json.obj("g", Json.num(gift, "gd"), "c", count,
                 "t", Long.parseLong(anchor), "tn", Json.str(st.get("users", anchor), "login"), "u", liveUser(st, uid))).toString();
+    }
+
+    /**
+     * A red envelope: the sender pays its coins, the room is told it is there (the password stays
+     * with the server). Each of the s viewers who give the password gets an even share.
+     */
+    private static String sendEnvelope(Store st, String room, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
+        JsonObject m = msg.getAsJsonObject("m"), sender = uid == null ? null : st.find("users", uid);
+        int coin = Json.num(m, "c"), size = Json.num(m, "s");
+        if (sender == null || coin <= 0 || size <= 0 || Json.str(m, "p") == null) {
+            reply.accept(Json.obj("p", 9, "m", Json.obj("e", -1, "m", "红包参数错误")).toString());
+            return null;
+        }
+        if (Json.num(sender, "coin") < coin) {
+            reply.accept(Json.obj("p", 9, "m", Json.obj("e", -2, "m", "余额不足")).toString());
+            return null;
+        }
+        sender.addProperty("coin", Json.num(sender, "coin") - coin);
+        List<JsonObject> all = st.list("red_envelopes");
+        JsonObject e = Json.obj("id", String.valueOf(all.size() + 1), "room", room, "password", Json.str(m, "p"), "coin", coin, "size", size, "robbers", new ArrayList<>());
+        all.add(e);
+        String text = Json.obj("p", 103, "i", Long.parseLong(uid), "m", Json.obj("u", liveUser(st, uid), "ei", List.of(Json.obj("i", all.size(), "ls", 0)))).toString();
+        reply.accept(text);
+        return text;
+    }
+
+    private static String robEnvelope(Store st, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
+        JsonObject m = msg.getAsJsonObject("m"), e = st.find("red_envelopes", Json.str(m, "i")), robber = uid == null ? null : st.find("users", uid);
+        com.google.gson.JsonArray robbers = e == null ? null : e.getAsJsonArray("robbers");
+        String error = e == null || robber == null ? "红包不存在" : !Json.str(e, "password").equals(Json.str(m, "p")) ? "口令不对哦"
+                : robbers.contains(new com.google.gson.JsonPrimitive(uid)) ? "你已经抢过这个红包了" : robbers.size() >= Json.num(e, "size") ? "红包已被抢完" : null;
+        if (error != null) {
+            reply.accept(Json.obj("p", 9, "m", Json.obj("e", -1, "m", error)).toString());
+            return null;
+        }
+        int share = Json.num(e, "coin") / Json.num(e, "size");
+        robbers.add(uid);
+        robber.addProperty("coin", Json.num(robber, "coin") + share);
+        reply.accept(Json.obj("p", 102, "i", Long.parseLong(uid), "m", Json.obj("c", share, "i", Json.num(e, "id"), "u", liveUser(st, uid))).toString());
+        return null;
     }
 
     /** A user as a room message carries it. */

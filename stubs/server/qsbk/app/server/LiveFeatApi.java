@@ -54,6 +54,47 @@ final class LiveFeatApi {
         registerNoble(s, st);
         registerGuard(s, st);
         registerFamily(s, st);
+        registerGoLive(s, st);
+        // A 1v1 host's page: the user, and the host's call settings when they take calls.
+        s.on("USER_1v1_INFO", "/user/1v1/info", r -> {
+            String uid = r.need("user_id");
+            JsonObject user = LiveApi.user(st, uid, r.uid()), call = null;
+            for (JsonObject a : st.list("adventure_hosts")) {
+                if (uid.equals(Json.str(a, "user_id"))) {
+                    call = Json.copy(a);
+                    call.remove("user_id");
+                    call.addProperty("creator_id", Long.parseLong(uid));
+                }
+            }
+            if (call != null) user.add("adventure", call);
+            return Json.ok("user", user, "gallery", new ArrayList<>(), "cover_video", null, "one2oneinfo", call);
+        });
+        // The companion live app's package, as the download page links it.
+        s.on(null, "/live/app/*", r -> st.get("live_apps", r.var(0)));
+        // After a 1v1 call: one grade (1-5 stars, label bits, text) and one report per user and call.
+        s.on("ADVENTURE_USER_INFO", "/adventure/user/info", r -> {
+            JsonObject u = LiveApi.user(st, r.need("query_source_id", "user_id"), r.uid());
+            return Json.ok("name", Json.str(u, "name"), "avatar", Json.str(u, "headurl"), "is_follow", u.get("is_follow"));
+        });
+        s.on("ADVENTURE_GRADE", "/adventure/grade", r -> {
+            String me = r.needUser(), round = r.need("round_id");
+            int score = r.num("score", 0);
+            if (score < 1 || score > 5) throw new StubServer.ApiError(-1, "请选择评分");
+            for (JsonObject g : st.list("adventure_grades")) {
+                if (round.equals(Json.str(g, "round_id")) && me.equals(Json.str(g, "user_id"))) throw new StubServer.ApiError(-501, "已经评价过了");
+            }
+            st.add("adventure_grades", Json.obj("round_id", round, "user_id", me, "to", r.str("to_id"), "score", score, "labels", r.num("comment", 0), "text", r.str("extra")));
+            return Json.ok();
+        });
+        s.on("ADVENTURE_REPORT", "/adventure/report", r -> {
+            String me = r.needUser(), round = r.need("round_id");
+            String reason = r.need("comment");
+            for (JsonObject g : st.list("adventure_reports")) {
+                if (round.equals(Json.str(g, "round_id")) && me.equals(Json.str(g, "user_id"))) throw new StubServer.ApiError(-1, "已经举报过了");
+            }
+            st.add("adventure_reports", Json.obj("round_id", round, "user_id", me, "to", r.str("to_id"), "reason", reason));
+            return Json.ok();
+        });
         // Online 1v1 hosts the user does not follow yet, to call next; the popup shows again after popup_ts seconds.
         s.on("USER_RECOMMEND_ANTHOR", "/user/recommend/anchor", r -> {
             List<JsonObject> out = new ArrayList<>();
@@ -313,6 +354,41 @@ final class LiveFeatApi {
             if (Json.num(st.get("users", me), "level") < 30) throw new StubServer.ApiError(-2, "等级达到30级才能创建家族");
             return Json.ok();
         });
+    }
+
+    // Going live in an audio room (contact_type 1): the user's room is reused, or made on first use.
+    private static void registerGoLive(StubServer s, Store st) {
+        s.on("LIVE_COVER_DATA", "/live/cover", r -> {
+            JsonObject room = roomOf(st, r.needUser(), r.num("contact_type", 0));
+            return room == null ? Json.ok() : Json.ok("cover_url", Json.str(room, "thumbnail_url"), "caption", Json.str(room, "content"));
+        });
+        // Games an anchor may host start from level 5.
+        s.on("LIVE_GAME_PERMISSION", "/live/game/permission", r -> {
+            boolean may = Json.num(st.get("users", r.needUser()), "level") >= 5;
+            return Json.ok("msg", may ? java.util.Arrays.asList(1, 2, 3, 4, 6, 7) : new ArrayList<>());
+        });
+        s.on("NEW_LIVE_PUSH", "/live/push", r -> {
+            String me = r.needUser();
+            String title = r.str("content");
+            if (title == null || title.trim().isEmpty()) throw new StubServer.ApiError(-1, "标题不能为空");
+            int type = r.num("contact_type", 0);
+            JsonObject room = roomOf(st, me, type);
+            if (room == null) {
+                room = st.add("lives", Json.obj("user_id", me, "room_type", type, "thumbnail_url", "", "live_url", "", "visitors_count", 0, "gift_value", 0));
+                room.addProperty("room_id", Long.parseLong(Json.str(room, "id")));
+            }
+            room.addProperty("content", title.trim());
+            room.addProperty("status", 1);
+            room.addProperty("location", r.str("city") == null ? "" : r.str("city"));
+            if (r.str("game_id") != null) room.addProperty("game_id", r.num("game_id", 0));
+            return merge(Json.ok("rtmp_publish_url", "rtmp://live.host.example/live/" + Json.str(room, "room_id"), "stream_id", Json.str(room, "room_id")),
+                    LiveApi.room(st, room, me));
+        });
+    }
+
+    private static JsonObject roomOf(Store st, String uid, int type) {
+        for (JsonObject l : st.list("lives")) if (uid.equals(Json.str(l, "user_id")) && Json.num(l, "room_type") == type) return l;
+        return null;
     }
 
     private static JsonObject avatarTemplates() {

@@ -41,8 +41,11 @@ final class MiscApi {
         s.on("API_NCG_RED_DOT", "/ncg/reddot", r -> Json.ok("redDotSwitch", false));
         s.on("MISSION_ARTICLE_VIEW", "/mission/article/view", r -> {
             String uid = r.needUser();
-            st.set("read", uid).add(r.need("article_id"));
-            return Json.ok("read_count", st.set("read", uid).size());
+            // The first finished read of a post earns the settings' read reward.
+            if (!st.set("read", uid).add(r.need("article_id"))) return Json.ok("read_count", st.set("read", uid).size());
+            int coins = Json.num(st.settings, "read_coins");
+            return Json.ok("read_count", st.set("read", uid).size(), "qiushi_mission",
+                    Json.obj("has_coin", coins > 0, "coin_num", coins, "coin_desc", "阅读完成，获得糗币 +" + coins));
         });
         s.on("URL_RANK_GROUP_LIST", "/group/rank", r -> {
             List<JsonObject> out = new ArrayList<>();

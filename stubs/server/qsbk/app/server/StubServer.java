@@ -63,6 +63,10 @@ public class StubServer {
         }
     }
 
+    /** A handler's answer sent as it is (a file part), not as JSON; range is its Content-Range. */
+    record Raw(int status, String type, String range, byte[] body) {
+    }
+
     private final HttpServer mHttp;
     private final List<Route> mRoutes = new ArrayList<>();
     private final Map<String, Handler> mNamed = new LinkedHashMap<>();
@@ -87,6 +91,7 @@ public class StubServer {
             LiveApi.register(s);
             ProfileApi.register(s);
             ImApi.register(s);
+            GameApi.register(s);
             WalletApi.register(s);
             AdApi.register(s);
             LiveFeatApi.register(s);
@@ -217,6 +222,11 @@ public class StubServer {
             status = 500;
             result = Json.err(500, String.valueOf(e));
         }
+        if (result instanceof Raw file) {
+            if (file.range() != null) ex.getResponseHeaders().set("Content-Range", file.range());
+            send(ex, file.status(), file.type(), file.body());
+            return;
+        }
         send(ex, status, "application/json; charset=utf-8", String.valueOf(result).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -278,6 +288,7 @@ public class StubServer {
         String text;
         Map<String, String> signed;
         String token;
+        String range;
         StubServer server;
 
         static Req read(HttpExchange ex, StubServer s) throws IOException {
@@ -285,6 +296,7 @@ public class StubServer {
             r.server = s;
             r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getRawPath();
+            r.range = ex.getRequestHeaders().getFirst("Range");
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
             Map<String, String> query = new LinkedHashMap<>(r.params);
             ByteArrayOutputStream buf = new ByteArrayOutputStream();

@@ -72,7 +72,7 @@ final class UserApi {
         });
         s.on("REL_FOLLOW", "/user/*/follow", r -> follow(st, r, true));
         s.on("REL_UNFOLLOW", "/user/*/unfollow", r -> follow(st, r, false));
-        s.on("REL_MY_FANS", "/user/*/fans", r -> StubServer.page(r, users(st, new ArrayList<>(st.set("follow", r.var(0))), r.uid()), "data"));
+        s.on("REL_MY_FANS", "/user/*/fans", r -> ImApi.fans(st, r, users(st, new ArrayList<>(st.set("follow", r.var(0))), r.needUser())));
         s.on("REL_MY_FOLLOW", "/user/*/follows", r -> StubServer.page(r, users(st, st.targetsOf("follow", r.var(0)), r.uid()), "data"));
         s.on("REL_GET_FRIENDS", "/user/*/friends", r -> {
             List<String> ids = new ArrayList<>();

@@ -15,6 +15,7 @@ import qsbk.app.im.GameWebViewActivity;
 import qsbk.app.me.userhome.UserHomeActivity;
 import qsbk.app.model.qarticle.QiushiTopic;
 import qsbk.app.qarticle.detail.SingleArticle;
+import qsbk.app.activity.dialog.NoticeDialog;
 import qsbk.app.qarticle.topic.QiushiTopicActivity;
 
 /**
@@ -23,7 +24,7 @@ import qsbk.app.qarticle.topic.QiushiTopicActivity;
  * <ul>
  * <li>mqsbk://main[?tab=tab_xxx] - the main screen (a tab of it)</li>
  * <li>mqsbk://web/&lt;url&gt; and http(s) links - the in-app browser</li>
- * <li>mqsbk://game/&lt;url&gt; - the game page</li>
+ * <li>mqsbk://game/&lt;url&gt; - the game page; mqsbk://gamecenter - the game centre</li>
  * <li>mqsbk://liveRoom?live_user_id=..&amp;origin=.. - a live room</li>
  * <li>mqsbk://article/&lt;id&gt;, mqsbk://topic/&lt;id&gt;, mqsbk://user/&lt;id&gt; - a post, a topic, a user</li>
  * <li>mqsbk://wallet - the wallet</li>
@@ -80,6 +81,9 @@ public class RedirectActivity extends Activity {
             case "game":
                 GameWebViewActivity.launch(this, getTail(uri, "game"), "", "web_game");
                 break;
+            case "gamecenter":
+                qsbk.app.business.game.ncg.NCG.openGameCenter(this);
+                break;
             case "liveRoom":
                 openLiveRoom(uri);
                 break;
@@ -108,6 +112,12 @@ public class RedirectActivity extends Activity {
                 break;
             case "blackhouse":
                 qsbk.app.me.BlackHouseActivity.launchActivity(this);
+                break;
+            case "appeal":
+                startActivity(new Intent(this, UserRevokeActivity.class).putExtra("articleId", getFirstSegment(uri)));
+                break;
+            case "notice":
+                NoticeDialog.launch(this, uri.getQueryParameter("btn"), uri.getQueryParameter("image"), uri.getQueryParameter("link"));
                 break;
             default:
                 String tab = uri.getQueryParameter("tab");

@@ -27,7 +27,8 @@ final class Screens {
         return start(type, intent);
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
+    /** A thread that moves the clock on as time passes, until interrupted. */
+    static Thread movingClock() {
         Thread clock = new Thread(() -> {
             try {
                 while (true) {
@@ -39,6 +40,28 @@ final class Screens {
             }
         });
         clock.start();
+        return clock;
+    }
+
+    /** Keeps the clock moving for a whole test, for screens that pull to refresh when they show. */
+    static org.junit.rules.TestRule clockRule() {
+        return new org.junit.rules.ExternalResource() {
+            private Thread mClock;
+
+            @Override
+            protected void before() {
+                mClock = movingClock();
+            }
+
+            @Override
+            protected void after() {
+                mClock.interrupt();
+            }
+        };
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        Thread clock = movingClock();
         try {
             return Robolectric.buildActivity(type, intent).setup().get();
         } finally {

@@ -24,6 +24,20 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import org.robolectric.android.controller.ActivityController;
+import qsbk.app.Constants;
+import qsbk.app.QsbkApp;
+import qsbk.app.business.share.message.ChooseQiuyouActivity;
+import qsbk.app.business.share.qiuyoucircle.QYQShareInfo;
+import qsbk.app.business.share.weibo.WeiboShareActivity;
+import qsbk.app.qycircle.publish.CirclePublishActivity;
+import qsbk.app.wxapi.WXPayEntryActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,11 +93,15 @@ public class ShareTest {
     private MainActivity shareFirstPost(int resultCode) {
         final MainActivity main = driver.launchToMain();
         AppDriver.waitFor(() -> main.findViewById(R.id.share) != null);
+        share(main, resultCode);
+        return main;
+    }
+
+    private static void share(MainActivity main, int resultCode) {
         main.findViewById(R.id.share).performClick();
         ShadowActivity.IntentForResult sheet = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ShareActivity.class.getName(), sheet.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(sheet.intent, resultCode, null);
-        return main;
     }
 
     /** The next activity the app starts in another app's package, waiting for it. */
@@ -104,6 +122,12 @@ public class ShareTest {
 
     /** What WeChat sends back to the app's entry screen, made with the SDK's own channel. */
     private Intent fromWeChat(BaseResp resp, String entry) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        return fromWeChat(bundle, entry);
+    }
+
+    private Intent fromWeChat(Bundle bundle, String entry) {
         Context weChat = new ContextWrapper(driver.app) {
             @Override
             public String getPackageName() {
@@ -113,10 +137,10 @@ public class ShareTest {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = driver.app.getPackageName();
         args.targetClassName = entry;
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
         MMessageActV2.send(weChat, args);
-        return shadowOf(driver.app).getNextStartedActivity();
+        return shadowOf(driver.app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
     }
 
     /** A post's page, with the window focused as when the user looks at it. */
@@ -202,7 +226,155 @@ public class ShareTest {
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.transaction = req.transaction;
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp, WXEntryActivity.class.getName())).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(driver.app.getString(R.string.toast_share_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    private Intent broadcast(String action) {
+        for (Intent i : shadowOf(driver.app).getBroadcastIntents()) if (action.equals(i.getAction())) return i;
+        throw new AssertionError("no broadcast " + action);
+    }
+
+    @Test
+    public void weixinCallbackHandsOverTheLoginCodeAndOpensAppMessageLinks() {
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.errCode = BaseResp.ErrCode.ERR_OK;
+        auth.code = "code-7";
+        auth.state = "qsbk_login";
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(auth, WXEntryActivity.class.getName())).setup();
+        Intent login = broadcast("qsbk_wechat_login");
+        assertEquals("code-7", login.getStringExtra("code"));
+        assertEquals("qsbk_login", login.getStringExtra("state"));
+
+        WXAppExtendObject ext = new WXAppExtendObject();
+        ext.extInfo = "mqsbk://article/120008";
+        ShowMessageFromWX.Req show = new ShowMessageFromWX.Req();
+        show.message = new WXMediaMessage(ext);
+        Bundle bundle = new Bundle();
+        show.toBundle(bundle);
+        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(bundle, WXEntryActivity.class.getName())).setup().get();
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(RedirectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("mqsbk://article/120008", next.getDataString());
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void weixinPayCallbackBroadcastsTheRedPacketPaymentResult() {
+        PayResp pay = new PayResp();
+        pay.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        pay.extData = "source=\"qiubai_wallet\"&order=\"88\"";
+        Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat(pay, WXPayEntryActivity.class.getName())).setup();
+        Intent done = broadcast(Constants.ACTION_LAISEE_PAY_DONE);
+        assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, done.getIntExtra("errCode", 0));
+        assertEquals(pay.extData, done.getStringExtra("extData"));
+
+        pay.extData = "source=\"charge\"";
+        Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat(pay, WXPayEntryActivity.class.getName())).setup();
+        assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, broadcast(qsbk.app.pay.ui.PayActivity.WX_STATE).getIntExtra("errCode", 0));
+    }
+
+    @Test
+    public void weChatRefreshRegistersTheAppWithWeChat() {
+        installWeChat();
+        driver.app.sendBroadcast(new Intent(ConstantsAPI.ACTION_REFRESH_WXAPP));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent register = broadcast(ConstantsAPI.ACTION_HANDLE_APP_REGISTER);
+        assertEquals("weixin://registerapp?appid=YOUR_WECHAT_APP_ID", register.getStringExtra("_mmessage_content"));
+    }
+
+    @Test
+    public void qqShareAnswersWithQqsResultAndCountsTheShare() throws Exception {
+        int before = shareCount("120008");
+        shareFirstPost(3);
+        AppDriver.waitFor(() -> driver.app.getString(R.string.toast_share_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitFor(() -> { try { return shareCount("120008") == before + 1; } catch (Exception e) { return false; } });
+    }
+
+    @Test
+    public void weiboShareHandsThePostToWeiboAndCountsTheShareOnce() throws Exception {
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(driver.app.getPackageManager()).installPackage(weibo);
+        int before = shareCount("120008");
+        shareFirstPost(1);
+        Intent started = shadowOf(driver.app).getNextStartedActivity();
+        assertEquals(WeiboShareActivity.class.getName(), started.getComponent().getClassName());
+        Activity share = Robolectric.buildActivity(WeiboShareActivity.class, started).setup().get();
+        Intent send = shadowOf(share).getNextStartedActivity();
+        assertEquals("com.sina.weibo", send.getPackage());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("120008"));
+        AppDriver.waitFor(() -> { try { return shareCount("120008") == before + 1; } catch (Exception e) { return false; } });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(before + 1, shareCount("120008"));
+    }
+
+    @Test
+    public void circleShareNeedsLoginThenOpensThePublisherWithThePost() {
+        MainActivity guest = shareFirstPost(15);
+        assertEquals(qsbk.app.me.login.DialogLoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        driver.login("小明", "pass1001");
+        share(guest, 15);
+        Activity publish = AppDriver.next(guest, CirclePublishActivity.class);
+        QYQShareInfo info = (QYQShareInfo) publish.getIntent().getSerializableExtra("share_info");
+        assertEquals("120008", info.id);
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.publish_share_layout).getVisibility());
+    }
+
+    @Test
+    public void favouriteFromTheSheetIsStoredByTheServer() throws Exception {
+        driver.login("小明", "pass1001");
+        shareFirstPost(6);
+        AppDriver.waitFor(() -> {
+            try {
+                return driver.get("/user/collections").toString().contains("\"120008\"");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        AppDriver.waitFor(() -> QsbkApp.allCollection.contains("120008"));
+    }
+
+    @Test
+    public void sheetForAPostListsThePlatformsAndTheTools() {
+        final MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> main.findViewById(R.id.share) != null);
+        main.findViewById(R.id.share).performClick();
+        Activity sheet = AppDriver.next(main, ShareActivity.class);
+        ViewGroup platforms = sheet.findViewById(R.id.share_platforms);
+        for (String name : new String[]{"微信", "朋友圈", "QQ", "QQ空间", "微博"}) assertTrue(name, AppDriver.showsText(platforms, name));
+        ViewGroup tools = sheet.findViewById(R.id.share_tools);
+        assertTrue(AppDriver.showsText(tools, "收藏"));
+        assertTrue(AppDriver.showsText(tools, "举报"));
+        tools.getChildAt(0).performClick();
+        assertEquals(5, shadowOf(sheet).getResultCode());
+    }
+
+    @Test
+    public void pickAFriendReturnsTheChosenFriend() {
+        driver.login("小明", "pass1001");
+        ActivityController<ChooseQiuyouActivity> c = Robolectric.buildActivity(ChooseQiuyouActivity.class,
+                new Intent(driver.app, ChooseQiuyouActivity.class).putExtra("fromAt", true)).setup();
+        Activity pick = c.get();
+        AppDriver.waitFor(() -> AppDriver.showsText(pick.getWindow().getDecorView(), "小红"));
+        assertTrue(AppDriver.showsText(pick.getWindow().getDecorView(), "我的好友"));
+        android.support.v7.widget.RecyclerView list = findList(pick.getWindow().getDecorView());
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (AppDriver.showsText(list.getChildAt(i), "小红")) row = list.getChildAt(i);
+        row.performClick();
+        assertTrue(pick.isFinishing());
+        assertEquals("1002", ((qsbk.app.model.me.BaseUserInfo) shadowOf(pick).getResultIntent().getSerializableExtra("userInfo")).userId);
+    }
+
+    private static android.support.v7.widget.RecyclerView findList(View root) {
+        if (root instanceof android.support.v7.widget.RecyclerView) return (android.support.v7.widget.RecyclerView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                android.support.v7.widget.RecyclerView found = findList(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The device's media store, answering with the latest picture saved. */

@@ -152,8 +152,9 @@ public class ShareUtils {
                 ShareQzone.shareToQZone(activity, article, listener);
                 break;
             case 1:
+                // ShareWeibo tells the server itself once Weibo has the post.
                 ShareWeibo.shareWeiboToArticle(activity, fragment, article, resultCode);
-                break;
+                return;
             case 15:
                 QiuyouCircleHelper.shareArticle2QiuyouCircle(context, article);
                 break;

@@ -22,6 +22,7 @@ public class NativeJsPluginManager {
         mPluginMap.put(LivePlugin.MODEL, LivePlugin.class);
         mPluginMap.put(NoblePlugin.MODEL, NoblePlugin.class);
         mPluginMap.put(DynamicPlugin.MODEL, DynamicPlugin.class);
+        mPluginMap.put("network", qsbk.app.business.game.NetworkStatusPlugin.class);
     }
 
     public static NativeJsPluginManager getInstance() {

@@ -24,6 +24,7 @@ import qsbk.app.core.utils.LogUtils;
 import qsbk.app.core.utils.ToastUtil;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.helper.LiveHelper;
+import qsbk.app.live.ui.live.LiveFollowDialog;
 import qsbk.app.live.widget.live.LivePullEndDialog;
 
 /**
@@ -284,6 +285,12 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
     @Override
     public void doClose(Boolean fromView) {
         if (onInterceptBackPressed()) {
+            return;
+        }
+        // A viewer leaving a live anchor they don't follow is asked to follow first.
+        User anchor = getLiveUser();
+        if (mLiving && anchor != null && !anchor.isFollow() && !isMe(anchor) && AppUtils.getInstance().getUserInfoProvider().isLogin()) {
+            new LiveFollowDialog(this, anchor).show();
             return;
         }
         toCloseLive();

@@ -1,19 +1,24 @@
 package qsbk.app.me.userhome;
 
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import qsbk.app.QsbkApp;
 import qsbk.app.R;
 import qsbk.app.activity.base.BaseActionBarActivity;
 
 /**
- * The logged-in user's own circle posts.
+ * The logged-in user's own circle posts and voice posts, as two tabs.
  */
 public class MyQiuYouDynamicActivity extends BaseActionBarActivity {
+    private static final String[] TITLES = {"动态", "声音"};
 
     @Override
     protected int getContentViewId() {
-        return R.layout.activity_fragment_host;
+        return R.layout.activity_tab_pager;
     }
 
     @Override
@@ -27,10 +32,26 @@ public class MyQiuYouDynamicActivity extends BaseActionBarActivity {
             finish();
             return;
         }
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_container, MyQiuYouDynamicFragment.newInstance(QsbkApp.getLoginUserInfo().userId))
-                    .commitAllowingStateLoss();
-        }
+        final String uid = QsbkApp.getLoginUserInfo().userId;
+        final boolean fromManage = getIntent().getBooleanExtra("fromManage", false);
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return position == 0 ? MyQiuYouDynamicFragment.newInstance(uid) : MyAudioHoleFragment.newInstance(uid, fromManage);
+            }
+
+            @Override
+            public int getCount() {
+                return TITLES.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return TITLES[position];
+            }
+        });
+        tabs.setupWithViewPager(pager);
     }
 }

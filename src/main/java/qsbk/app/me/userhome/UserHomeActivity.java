@@ -186,7 +186,7 @@ public class UserHomeActivity extends BaseActivity implements PersonalListener.G
     }
 
     public static void launch(Context context, String userId) {
-        launch(context, null, userId);
+        launch(context, userId, (String) null);
     }
 
     public static void launch(Context context, String userId, String from) {

@@ -1,48 +1,21 @@
 package qsbk.app.ad.feedsad.immersionapi;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import qsbk.app.Constants;
-import qsbk.app.ad.feedsad.BaseAdProvider;
-import qsbk.app.ad.feedsad.FeedsAdStat2;
-import qsbk.app.ad.feedsad.StatParams;
-import qsbk.app.common.http.HttpCallBack;
-import qsbk.app.common.http.HttpTask;
-import qsbk.app.core.AsyncTask;
+import qsbk.app.ad.feedsad.qbad.QbAd;
 
 /**
- * Ads for the immersive video feed from the ad API.
+ * Ads for the immersive video feed from the ad API; loads like QbAd from its own address.
  */
-public class ImmersionApiAdProvider extends BaseAdProvider<ImmersionApiAdItem> {
+public class ImmersionApiAdProvider extends QbAd<ImmersionApiAdItem> {
 
     public ImmersionApiAdProvider(int ratio) {
-        this.ratio = ratio;
+        super(ratio, Constants.IMMERSION_API_AD, "ImmersionApi");
     }
 
     @Override
-    public void fetchAd() {
-        isFetchingAd = true;
-        FeedsAdStat2.onRequest(getStatParams());
-        new HttpTask(Constants.IMMERSION_API_AD, new HttpCallBack() {
-            @Override
-            public void onSuccess(String flag, JSONObject jsonObject) {
-                isFetchingAd = false;
-                JSONArray ads = jsonObject.optJSONArray("ads");
-                for (int i = 0; ads != null && i < ads.length(); i++) {
-                    mAdItems.add(new ImmersionApiAdItem(ads.optJSONObject(i)));
-                }
-            }
-
-            @Override
-            public void onFailure(String flag, String errMsg) {
-                isFetchingAd = false;
-            }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-
-    @Override
-    public StatParams getStatParams() {
-        return FeedsAdStat2.buidParams().name("ImmersionApi").browseType(mAdBrowseType);
+    protected ImmersionApiAdItem newItem(JSONObject json) {
+        return new ImmersionApiAdItem(json);
     }
 }

@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import com.netease.cg.center.sdk.NCGCenter;
 import com.netease.cg.center.sdk.gamemanager.NCGGameStatusInfo;
 import com.netease.cg.filedownload.DownloadTaskManager;
+import com.netease.cg.filedownload.net.NCGNetFriendProxy;
 import com.netease.cg.filedownload.model.DownloadInfo;
 
 import io.reactivex.disposables.Disposable;
@@ -146,6 +147,7 @@ public class NCGWebViewActivity extends BaseActionBarActivity {
         mWebView = (WebView) findViewById(R.id.wv_game_center);
         tipsHelper = new TipsHelper(findViewById(qsbk.app.pay.R.id.tips));
         initWebView(mWebView);
+        DownloadTaskManager.getInstance().setNetFriend(new NCGNetFriendProxy(this));
 
         final String url = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(url)) {

@@ -130,8 +130,11 @@ public abstract class LiveListFragment extends BaseFragment implements TabIndexL
                     handleBanner(bannerList);
                 }
 
-                return response.getListResponse("feeds", new TypeToken<List<CommonVideo>>() {
+                List<CommonVideo> feeds = response.getListResponse("feeds", new TypeToken<List<CommonVideo>>() {
                 });
+                // The banner header takes position 0 of the adapter, so it gets an empty slot there.
+                if (feeds != null && mRefreshRecyclerView.getPage() == 1 && !mBanners.isEmpty()) feeds.add(0, new CommonVideo());
+                return feeds;
             }
 
             @Override

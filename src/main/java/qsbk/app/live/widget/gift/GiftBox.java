@@ -138,7 +138,7 @@ public abstract class GiftBox extends FrameLayout implements GiftBoxAdapter.OnGi
         if (mCurrentGift != null && mCurrentGift != gift) {
             mCurrentGift.selected = false;
         }
-        gift.selected = !gift.selected;
+        // the adapter has already toggled the gift's selection
         mCurrentGift = gift.selected ? gift : null;
         setGiftSendBtnBg();
         if (mListener != null) {

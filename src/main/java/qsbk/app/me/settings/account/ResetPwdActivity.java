@@ -270,7 +270,7 @@ public class ResetPwdActivity extends BaseActionBarActivity {
 		// Tells the server this code is for a password reset; the phone is the value cached by the
 		// last checkInputValidate call.
 		params.put("purpose", "reset_password");
-		params.put("phone", mPhoneNum);
+		params.put("phone", mPhoneNumText.getText().toString().trim());
 		mGetCodeTask.setMapParams(params);
 		mGetCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}

@@ -1,0 +1,284 @@
+package qsbk.app.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+
+import java.util.function.Predicate;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import qsbk.app.QsbkApp;
+import qsbk.app.R;
+import qsbk.app.activity.CommentDetailActivity;
+import qsbk.app.activity.LogoutActivity;
+import qsbk.app.activity.MainActivity;
+import qsbk.app.activity.RedirectActivity;
+import qsbk.app.activity.SearchArticleActivity;
+import qsbk.app.activity.UserRevokeActivity;
+import qsbk.app.activity.dialog.NoticeDialog;
+import qsbk.app.business.network_unavailable.NetworkUnavailableActivity;
+import qsbk.app.model.qarticle.Article;
+import qsbk.app.model.qarticle.Comment;
+import qsbk.app.qarticle.detail.SingleArticle;
+import qsbk.app.host.AppDriver;
+import qsbk.app.qarticle.detail.slide.SlideActivity;
+import qsbk.app.qarticle.topic.QiushiTopicActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArticleTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** The first shown view under root that matches. */
+    private static View find(View root, Predicate<View> match) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (match.test(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), match);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).equals(text));
+    }
+
+    private static View byId(Activity a, int id) {
+        return find(a.getWindow().getDecorView(), v -> v.getId() == id);
+    }
+
+    /** The screen on top of a device has the window focus; the sandbox gives it none by itself. */
+    private static void focus(Activity a) {
+        try {
+            Object root = View.class.getMethod("getViewRootImpl").invoke(a.getWindow().getDecorView());
+            ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(root)).callWindowFocusChanged(true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private boolean serverHas(String path, String arrayKey, String field, String value) {
+        try {
+            for (JsonElement e : driver.get(path).getAsJsonArray(arrayKey)) {
+                if (value.equals(e.getAsJsonObject().get(field).getAsString())) return true;
+            }
+            return false;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    private SlideActivity openFirstPost(MainActivity main) {
+        AppDriver.waitFor(() -> byId(main, R.id.content) != null && AppDriver.showsText(main.getWindow().getDecorView(), "老板说今天加班"));
+        byId(main, R.id.comment).performClick();
+        return AppDriver.next(main, SlideActivity.class);
+    }
+
+    @Test
+    public void videoTabListsOnlyVideoPosts() {
+        MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> withText(main, "视频") != null);
+        withText(main, "视频").performClick();
+        AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "跳舞的时候摔了一跤"));
+    }
+
+    @Test
+    public void postDetailShowsHotAndNewComments() {
+        driver.login("小红", "pass1002");
+        SlideActivity slide = openFirstPost(driver.launchToMain());
+        AppDriver.waitFor(() -> withText(slide, "你老板看到了") != null);
+        assertTrue(AppDriver.showsText(slide.getWindow().getDecorView(), "热门评论 1"));
+        assertTrue(AppDriver.showsText(slide.getWindow().getDecorView(), "学到了"));
+    }
+
+    @Test
+    public void replyCountOpensTheCommentDetailScreen() {
+        driver.login("小红", "pass1002");
+        SlideActivity slide = openFirstPost(driver.launchToMain());
+        AppDriver.waitFor(() -> withText(slide, "1条回复>") != null);
+        withText(slide, "1条回复>").performClick();
+        CommentDetailActivity detail = AppDriver.next(slide, CommentDetailActivity.class);
+        AppDriver.waitFor(() -> AppDriver.showsText(detail.getWindow().getDecorView(), "他不看这个"));
+    }
+
+    @Test
+    public void topicDeepLinkListsTheTopicsPosts() {
+        Activity router = Robolectric.buildActivity(RedirectActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://topic/32"))).setup().get();
+        QiushiTopicActivity topic = AppDriver.next(router, QiushiTopicActivity.class);
+        AppDriver.waitFor(() -> AppDriver.showsText(topic.getWindow().getDecorView(), "猫把我的耳机线当成了蛇"));
+        assertFalse(AppDriver.showsText(topic.getWindow().getDecorView(), "老板说今天加班"));
+    }
+
+    @Test
+    public void searchFromTheFeedTabShowsMatchingPosts() {
+        MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> main.findViewById(R.id.qiushi_search) != null);
+        main.findViewById(R.id.qiushi_search).performClick();
+        SearchArticleActivity search = AppDriver.next(main, SearchArticleActivity.class);
+        ((EditText) search.findViewById(R.id.et_search_input_text)).setText("猫");
+        search.findViewById(R.id.search).performClick();
+        AppDriver.waitFor(() -> AppDriver.showsText(search.getWindow().getDecorView(), "猫把我的耳机线当成了蛇"));
+        assertFalse(AppDriver.showsText(search.getWindow().getDecorView(), "老板说今天加班"));
+    }
+
+    @Test
+    public void quickCommentOnASearchResultIsStored() {
+        driver.login("小红", "pass1002");
+        MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> main.findViewById(R.id.qiushi_search) != null);
+        main.findViewById(R.id.qiushi_search).performClick();
+        SearchArticleActivity search = AppDriver.next(main, SearchArticleActivity.class);
+        ((EditText) search.findViewById(R.id.et_search_input_text)).setText("加班");
+        search.findViewById(R.id.search).performClick();
+        AppDriver.waitFor(() -> byId(search, R.id.quick_comment) != null);
+        focus(search);
+        byId(search, R.id.quick_comment).performClick();
+        AppDriver.waitFor(() -> byId(search, R.id.addCmtEditText) != null);
+        ((EditText) byId(search, R.id.addCmtEditText)).setText("加班快乐");
+        byId(search, R.id.send).performClick();
+        AppDriver.waitFor(() -> serverHas("/article/120008/comments", "items", "content", "加班快乐"));
+    }
+
+    @Test
+    public void endedSessionOnTheTopicPageLogsOutWithTheServersMessage() throws Exception {
+        driver.login("小红", "pass1002");
+        driver.get("/user/logout");
+        Activity router = Robolectric.buildActivity(RedirectActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://topic/32"))).setup().get();
+        QiushiTopicActivity topic = AppDriver.next(router, QiushiTopicActivity.class);
+        AppDriver.waitFor(() -> shadowOf(QsbkApp.getInstance()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(QsbkApp.getInstance()).getNextStartedActivity();
+        assertEquals(LogoutActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(LogoutActivity.class, next).setup();
+        assertFalse(QsbkApp.isUserLogin());
+    }
+
+    @Test
+    public void tappingAFeedPostsHotCommentOpensThePostAtItsComments() {
+        MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> withText(main, "学到了") != null);
+        withText(main, "学到了").performClick();
+        SingleArticle detail = AppDriver.next(main, SingleArticle.class);
+        AppDriver.waitFor(() -> AppDriver.showsText(detail.getWindow().getDecorView(), "你老板看到了"));
+        assertTrue(AppDriver.showsText(detail.getWindow().getDecorView(), "热门评论 1"));
+    }
+
+    @Test
+    public void replyInACommentThreadFromANoticeIsStoredUnderThatComment() throws Exception {
+        driver.login("小红", "pass1002");
+        MainActivity main = driver.launchToMain();
+        Article article = Article.createArticle(new JSONObject(driver.get("/article/120008").getAsJsonObject("article").toString()));
+        Comment comment = Comment.newInstance(new JSONObject(driver.get("/article/120008/comment/7004/replies").getAsJsonObject("comment").toString()), "120008");
+        CommentDetailActivity.launch(main, article, comment, CommentDetailActivity.FROM_NOTIFICATION);
+        CommentDetailActivity thread = AppDriver.next(main, CommentDetailActivity.class);
+        AppDriver.waitFor(() -> AppDriver.showsText(thread.getWindow().getDecorView(), "他不看这个"));
+        ((EditText) thread.findViewById(R.id.comment_input)).setText("他真的不看");
+        thread.findViewById(R.id.comment_send).performClick();
+        AppDriver.waitFor(() -> serverHas("/article/120008/comment/7004/replies", "items", "content", "他真的不看"));
+    }
+
+    @Test
+    public void userWithoutAPhoneIsAskedToBindOneInsteadOfCommenting() {
+        driver.login("老王", "pass1003");
+        MainActivity main = driver.launchToMain();
+        main.findViewById(R.id.qiushi_search).performClick();
+        SearchArticleActivity search = AppDriver.next(main, SearchArticleActivity.class);
+        ((EditText) search.findViewById(R.id.et_search_input_text)).setText("加班");
+        search.findViewById(R.id.search).performClick();
+        AppDriver.waitFor(() -> byId(search, R.id.quick_comment) != null);
+        focus(search);
+        byId(search, R.id.quick_comment).performClick();
+        AppDriver.waitFor(() -> byId(search, R.id.addCmtEditText) != null);
+        ((EditText) byId(search, R.id.addCmtEditText)).setText("没有手机号");
+        byId(search, R.id.send).performClick();
+        AppDriver.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        assertFalse(serverHas("/article/120008/comments", "items", "content", "没有手机号"));
+    }
+
+    @Test
+    public void failedSearchOffersTheNetworkHelpPage() {
+        MainActivity main = driver.launchToMain();
+        main.findViewById(R.id.qiushi_search).performClick();
+        SearchArticleActivity search = AppDriver.next(main, SearchArticleActivity.class);
+        shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((EditText) search.findViewById(R.id.et_search_input_text)).setText("猫");
+        search.findViewById(R.id.search).performClick();
+        AppDriver.waitFor(() -> byId(search, R.id.tips_solution) != null);
+        byId(search, R.id.tips_solution).performClick();
+        Activity help = AppDriver.next(search, NetworkUnavailableActivity.class);
+        assertTrue(AppDriver.showsText(help.getWindow().getDecorView(), "网络"));
+    }
+
+    private Activity route(String link) {
+        return Robolectric.buildActivity(RedirectActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+    }
+
+    @Test
+    public void appealLinkSubmitsTheAppealAfterConfirming() {
+        driver.login("小明", "pass1001");
+        UserRevokeActivity appeal = AppDriver.next(route("mqsbk://appeal/120008"), UserRevokeActivity.class);
+        ((EditText) appeal.findViewById(R.id.revoke_content)).setText("这条糗事是我自己的真实经历，没有违规");
+        appeal.findViewById(R.id.sure).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AppDriver.waitFor(appeal::isFinishing);
+        assertEquals("申诉成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void appealRulesShortTextAndSecondAppeal() {
+        driver.login("小明", "pass1001");
+        UserRevokeActivity appeal = AppDriver.next(route("mqsbk://appeal/120004"), UserRevokeActivity.class);
+        ((EditText) appeal.findViewById(R.id.revoke_content)).setText("太短了");
+        appeal.findViewById(R.id.sure).performClick();
+        assertEquals("至少输入15个字!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(appeal.isFinishing());
+        for (String expected : new String[]{"申诉成功！", "申诉失败,请重试!"}) {
+            UserRevokeActivity again = AppDriver.next(route("mqsbk://appeal/120004"), UserRevokeActivity.class);
+            ((EditText) again.findViewById(R.id.revoke_content)).setText("第一次做饭的经历被误删了，请恢复一下");
+            again.findViewById(R.id.sure).performClick();
+            shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            AppDriver.waitFor(again::isFinishing);
+            assertEquals(expected, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void noticePopupButtonFollowsItsDeepLink() {
+        NoticeDialog notice = AppDriver.next(route("mqsbk://notice?btn=%E5%8E%BB%E7%9C%8B%E7%9C%8B&image=https%3A%2F%2Fstatic.host.example%2Fmedia%2Ftopic31.jpg&link=mqsbk%3A%2F%2Ftopic%2F31"), NoticeDialog.class);
+        Button button = notice.findViewById(R.id.btn_notice);
+        assertEquals("去看看", button.getText().toString());
+        button.performClick();
+        QiushiTopicActivity topic = AppDriver.next(AppDriver.next(notice, RedirectActivity.class), QiushiTopicActivity.class);
+        AppDriver.waitFor(() -> AppDriver.showsText(topic.getWindow().getDecorView(), "老板说今天加班"));
+    }
+}

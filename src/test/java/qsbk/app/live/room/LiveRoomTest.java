@@ -1,0 +1,286 @@
+package qsbk.app.live.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+
+import android.widget.EditText;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import qsbk.app.activity.MainActivity;
+import qsbk.app.business.share.WebShareActivity;
+import qsbk.app.core.net.UrlConstants;
+import qsbk.app.model.common.ShareMsgItem;
+import qsbk.app.host.AppDriver;
+import qsbk.app.live.R;
+import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.live.widget.CustomButtonView;
+import qsbk.app.live.widget.redenvelopes.RedEnvelopesDialog;
+import qsbk.app.live.ui.LivePushActivity;
+import qsbk.app.live.ui.live.LiveFollowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveRoomTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** The rooms' websocket host (the live host in wss form) is set to the relay, as the host setting does. */
+    private void pointWebSocketAtRelay() {
+        UrlConstants.getExtensionDomain().put("live_ws", Pair.create("wss://live.host.example", "wss://test1-live.host.example"));
+        UrlConstants.setExtensionDomainCache("live_ws", driver.server.wsUrl());
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) root).getText()).contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Logs in, opens the live tab and taps the room with the title. */
+    private <T extends android.app.Activity> T open(String name, String pwd, String title, Class<T> screen) {
+        driver.login(name, pwd);
+        pointWebSocketAtRelay();
+        final MainActivity main = driver.launchToMain();
+        main.gotoTab(MainActivity.TAB_LIVE, -1);
+        AppDriver.waitFor(() -> find(main.getCurrentFragment().getView(), title) != null);
+        View v = find(main.getCurrentFragment().getView(), title);
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return AppDriver.next(main, screen);
+    }
+
+    /** Another viewer's client in the room's channel; what it hears goes to heard. */
+    private WebSocket join(String room, String uid, final BlockingQueue<String> heard) {
+        return new OkHttpClient().newWebSocket(new Request.Builder().url(driver.server.wsUrl() + "/access?room_id=" + room + "&source_id=" + uid).build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        heard.add(text);
+                    }
+                });
+    }
+
+    private static boolean heard(BlockingQueue<String> heard, String... parts) {
+        for (String text : heard) {
+            boolean all = true;
+            for (String part : parts) all &= text.contains(part);
+            if (all) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void watchingARoomChatsWithItsViewers() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        WebSocket other = join("5002", "1003", heard);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        ((EditText) room.findViewById(R.id.et_comment)).setText("晚上好");
+        room.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":1", "晚上好", "小明"));
+        other.send("{\"p\":1,\"i\":1003,\"m\":{\"c\":\"欢迎新朋友\"}}");
+        AppDriver.waitFor(() -> AppDriver.showsText(room.getWindow().getDecorView(), "欢迎新朋友"));
+        other.close(1000, null);
+    }
+
+    /** Clicks the item view (the child of a list) that shows the text. */
+    private static void clickItem(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no " + text, v != null);
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Taps one of the room's server-defined buttons. */
+    private static void tapButton(android.app.Activity room, String tabtype) {
+        final ViewGroup row = room.findViewById(R.id.ll_custom_buttons);
+        AppDriver.waitFor(() -> button(row, tabtype) != null);
+        button(row, tabtype).performClick();
+    }
+
+    private static View button(ViewGroup row, String tabtype) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View v = row.getChildAt(i);
+            if (v instanceof CustomButtonView && tabtype.equals(((CustomButtonView) v).getBundle().tabtype)) return v;
+        }
+        return null;
+    }
+
+    private int balance() {
+        try {
+            return driver.get("/user/balance").get("balance").getAsInt();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void giftSentInTheRoomIsPaidAndSeen() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5002", "1002", heard);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        tapButton(room, "gift");
+        final View box = room.findViewById(R.id.gift_box);
+        AppDriver.waitFor(() -> find(box, "玫瑰") != null);
+        clickItem(box, "玫瑰");
+        box.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "小明"));
+        assertEquals(490, balance());
+    }
+
+    @Test
+    public void giftBeyondTheBalanceIsRefusedAndLeadsToTopUp() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5002", "1003", heard);
+        final LivePullActivity room = open("小红", "pass1002", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小红"));
+        tapButton(room, "gift");
+        final View box = room.findViewById(R.id.gift_box);
+        AppDriver.waitFor(() -> find(box, "跑车") != null);
+        clickItem(box, "跑车");
+        box.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足") != null);
+        assertEquals(80, balance());
+        assertTrue(!heard(heard, "\"p\":6"));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去充值");
+        assertEquals(qsbk.app.pay.ui.ChargeActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareButtonOpensTheShareSheetForTheRoom() {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        tapButton(room, "share");
+        android.content.Intent sheet = shadowOf(room).getNextStartedActivity();
+        assertEquals(WebShareActivity.class.getName(), sheet.getComponent().getClassName());
+        ShareMsgItem item = (ShareMsgItem) sheet.getSerializableExtra("share_msg_item");
+        assertEquals("钓鱼直播", item.title);
+        assertEquals("https://m.host.example/live/5002", item.link);
+    }
+
+    @Test
+    public void quickReplyLabelIsSentAsAComment() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5002", "1003", heard);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        room.findViewById(R.id.btn_comment).performClick();
+        final View strip = room.findViewById(R.id.chat_label_container);
+        AppDriver.waitFor(() -> find(strip, "来了来了") != null);
+        clickItem(strip, "来了来了");
+        AppDriver.waitFor(() -> heard(heard, "\"p\":1", "来了来了", "小明"));
+    }
+
+    @Test
+    public void leavingAnUnfollowedAnchorAsksToFollow() {
+        final LivePullActivity room = open("小红", "pass1002", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> find(room.getWindow().getDecorView(), "老王") != null);
+        room.findViewById(R.id.btn_close).performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LiveFollowDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        AppDriver.waitFor(room::isFinishing);
+        AppDriver.waitFor(() -> {
+            try {
+                return driver.get("/live/user/info?query_source_id=1003").getAsJsonObject("user").get("is_follow").getAsBoolean();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void redEnvelopeSentInTheRoomIsRobbedWithItsPassword() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        WebSocket sender = join("5002", "1002", heard);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        sender.send("{\"p\":100,\"i\":1002,\"m\":{\"p\":\"恭喜发财\",\"c\":60,\"s\":3}}");
+        final View envelope = room.findViewById(R.id.fl_red_envelopes);
+        AppDriver.waitFor(envelope::hasOnClickListeners);
+        envelope.performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedEnvelopesDialog);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_token)).setText("恭喜发财");
+        dialog.findViewById(R.id.btn_rob).performClick();
+        AppDriver.waitFor(() -> balance() == 520);
+    }
+
+    @Test
+    public void campaignBannerInTheRoomOpensItsPage() {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        final ViewGroup campaigns = room.findViewById(R.id.fl_activities);
+        AppDriver.waitFor(() -> campaigns.getChildCount() > 0);
+        campaigns.getChildAt(0).findViewById(R.id.image).performClick();
+        android.content.Intent page = shadowOf(room).getNextStartedActivity();
+        assertEquals(qsbk.app.core.web.ui.WebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.toUri(0).contains("act1.html"));
+    }
+
+    private static View exact(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) root).getText()))) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = exact(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** Clicks the view that shows exactly the text. */
+    private static void clickText(View root, String text) {
+        View v = exact(root, text);
+        assertTrue("no " + text, v != null);
+        v.performClick();
+    }
+
+    @Test
+    public void anchorEndsTheLiveForTheRoom() throws Exception {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5002", "1002", heard);
+        final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "老王"));
+        room.findViewById(R.id.btn_close).performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定要结束直播吗") != null);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppDriver.waitFor(() -> heard(heard, "\"p\":12", "1003"));
+        AppDriver.waitFor(() -> {
+            try {
+                return driver.get("/live/get?creator_id=1003").get("status").getAsInt() == 0;
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+}
