@@ -313,6 +313,10 @@ final class ArticleApi {
         if (viewer != null) {
             for (com.google.gson.JsonElement e : page.getAsJsonArray("items")) st.set("seen", viewer).add(Json.str(e.getAsJsonObject(), "id"));
         }
+        // The recommended circle topics ride along; the app mixes them into the list (config rcmd_ct).
+        List<JsonObject> topics = new ArrayList<>();
+        for (JsonObject t : st.list("circle_topics")) if (isTrue(t, "recommended")) topics.add(CircleApi.topic(st, t));
+        page.add("topics", Json.of(topics));
         return page;
     }
 

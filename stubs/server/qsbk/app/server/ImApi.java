@@ -42,6 +42,7 @@ final class ImApi {
     static void register(StubServer s) throws IOException {
         Store st = s.store;
         ImApi im = new ImApi(st);
+        s.closeables.add(im.mServer);
         registerNotices(s);
         // Official accounts: everyone hears them until they cancel one that allows it.
         s.on("OFFICIAL_SUBSCRIBE_LIST", "/official/subscribe/list", r -> {

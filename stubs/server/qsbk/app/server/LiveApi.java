@@ -35,7 +35,12 @@ final class LiveApi {
         s.on(null, "/live/config", r -> {
             List<Long> order = new ArrayList<>();
             for (JsonObject g : st.list("gifts")) order.add((long) Json.num(g, "gd"));
-            return Json.ok("config", Json.obj("ver", "1", "gift", st.list("gifts"),
+            JsonObject widgets = new JsonObject();
+            for (JsonObject w : st.list("live_widgets")) {
+                if (!widgets.has(Json.str(w, "kind"))) widgets.add(Json.str(w, "kind"), new com.google.gson.JsonArray());
+                widgets.getAsJsonArray(Json.str(w, "kind")).add(w);
+            }
+            return Json.ok("config", Json.obj("ver", "1", "gift", st.list("gifts"), "live_widget", widgets,
                     "category", List.of(Json.obj("id", 1, "name", "礼物", "order", order))));
         });
         s.on("LIVE_HOT_LIST", "/live/list/hot", r -> feeds(st, r, 0, true));
@@ -84,6 +89,42 @@ final class LiveApi {
             l.addProperty("status", 0);
             return Json.ok("room_id", Json.num(l, "room_id"), "visitors_count", Json.num(l, "visitors_count"));
         });
+        // The room's menu: tools ("list") and games ("play").
+        s.on("LIVE_MENU_OPTIONS", "/live/menu/options", r -> {
+            List<JsonObject> list = new ArrayList<>(), play = new ArrayList<>();
+            for (JsonObject o : st.list("live_menu")) ("play".equals(Json.str(o, "itype")) ? play : list).add(o);
+            return Json.ok("list", list, "play", play);
+        });
+        // The treasure-box game: box prices per item, the user's luck and coins.
+        s.on("LOTTERY_CONFIG", "/live/game/lottery/config", r -> {
+            JsonObject conf = new JsonObject(), u = st.get("users", r.needUser());
+            for (JsonObject b : st.list("lottery_boxes")) {
+                JsonObject items = new JsonObject();
+                for (String k : b.getAsJsonObject("prices").keySet()) items.add(k, Json.obj("box_price", b.getAsJsonObject("prices").get(k)));
+                conf.add("boxconf" + Json.str(b, "id"), items);
+            }
+            return Json.ok("boxconf", conf, "luck1", Json.num(u, "lottery_luck"), "luck1_len", 200, "show", 0, "coin", Json.num(u, "coin"));
+        });
+        // A draw: the item's price is paid, each opened box gives the dearest gift its share buys.
+        s.on("LOTTERY_DRAW", "/live/game/lottery/draw", r -> {
+            JsonObject u = st.get("users", r.needUser()), box = st.find("lottery_boxes", r.need("box_tp"));
+            String idx = r.need("box_idx");
+            if (box == null || !box.getAsJsonObject("prices").has(idx)) throw new StubServer.ApiError(-1, "宝箱不存在");
+            int price = box.getAsJsonObject("prices").get(idx).getAsInt(), count = "10001".equals(idx) ? 10 : 1;
+            if (Json.num(u, "coin") < price) throw new StubServer.ApiError(-2, "余额不足");
+            u.addProperty("coin", Json.num(u, "coin") - price);
+            u.addProperty("lottery_luck", Json.num(u, "lottery_luck") + count);
+            JsonObject prize = null;
+            for (JsonObject g : st.list("gifts")) {
+                if (prize == null || (Json.num(g, "pr") <= price / count && Json.num(g, "pr") > Json.num(prize, "pr"))) prize = g;
+            }
+            List<JsonObject> result = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                result.add(Json.obj("rwd_tp", 1, "rwd_nm", Json.str(prize, "gn"), "rwd_ig", Json.str(prize, "ig"), "rwd_cnt", "1", "rwd_desc", Json.str(prize, "gn")));
+            }
+            return Json.ok("result", result, "box_result", new ArrayList<>(), "luck1", Json.num(u, "lottery_luck"), "luck2", 0,
+                    "coin", Json.num(u, "coin"), "tot_eq_value", Json.num(prize, "pr") * count);
+        });
         // Quick replies of the room: the first three on the strip, the rest in the panel.
         s.on("LIVE_CHAT_HOT_WORDS_LABEL", "/live/chat/hotwords", r -> {
             List<String> words = new ArrayList<>();
@@ -100,7 +141,17 @@ final class LiveApi {
             String uid = r.str("query_source_id", "user_id") != null ? r.str("query_source_id", "user_id") : r.var(0);
             return Json.ok("user", user(st, uid, r.uid()), "gallery", new ArrayList<>(), "cover_video", null);
         });
-        s.on("LIVE_USER_INFO", "/live/user/info", r -> Json.ok("user", user(st, r.need("query_source_id", "user_id", "uid"), r.uid())));
+        // A live user, with the family they are an anchor of.
+        s.on("LIVE_USER_INFO", "/live/user/info", r -> {
+            String uid = r.need("query_source_id", "user_id", "uid");
+            JsonObject family = null;
+            for (JsonObject f : st.list("families")) {
+                if (f.has("anchors") && f.getAsJsonArray("anchors").contains(new com.google.gson.JsonPrimitive(uid))) {
+                    family = Json.obj("fid", Long.parseLong(Json.str(f, "id")), "n", Json.str(f, "n"), "r", Json.str(f, "r"), "b", Json.str(f, "b"));
+                }
+            }
+            return Json.ok("user", user(st, uid, r.uid()), "support_family", family);
+        });
         s.on("USER_FOLLOW_NEW", "/user/follow", r -> follow(st, r, r.need("f_uid", "uid"), true));
         s.on("USER_UNFOLLOW_NEW", "/user/unfollow", r -> follow(st, r, r.need("unf_uid", "uid"), false));
         s.on("RECOMMEND_ANCHOR_LIST", "/live/list/recommend", r -> feeds(st, r, 0, true));

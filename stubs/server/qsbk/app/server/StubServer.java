@@ -73,6 +73,8 @@ public class StubServer {
     private final List<String> mSalts = new ArrayList<>();
     final Store store;
     final LiveRelay relay;
+    /** Sockets of the other stand-ins (IM), closed with the server. */
+    final List<java.io.Closeable> closeables = new ArrayList<>();
 
     private StubServer(HttpServer http, Store store, LiveRelay relay) {
         mHttp = http;
@@ -124,6 +126,12 @@ public class StubServer {
 
     public void stop() {
         relay.stop();
+        for (java.io.Closeable c : closeables) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
         mHttp.stop(0);
         ((java.util.concurrent.ExecutorService) mHttp.getExecutor()).shutdownNow();
     }

@@ -34,6 +34,7 @@ import qsbk.app.activity.MainActivity;
 import qsbk.app.activity.RedirectActivity;
 import qsbk.app.activity.SearchArticleActivity;
 import qsbk.app.activity.UserRevokeActivity;
+import qsbk.app.activity.VideoImmersionActivity2;
 import qsbk.app.activity.dialog.NoticeDialog;
 import qsbk.app.business.network_unavailable.NetworkUnavailableActivity;
 import qsbk.app.model.qarticle.Article;
@@ -132,9 +133,7 @@ public class ArticleTest {
 
     @Test
     public void topicDeepLinkListsTheTopicsPosts() {
-        Activity router = Robolectric.buildActivity(RedirectActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://topic/32"))).setup().get();
-        QiushiTopicActivity topic = AppDriver.next(router, QiushiTopicActivity.class);
+        QiushiTopicActivity topic = AppDriver.next(route("mqsbk://topic/32"), QiushiTopicActivity.class);
         AppDriver.waitFor(() -> AppDriver.showsText(topic.getWindow().getDecorView(), "猫把我的耳机线当成了蛇"));
         assertFalse(AppDriver.showsText(topic.getWindow().getDecorView(), "老板说今天加班"));
     }
@@ -173,9 +172,7 @@ public class ArticleTest {
     public void endedSessionOnTheTopicPageLogsOutWithTheServersMessage() throws Exception {
         driver.login("小红", "pass1002");
         driver.get("/user/logout");
-        Activity router = Robolectric.buildActivity(RedirectActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://topic/32"))).setup().get();
-        QiushiTopicActivity topic = AppDriver.next(router, QiushiTopicActivity.class);
+        QiushiTopicActivity topic = AppDriver.next(route("mqsbk://topic/32"), QiushiTopicActivity.class);
         AppDriver.waitFor(() -> shadowOf(QsbkApp.getInstance()).peekNextStartedActivity() != null);
         Intent next = shadowOf(QsbkApp.getInstance()).getNextStartedActivity();
         assertEquals(LogoutActivity.class.getName(), next.getComponent().getClassName());
@@ -280,5 +277,24 @@ public class ArticleTest {
         button.performClick();
         QiushiTopicActivity topic = AppDriver.next(AppDriver.next(notice, RedirectActivity.class), QiushiTopicActivity.class);
         AppDriver.waitFor(() -> AppDriver.showsText(topic.getWindow().getDecorView(), "老板说今天加班"));
+    }
+
+    @Test
+    public void tappingAVideoInTheVideoTabOpensItImmersiveAndReportsTheClick() {
+        com.growingio.android.sdk.collection.GrowingIO.getInstance().tracked().clear();
+        MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> withText(main, "视频") != null);
+        withText(main, "视频").performClick();
+        AppDriver.waitFor(() -> find(main.getWindow().getDecorView(), v -> v instanceof TextView
+                && String.valueOf(((TextView) v).getText()).contains("跳舞的时候摔了一跤")) != null);
+        View cell = (View) find(main.getWindow().getDecorView(), v -> v instanceof TextView
+                && String.valueOf(((TextView) v).getText()).contains("跳舞的时候摔了一跤")).getParent();
+        cell.findViewById(R.id.video_preview).performClick();
+        assertEquals(VideoImmersionActivity2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        boolean reported = false;
+        for (String event : com.growingio.android.sdk.collection.GrowingIO.getInstance().tracked()) {
+            reported |= event.startsWith("articleClick ") && event.contains("goImm") && event.contains("120005");
+        }
+        assertTrue(reported);
     }
 }

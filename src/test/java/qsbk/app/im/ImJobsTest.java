@@ -344,7 +344,6 @@ public class ImJobsTest {
             grid.performItemClick(grid.getChildAt(0), 0, 0);
             JsonObject got = peer.receive();
             assertEquals(ChatMsg.TYPE_EMOTION, got.get("type").getAsInt());
-            waitShows(chat, "");
             assertEquals(ChatMsg.TYPE_EMOTION, chat.chatListAdapter.getItem(chat.chatListAdapter.getCount() - 1).type);
         }
     }

@@ -148,7 +148,12 @@ public class ShareTest {
         Activity router = Robolectric.buildActivity(RedirectActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://article/" + id))).setup().get();
         Intent intent = shadowOf(router).getNextStartedActivity();
-        return Robolectric.buildActivity(SingleArticle.class, intent).setup().windowFocusChanged(true).get();
+        Activity post = Robolectric.buildActivity(SingleArticle.class, intent).setup().windowFocusChanged(true).get();
+        // Lets the page's own image loads finish first: the device's picture decoder is not safe for
+        // two threads at once under Robolectric.
+        long settled = System.currentTimeMillis() + 2000;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > settled);
+        return post;
     }
 
     /** The system saves a screenshot of the screen (a 200x300 picture) and the media store announces it. */

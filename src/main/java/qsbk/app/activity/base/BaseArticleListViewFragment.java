@@ -33,6 +33,7 @@ import qsbk.app.business.media.common.autoplay.NormalListAutoPlayHelper;
 import qsbk.app.business.media.common.autoplay.strategy.ListViewStrategy;
 import qsbk.app.business.quickcomment.ItemInMiddleHelper;
 import qsbk.app.business.share.ShareUtils;
+import qsbk.app.business.share.shared.RecommendUtil;
 import qsbk.app.common.exception.CytatroException;
 import qsbk.app.common.http.SimpleHttpTask;
 import qsbk.app.common.widget.PtrLayout;
@@ -45,6 +46,7 @@ import qsbk.app.model.im.GroupRecommend;
 import qsbk.app.model.qarticle.Article;
 import qsbk.app.model.qarticle.QiushiEmpty;
 import qsbk.app.model.qarticle.RssArticle;
+import qsbk.app.model.qycircle.CircleTopic;
 import qsbk.app.qarticle.base.ArticleAdapter;
 import qsbk.app.qarticle.detail.slide.SlideActivity;
 import qsbk.app.qarticle.subscribe.SubscribeAdapter;
@@ -52,6 +54,7 @@ import qsbk.app.utils.HttpClient;
 import qsbk.app.utils.HttpUtils;
 import qsbk.app.utils.ReportArticle;
 import qsbk.app.utils.SharePreferenceUtils;
+import qsbk.app.utils.SubscribeReportHelper;
 import qsbk.app.utils.ToastAndDialog;
 import qsbk.app.utils.UIHelper;
 
@@ -64,6 +67,7 @@ public abstract class BaseArticleListViewFragment extends BaseFragment implement
         AbsListView.OnScrollListener, ArticleAdapter.AcrossChangeDate {
     private static final int PAGE_SIZE = 30;
     private static final int REQUEST_SHARE = 1;
+    private static final int TOPIC_OFFSET = 4;
     private static final String PREF_FIRST_DOUBLE_CLICK = "first_double_click_article";
 
     protected String mUrl;
@@ -101,6 +105,7 @@ public abstract class BaseArticleListViewFragment extends BaseFragment implement
     protected boolean showFootView;
     protected GroupRecommend groupRecommend;
     protected JSONArray mAds;
+    protected JSONArray mTopics;
 
     protected int jxArticlesPosition = -1;
     protected int jxArticlePosition = -1;
@@ -531,7 +536,8 @@ public abstract class BaseArticleListViewFragment extends BaseFragment implement
             if (hasGroup() && loadPageNo == 1 && groupRecommend != null && mDataSource.size() > 15) {
                 mDataSource.add(15, groupRecommend);
             }
-            if (hasTopics()) {
+            if (hasTopics() && RecommendUtil.hasCircleTopicInQiushi()) {
+                mTopics = json.optJSONArray("topics");
                 insertRecommendTopics();
             }
             if (hasAd() && !json.isNull("ads")) {
@@ -559,7 +565,20 @@ public abstract class BaseArticleListViewFragment extends BaseFragment implement
         isMatch = true;
     }
 
+    /**
+     * Puts the next recommended circle topic of the answer's "topics" after the TOPIC_OFFSET-th post of
+     * the page just added.
+     */
     public void insertRecommendTopics() {
+        int position = oldSize + TOPIC_OFFSET;
+        if (mTopics == null || nextTopicsPage >= mTopics.length() || mDataSource.size() < position) {
+            return;
+        }
+        CircleTopic topic = CircleTopic.parse(mTopics.optJSONObject(nextTopicsPage++));
+        if (topic != null && !mDataSource.contains(topic)) {
+            mDataSource.add(position, topic);
+            SubscribeReportHelper.addRecord(topic.hashCode(), "topic", position);
+        }
     }
 
     protected void initAdData(JSONArray ads) {

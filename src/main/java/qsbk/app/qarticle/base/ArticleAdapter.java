@@ -25,6 +25,10 @@ import qsbk.app.model.qarticle.Article;
 import qsbk.app.model.qarticle.QiushiEmpty;
 import qsbk.app.model.qarticle.QiushiTopicTab;
 import qsbk.app.model.qycircle.CircleArticle;
+import qsbk.app.model.qycircle.CircleTopic;
+import qsbk.app.qarticle.base.cells.CircleTopicMoreCell;
+import qsbk.app.qarticle.base.cells.CircleTopicTextBgCell;
+import qsbk.app.qarticle.base.cells.CircleTopicThreeImageCell;
 import qsbk.app.qarticle.base.cells.CircleVideoCell;
 import qsbk.app.qarticle.base.cells.GroupRecommendQiushiCell;
 import qsbk.app.qarticle.base.cells.QsjxCell;
@@ -42,9 +46,12 @@ public class ArticleAdapter extends BaseImageAdapter {
     public static final int TYPE_GROUP = 5;
     public static final int TYPE_AD = 6;
     public static final int TYPE_TOPIC_TAB = 7;
+    public static final int TYPE_CIRCLE_TOPIC = 8;
     public static final int TYPE_RSS = 19;
     public static final int TYPE_DELETE = 28;
     private static final int TYPE_COUNT = 29;
+    /** The card of a recommended circle topic by its type 1, 2 or 3. */
+    private static final Class<?>[] TOPIC_CELLS = {CircleTopicTextBgCell.class, CircleTopicMoreCell.class, CircleTopicThreeImageCell.class};
 
     /**
      * Implemented by list screens that take a date from the list (the history feed).
@@ -105,6 +112,8 @@ public class ArticleAdapter extends BaseImageAdapter {
             return TYPE_AD;
         } else if (item instanceof QiushiTopicTab) {
             return TYPE_TOPIC_TAB;
+        } else if (item instanceof CircleTopic && ((CircleTopic) item).type >= 1 && ((CircleTopic) item).type <= TOPIC_CELLS.length) {
+            return TYPE_CIRCLE_TOPIC;
         }
         return TYPE_OTHER;
     }
@@ -136,6 +145,8 @@ public class ArticleAdapter extends BaseImageAdapter {
                 return bindCell(convertView, CircleVideoCell.class, position, parent, item);
             case TYPE_GROUP:
                 return bindCell(convertView, GroupRecommendQiushiCell.class, position, parent, item);
+            case TYPE_CIRCLE_TOPIC:
+                return bindCell(convertView, TOPIC_CELLS[((CircleTopic) item).type - 1].asSubclass(BaseCell.class), position, parent, item);
             case TYPE_AD:
                 return getAdView((AdItemData) item, position, convertView, parent);
             case TYPE_TOPIC_TAB:

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.activity.MainActivity;
 import qsbk.app.business.share.WebShareActivity;
@@ -34,6 +35,8 @@ import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.widget.CustomButtonView;
 import qsbk.app.live.widget.redenvelopes.RedEnvelopesDialog;
 import qsbk.app.live.ui.LivePushActivity;
+import qsbk.app.live.found.LiveFoundFragment;
+import qsbk.app.live.ui.family.FamilyDetailActivity;
 import qsbk.app.live.ui.live.LiveFollowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -247,6 +250,85 @@ public class LiveRoomTest {
         android.content.Intent page = shadowOf(room).getNextStartedActivity();
         assertEquals(qsbk.app.core.web.ui.WebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.toUri(0).contains("act1.html"));
+    }
+
+    @Test
+    public void anchorPutsUpAStickerTheRoomSees() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5002", "1002", heard);
+        final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "老王"));
+        tapButton(room, "task");
+        room.findViewById(R.id.live_menu_widget).performClick();
+        final View root = room.getWindow().getDecorView();
+        AppDriver.waitFor(() -> find(root, "欢迎来到直播间") != null);
+        clickItem(root, "欢迎来到直播间");
+        AppDriver.waitFor(() -> heard(heard, "\"p\":226"));
+    }
+
+    @Test
+    public void treasureBoxFromTheGamesMenuIsDrawnAndPaid() {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        tapButton(room, "play");
+        final View options = room.findViewById(R.id.container_game_options);
+        AppDriver.waitFor(() -> find(options, "开宝箱") != null);
+        clickItem(options, "开宝箱");
+        AppDriver.waitFor(() -> room.findViewById(R.id.item_1) != null && find(room.findViewById(R.id.item_1), "10") != null);
+        room.findViewById(R.id.item_1).performClick();
+        AppDriver.waitFor(() -> balance() == 490);
+    }
+
+    @Test
+    public void familyBadgeOfTheAnchorOpensTheFamily() {
+        driver.login("小明", "pass1001");
+        pointWebSocketAtRelay();
+        MainActivity main = driver.launchToMain();
+        main.gotoTab(MainActivity.TAB_LIVE, -1);
+        final View page = page(main, LiveFoundFragment.class);
+        AppDriver.waitFor(() -> find(page, "唱歌给你听") != null);
+        clickItem(page, "唱歌给你听");
+        final LivePullActivity room = AppDriver.next(main, LivePullActivity.class);
+        final android.widget.TextView badge = room.findViewById(R.id.fl_family_support);
+        AppDriver.waitFor(() -> "欢乐".contentEquals(badge.getText()));
+        badge.performClick();
+        android.content.Intent family = shadowOf(room).getNextStartedActivity();
+        assertEquals(FamilyDetailActivity.class.getName(), family.getComponent().getClassName());
+        assertEquals(301L, family.getLongExtra("familyId", 0));
+    }
+
+    @Test
+    public void emptyCommentsAndWrongEnvelopePasswordsAreRefused() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        WebSocket sender = join("5002", "1002", heard);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        ((EditText) room.findViewById(R.id.et_comment)).setText("  ");
+        room.findViewById(R.id.btn_send).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        sender.send("{\"p\":100,\"i\":1002,\"m\":{\"p\":\"恭喜发财\",\"c\":60,\"s\":3}}");
+        final View envelope = room.findViewById(R.id.fl_red_envelopes);
+        AppDriver.waitFor(envelope::hasOnClickListeners);
+        envelope.performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedEnvelopesDialog);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_token)).setText("新年快乐");
+        dialog.findViewById(R.id.btn_rob).performClick();
+        AppDriver.waitFor(() -> "口令不对哦".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(500, balance());
+    }
+
+    /** The live tab's page of the type, selected. */
+    private static View page(MainActivity main, Class<? extends android.support.v4.app.Fragment> type) {
+        android.support.v4.app.Fragment tab = main.getCurrentFragment();
+        android.support.v4.view.ViewPager pager = tab.getView().findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (android.support.v4.app.Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
     }
 
     private static View exact(View root, String text) {

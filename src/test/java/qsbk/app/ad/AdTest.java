@@ -1,0 +1,293 @@
+package qsbk.app.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import qsbk.app.QsbkApp;
+import qsbk.app.R;
+import qsbk.app.activity.MainActivity;
+import qsbk.app.activity.RedirectActivity;
+import qsbk.app.activity.SimpleWebActivity;
+import qsbk.app.activity.group.SplashAdActivity;
+import qsbk.app.activity.group.SplashGroup;
+import qsbk.app.ad.feedsad.ImmersionFeedsAd;
+import qsbk.app.ad.feedsad.baiduad.BaiduAd;
+import qsbk.app.ad.feedsad.gdtad.GdtAd2;
+import qsbk.app.ad.feedsad.qbad.QbAdItem;
+import qsbk.app.business.service.ConfigService;
+import qsbk.app.core.web.ui.QsbkWebView;
+import qsbk.app.host.AppDriver;
+import qsbk.app.me.settings.about.PrivacyAgreementActivity;
+import qsbk.app.qarticle.detail.slide.SlideActivity;
+import qsbk.app.qycircle.detail.CircleArticleActivity;
+import qsbk.app.utils.SharePreferenceUtils;
+import qsbk.app.utils.SplashAdManager;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdTest {
+
+    private AppDriver driver;
+
+    @After
+    public void tearDown() throws Exception {
+        if (driver != null) {
+            driver.stop();
+        }
+        // the splash ads loaded here must not carry over to other tests' starts
+        java.lang.reflect.Field f = SplashAdManager.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** A server seeded with the shared seed as changed by edit (test setup). */
+    private AppDriver driverWith(Consumer<JsonObject> edit) throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(seed);
+        File file = File.createTempFile("seed", ".json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.seed", file.getPath());
+        try {
+            return new AppDriver();
+        } finally {
+            System.clearProperty("stub.seed");
+        }
+    }
+
+    private static JsonObject splashAd() {
+        JsonObject ad = new JsonObject();
+        ad.addProperty("id", 7);
+        ad.addProperty("pic_url", "https://static.host.example/splash/7.png");
+        ad.addProperty("link", "mqsbk://wallet");
+        return ad;
+    }
+
+    /** From the launcher through the privacy gate, as AppDriver.launchToMain does. */
+    private SplashGroup startApp() {
+        SplashGroup splash = driver.startSplash().get();
+        ShadowActivity.IntentForResult asked = shadowOf(splash).getNextStartedActivityForResult();
+        if (asked != null) {
+            Activity agreement = Robolectric.buildActivity(PrivacyAgreementActivity.class, asked.intent).setup().get();
+            agreement.findViewById(R.id.agree).performClick();
+            shadowOf(splash).receiveResult(asked.intent, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return splash;
+    }
+
+    private static List<Intent> started(Activity a) {
+        List<Intent> out = new ArrayList<>();
+        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) out.add(i);
+        return out;
+    }
+
+    private String post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(driver.server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Qbtoken", QsbkApp.getLoginUserInfo().token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void splashAdShowsAndItsTapOpensTheLink() throws Exception {
+        driver = driverWith(seed -> seed.getAsJsonArray("splash_ads").add(splashAd()));
+        SplashAdManager.instance().loadSplashAd();
+        AppDriver.waitFor(() -> {
+            SplashAdManager.SplashAdGroup g = SplashAdManager.instance().getGroup();
+            SplashAdManager.SplashAdItem item = g == null ? null : g.getValidOneBy(i -> false);
+            return item != null && g.isLoaded(item);
+        });
+        SplashAdActivity ad = AppDriver.next(startApp(), SplashAdActivity.class);
+        assertNotNull(((android.widget.ImageView) ad.findViewById(R.id.splash_ad_image)).getDrawable());
+        ad.findViewById(R.id.splash_ad_image).performClick();
+        List<Intent> next = started(ad);
+        assertTrue(next.stream().anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName())));
+        assertTrue(next.stream().anyMatch(i -> Uri.parse("mqsbk://wallet").equals(i.getData())));
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void newUsersOfGroupBGetNoSplashAndNoFeedAds() throws Exception {
+        driver = driverWith(seed -> {
+            seed.getAsJsonObject("config").addProperty("ad_view", 1);
+            seed.getAsJsonArray("splash_ads").add(splashAd());
+        });
+        java.lang.reflect.Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
+        AppDriver.waitFor(() -> SharePreferenceUtils.getSharePreferencesIntValue("ad_view") == 1);
+        // straight to the main screen, no splash step
+        AppDriver.next(startApp(), MainActivity.class);
+        ArrayList<Object> feed = new ArrayList<>();
+        for (int i = 0; i < 10; i++) feed.add("video " + i);
+        ImmersionFeedsAd ads = ImmersionFeedsAd.newInstance();
+        ads.insertQiushiImmersionAd(0, feed);
+        assertEquals(10, feed.size());
+    }
+
+    @Test
+    public void adDownloadsAreSharedThroughTheAdFileProvider() throws Exception {
+        driver = new AppDriver();
+        File apk = new File(driver.app.getCacheDir(), "gdt/app.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{'P', 'K'});
+        Uri uri = FileProvider.getUriForFile(driver.app, "qsbk.app.gdt.fileprovider", apk);
+        assertEquals("content://qsbk.app.gdt.fileprovider/cache/gdt/app.apk", uri.toString());
+        assertEquals(GDTFileProvider.class.getName(),
+                driver.app.getPackageManager().resolveContentProvider("qsbk.app.gdt.fileprovider", 0).name);
+    }
+
+    @Test
+    public void circleCommentListShowsAnAd() throws Exception {
+        driver = new AppDriver();
+        driver.login("小明", "pass1001");
+        post("/circle/article/88006/comment/create", "content=我也去");
+        post("/circle/article/88006/comment/create", "content=带上我");
+        MainActivity main = driver.launchToMain();
+        CircleArticleActivity.launch(main, "88006", false);
+        Activity detail = AppDriver.next(main, CircleArticleActivity.class);
+        // the list is walked row by row, as a user scrolls, until the ad row shows
+        AppDriver.waitFor(() -> {
+            android.widget.ListView list = detail.findViewById(R.id.xListView);
+            for (int i = 0; list != null && i < list.getCount(); i++) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (AppDriver.showsText(list, "推广")) return true;
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void rewardVideoFromTheWebPagePaysCoins() throws Exception {
+        driver = new AppDriver();
+        driver.login("小明", "pass1001");
+        Activity router = Robolectric.buildActivity(RedirectActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://web/https://static.host.example/mission/video.html"))).setup().get();
+        SimpleWebActivity web = AppDriver.next(router, SimpleWebActivity.class);
+        QsbkWebView view = web.findViewById(R.id.webview);
+        String call = "{\"modul\":\"rewardVideo\",\"method\":\"openRewardVideo\",\"callback\":\"cb1\"}";
+        // the first ask loads the video; the page asks again to show it
+        view.getExposeApi().callByCallInfo(call);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.getExposeApi().callByCallInfo(call);
+        AppDriver.waitFor(() -> {
+            try {
+                return driver.get("/wallet/balance").get("coin").getAsInt() == 650;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        AppDriver.waitFor(() -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).contains("\"closed\""));
+    }
+
+    @Test
+    public void detailPagerShowsAdPages() throws Exception {
+        driver = new AppDriver();
+        MainActivity main = driver.launchToMain();
+        // the ads a list holds: the app's own and a GDT one, as the providers hand them out
+        JsonObject qb = driver.get("/ads/feed").getAsJsonArray("ads").get(0).getAsJsonObject();
+        android.support.v7.app.AppCompatActivity list = Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
+        GdtAd2 gdt = new GdtAd2(3, "pos");
+        gdt.init(list, () -> { });
+        gdt.tryFetchAd();
+        BaiduAd baidu = new BaiduAd(1, "pos");
+        baidu.init(list, () -> { });
+        AppDriver.waitFor(() -> gdt.getAdCount() > 0 && baidu.getAdCount() > 0);
+        List<Object> items = new ArrayList<>();
+        items.add(new QbAdItem(new org.json.JSONObject(qb.toString())));
+        items.add(gdt.popAd());
+        items.add(baidu.popAd());
+        SlideActivity.launch(main, new Intent(), items, 0, false, "list");
+        SlideActivity slide = AppDriver.next(main, SlideActivity.class);
+        AppDriver.waitFor(() -> AppDriver.showsText(slide.getWindow().getDecorView(), "本地测试广告"));
+        ((ViewPager) slide.findViewById(R.id.slide_pager)).setCurrentItem(1);
+        AppDriver.waitFor(() -> AppDriver.showsText(slide.getWindow().getDecorView(), "推广内容"));
+        ((ViewPager) slide.findViewById(R.id.slide_pager)).setCurrentItem(2);
+        AppDriver.waitFor(() -> slide.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof qsbk.app.qarticle.detail.slide.BdAdFragment && f.getView() != null
+                        && AppDriver.showsText(f.getView(), "推广")));
+    }
+
+    /** Sets a static of the app (a process-wide instance) back to null, so it is built anew from the config. */
+    private static void resetStatic(Class<?> type, String field) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Test
+    public void voiceAdsFillTheCommentSlotWhenTheConfigGivesThem() throws Exception {
+        String slots = "{\"gdt_ad_ratio\":0,\"IflyAd\":{\"ratio\":1,\"ids\":[\"slot-a\",\"slot-b\"]}}";
+        driver = driverWith(seed -> seed.getAsJsonObject("config").add("QBCommentAdConfig", JsonParser.parseString(slots)));
+        java.lang.reflect.Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
+        AppDriver.waitFor(() -> QsbkApp.indexConfig().optJSONObject("QBCommentAdConfig") != null
+                && QsbkApp.indexConfig().optJSONObject("QBCommentAdConfig").has("IflyAd"));
+        resetStatic(qsbk.app.ad.feedsad.CommentsFeedsAd.class, "mCircleCommentInstance");
+        try {
+            driver.login("小明", "pass1001");
+            post("/circle/article/88006/comment/create", "content=我也去");
+            post("/circle/article/88006/comment/create", "content=带上我");
+            MainActivity main = driver.launchToMain();
+            CircleArticleActivity.launch(main, "88006", false);
+            Activity detail = AppDriver.next(main, CircleArticleActivity.class);
+            AppDriver.waitFor(() -> {
+                android.widget.ListView list = detail.findViewById(R.id.xListView);
+                for (int i = 0; list != null && i < list.getCount(); i++) {
+                    if (list.getAdapter().getItem(i) instanceof qsbk.app.ad.feedsad.iflytekad.IFlyAdItemData) {
+                        list.setSelection(i);
+                        shadowOf(Looper.getMainLooper()).idle();
+                        return AppDriver.showsText(list, "推广");
+                    }
+                }
+                return false;
+            });
+        } finally {
+            // the default slots come back for the tests that follow
+            String cfg = new String(driver.app.getAssets().open("default_cfg").readAllBytes(), StandardCharsets.UTF_8);
+            org.json.JSONObject def = new org.json.JSONObject(cfg);
+            QsbkApp.indexConfig().writeJson2kv(new org.json.JSONObject().put("QBCommentAdConfig", def.getJSONObject("QBCommentAdConfig")));
+            resetStatic(qsbk.app.ad.feedsad.CommentsFeedsAd.class, "mCircleCommentInstance");
+        }
+    }
+}

@@ -1,0 +1,522 @@
+package qsbk.app.live.feat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import qsbk.app.activity.MainActivity;
+import qsbk.app.core.model.User;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.host.AppDriver;
+import qsbk.app.live.R;
+import qsbk.app.live.follow.LiveFollowActivity;
+import qsbk.app.live.found.LiveFoundFragment;
+import qsbk.app.live.model.GiftRankData;
+import qsbk.app.core.net.UrlConstants;
+import qsbk.app.live.ui.LiveNoticeActivity;
+import qsbk.app.live.p2p.PeerToPeerLiveActivity;
+import qsbk.app.core.model.Adventure;
+import qsbk.app.live.recommend.UserRecommendManager;
+import qsbk.app.live.dload.LiveDownloadWebviewActivity;
+import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.live.ui.LiveStartActivity;
+import qsbk.app.live.ui.adventure.AdventureGradeDialog;
+import qsbk.app.live.ui.family.FamilyAnchorActivity;
+import qsbk.app.live.ui.family.FamilyBlankActivity;
+import qsbk.app.live.ui.family.FamilyCreateActivity;
+import qsbk.app.live.ui.family.FamilyDetailActivity;
+import qsbk.app.live.ui.family.FamilyMemberActivity;
+import qsbk.app.utils.RemixUtil;
+import qsbk.app.live.ui.adventure.AdventureActivity;
+import qsbk.app.live.ui.share.ChooseAnthorActivity;
+import qsbk.app.live.ui.adventure.AdventurePermissionUtils;
+import qsbk.app.live.widget.live.LivePermissionDialog;
+import qsbk.app.live.ui.fragment.personal.User1v1PageActivity;
+import qsbk.app.live.ui.NetworkConfigActivity;
+import qsbk.app.live.ui.LiveRankActivity;
+import qsbk.app.live.ui.LiveUserLevelActivity;
+import qsbk.app.live.ui.guard.GuardActivity;
+import qsbk.app.live.ui.noble.NobleActivity;
+import qsbk.app.live.ui.noble.NoblePayActivity;
+import qsbk.app.live.ui.audio.AudioRoomActivity;
+import qsbk.app.live.ui.bag.BagActivity;
+import qsbk.app.live.ui.bag.MarketActivity;
+import qsbk.app.live.ui.list.LiveAudioListFragment;
+import qsbk.app.live.ui.task.UserTaskActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveFeatTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void audioPageOfLiveTabListsAudioRoomsAndOpensOne() {
+        MainActivity main = driver.launchToMain();
+        main.gotoTab(MainActivity.TAB_LIVE, -1);
+        final View page = page(main, LiveAudioListFragment.class);
+        waitText(page, "深夜电台");
+        assertTrue(!AppDriver.showsText(page, "钓鱼直播"));
+        clickText(page, "深夜电台");
+        assertEquals(AudioRoomActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void discoverPageOfLiveTabOpensARoom() {
+        MainActivity main = driver.launchToMain();
+        main.gotoTab(MainActivity.TAB_LIVE, -1);
+        final View page = page(main, LiveFoundFragment.class);
+        waitText(page, "钓鱼直播");
+        clickText(page, "钓鱼直播");
+        Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals(LivePullActivity.class.getName(), room.getComponent().getClassName());
+    }
+
+    @Test
+    public void followedAnchorsListsTheAnchorsTheUserFollows() {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        LiveFollowActivity.launch(main);
+        final LiveFollowActivity follow = AppDriver.next(main, LiveFollowActivity.class);
+        waitText(decor(follow), "小红");
+        assertTrue(!AppDriver.showsText(decor(follow), "管理员"));
+    }
+
+    @Test
+    public void bagShowsAnEffectBoughtInTheMarket() throws Exception {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        // The balance is known from the room the user comes from.
+        AppUtils.getInstance().getUserInfoProvider().setBalance(driver.get("/user/balance").get("coin").getAsLong(), 0);
+        BagActivity.launch(main);
+        BagActivity bag = AppDriver.next(main, BagActivity.class);
+        bag.findViewById(R.id.tv_action).performClick();
+        final MarketActivity market = AppDriver.next(bag, MarketActivity.class);
+        waitText(decor(market), "炫彩跑车");
+        findText(decor(market), market.getString(R.string.buy)).performClick();
+        final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        waitText(dialog.getWindow().getDecorView(), "30天");
+        findText(dialog.getWindow().getDecorView(), "30天").performClick();
+        dialog.findViewById(R.id.iv_pay).performClick();
+        pressInLatestDialog(market.getString(R.string.setting_confirm));
+        AppDriver.waitFor(() -> !dialog.isShowing());
+        assertEquals(200, driver.get("/user/balance").get("coin").getAsInt());
+        shadowOf(bag).receiveResult(new Intent(bag, MarketActivity.class), Activity.RESULT_OK, null);
+        waitText(decor(bag), "炫彩跑车");
+    }
+
+    @Test
+    public void marketAsksForATopUpWhenTheBalanceIsShort() {
+        MainActivity main = driver.launchToMain();
+        driver.login("小红", "pass1002");
+        AppUtils.getInstance().getUserInfoProvider().setBalance(80, 0);
+        MarketActivity.launch(main);
+        final MarketActivity market = AppDriver.next(main, MarketActivity.class);
+        waitText(decor(market), "黄金座驾");
+        ((View) findText(decor(market), "黄金座驾").getParent()).findViewById(R.id.tv_buy).performClick();
+        final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        waitText(dialog.getWindow().getDecorView(), "7天");
+        dialog.findViewById(R.id.iv_pay).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != dialog);
+        assertTrue(!AppDriver.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), market.getString(R.string.market_buy_effect_hint)));
+    }
+
+    @Test
+    public void giftRankListsWhoReceivedMost() {
+        MainActivity main = driver.launchToMain();
+        // As the room's rank entry builds it.
+        GiftRankData anchor = new GiftRankData();
+        anchor.n = "小红";
+        anchor.r = 1;
+        anchor.c = 130;
+        Intent i = new Intent().putExtra("page", 1).putExtra("anchor", anchor).setClassName(main, "qsbk.app.live.ui.LiveRankActivity");
+        final LiveRankActivity rank = Robolectric.buildActivity(LiveRankActivity.class, i).setup().get();
+        android.support.v4.view.ViewPager pager = rank.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        View received = null;
+        for (Fragment f : rank.getSupportFragmentManager().getFragments()) if (f.getArguments().getInt("type") == 2) received = f.getView();
+        waitText(received, "老王");
+        View first = findText(received, "小红");
+        assertNotNull(first);
+        assertEquals("1", ((TextView) ((View) first.getParent()).findViewById(R.id.tv_rank)).getText().toString());
+    }
+
+    @Test
+    public void userLevelShowsTheExperienceFromGiftsSent() {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        // As the own user page's level help button builds it.
+        final LiveUserLevelActivity level = Robolectric.buildActivity(LiveUserLevelActivity.class,
+                new Intent(main, LiveUserLevelActivity.class)).setup().get();
+        waitText(decor(level), "30/400");
+        assertTrue(AppDriver.showsText(decor(level), "LV.3"));
+    }
+
+    @Test
+    public void nobleCheckoutStaysUnpaid() throws Exception {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        NobleActivity.launch(main, anchor());
+        final NobleActivity noble = AppDriver.next(main, NobleActivity.class);
+        waitText(decor(noble), "子爵");
+        noble.findViewById(R.id.btn_draw).performClick();
+        final NoblePayActivity pay = AppDriver.next(noble, NoblePayActivity.class);
+        assertTrue(AppDriver.showsText(decor(pay), "小红"));
+        pay.findViewById(R.id.pay_ali).performClick();
+        pay.findViewById(R.id.btn_action).performClick();
+        AppDriver.waitFor(() -> !pay.findViewById(R.id.btn_action).isEnabled());
+        assertTrue(AppDriver.showsText(decor(pay), "贵族开通状态"));
+        assertTrue(!driver.get("/live/noble/status").getAsJsonObject("1").get("active").getAsBoolean());
+    }
+
+    @Test
+    public void guardIsBoughtWithCoins() throws Exception {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        AppUtils.getInstance().getUserInfoProvider().setBalance(driver.get("/user/balance").get("coin").getAsLong(), 0);
+        GuardActivity.launch(main, anchor(), 20001);
+        final GuardActivity guard = AppDriver.next(main, GuardActivity.class);
+        waitText(decor(guard), "1个月");
+        assertEquals("0", ((TextView) guard.findViewById(R.id.tv_guard_count)).getText().toString());
+        guard.findViewById(R.id.btn_pay).performClick();
+        AppDriver.waitFor(() -> "1".equals(((TextView) guard.findViewById(R.id.tv_guard_count)).getText().toString()));
+        assertEquals(200, driver.get("/user/balance").get("coin").getAsInt());
+    }
+
+    @Test
+    public void roomTitleEditIsStoredAndReturned() throws Exception {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        // As the audio room's owner opens it for its caption.
+        LiveNoticeActivity.launch(main, 5003, "深夜电台", "深夜电台", LiveNoticeActivity.TYPE_CAPTION, true, 1002);
+        final LiveNoticeActivity notice = AppDriver.next(main, LiveNoticeActivity.class);
+        notice.content.setText("");
+        notice.confirm.performClick();
+        assertTrue(!notice.isFinishing());
+        notice.content.setText("午夜电台");
+        notice.confirm.performClick();
+        AppDriver.waitFor(notice::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(notice).getResultCode());
+        assertEquals("午夜电台", shadowOf(notice).getResultIntent().getStringExtra("content"));
+        assertEquals("午夜电台", driver.get("/live/list/audio").getAsJsonArray("feeds").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void onlyTheOwnerMayEditTheRoomTitle() throws Exception {
+        MainActivity main = driver.launchToMain();
+        driver.login("小红", "pass1002");
+        LiveNoticeActivity.launch(main, 5003, "深夜电台", "深夜电台", LiveNoticeActivity.TYPE_CAPTION, true, 1002);
+        final LiveNoticeActivity notice = AppDriver.next(main, LiveNoticeActivity.class);
+        notice.content.setText("抢来的电台");
+        notice.confirm.performClick();
+        AppDriver.waitFor(() -> "只有房主可以修改".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!notice.isFinishing());
+        assertEquals("深夜电台", driver.get("/live/list/audio").getAsJsonArray("feeds").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void hostSwitchMovesBetweenProductionTestAndTypedHosts() {
+        MainActivity main = driver.launchToMain();
+        NetworkConfigActivity.launch(main);
+        NetworkConfigActivity config = AppDriver.next(main, NetworkConfigActivity.class);
+        config.findViewById(R.id.btn_change).performClick();
+        assertEquals(UrlConstants.API_DOMAIN, ((TextView) config.findViewById(R.id.remix_host)).getText().toString());
+        config.findViewById(R.id.btn_change).performClick();
+        assertEquals(UrlConstants.TEST_DOMAIN, UrlConstants.getApiDomain());
+        ((TextView) config.findViewById(R.id.et_remix_host)).setText(driver.server.url());
+        config.findViewById(R.id.btn_save).performClick();
+        assertEquals(driver.server.url(), UrlConstants.getApiDomain());
+    }
+
+    @Test
+    public void chatHubListsHostsAndOpensAHostPage() {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        PeerToPeerLiveActivity.launch(main);
+        PeerToPeerLiveActivity hub = AppDriver.next(main, PeerToPeerLiveActivity.class);
+        waitText(decor(hub), "来聊聊天吧");
+        clickText(decor(hub), "来聊聊天吧");
+        Intent page = shadowOf(hub).getNextStartedActivity();
+        assertEquals(User1v1PageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("小红", ((User) page.getSerializableExtra("user")).name);
+    }
+
+    @Test
+    public void permissionChecklistEnablesTheCallOnceAllIsGranted() {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        AdventurePermissionUtils.showRequestPermissionDialog(main);
+        LivePermissionDialog check = AppDriver.next(main, LivePermissionDialog.class);
+        check.onWindowFocusChanged(true);
+        assertTrue(!check.findViewById(R.id.tv_permission_camera).isSelected());
+        assertTrue(!check.findViewById(R.id.tv_start_live).isEnabled());
+        check.findViewById(R.id.tv_permission_camera).performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(check).getNextStartedActivity().getAction());
+        shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        check.findViewById(R.id.tv_permission_auto_start).performClick();
+        check.onWindowFocusChanged(true);
+        assertTrue(check.findViewById(R.id.tv_permission_camera).isSelected());
+        check.findViewById(R.id.tv_start_live).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void recommendedHostPopupOffersAnotherHostToCall() throws Exception {
+        driver.launchToMain();
+        driver.login("小红", "pass1002");
+        // As the call's websocket presenter asks when a call with 管理员 ends.
+        Adventure call = new Adventure();
+        call.author = new com.google.gson.Gson().fromJson(driver.get("/live/user/info?query_source_id=1004").get("user"), User.class);
+        shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserRecommendManager.loadUserRecommendAnthor(call);
+        Intent popup = startedByApp(i -> i.getComponent() != null && ChooseAnthorActivity.class.getName().equals(i.getComponent().getClassName()));
+        final ChooseAnthorActivity choose = Robolectric.buildActivity(ChooseAnthorActivity.class, popup).setup().get();
+        waitText(decor(choose), "老王");
+        assertTrue(!AppDriver.showsText(decor(choose), "小红"));
+        ((View) findText(decor(choose), "老王").getParent().getParent().getParent()).findViewById(R.id.anthor_call).performClick();
+        AppDriver.waitFor(() -> shadowOf(choose).peekNextStartedActivity() != null);
+        Intent started = shadowOf(choose).getNextStartedActivity();
+        assertEquals(AdventureActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void familyPageListsMembersByFameAndItsAnchors() {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        // As the user page's family row builds it.
+        Intent i = new Intent(main, FamilyDetailActivity.class).putExtra("familyName", "欢乐家族").putExtra("familyBadge", "欢乐").putExtra("familyId", 301L);
+        final FamilyDetailActivity detail = Robolectric.buildActivity(FamilyDetailActivity.class, i).setup().get();
+        AppDriver.waitFor(() -> "3".equals(((TextView) detail.findViewById(R.id.tv_member_count)).getText().toString()));
+        detail.findViewById(R.id.ll_members).performClick();
+        FamilyMemberActivity members = AppDriver.next(detail, FamilyMemberActivity.class);
+        waitText(decor(members), "老王");
+        android.support.v7.widget.RecyclerView list = members.findViewById(R.id.recyclerview);
+        assertTrue(AppDriver.showsText(list.getChildAt(0), "小红"));
+        assertTrue(AppDriver.showsText(list.getChildAt(1), "老王"));
+        detail.findViewById(R.id.ll_anchors).performClick();
+        FamilyAnchorActivity anchors = AppDriver.next(detail, FamilyAnchorActivity.class);
+        waitText(decor(anchors), "小红");
+    }
+
+    @Test
+    public void familyCreateIsRefusedToAMember() {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        FamilyBlankActivity blank = Robolectric.buildActivity(FamilyBlankActivity.class, new Intent(main, FamilyBlankActivity.class)).setup().get();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppDriver.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你已经加入了家族"));
+        Intent next = shadowOf(blank).peekNextStartedActivity();
+        assertTrue(next == null || !FamilyCreateActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    @Test
+    public void downloadPageDownloadsAndInstallsTheLiveApp() {
+        MainActivity main = driver.launchToMain();
+        LiveDownloadWebviewActivity page = Robolectric.buildActivity(LiveDownloadWebviewActivity.class,
+                new Intent(main, LiveDownloadWebviewActivity.class)).setup().get();
+        android.webkit.WebView web = page.findViewById(qsbk.app.R.id.webview);
+        assertEquals(UrlConstants.resolve(UrlConstants.LIVE_DOWNLOAD_WEB), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getDownloadListener().onDownloadStart(driver.server.url() + "/live/app/remix.apk", "", "", "application/vnd.android.package-archive", 1);
+        Intent install = startedByApp(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void callRatingIsSentOnceAndReportTakesAReason() throws Exception {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        // As the call's websocket presenter shows it when a video call with 小红 ends.
+        AdventureGradeDialog grade = new AdventureGradeDialog(main, true, 77, false, anchor(), 60, 0, 0);
+        grade.show();
+        grade.findViewById(R.id.iv_grade_5).performClick();
+        grade.findViewById(R.id.tv_submit).performClick();
+        AppDriver.waitFor(() -> !grade.isShowing());
+        assertEquals(main.getString(R.string.request_committed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        AdventureGradeDialog again = new AdventureGradeDialog(main, true, 77, false, anchor(), 60, 0, 0);
+        again.show();
+        again.findViewById(R.id.iv_grade_4).performClick();
+        again.findViewById(R.id.tv_submit).performClick();
+        AppDriver.waitFor(() -> "已经评价过了".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        again.findViewById(R.id.tv_report).performClick();
+        android.app.Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.btn_report_2).performClick();
+        AppDriver.waitFor(() -> !report.isShowing());
+        assertEquals(main.getString(R.string.share_report_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void goLiveOpensTheUsersAudioRoomWithTheNewTitle() throws Exception {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        shadowOf(driver.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) driver.app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        // A fix an earlier locating saved; the location stand-in itself never gets one.
+        qsbk.app.core.map.Location last = new qsbk.app.core.map.Location();
+        last.latitude = 39.9;
+        last.longitude = 116.4;
+        last.city = "北京";
+        qsbk.app.core.map.NearbyEngine.saveLastLocationToLocal(last);
+        final LiveStartActivity start = Robolectric.buildActivity(LiveStartActivity.class, new Intent(main, LiveStartActivity.class)).setup().get();
+        final android.widget.EditText title = start.findViewById(R.id.et_title);
+        AppDriver.waitFor(() -> "深夜电台".equals(title.getText().toString()));
+        title.setText("早安电台");
+        start.findViewById(R.id.ll_start).performClick();
+        Intent room = startedByApp(i -> i.getComponent() != null && AudioRoomActivity.class.getName().equals(i.getComponent().getClassName()));
+        assertEquals("早安电台", ((qsbk.app.core.model.CommonVideo) room.getSerializableExtra("live")).content);
+        assertEquals("早安电台", driver.get("/live/list/audio").getAsJsonArray("feeds").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void hostPageStartsAVideoCall() {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PeerToPeerLiveActivity hub = Robolectric.buildActivity(PeerToPeerLiveActivity.class, new Intent(main, PeerToPeerLiveActivity.class)).setup().get();
+        waitText(decor(hub), "钓鱼聊天");
+        clickText(decor(hub), "钓鱼聊天");
+        final User1v1PageActivity page = AppDriver.next(hub, User1v1PageActivity.class);
+        waitText(decor(page), "老王");
+        AppDriver.waitFor(() -> {
+            page.findViewById(R.id.action_video_lin).performClick();
+            return shadowOf(page).peekNextStartedActivity() != null;
+        });
+        Intent call = shadowOf(page).getNextStartedActivity();
+        assertEquals(AdventureActivity.class.getName(), call.getComponent().getClassName());
+    }
+
+    @Test
+    public void videoCallScreenDialsTheHost() throws Exception {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Adventure host = new com.google.gson.Gson().fromJson(driver.get("/adventure/query?user_id=1003"), Adventure.class);
+        AdventureActivity.launch(main, host, 1, "personal");
+        final AdventureActivity call = AppDriver.next(main, AdventureActivity.class);
+        waitText(decor(call), "老王");
+    }
+
+    /** Waits for the app context to start an activity matching the test, passing over others. */
+    private Intent startedByApp(java.util.function.Predicate<Intent> test) {
+        final Intent[] found = new Intent[1];
+        AppDriver.waitFor(() -> {
+            for (Intent i = shadowOf(driver.app).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(driver.app).getNextStartedActivity()) {
+                if (test.test(i)) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The anchor 小红 as a room knows it. */
+    private User anchor() throws Exception {
+        return new com.google.gson.Gson().fromJson(driver.get("/live/user/info?query_source_id=1002").get("user"), User.class);
+    }
+
+    @Test
+    public void userTasksClaimTheRewardOfADoneTask() throws Exception {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        UserTaskActivity.launch(main);
+        final UserTaskActivity tasks = AppDriver.next(main, UserTaskActivity.class);
+        waitText(decor(tasks), "绑定手机号");
+        assertTrue(AppDriver.showsText(decor(tasks), "用户任务进度 0 5"));
+        View row = (View) findText(decor(tasks), "绑定手机号").getParent().getParent().getParent();
+        row.findViewById(R.id.btn_action).performClick();
+        waitText(decor(tasks), "用户任务进度 1 5");
+        assertTrue(AppDriver.showsText(decor(tasks), tasks.getString(R.string.user_task_finish)));
+    }
+
+    // --- helpers ---
+
+    /** Waits until a TextView under root shows the text; a time-out lists what is shown. */
+    private static void waitText(final View root, final String text) {
+        try {
+            AppDriver.waitFor(() -> AppDriver.showsText(root, text));
+        } catch (AssertionError e) {
+            StringBuilder shown = new StringBuilder();
+            texts(root, shown);
+            throw new AssertionError("no \"" + text + "\" in " + shown);
+        }
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView) out.append('[').append(((TextView) v).getText()).append(']');
+        if (v instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) v;
+            out.append("{list ").append(list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()).append(" items, ")
+                    .append(list.getChildCount()).append(" shown, ").append(list.getWidth()).append('x').append(list.getHeight()).append('}');
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static View decor(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The view of the live tab's page that holds a fragment of the type, after selecting it. */
+    private static View page(MainActivity main, Class<? extends Fragment> type) {
+        Fragment tab = main.getCurrentFragment();
+        android.support.v4.view.ViewPager pager = tab.getView().findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && String.valueOf(((TextView) root).getText()).equals(text) && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = findText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view around the text. */
+    private static void clickText(View root, String text) {
+        View v = findText(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Presses the button with the text in the dialog shown last. */
+    private static void pressInLatestDialog(String text) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+}

@@ -1,0 +1,79 @@
+package qsbk.app.mission;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import qsbk.app.R;
+import qsbk.app.activity.MainActivity;
+import qsbk.app.business.mission.CircleReadMission;
+import qsbk.app.host.AppDriver;
+import qsbk.app.qycircle.base.QiuyouCircleFragment;
+import qsbk.app.qycircle.detail.CircleArticleActivity;
+
+/** Read missions: a post read for its full time is reported and the reward pops up. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MissionTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void leaveAnyPostOfAnEarlierTest() {
+        // The mission is a process-wide singleton; a post left open by another test would still hold it.
+        CircleReadMission.getInstance().readStop();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    private ActivityController<CircleArticleActivity> openFirstCirclePost() {
+        MainActivity main = driver.launchToMain();
+        main.gotoTab(MainActivity.TAB_QIUYOUCIRCLE, QiuyouCircleFragment.INDEX_TOPIC);
+        AppDriver.waitFor(() -> AppDriver.showsText(main.getCurrentFragment().getView(), "今晚吃火锅"));
+        ListView list = main.getCurrentFragment().getView().findViewById(R.id.listview);
+        int position = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(CircleArticleActivity.class, detail).setup();
+    }
+
+    @Test
+    public void circlePostReadForFifteenSecondsEarnsTheReadReward() {
+        driver.login("小明", "pass1001");
+        Activity post = openFirstCirclePost().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        AppDriver.waitFor(() -> AppDriver.showsText(post.getWindow().getDecorView(), "阅读完成，获得糗币 +5"));
+        assertTrue(AppDriver.showsText(post.getWindow().getDecorView(), "+5"));
+    }
+
+    @Test
+    public void leavingThePostStopsItsReadCountdown() throws Exception {
+        driver.login("小明", "pass1001");
+        ActivityController<CircleArticleActivity> post = openFirstCirclePost();
+        String id = CircleReadMission.getInstance().currentCircle.id;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        post.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        Thread.sleep(300);
+        // The read was never reported, so reporting it now still earns the reward.
+        assertTrue(driver.get("/mission/article/view?article_id=" + id).has("qiushi_mission"));
+    }
+}
