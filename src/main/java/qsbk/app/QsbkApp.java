@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.tencent.mmkv.MMKV;
 
 import org.json.JSONException;
@@ -81,6 +82,7 @@ public class QsbkApp extends Application {
         new NetworkStateBroadcastReceiver(this, null).register(this);
         ConfigService.enqueueWork(this, new Intent(this, ConfigService.class));
         AppUtils.getInstance().init(this, new AppUserInfoProvider());
+        ARouter.init(this);
     }
 
     private void loadLocalUser() {

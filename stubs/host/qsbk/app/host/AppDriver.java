@@ -38,6 +38,8 @@ public class AppDriver {
         UrlConstants.setLiveDomain(server.url());
         UrlConstants.setPayDomain(server.url());
         UrlConstants.setStaticDomain(server.url());
+        // Cloud-storage uploads (the Qiniu stand-in) go to the server's upload route.
+        com.qiniu.io.IO.setUploadUrl(server.url() + "/upload");
         app = RuntimeEnvironment.getApplication();
         // The app keeps its logged-in user in a static field, which outlives one test's sandbox.
         if (qsbk.app.QsbkApp.isUserLogin()) {

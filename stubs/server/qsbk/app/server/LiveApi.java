@@ -31,7 +31,7 @@ final class LiveApi {
                 return Json.obj("p", 4, "i", Long.parseLong(uid), "oc", s.relay.size(room), "m", Json.obj("u", liveUser(st, uid))).toString();
             }
         };
-        // The live config: the gift list and its one category.
+        // The live config: the gifts in one category, and the room stickers by kind.
         s.on(null, "/live/config", r -> {
             List<Long> order = new ArrayList<>();
             for (JsonObject g : st.list("gifts")) order.add((long) Json.num(g, "gd"));

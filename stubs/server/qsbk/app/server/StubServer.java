@@ -97,6 +97,7 @@ public class StubServer {
             WalletApi.register(s);
             AdApi.register(s);
             LiveFeatApi.register(s);
+            MediaApi.register(s);
             s.syncPaths();
             http.createContext("/", s::serve);
             http.setExecutor(Executors.newCachedThreadPool(run -> {

@@ -891,6 +891,8 @@ public class VideoImmersionActivity2 extends BaseActivity implements PtrLayout.P
                     QiuyouCircleHelper.shareArticle2QiuyouCircle(this, currentSelectedArticle);
                 } else if (resultCode == 21) {
                     fake(currentSelectedArticle);
+                } else if (resultCode == 7) {
+                    startActivityForResult(new Intent(this, qsbk.app.business.report.ReportActivity.class), 3);
                 } else {
                     ShareUtils.doShare(resultCode, this, null, currentSelectedArticle,null);
                 }

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -289,5 +288,24 @@ public class AdTest {
             QsbkApp.indexConfig().writeJson2kv(new org.json.JSONObject().put("QBCommentAdConfig", def.getJSONObject("QBCommentAdConfig")));
             resetStatic(qsbk.app.ad.feedsad.CommentsFeedsAd.class, "mCircleCommentInstance");
         }
+    }
+
+    @Test
+    public void splashAdSkipAndQuickReturnRules() throws Exception {
+        driver = driverWith(seed -> seed.getAsJsonArray("splash_ads").add(splashAd()));
+        SplashAdManager.instance().loadSplashAd();
+        AppDriver.waitFor(() -> {
+            SplashAdManager.SplashAdGroup g = SplashAdManager.instance().getGroup();
+            SplashAdManager.SplashAdItem item = g == null ? null : g.getValidOneBy(i -> false);
+            return item != null && g.isLoaded(item);
+        });
+        SplashAdActivity ad = AppDriver.next(startApp(), SplashAdActivity.class);
+        // skip goes on to the main screen without the ad's link
+        ad.findViewById(R.id.splash_ad_skip).performClick();
+        List<Intent> next = started(ad);
+        assertTrue(next.stream().anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName())));
+        assertTrue(next.stream().noneMatch(i -> Uri.parse("mqsbk://wallet").equals(i.getData())));
+        // coming back within five minutes shows no ad
+        AppDriver.next(startApp(), MainActivity.class);
     }
 }

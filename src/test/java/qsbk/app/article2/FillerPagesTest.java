@@ -1,32 +1,46 @@
 package qsbk.app.article2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
+import qsbk.app.business.service.ConfigService;
 import qsbk.app.host.AppDriver;
 import qsbk.app.model.qycircle.CircleTopic;
 import qsbk.app.qarticle.detail.slide.SlideActivity;
 import qsbk.app.qarticle.detail.slide.TopicFragment;
 import qsbk.app.qycircle.detail.CircleTopicActivity;
+import qsbk.app.utils.SharePreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FillerPagesTest {
 
-    private final AppDriver driver = new AppDriver();
+    private AppDriver driver = new AppDriver();
 
     @After
     public void tearDown() {
@@ -49,21 +63,19 @@ public class FillerPagesTest {
         return null;
     }
 
-    private static void dump(View v) {
-        if (v instanceof ListView) { ListView l = (ListView) v; System.out.println("DBG list shown=" + l.isShown() + " n=" + (l.getAdapter()==null?-1:l.getAdapter().getCount()));
-            for (int i = 0; l.getAdapter()!=null && i < l.getAdapter().getCount(); i++) System.out.println("DBG  " + l.getAdapter().getItem(i)); }
-        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i));
+    /** The config fetch the app enqueues at start; the sandbox runs no job-service work by itself. */
+    private static void fetchConfig() throws Exception {
+        Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
+        AppDriver.waitFor(() -> !SharePreferenceUtils.getSharePreferencesValue("lastVerifyConfigTime").isEmpty());
     }
 
     @Test
-    public void swipingPastAFeedPostShowsTheRecommendedCircleTopicPage() {
+    public void swipingPastAFeedPostShowsTheRecommendedCircleTopicPage() throws Exception {
+        fetchConfig();
         MainActivity main = driver.launchToMain();
-        try { AppDriver.waitFor(() -> feedWithTopic(main.getWindow().getDecorView()) != null); } catch (Throwable t) {
-            System.out.println("DBG flag=" + qsbk.app.business.share.shared.RecommendUtil.hasCircleTopicInQiushi());
-            try { System.out.println("DBG feed=" + driver.get("/article/list/suggest").get("topics")); } catch (Exception e) { e.printStackTrace(); }
-            dump(main.getWindow().getDecorView());
-            throw t;
-        }
+        AppDriver.waitFor(() -> feedWithTopic(main.getWindow().getDecorView()) != null);
         ListView list = feedWithTopic(main.getWindow().getDecorView());
         int topic = 0;
         while (!(list.getAdapter().getItem(topic) instanceof CircleTopic)) topic++;
@@ -83,5 +95,24 @@ public class FillerPagesTest {
         page.performClick();
         CircleTopicActivity opened = AppDriver.next(slide, CircleTopicActivity.class);
         assertEquals("601", ((CircleTopic) opened.getIntent().getSerializableExtra("topic")).id);
+    }
+
+    @Test
+    public void noTopicJoinsTheFeedWhenTheConfigTurnsThemOff() throws Exception {
+        driver.stop();
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonObject("config").addProperty("rcmd_ct", 0);
+        File file = File.createTempFile("seed", ".json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.seed", file.getPath());
+        try {
+            driver = new AppDriver();
+        } finally {
+            System.clearProperty("stub.seed");
+        }
+        fetchConfig();
+        MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "老板说今天加班"));
+        assertNull(feedWithTopic(main.getWindow().getDecorView()));
     }
 }

@@ -20,7 +20,6 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.netease.cg.center.sdk.gamemanager.NCGGameInfo;
-import com.netease.cg.filedownload.DownloadTaskManager;
 import com.netease.cg.filedownload.FileDownloadHelper;
 import com.netease.cg.filedownload.NCGGameDownloadService;
 import com.netease.cg.filedownload.model.DownloadInfo;
@@ -165,13 +164,13 @@ public class GameTest {
         String game = firstGame();
         downloaded(game).delete();
         NCGGameInfo info = NCGGameInfo.fromJson(game);
-        openCentre();
-        DownloadTaskManager.getInstance().startDownload(info);
+        call(bridge(openCentre()), "startDownloadGame", game);
         DownloadInfo working = DownloadInfo.create(info, null);
         working.setDownLoadState(com.netease.cg.filedownload.model.GameDownLoadState.DOWNLOADING);
         Robolectric.buildService(NCGGameDownloadService.class,
                 new Intent(driver.app, NCGGameDownloadService.class).putExtra(NCGGameDownloadService.DOWNLOAD_INFO, working)).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        long later = System.currentTimeMillis() + 2000;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > later);
         assertTrue(!downloaded(game).exists());
         working.setDownLoadState(com.netease.cg.filedownload.model.GameDownLoadState.PAUSE);
         Robolectric.buildService(NCGGameDownloadService.class,

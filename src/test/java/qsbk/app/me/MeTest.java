@@ -159,7 +159,8 @@ public class MeTest {
     public void meTabHistoryCellOpensTheHistory() {
         MainActivity main = meTab();
         clickText(main.getCurrentFragment().getView(), "浏览记录");
-        assertTrue(redirected(main, HistoryActivity.class) != null);
+        HistoryActivity history = redirected(main, HistoryActivity.class);
+        assertTrue(AppDriver.showsText(history.getWindow().getDecorView(), "刷新历史"));
     }
 
     @Test

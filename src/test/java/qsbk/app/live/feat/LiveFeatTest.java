@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,48 +18,47 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
 import org.robolectric.shadows.ShadowDialog;
 
 import qsbk.app.activity.MainActivity;
+import qsbk.app.core.model.Adventure;
 import qsbk.app.core.model.User;
+import qsbk.app.core.net.UrlConstants;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.host.AppDriver;
 import qsbk.app.live.R;
+import qsbk.app.live.dload.LiveDownloadWebviewActivity;
 import qsbk.app.live.follow.LiveFollowActivity;
 import qsbk.app.live.found.LiveFoundFragment;
 import qsbk.app.live.model.GiftRankData;
-import qsbk.app.core.net.UrlConstants;
-import qsbk.app.live.ui.LiveNoticeActivity;
 import qsbk.app.live.p2p.PeerToPeerLiveActivity;
-import qsbk.app.core.model.Adventure;
 import qsbk.app.live.recommend.UserRecommendManager;
-import qsbk.app.live.dload.LiveDownloadWebviewActivity;
+import qsbk.app.live.ui.LiveNoticeActivity;
 import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.live.ui.LiveRankActivity;
 import qsbk.app.live.ui.LiveStartActivity;
+import qsbk.app.live.ui.LiveUserLevelActivity;
+import qsbk.app.live.ui.NetworkConfigActivity;
+import qsbk.app.live.ui.adventure.AdventureActivity;
 import qsbk.app.live.ui.adventure.AdventureGradeDialog;
+import qsbk.app.live.ui.adventure.AdventurePermissionUtils;
+import qsbk.app.live.ui.audio.AudioRoomActivity;
+import qsbk.app.live.ui.bag.BagActivity;
+import qsbk.app.live.ui.bag.MarketActivity;
 import qsbk.app.live.ui.family.FamilyAnchorActivity;
 import qsbk.app.live.ui.family.FamilyBlankActivity;
 import qsbk.app.live.ui.family.FamilyCreateActivity;
 import qsbk.app.live.ui.family.FamilyDetailActivity;
 import qsbk.app.live.ui.family.FamilyMemberActivity;
-import qsbk.app.utils.RemixUtil;
-import qsbk.app.live.ui.adventure.AdventureActivity;
-import qsbk.app.live.ui.share.ChooseAnthorActivity;
-import qsbk.app.live.ui.adventure.AdventurePermissionUtils;
-import qsbk.app.live.widget.live.LivePermissionDialog;
 import qsbk.app.live.ui.fragment.personal.User1v1PageActivity;
-import qsbk.app.live.ui.NetworkConfigActivity;
-import qsbk.app.live.ui.LiveRankActivity;
-import qsbk.app.live.ui.LiveUserLevelActivity;
 import qsbk.app.live.ui.guard.GuardActivity;
+import qsbk.app.live.ui.list.LiveAudioListFragment;
 import qsbk.app.live.ui.noble.NobleActivity;
 import qsbk.app.live.ui.noble.NoblePayActivity;
-import qsbk.app.live.ui.audio.AudioRoomActivity;
-import qsbk.app.live.ui.bag.BagActivity;
-import qsbk.app.live.ui.bag.MarketActivity;
-import qsbk.app.live.ui.list.LiveAudioListFragment;
+import qsbk.app.live.ui.share.ChooseAnthorActivity;
 import qsbk.app.live.ui.task.UserTaskActivity;
+import qsbk.app.live.widget.live.LivePermissionDialog;
+import qsbk.app.utils.RemixUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,7 +79,10 @@ public class LiveFeatTest {
         waitText(page, "深夜电台");
         assertTrue(!AppDriver.showsText(page, "钓鱼直播"));
         clickText(page, "深夜电台");
-        assertEquals(AudioRoomActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals(AudioRoomActivity.class.getName(), room.getComponent().getClassName());
+        // The audio room injects its route arguments through ARouter, which the app sets up at start.
+        Robolectric.buildActivity(AudioRoomActivity.class, room).setup();
     }
 
     @Test

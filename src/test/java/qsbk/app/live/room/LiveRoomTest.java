@@ -76,11 +76,7 @@ public class LiveRoomTest {
         final MainActivity main = driver.launchToMain();
         main.gotoTab(MainActivity.TAB_LIVE, -1);
         AppDriver.waitFor(() -> find(main.getCurrentFragment().getView(), title) != null);
-        View v = find(main.getCurrentFragment().getView(), title);
-        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+        clickItem(main.getCurrentFragment().getView(), title);
         return AppDriver.next(main, screen);
     }
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import qsbk.app.R;
 import qsbk.app.business.media.video.QBPlayerView;
+import qsbk.app.business.mission.ArticleReadMission;
 import qsbk.app.common.widget.video.VideoImmersionBaseCell;
 import qsbk.app.image.FrescoImageloader;
 import qsbk.app.model.qarticle.Article;
@@ -60,7 +61,7 @@ public class VideoImmersionCell2 extends VideoImmersionBaseCell {
         bindClick(R.id.share, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mHostListener.onArticleShare((Article) getItem(), v, 0);
+                mHostListener.onArticleShare((Article) getItem(), v, -1);
             }
         });
         bindClick(R.id.fullscreen, new View.OnClickListener() {
@@ -88,6 +89,13 @@ public class VideoImmersionCell2 extends VideoImmersionBaseCell {
         mLikeView.setText(String.valueOf(article.getDisplayLaugth()));
         mCommentView.setText(String.valueOf(article.comment_count));
         setNextArticle(mNextArticle);
+    }
+
+    /** A post settled on screen is being read: its read mission counts down from now. */
+    @Override
+    public void onShowOnScreen(View view) {
+        super.onShowOnScreen(view);
+        ArticleReadMission.getInstance().readStart((Article) getItem());
     }
 
     /** The post after this one, previewed in the "next" button; null hides it. */
