@@ -41,6 +41,14 @@ public class AppDriver {
         // Cloud-storage uploads (the Qiniu stand-in) go to the server's upload route.
         com.qiniu.io.IO.setUploadUrl(server.url() + "/upload");
         app = RuntimeEnvironment.getApplication();
+        // The support FileProvider caches each authority's roots, which still name an earlier test's folders.
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // The app keeps its logged-in user in a static field, which outlives one test's sandbox.
         if (qsbk.app.QsbkApp.isUserLogin()) {
             qsbk.app.QsbkApp.clearLoginUser();

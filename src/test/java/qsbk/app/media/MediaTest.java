@@ -1,0 +1,225 @@
+package qsbk.app.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import qsbk.app.R;
+import qsbk.app.activity.MainActivity;
+import qsbk.app.activity.VideoImmersionActivity2;
+import qsbk.app.business.media.video.QBPlayerView;
+import qsbk.app.business.mission.ArticleReadMission;
+import qsbk.app.business.report.ReportActivity;
+import qsbk.app.common.download.DownloadVideoService;
+import qsbk.app.core.ui.BrowseLargeImageActivity;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.host.AppDriver;
+import qsbk.app.pay.ui.auth.AuthCardActivity;
+import qsbk.app.pay.ui.auth.AuthManualActivity;
+import qsbk.app.utils.ReportArticle;
+
+/** Media and video: the immersive feed, its panels and tools, image viewers and pickers, missions. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaTest {
+
+    private final AppDriver driver = new AppDriver();
+    private MainActivity main;
+
+    @After
+    public void tearDown() {
+        ReportArticle.mReportArtcicle.clear();
+        // The read mission is app-wide; a countdown left by one test would hold up the next test's.
+        ArticleReadMission.getInstance().currentArticle = null;
+        driver.stop();
+    }
+
+    private static View find(View root, Predicate<View> match) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (match.test(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), match);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text));
+    }
+
+    /** The video tab's cell opens the post immersive, as a user taps it. */
+    private VideoImmersionActivity2 openImmersive() {
+        main = driver.launchToMain();
+        AppDriver.waitFor(() -> withText(main, "视频") != null);
+        withText(main, "视频").performClick();
+        AppDriver.waitFor(() -> withText(main, "跳舞的时候摔了一跤") != null);
+        View cell = (View) withText(main, "跳舞的时候摔了一跤").getParent();
+        cell.findViewById(R.id.video_preview).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(VideoImmersionActivity2.class, intent).setup().visible().get();
+    }
+
+    private static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Taps the cell's share button and answers the sheet with a choice, as the sheet does. */
+    private static void shareSheetPicks(VideoImmersionActivity2 imm, int choice) {
+        View share = find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.share);
+        share.performClick();
+        ShadowActivity.IntentForResult sheet = shadowOf(imm).getNextStartedActivityForResult();
+        assertEquals(1, sheet.requestCode);
+        shadowOf(imm).receiveResult(sheet.intent, choice, new Intent());
+    }
+
+    @Test
+    public void immersiveFeedPlaysThePostAndOpensItsCommentPanel() {
+        VideoImmersionActivity2 imm = openImmersive();
+        AppDriver.waitFor(() -> withText(imm, "跳舞的时候摔了一跤") != null);
+        QBPlayerView player = (QBPlayerView) find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.playerview);
+        assertTrue(player.getVideo().endsWith("/media/120005.mp4") || player.getVideo().endsWith("/media/120005_low.mp4"));
+        find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.comment).performClick();
+        AppDriver.waitFor(() -> withText(imm, "新舞种诞生") != null);
+        assertEquals(View.VISIBLE, imm.findViewById(R.id.drag_layout).getVisibility());
+    }
+
+    @Test
+    public void reportChosenInTheShareSheetOpensTheReasonPickerAndIsStored() throws Exception {
+        driver.login("小明", "pass1001");
+        VideoImmersionActivity2 imm = openImmersive();
+        AppDriver.waitFor(() -> withText(imm, "跳舞的时候摔了一跤") != null);
+        shareSheetPicks(imm, 7);
+        ShadowActivity.IntentForResult pick = shadowOf(imm).getNextStartedActivityForResult();
+        assertEquals(ReportActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(3, pick.requestCode);
+        ReportActivity reasons = Robolectric.buildActivity(ReportActivity.class, pick.intent).setup().get();
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.comment_share);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(reasons.isFinishing());
+        assertEquals(1, shadowOf(reasons).getResultCode());
+        shadowOf(imm).receiveResult(pick.intent, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
+        AppDriver.waitFor(() -> {
+            try {
+                return driver.get("/article/120005/report").toString().contains("已经举报过了");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void savingTheVideoDownloadsItFromTheServer() throws Exception {
+        shadowOf(driver.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        DownloadVideoService service = Robolectric.buildService(DownloadVideoService.class).create().get();
+        shadowOf(driver.app).setComponentNameAndServiceForBindService(new ComponentName(driver.app, DownloadVideoService.class), service.onBind(null));
+        VideoImmersionActivity2 imm = openImmersive();
+        AppDriver.waitFor(() -> withText(imm, "跳舞的时候摔了一跤") != null);
+        shareSheetPicks(imm, 12);
+        File dir = new File(Environment.getExternalStorageDirectory(), "qsbk/video");
+        AppDriver.waitFor(() -> "保存成功，文件保存于/sdcard/qsbk/video下".equals(ShadowToast.getTextOfLatestToast()));
+        String saved = new String(Files.readAllBytes(dir.listFiles()[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved.contains("120005 second 14"));
+    }
+
+    @Test
+    public void watchingAVideoPostForItsLengthReportsTheRead() throws Exception {
+        driver.login("小明", "pass1001");
+        VideoImmersionActivity2 imm = openImmersive();
+        AppDriver.waitFor(() -> withText(imm, "跳舞的时候摔了一跤") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        settle(2000);
+        // The read was already reported, so reporting it again earns nothing more.
+        assertFalse(driver.get("/mission/article/view?article_id=120005").has("qiushi_mission"));
+    }
+
+    /** The manual real-name review, reached as a user whose ID check failed reaches it. */
+    private AuthManualActivity openManualReview() {
+        driver.login("小红", "pass1002");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.getInstance().getUserInfoProvider().toAuth(host);
+        AuthCardActivity auth = AppDriver.next(host, AuthCardActivity.class);
+        ((EditText) auth.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) auth.findViewById(R.id.et_card)).setText("110101199208154569");
+        auth.findViewById(R.id.tv_auth).performClick();
+        AppDriver.waitFor(() -> auth.findViewById(R.id.manual_rel).getVisibility() == View.VISIBLE);
+        auth.findViewById(R.id.tv_manual).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(auth).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(AuthManualActivity.class, asked.intent).setup().get();
+    }
+
+    @Test
+    public void cardPhotoOpensFullScreenAndATapClosesIt() throws Exception {
+        AuthManualActivity manual = openManualReview();
+        File photo = File.createTempFile("card", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(manual).callOnActivityResult(com.soundcloud.android.crop.Crop.REQUEST_CROP, Activity.RESULT_OK,
+                new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo)));
+        AppDriver.waitFor(() -> manual.findViewById(R.id.iv_card).getVisibility() == View.VISIBLE);
+        manual.findViewById(R.id.iv_card).performClick();
+        BrowseLargeImageActivity big = AppDriver.next(manual, BrowseLargeImageActivity.class);
+        assertEquals("file://" + photo.getAbsolutePath(), big.getIntent().getStringExtra("url"));
+        AppDriver.waitFor(() -> big.findViewById(R.id.loading).getVisibility() == View.GONE);
+        big.findViewById(R.id.iv_download).performClick();
+        AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(big.getString(R.string.browse_large_image_save_success)));
+        big.findViewById(R.id.wrapper).performClick();
+        assertTrue(big.isFinishing());
+    }
+
+    @Test
+    public void uploadButtonOffersTheAlbumAndTheCameraOnceAllowed() {
+        AuthManualActivity manual = openManualReview();
+        manual.findViewById(R.id.iv_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+        Intent album = shadowOf(manual).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        assertEquals("image/*", album.getType());
+        // Without the camera permission the sheet only asks for it.
+        manual.findViewById(R.id.iv_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.takephoto).performClick();
+        assertEquals(android.Manifest.permission.CAMERA, shadowOf(manual).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(1000, shadowOf(manual).getNextStartedActivityForResult().requestCode);
+        shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA);
+        manual.findViewById(R.id.iv_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.takephoto).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(manual).getNextStartedActivityForResult().intent.getAction());
+    }
+}
