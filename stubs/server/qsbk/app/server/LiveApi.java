@@ -21,6 +21,7 @@ final class LiveApi {
                 if (Json.num(m, "p") == 6) return gift(st, room, uid, m, reply);
                 if (Json.num(m, "p") == 100) return sendEnvelope(st, room, uid, m, reply);
                 if (Json.num(m, "p") == 101) return robEnvelope(st, uid, m, reply);
+                if (Json.num(m, "p") == 203) return LiveFeatApi.seat(st, room, uid, m, reply);
                 if (uid != null && st.find("users", uid) != null && m.get("m") instanceof JsonObject) m.getAsJsonObject("m").add("u", liveUser(st, uid));
             }
             return m.toString();

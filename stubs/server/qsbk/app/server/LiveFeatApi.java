@@ -55,6 +55,7 @@ final class LiveFeatApi {
         registerGuard(s, st);
         registerFamily(s, st);
         registerGoLive(s, st);
+        registerAudioRoom(s, st);
         // A 1v1 host's page: the user, and the host's call settings when they take calls.
         s.on("USER_1v1_INFO", "/user/1v1/info", r -> {
             String uid = r.need("user_id");
@@ -456,5 +457,43 @@ final class LiveFeatApi {
         o.addProperty("count", Math.min(count, Json.num(t, "needCount")));
         o.addProperty("status", st.has("task_claimed", Json.str(t, "id"), uid) ? -1 : count >= Json.num(t, "needCount") ? 2 : 1);
         return o;
+    }
+
+    private static void registerAudioRoom(StubServer s, Store st) {
+        s.on("LIVE_EMCEE_LIST", "/live/list/emcee", r -> Json.ok("t", 5, "e", staff(st, "live_emcees", r.need("room_id"))));
+        s.on("LIVE_ADMIN_LIST", "/live/admin/list", r -> Json.ok("t", 10, "m", staff(st, "live_admins", r.need("room_id"))));
+    }
+
+    /** The users stored as emcees or admins of a room, as the panels list them. */
+    private static List<JsonObject> staff(Store st, String coll, String room) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject a : st.list(coll)) {
+            if (!room.equals(Json.str(a, "room_id"))) continue;
+            JsonObject u = LiveApi.liveUser(st, Json.str(a, "user_id"));
+            out.add(Json.obj("p_id", Long.parseLong(room), "i", Json.str(a, "user_id"), "n", Json.str(u, "n"), "a", Json.str(u, "a"), "s", 1, "l", Json.num(u, "l")));
+        }
+        return out;
+    }
+
+    /** An audio-room seat taken (p 203, seat "i"): the seats are stored per room and the whole list (p 211) goes to everyone. */
+    static String seat(Store st, String room, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
+        JsonObject m = msg.getAsJsonObject("m");
+        String who = Json.num(m, "u") > 0 ? Json.str(m, "u") : uid;
+        int pos = Json.num(m, "i");
+        if (who == null || pos < 0 || pos > 8) return null;
+        for (JsonObject old : new ArrayList<>(st.list("audio_seats"))) {
+            if (room.equals(Json.str(old, "room")) && (who.equals(Json.str(old, "user_id")) || pos == Json.num(old, "pos"))) st.list("audio_seats").remove(old);
+        }
+        st.list("audio_seats").add(Json.obj("room", room, "pos", pos, "user_id", who));
+        JsonArray ms = new JsonArray();
+        for (int i = 0; i < 9; i++) ms.add(Json.obj("m", 0, "d", 0));
+        for (JsonObject t : st.list("audio_seats")) {
+            if (!room.equals(Json.str(t, "room"))) continue;
+            JsonObject u = LiveApi.liveUser(st, Json.str(t, "user_id"));
+            ms.set(Json.num(t, "pos"), Json.obj("m", 0, "d", Long.parseLong(Json.str(t, "user_id")), "s", Json.num(u, "or"), "u", u));
+        }
+        String out = Json.obj("p", 211, "m", Json.obj("ms", ms)).toString();
+        reply.accept(out);
+        return out;
     }
 }
