@@ -13,6 +13,7 @@ public class HostApp extends QsbkApp {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        ARouterProcess.reset();
         super.onCreate();
     }
 }

@@ -21,14 +21,23 @@ final class LiveApi {
                 if (Json.num(m, "p") == 6) return gift(st, room, uid, m, reply);
                 if (Json.num(m, "p") == 100) return sendEnvelope(st, room, uid, m, reply);
                 if (Json.num(m, "p") == 101) return robEnvelope(st, uid, m, reply);
-                if (Json.num(m, "p") == 203) return LiveFeatApi.seat(st, room, uid, m, reply);
+                if (Json.num(m, "p") == 203 || Json.num(m, "p") == 204) return LiveFeatApi.seat(st, room, uid, m, reply);
+                if (Json.num(m, "p") == 205) return LiveFeatApi.emcee(st, room, uid, m);
+                if (Json.num(m, "p") == 121) return LiveFeatApi.dial(st, s.relay, room, uid, m, reply);
+                if (Json.num(m, "p") == 27 || Json.num(m, "p") == 28) return admin(st, s.relay, room, uid, m, reply);
+                if (Json.num(m, "p") == 52) return mic(st, s.relay, room, uid, m, reply);
+                if (Json.num(m, "p") == 111) return pk(st, s.relay, uid, m, reply);
                 if (uid != null && st.find("users", uid) != null && m.get("m") instanceof JsonObject) m.getAsJsonObject("m").add("u", liveUser(st, uid));
             }
             return m.toString();
         };
+        // A user coming in also gets the offers the server holds for them (until taken).
         s.relay.enter = (room, uid) -> {
             synchronized (st) {
                 if (st.find("users", uid) == null) return null;
+                for (JsonObject o : st.list("live_offers")) {
+                    if (uid.equals(Json.str(o, "user_id"))) s.relay.sendTo(room, uid, Json.obj("p", Json.num(o, "p"), "m", o.get("m")).toString());
+                }
                 return Json.obj("p", 4, "i", Long.parseLong(uid), "oc", s.relay.size(room), "m", Json.obj("u", liveUser(st, uid))).toString();
             }
         };
@@ -157,6 +166,18 @@ final class LiveApi {
         s.on("USER_UNFOLLOW_NEW", "/user/unfollow", r -> follow(st, r, r.need("unf_uid", "uid"), false));
         s.on("RECOMMEND_ANCHOR_LIST", "/live/list/recommend", r -> feeds(st, r, 0, true));
         s.on("LIVE_SPEC_GIFT", "/live/gift/special", r -> Json.ok("gift_list", st.list("gifts")));
+        // The newcomer's gift for a bound phone: the offer is taken and its gifts go to the user's package.
+        s.on("NEWER_BIND_PHONE_GIFT", "/live/newer/bindphone/gift", r -> {
+            String me = r.needUser();
+            JsonObject offer = null;
+            for (JsonObject o : st.list("live_offers")) if (me.equals(Json.str(o, "user_id")) && Json.num(o, "p") == 136) offer = o;
+            if (offer == null) throw new StubServer.ApiError(-1, "没有可领取的礼物");
+            if (Json.str(st.get("users", me), "phone") == null) throw new StubServer.ApiError(-1, "请先绑定手机号");
+            st.list("live_offers").remove(offer);
+            JsonObject m = offer.getAsJsonObject("m");
+            st.add("live_gift_packages", Json.obj("user_id", me, "gd", Json.num(m, "g"), "n", Json.num(m, "n")));
+            return Json.ok("data", Json.obj("g", Json.num(m, "g"), "n", Json.num(m, "n")));
+        });
         s.on("GET_BALANCE", "/user/balance", r -> {
             JsonObject u = st.get("users", r.needUser());
             return Json.ok("balance", Json.num(u, "coin"), "coin", Json.num(u, "coin"), "data", Json.obj("balance", Json.num(u, "coin")));
@@ -264,6 +285,93 @@ final class LiveApi {
         robbers.add(uid);
         robber.addProperty("coin", Json.num(robber, "coin") + share);
         reply.accept(Json.obj("p", 102, "i", Long.parseLong(uid), "m", Json.obj("c", share, "i", Json.num(e, "id"), "u", liveUser(st, uid))).toString());
+        return null;
+    }
+
+    /**
+     * The anchor makes a user an admin of the room (27) or no longer (28), at most 10 admins; only
+     * that user is told.
+     */
+    private static String admin(Store st, LiveRelay relay, String room, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
+        boolean on = Json.num(msg, "p") == 27;
+        String target = Json.str(msg.getAsJsonObject("m"), "t");
+        JsonObject l = live(st, "room_id", room), row = null;
+        int count = 0;
+        for (JsonObject a : st.list("live_admins")) {
+            if (!room.equals(Json.str(a, "room_id"))) continue;
+            count++;
+            if (Json.str(a, "user_id").equals(target)) row = a;
+        }
+        String error = uid == null || !uid.equals(Json.str(l, "user_id")) ? "只有主播可以设置管理员" : target == null || st.find("users", target) == null ? "用户不存在"
+                : on && row == null && count >= 10 ? "管理员已满" : null;
+        if (error != null) {
+            reply.accept(Json.obj("p", 9, "m", Json.obj("e", -1, "m", error)).toString());
+            return null;
+        }
+        if (on && row == null) st.list("live_admins").add(Json.obj("room_id", room, "user_id", target));
+        if (!on && row != null) st.list("live_admins").remove(row);
+        relay.sendTo(room, target, Json.obj("p", on ? 27 : 28, "i", Long.parseLong(uid), "m", Json.obj("t", Long.parseLong(target),
+                "m", on ? "你已被主播设为管理员" : "你已被主播取消管理员", "u", liveUser(st, uid))).toString());
+        return null;
+    }
+
+    /**
+     * A mic link (m.i the linked user): the anchor invites (1), the user answers with voice (2),
+     * video (3) or no (4), either side closes (5). Everyone, the sender too, hears it with the
+     * user's name and avatar; a link made or closed is also told to the room as 53.
+     */
+    private static String mic(Store st, LiveRelay relay, String room, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
+        JsonObject m = msg.getAsJsonObject("m");
+        String who = Json.str(m, "i");
+        int op = Json.num(m, "o");
+        boolean anchor = uid != null && uid.equals(Json.str(live(st, "room_id", room), "user_id"));
+        if (who == null || st.find("users", who) == null || (op == 1 && !anchor) || (op >= 2 && op <= 4 && !who.equals(uid)) || (op == 5 && !anchor && !who.equals(uid))) {
+            reply.accept(Json.obj("p", 9, "m", Json.obj("e", -1, "m", "连麦失败")).toString());
+            return null;
+        }
+        if (Json.str(m, "c") == null || Json.str(m, "c").isEmpty()) m.addProperty("c", "live_mic_" + room);
+        JsonObject u = liveUser(st, who);
+        m.addProperty("n", Json.str(u, "n"));
+        m.addProperty("a", Json.str(u, "a"));
+        relay.broadcast(room, msg.toString(), null);
+        if (op == 2 || op == 3 || op == 5) {
+            msg.addProperty("p", 53);
+            relay.broadcast(room, msg.toString(), null);
+        }
+        return null;
+    }
+
+    /**
+     * A PK between two anchors' rooms (initiator ii in room ir, receiver ri in room rr): the
+     * initiator invites (1) or takes it back (2), the receiver accepts (4) or declines (5), either
+     * ends it (12). Both rooms hear it with the initiator's name and avatar and each anchor's mic
+     * id; an invitation starts a new round, an acceptance names the channel.
+     */
+    private static String pk(Store st, LiveRelay relay, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
+        JsonObject m = msg.getAsJsonObject("m");
+        int ps = Json.num(m, "ps");
+        String ii = Json.str(m, "ii"), ri = Json.str(m, "ri"), ir = Json.str(m, "ir"), rr = Json.str(m, "rr");
+        JsonObject from = null, to = null;
+        for (JsonObject l : st.list("lives")) {
+            if (Json.str(l, "room_id").equals(ir)) from = l;
+            if (Json.str(l, "room_id").equals(rr)) to = l;
+        }
+        boolean ok = from != null && to != null && !ir.equals(rr) && Json.str(from, "user_id").equals(ii) && Json.str(to, "user_id").equals(ri)
+                && ((ps == 1 || ps == 2) && ii.equals(uid) || (ps == 4 || ps == 5) && ri.equals(uid) || ps == 12 && (ii.equals(uid) || ri.equals(uid)));
+        if (!ok || Json.num(from, "status") != 1 || Json.num(to, "status") != 1) {
+            reply.accept(Json.obj("p", 9, "m", Json.obj("e", -1, "m", "PK失败")).toString());
+            return null;
+        }
+        JsonObject u = liveUser(st, ii);
+        m.addProperty("in", Json.str(u, "n"));
+        m.addProperty("ia", Json.str(u, "a"));
+        m.addProperty("im", Long.parseLong(ii));
+        m.addProperty("rm", Long.parseLong(ri));
+        if (ps == 1) m.addProperty("r", st.list("pk_rounds").size() + 1);
+        if (ps == 1) st.list("pk_rounds").add(Json.obj("ir", ir, "rr", rr));
+        if (ps == 4) m.addProperty("c", "live_pk_" + ir + "_" + rr);
+        relay.broadcast(ir, msg.toString(), null);
+        relay.broadcast(rr, msg.toString(), null);
         return null;
     }
 

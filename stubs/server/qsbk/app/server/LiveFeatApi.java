@@ -116,6 +116,18 @@ final class LiveFeatApi {
             }
             throw new StubServer.ApiError(-1, "主播不存在");
         });
+        // The call room of a 1v1 host: the channel's host and the host's prices.
+        s.on("LIVE_ROOM_ADVENTURE", "/live/room/adventure", r -> {
+            r.needUser();
+            for (JsonObject a : st.list("adventure_hosts")) {
+                if (!Json.str(a, "room_id").equals(r.need("room_id"))) continue;
+                JsonObject u = LiveApi.liveUser(st, Json.str(a, "user_id"));
+                return Json.ok("roomID", Json.num(a, "room_id"), "srvIP", "wss://live.host.example", "room_status", Json.obj("status", Json.num(a, "status")),
+                        "anchor_info", Json.obj("user_id", Long.parseLong(Json.str(a, "user_id")), "source", 1, "name", Json.str(u, "n"), "avatar", Json.str(u, "a"),
+                                "price", Json.num(a, "price"), "audio_price", Json.num(a, "audio_price")));
+            }
+            throw new StubServer.ApiError(-1, "主播不存在");
+        });
         // The 1v1 hosts, online ones first.
         s.on("ADVENTURE_LIST", "/adventure/list", r -> {
             List<JsonObject> out = new ArrayList<>();
@@ -462,6 +474,17 @@ final class LiveFeatApi {
     private static void registerAudioRoom(StubServer s, Store st) {
         s.on("LIVE_EMCEE_LIST", "/live/list/emcee", r -> Json.ok("t", 5, "e", staff(st, "live_emcees", r.need("room_id"))));
         s.on("LIVE_ADMIN_LIST", "/live/admin/list", r -> Json.ok("t", 10, "m", staff(st, "live_admins", r.need("room_id"))));
+        // The owner opens the channel of the room they went live in (its stream id is the room id).
+        s.on("LIVE_ROOM_CREATE", "/live/room/create", r -> {
+            String me = r.needUser(), stream = r.need("streamID");
+            for (JsonObject l : st.list("lives")) {
+                if (!stream.equals(Json.str(l, "room_id"))) continue;
+                if (!me.equals(Json.str(l, "user_id"))) throw new StubServer.ApiError(-1, "不是你的直播间");
+                return Json.ok("roomID", Json.num(l, "room_id"), "srvIP", "wss://live.host.example", "room_status", Json.obj("status", Json.num(l, "status")),
+                        "balance", Json.num(st.get("users", me), "coin"), "online", r.server.relay.size(stream));
+            }
+            throw new StubServer.ApiError(-1500, "直播已结束");
+        });
     }
 
     /** The users stored as emcees or admins of a room, as the panels list them. */
@@ -470,21 +493,40 @@ final class LiveFeatApi {
         for (JsonObject a : st.list(coll)) {
             if (!room.equals(Json.str(a, "room_id"))) continue;
             JsonObject u = LiveApi.liveUser(st, Json.str(a, "user_id"));
-            out.add(Json.obj("p_id", Long.parseLong(room), "i", Json.str(a, "user_id"), "n", Json.str(u, "n"), "a", Json.str(u, "a"), "s", 1, "l", Json.num(u, "l")));
+            out.add(Json.obj("p_id", Long.parseLong(room), "i", Json.str(a, "user_id"), "n", Json.str(u, "n"), "a", Json.str(u, "a"), "s", 1, "s_id", Long.parseLong(Json.str(a, "user_id")), "l", Json.num(u, "l")));
         }
         return out;
     }
 
-    /** An audio-room seat taken (p 203, seat "i"): the seats are stored per room and the whole list (p 211) goes to everyone. */
+    /** The room's owner makes a user an emcee (p 205, "set" 1) or no longer (0); the room hears it. */
+    static String emcee(Store st, String room, String uid, JsonObject msg) {
+        JsonObject m = msg.getAsJsonObject("m");
+        String target = Json.str(m, "t");
+        JsonObject l = null;
+        for (JsonObject x : st.list("lives")) if (room.equals(Json.str(x, "room_id"))) l = x;
+        if (l == null || uid == null || !uid.equals(Json.str(l, "user_id")) || st.find("users", target) == null) return null;
+        JsonObject row = null;
+        for (JsonObject e : st.list("live_emcees")) if (room.equals(Json.str(e, "room_id")) && target.equals(Json.str(e, "user_id"))) row = e;
+        if (Json.num(m, "set") == 1 && row == null) st.list("live_emcees").add(Json.obj("room_id", room, "user_id", target));
+        if (Json.num(m, "set") == 0 && row != null) st.list("live_emcees").remove(row);
+        return msg.toString();
+    }
+
+    /** An audio-room seat taken (p 203, seat "i") or left (p 204): the seats are stored per room and the whole list (p 211) goes to everyone. */
     static String seat(Store st, String room, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
         JsonObject m = msg.getAsJsonObject("m");
         String who = Json.num(m, "u") > 0 ? Json.str(m, "u") : uid;
         int pos = Json.num(m, "i");
         if (who == null || pos < 0 || pos > 8) return null;
+        // p 204 leaves seat "i": its user, the owner or the emcee (seat 0) may free it.
+        boolean take = Json.num(msg, "p") == 203, manager = false;
+        for (JsonObject x : st.list("lives")) manager |= room.equals(Json.str(x, "room_id")) && who.equals(Json.str(x, "user_id"));
+        for (JsonObject old : st.list("audio_seats")) manager |= room.equals(Json.str(old, "room")) && Json.num(old, "pos") == 0 && who.equals(Json.str(old, "user_id"));
         for (JsonObject old : new ArrayList<>(st.list("audio_seats"))) {
-            if (room.equals(Json.str(old, "room")) && (who.equals(Json.str(old, "user_id")) || pos == Json.num(old, "pos"))) st.list("audio_seats").remove(old);
+            if (!room.equals(Json.str(old, "room"))) continue;
+            if (take ? who.equals(Json.str(old, "user_id")) || pos == Json.num(old, "pos") : pos == Json.num(old, "pos") && (manager || who.equals(Json.str(old, "user_id")))) st.list("audio_seats").remove(old);
         }
-        st.list("audio_seats").add(Json.obj("room", room, "pos", pos, "user_id", who));
+        if (take) st.list("audio_seats").add(Json.obj("room", room, "pos", pos, "user_id", who));
         JsonArray ms = new JsonArray();
         for (int i = 0; i < 9; i++) ms.add(Json.obj("m", 0, "d", 0));
         for (JsonObject t : st.list("audio_seats")) {
@@ -495,5 +537,47 @@ final class LiveFeatApi {
         String out = Json.obj("p", 211, "m", Json.obj("ms", ms)).toString();
         reply.accept(out);
         return out;
+    }
+
+    /**
+     * A 1v1 call on the call room's channel (p 121, "m.p" the request): the caller dials (1) and
+     * waits (status 1) while the host is asked (2); the host accepts (3) and both are put on one
+     * media channel (status 3); either side closes (2) and both hear the end with the call's
+     * length in seconds (status 5).
+     */
+    static String dial(Store st, LiveRelay relay, String room, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
+        JsonObject m = msg.getAsJsonObject("m");
+        int type = Json.num(m, "p");
+        if (uid == null || (type != 1 && type != 2 && type != 3)) return null;
+        JsonObject round = null;
+        for (JsonObject c : st.list("adventure_rounds")) {
+            if (room.equals(Json.str(c, "room")) && Json.num(c, "over") == 0 && (uid.equals(Json.str(c, "caller")) || uid.equals(Json.str(c, "host")))) round = c;
+        }
+        if (type == 1) {
+            String host = Json.str(m, "c");
+            if (round != null || host == null || st.find("users", host) == null) return null;
+            round = st.add("adventure_rounds", Json.obj("room", room, "caller", uid, "host", host, "call_type", Json.num(m, "t"), "over", 0, "since", 0L));
+            reply.accept(dialStatus(st, round, 1, 30).toString());
+            relay.sendTo(room, host, dialStatus(st, round, 2, 30).toString());
+            return null;
+        }
+        if (round == null) return null;
+        if (type == 3 && uid.equals(Json.str(round, "host"))) {
+            round.addProperty("since", System.currentTimeMillis());
+            relay.broadcast(room, dialStatus(st, round, 3, 0).toString(), null);
+        } else if (type == 2) {
+            long since = round.get("since").getAsLong();
+            round.addProperty("over", 1);
+            relay.broadcast(room, dialStatus(st, round, 5, since == 0 ? 0 : (System.currentTimeMillis() - since) / 1000).toString(), null);
+        }
+        return null;
+    }
+
+    private static JsonObject dialStatus(Store st, JsonObject round, int status, long duration) {
+        JsonObject caller = LiveApi.liveUser(st, Json.str(round, "caller")), host = LiveApi.liveUser(st, Json.str(round, "host"));
+        long id = Long.parseLong(Json.str(round, "id"));
+        return Json.obj("p", 122, "m", Json.obj("p", status, "i", id, "a", Json.num(caller, "i"), "o", 1, "c", Json.num(host, "i"), "s", 1,
+                "n", Json.str(caller, "n"), "v", Json.str(caller, "a"), "e", Json.str(host, "n"), "r", Json.str(host, "a"), "d", Json.num(round, "call_type"),
+                "m", Json.num(host, "i"), "w", Json.num(caller, "i"), "l", "call_" + id, "t", duration));
     }
 }

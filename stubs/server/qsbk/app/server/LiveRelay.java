@@ -23,6 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 final class LiveRelay {
     private final ServerSocket mServer;
     private final Map<String, List<OutputStream>> mRooms = new ConcurrentHashMap<>();
+    private final Map<OutputStream, String> mUsers = new ConcurrentHashMap<>();
     // What the back end adds: the sender stamped into each message (room, sender id, text -> text
     // to relay) and the notice that a user came in (room, user id -> message).
     volatile Stamp stamp = (room, uid, text, reply) -> text;
@@ -68,6 +69,17 @@ final class LiveRelay {
         }
     }
 
+    /** Sends a server message to the user's clients in the room only. */
+    void sendTo(String room, String uid, String text) {
+        for (OutputStream out : mRooms.getOrDefault(room, List.of())) {
+            if (!uid.equals(mUsers.get(out))) continue;
+            try {
+                writeFrame(out, 1, text.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     private void acceptLoop() {
         while (!mServer.isClosed()) {
             try {
@@ -100,6 +112,7 @@ final class LiveRelay {
                     + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.flush();
             mRooms.computeIfAbsent(room, r -> new CopyOnWriteArrayList<>()).add(out);
+            if (uid != null) mUsers.put(out, uid);
             String hello = uid == null ? null : enter.apply(room, uid);
             if (hello != null) broadcast(room, hello, null);
             // A text message may come in fragments (continuation frames); it is relayed when whole.
@@ -138,6 +151,7 @@ final class LiveRelay {
         } catch (Exception ignored) {
         } finally {
             if (room != null && mRooms.containsKey(room)) mRooms.get(room).remove(out);
+            if (out != null) mUsers.remove(out);
         }
     }
 

@@ -1,10 +1,12 @@
 package qsbk.app.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Media files: the videos the posts name (high_url/low_url), with byte ranges as players ask. */
+/** Media files: the videos the posts name (high_url/low_url), with byte ranges as players ask; analytics reports. */
 final class MediaApi {
 
     private MediaApi() {
@@ -19,10 +21,7 @@ final class MediaApi {
                 if (name.equals(fileOf(Json.str(a, "high_url"))) || name.equals(fileOf(Json.str(a, "low_url")))) post = a;
             }
             if (post == null) throw new StubServer.ApiError(404, "no such media: " + name);
-            // An MP4 header, then one line per second of the post's duration.
-            StringBuilder b = new StringBuilder("\0\0\0\u0018ftypmp42");
-            for (int i = 0; i < Math.max(1, Json.num(post, "duration")); i++) b.append(Json.str(post, "id")).append(" second ").append(i).append('\n');
-            byte[] body = b.toString().getBytes(StandardCharsets.UTF_8);
+            byte[] body = mp4(Json.str(post, "id"), Math.max(1, Json.num(post, "duration")));
             String range = r.range;
             if (range == null || !range.startsWith("bytes=")) return new StubServer.Raw(200, "video/mp4", null, body);
             String[] ab = range.substring(6).split("-", -1);
@@ -31,6 +30,102 @@ final class MediaApi {
             byte[] part = java.util.Arrays.copyOfRange(body, from, to + 1);
             return new StubServer.Raw(206, "video/mp4", "bytes " + from + "-" + to + "/" + body.length, part);
         });
+        // Analytics reports (StatSDK.forceReport): the events are kept as sent; a GET lists them.
+        s.on(null, "/stat/report", r -> {
+            if (r.isPost() && r.body != null && r.body.has("events")) {
+                for (JsonElement e : r.body.getAsJsonArray("events")) st.list("stat_events").add(e.getAsJsonObject());
+            }
+            return Json.ok("events", st.list("stat_events"));
+        });
+    }
+
+    /**
+     * A real MP4 as long as the post: one H.263 video track holding one sample a second (the sample is the
+     * text line "<id> second <i>"; the sandbox has no decoder, so players play it on their own clock).
+     */
+    static byte[] mp4(String id, int seconds) {
+        ByteArrayOutputStream samples = new ByteArrayOutputStream();
+        int[] sizes = new int[seconds];
+        for (int i = 0; i < seconds; i++) {
+            byte[] line = (id + " second " + i + "\n").getBytes(StandardCharsets.UTF_8);
+            samples.write(line, 0, line.length);
+            sizes[i] = line.length;
+        }
+        Box ftyp = new Box("ftyp").t("isom").i(0x200).t("isom").t("mp42");
+        // The chunk offset (stco) points past ftyp, moov and the mdat header; moov's size doesn't depend on it.
+        Box moov = moov(seconds, sizes, 0);
+        moov = moov(seconds, sizes, ftyp.size() + moov.size() + 8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Box b : new Box[]{ftyp, moov, new Box("mdat").raw(samples.toByteArray())}) b.writeTo(out);
+        return out.toByteArray();
+    }
+
+    private static Box moov(int seconds, int[] sizes, int dataOffset) {
+        int ms = seconds * 1000;
+        Box stsz = new Box("stsz").i(0).i(0).i(seconds);
+        for (int size : sizes) stsz.i(size);
+        Box entry = new Box("H263").z(6).s(1).z(16).s(176).s(144).i(0x480000).i(0x480000).i(0).s(1).z(32).s(24).s(-1);
+        Box stbl = new Box("stbl").add(new Box("stsd").i(0).i(1).add(entry)).add(new Box("stts").i(0).i(1).i(seconds).i(1000))
+                .add(new Box("stsc").i(0).i(1).i(1).i(seconds).i(1)).add(stsz).add(new Box("stco").i(0).i(1).i(dataOffset));
+        Box minf = new Box("minf").add(new Box("vmhd").i(1).z(8))
+                .add(new Box("dinf").add(new Box("dref").i(0).i(1).add(new Box("url ").i(1)))).add(stbl);
+        Box mdia = new Box("mdia").add(new Box("mdhd").i(0).i(0).i(0).i(1000).i(ms).s(0x55c4).s(0))
+                .add(new Box("hdlr").i(0).i(0).t("vide").z(12).z(1)).add(minf);
+        Box trak = new Box("trak").add(new Box("tkhd").i(7).i(0).i(0).i(1).i(0).i(ms).z(8).z(8).matrix().i(176 << 16).i(144 << 16)).add(mdia);
+        return new Box("moov").add(new Box("mvhd").i(0).i(0).i(0).i(1000).i(ms).i(0x10000).s(0x100).z(10).matrix().z(24).i(2)).add(trak);
+    }
+
+    /** An MP4 box: type, then the fields and child boxes in order. */
+    private static final class Box {
+        private final ByteArrayOutputStream mBody = new ByteArrayOutputStream();
+        private final String mType;
+
+        Box(String type) {
+            mType = type;
+        }
+
+        Box i(int v) {
+            return raw(new byte[]{(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v});
+        }
+
+        Box s(int v) {
+            return raw(new byte[]{(byte) (v >>> 8), (byte) v});
+        }
+
+        Box z(int n) {
+            return raw(new byte[n]);
+        }
+
+        Box t(String fourcc) {
+            return raw(fourcc.getBytes(StandardCharsets.US_ASCII));
+        }
+
+        Box matrix() {
+            return i(0x10000).i(0).i(0).i(0).i(0x10000).i(0).i(0).i(0).i(0x40000000);
+        }
+
+        Box add(Box child) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            child.writeTo(b);
+            return raw(b.toByteArray());
+        }
+
+        Box raw(byte[] bytes) {
+            mBody.write(bytes, 0, bytes.length);
+            return this;
+        }
+
+        int size() {
+            return 8 + mBody.size();
+        }
+
+        void writeTo(ByteArrayOutputStream out) {
+            int n = size();
+            byte[] type = mType.getBytes(StandardCharsets.US_ASCII);
+            out.write(new byte[]{(byte) (n >>> 24), (byte) (n >>> 16), (byte) (n >>> 8), (byte) n}, 0, 4);
+            out.write(type, 0, 4);
+            out.write(mBody.toByteArray(), 0, mBody.size());
+        }
     }
 
     private static String fileOf(String url) {

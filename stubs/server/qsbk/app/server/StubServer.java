@@ -190,7 +190,7 @@ public class StubServer {
 
     // a 1x1 grey PNG, answered for every image path (avatars, covers, pictures, splash)
     private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mN4+P//fwAJSAPxJd1RxQAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mN4+P//fwAJgwPf+D7tXgAAAABJRU5ErkJggg==");
 
     private void serve(HttpExchange ex) throws IOException {
         String raw = ex.getRequestURI().getPath().toLowerCase(java.util.Locale.ROOT);

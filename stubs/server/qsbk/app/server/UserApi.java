@@ -50,8 +50,16 @@ final class UserApi {
             u.addProperty("password", pass);
             return Json.ok();
         });
+        // A third-party account is known by what its SDK handed over (for WeChat the auth code): a linked one
+        // logs in; an unknown one gets 114 until a nickname ("login") comes with it, which makes the user.
         s.on("THIRDPARTY_LOGIN", "/user/login/thirdparty", r -> {
-            throw new StubServer.ApiError(20010, "第三方登录已取消");
+            String sns = r.need("sns") + ":" + r.need("token");
+            for (JsonObject u : st.list("users")) if (sns.equals(Json.str(u, "sns"))) return loggedIn(st, st.tokenFor(Json.str(u, "id")));
+            String name = r.str("login");
+            if (name == null) throw new StubServer.ApiError(114, "请完善资料");
+            for (JsonObject u : st.list("users")) if (name.equals(Json.str(u, "login"))) throw new StubServer.ApiError(20005, "昵称已被使用");
+            JsonObject u = st.add("users", Json.obj("login", name, "sns", sns, "role", "n", "level", 1));
+            return loggedIn(st, st.tokenFor(Json.str(u, "id")));
         });
         // The notification and privacy switches, kept per user as 0/1 values.
         s.on("USER_SETTINGS", "/user/settings", r -> Json.ok("settings", settings(st, r.needUser())));
@@ -342,6 +350,7 @@ final class UserApi {
         JsonObject u = Json.copy(st.get("users", uid));
         u.remove("password");
         u.remove("paypass");
+        u.remove("sns");
         u.addProperty("has_pay_pwd", st.get("users", uid).has("paypass") ? 1 : 0);
         u.addProperty("is_me", uid.equals(viewer));
         u.addProperty("uid", uid);

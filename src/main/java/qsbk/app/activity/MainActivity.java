@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -21,11 +22,13 @@ import qsbk.app.live.ui.list.LiveTabFragment;
 import qsbk.app.me.MyProfileFragment;
 import qsbk.app.qarticle.QiushiListFragment;
 import qsbk.app.qycircle.base.QiuyouCircleFragment;
+import qsbk.app.utils.SharePreferenceUtils;
 import qsbk.app.utils.SplashAdManager;
 
 /**
  * The main screen: a bottom bar of tabs, each hosting its part's fragment.
  */
+@com.alibaba.android.arouter.facade.annotation.Route(path = qsbk.app.core.arouter.ARouterConstants.Path.Home.TAB)
 public class MainActivity extends FragmentActivity {
 
     public static final String TAB_QIUSHI = "tab_qiushi";
@@ -107,6 +110,13 @@ public class MainActivity extends FragmentActivity {
             tab = mCurrentTab != null ? mCurrentTab : TAB_QIUSHI;
         }
         gotoTab(tab, intent.getIntExtra(KEY_SUB_INDEX, -1));
+        // A "qsjx" push asks by these extras for its collection card; the history lists read them as prefs on this broadcast.
+        for (String key : new String[]{"qsjx_articles_need_show", "qsjx_article_need_show"}) {
+            if (intent.getBooleanExtra(key, false)) {
+                SharePreferenceUtils.setSharePreferencesValue(key, true);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action_new_intent"));
+            }
+        }
     }
 
     /**

@@ -29,6 +29,7 @@ import qsbk.app.qarticle.topic.QiushiTopicActivity;
  * <li>mqsbk://article/&lt;id&gt;, mqsbk://topic/&lt;id&gt;, mqsbk://user/&lt;id&gt; - a post, a topic, a user</li>
  * <li>mqsbk://wallet - the wallet</li>
  * <li>mqsbk://history, mqsbk://blackhouse - the browse history, the black house</li>
+ * <li>mqsbk://appeal/&lt;articleId&gt;, mqsbk://notice?btn=..&amp;image=..&amp;link=.. - the appeal screen, the notice popup</li>
  * </ul>
  * Anything else opens the main screen.
  */

@@ -1,12 +1,23 @@
 package qsbk.app.wxapi;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import qsbk.app.QsbkApp;
 
 /**
- * WeChat sign-in. The WeChat SDK is not part of this build, so every sign-in answers "cancelled"
- * (onError with that message) after onStart.
+ * WeChat sign-in: asks WeChat for an auth code (SendAuth) and hands the code that WXEntryActivity
+ * broadcasts ("qsbk_wechat_login") to the listener as the token; the app's own server takes it at
+ * THIRDPARTY_LOGIN. Without WeChat the request cannot be sent and the sign-in answers "cancelled".
  */
 public class WXAuthHelper {
 
@@ -24,7 +35,7 @@ public class WXAuthHelper {
         public String openId;
 
         public boolean isValid() {
-            return token != null && !token.isEmpty() && openId != null && !openId.isEmpty();
+            return token != null && !token.isEmpty();
         }
     }
 
@@ -34,9 +45,14 @@ public class WXAuthHelper {
         }
     }
 
+    private static final String ACTION_LOGIN = "qsbk_wechat_login";
+    private static final String STATE = "qsbk_login";
+
     private static WXAuthHelper sInstance;
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private Handler mHandler;
+    private Context mContext;
+    private BroadcastReceiver mReceiver;
 
     private WXAuthHelper() {
     }
@@ -53,15 +69,46 @@ public class WXAuthHelper {
             return;
         }
         listener.onStart();
-        mHandler.post(new Runnable() {
+        onDestroy();
+        // Callers keep the helper in static fields, so the app context is taken anew for each sign-in.
+        mContext = QsbkApp.mContext;
+        mHandler = new Handler(Looper.getMainLooper());
+        mReceiver = new BroadcastReceiver() {
             @Override
-            public void run() {
-                listener.onError(new WXAuthException("微信登录已取消"));
+            public void onReceive(Context context, Intent intent) {
+                onDestroy();
+                WXAuthToken token = new WXAuthToken();
+                token.token = intent.getStringExtra("code");
+                if (token.isValid() && TextUtils.equals(STATE, intent.getStringExtra("state"))) {
+                    listener.onComplete(token);
+                } else {
+                    listener.onError(new WXAuthException("微信登录失败"));
+                }
             }
-        });
+        };
+        mContext.registerReceiver(mReceiver, new IntentFilter(ACTION_LOGIN));
+        IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID");
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = STATE;
+        if (!api.sendReq(req)) {
+            onDestroy();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(new WXAuthException("微信登录已取消"));
+                }
+            });
+        }
     }
 
     public void onDestroy() {
-        mHandler.removeCallbacksAndMessages(null);
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
     }
 }

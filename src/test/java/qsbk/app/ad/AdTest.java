@@ -43,7 +43,10 @@ import qsbk.app.activity.RedirectActivity;
 import qsbk.app.activity.SimpleWebActivity;
 import qsbk.app.activity.group.SplashAdActivity;
 import qsbk.app.activity.group.SplashGroup;
+import qsbk.app.activity.VideoImmersionActivity2;
 import qsbk.app.ad.feedsad.ImmersionFeedsAd;
+import qsbk.app.ad.feedsad.immersionapi.ImmersionApiAdItem;
+import qsbk.app.adapter.VideoImmersionAdapter2;
 import qsbk.app.ad.feedsad.baiduad.BaiduAd;
 import qsbk.app.ad.feedsad.gdtad.GdtAd2;
 import qsbk.app.ad.feedsad.qbad.QbAdItem;
@@ -307,5 +310,52 @@ public class AdTest {
         assertTrue(next.stream().noneMatch(i -> Uri.parse("mqsbk://wallet").equals(i.getData())));
         // coming back within five minutes shows no ad
         AppDriver.next(startApp(), MainActivity.class);
+    }
+
+    @Test
+    public void immersiveVideoFeedShowsTheAdApisAdInItsSlot() throws Exception {
+        // a video feed long enough to reach the config's first slot (index 3)
+        driver = driverWith(seed -> {
+            com.google.gson.JsonArray posts = seed.getAsJsonArray("articles");
+            JsonObject cat = null;
+            for (com.google.gson.JsonElement e : posts) if ("120002".equals(e.getAsJsonObject().get("id").getAsString())) cat = e.getAsJsonObject();
+            for (int i = 1; i <= 4; i++) {
+                JsonObject video = cat.deepCopy();
+                video.addProperty("id", "13000" + i);
+                video.addProperty("content", "第" + i + "段小视频");
+                posts.add(video);
+            }
+        });
+        MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "视频"));
+        android.view.View tab = find(main.getWindow().getDecorView(), v -> v instanceof android.widget.TextView && "视频".equals(String.valueOf(((android.widget.TextView) v).getText())));
+        tab.performClick();
+        java.util.function.Predicate<android.view.View> post = v -> v instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) v).getText()).startsWith("跳舞的时候摔了一跤");
+        AppDriver.waitFor(() -> find(main.getWindow().getDecorView(), post) != null);
+        ((android.view.View) find(main.getWindow().getDecorView(), post).getParent()).findViewById(R.id.video_preview).performClick();
+        VideoImmersionActivity2 imm = Robolectric.buildActivity(VideoImmersionActivity2.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        android.support.v7.widget.RecyclerView feed = imm.findViewById(R.id.recycler_view);
+        int[] slot = {-1};
+        AppDriver.waitFor(() -> {
+            for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
+                if (((VideoImmersionAdapter2) feed.getAdapter()).getItem(i) instanceof ImmersionApiAdItem) slot[0] = i;
+            }
+            return slot[0] >= 0;
+        });
+        assertEquals(3, slot[0]);
+        feed.scrollToPosition(slot[0]);
+        AppDriver.waitFor(() -> AppDriver.showsText(feed, "本地测试广告"));
+    }
+
+    private static android.view.View find(android.view.View root, java.util.function.Predicate<android.view.View> match) {
+        if (root.getVisibility() != android.view.View.VISIBLE) return null;
+        if (match.test(root)) return root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View v = find(((android.view.ViewGroup) root).getChildAt(i), match);
+                if (v != null) return v;
+            }
+        }
+        return null;
     }
 }

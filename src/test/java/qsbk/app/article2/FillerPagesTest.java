@@ -3,8 +3,15 @@ package qsbk.app.article2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,23 +21,32 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
+import qsbk.app.business.push.PushMessageReceiver;
 import qsbk.app.business.service.ConfigService;
 import qsbk.app.host.AppDriver;
+import qsbk.app.me.history.HistoryActivity;
+import qsbk.app.model.common.Qsjx;
 import qsbk.app.model.qycircle.CircleTopic;
+import qsbk.app.qarticle.detail.slide.QsjxFragment;
 import qsbk.app.qarticle.detail.slide.SlideActivity;
 import qsbk.app.qarticle.detail.slide.TopicFragment;
 import qsbk.app.qycircle.detail.CircleTopicActivity;
@@ -114,5 +130,75 @@ public class FillerPagesTest {
         MainActivity main = driver.launchToMain();
         AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "老板说今天加班"));
         assertNull(feedWithTopic(main.getWindow().getDecorView()));
+    }
+
+    /** A shown list whose rows hold an item of the type, or null. */
+    private static ListView listWith(View v, Class<?> type) {
+        if (v instanceof ListView && v.isShown()) {
+            ListView list = (ListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (type.isInstance(list.getAdapter().getItem(i))) return list;
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = listWith(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** LocalBroadcastManager is one instance for the JVM; it still holds the history lists of earlier tests' screens. */
+    @SuppressWarnings("unchecked")
+    private static void dropEarlierHistoryReceivers() throws Exception {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<Object> records = ((Map<String, List<Object>>) actions.get(manager)).get("action_new_intent");
+        for (Object record : records == null ? new ArrayList<>() : new ArrayList<>(records)) {
+            Field receiver = record.getClass().getDeclaredField("receiver");
+            receiver.setAccessible(true);
+            manager.unregisterReceiver((BroadcastReceiver) receiver.get(record));
+        }
+    }
+
+    @Test
+    public void aCollectionPushPutsItsPageBeforeTheRefreshHistoryPosts() throws Exception {
+        dropEarlierHistoryReceivers();
+        driver.login("小明", "pass1001");
+        MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "老板说今天加班"));
+        HistoryActivity.launchActivity(main);
+        HistoryActivity history = AppDriver.next(main, HistoryActivity.class);
+        history.setlectTab(1);
+        AppDriver.waitFor(() -> AppDriver.showsText(history.getWindow().getDecorView(), "早上起床发现闹钟比我还困"));
+
+        // The push channel delivers a "qsjx" message; its notification is tapped.
+        driver.app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_PUSH_MESSAGE).setPackage(driver.app.getPackageName())
+                .putExtra(PushMessageReceiver.KEY_MSG, "{\"_id\":\"j1\",\"title\":\"精选\",\"t\":\"qsjx\",\"v\":"
+                        + "{\"id\":\"jx7\",\"title\":\"本周最好笑\",\"date\":1700049600,\"article_ids\":[\"120008\"]}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification n = shadowOf((NotificationManager) driver.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        n.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(driver.app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, opened).setup();
+
+        AppDriver.waitFor(() -> listWith(history.getWindow().getDecorView(), Qsjx.class) != null);
+        ListView list = listWith(history.getWindow().getDecorView(), Qsjx.class);
+        int card = 0;
+        while (!(list.getAdapter().getItem(card) instanceof Qsjx)) card++;
+        int tapped = card + 1;
+        AppDriver.waitFor(() -> list.getLastVisiblePosition() >= tapped);
+        list.performItemClick(list.getChildAt(tapped - list.getFirstVisiblePosition()), tapped, list.getItemIdAtPosition(tapped));
+        SlideActivity slide = AppDriver.next(history, SlideActivity.class);
+
+        ViewPager pager = (ViewPager) slide.findViewById(R.id.slide_pager);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        AppDriver.waitFor(() -> slide.getCurrentFragment() instanceof QsjxFragment && slide.getCurrentFragment().getView() != null);
+        assertTrue(AppDriver.showsText(slide.getCurrentFragment().getView(), "本周最好笑"));
+        assertTrue(AppDriver.showsText(slide.getCurrentFragment().getView(), "2023.11.15"));
     }
 }

@@ -40,7 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
 import qsbk.app.activity.VideoImmersionActivity2;
+import qsbk.app.business.media.common.QBPlayerManager;
+import qsbk.app.business.media.video.PlayWidgetManager;
 import qsbk.app.business.media.video.QBPlayerView;
+import qsbk.app.business.media.video.QiushiListPlayerView2;
+import qsbk.app.business.media.video.stat.VideoRecommendStatManager;
+import qsbk.app.business.media.video.stat.VideoRecommendStatService;
 import qsbk.app.business.mission.ArticleReadMission;
 import qsbk.app.business.report.ReportActivity;
 import qsbk.app.common.download.DownloadVideoService;
@@ -64,7 +69,14 @@ public class MediaTest {
         ReportArticle.mReportArtcicle.clear();
         // The read mission is app-wide; a countdown left by one test would hold up the next test's.
         ArticleReadMission.getInstance().currentArticle = null;
+        forgetPlayedVideos();
         driver.stop();
+    }
+
+    /** Lists don't autoplay a video the app saw finish, and resume one where it stopped; both are app-wide. */
+    private static void forgetPlayedVideos() {
+        PlayWidgetManager.clearComplete();
+        PlayWidgetManager.videoProgress.clear();
     }
 
     private static View find(View root, Predicate<View> match) {
@@ -167,6 +179,52 @@ public class MediaTest {
         settle(2000);
         // The read was already reported, so reporting it again earns nothing more.
         assertFalse(driver.get("/mission/article/view?article_id=120005").has("qiushi_mission"));
+    }
+
+    @Test
+    public void watchTimeOfAListVideoIsUploadedWhenTheUserLeavesTheApp() throws Exception {
+        // The shared player is app-wide; one made in an earlier test runs on a playback thread the sandbox has reset.
+        QBPlayerManager.getInstance().reCreatePlayer();
+        forgetPlayedVideos();
+        driver.login("小明", "pass1001");
+        main = driver.launchToMain();
+        AppDriver.waitFor(() -> withText(main, "视频") != null);
+        withText(main, "视频").performClick();
+        AppDriver.waitFor(() -> withText(main, "跳舞的时候摔了一跤") != null);
+        // The video tab autoplays its first video; the user watches three seconds of it.
+        QiushiListPlayerView2 player = (QiushiListPlayerView2) ((View) withText(main, "跳舞的时候摔了一跤").getParent()).findViewById(R.id.playerview);
+        AppDriver.waitFor(() -> player.isPlaying() && player.getCurrentTime() >= 3000);
+        // The stat manager is app-wide (a Kotlin object) and watches the application it first met, which may be an earlier test's.
+        java.lang.reflect.Method register = VideoRecommendStatManager.class.getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(VideoRecommendStatManager.INSTANCE);
+        android.app.Instrumentation home = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        home.callActivityOnPause(main);
+        // The list stops its player in a task it posts on pause, which a device runs before the app is stopped.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+        home.callActivityOnStop(main);
+        Intent upload;
+        do {
+            upload = shadowOf(driver.app).getNextStartedService();
+        } while (!VideoRecommendStatService.class.getName().equals(upload.getComponent().getClassName()));
+        Robolectric.buildIntentService(VideoRecommendStatService.class, upload).create().handleIntent();
+        String[] e1 = new String[1];
+        AppDriver.waitFor(() -> {
+            try {
+                for (com.google.gson.JsonElement e : driver.get("/stat/report").getAsJsonArray("events")) {
+                    com.google.gson.JsonObject event = e.getAsJsonObject();
+                    if ("watch_video".equals(event.get("id").getAsString())) e1[0] = event.getAsJsonArray("params").get(0).getAsString();
+                }
+                return e1[0] != null;
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        // user, post, video length, time watched, where it stopped (seconds)
+        String[] f = e1[0].split(", ?");
+        assertEquals("1001 120005 15.0", f[0] + " " + f[1] + " " + f[2]);
+        assertTrue(e1[0], Float.parseFloat(f[3]) >= 3f && Float.parseFloat(f[3]) < 15f && Float.parseFloat(f[4]) >= 3f);
     }
 
     /** The manual real-name review, reached as a user whose ID check failed reaches it. */

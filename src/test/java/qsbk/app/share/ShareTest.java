@@ -180,7 +180,8 @@ public class ShareTest {
         assertEquals(4, sheet.requestCode);
         Activity shot = Robolectric.buildActivity(ShareScreenShotActivity.class, sheet.intent).setup().get();
         final File composed = new File(Environment.getExternalStorageDirectory(), "qsbk/share/share_image.jpg");
-        AppDriver.waitFor(composed::exists);
+        // The sheet shows the composed image once its path is kept for the answer.
+        AppDriver.waitFor(() -> ((com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView) shot.findViewById(R.id.screen_shot_thumbnail)).hasImage());
         AppDriver.waitFor(() -> itemTitled(shot.getWindow().getDecorView(), target) != null);
         itemTitled(shot.getWindow().getDecorView(), target).performClick();
         assertEquals(composed.getPath(), shadowOf(shot).getResultIntent().getStringExtra("imagePath"));
@@ -262,6 +263,73 @@ public class ShareTest {
         assertEquals(RedirectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("mqsbk://article/120008", next.getDataString());
         assertTrue(entry.isFinishing());
+    }
+
+    /** The login screen the me tab's WeChat button leads a guest to. */
+    private qsbk.app.me.login.ActionBarLoginActivity loginScreenFromTheMeTab() {
+        MainActivity main = driver.launchToMain();
+        main.goTab(MainActivity.TAB_ME);
+        AppDriver.waitFor(() -> main.findViewById(R.id.wxLayout) != null && main.findViewById(R.id.wxLayout).isShown());
+        main.findViewById(R.id.wxLayout).performClick();
+        return AppDriver.next(main, qsbk.app.me.login.ActionBarLoginActivity.class);
+    }
+
+    @Test
+    public void weChatSignInWithACodeMakesTheUserOnTheServerAndLogsIn() throws Exception {
+        installWeChat();
+        Activity login = loginScreenFromTheMeTab();
+        login.findViewById(R.id.login_wx).performClick();
+        SendAuth.Req ask = new SendAuth.Req(startedIn("com.tencent.mm").getExtras());
+        assertEquals("snsapi_userinfo", ask.scope);
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.errCode = BaseResp.ErrCode.ERR_OK;
+        auth.code = "wx-code-42";
+        auth.state = ask.state;
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(auth, WXEntryActivity.class.getName())).setup();
+        // The server does not know this WeChat user yet: the new user names himself.
+        AppDriver.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity fill = AppDriver.next(login, qsbk.app.activity.FillUserDataActivity.class);
+        ((android.widget.EditText) fill.findViewById(R.id.userName)).setText("小明");
+        fill.findViewById(R.id.submit).performClick();
+        AppDriver.waitFor(() -> "昵称已被使用".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!QsbkApp.isUserLogin() && !fill.isFinishing());
+        ((android.widget.EditText) fill.findViewById(R.id.userName)).setText("微信小白");
+        fill.findViewById(R.id.submit).performClick();
+        AppDriver.waitFor(QsbkApp::isUserLogin);
+        assertEquals("微信小白", QsbkApp.getLoginUserInfo().userName);
+        assertEquals("微信小白", driver.get("/user/" + QsbkApp.getLoginUserInfo().userId + "/info/update").getAsJsonObject("user").get("login").getAsString());
+
+        // The same WeChat user signing in again is logged in at once.
+        String uid = QsbkApp.getLoginUserInfo().userId;
+        QsbkApp.clearLoginUser();
+        Activity again = Robolectric.buildActivity(qsbk.app.me.login.ActionBarLoginActivity.class).setup().get();
+        again.findViewById(R.id.login_wx).performClick();
+        auth.state = new SendAuth.Req(startedIn("com.tencent.mm").getExtras()).state;
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(auth, WXEntryActivity.class.getName())).setup();
+        AppDriver.waitFor(again::isFinishing);
+        assertEquals(uid, QsbkApp.getLoginUserInfo().userId);
+    }
+
+    @Test
+    public void weChatSignInWithoutWeChatIsCancelledAndKeepsTheUserOut() {
+        Activity login = loginScreenFromTheMeTab();
+        login.findViewById(R.id.login_wx).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("微信登录已取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(!QsbkApp.isUserLogin() && !login.isFinishing());
+    }
+
+    @Test
+    public void weixinTimelineShareSendsThePostLinkWithItsThumbnail() {
+        installWeChat();
+        shareFirstPost(8);
+        SendMessageToWX.Req req = new SendMessageToWX.Req(startedIn("com.tencent.mm").getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertTrue(((com.tencent.mm.opensdk.modelmsg.WXWebpageObject) req.message.mediaObject).webpageUrl.contains("120008"));
+        assertEquals("老板说今天加班，我说好的，然后默默把明天的假请了。", req.message.description);
+        // The thumbnail is the post's picture as Fresco decoded it (the server's 1x1 PNG).
+        Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
+        assertEquals(1, thumb.getWidth());
     }
 
     @Test

@@ -32,12 +32,13 @@ public class ARouterPretreatmentService implements PretreatmentService {
     }
 
     public void toOpenBrowser(Context context, String url) {
-        // Starting an activity from the application context may need FLAG_ACTIVITY_NEW_TASK, which
-        // is not set here. Failures such as a missing url or no handler end up in the catch block.
+        // Starting an activity from the application context needs FLAG_ACTIVITY_NEW_TASK (Android 9+).
+        // Failures such as a missing url or no handler end up in the catch block.
         if (context == null) context = AppUtils.getInstance().getAppContext();
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Throwable th) {
             th.printStackTrace();

@@ -143,7 +143,8 @@ public class BrowseLargeImageActivity extends BaseActivity {
 
                 @Override
                 public void onNewResultImpl(Bitmap bitmap) {
-                    mBitmap = bitmap;
+                    // The pipeline may recycle its bitmap once this returns, so a copy is kept.
+                    mBitmap = bitmap.copy(bitmap.getConfig(), false);
                 }
 
                 @Override

@@ -3,10 +3,12 @@ package qsbk.app.live.arouter;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.alibaba.android.arouter.utils.TextUtils;
 
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.utils.LogUtils;
 import qsbk.app.live.ui.LiveBaseActivity;
 import qsbk.app.live.ui.helper.LiveHelper;
@@ -14,6 +16,7 @@ import qsbk.app.live.ui.helper.LiveHelper;
 /**
  * 直播路由拦截器
  */
+@Interceptor(priority = ARouterConstants.Priority.LIVE)
 public class LiveInterceptor implements IInterceptor {
     @Override
     public void init(Context context) {

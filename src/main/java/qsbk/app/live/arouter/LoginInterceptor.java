@@ -4,16 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.LogUtils;
 
 /**
  * 登录页面拦截器
  */
+@Interceptor(priority = ARouterConstants.Priority.LOGIN)
 public class LoginInterceptor implements IInterceptor {
     @Override
     public void init(Context context) {

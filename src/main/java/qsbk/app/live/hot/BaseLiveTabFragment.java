@@ -62,6 +62,7 @@ public abstract class BaseLiveTabFragment extends BaseFragment implements TabInd
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         CommonVideo video = (CommonVideo) mRefreshRecyclerView.getItems().get(position);
+                        qsbk.app.live.ui.helper.LiveHelper.setLiveList(mRefreshRecyclerView.getItems(), position);
                         AppUtils.getInstance().getUserInfoProvider().toLive(getActivity(), video, getScenario(), position, 0);
                     }
                 });

@@ -23,7 +23,7 @@ import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.LogUtils;
 import qsbk.app.core.utils.ToastUtil;
 import qsbk.app.live.R;
-import qsbk.app.live.ui.helper.LiveHelper;
+import qsbk.app.live.presenter.RecommendAnchorPresenter;
 import qsbk.app.live.ui.live.LiveFollowDialog;
 import qsbk.app.live.widget.live.LivePullEndDialog;
 
@@ -31,6 +31,7 @@ import qsbk.app.live.widget.live.LivePullEndDialog;
  * Watching a live room: loads the room detail, plays the anchor's stream on the texture view and
  * joins the room's message channel.
  */
+@com.alibaba.android.arouter.facade.annotation.Route(path = qsbk.app.core.arouter.ARouterConstants.Path.Live.DETAIL)
 public class LivePullActivity extends LiveBaseActivity implements TextureView.SurfaceTextureListener {
     public static final int FROM_NORMAL = 0;
     public static final int FROM_PUSH = 1;
@@ -45,6 +46,7 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
     private MediaPlayer mPlayer;
     private Surface mSurface;
     private LivePullEndDialog mLiveEndDialog;
+    private RecommendAnchorPresenter mRecommendAnchorPresenter;
 
     public static void launch(Context context, CommonVideo live) {
         Intent intent = new Intent(context, LivePullActivity.class);
@@ -175,11 +177,6 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
         }
         stopPlay();
         doDisconnectLiveChatRoom();
-        if (live == LiveHelper.getNextLive(false)) {
-            LiveHelper.getNextLive(true);
-        } else {
-            LiveHelper.getPrevLive(true);
-        }
         getIntent().putExtra("live", live);
         recreate();
     }
@@ -282,8 +279,13 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
         stopPlay();
     }
 
+    /** null closes at once; otherwise an unfollowed anchor's viewer is asked to follow, others first see the recommended anchors and close on a second try. */
     @Override
     public void doClose(Boolean fromView) {
+        if (fromView == null) {
+            toCloseLive();
+            return;
+        }
         if (onInterceptBackPressed()) {
             return;
         }
@@ -293,7 +295,10 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
             new LiveFollowDialog(this, anchor).show();
             return;
         }
-        toCloseLive();
+        if (mRecommendAnchorPresenter == null) {
+            mRecommendAnchorPresenter = new RecommendAnchorPresenter(this);
+        }
+        mRecommendAnchorPresenter.doClose();
     }
 
     public void toCloseLive() {

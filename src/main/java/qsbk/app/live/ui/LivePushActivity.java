@@ -24,6 +24,7 @@ import qsbk.app.core.widget.DialogFragment;
 import qsbk.app.core.widget.SimpleDialog;
 import qsbk.app.live.R;
 import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.model.LiveMicMessageContent;
 import qsbk.app.live.widget.live.LivePushEndDialog;
 
 /**
@@ -108,6 +109,14 @@ public class LivePushActivity extends LiveBaseActivity implements TextureView.Su
      */
     public String getBeautyType() {
         return PreferenceUtils.instance().getString("beauty_effect", "none");
+    }
+
+    /** The user card's mic button: the user is asked to link up (the server names the channel). */
+    @Override
+    public void doMicConnect(User applyUser) {
+        if (applyUser != null && !isMicConnecting()) {
+            sendLiveMessageAndRefreshUI(LiveMessage.createMicMessage(mUser.getOriginId(), LiveMicMessageContent.MIC_REQUEST, "", applyUser.getOrigin(), applyUser.getOriginId()));
+        }
     }
 
     public void onMicCameraReady() {

@@ -23,7 +23,7 @@ import qsbk.app.live.ui.helper.LevelHelper;
 
 /**
  * Card of a user in the room: avatar, name, level, follow, @, report, and for the anchor or an
- * admin, silence; the anchor can also invite the user to connect mic.
+ * admin, silence; the anchor can also invite the user to connect mic and make them an admin or not.
  */
 public class UserCardDialog extends BaseDialog implements View.OnClickListener {
     private User mLoginUser;
@@ -35,7 +35,7 @@ public class UserCardDialog extends BaseDialog implements View.OnClickListener {
 
     private TextView tvFollow;
 
-    public UserCardDialog(Context context, User loginUser, User anchor, User user, long roomId, boolean isMicUser) {
+    public UserCardDialog(Context context, User anchor, User loginUser, User user, long roomId, boolean isMicUser) {
         super(context);
         mLoginUser = loginUser;
         mAnchor = anchor;
@@ -65,6 +65,7 @@ public class UserCardDialog extends BaseDialog implements View.OnClickListener {
         findViewById(R.id.btn_at).setOnClickListener(this);
         findViewById(R.id.btn_report).setOnClickListener(this);
         findViewById(R.id.btn_silent).setOnClickListener(this);
+        findViewById(R.id.btn_admin).setOnClickListener(this);
         findViewById(R.id.btn_mic).setOnClickListener(this);
         findViewById(R.id.iv_avatar).setOnClickListener(this);
     }
@@ -88,6 +89,8 @@ public class UserCardDialog extends BaseDialog implements View.OnClickListener {
         setShown(R.id.btn_report, !isSelf);
         setShown(R.id.btn_silent, !isSelf && loginCanManage && !userIsAnchor);
         setShown(R.id.btn_mic, !isSelf && loginIsAnchor && !mIsMicUser);
+        setShown(R.id.btn_admin, !isSelf && loginIsAnchor);
+        ((TextView) findViewById(R.id.btn_admin)).setText(mUser.isAdmin() ? R.string.live_user_card_admin_cancel : R.string.live_user_card_admin);
         updateFollowUI();
     }
 
@@ -120,6 +123,9 @@ public class UserCardDialog extends BaseDialog implements View.OnClickListener {
             mListener.doReport(mUser);
         } else if (id == R.id.btn_silent) {
             mListener.doSilent(mUser, 1);
+        } else if (id == R.id.btn_admin) {
+            mUser.is_admin = mUser.isAdmin() ? 0 : 1;
+            mListener.onAddOrCancelAdminSuccess(mUser);
         } else if (id == R.id.btn_mic) {
             mListener.doMicConnect(mUser);
         } else if (id == R.id.iv_avatar) {
@@ -167,5 +173,7 @@ public class UserCardDialog extends BaseDialog implements View.OnClickListener {
         void onFollowAnchorSuccess(User user);
 
         void doMicConnect(User user);
+
+        void onAddOrCancelAdminSuccess(User user);
     }
 }

@@ -20,17 +20,20 @@ import java.util.HashMap;
 import qsbk.app.Constants;
 import qsbk.app.QsbkApp;
 import qsbk.app.R;
+import qsbk.app.activity.FillUserDataActivity;
 import qsbk.app.common.http.EncryptHttpTask;
 import qsbk.app.common.http.HttpCallBack;
 import qsbk.app.common.http.HttpTask;
 import qsbk.app.common.widget.CaptchaButton;
 import qsbk.app.im.IMNotifyManager;
 import qsbk.app.me.settings.account.FindPasswordActivity;
+import qsbk.app.utils.HttpClient;
 import qsbk.app.utils.ToastAndDialog;
+import qsbk.app.wxapi.WXAuthHelper;
 
 /**
  * The account login screen: phone number and SMS code by default, or login name and password.
- * Third-party sign-in is not available here and answers "cancelled".
+ * WeChat sign-in goes through WXAuthHelper; QQ and Weibo are not available here and answer "cancelled".
  */
 public class ActionBarLoginActivity extends ActionBarLoginRegisterBaseActivity {
 
@@ -113,7 +116,26 @@ public class ActionBarLoginActivity extends ActionBarLoginRegisterBaseActivity {
             }
         };
         findViewById(R.id.login_qq).setOnClickListener(thirdParty);
-        findViewById(R.id.login_wx).setOnClickListener(thirdParty);
+        findViewById(R.id.login_wx).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WXAuthHelper.getInstance(ActionBarLoginActivity.this).startAuth(new WXAuthHelper.OnWXAuthListener() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onComplete(WXAuthHelper.WXAuthToken token) {
+                        wxLogin(token);
+                    }
+
+                    @Override
+                    public void onError(WXAuthHelper.WXAuthException e) {
+                        ToastAndDialog.makeNegativeToast(QsbkApp.mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
         findViewById(R.id.login_weibo).setOnClickListener(thirdParty);
         mCaptchaButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,16 +209,7 @@ public class ActionBarLoginActivity extends ActionBarLoginRegisterBaseActivity {
                     onFailure(flag, "登录失败，请重试");
                     return;
                 }
-                handleToken(json, json.optString("token"));
-                IMNotifyManager.getSettingFromCloud();
-                LocalBroadcastManager.getInstance(QsbkApp.mContext).sendBroadcast(new Intent("action_q_login"));
-                ToastAndDialog.makePositiveToast(QsbkApp.mContext,
-                        String.format("欢迎回来，%s", QsbkApp.getLoginUserInfo().userName), Toast.LENGTH_SHORT).show();
-                if (targetClass != null) {
-                    startActivity(new Intent(ActionBarLoginActivity.this, targetClass));
-                }
-                setResult(Activity.RESULT_OK);
-                finish();
+                onLoggedIn(json);
             }
 
             @Override
@@ -207,5 +220,52 @@ public class ActionBarLoginActivity extends ActionBarLoginRegisterBaseActivity {
         });
         task.setMapParams(mPasswordMode ? getParams_2() : getPhoneLoginParams());
         task.execute();
+    }
+
+    private void onLoggedIn(JSONObject json) {
+        handleToken(json, json.optString("token"));
+        IMNotifyManager.getSettingFromCloud();
+        LocalBroadcastManager.getInstance(QsbkApp.mContext).sendBroadcast(new Intent("action_q_login"));
+        ToastAndDialog.makePositiveToast(QsbkApp.mContext,
+                String.format("欢迎回来，%s", QsbkApp.getLoginUserInfo().userName), Toast.LENGTH_SHORT).show();
+        if (targetClass != null) {
+            startActivity(new Intent(ActionBarLoginActivity.this, targetClass));
+        }
+        setResult(Activity.RESULT_OK);
+        finish();
+    }
+
+    /** The server logs in the WeChat user it knows by the code; a new one (114) names himself first. */
+    private void wxLogin(final WXAuthHelper.WXAuthToken token) {
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put("sns", "wx");
+        params.put("token", token.token);
+        params.put("expires_in", String.valueOf(token.expiresIn));
+        new Thread("qbk-LoginAct-wx") {
+            @Override
+            public void run() {
+                JSONObject json = null;
+                try {
+                    json = new JSONObject(HttpClient.getIntentce().post(Constants.THIRDPARTY_LOGIN, params));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final JSONObject result = json;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result != null && result.optInt("err", -1) == 0) {
+                            onLoggedIn(result);
+                        } else if (result != null && result.optInt("err") == 114) {
+                            startActivity(new Intent(ActionBarLoginActivity.this, FillUserDataActivity.class).putExtra("type", "wx")
+                                    .putExtra("token", token.token).putExtra("expires_in", String.valueOf(token.expiresIn)));
+                            finish();
+                        } else {
+                            showErrorDialog(ActionBarLoginActivity.this, result == null ? null : result.optString("err_msg"));
+                        }
+                    }
+                });
+            }
+        }.start();
     }
 }

@@ -15,9 +15,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import qsbk.app.LoginRequestConstants;
 import qsbk.app.QsbkApp;
 import qsbk.app.R;
+import qsbk.app.activity.CheckInTopActivity;
 import qsbk.app.activity.MainActivity;
+import qsbk.app.business.checkin.CheckInManager;
+import qsbk.app.business.checkin.widget.CheckInLayout;
 import qsbk.app.common.otto.RxBusReceiver;
 import qsbk.app.common.otto.RxBusUtils;
 import qsbk.app.common.widget.FloatEventLayout;
@@ -51,6 +55,7 @@ public class QiuyouCircleFragment extends BaseFragment implements MainActivity.S
 
     private ViewPager mPager;
     private FloatEventLayout mActivityNotification;
+    private CheckInLayout mCheckIn;
     private SplashAdManager.SplashAdItem mActivityItem;
     private final List<TextView> mTabs = new ArrayList<>();
     private int mPendingIndex = INDEX_FOLLOW;
@@ -62,6 +67,17 @@ public class QiuyouCircleFragment extends BaseFragment implements MainActivity.S
         LinearLayout tabBar = (LinearLayout) root.findViewById(R.id.circle_tabs);
         mPager = (ViewPager) root.findViewById(R.id.circle_pager);
         mActivityNotification = (FloatEventLayout) root.findViewById(R.id.activity_notification);
+        mCheckIn = (CheckInLayout) root.findViewById(R.id.circle_check_in);
+        mCheckIn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!QsbkApp.isUserLogin()) {
+                    LoginPermissionClickDelegate.startLoginActivity(QiuyouCircleFragment.this, LoginRequestConstants.CHECK_IN);
+                } else {
+                    CheckInTopActivity.launch(getActivity(), QsbkApp.getLoginUserInfo());
+                }
+            }
+        });
         root.findViewById(R.id.circle_publish).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,6 +138,35 @@ public class QiuyouCircleFragment extends BaseFragment implements MainActivity.S
     public void onResume() {
         super.onResume();
         loadActivityInfo();
+        loadCheckIn();
+    }
+
+    /**
+     * The bar's check-in badge: the stored streak at once, then the server's answer unless today is
+     * already signed.
+     */
+    private void loadCheckIn() {
+        CheckInManager manager = CheckInManager.getInstance();
+        if (!QsbkApp.isUserLogin() || !manager.isSigned()) {
+            mCheckIn.setUncheckIn();
+        } else {
+            mCheckIn.setCheckIn(manager.getSignDays());
+        }
+        manager.checkSignState(new CheckInManager.Callback() {
+            @Override
+            public void onSign(int continuesAmount) {
+                if (isAdded()) {
+                    mCheckIn.setCheckIn(continuesAmount);
+                }
+            }
+
+            @Override
+            public void unSign() {
+                if (isAdded()) {
+                    mCheckIn.setUncheckIn();
+                }
+            }
+        });
     }
 
     @Override

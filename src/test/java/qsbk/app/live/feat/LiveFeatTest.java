@@ -71,6 +71,14 @@ public class LiveFeatTest {
         driver.stop();
     }
 
+    /** The double-click guard keeps the last click time in a static, which outlives a test while the clock starts over. */
+    @org.junit.Before
+    public void forgetLastClick() throws Exception {
+        java.lang.reflect.Field last = AppUtils.class.getDeclaredField("sLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+    }
+
     @Test
     public void audioPageOfLiveTabListsAudioRoomsAndOpensOne() {
         MainActivity main = driver.launchToMain();
@@ -374,6 +382,89 @@ public class LiveFeatTest {
 
     @Test
     public void goLiveOpensTheUsersAudioRoomWithTheNewTitle() throws Exception {
+        Intent room = goLive("早安电台");
+        assertEquals("早安电台", ((qsbk.app.core.model.CommonVideo) room.getSerializableExtra("live")).content);
+        assertEquals("早安电台", driver.get("/live/list/audio").getAsJsonArray("feeds").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void aFreeSeatOfTheAudioRoomIsTakenAfterConfirming() {
+        AudioRoomActivity room = viewerOnSeat3();
+        assertTrue(AppDriver.showsText(room.findViewById(R.id.view_audio_mic_3), "小红"));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.btn_mic).getVisibility());
+    }
+
+    @Test
+    public void theMicButtonLeavesTheSeatAfterConfirming() {
+        AudioRoomActivity room = viewerOnSeat3();
+        final qsbk.app.live.ui.audio.AudioMicView seat = room.findViewById(R.id.view_audio_mic_3);
+        room.findViewById(R.id.btn_mic_request).performClick();
+        pressInLatestDialog(room.getString(R.string.setting_confirm));
+        AppDriver.waitFor(() -> seat.getLiveUser() == null);
+        assertEquals(View.GONE, room.findViewById(R.id.btn_mic).getVisibility());
+    }
+
+    /** 小红 opens the audio room from the live tab and takes seat 3. */
+    private AudioRoomActivity viewerOnSeat3() {
+        driver.login("小红", "pass1002");
+        pointWebSocketAtRelay();
+        shadowOf(driver.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        MainActivity main = driver.launchToMain();
+        main.gotoTab(MainActivity.TAB_LIVE, -1);
+        final View page = page(main, LiveAudioListFragment.class);
+        waitText(page, "深夜电台");
+        clickText(page, "深夜电台");
+        final AudioRoomActivity room = AppDriver.next(main, AudioRoomActivity.class);
+        AppDriver.waitFor(() -> connected(room));
+        final qsbk.app.live.ui.audio.AudioMicView seat = room.findViewById(R.id.view_audio_mic_3);
+        seat.performClick();
+        pressInLatestDialog(room.getString(R.string.setting_confirm));
+        AppDriver.waitFor(() -> seat.getLiveUser() != null);
+        return room;
+    }
+
+    @Test
+    public void ownerPanelListsTheEmceesAndRevokesOne() throws Exception {
+        AudioRoomActivity room = ownerOnTheEmceeSeat();
+        room.findViewById(R.id.btn_more).performClick();
+        pressInLatestDialog(room.getString(R.string.audio_room_more_emcee));
+        final View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitText(list, "小红");
+        assertTrue(AppDriver.showsText(list, "1 5"));
+        ((View) findText(list, "小红").getParent()).findViewById(R.id.tv_cancel_admin).performClick();
+        pressInLatestDialog(room.getString(R.string.setting_confirm));
+        AppDriver.waitFor(() -> staff("/live/list/emcee?room_id=5003", "e").size() == 0);
+        assertTrue(AppDriver.showsText(list, "0 5"));
+    }
+
+    @Test
+    public void roomAdminsAreListedAndTheOwnerRevokesOne() throws Exception {
+        AudioRoomActivity room = ownerOnTheEmceeSeat();
+        room.findViewById(R.id.btn_more).performClick();
+        pressInLatestDialog(room.getString(R.string.audio_room_more_admin));
+        final View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitText(list, "老王");
+        assertTrue(AppDriver.showsText(list, "小红"));
+        ((View) findText(list, "老王").getParent()).findViewById(R.id.btn_revoke).performClick();
+        AppDriver.waitFor(() -> staff("/live/admin/list?room_id=5003", "m").size() == 1);
+        assertEquals("小红", staff("/live/admin/list?room_id=5003", "m").get(0).getAsJsonObject().get("n").getAsString());
+        AppDriver.waitFor(() -> !AppDriver.showsText(list, "老王"));
+    }
+
+    /** 小明 goes live in his audio room and takes the emcee seat. */
+    private AudioRoomActivity ownerOnTheEmceeSeat() {
+        pointWebSocketAtRelay();
+        final AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, goLive("深夜电台")).setup().get();
+        AppDriver.waitFor(() -> connected(room));
+        final qsbk.app.live.ui.audio.AudioMicView seat = room.findViewById(R.id.view_audio_mic_0);
+        seat.performClick();
+        AppDriver.waitFor(() -> seat.getLiveUser() != null);
+        assertTrue(room.isEmcee(room.mUser));
+        return room;
+    }
+
+    /** 小明 goes live with the title from the go-live screen; the intent of the room it opens. */
+    private Intent goLive(String name) {
         MainActivity main = driver.launchToMain();
         driver.login("小明", "pass1001");
         shadowOf(driver.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -388,11 +479,33 @@ public class LiveFeatTest {
         final LiveStartActivity start = Robolectric.buildActivity(LiveStartActivity.class, new Intent(main, LiveStartActivity.class)).setup().get();
         final android.widget.EditText title = start.findViewById(R.id.et_title);
         AppDriver.waitFor(() -> "深夜电台".equals(title.getText().toString()));
-        title.setText("早安电台");
+        title.setText(name);
         start.findViewById(R.id.ll_start).performClick();
-        Intent room = startedByApp(i -> i.getComponent() != null && AudioRoomActivity.class.getName().equals(i.getComponent().getClassName()));
-        assertEquals("早安电台", ((qsbk.app.core.model.CommonVideo) room.getSerializableExtra("live")).content);
-        assertEquals("早安电台", driver.get("/live/list/audio").getAsJsonArray("feeds").get(0).getAsJsonObject().get("content").getAsString());
+        return startedByApp(i -> i.getComponent() != null && AudioRoomActivity.class.getName().equals(i.getComponent().getClassName()));
+    }
+
+    /** The rooms' websocket host (the live host in wss form) is set to the relay, as the host setting does. */
+    private void pointWebSocketAtRelay() {
+        UrlConstants.getExtensionDomain().put("live_ws", android.util.Pair.create("wss://live.host.example", "wss://test1-live.host.example"));
+        UrlConstants.setExtensionDomainCache("live_ws", driver.server.wsUrl());
+    }
+
+    private static boolean connected(qsbk.app.live.ui.LiveBaseActivity room) {
+        try {
+            java.lang.reflect.Field f = qsbk.app.live.ui.LiveBaseActivity.class.getDeclaredField("mWebSocketPresenter");
+            f.setAccessible(true);
+            return ((qsbk.app.live.presenter.WebSocketPresenter) f.get(room)).isConnected();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private com.google.gson.JsonArray staff(String path, String key) {
+        try {
+            return driver.get(path).getAsJsonArray(key);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -414,14 +527,33 @@ public class LiveFeatTest {
     }
 
     @Test
-    public void videoCallScreenDialsTheHost() throws Exception {
+    public void videoCallIsAnsweredByTheHostAndHungUp() throws Exception {
         MainActivity main = driver.launchToMain();
         driver.login("小明", "pass1001");
+        pointWebSocketAtRelay();
         shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Adventure host = new com.google.gson.Gson().fromJson(driver.get("/adventure/query?user_id=1003"), Adventure.class);
-        AdventureActivity.launch(main, host, 1, "personal");
+        // The host 老王 is on the channel of his call room.
+        final java.util.concurrent.BlockingQueue<String> heard = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.WebSocket host = new okhttp3.OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url(driver.server.wsUrl() + "/access1v1?room_id=2003&source_id=1003").build(),
+                new okhttp3.WebSocketListener() {
+                    @Override
+                    public void onMessage(okhttp3.WebSocket webSocket, String text) {
+                        heard.add(text);
+                    }
+                });
+        Adventure adventure = new com.google.gson.Gson().fromJson(driver.get("/adventure/query?user_id=1003"), Adventure.class);
+        AdventureActivity.launch(main, adventure, 1, "personal");
         final AdventureActivity call = AppDriver.next(main, AdventureActivity.class);
         waitText(decor(call), "老王");
+        AppDriver.waitFor(() -> heard.stream().anyMatch(t -> t.contains("\"p\":122") && t.contains("\"p\":2,")));
+        host.send("{\"p\":121,\"m\":{\"p\":3}}");
+        waitText(decor(call), call.getString(R.string.adventure_talk_duration, "00:00"));
+        call.findViewById(R.id.btn_close).performClick();
+        pressInLatestDialog(call.getString(R.string.setting_confirm));
+        // Both sides hear the end; the app is in review mode (nothing ends it), where a call ends without the rating.
+        AppDriver.waitFor(call::isFinishing);
+        assertTrue(heard.stream().anyMatch(t -> t.contains("\"p\":122") && t.contains("\"p\":5,")));
+        host.close(1000, null);
     }
 
     /** Waits for the app context to start an activity matching the test, passing over others. */

@@ -361,4 +361,135 @@ public class LiveRoomTest {
             }
         });
     }
+
+    /** Swiping up in a room opened from the live list goes on to the list's next room (the list wraps around). */
+    @Test
+    public void swipingUpInTheRoomGoesToTheNextRoomOfTheList() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5001", "1003", heard);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> find(room.getWindow().getDecorView(), "老王") != null);
+        int h = qsbk.app.core.utils.WindowUtils.getScreenExactHeight();
+        touch(room.mTouchView, android.view.MotionEvent.ACTION_DOWN, h * 4 / 5);
+        touch(room.mTouchView, android.view.MotionEvent.ACTION_MOVE, h * 3 / 5);
+        touch(room.mTouchView, android.view.MotionEvent.ACTION_MOVE, h / 5);
+        touch(room.mTouchView, android.view.MotionEvent.ACTION_UP, h / 5);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        AppDriver.waitFor(() -> qsbk.app.live.ui.helper.LiveHelper.getLivingActivity() != null
+                && find(qsbk.app.live.ui.helper.LiveHelper.getLivingActivity().getWindow().getDecorView(), "小红") != null);
+    }
+
+    private static void touch(View v, int action, int y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, 100, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The anchor taps a viewer's chat line and makes them an admin from the card: stored for the room, told to that viewer. */
+    @Test
+    public void anchorMakesAViewerAnAdminFromTheUserCard() throws Exception {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        WebSocket viewer = join("5002", "1002", heard);
+        final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "老王"));
+        viewer.send("{\"p\":1,\"i\":1002,\"m\":{\"c\":\"主播好呀\"}}");
+        final View root = room.getWindow().getDecorView();
+        AppDriver.waitFor(() -> find(root, "主播好呀") != null);
+        find(root, "主播好呀").performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.UserCardDialog);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "设为管理");
+        AppDriver.waitFor(() -> heard(heard, "\"p\":27", "你已被主播设为管理员"));
+        assertTrue(driver.get("/live/admin/list?room_id=5002").toString().contains("小红"));
+    }
+
+    /** The anchor invites a viewer to link up from the user card; the viewer takes video: the anchor joins the link and shows the viewer's badge, the room is told. */
+    @Test
+    public void anchorLinksUpWithAViewerWhoAcceptsTheMic() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        WebSocket viewer = join("5002", "1002", heard);
+        final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "老王"));
+        viewer.send("{\"p\":1,\"i\":1002,\"m\":{\"c\":\"能连麦吗\"}}");
+        final View root = room.getWindow().getDecorView();
+        AppDriver.waitFor(() -> find(root, "能连麦吗") != null);
+        find(root, "能连麦吗").performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.UserCardDialog);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "连麦");
+        AppDriver.waitFor(() -> heard(heard, "\"p\":52", "\"o\":1", "\"i\":1002"));
+        String channel = null;
+        for (String text : heard) {
+            if (text.contains("\"p\":52")) channel = com.google.gson.JsonParser.parseString(text).getAsJsonObject().getAsJsonObject("m").get("c").getAsString();
+        }
+        viewer.send("{\"p\":52,\"i\":1002,\"m\":{\"o\":3,\"c\":\"" + channel + "\",\"i\":1002,\"l\":1,\"s\":1002}}");
+        AppDriver.waitFor(() -> heard(heard, "\"p\":53", "\"o\":3", "小红"));
+        AppDriver.waitFor(room::isMicConnecting);
+        assertEquals("小红", String.valueOf(((android.widget.TextView) room.findViewById(R.id.mic_user_name)).getText()));
+    }
+
+    /** A newcomer's bound-phone gift the server holds is offered on entering a room; taking it puts the gifts in the package once. */
+    @Test
+    public void newcomerTakesTheBoundPhoneGiftOfferedInTheRoom() throws Exception {
+        final LivePullActivity room = open("管理员", "admin1004", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.NewerBindPhoneGiftDialog);
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.showsText(offer.getWindow().getDecorView(), "玫瑰x5"));
+        offer.findViewById(R.id.btn_get).performClick();
+        AppDriver.waitFor(() -> !offer.isShowing());
+        assertEquals("直播折扣领取成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.get("/live/newer/bindphone/gift").get("err").getAsInt() != 0);
+    }
+
+    /** Leaving a followed anchor's room first slides in the recommended anchors; one is tapped and watched instead. */
+    @Test
+    public void leavingTheRoomOffersRecommendedAnchorsToWatchInstead() {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> find(room.getWindow().getDecorView(), "老王") != null);
+        room.findViewById(R.id.btn_close).performClick();
+        final View panel = room.findViewById(R.id.recommend_anchor_rel);
+        AppDriver.waitFor(() -> panel.isShown() && find(panel, "小红") != null);
+        assertTrue(find(panel, "老王") == null);
+        clickItem(panel, "小红");
+        LivePullActivity next = AppDriver.next(room, LivePullActivity.class);
+        assertEquals(5001L, ((qsbk.app.core.model.CommonVideo) next.getIntent().getSerializableExtra("live")).id);
+        assertTrue(room.isFinishing());
+    }
+
+    /** Another anchor invites this anchor to a PK; accepting it opens the PK view with the other anchor, and the inviter's room hears the channel. */
+    @Test
+    public void anchorAcceptsAPkInvitationFromAnotherRoom() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        WebSocket other = join("5001", "1002", heard);
+        BlockingQueue<String> viewers = new LinkedBlockingQueue<>();
+        join("5002", "1005", viewers);
+        final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
+        AppDriver.waitFor(() -> heard(viewers, "\"p\":4", "老王"));
+        other.send("{\"p\":111,\"i\":1002,\"m\":{\"ps\":1,\"ii\":1002,\"is\":1,\"ir\":5001,\"ri\":1003,\"rs\":1,\"rr\":5002}}");
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.pk.PkInviteDialog);
+        android.app.Dialog invite = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.showsText(invite.getWindow().getDecorView(), "小红"));
+        invite.findViewById(R.id.accept).performClick();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":111", "\"ps\":4", "live_pk_5001_5002"));
+        AppDriver.waitFor(room::isInPkMode);
+        assertEquals("小红", String.valueOf(((android.widget.TextView) room.findViewById(R.id.tv_pk_name_other)).getText()));
+    }
+
+    /** Only the anchor manages the room: a viewer's card of another viewer has no admin or mic button, and the server refuses a viewer's admin message. */
+    @Test
+    public void onlyTheAnchorMakesAdminsOrInvitesToTheMic() throws Exception {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        WebSocket other = join("5002", "1002", heard);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        other.send("{\"p\":1,\"i\":1002,\"m\":{\"c\":\"大家好\"}}");
+        final View root = room.getWindow().getDecorView();
+        AppDriver.waitFor(() -> find(root, "大家好") != null);
+        find(root, "大家好").performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.UserCardDialog);
+        android.app.Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, card.findViewById(R.id.btn_admin).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.btn_mic).getVisibility());
+        other.send("{\"p\":27,\"i\":1002,\"m\":{\"t\":1002,\"s\":1}}");
+        AppDriver.waitFor(() -> heard(heard, "\"p\":9", "只有主播可以设置管理员"));
+        assertTrue(!driver.get("/live/admin/list?room_id=5002").toString().contains("小红"));
+    }
 }

@@ -12,7 +12,6 @@ import qsbk.app.ad.feedsad.IFeedsAdLoaded;
 import qsbk.app.ad.feedsad.StatParams;
 import qsbk.app.common.http.HttpCallBack;
 import qsbk.app.common.http.HttpTask;
-import qsbk.app.core.AsyncTask;
 
 /**
  * Ads served by the app's own ad API: the feed ads, or (through a subclass) the immersion ones.
@@ -36,6 +35,7 @@ public class QbAd<T extends QbAdItem> extends BaseAdProvider<T> {
     public void init(AppCompatActivity activity, IFeedsAdLoaded loadedListener) {
         super.init(activity, loadedListener);
         mListener = loadedListener;
+        tryFetchAd();
     }
 
     @SuppressWarnings("unchecked")
@@ -47,6 +47,7 @@ public class QbAd<T extends QbAdItem> extends BaseAdProvider<T> {
     public void fetchAd() {
         isFetchingAd = true;
         FeedsAdStat2.onRequest(getStatParams());
+        // Asked in the app's serial queue ahead of the list's first page, so that page can hold its ad.
         new HttpTask(mUrl, new HttpCallBack() {
             @Override
             public void onSuccess(String flag, JSONObject jsonObject) {
@@ -64,7 +65,7 @@ public class QbAd<T extends QbAdItem> extends BaseAdProvider<T> {
             public void onFailure(String flag, String errMsg) {
                 isFetchingAd = false;
             }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }).execute();
     }
 
     @Override

@@ -42,11 +42,15 @@ public class LiveHelper {
 
     public static void setLiveList(List<CommonVideo> lives, int position) {
         synchronized (sLiveList) {
+            // Placeholders (a list's header slot) are no room to swipe to.
             sLiveList.clear();
-            if (lives != null) {
-                sLiveList.addAll(lives);
+            sLivePosition = -1;
+            for (int i = 0; lives != null && i < lives.size(); i++) {
+                if (lives.get(i) != null && lives.get(i).isValidLive()) {
+                    if (i == position) sLivePosition = sLiveList.size();
+                    sLiveList.add(lives.get(i));
+                }
             }
-            sLivePosition = position;
         }
     }
 

@@ -147,6 +147,7 @@ public abstract class LiveListFragment extends BaseFragment implements TabIndexL
                         // The position is taken from the refresh view's item list, which the
                         // adapter also reads, so both index the same data.
                         CommonVideo video = (CommonVideo) mRefreshRecyclerView.getItems().get(position);
+                        qsbk.app.live.ui.helper.LiveHelper.setLiveList(mRefreshRecyclerView.getItems(), position);
                         AppUtils.getInstance().getUserInfoProvider().toLive(getActivity(), video, getTabIndex(), position, 0);
                     }
                 });
