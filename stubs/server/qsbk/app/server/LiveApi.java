@@ -27,7 +27,7 @@ final class LiveApi {
                 if (Json.num(m, "p") == 27 || Json.num(m, "p") == 28) return admin(st, s.relay, room, uid, m, reply);
                 if (Json.num(m, "p") == 52) return mic(st, s.relay, room, uid, m, reply);
                 if (Json.num(m, "p") == 111) return pk(st, s.relay, uid, m, reply);
-                if (uid != null && st.find("users", uid) != null && m.get("m") instanceof JsonObject) m.getAsJsonObject("m").add("u", liveUser(st, uid));
+                if (uid != null && st.find("users", uid) != null && m.get("m") instanceof JsonObject) m.getAsJsonObject("m").add("u", roomUser(st, room, uid));
             }
             return m.toString();
         };
@@ -38,7 +38,7 @@ final class LiveApi {
                 for (JsonObject o : st.list("live_offers")) {
                     if (uid.equals(Json.str(o, "user_id"))) s.relay.sendTo(room, uid, Json.obj("p", Json.num(o, "p"), "m", o.get("m")).toString());
                 }
-                return Json.obj("p", 4, "i", Long.parseLong(uid), "oc", s.relay.size(room), "m", Json.obj("u", liveUser(st, uid))).toString();
+                return Json.obj("p", 4, "i", Long.parseLong(uid), "oc", s.relay.size(room), "m", Json.obj("u", roomUser(st, room, uid))).toString();
             }
         };
         // The live config: the gifts in one category, and the room stickers by kind.
@@ -134,6 +134,73 @@ final class LiveApi {
             }
             return Json.ok("result", result, "box_result", new ArrayList<>(), "luck1", Json.num(u, "lottery_luck"), "luck2", 0,
                     "coin", Json.num(u, "coin"), "tot_eq_value", Json.num(prize, "pr") * count);
+        });
+        // The gold game: items with their current period, what is left of it and the user's own share.
+        s.on("GOLD_CONFIG", "/live/game/gold/config", r -> {
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonObject g : st.list("gold_items")) {
+                JsonObject item = g.deepCopy();
+                int mine = 0;
+                for (JsonObject j : st.list("gold_joins")) {
+                    if (Json.str(j, "eid").equals(Json.str(g, "id")) && Json.str(j, "rid").equals(Json.str(g, "rid")) && Json.str(j, "user_id").equals(r.uid())) mine += Json.num(j, "sre");
+                }
+                item.addProperty("us", mine);
+                items.add(item);
+            }
+            return Json.ok("data", items, "refq", 5);
+        });
+        s.on("GOLD_NOTICE", "/live/game/gold/notice", r -> Json.ok("data", new ArrayList<>(), "refq", 60));
+        // A join: sre shares of the item's period, paid in coins (type 0) or package coins (type 1).
+        s.on("GOLD_JOIN", "/live/game/gold/join", r -> {
+            JsonObject u = st.get("users", r.needUser()), g = st.find("gold_items", r.need("eid"));
+            int count = Integer.parseInt(r.need("sre"));
+            if (g == null || Json.num(g, "sta") != 1) throw new StubServer.ApiError(-721, "本期已结束");
+            if (!Json.str(g, "rid").equals(r.str("rid")) || count <= 0 || count > Json.num(g, "rs")) throw new StubServer.ApiError(-723, "数据已更新");
+            String purse = "1".equals(r.str("type")) ? "package_coin" : "coin";
+            int cost = count * Json.num(g, "1".equals(r.str("type")) ? "zc" : "dc");
+            if (Json.num(u, purse) < cost) throw new StubServer.ApiError(-722, "余额不足");
+            u.addProperty(purse, Json.num(u, purse) - cost);
+            g.addProperty("rs", Json.num(g, "rs") - count);
+            if (Json.num(g, "rs") == 0) g.addProperty("sta", 2);
+            st.list("gold_joins").add(Json.obj("eid", Json.str(g, "id"), "rid", Json.str(g, "rid"), "user_id", r.uid(), "sre", count));
+            return Json.ok("coin", Json.num(u, "coin"), "package_coin", Json.num(u, "package_coin"));
+        });
+        // The mining game: each mine (silver "s", gold "g") hides a gift in each cell; a dug cell shows it.
+        s.on("GAME_MINING_CONFIG", "/live/game/mining/config", r -> {
+            JsonObject u = st.get("users", r.needUser()), conf = Json.ok("coin", Json.num(u, "coin"), "package_coin", Json.num(u, "package_coin"), "show_g", 0);
+            for (JsonObject m : st.list("mines")) {
+                List<JsonObject> items = new ArrayList<>();
+                for (com.google.gson.JsonElement c : m.getAsJsonArray("cells")) items.add(mineCell(st, c.getAsJsonObject()));
+                String k = Json.str(m, "kind");
+                conf.add(k + "_mine_info", Json.obj("mine_tp", Json.str(m, "id"), "round_id", Json.num(m, "round_id"), "items", items));
+                conf.addProperty(k + "_cost", Json.num(m, "cost"));
+                if ("g".equals(k)) conf.addProperty("show_g", 1);
+            }
+            return conf;
+        });
+        s.on("GAME_MINING_NOTICE", "/live/game/mining/notice", r -> {
+            JsonObject out = Json.ok("itv_ts", 60);
+            for (JsonObject m : st.list("mines")) {
+                List<JsonObject> records = new ArrayList<>();
+                for (com.google.gson.JsonElement e : m.getAsJsonArray("cells")) {
+                    JsonObject c = e.getAsJsonObject(), g = mineCell(st, c);
+                    if (c.has("dug_by")) records.add(Json.obj("un", Json.str(st.get("users", Json.str(c, "dug_by")), "login"), "gn", Json.str(g, "n"), "gc", Json.num(g, "c"), "gid", Json.num(g, "g"), "img", Json.str(g, "gi")));
+                }
+                out.add(Json.str(m, "kind") + "_records", Json.of(records));
+            }
+            return out;
+        });
+        // A dig: the cell sent (mine_idx) of the mine's round is paid and shows its gift; a dug cell can't be dug again.
+        s.on("GAME_MINING_DRAW", "/live/game/mining/draw", r -> {
+            JsonObject u = st.get("users", r.needUser()), m = st.find("mines", r.need("mine_tp")), cell = null;
+            if (m == null || !String.valueOf(Json.num(m, "round_id")).equals(r.str("round_id"))) throw new StubServer.ApiError(-295, "本轮已结束");
+            for (com.google.gson.JsonElement c : m.getAsJsonArray("cells")) if (r.need("mine_idx").equals(Json.str(c.getAsJsonObject(), "i"))) cell = c.getAsJsonObject();
+            if (cell == null || cell.has("dug_by")) throw new StubServer.ApiError(-295, "这里已经挖过了");
+            String purse = "1".equals(r.str("coin_type")) ? "package_coin" : "coin";
+            if (Json.num(u, purse) < Json.num(m, "cost")) throw new StubServer.ApiError(-275, "余额不足");
+            u.addProperty(purse, Json.num(u, purse) - Json.num(m, "cost"));
+            cell.addProperty("dug_by", r.uid());
+            return Json.ok("draw_item", mineCell(st, cell), "coin", Json.num(u, "coin"), "package_coin", Json.num(u, "package_coin"), "g_free_cnt", 0, "s_free_cnt", 0);
         });
         // Quick replies of the room: the first three on the strip, the rest in the panel.
         s.on("LIVE_CHAT_HOT_WORDS_LABEL", "/live/chat/hotwords", r -> {
@@ -380,6 +447,21 @@ final class LiveApi {
         JsonObject u = st.get("users", uid);
         return Json.obj("i", Long.parseLong(uid), "n", Json.str(u, "login"), "a", "https://static.host.example/avatar/" + uid + "/" + Json.str(u, "icon"),
                 "l", Json.num(u, "level"), "or", 1);
+    }
+
+    /** A mine cell as the game shows it: the gift (g, gi, n, c) only once the cell is dug. */
+    private static JsonObject mineCell(Store st, JsonObject cell) {
+        JsonObject g = null;
+        for (JsonObject o : st.list("gifts")) if (Json.num(o, "gd") == Json.num(cell, "gd")) g = o;
+        if (!cell.has("dug_by") || g == null) return Json.obj("i", Json.num(cell, "i"), "g", 0);
+        return Json.obj("i", Json.num(cell, "i"), "g", Json.num(g, "gd"), "gi", Json.str(g, "ig"), "n", Json.str(g, "gn"), "c", Json.num(cell, "c"), "big", Json.num(cell, "big"));
+    }
+
+    /** The user as the room sees them: "m" 1 for the room's admins. */
+    private static JsonObject roomUser(Store st, String room, String uid) {
+        JsonObject u = liveUser(st, uid);
+        for (JsonObject a : st.list("live_admins")) if (room.equals(Json.str(a, "room_id")) && uid.equals(Json.str(a, "user_id"))) u.addProperty("m", 1);
+        return u;
     }
 
     private static JsonObject follow(Store st, StubServer.Req r, String other, boolean on) {

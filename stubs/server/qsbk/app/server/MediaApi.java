@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Media files: the videos the posts name (high_url/low_url), with byte ranges as players ask; analytics reports. */
+/** Media files: the videos (high_url/low_url) and pictures (attachments) the posts name, with byte ranges; analytics reports. */
 final class MediaApi {
 
     private MediaApi() {
@@ -20,16 +20,29 @@ final class MediaApi {
             for (JsonObject a : st.list("articles")) {
                 if (name.equals(fileOf(Json.str(a, "high_url"))) || name.equals(fileOf(Json.str(a, "low_url")))) post = a;
             }
-            if (post == null) throw new StubServer.ApiError(404, "no such media: " + name);
-            byte[] body = mp4(Json.str(post, "id"), Math.max(1, Json.num(post, "duration")));
+            byte[] body = post == null ? null : mp4(Json.str(post, "id"), Math.max(1, Json.num(post, "duration")));
+            String type = post == null ? "image/png" : "video/mp4";
+            for (JsonObject a : st.list("articles")) {
+                if (post != null || !a.has("attachments")) continue;
+                for (JsonElement e : a.getAsJsonArray("attachments")) {
+                    JsonObject img = e.getAsJsonObject();
+                    if (name.equals(fileOf(Json.str(img, "url")))) body = png(Json.num(img, "width"), Json.num(img, "height"));
+                }
+            }
+            if (body == null) throw new StubServer.ApiError(404, "no such media: " + name);
             String range = r.range;
-            if (range == null || !range.startsWith("bytes=")) return new StubServer.Raw(200, "video/mp4", null, body);
+            JsonObject asked = new JsonObject();
+            asked.addProperty("file", name);
+            asked.addProperty("range", range);
+            st.list("media_requests").add(asked);
+            if (range == null || !range.startsWith("bytes=")) return new StubServer.Raw(200, type, null, body);
             String[] ab = range.substring(6).split("-", -1);
             int from = Integer.parseInt(ab[0].trim());
             int to = ab[1].trim().isEmpty() ? body.length - 1 : Math.min(body.length - 1, Integer.parseInt(ab[1].trim()));
             byte[] part = java.util.Arrays.copyOfRange(body, from, to + 1);
-            return new StubServer.Raw(206, "video/mp4", "bytes " + from + "-" + to + "/" + body.length, part);
+            return new StubServer.Raw(206, type, "bytes " + from + "-" + to + "/" + body.length, part);
         });
+        s.on(null, "/media_requests", r -> Json.ok("requests", st.list("media_requests")));
         // Analytics reports (StatSDK.forceReport): the events are kept as sent; a GET lists them.
         s.on(null, "/stat/report", r -> {
             if (r.isPost() && r.body != null && r.body.has("events")) {
@@ -58,6 +71,32 @@ final class MediaApi {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (Box b : new Box[]{ftyp, moov, new Box("mdat").raw(samples.toByteArray())}) b.writeTo(out);
         return out.toByteArray();
+    }
+
+    /** A grey RGB PNG of the given size (the pictures a post names in its attachments). */
+    static byte[] png(int width, int height) {
+        byte[] rows = new byte[(width * 3 + 1) * height];
+        for (int i = 0; i < rows.length; i++) rows[i] = i % (width * 3 + 1) == 0 ? 0 : (byte) 0x80;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
+        chunk(out, "IHDR", new Box("").i(width).i(height).raw(new byte[]{8, 2, 0, 0, 0}).mBody.toByteArray());
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(z)) {
+            d.write(rows);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        Box b = new Box("").i(data.length).t(type).raw(data).i((int) crc.getValue());
+        out.write(b.mBody.toByteArray(), 0, b.mBody.size());
     }
 
     private static Box moov(int seconds, int[] sizes, int dataOffset) {

@@ -26,6 +26,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Predicate;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
+import qsbk.app.activity.NewImageViewer;
 import qsbk.app.activity.VideoImmersionActivity2;
 import qsbk.app.business.media.common.QBPlayerManager;
 import qsbk.app.business.media.video.PlayWidgetManager;
 import qsbk.app.business.media.video.QBPlayerView;
 import qsbk.app.business.media.video.QiushiListPlayerView2;
 import qsbk.app.business.media.video.stat.VideoRecommendStatManager;
+import qsbk.app.business.media.video.exo.ExoHelper;
 import qsbk.app.business.media.video.stat.VideoRecommendStatService;
 import qsbk.app.business.mission.ArticleReadMission;
 import qsbk.app.business.report.ReportActivity;
@@ -52,6 +57,7 @@ import qsbk.app.common.download.DownloadVideoService;
 import qsbk.app.core.ui.BrowseLargeImageActivity;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.host.AppDriver;
+import qsbk.app.model.qarticle.Article;
 import qsbk.app.pay.ui.auth.AuthCardActivity;
 import qsbk.app.pay.ui.auth.AuthManualActivity;
 import qsbk.app.utils.ReportArticle;
@@ -71,6 +77,20 @@ public class MediaTest {
         ArticleReadMission.getInstance().currentArticle = null;
         forgetPlayedVideos();
         driver.stop();
+    }
+
+    /** The video cache is app-wide: an earlier test may have cached the videos already. */
+    private static void forgetCachedVideos() {
+        try {
+            for (String name : new String[]{"downloadCache", "mediaSourceFactory"}) {
+                java.lang.reflect.Field f = ExoHelper.class.getDeclaredField(name);
+                f.setAccessible(true);
+                if (f.get(null) instanceof SimpleCache) ((SimpleCache) f.get(null)).release();
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lists don't autoplay a video the app saw finish, and resume one where it stopped; both are app-wide. */
@@ -225,6 +245,107 @@ public class MediaTest {
         String[] f = e1[0].split(", ?");
         assertEquals("1001 120005 15.0", f[0] + " " + f[1] + " " + f[2]);
         assertTrue(e1[0], Float.parseFloat(f[3]) >= 3f && Float.parseFloat(f[3]) < 15f && Float.parseFloat(f[4]) >= 3f);
+    }
+
+    @Test
+    public void fullscreenTakesOverThePlayingVideoAndBackHandsItToTheCell() {
+        QBPlayerManager.getInstance().reCreatePlayer();
+        VideoImmersionActivity2 imm = openImmersive();
+        QBPlayerView cell = (QBPlayerView) find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.playerview);
+        AppDriver.waitFor(() -> cell.isPlaying() && cell.getCurrentTime() >= 2000);
+        find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.fullscreen).performClick();
+        QBPlayerView full = (QBPlayerView) imm.findViewById(R.id.full_screen_play_view);
+        AppDriver.waitFor(full::isPlaying);
+        assertEquals(cell.getVideo(), full.getVideo());
+        assertFalse(cell.isPlaying());
+        assertTrue(full.getCurrentTime() >= 2000);
+        assertEquals(View.INVISIBLE, imm.findViewById(R.id.ptr).getVisibility());
+        imm.onBackPressed();
+        AppDriver.waitFor(() -> cell.isPlaying() && imm.findViewById(R.id.ptr).getVisibility() == View.VISIBLE);
+        assertFalse(imm.isFinishing());
+    }
+
+    private static int positionOf(ListView list, String id) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Article && id.equals(((Article) item).id)) return i;
+        }
+        return -1;
+    }
+
+    /** The media files the server sent, as "file range" lines. */
+    private String mediaRequests() throws java.io.IOException {
+        StringBuilder out = new StringBuilder();
+        for (com.google.gson.JsonElement e : driver.get("/media_requests").getAsJsonArray("requests")) {
+            com.google.gson.JsonObject r = e.getAsJsonObject();
+            out.append(r.get("file").getAsString()).append(' ').append(r.get("range")).append('\n');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void nextVideoIsCachedAheadSoPlayingItDownloadsItNoMore() throws Exception {
+        QBPlayerManager.getInstance().reCreatePlayer();
+        forgetCachedVideos();
+        VideoImmersionActivity2 imm = openImmersive();
+        String[] cached = new String[1];
+        AppDriver.waitFor(() -> {
+            try {
+                cached[0] = mediaRequests();
+                return cached[0].contains("120002");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        settle(1000);
+        cached[0] = mediaRequests();
+        find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.next).performClick();
+        AppDriver.waitFor(() -> {
+            View p = find(imm.getWindow().getDecorView(), v -> v instanceof QBPlayerView && ((QBPlayerView) v).isPlaying());
+            return p != null && ((QBPlayerView) p).getVideo().contains("/media/120002") && ((QBPlayerView) p).getCurrentTime() >= 2000;
+        });
+        assertEquals(cached[0], mediaRequests());
+    }
+
+    @Test
+    public void tallPictureOfAPostOpensTiledInTheViewer() {
+        main = driver.launchToMain();
+        AppDriver.waitFor(() -> withText(main, "纯图") != null);
+        withText(main, "纯图").performClick();
+        // The user scrolls the list down to the post.
+        AppDriver.waitFor(() -> {
+            ListView list = (ListView) find(main.getWindow().getDecorView(), v -> v instanceof ListView && positionOf((ListView) v, "120009") >= 0);
+            if (list != null) list.setSelection(positionOf(list, "120009"));
+            return withText(main, "一张长图") != null;
+        });
+        View cell = (View) withText(main, "一张长图").getParent();
+        ((ViewGroup) cell.findViewById(R.id.qiushi_image_layout)).getChildAt(0).performClick();
+        NewImageViewer viewer = AppDriver.next(main, NewImageViewer.class);
+        SubsamplingScaleImageView tiles = (SubsamplingScaleImageView) viewer.findViewById(R.id.big_image);
+        AppDriver.waitFor(() -> tiles.getSHeight() == 1600);
+        assertEquals(200, tiles.getSWidth());
+        assertEquals(View.GONE, viewer.findViewById(R.id.id_progress).getVisibility());
+    }
+
+    @Test
+    public void scrollingTheVideoListPlaysTheVideoThatSettlesInView() {
+        QBPlayerManager.getInstance().reCreatePlayer();
+        main = driver.launchToMain();
+        AppDriver.waitFor(() -> withText(main, "视频") != null);
+        withText(main, "视频").performClick();
+        AppDriver.waitFor(() -> withText(main, "跳舞的时候摔了一跤") != null);
+        View first = ((View) withText(main, "跳舞的时候摔了一跤").getParent()).findViewById(R.id.playerview);
+        AppDriver.waitFor(() -> ((QBPlayerView) first).isPlaying());
+        View up = first;
+        while (!(up instanceof ListView)) up = (View) up.getParent();
+        ListView list = (ListView) up;
+        list.smoothScrollToPositionFromTop(positionOf(list, "120002"), 0);
+        AppDriver.waitFor(() -> {
+            View p = find(list, v -> v instanceof QBPlayerView && ((QBPlayerView) v).isPlaying());
+            return p != null && ((QBPlayerView) p).getVideo().contains("/media/120002");
+        });
+        // The video that scrolled away no longer plays.
+        assertEquals(null, find(list, v -> v instanceof QBPlayerView && ((QBPlayerView) v).isPlaying() && ((QBPlayerView) v).getVideo().contains("/media/120005")));
     }
 
     /** The manual real-name review, reached as a user whose ID check failed reaches it. */

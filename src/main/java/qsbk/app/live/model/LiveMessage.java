@@ -85,7 +85,9 @@ public class LiveMessage extends LiveMessageBase {
 
     public User getConvertedUser() {
         LiveUser user = getUser();
-        return user != null ? user.convertToUser() : null;
+        User converted = user != null ? user.convertToUser() : null;
+        if (converted != null) converted.is_admin = user.m;
+        return converted;
     }
 
     public long getUserId() {

@@ -492,4 +492,105 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> heard(heard, "\"p\":9", "只有主播可以设置管理员"));
         assertTrue(!driver.get("/live/admin/list?room_id=5002").toString().contains("小红"));
     }
+
+    /** A newcomer's discount offer the server holds shows with its picture on entering a room; tapping it opens the top-up, whose order stays unpaid. */
+    @Test
+    public void newcomerDiscountOfferInTheRoomLeadsToTopUp() throws Exception {
+        final LivePullActivity room = open("阿强", "pass1005", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.DiscountDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bg_container).performClick();
+        android.content.Intent asked = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(qsbk.app.pay.ui.ChargeActivity.class.getName(), asked.getComponent().getClassName());
+        qsbk.app.pay.ui.ChargeActivity charge = org.robolectric.Robolectric.buildActivity(qsbk.app.pay.ui.ChargeActivity.class, asked).setup().get();
+        final android.widget.ListView list = charge.findViewById(R.id.charge_list);
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pay_ali) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pay_ali).performClick();
+        AppDriver.waitFor(() -> charge.getString(R.string.charge_unpaid).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("unpaid", driver.get("/charge/orders").getAsJsonArray("orders").get(0).getAsJsonObject().get("status").getAsString());
+    }
+
+    /** The anchor sees a room admin's chat line marked and takes the admin off from the card: removed on the server, told to that viewer. */
+    @Test
+    public void anchorRemovesARoomAdminFromTheUserCard() throws Exception {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        WebSocket admin = join("5002", "1005", heard);
+        final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "老王"));
+        admin.send("{\"p\":1,\"i\":1005,\"m\":{\"c\":\"我来维持秩序\"}}");
+        final View root = room.getWindow().getDecorView();
+        AppDriver.waitFor(() -> find(root, "阿强[管理]") != null);
+        find(root, "我来维持秩序").performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.UserCardDialog);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消管理");
+        AppDriver.waitFor(() -> heard(heard, "\"p\":28", "你已被主播取消管理员"));
+        assertTrue(!driver.get("/live/admin/list?room_id=5002").toString().contains("阿强"));
+    }
+
+    /** The gold game from the games menu: shares of an item are joined and paid; the server counts them against what is left of the period. */
+    @Test
+    public void goldGameFromTheGamesMenuJoinsPaidShares() throws Exception {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        android.app.Dialog join = goldJoinDialog(room);
+        ((EditText) join.findViewById(R.id.tv_join_count)).setText("3");
+        assertEquals("30", String.valueOf(((android.widget.TextView) join.findViewById(R.id.tv_join_tips)).getText()));
+        join.findViewById(R.id.btn_join).performClick();
+        AppDriver.waitFor(() -> balance() == 470);
+        com.google.gson.JsonObject gold = driver.get("/live/game/gold/config").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(97, gold.get("rs").getAsInt());
+        assertEquals(3, gold.get("us").getAsInt());
+    }
+
+    /** Mining from the games menu: the tapped cell of the mine is paid for and shows the gift the server hid there; a dug cell can't be dug again. */
+    @Test
+    public void miningFromTheGamesMenuDigsThePaidCell() throws Exception {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        tapButton(room, "play");
+        final View options = room.findViewById(R.id.container_game_options);
+        AppDriver.waitFor(() -> find(options, "挖矿") != null);
+        clickItem(options, "挖矿");
+        final View games = room.findViewById(R.id.layout_content);
+        AppDriver.waitFor(() -> games.findViewById(R.id.mine_items) != null && ((ViewGroup) games.findViewById(R.id.mine_items)).getChildCount() == 5);
+        final View cell = ((ViewGroup) games.findViewById(R.id.mine_items)).getChildAt(0);
+        cell.performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.game.mining.MiningDrawTipsDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        AppDriver.waitFor(() -> "玫瑰x2".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(480, balance());
+        android.app.Dialog tips = ShadowDialog.getLatestDialog();
+        ((ViewGroup) games.findViewById(R.id.mine_items)).getChildAt(0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() == tips);
+        assertEquals(480, balance());
+    }
+
+    /** Gold shares beyond the balance are refused by the server and lead to the top-up prompt; nothing is taken from the period. */
+    @Test
+    public void goldSharesBeyondTheBalanceAreRefused() throws Exception {
+        final LivePullActivity room = open("小红", "pass1002", "钓鱼直播", LivePullActivity.class);
+        android.app.Dialog join = goldJoinDialog(room);
+        ((EditText) join.findViewById(R.id.tv_join_count)).setText("9");
+        join.findViewById(R.id.btn_join).performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != join && ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足") != null);
+        assertEquals(80, balance());
+        assertEquals(100, driver.get("/live/game/gold/config").getAsJsonArray("data").get(0).getAsJsonObject().get("rs").getAsInt());
+    }
+
+    /** Opens the gold game from the games menu and taps its item's join button. */
+    private static android.app.Dialog goldJoinDialog(android.app.Activity room) {
+        tapButton(room, "play");
+        final View options = room.findViewById(R.id.container_game_options);
+        AppDriver.waitFor(() -> find(options, "一起夺宝") != null);
+        clickItem(options, "一起夺宝");
+        final View games = room.findViewById(R.id.layout_content);
+        AppDriver.waitFor(() -> find(games, "游戏机") != null);
+        View item = find(games, "游戏机");
+        while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
+        item.findViewById(R.id.btn_join).performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.game.gold.GameGoldJoinDialog);
+        final android.app.Dialog join = ShadowDialog.getLatestDialog();
+        AppDriver.waitFor(() -> find(join.getWindow().getDecorView(), "游戏机") != null);
+        return join;
+    }
 }
