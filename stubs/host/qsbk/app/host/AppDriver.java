@@ -89,6 +89,19 @@ public class AppDriver {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The first shown view under root that matches, or null. */
+    public static android.view.View find(android.view.View root, java.util.function.Predicate<android.view.View> match) {
+        if (root.getVisibility() != android.view.View.VISIBLE) return null;
+        if (match.test(root)) return root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View v = find(((android.view.ViewGroup) root).getChildAt(i), match);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
     /** True when a TextView under root shows text that contains part. */
     public static boolean showsText(android.view.View root, String part) {
         if (root instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) root).getText()).contains(part)) {

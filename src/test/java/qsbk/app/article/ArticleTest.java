@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 
-import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,24 +54,12 @@ public class ArticleTest {
     }
 
     /** The first shown view under root that matches. */
-    private static View find(View root, Predicate<View> match) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (match.test(root)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), match);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
     private static View withText(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).equals(text));
+        return AppDriver.find(a.getWindow().getDecorView(), v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).equals(text));
     }
 
     private static View byId(Activity a, int id) {
-        return find(a.getWindow().getDecorView(), v -> v.getId() == id);
+        return AppDriver.find(a.getWindow().getDecorView(), v -> v.getId() == id);
     }
 
     /** The screen on top of a device has the window focus; the sandbox gives it none by itself. */
@@ -285,9 +271,9 @@ public class ArticleTest {
         MainActivity main = driver.launchToMain();
         AppDriver.waitFor(() -> withText(main, "视频") != null);
         withText(main, "视频").performClick();
-        AppDriver.waitFor(() -> find(main.getWindow().getDecorView(), v -> v instanceof TextView
+        AppDriver.waitFor(() -> AppDriver.find(main.getWindow().getDecorView(), v -> v instanceof TextView
                 && String.valueOf(((TextView) v).getText()).contains("跳舞的时候摔了一跤")) != null);
-        View cell = (View) find(main.getWindow().getDecorView(), v -> v instanceof TextView
+        View cell = (View) AppDriver.find(main.getWindow().getDecorView(), v -> v instanceof TextView
                 && String.valueOf(((TextView) v).getText()).contains("跳舞的时候摔了一跤")).getParent();
         cell.findViewById(R.id.video_preview).performClick();
         assertEquals(VideoImmersionActivity2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -24,7 +24,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.Predicate;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
@@ -99,20 +98,8 @@ public class MediaTest {
         PlayWidgetManager.videoProgress.clear();
     }
 
-    private static View find(View root, Predicate<View> match) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (match.test(root)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), match);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
     private static View withText(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text));
+        return AppDriver.find(a.getWindow().getDecorView(), v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text));
     }
 
     /** The video tab's cell opens the post immersive, as a user taps it. */
@@ -134,7 +121,7 @@ public class MediaTest {
 
     /** Taps the cell's share button and answers the sheet with a choice, as the sheet does. */
     private static void shareSheetPicks(VideoImmersionActivity2 imm, int choice) {
-        View share = find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.share);
+        View share = AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.share);
         share.performClick();
         ShadowActivity.IntentForResult sheet = shadowOf(imm).getNextStartedActivityForResult();
         assertEquals(1, sheet.requestCode);
@@ -145,9 +132,9 @@ public class MediaTest {
     public void immersiveFeedPlaysThePostAndOpensItsCommentPanel() {
         VideoImmersionActivity2 imm = openImmersive();
         AppDriver.waitFor(() -> withText(imm, "跳舞的时候摔了一跤") != null);
-        QBPlayerView player = (QBPlayerView) find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.playerview);
+        QBPlayerView player = (QBPlayerView) AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.playerview);
         assertTrue(player.getVideo().endsWith("/media/120005.mp4") || player.getVideo().endsWith("/media/120005_low.mp4"));
-        find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.comment).performClick();
+        AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.comment).performClick();
         AppDriver.waitFor(() -> withText(imm, "新舞种诞生") != null);
         assertEquals(View.VISIBLE, imm.findViewById(R.id.drag_layout).getVisibility());
     }
@@ -251,9 +238,9 @@ public class MediaTest {
     public void fullscreenTakesOverThePlayingVideoAndBackHandsItToTheCell() {
         QBPlayerManager.getInstance().reCreatePlayer();
         VideoImmersionActivity2 imm = openImmersive();
-        QBPlayerView cell = (QBPlayerView) find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.playerview);
+        QBPlayerView cell = (QBPlayerView) AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.playerview);
         AppDriver.waitFor(() -> cell.isPlaying() && cell.getCurrentTime() >= 2000);
-        find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.fullscreen).performClick();
+        AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.fullscreen).performClick();
         QBPlayerView full = (QBPlayerView) imm.findViewById(R.id.full_screen_play_view);
         AppDriver.waitFor(full::isPlaying);
         assertEquals(cell.getVideo(), full.getVideo());
@@ -299,9 +286,9 @@ public class MediaTest {
         });
         settle(1000);
         cached[0] = mediaRequests();
-        find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.next).performClick();
+        AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.next).performClick();
         AppDriver.waitFor(() -> {
-            View p = find(imm.getWindow().getDecorView(), v -> v instanceof QBPlayerView && ((QBPlayerView) v).isPlaying());
+            View p = AppDriver.find(imm.getWindow().getDecorView(), v -> v instanceof QBPlayerView && ((QBPlayerView) v).isPlaying());
             return p != null && ((QBPlayerView) p).getVideo().contains("/media/120002") && ((QBPlayerView) p).getCurrentTime() >= 2000;
         });
         assertEquals(cached[0], mediaRequests());
@@ -314,7 +301,7 @@ public class MediaTest {
         withText(main, "纯图").performClick();
         // The user scrolls the list down to the post.
         AppDriver.waitFor(() -> {
-            ListView list = (ListView) find(main.getWindow().getDecorView(), v -> v instanceof ListView && positionOf((ListView) v, "120009") >= 0);
+            ListView list = (ListView) AppDriver.find(main.getWindow().getDecorView(), v -> v instanceof ListView && positionOf((ListView) v, "120009") >= 0);
             if (list != null) list.setSelection(positionOf(list, "120009"));
             return withText(main, "一张长图") != null;
         });
@@ -341,11 +328,11 @@ public class MediaTest {
         ListView list = (ListView) up;
         list.smoothScrollToPositionFromTop(positionOf(list, "120002"), 0);
         AppDriver.waitFor(() -> {
-            View p = find(list, v -> v instanceof QBPlayerView && ((QBPlayerView) v).isPlaying());
+            View p = AppDriver.find(list, v -> v instanceof QBPlayerView && ((QBPlayerView) v).isPlaying());
             return p != null && ((QBPlayerView) p).getVideo().contains("/media/120002");
         });
         // The video that scrolled away no longer plays.
-        assertEquals(null, find(list, v -> v instanceof QBPlayerView && ((QBPlayerView) v).isPlaying() && ((QBPlayerView) v).getVideo().contains("/media/120005")));
+        assertEquals(null, AppDriver.find(list, v -> v instanceof QBPlayerView && ((QBPlayerView) v).isPlaying() && ((QBPlayerView) v).getVideo().contains("/media/120005")));
     }
 
     /** The manual real-name review, reached as a user whose ID check failed reaches it. */
