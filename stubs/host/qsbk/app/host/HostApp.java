@@ -14,6 +14,16 @@ public class HostApp extends QsbkApp {
     public void onCreate() {
         SoLoader.setInTestMode();
         ARouterProcess.reset();
+        // The live config is held app-wide; a fetch cut off with an earlier app would leave it empty and "updating".
+        try {
+            for (String name : new String[]{"mConfig", "mUpdating"}) {
+                java.lang.reflect.Field f = qsbk.app.core.utils.ConfigInfoUtil.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(qsbk.app.core.utils.ConfigInfoUtil.instance(), name.equals("mUpdating") ? (Object) false : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         super.onCreate();
     }
 }
