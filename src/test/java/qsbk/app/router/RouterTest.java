@@ -83,6 +83,14 @@ public class RouterTest {
         driver.login(name, pwd);
         UrlConstants.getExtensionDomain().put("live_ws", Pair.create("wss://live.host.example", "wss://test1-live.host.example"));
         UrlConstants.setExtensionDomainCache("live_ws", driver.server.wsUrl());
+        final boolean[] entered = {false};
+        mOther = new OkHttpClient().newWebSocket(new Request.Builder().url(driver.server.wsUrl() + "/access?room_id=5002&source_id=1003").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String message) {
+                        if (message.contains("\"p\":4") && message.contains(name)) entered[0] = true;
+                    }
+                });
         MainActivity main = driver.launchToMain();
         main.gotoTab(MainActivity.TAB_LIVE, -1);
         AppDriver.waitFor(() -> find(main.getCurrentFragment().getView(), "钓鱼直播") != null);
@@ -90,9 +98,8 @@ public class RouterTest {
         while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
         item.performClick();
         LivePullActivity room = AppDriver.next(main, LivePullActivity.class);
-        mOther = new OkHttpClient().newWebSocket(new Request.Builder().url(driver.server.wsUrl() + "/access?room_id=5002&source_id=1003").build(),
-                new WebSocketListener() {
-                });
+        // The room relays to those in it: the line goes out once the user's client is in.
+        AppDriver.waitFor(() -> entered[0]);
         mOther.send("{\"p\":1,\"i\":1003,\"m\":{\"c\":\"" + text + "\"},\"r\":{\"t\":0,\"u\":\"" + uri + "\"}}");
         AppDriver.waitFor(() -> find(room.getWindow().getDecorView(), text) != null);
         find(room.getWindow().getDecorView(), text).performClick();

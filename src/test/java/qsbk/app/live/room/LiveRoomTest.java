@@ -255,6 +255,8 @@ public class LiveRoomTest {
         final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
         AppDriver.waitFor(() -> heard(heard, "\"p\":4", "老王"));
         tapButton(room, "task");
+        // The sticker panel lists what the live config holds when it opens.
+        AppDriver.waitFor(() -> !qsbk.app.core.utils.ConfigInfoUtil.instance().getLiveWidgetList("text_dec").isEmpty());
         room.findViewById(R.id.live_menu_widget).performClick();
         final View root = room.getWindow().getDecorView();
         AppDriver.waitFor(() -> find(root, "欢迎来到直播间") != null);
