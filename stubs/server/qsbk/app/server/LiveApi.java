@@ -18,7 +18,7 @@ final class LiveApi {
             JsonObject m = com.google.gson.JsonParser.parseString(text).getAsJsonObject();
             if (Json.num(m, "p") == 0) return null;
             synchronized (st) {
-                if (Json.num(m, "p") == 6) return gift(st, room, uid, m, reply);
+                if (Json.num(m, "p") == 6) return gift(st, s.relay, room, uid, m, reply);
                 if (Json.num(m, "p") == 100) return sendEnvelope(st, room, uid, m, reply);
                 if (Json.num(m, "p") == 101) return robEnvelope(st, uid, m, reply);
                 if (Json.num(m, "p") == 203 || Json.num(m, "p") == 204) return LiveFeatApi.seat(st, room, uid, m, reply);
@@ -292,7 +292,7 @@ final class LiveApi {
      * A gift sent in a room: the sender pays price x count from their coins (-2 when short), the
      * room's anchor gets the value, the sender is told the new balance and the room sees the gift.
      */
-    private static String gift(Store st, String room, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
+    private static String gift(Store st, LiveRelay relay, String room, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
         JsonObject m = msg.getAsJsonObject("m"), gift = null;
         for (JsonObject g : st.list("gifts")) if (Json.num(g, "gd") == Json.num(m, "g")) gift = g;
         JsonObject sender = uid == null ? null : st.find("users", uid);
@@ -310,6 +310,7 @@ final class LiveApi {
         JsonObject l = live(st, "room_id", room);
         l.addProperty("gift_value", Json.num(l, "gift_value") + cost);
         reply.accept(Json.obj("p", 10, "m", Json.obj("c", Json.num(sender, "coin"))).toString());
+        pkGift(st, relay, room, uid, cost);
         String anchor = Json.str(l, "user_id");
         return Json.obj("p", 6, "i", Long.parseLong(uid), "gc", Json.num(l, "gift_value"), "m", Json.obj("g", Json.num(gift, "gd"), "c", count,
                 "t", Long.parseLong(anchor), "tn", Json.str(st.get("users", anchor), "login"), "u", liveUser(st, uid))).toString();
@@ -412,7 +413,8 @@ final class LiveApi {
      * A PK between two anchors' rooms (initiator ii in room ir, receiver ri in room rr): the
      * initiator invites (1) or takes it back (2), the receiver accepts (4) or declines (5), either
      * ends it (12). Both rooms hear it with the initiator's name and avatar and each anchor's mic
-     * id; an invitation starts a new round, an acceptance names the channel.
+     * id; an invitation starts a new round, an acceptance names the channel and starts the PK, an
+     * end takes both rooms out of it (10), the other anchor told first (12).
      */
     private static String pk(Store st, LiveRelay relay, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
         JsonObject m = msg.getAsJsonObject("m");
@@ -439,7 +441,138 @@ final class LiveApi {
         if (ps == 4) m.addProperty("c", "live_pk_" + ir + "_" + rr);
         relay.broadcast(ir, msg.toString(), null);
         relay.broadcast(rr, msg.toString(), null);
+        JsonObject round = null;
+        for (JsonObject o : st.list("pk_rounds")) if (ir.equals(Json.str(o, "ir")) && rr.equals(Json.str(o, "rr"))) round = o;
+        int at = round == null ? 0 : Json.num(round, "ps");
+        if (ps == 4 && round != null && at == 0) startPk(st, relay, round, Json.str(m, "c"), ii, ri);
+        if (ps == 12 && (at == 6 || at == 9)) {
+            round.addProperty("ps", 10);
+            relay.broadcast(uid.equals(ii) ? rr : ir, pkRoom(st, relay, round, 12, 0), null);
+            tellPk(relay, round, pkRoom(st, relay, round, 10, 0));
+        }
         return null;
+    }
+
+    /** A PK's length and its punishment's, in seconds. */
+    private static final int PK_TIME = 300, PUNISH_TIME = 60;
+
+    /**
+     * An accepted PK runs PK_TIME seconds (6, then 7 for the last ten), then both rooms see the
+     * result (8) and the punishment (9, with the top gifter as MVP) for PUNISH_TIME seconds until
+     * it ends (10).
+     */
+    private static void startPk(Store st, LiveRelay relay, JsonObject round, String channel, String ii, String ri) {
+        round.add("c", Json.of(channel));
+        round.add("ii", Json.of(ii));
+        round.add("ri", Json.of(ri));
+        round.add("il", new JsonObject());
+        round.add("rl", new JsonObject());
+        round.addProperty("ps", 6);
+        tellPk(relay, round, pkRoom(st, relay, round, 6, PK_TIME));
+        later(st, PK_TIME - 10, () -> {
+            if (Json.num(round, "ps") == 6) tellPk(relay, round, pkRoom(st, relay, round, 7, 10));
+        });
+        later(st, PK_TIME, () -> {
+            if (Json.num(round, "ps") != 6) return;
+            round.addProperty("ps", 9);
+            tellPk(relay, round, pkRoom(st, relay, round, 8, 0));
+            tellPk(relay, round, pkRoom(st, relay, round, 9, PUNISH_TIME));
+            String mvp = mvp(round);
+            if (mvp != null) tellPk(relay, round, pkEffect(st, round, 2, mvp));
+        });
+        later(st, PK_TIME + PUNISH_TIME, () -> {
+            if (Json.num(round, "ps") != 9) return;
+            round.addProperty("ps", 10);
+            tellPk(relay, round, pkRoom(st, relay, round, 10, 0));
+        });
+    }
+
+    /**
+     * A gift in a room of a running PK adds its coins to that anchor's side; both rooms see the
+     * new points, and the PK's first gift is shown with its sender (134).
+     */
+    private static void pkGift(Store st, LiveRelay relay, String room, String uid, long cost) {
+        for (JsonObject round : st.list("pk_rounds")) {
+            String k = Json.num(round, "ps") != 6 ? null : room.equals(Json.str(round, "ir")) ? "i" : room.equals(Json.str(round, "rr")) ? "r" : null;
+            if (k == null) continue;
+            boolean first = Json.num(round, "ic") + Json.num(round, "rc") == 0;
+            JsonObject gifts = round.getAsJsonObject(k + "l");
+            round.addProperty(k + "c", Json.num(round, k + "c") + cost);
+            gifts.addProperty(uid, Json.num(gifts, uid) + cost);
+            if (first) tellPk(relay, round, pkEffect(st, round, 1, uid));
+            tellPk(relay, round, pkRoom(st, relay, round, 11, 0));
+        }
+    }
+
+    /**
+     * The PK as both rooms see it (112): for the initiator (i) and the receiver (r), the anchor,
+     * room, mic id, points (a point is 100 coins), visitors and top three gifters; with the
+     * result (1 initiator, 2 receiver, 3 draw) and the MVP once it is over.
+     */
+    private static String pkRoom(Store st, LiveRelay relay, JsonObject round, int ps, int left) {
+        JsonObject m = Json.obj("ps", ps, "pl", left, "ty", 3, "c", Json.str(round, "c"));
+        for (String k : new String[] {"i", "r"}) {
+            JsonObject u = liveUser(st, Json.str(round, k + "i"));
+            List<JsonObject> rank = new ArrayList<>();
+            for (String g : gifters(round.getAsJsonObject(k + "l"))) rank.add(Json.obj("i", Long.parseLong(g), "s", 1, "a", Json.str(liveUser(st, g), "a")));
+            m.add(k + "i", u.get("i"));
+            m.addProperty(k + "s", 1);
+            m.add(k + "n", u.get("n"));
+            m.add(k + "a", u.get("a"));
+            m.addProperty(k + "r", Long.parseLong(Json.str(round, k + "r")));
+            m.add(k + "m", u.get("i"));
+            m.addProperty(k + "p", Json.num(round, k + "c") / 100);
+            m.addProperty(k + "v", relay.size(Json.str(round, k + "r")));
+            m.add(k + "l", Json.of(rank.subList(0, Math.min(3, rank.size()))));
+        }
+        if (ps == 8 || ps == 9) {
+            int ic = Json.num(round, "ic"), rc = Json.num(round, "rc");
+            m.addProperty("pr", ic > rc ? 1 : ic < rc ? 2 : 3);
+            String mvp = mvp(round);
+            if (mvp != null) m.addProperty("vu", Long.parseLong(mvp));
+            if (mvp != null) m.addProperty("vs", 1);
+        }
+        return Json.obj("p", 112, "m", m).toString();
+    }
+
+    /** A PK effect (134): the first gift (1) or the MVP (2), with the gifter and the room they gave in. */
+    private static String pkEffect(Store st, JsonObject round, int type, String uid) {
+        String room = round.getAsJsonObject("il").has(uid) ? Json.str(round, "ir") : Json.str(round, "rr");
+        return Json.obj("p", 134, "m", Json.obj("s", type, "tr", Long.parseLong(room), "d", Long.parseLong(uid), "o", 1, "u", liveUser(st, uid))).toString();
+    }
+
+    /** The gifters of one side, most coins first. */
+    private static List<String> gifters(JsonObject gifts) {
+        List<String> out = new ArrayList<>(gifts.keySet());
+        out.sort((a, b) -> Json.num(gifts, b) - Json.num(gifts, a));
+        return out;
+    }
+
+    /** Who gave the most in the PK, either side; null when nobody gave. */
+    private static String mvp(JsonObject round) {
+        String best = null;
+        int most = 0;
+        for (String k : new String[] {"il", "rl"}) {
+            JsonObject gifts = round.getAsJsonObject(k);
+            for (String g : gifts.keySet()) {
+                if (Json.num(gifts, g) > most) best = g;
+                most = Math.max(most, Json.num(gifts, g));
+            }
+        }
+        return best;
+    }
+
+    private static void tellPk(LiveRelay relay, JsonObject round, String text) {
+        relay.broadcast(Json.str(round, "ir"), text, null);
+        relay.broadcast(Json.str(round, "rr"), text, null);
+    }
+
+    private static void later(Store st, int seconds, Runnable task) {
+        java.util.concurrent.CompletableFuture.runAsync(() -> {
+            synchronized (st) {
+                task.run();
+            }
+        }, java.util.concurrent.CompletableFuture.delayedExecutor(seconds, java.util.concurrent.TimeUnit.SECONDS));
     }
 
     /** A user as a room message carries it. */

@@ -26,6 +26,7 @@ import qsbk.app.live.R;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveMicMessageContent;
 import qsbk.app.live.widget.live.LivePushEndDialog;
+import qsbk.app.live.widget.pk.PkCloseDialog;
 
 /**
  * The anchor's room: front camera preview on the texture view, the publish url from the go-live
@@ -185,6 +186,19 @@ public class LivePushActivity extends LiveBaseActivity implements TextureView.Su
     @Override
     public void doClose(Boolean fromView) {
         if (onInterceptBackPressed()) {
+            return;
+        }
+        if (isInPkMode() && fromView != null) {
+            final boolean pk = fromView;
+            new PkCloseDialog(this, !pk ? PkCloseDialog.PK_CLOSE_INITIATOR_LIVE : mLive.pk_status == 9 ? PkCloseDialog.PK_CLOSE_INITIATOR_PUNISH : PkCloseDialog.PK_CLOSE_INITIATOR_PK, new PkCloseDialog.ConfirmCallback() {
+                @Override
+                public void onConfirm() {
+                    mPkPresenter.closePk();
+                    if (!pk) {
+                        doLiveClose();
+                    }
+                }
+            }).show();
             return;
         }
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialog) {

@@ -593,4 +593,49 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> find(join.getWindow().getDecorView(), "游戏机") != null);
         return join;
     }
+
+    /** Two anchors are in a PK: a viewer taps the PK's first-gift button and sends a car; its room's anchor scores a point that both rooms see, the other room also sees the first gift. */
+    @Test
+    public void giftDuringAPkScoresForTheRoomsAnchorInBothRooms() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>(), seen = new LinkedBlockingQueue<>();
+        WebSocket inviter = join("5001", "1002", heard);
+        WebSocket anchor = join("5002", "1003", seen);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(seen, "\"p\":4", "小明"));
+        inviter.send("{\"p\":111,\"i\":1002,\"m\":{\"ps\":1,\"ii\":1002,\"is\":1,\"ir\":5001,\"ri\":1003,\"rs\":1,\"rr\":5002}}");
+        AppDriver.waitFor(() -> heard(seen, "\"p\":111", "\"ps\":1"));
+        anchor.send("{\"p\":111,\"i\":1003,\"m\":{\"ps\":4,\"ii\":1002,\"is\":1,\"ir\":5001,\"ri\":1003,\"rs\":1,\"rr\":5002}}");
+        AppDriver.waitFor(room::isInPkMode);
+        room.findViewById(R.id.iv_pk_first_gift).performClick();
+        final View box = room.findViewById(R.id.gift_box);
+        AppDriver.waitFor(() -> find(box, "跑车") != null);
+        clickItem(box, "跑车");
+        box.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":112", "\"ps\":11", "\"rp\":1", "\"ip\":0"));
+        AppDriver.waitFor(() -> heard(heard, "\"p\":134", "\"s\":1", "小明"));
+        final qsbk.app.live.widget.pk.PkValueView score = room.findViewById(R.id.view_pk_value);
+        AppDriver.waitFor(() -> score.getOwnerPoint() == 1 && score.getOtherPoint() == 0);
+        assertEquals(400, balance());
+    }
+
+    /** The anchor in a PK taps its close button and confirms: the other anchor is told and both rooms leave the PK. */
+    @Test
+    public void anchorEndsThePkAndBothRoomsLeaveIt() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>(), viewers = new LinkedBlockingQueue<>();
+        WebSocket other = join("5001", "1002", heard);
+        join("5002", "1005", viewers);
+        final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
+        AppDriver.waitFor(() -> heard(viewers, "\"p\":4", "老王"));
+        other.send("{\"p\":111,\"i\":1002,\"m\":{\"ps\":1,\"ii\":1002,\"is\":1,\"ir\":5001,\"ri\":1003,\"rs\":1,\"rr\":5002}}");
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.pk.PkInviteDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        AppDriver.waitFor(() -> heard(viewers, "\"p\":112", "\"ps\":6", "\"pl\":300"));
+        AppDriver.waitFor(() -> room.findViewById(R.id.tv_pk_time_left) != null && String.valueOf(((android.widget.TextView) room.findViewById(R.id.tv_pk_time_left)).getText()).matches("00:0[45]:\\d\\d"));
+        room.findViewById(R.id.btn_close_pk).performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.pk.PkCloseDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":112", "\"ps\":12") && heard(heard, "\"p\":112", "\"ps\":10") && heard(viewers, "\"p\":112", "\"ps\":10"));
+        AppDriver.waitFor(() -> !room.isInPkMode());
+        assertTrue(!heard(viewers, "\"p\":112", "\"ps\":12"));
+    }
 }
