@@ -13,12 +13,14 @@ final class LiveApi {
     static void register(StubServer s) {
         Store st = s.store;
         // The room channel: heartbeats stay with the server, other messages go out with their
-        // sender; a user coming in is told to the room with the online count.
+        // sender; a user coming in is told to the room with the online count, and the room's online
+        // list follows (also when one leaves).
         s.relay.stamp = (room, uid, text, reply) -> {
             JsonObject m = com.google.gson.JsonParser.parseString(text).getAsJsonObject();
             if (Json.num(m, "p") == 0) return null;
             synchronized (st) {
                 if (Json.num(m, "p") == 6) return gift(st, room, uid, m, reply);
+                if (Json.num(m, "p") == 24) return barrage(st, room, uid, m, reply);
                 if (Json.num(m, "p") == 100) return sendEnvelope(st, room, uid, m, reply);
                 if (Json.num(m, "p") == 101) return robEnvelope(st, uid, m, reply);
                 if (Json.num(m, "p") == 203 || Json.num(m, "p") == 204) return LiveFeatApi.seat(st, room, uid, m, reply);
@@ -27,6 +29,7 @@ final class LiveApi {
                 if (Json.num(m, "p") == 27 || Json.num(m, "p") == 28) return admin(st, s.relay, room, uid, m, reply);
                 if (Json.num(m, "p") == 52) return mic(st, s.relay, room, uid, m, reply);
                 if (Json.num(m, "p") == 111) return pk(st, s.relay, uid, m, reply);
+                if (m.get("m") == null || m.get("m").isJsonNull()) m.add("m", new JsonObject());
                 if (uid != null && st.find("users", uid) != null && m.get("m") instanceof JsonObject) m.getAsJsonObject("m").add("u", roomUser(st, room, uid));
             }
             return m.toString();
@@ -38,7 +41,13 @@ final class LiveApi {
                 for (JsonObject o : st.list("live_offers")) {
                     if (uid.equals(Json.str(o, "user_id"))) s.relay.sendTo(room, uid, Json.obj("p", Json.num(o, "p"), "m", o.get("m")).toString());
                 }
-                return Json.obj("p", 4, "i", Long.parseLong(uid), "oc", s.relay.size(room), "m", Json.obj("u", roomUser(st, room, uid))).toString();
+                s.relay.broadcast(room, Json.obj("p", 4, "i", Long.parseLong(uid), "oc", s.relay.size(room), "m", Json.obj("u", roomUser(st, room, uid))).toString(), null);
+                return online(st, s.relay, room);
+            }
+        };
+        s.relay.leave = room -> {
+            synchronized (st) {
+                s.relay.broadcast(room, online(st, s.relay, room), null);
             }
         };
         // The live config: the gifts in one category, and the room stickers by kind.
@@ -51,7 +60,7 @@ final class LiveApi {
                 widgets.getAsJsonArray(Json.str(w, "kind")).add(w);
             }
             return Json.ok("config", Json.obj("ver", "1", "gift", st.list("gifts"), "live_widget", widgets,
-                    "category", List.of(Json.obj("id", 1, "name", "礼物", "order", order))));
+                    "category", List.of(Json.obj("id", 1, "name", "礼物", "order", order)), "barrage", st.list("live_barrages")));
         });
         s.on("LIVE_HOT_LIST", "/live/list/hot", r -> feeds(st, r, 0, true));
         s.on("LIVE_NEW_LIST", "/live/list/new", r -> feeds(st, r, 0, false));
@@ -313,6 +322,37 @@ final class LiveApi {
         String anchor = Json.str(l, "user_id");
         return Json.obj("p", 6, "i", Long.parseLong(uid), "gc", Json.num(l, "gift_value"), "m", Json.obj("g", Json.num(gift, "gd"), "c", count,
                 "t", Long.parseLong(anchor), "tn", Json.str(st.get("users", anchor), "login"), "u", liveUser(st, uid))).toString();
+    }
+
+    /** A barrage of a priced type (m.t) is paid from the sender's coins like a gift (-2 when short); a plain one is free. */
+    private static String barrage(Store st, String room, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
+        JsonObject m = msg.getAsJsonObject("m"), sender = uid == null ? null : st.find("users", uid), type = null;
+        for (JsonObject b : st.list("live_barrages")) if (Json.str(b, "t").equals(Json.str(m, "t"))) type = b;
+        if (sender == null || (Json.str(m, "t") != null && type == null)) {
+            reply.accept(Json.obj("p", 9, "m", Json.obj("e", -1, "m", "弹幕不存在")).toString());
+            return null;
+        }
+        int cost = type == null ? 0 : Json.num(type, "p");
+        if (Json.num(sender, "coin") < cost) {
+            reply.accept(Json.obj("p", 9, "m", Json.obj("e", -2, "m", "余额不足")).toString());
+            return null;
+        }
+        sender.addProperty("coin", Json.num(sender, "coin") - cost);
+        m.addProperty("p", cost);
+        m.add("u", roomUser(st, room, uid));
+        if (cost > 0) reply.accept(Json.obj("p", 10, "m", Json.obj("c", Json.num(sender, "coin"))).toString());
+        return msg.toString();
+    }
+
+    /** The room's viewers (the anchor aside) with the online count, as the room's online list. */
+    private static String online(Store st, LiveRelay relay, String room) {
+        String anchor = null;
+        for (JsonObject l : st.list("lives")) if (room.equals(Json.str(l, "room_id"))) anchor = Json.str(l, "user_id");
+        List<JsonObject> viewers = new ArrayList<>();
+        for (String uid : relay.users(room)) {
+            if (st.find("users", uid) != null && !uid.equals(anchor)) viewers.add(Json.obj("i", Long.parseLong(uid), "s", 1, "a", Json.str(liveUser(st, uid), "a")));
+        }
+        return Json.obj("p", 22, "oc", relay.size(room), "m", Json.obj("r", viewers)).toString();
     }
 
     /**

@@ -28,6 +28,8 @@ final class LiveRelay {
     // to relay) and the notice that a user came in (room, user id -> message).
     volatile Stamp stamp = (room, uid, text, reply) -> text;
     volatile java.util.function.BiFunction<String, String, String> enter = (room, uid) -> null;
+    // What the back end tells the room when a client has left it.
+    volatile java.util.function.Consumer<String> leave = room -> { };
 
     interface Stamp {
         String apply(String room, String uid, String text, java.util.function.Consumer<String> reply);
@@ -55,6 +57,13 @@ final class LiveRelay {
     int size(String room) {
         List<OutputStream> l = mRooms.get(room);
         return l == null ? 0 : l.size();
+    }
+
+    /** The distinct users with a client in the room, in the order they came in. */
+    List<String> users(String room) {
+        java.util.LinkedHashSet<String> users = new java.util.LinkedHashSet<>();
+        for (OutputStream out : mRooms.getOrDefault(room, List.of())) if (mUsers.containsKey(out)) users.add(mUsers.get(out));
+        return new java.util.ArrayList<>(users);
     }
 
     /** Sends a server message to every client in the room. */
@@ -151,7 +160,7 @@ final class LiveRelay {
         } catch (Exception ignored) {
         } finally {
             if (room != null && mRooms.containsKey(room)) mRooms.get(room).remove(out);
-            if (out != null) mUsers.remove(out);
+            if (out != null && mUsers.remove(out) != null) leave.accept(room);
         }
     }
 

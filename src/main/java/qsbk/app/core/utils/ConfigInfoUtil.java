@@ -298,7 +298,7 @@ public class ConfigInfoUtil {
     public Map<String, BarrageData> getBarrageMap() {
         Map<String, BarrageData> map = new LinkedHashMap<>();
         for (BarrageData data : getBarrageList()) {
-            map.put(String.valueOf(data.s), data);
+            map.put(data.t, data);
         }
         return map;
     }
@@ -313,8 +313,8 @@ public class ConfigInfoUtil {
      */
     public void updateBarrageMap(String type, String hint) {
         for (BarrageData data : getBarrageList()) {
-            if (TextUtils.equals(String.valueOf(data.s), type)) {
-                data.t = hint;
+            if (TextUtils.equals(data.t, type)) {
+                data.h = hint;
             }
         }
     }

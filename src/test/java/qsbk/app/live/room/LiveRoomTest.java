@@ -593,4 +593,123 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> find(join.getWindow().getDecorView(), "游戏机") != null);
         return join;
     }
+
+    /** Another viewer's like floats hearts over the room; a tap on the room sends this viewer's like to the others. */
+    @Test
+    public void likesAreSentByATapAndShownFromOthers() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        WebSocket other = join("5002", "1002", heard);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        final java.util.List<View> hearts = added(room.findViewById(R.id.fl_favor_anim));
+        other.send("{\"p\":3,\"i\":1002,\"m\":{\"l\":1,\"t\":2}}");
+        AppDriver.waitFor(() -> !hearts.isEmpty());
+        touch(room.mTouchView, android.view.MotionEvent.ACTION_DOWN, 300);
+        touch(room.mTouchView, android.view.MotionEvent.ACTION_UP, 300);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":3", "小明"));
+    }
+
+    /** The views put into the layout from now on (its animations may come and go within one wait). */
+    private static java.util.List<View> added(ViewGroup layout) {
+        final java.util.List<View> views = new java.util.concurrent.CopyOnWriteArrayList<>();
+        layout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                views.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return views;
+    }
+
+    /** The barrage switch turns the input to the paid barrage: it goes out as a barrage and its price is taken; another viewer's barrage flies over the room. */
+    @Test
+    public void barrageFromTheSwitchIsPaidAndFliesOverTheRoom() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        WebSocket other = join("5002", "1002", heard);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        sendBarrage(room, "前排围观");
+        AppDriver.waitFor(() -> heard(heard, "\"p\":24", "前排围观", "小明"));
+        assertEquals(490, balance());
+        final java.util.List<View> flying = added(room.findViewById(R.id.fl_barrage_anim));
+        other.send("{\"p\":24,\"i\":1002,\"m\":{\"c\":\"主播加油\"}}");
+        AppDriver.waitFor(() -> flying.stream().anyMatch(v -> find(v, "小红: 主播加油") != null));
+    }
+
+    /** A barrage beyond the balance is not sent: the top-up prompt shows and no coins are taken. */
+    @Test
+    public void barrageBeyondTheBalanceIsRefused() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5002", "1002", heard);
+        final LivePullActivity room = open("阿强", "pass1005", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "阿强"));
+        sendBarrage(room, "前排围观");
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足") != null);
+        assertTrue(!heard(heard, "\"p\":24"));
+        assertEquals(0, balance());
+    }
+
+    /** Opens the comment input, turns its barrage switch on (the input shows the barrage's price) and sends the text. */
+    private static void sendBarrage(LivePullActivity room, String text) {
+        room.findViewById(R.id.btn_comment).performClick();
+        final View toggle = room.findViewById(R.id.tv_barrage_switch);
+        AppDriver.waitFor(() -> toggle.getVisibility() == View.VISIBLE);
+        toggle.performClick();
+        EditText input = room.findViewById(R.id.et_comment);
+        assertEquals("弹幕 10钻/条", String.valueOf(input.getHint()));
+        input.setText(text);
+        room.findViewById(R.id.btn_send).performClick();
+    }
+
+    /** Another viewer coming in shows in the room's online list and count; leaving takes them off. */
+    @Test
+    public void viewersComingAndGoingShowInTheOnlineList() {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        final android.support.v7.widget.RecyclerView list = room.findViewById(R.id.live_online_user);
+        final android.widget.TextView count = room.findViewById(R.id.tv_online_user_count);
+        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        WebSocket other = join("5002", "1002", new LinkedBlockingQueue<>());
+        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 2 && "2".contentEquals(count.getText()));
+        other.close(1000, null);
+        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1 && "1".contentEquals(count.getText()));
+    }
+
+    /** A phone call taken while watching mutes the room's stream; the end of the call turns it up again. */
+    @Test
+    public void phoneCallMutesTheWatchedRoomUntilItEnds() {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> find(room.getWindow().getDecorView(), "老王") != null);
+        // The device hands the room's video view its surface, and the stream starts playing there.
+        android.view.TextureView video = room.findViewById(R.id.textureview);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 720, 1280);
+        android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(room, "mPlayer");
+        phoneState(room, android.telephony.TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phoneState(room, android.telephony.TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
+        phoneState(room, android.telephony.TelephonyManager.EXTRA_STATE_OFFHOOK);
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
+    }
+
+    private static void phoneState(android.app.Activity room, String state) {
+        room.sendBroadcast(new android.content.Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(android.telephony.TelephonyManager.EXTRA_STATE, state));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The anchor's follow button in the room follows them on the server and tells the room; tapped again it opens the guard page. */
+    @Test
+    public void followButtonInTheRoomFollowsTheAnchor() throws Exception {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5002", "1003", heard);
+        final LivePullActivity room = open("小红", "pass1002", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小红"));
+        room.findViewById(R.id.fl_follow_anchor).performClick();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":2", "小红"));
+        assertTrue(driver.get("/live/user/info?query_source_id=1003").getAsJsonObject("user").get("is_follow").getAsBoolean());
+        room.findViewById(R.id.fl_follow_anchor).performClick();
+        assertEquals(qsbk.app.live.ui.guard.GuardActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+    }
 }
