@@ -27,6 +27,7 @@ final class LiveApi {
                 if (Json.num(m, "p") == 27 || Json.num(m, "p") == 28) return admin(st, s.relay, room, uid, m, reply);
                 if (Json.num(m, "p") == 52) return mic(st, s.relay, room, uid, m, reply);
                 if (Json.num(m, "p") == 111) return pk(st, s.relay, uid, m, reply);
+                if (Json.num(m, "p") == 46) return LiveGames.bet(st, s.relay, room, uid, m, reply);
                 if (uid != null && st.find("users", uid) != null && m.get("m") instanceof JsonObject) m.getAsJsonObject("m").add("u", roomUser(st, room, uid));
             }
             return m.toString();
@@ -38,6 +39,7 @@ final class LiveApi {
                 for (JsonObject o : st.list("live_offers")) {
                     if (uid.equals(Json.str(o, "user_id"))) s.relay.sendTo(room, uid, Json.obj("p", Json.num(o, "p"), "m", o.get("m")).toString());
                 }
+                LiveGames.enter(st, s.relay, room, uid);
                 return Json.obj("p", 4, "i", Long.parseLong(uid), "oc", s.relay.size(room), "m", Json.obj("u", roomUser(st, room, uid))).toString();
             }
         };
@@ -194,13 +196,20 @@ final class LiveApi {
         s.on("GAME_MINING_DRAW", "/live/game/mining/draw", r -> {
             JsonObject u = st.get("users", r.needUser()), m = st.find("mines", r.need("mine_tp")), cell = null;
             if (m == null || !String.valueOf(Json.num(m, "round_id")).equals(r.str("round_id"))) throw new StubServer.ApiError(-295, "本轮已结束");
-            for (com.google.gson.JsonElement c : m.getAsJsonArray("cells")) if (r.need("mine_idx").equals(Json.str(c.getAsJsonObject(), "i"))) cell = c.getAsJsonObject();
+            com.google.gson.JsonArray cells = m.getAsJsonArray("cells");
+            int idx = -1;
+            for (int i = 0; i < cells.size(); i++) if (r.need("mine_idx").equals(Json.str(cells.get(i).getAsJsonObject(), "i"))) idx = i;
+            if (idx >= 0) cell = cells.get(idx).getAsJsonObject();
             if (cell == null || cell.has("dug_by")) throw new StubServer.ApiError(-295, "这里已经挖过了");
             String purse = "1".equals(r.str("coin_type")) ? "package_coin" : "coin";
             if (Json.num(u, purse) < Json.num(m, "cost")) throw new StubServer.ApiError(-275, "余额不足");
             u.addProperty(purse, Json.num(u, purse) - Json.num(m, "cost"));
             cell.addProperty("dug_by", r.uid());
-            return Json.ok("draw_item", mineCell(st, cell), "coin", Json.num(u, "coin"), "package_coin", Json.num(u, "package_coin"), "g_free_cnt", 0, "s_free_cnt", 0);
+            JsonObject g = mineCell(st, cell);
+            // The room is told the dug cell (its place t/i in the mine and its gift), so open mining panels show it.
+            if (r.str("room_id") != null) s.relay.broadcast(r.str("room_id"), Json.obj("p", 222, "i", Long.parseLong(r.uid()), "m", Json.obj("t", Long.parseLong(Json.str(m, "id")), "i", idx,
+                    "g", Json.num(g, "g"), "p", Json.str(g, "gi"), "n", Json.str(g, "n"), "c", Json.num(g, "c"), "b", Json.num(g, "big"), "u", liveUser(st, r.uid()))).toString(), null);
+            return Json.ok("draw_item", g, "coin", Json.num(u, "coin"), "package_coin", Json.num(u, "package_coin"), "g_free_cnt", 0, "s_free_cnt", 0);
         });
         // Quick replies of the room: the first three on the strip, the rest in the panel.
         s.on("LIVE_CHAT_HOT_WORDS_LABEL", "/live/chat/hotwords", r -> {

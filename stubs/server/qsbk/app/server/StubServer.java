@@ -91,6 +91,7 @@ public class StubServer {
             ArticleApi.register(s);
             CircleApi.register(s);
             LiveApi.register(s);
+            LiveGames.register(s);
             ProfileApi.register(s);
             ImApi.register(s);
             GameApi.register(s);

@@ -45,7 +45,7 @@ public class LiveWebSocketHandler extends WebSocketHandler {
         type(LiveFreeGiftAvailableMessage.class, 72);
         type(LiveFreeGiftGetMessage.class, 73);
         type(LiveNewerDiscountMessage.class, 74);
-        type(LiveGameMessage.class, 96, 222);
+        type(LiveGameMessage.class, 96);
         type(LiveBigGiftBoxWalkInMessage.class, 97, 117);
         type(LiveRobRedEnvelopesResultMessage.class, 102);
         type(LiveRedEnvelopesMessage.class, 103);
@@ -72,6 +72,7 @@ public class LiveWebSocketHandler extends WebSocketHandler {
         type(LiveCommentEffectMessage.class, 215);
         type(LiveNewerSpecialGiftMessage.class, 220);
         type(LivePicDialogMessage.class, 221);
+        type(LiveGameMiningUpdateMessage.class, 222);
         type(LiveGameLotteryNoticeMessage.class, 225);
         type(LiveWidgetMessage.class, 226);
     }

@@ -542,9 +542,11 @@ public class LiveRoomTest {
         assertEquals(3, gold.get("us").getAsInt());
     }
 
-    /** Mining from the games menu: the tapped cell of the mine is paid for and shows the gift the server hid there; a dug cell can't be dug again. */
+    /** Mining from the games menu: the tapped cell of the mine is paid for and shows the gift the server hid there, the room is told it; a dug cell can't be dug again. */
     @Test
     public void miningFromTheGamesMenuDigsThePaidCell() throws Exception {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5002", "1003", heard);
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         tapButton(room, "play");
         final View options = room.findViewById(R.id.container_game_options);
@@ -557,6 +559,7 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.game.mining.MiningDrawTipsDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         AppDriver.waitFor(() -> "玫瑰x2".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitFor(() -> heard(heard, "\"p\":222", "\"t\":11", "\"i\":0", "玫瑰"));
         assertEquals(480, balance());
         android.app.Dialog tips = ShadowDialog.getLatestDialog();
         ((ViewGroup) games.findViewById(R.id.mine_items)).getChildAt(0).performClick();
@@ -592,5 +595,54 @@ public class LiveRoomTest {
         final android.app.Dialog join = ShadowDialog.getLatestDialog();
         AppDriver.waitFor(() -> find(join.getWindow().getDecorView(), "游戏机") != null);
         return join;
+    }
+
+    /** A viewer of a game room bets the chip on a role of the next round: paid from the coins; after the result the balance and the tip follow it (a win pays the bet x the odds). */
+    @Test
+    public void betOnARoleOfTheRoomGameIsPaidByTheResult() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5005", "1003", heard);
+        final LivePullActivity room = open("小明", "pass1001", "一起玩牌", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        heard.clear();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":45"));
+        heard.clear();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":44"));
+        final qsbk.app.live.widget.game.GameBetView role = room.findViewById(R.id.bet_view_one);
+        assertTrue(role.getParent().getParent() instanceof qsbk.app.live.widget.game.HLNBGameView);
+        AppDriver.waitFor(role::isEnabled);
+        role.performClick();
+        AppDriver.waitFor(() -> balance() == 490);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":45"));
+        com.google.gson.JsonObject winner = null;
+        for (String text : heard) {
+            if (!text.contains("\"p\":45")) continue;
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(text).getAsJsonObject().getAsJsonObject("m").getAsJsonArray("rb")) {
+                if (winner == null || e.getAsJsonObject().getAsJsonObject("r").get("c").getAsInt() > winner.getAsJsonObject("r").get("c").getAsInt()) winner = e.getAsJsonObject();
+            }
+        }
+        boolean won = winner.get("i").getAsLong() == role.getRoleId();
+        long wn = Math.round(10 * winner.get("t").getAsDouble());
+        final String tip = won ? room.getString(R.string.live_game_win, wn) : room.getString(R.string.live_game_lose);
+        final android.widget.TextView tips = room.findViewById(R.id.tv_tips);
+        AppDriver.waitFor(() -> tip.contentEquals(tips.getText()));
+        assertEquals(won ? 490 + wn : 490, balance());
+    }
+
+    /** A bet beyond the balance is stopped by the game itself and leads to the top-up prompt; nothing is paid or told to the room. */
+    @Test
+    public void betBeyondTheBalanceLeadsToTopUp() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5005", "1003", heard);
+        final LivePullActivity room = open("小红", "pass1002", "一起玩牌", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小红"));
+        final qsbk.app.live.widget.game.GameBetView role = room.findViewById(R.id.bet_view_one);
+        AppDriver.waitFor(() -> role.getRoleId() > 0);
+        clickText(room.findViewById(R.id.bet_buttons), "100");
+        role.performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足") != null);
+        assertEquals(80, balance());
+        assertTrue(!heard(heard, "\"p\":46"));
     }
 }
