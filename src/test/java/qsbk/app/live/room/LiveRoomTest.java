@@ -69,15 +69,23 @@ public class LiveRoomTest {
         return null;
     }
 
-    /** Logs in, opens the live tab and taps the room with the title. */
+    /** Logs in, opens the live tab and taps the room with the title in the hot list, scrolled down to it. */
     private <T extends android.app.Activity> T open(String name, String pwd, String title, Class<T> screen) {
         driver.login(name, pwd);
         pointWebSocketAtRelay();
         final MainActivity main = driver.launchToMain();
         main.gotoTab(MainActivity.TAB_LIVE, -1);
-        AppDriver.waitFor(() -> find(main.getCurrentFragment().getView(), title) != null);
-        clickItem(main.getCurrentFragment().getView(), title);
+        final View hot = page(main, qsbk.app.live.ui.list.LiveHotListFragment.class);
+        AppDriver.waitFor(() -> find(hot, title) != null || scroll(hot));
+        clickItem(hot, title);
         return AppDriver.next(main, screen);
+    }
+
+    /** Scrolls the page's list a little further down, as a user looking for a room does; false, to go on looking. */
+    private static boolean scroll(View page) {
+        View list = AppDriver.find(page, v -> v instanceof android.support.v7.widget.RecyclerView);
+        if (list != null) list.scrollBy(0, 40);
+        return false;
     }
 
     /** Another viewer's client in the room's channel; what it hears goes to heard. */
