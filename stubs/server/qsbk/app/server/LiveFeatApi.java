@@ -375,10 +375,11 @@ final class LiveFeatApi {
             JsonObject room = roomOf(st, r.needUser(), r.num("contact_type", 0));
             return room == null ? Json.ok() : Json.ok("cover_url", Json.str(room, "thumbnail_url"), "caption", Json.str(room, "content"));
         });
-        // Games an anchor may host start from level 5.
+        // Games an anchor may host (those the server runs rounds of) start from level 5.
         s.on("LIVE_GAME_PERMISSION", "/live/game/permission", r -> {
-            boolean may = Json.num(st.get("users", r.needUser()), "level") >= 5;
-            return Json.ok("msg", may ? java.util.Arrays.asList(1, 2, 3, 4, 6, 7) : new ArrayList<>());
+            List<Integer> games = new ArrayList<>();
+            if (Json.num(st.get("users", r.needUser()), "level") >= 5) for (JsonObject g : st.list("live_games")) games.add(Json.num(g, "id"));
+            return Json.ok("msg", games);
         });
         s.on("NEW_LIVE_PUSH", "/live/push", r -> {
             String me = r.needUser();
