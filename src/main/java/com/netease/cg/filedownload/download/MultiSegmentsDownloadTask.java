@@ -130,7 +130,7 @@ public class MultiSegmentsDownloadTask implements Observer {
         if (segments == null) {
             return;
         }
-        for (Segment segment : segments) {
+        for (Segment segment : new ArrayList<>(segments)) {
             SegmentWorker segmentWorker = new SegmentWorker(this, mDownloadInfo.getUrl(), downloadFile, meta, segment);
             segmentWorker.addObserver(this);
             futures.add(mExecutor.submit(segmentWorker));
