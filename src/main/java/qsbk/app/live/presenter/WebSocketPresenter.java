@@ -368,6 +368,9 @@ public abstract class WebSocketPresenter extends BasePresenter implements WebSoc
         executeNetworkRequest(getWebSocketServerIpUrl(), new Callback() {
             @Override
             public void onSuccess(BaseResponse response) {
+                if (WebSocketPresenter.this.isFinishing()) {
+                    return;
+                }
                 // Once an address has arrived, any pending retry is cancelled so it cannot race
                 // the connect below.
                 WebSocketPresenter.this.removeDelayed(mTryReconnectWebSocketRunnable);
