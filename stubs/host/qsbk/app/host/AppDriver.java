@@ -31,6 +31,7 @@ public class AppDriver {
 
     public final StubServer server;
     public final Application app;
+    private int smsSeen;
 
     public AppDriver() {
         server = StubServer.start();
@@ -144,6 +145,18 @@ public class AppDriver {
         ((android.widget.EditText) login.findViewById(R.id.passwd)).setText(password);
         login.findViewById(R.id.login).performClick();
         waitFor(login::isFinishing);
+    }
+
+    /** Waits until the server has texted the next code to a phone, as a user waits for the SMS before typing it. */
+    public void waitForSms() {
+        waitFor(() -> {
+            try {
+                return get("/sms").getAsJsonArray("sent").size() > smsSeen;
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        smsSeen++;
     }
 
     /** GETs a path of the stub server as the logged-in user and returns the answer. */

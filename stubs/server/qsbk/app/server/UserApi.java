@@ -30,8 +30,11 @@ final class UserApi {
             if (!mobile.matches("1\\d{10}")) throw new StubServer.ApiError(20001, "手机号格式不正确");
             st.set("code", mobile).clear();
             st.set("code", mobile).add(Json.str(st.settings, "sms_code"));
+            st.list("sms").add(Json.obj("mobile", mobile, "code", Json.str(st.settings, "sms_code")));
             return Json.ok();
         });
+        // The texts sent, as the phones received them.
+        s.on(null, "/sms", r -> Json.ok("sent", st.list("sms")));
         // A checked code is exchanged for a one-off secret that a following step can show.
         s.on("VERIFY_CODE", "/user/code/verify", r -> {
             String mobile = mobileOf(st, r);

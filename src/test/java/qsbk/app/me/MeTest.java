@@ -103,12 +103,6 @@ public class MeTest {
         }
     }
 
-    /** Gives the code request sent in the background time to reach the server. */
-    private static void codeSent() {
-        long end = System.currentTimeMillis() + 800;
-        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** Waits until the view shows the text; on a time-out tells what it shows. */
     private static void waitShows(View root, String part) {
         try {
@@ -238,7 +232,7 @@ public class MeTest {
         ActionBarLoginActivity login = Robolectric.buildActivity(ActionBarLoginActivity.class, new Intent()).setup().get();
         type(login, R.id.userName, "13800000002");
         login.findViewById(R.id.get_code).performClick();
-        codeSent();
+        driver.waitForSms();
         type(login, R.id.passwd, "246810");
         login.findViewById(R.id.login).performClick();
         until(login::isFinishing);
@@ -253,7 +247,7 @@ public class MeTest {
         ActionBarLoginActivity login = Robolectric.buildActivity(ActionBarLoginActivity.class, new Intent()).setup().get();
         type(login, R.id.userName, "13800000002");
         login.findViewById(R.id.get_code).performClick();
-        codeSent();
+        driver.waitForSms();
         type(login, R.id.passwd, "111111");
         login.findViewById(R.id.login).performClick();
         until(() -> login.findViewById(R.id.login).isEnabled());
@@ -276,7 +270,7 @@ public class MeTest {
         navi.findViewById(R.id.setting_reset_password).performClick();
         ResetPwdActivity reset = AppDriver.next(navi, ResetPwdActivity.class);
         reset.findViewById(R.id.get_code).performClick();
-        codeSent();
+        driver.waitForSms();
         type(reset, R.id.captcha, "246810");
         type(reset, R.id.pwd, "newpass1");
         until(() -> reset.findViewById(R.id.bind).isEnabled());
@@ -293,7 +287,7 @@ public class MeTest {
         ReBindPhoneActivity verify = Robolectric.buildActivity(ReBindPhoneActivity.class, asked.intent).setup().get();
         assertTrue(AppDriver.showsText(verify.getWindow().getDecorView(), "13800000001"));
         verify.findViewById(R.id.get_code).performClick();
-        codeSent();
+        driver.waitForSms();
         type(verify, R.id.verify_code, "246810");
         verify.findViewById(R.id.submit).performClick();
         until(verify::isFinishing);
@@ -437,7 +431,7 @@ public class MeTest {
         BindPhoneActivity bind = AppDriver.next(post, BindPhoneActivity.class);
         type(bind, R.id.phone, "13800000003");
         bind.findViewById(R.id.get_code).performClick();
-        codeSent();
+        driver.waitForSms();
         type(bind, R.id.verify_code, "246810");
         bind.findViewById(R.id.submit).performClick();
         until(bind::isFinishing);
@@ -517,7 +511,7 @@ public class MeTest {
         navi.findViewById(R.id.setting_reset_password).performClick();
         ResetPwdActivity reset = AppDriver.next(navi, ResetPwdActivity.class);
         reset.findViewById(R.id.get_code).performClick();
-        codeSent();
+        driver.waitForSms();
         type(reset, R.id.captcha, "246810");
         type(reset, R.id.pwd, "abc");
         reset.findViewById(R.id.bind).performClick();
@@ -528,7 +522,7 @@ public class MeTest {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         type(bind, R.id.phone, "13800000001");
         bind.findViewById(R.id.get_code).performClick();
-        codeSent();
+        driver.waitForSms();
         type(bind, R.id.verify_code, "246810");
         bind.findViewById(R.id.submit).performClick();
         until(() -> "该手机号已被绑定".equals(ShadowToast.getTextOfLatestToast()));

@@ -126,6 +126,7 @@ public class WalletTest {
         shadowOf(wallet).clickMenuItem(3);
         PayPasswordSetActivity set = AppDriver.next(wallet, PayPasswordSetActivity.class);
         set.findViewById(R.id.get_code).performClick();
+        driver.waitForSms();
         ((EditText) set.findViewById(R.id.captcha)).setText("246810");
         ((EditText) set.findViewById(R.id.pwd)).setText("135790");
         AppDriver.waitFor(() -> set.findViewById(R.id.done).isEnabled());
@@ -162,6 +163,7 @@ public class WalletTest {
         PayPwdResetActivity reset = AppDriver.next(modify, PayPwdResetActivity.class);
         assertTrue(shows(reset, "13800000001"));
         reset.findViewById(R.id.get_code).performClick();
+        driver.waitForSms();
         ((EditText) reset.findViewById(R.id.captcha)).setText("246810");
         ((EditText) reset.findViewById(R.id.pwd)).setText("975310");
         reset.findViewById(R.id.bind).performClick();
