@@ -83,6 +83,21 @@ public class RouterTest {
         driver.login(name, pwd);
         UrlConstants.getExtensionDomain().put("live_ws", Pair.create("wss://live.host.example", "wss://test1-live.host.example"));
         UrlConstants.setExtensionDomainCache("live_ws", driver.server.wsUrl());
+        // The other viewer is in the room first and speaks once the user has come in.
+        java.util.Queue<String> heard = new java.util.concurrent.ConcurrentLinkedQueue<>();
+        mOther = new OkHttpClient().newWebSocket(new Request.Builder().url(driver.server.wsUrl() + "/access?room_id=5002&source_id=1003").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onOpen(WebSocket webSocket, okhttp3.Response response) {
+                        heard.add("open");
+                    }
+
+                    @Override
+                    public void onMessage(WebSocket webSocket, String message) {
+                        heard.add(message);
+                    }
+                });
+        AppDriver.waitFor(() -> heard.contains("open"));
         MainActivity main = driver.launchToMain();
         main.gotoTab(MainActivity.TAB_LIVE, -1);
         AppDriver.waitFor(() -> find(main.getCurrentFragment().getView(), "钓鱼直播") != null);
@@ -90,9 +105,7 @@ public class RouterTest {
         while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
         item.performClick();
         LivePullActivity room = AppDriver.next(main, LivePullActivity.class);
-        mOther = new OkHttpClient().newWebSocket(new Request.Builder().url(driver.server.wsUrl() + "/access?room_id=5002&source_id=1003").build(),
-                new WebSocketListener() {
-                });
+        AppDriver.waitFor(() -> heard.stream().anyMatch(m -> m.contains("\"p\":4") && m.contains(name)));
         mOther.send("{\"p\":1,\"i\":1003,\"m\":{\"c\":\"" + text + "\"},\"r\":{\"t\":0,\"u\":\"" + uri + "\"}}");
         AppDriver.waitFor(() -> find(room.getWindow().getDecorView(), text) != null);
         find(room.getWindow().getDecorView(), text).performClick();
