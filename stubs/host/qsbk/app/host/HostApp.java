@@ -14,12 +14,15 @@ public class HostApp extends QsbkApp {
     public void onCreate() {
         SoLoader.setInTestMode();
         ARouterProcess.reset();
-        // The live config is held app-wide; a fetch cut off with an earlier app would leave it empty and "updating".
+        // The live configs are held app-wide; a fetch cut off with an earlier app would leave one empty and "updating",
+        // and an earlier app's screen would still be told of the next fetch.
         try {
-            for (String name : new String[]{"mConfig", "mUpdating"}) {
-                java.lang.reflect.Field f = qsbk.app.core.utils.ConfigInfoUtil.class.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(qsbk.app.core.utils.ConfigInfoUtil.instance(), name.equals("mUpdating") ? (Object) false : null);
+            for (Object config : new Object[]{qsbk.app.core.utils.ConfigInfoUtil.instance(), qsbk.app.core.utils.VideoConfigInfoUtil.instance()}) {
+                for (String name : new String[]{"mConfig", "mUpdating", "mUpdateConfigCallback"}) {
+                    java.lang.reflect.Field f = qsbk.app.core.utils.ConfigInfoUtil.class.getDeclaredField(name);
+                    f.setAccessible(true);
+                    f.set(config, name.equals("mUpdating") ? (Object) false : null);
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
