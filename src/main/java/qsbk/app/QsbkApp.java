@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection;
 import com.tencent.mmkv.MMKV;
 
 import org.json.JSONException;
@@ -19,6 +21,7 @@ import qsbk.app.business.game.ncg.NCG;
 import qsbk.app.business.growingio.GrowingIOUtils;
 import qsbk.app.business.mission.MissionManager;
 import qsbk.app.business.service.ConfigService;
+import qsbk.app.core.net.okhttp.OkHttpNetwork;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.image.FrescoImageloader;
 import qsbk.app.model.me.UserInfo;
@@ -75,6 +78,9 @@ public class QsbkApp extends Application {
         MMKV.initialize(this);
         loadLocalUser();
         FrescoImageloader.init(this);
+        // Downloads go through the app's client, so they follow the host setting as its requests do.
+        OkDownload.setSingletonInstance(new OkDownload.Builder(this).connectionFactory(
+                new DownloadOkHttp3Connection.Factory().setBuilder(OkHttpNetwork.getResDownloadOkHttpClient().newBuilder())).build());
         registerActivityLifecycleCallbacks(ActivityLifecycleController.INSTANCE);
         MissionManager.getInstance().init(this);
         GrowingIOUtils.init(this);

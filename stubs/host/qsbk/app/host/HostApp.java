@@ -21,6 +21,10 @@ public class HostApp extends QsbkApp {
                 f.setAccessible(true);
                 f.set(qsbk.app.core.utils.ConfigInfoUtil.instance(), name.equals("mUpdating") ? (Object) false : null);
             }
+            // So is the download library, which the app sets up afresh.
+            java.lang.reflect.Field downloads = com.liulishuo.okdownload.OkDownload.class.getDeclaredField("singleton");
+            downloads.setAccessible(true);
+            downloads.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -245,10 +245,58 @@ final class LiveApi {
             st.add("live_gift_packages", Json.obj("user_id", me, "gd", Json.num(m, "g"), "n", Json.num(m, "n")));
             return Json.ok("data", Json.obj("g", Json.num(m, "g"), "n", Json.num(m, "n")));
         });
+        // The newcomer's special gift: its frames come as a zip that the offer names with its md5;
+        // its checkout makes an order for the offered gift at the offer's price, unpaid until a payment says otherwise.
+        byte[] frames = giftFrames();
+        for (JsonObject o : st.list("live_offers")) if (Json.num(o, "p") == 220) o.getAsJsonObject("m").addProperty("m", md5(frames));
+        s.on(null, "/live/newer/gift/frames.zip", r -> new StubServer.Raw(200, "application/zip", null, frames));
+        s.on("NEWER_SPECIAL_GIFT_ALI", "/live/newer/gift/ali", r -> giftOrder(st, r, 1));
+        s.on("NEWER_SPECIAL_GIFT_WECHAT", "/live/newer/gift/wechat", r -> giftOrder(st, r, 0));
         s.on("GET_BALANCE", "/user/balance", r -> {
             JsonObject u = st.get("users", r.needUser());
             return Json.ok("balance", Json.num(u, "coin"), "coin", Json.num(u, "coin"), "data", Json.obj("balance", Json.num(u, "coin")));
         });
+    }
+
+    /** The special gift's frame animation: a zip of two PNG frames, the same bytes on every call. */
+    private static byte[] giftFrames() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (int i = 0; i < 2; i++) {
+                java.util.zip.ZipEntry e = new java.util.zip.ZipEntry("frame_" + i + ".png");
+                e.setTime(0);
+                zip.putNextEntry(e);
+                zip.write(MediaApi.png(60, 60));
+                zip.closeEntry();
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An order for the gift the user is offered (way 0 WeChat, 1 Alipay, as the charge orders). */
+    private static JsonObject giftOrder(Store st, StubServer.Req r, int way) {
+        String me = r.needUser();
+        JsonObject m = null;
+        for (JsonObject o : st.list("live_offers")) if (me.equals(Json.str(o, "user_id")) && Json.num(o, "p") == 220) m = o.getAsJsonObject("m");
+        if (m == null || !r.need("gift_id").equals(Json.str(m, "gd"))) throw new StubServer.ApiError(-1, "没有可购买的礼物");
+        String price = String.valueOf(Json.num(m, "mn") / 100.0);
+        JsonObject order = st.add("charge_orders", Json.obj("user_id", me, "gd", Json.num(m, "gd"), "to_id", r.need("toid"), "price", price, "way", way, "status", "unpaid"));
+        String id = Json.str(order, "id");
+        return way == 1 ? Json.ok("res", "out_trade_no=" + id + "&total_fee=" + price)
+                : Json.ok("res", Json.obj("appid", "wx.host.example", "partnerid", "stub", "prepayid", id, "noncestr", id,
+                "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", id));
     }
 
     private static JsonObject feeds(Store st, StubServer.Req r, int roomType, boolean hot) {

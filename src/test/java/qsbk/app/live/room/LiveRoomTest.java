@@ -593,4 +593,32 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> find(join.getWindow().getDecorView(), "游戏机") != null);
         return join;
     }
+
+    /** A newcomer's special-gift offer shows, from the zip of frames the server names with its md5, on entering a room; tapping it opens the gift's checkout, whose order stays unpaid. */
+    @Test
+    public void newcomerSpecialGiftOfferInTheRoomLeadsToItsCheckout() throws Exception {
+        final LivePullActivity room = open("小新", "pass1006", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.NewerSpecialGiftDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.animation_view).performClick();
+        android.content.Intent asked = shadowOf(room).getNextStartedActivityForResult().intent;
+        final qsbk.app.live.ui.pay.NewerSpecialGiftPayActivity checkout = org.robolectric.Robolectric.buildActivity(qsbk.app.live.ui.pay.NewerSpecialGiftPayActivity.class, asked).setup().get();
+        assertTrue(AppDriver.showsText(checkout.getWindow().getDecorView(), "6.0"));
+        checkout.findViewById(R.id.pay_ali).performClick();
+        AppDriver.waitFor(checkout::isFinishing);
+        com.google.gson.JsonObject order = driver.get("/charge/orders").getAsJsonArray("orders").get(0).getAsJsonObject();
+        assertEquals(306, order.get("gd").getAsInt());
+        assertEquals("unpaid", order.get("status").getAsString());
+    }
+
+    /** The room menu's screenshot draws the room into a picture of the window's size and saves it. */
+    @Test
+    public void screenshotFromTheRoomMenuSavesThePicture() {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        tapButton(room, "task");
+        room.findViewById(R.id.live_menu_screenshot).performClick();
+        assertEquals("截图已保存", ShadowToast.getTextOfLatestToast());
+        java.io.File[] shots = new java.io.File(room.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "screenshot").listFiles();
+        assertEquals(1, shots.length);
+        assertEquals(room.getWindow().getDecorView().getWidth(), android.graphics.BitmapFactory.decodeFile(shots[0].getPath()).getWidth());
+    }
 }
