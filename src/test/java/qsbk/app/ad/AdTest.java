@@ -328,11 +328,11 @@ public class AdTest {
         });
         MainActivity main = driver.launchToMain();
         AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "视频"));
-        android.view.View tab = find(main.getWindow().getDecorView(), v -> v instanceof android.widget.TextView && "视频".equals(String.valueOf(((android.widget.TextView) v).getText())));
+        android.view.View tab = AppDriver.find(main.getWindow().getDecorView(), v -> v instanceof android.widget.TextView && "视频".equals(String.valueOf(((android.widget.TextView) v).getText())));
         tab.performClick();
         java.util.function.Predicate<android.view.View> post = v -> v instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) v).getText()).startsWith("跳舞的时候摔了一跤");
-        AppDriver.waitFor(() -> find(main.getWindow().getDecorView(), post) != null);
-        ((android.view.View) find(main.getWindow().getDecorView(), post).getParent()).findViewById(R.id.video_preview).performClick();
+        AppDriver.waitFor(() -> AppDriver.find(main.getWindow().getDecorView(), post) != null);
+        ((android.view.View) AppDriver.find(main.getWindow().getDecorView(), post).getParent()).findViewById(R.id.video_preview).performClick();
         VideoImmersionActivity2 imm = Robolectric.buildActivity(VideoImmersionActivity2.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         android.support.v7.widget.RecyclerView feed = imm.findViewById(R.id.recycler_view);
         int[] slot = {-1};
@@ -345,17 +345,5 @@ public class AdTest {
         assertEquals(3, slot[0]);
         feed.scrollToPosition(slot[0]);
         AppDriver.waitFor(() -> AppDriver.showsText(feed, "本地测试广告"));
-    }
-
-    private static android.view.View find(android.view.View root, java.util.function.Predicate<android.view.View> match) {
-        if (root.getVisibility() != android.view.View.VISIBLE) return null;
-        if (match.test(root)) return root;
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                android.view.View v = find(((android.view.ViewGroup) root).getChildAt(i), match);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 }
