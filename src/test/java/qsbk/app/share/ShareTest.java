@@ -326,6 +326,7 @@ public class ShareTest {
         SendMessageToWX.Req req = new SendMessageToWX.Req(startedIn("com.tencent.mm").getExtras());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertTrue(((com.tencent.mm.opensdk.modelmsg.WXWebpageObject) req.message.mediaObject).webpageUrl.contains("120008"));
+        assertEquals("趣事分享", req.message.title);
         assertEquals("老板说今天加班，我说好的，然后默默把明天的假请了。", req.message.description);
         // The thumbnail is the post's picture as Fresco decoded it (the server's 1x1 PNG).
         Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);

@@ -20,7 +20,7 @@ public class ShareMsgItem extends QbBean {
     public static final int SHARE_FOR_IMAGE = 4;
     public static final int SHARE_FOR_QSJX = 6;
     public static final int SHARE_FOR_QIUSHI_TOPIC = 7;
-    private static final String DEFAULT_TITLE = "糗事百科";
+    private static final String DEFAULT_TITLE = "趣事分享";
 
     public int shareFor;
     public String title;
