@@ -22,6 +22,8 @@ public class ChatMsg implements Serializable {
     public static final int TYPE_TEXT = 1;
     public static final int TYPE_VOICE = 3;
     public static final int TYPE_EMOTION = 5;
+    /** A shared post: data is a QiushiShareMsg as JSON (article_id, plain_text, type, cover). */
+    public static final int TYPE_QIUSHI_SHARE = 16;
     /** A red packet: data is the packet as JSON (id, secret, type, content). */
     public static final int TYPE_LAISEE = 20;
     /** A command that deletes local sessions: data is {"delsession":[uid, ...]}. */
@@ -100,6 +102,9 @@ public class ChatMsg implements Serializable {
         }
         if (type == TYPE_LAISEE) {
             return "[红包]";
+        }
+        if (type == TYPE_QIUSHI_SHARE) {
+            return "[分享]";
         }
         return "你收到一条新消息";
     }

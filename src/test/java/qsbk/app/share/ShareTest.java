@@ -39,8 +39,15 @@ import qsbk.app.business.share.weibo.WeiboShareActivity;
 import qsbk.app.qycircle.publish.CirclePublishActivity;
 import qsbk.app.wxapi.WXPayEntryActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import qsbk.app.activity.RedirectActivity;
 import qsbk.app.business.share.ShareScreenShotActivity;
@@ -438,6 +445,36 @@ public class ShareTest {
         row.performClick();
         assertTrue(pick.isFinishing());
         assertEquals("1002", ((qsbk.app.model.me.BaseUserInfo) shadowOf(pick).getResultIntent().getSerializableExtra("userInfo")).userId);
+    }
+
+    @Test
+    public void shareToAFriendSendsThePostToTheFriendsChat() throws Exception {
+        driver.login("小明", "pass1001");
+        // 小红's phone on the IM relay.
+        String token = driver.get("/user/login?login=%E5%B0%8F%E7%BA%A2&pass=pass1002").get("token").getAsString();
+        JsonObject host = driver.get("/im/host");
+        try (Socket friend = new Socket(host.get("host").getAsString(), host.get("port").getAsInt())) {
+            friend.getOutputStream().write(("{\"type\":\"auth\",\"uid\":\"1002\",\"token\":\"" + token + "\"}\n").getBytes(StandardCharsets.UTF_8));
+            BufferedReader in = new BufferedReader(new InputStreamReader(friend.getInputStream(), StandardCharsets.UTF_8));
+            MainActivity main = shareFirstPost(9);
+            Activity pick = AppDriver.next(main, ChooseQiuyouActivity.class);
+            AppDriver.waitFor(() -> itemTitled(pick.getWindow().getDecorView(), "小红") != null);
+            itemTitled(pick.getWindow().getDecorView(), "小红").performClick();
+            String[] line = new String[1];
+            Thread reader = new Thread(() -> {
+                try {
+                    line[0] = in.readLine();
+                } catch (java.io.IOException ignored) {
+                }
+            });
+            reader.start();
+            AppDriver.waitFor(() -> !reader.isAlive());
+            JsonObject got = JsonParser.parseString(line[0]).getAsJsonObject();
+            assertEquals(qsbk.app.im.ChatMsg.TYPE_QIUSHI_SHARE, got.get("type").getAsInt());
+            assertEquals("1001", got.get("from").getAsString());
+            assertEquals("120008", JsonParser.parseString(got.get("data").getAsString()).getAsJsonObject().get("article_id").getAsString());
+            assertTrue(pick.isFinishing());
+        }
     }
 
     private static android.support.v7.widget.RecyclerView findList(View root) {

@@ -3,6 +3,7 @@ package qsbk.app.business.share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import java.util.List;
 
 import qsbk.app.QsbkApp;
 import qsbk.app.business.media.common.VideoDownloadHelper;
+import qsbk.app.business.share.message.ChooseQiuyouActivity;
 import qsbk.app.business.share.qiuyoucircle.QiuyouCircleHelper;
 import qsbk.app.business.share.qq.ShareQQ;
 import qsbk.app.business.share.qq.qzone.ShareQzone;
@@ -157,6 +159,14 @@ public class ShareUtils {
                 return;
             case 15:
                 QiuyouCircleHelper.shareArticle2QiuyouCircle(context, article);
+                break;
+            case 9:
+                // The friend picked there is sent the post as a chat message.
+                Bundle bundle = new Bundle();
+                bundle.putString("id", article.id);
+                bundle.putString("content", article.getContent());
+                bundle.putString("image", article.getImageUrl());
+                activity.startActivity(new Intent(activity, ChooseQiuyouActivity.class).putExtras(bundle));
                 break;
             case 5:
                 ShareOptionTools.shareCopyLink(ShareOptionTools.buildCopyLink(article.id), resultCode);
