@@ -58,6 +58,8 @@ public class AppDriver {
         // The device's media player: every source opens as a one-second clip.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The device's position, which the location SDK (its stand-in) reports.
+        com.baidu.location.LocationClient.setPosition(39.9, 116.4, "北京市", "北京", "东城区");
         // The device's storage: 1 GB free where the app keeps its downloads, as they check before they write.
         org.robolectric.shadows.ShadowStatFs.registerStats(qsbk.app.core.utils.CachePath.getDownloadTempPath(), 1 << 18, 1 << 18, 1 << 18);
     }

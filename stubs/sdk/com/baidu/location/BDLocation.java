@@ -13,6 +13,18 @@ public class BDLocation {
     private String mCity;
     private String mDistrict;
 
+    public BDLocation() {
+    }
+
+    BDLocation(int locType, double latitude, double longitude, String province, String city, String district) {
+        mLocType = locType;
+        mLatitude = latitude;
+        mLongitude = longitude;
+        mProvince = province;
+        mCity = city;
+        mDistrict = district;
+    }
+
     public int getLocType() {
         return mLocType;
     }

@@ -1,4 +1,5 @@
-// Stand-in for Baidu's location client: it has no location source, so each request answers "no fix" (type 62).
+// Stand-in for Baidu's location client: each request answers the position the host set, as a network fix
+// (type 161), or "no fix" (type 62) while none is set.
 package com.baidu.location;
 
 import android.content.Context;
@@ -9,6 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
+    private static BDLocation sPosition;
+
+    /** Where the device is, as the host sets it; until then no request gets a fix. */
+    public static void setPosition(double latitude, double longitude, String province, String city, String district) {
+        sPosition = new BDLocation(BDLocation.TypeNetWorkLocation, latitude, longitude, province, city, district);
+    }
+
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> mListeners = new ArrayList<>();
     private LocationClientOption mOption;
@@ -50,7 +58,7 @@ public class LocationClient {
                 if (!mStarted) {
                     return;
                 }
-                BDLocation location = new BDLocation();
+                BDLocation location = sPosition != null ? sPosition : new BDLocation();
                 for (BDLocationListener listener : new ArrayList<>(mListeners)) {
                     listener.onReceiveLocation(location);
                 }

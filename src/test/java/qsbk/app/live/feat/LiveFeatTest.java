@@ -463,20 +463,29 @@ public class LiveFeatTest {
         return room;
     }
 
-    /** 小明 goes live with the title from the go-live screen; the intent of the room it opens. */
-    private Intent goLive(String name) {
+    /** 小明 on the go-live screen, with the device's location on. */
+    private LiveStartActivity goLiveScreen() {
         MainActivity main = driver.launchToMain();
         driver.login("小明", "pass1001");
         shadowOf(driver.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.LocationManager lm = (android.location.LocationManager) driver.app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
-        // A fix an earlier locating saved; the location stand-in itself never gets one.
-        qsbk.app.core.map.Location last = new qsbk.app.core.map.Location();
-        last.latitude = 39.9;
-        last.longitude = 116.4;
-        last.city = "北京";
-        qsbk.app.core.map.NearbyEngine.saveLastLocationToLocal(last);
-        final LiveStartActivity start = Robolectric.buildActivity(LiveStartActivity.class, new Intent(main, LiveStartActivity.class)).setup().get();
+        return Robolectric.buildActivity(LiveStartActivity.class, new Intent(main, LiveStartActivity.class)).setup().get();
+    }
+
+    @Test
+    public void goLiveScreenShowsWhereTheDeviceIs() {
+        com.baidu.location.LocationClient.setPosition(30.25, 120.16, "浙江省", "杭州", "西湖区");
+        // The app keeps its last fix for two minutes in a static, which outlives an earlier test's app.
+        qsbk.app.core.map.LocationCache.getInstance().setLocation(null);
+        final TextView where = goLiveScreen().findViewById(R.id.tv_location);
+        AppDriver.waitFor(() -> "杭州".equals(where.getText().toString()));
+        assertEquals(30.25, qsbk.app.core.map.NearbyEngine.getLastSavedLocation(false).latitude, 0);
+    }
+
+    /** 小明 goes live with the title from the go-live screen; the intent of the room it opens. */
+    private Intent goLive(String name) {
+        final LiveStartActivity start = goLiveScreen();
         final android.widget.EditText title = start.findViewById(R.id.et_title);
         AppDriver.waitFor(() -> "深夜电台".equals(title.getText().toString()));
         title.setText(name);
