@@ -67,6 +67,12 @@ final class ArticleApi {
         s.on("READ_ARTICLES", "/article/read", r -> read(st, r, "articles"));
         s.on("READ_CIRCLE_ARTICLES", "/circle/article/read", r -> read(st, r, "circle_articles"));
         s.on("ARTICLE_REPORT", "/article/*/report", r -> report(st, r, "articles"));
+        // The reports of a post with their reasons, as the server holds them.
+        s.on(null, "/article/*/reports", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject o : st.list("report_articles")) if (r.var(0).equals(Json.str(o, "article_id"))) out.add(o);
+            return Json.ok("reports", out);
+        });
         s.on("CIRCLE_ARTICLE_REPORT", "/circle/article/*/report", r -> report(st, r, "circle_articles"));
         s.on("QIUSHI_TOPIC_DEFAULT", "/topic/*/articles", r -> topicArticles(st, r, false));
         s.on("QIUSHI_TOPIC_NEW", "/topic/*/articles/new", r -> topicArticles(st, r, true));
@@ -222,6 +228,7 @@ final class ArticleApi {
         String uid = r.needUser();
         st.get(coll, r.var(0));
         if (!st.set("report_" + coll, r.var(0)).add(uid)) throw new StubServer.ApiError(10012, "已经举报过了");
+        st.list("report_" + coll).add(Json.obj("article_id", r.var(0), "user_id", uid, "reason", r.str("reason")));
         return Json.ok();
     }
 

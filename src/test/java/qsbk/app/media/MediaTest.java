@@ -150,13 +150,14 @@ public class MediaTest {
         assertEquals(3, pick.requestCode);
         ReportActivity reasons = Robolectric.buildActivity(ReportActivity.class, pick.intent).setup().get();
         ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.comment_share);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        // The third reason listed, whose value (3) the picker answers with.
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
         assertTrue(reasons.isFinishing());
-        assertEquals(1, shadowOf(reasons).getResultCode());
+        assertEquals(3, shadowOf(reasons).getResultCode());
         shadowOf(imm).receiveResult(pick.intent, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
         AppDriver.waitFor(() -> {
             try {
-                return driver.get("/article/120005/report").toString().contains("已经举报过了");
+                return driver.get("/article/120005/reports").toString().contains("\"reason\":\"3\"");
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
