@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
 import qsbk.app.QsbkApp;
 import qsbk.app.common.exception.CytatroException;
 import qsbk.app.core.net.UrlConstants;
@@ -67,7 +68,8 @@ public class HttpClient {
     private String request(String url, String body) throws CytatroException {
         HttpURLConnection connection = null;
         try {
-            String path = UrlConstants.resolve(url);
+            // Percent-encodes what the caller put in as typed (a Chinese keyword), as Android's own stack does.
+            String path = HttpUrl.get(UrlConstants.resolve(url)).toString();
             connection = getConnection(path, new Pair<String, DomainRecord>(path, null));
             if (QsbkApp.isUserLogin()) {
                 connection.setRequestProperty("Qbtoken", QsbkApp.getLoginUserInfo().token);
@@ -85,7 +87,7 @@ public class HttpClient {
                 throw new CytatroException(getLocalErrorStr(), code);
             }
             return readStream(connection.getInputStream());
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             throw new CytatroException(getLocalErrorStr(), e, CytatroException.STATUS_CODE_NETWORK_UNAVAILABLE);
         } finally {
             if (connection != null) {
