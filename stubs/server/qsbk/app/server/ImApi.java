@@ -108,6 +108,8 @@ final class ImApi {
         s.on("LAISEE_GRAB", "/laisee/*/grab", r -> {
             String uid = r.needUser();
             JsonObject l = st.get("laisees", r.var(0));
+            // The packet's secret travels in the chat message that carries it; only its holders may open it.
+            if (!Json.str(l, "secret").equals(r.str("secret"))) throw new StubServer.ApiError(40004, "红包不存在");
             if (st.has("laisee_got", r.var(0), uid)) throw new StubServer.ApiError(40001, "你已经领过这个红包了");
             if (Json.num(l, "remain") <= 0) throw new StubServer.ApiError(40002, "手慢了，红包派完了");
             if (l.has("phrase") && !Json.str(l, "phrase").equals(r.str("phrase"))) throw new StubServer.ApiError(40003, "口令不对");
@@ -276,7 +278,9 @@ final class ImApi {
             targets.add(to);
         }
         byte[] line = (msg + "\n").getBytes(StandardCharsets.UTF_8);
+        JsonArray missed = new JsonArray();
         for (String target : targets) {
+            if (mClients.getOrDefault(target, new ArrayList<>()).isEmpty()) missed.add(target);
             for (OutputStream o : mClients.getOrDefault(target, new ArrayList<>())) {
                 try {
                     synchronized (o) {
@@ -286,6 +290,12 @@ final class ImApi {
                 } catch (IOException e) {
                     mClients.get(target).remove(o);
                 }
+            }
+        }
+        // A group message is kept for the members not connected (/group/messages/offline) and for the group's activity.
+        if (to.startsWith(GROUP_PREFIX)) {
+            synchronized (mStore) {
+                mStore.add("group_messages", Json.obj("group", to.substring(GROUP_PREFIX.length()), "from", from, "msg", msg, "missed", missed));
             }
         }
     }

@@ -51,6 +51,18 @@ final class MiscApi {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject g : st.list("groups")) out.add(group(st, g));
             out.sort((a, b) -> Json.num(b, "level") * 1000 + Json.num(b, "member_count") - Json.num(a, "level") * 1000 - Json.num(a, "member_count"));
+            // Each group's place in the whole ranking, its members' active days this week and whether the caller owns it.
+            for (int i = 0; i < out.size(); i++) {
+                JsonObject g = out.get(i);
+                java.util.Set<String> active = new java.util.HashSet<>();
+                for (JsonObject m : st.list("group_messages")) {
+                    long at = m.get("created_at").getAsLong();
+                    if (Json.str(g, "id").equals(Json.str(m, "group")) && at > System.currentTimeMillis() / 1000 - 7 * 86400) active.add(Json.str(m, "from") + "/" + at / 86400);
+                }
+                g.addProperty("rank", i + 1);
+                g.addProperty("active", active.size());
+                g.addProperty("is_owner", Json.str(g, "owner_id").equals(r.uid()));
+            }
             JsonObject page = StubServer.page(r, out, "data");
             page.addProperty("cur_page", r.page());
             page.addProperty("first_rank", (r.page() - 1) * r.count() + 1);
@@ -62,10 +74,13 @@ final class MiscApi {
             for (JsonObject g : st.list("groups")) if (g.has("members") && g.getAsJsonArray("members").contains(Json.of(uid))) out.add(group(st, g));
             return Json.ok("groups", out);
         });
-        // Group chat itself runs over IM; the server keeps no offline messages.
+        // Group chat itself runs over IM; the relay keeps each group message for the members it could not reach,
+        // and they get them here once, oldest first.
         s.on("URL_GROUP_MSGS", "/group/messages/offline", r -> {
-            r.needUser();
-            return Json.ok("data", new ArrayList<>());
+            String uid = r.needUser();
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject m : st.list("group_messages")) if (m.getAsJsonArray("missed").remove(Json.of(uid))) out.add(0, m.getAsJsonObject("msg"));
+            return Json.ok("data", out);
         });
         s.on("URL_GROUP_DETAIL", "/group/*/detail", r -> r.isPost() && r.str("name") != null ? ImApi.rename(st, r) : Json.ok("data", group(st, st.get("groups", r.var(0))), "group", group(st, st.get("groups", r.var(0)))));
         // Only the owner may rename a group or change its introduction.
