@@ -144,6 +144,7 @@ final class UserApi {
         });
         s.on("LAISEE_DETAIL", "/laisee/*/detail", r -> {
             JsonObject l = Json.copy(st.get("laisees", r.var(0)));
+            if (!Json.str(l, "secret").equals(r.str("secret"))) throw new StubServer.ApiError(40004, "红包不存在");
             l.add("sender", brief(st, Json.str(l, "sender_id")));
             l.addProperty("got", st.has("laisee_got", r.var(0), r.uid()));
             return Json.ok("laisee", l);
