@@ -35,6 +35,8 @@ abstract class BaseCommentAndAtFragment : BasePageFragment() {
     private var hasClick = false
     protected var clickPosition = 0
     protected lateinit var contentView: View
+    // Kept from creation: the input binding moves it out of this fragment's view into the activity's content.
+    private lateinit var inputAbove: CommonAboveBottomInputView
 
     protected val mListener = object : OnNoticeOperateListener {
         // The dialog has a single item, so `which` is ignored. Choosing it closes the dialog and
@@ -74,10 +76,11 @@ abstract class BaseCommentAndAtFragment : BasePageFragment() {
             }
         })
         // Tapping the layer above the input closes the input, the same as the hide callback.
-        requireView().findViewById<CommonAboveBottomInputView>(R.id.input_layout_above_id).setOnClickListener {
+        inputAbove = requireView().findViewById(R.id.input_layout_above_id)
+        inputAbove.setOnClickListener {
             showBottomInput(false)
         }
-        getIHandleInput().bindViewAbove(requireView().findViewById<CommonAboveBottomInputView>(R.id.input_layout_above_id),
+        getIHandleInput().bindViewAbove(inputAbove,
                 requireView().findViewById<CommonBottomInputView>(R.id.input_layout))
     }
 
@@ -110,7 +113,7 @@ abstract class BaseCommentAndAtFragment : BasePageFragment() {
             requireView().findViewById<CommonBottomInputView>(R.id.input_layout).also {
                 it.visibility = View.VISIBLE
             }
-            requireView().findViewById<CommonAboveBottomInputView>(R.id.input_layout_above_id).also {
+            inputAbove.also {
                 it.visibility = View.VISIBLE
             }
             getIHandleInput().showInput()
@@ -118,7 +121,7 @@ abstract class BaseCommentAndAtFragment : BasePageFragment() {
             requireView().findViewById<CommonBottomInputView>(R.id.input_layout).also {
                 it.visibility = View.GONE
             }
-            requireView().findViewById<CommonAboveBottomInputView>(R.id.input_layout_above_id).also {
+            inputAbove.also {
                 it.visibility = View.GONE
             }
             getIHandleInput().resetInputStatus()
