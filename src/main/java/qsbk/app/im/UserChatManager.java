@@ -22,6 +22,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import qsbk.app.Constants;
+import qsbk.app.QsbkApp;
 import qsbk.app.utils.HttpClient;
 import qsbk.app.utils.LogUtil;
 
@@ -279,6 +280,8 @@ public class UserChatManager {
         msg.to = item.id;
         msg.tonick = item.name;
         msg.toicon = item.icon;
+        msg.fromnick = QsbkApp.getLoginUserInfo().userName;
+        msg.fromicon = QsbkApp.getLoginUserInfo().userIcon;
         msg.source = source;
         sendMessage(msg);
         return msg;
