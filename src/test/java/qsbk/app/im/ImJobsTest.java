@@ -136,6 +136,10 @@ public class ImJobsTest {
         waitShows(picker, "小红");
         waitShows(picker, "糗友闲聊群");
         assertFalse(AppDriver.showsText(root(picker), "老王"));
+        EditText input = picker.findViewById(R.id.input_name);
+        input.setText("阿强");
+        input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        AppDriver.waitFor(() -> AppDriver.showsText(picker.findViewById(R.id.create_conversation_viewpager), "阿强"));
     }
 
     @Test
@@ -213,7 +217,13 @@ public class ImJobsTest {
     public void groupRankListsGroupsAndOpensTheCard() {
         ImmessageFragment tab = messageTab();
         GroupRankActivity rank = tapEntry(tab, R.id.im_entry_group_rank, GroupRankActivity.class);
-        waitShows(rank, "糗友闲聊群");
+        waitShows(rank, "猫奴联盟");
+        View first = rowOf(textView(root(rank), "糗友闲聊群"));
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) first.getParent();
+        assertEquals(1, ((qsbk.app.model.im.GroupBriefInfo) list.getItemAtPosition(list.getPositionForView(first))).rank);
+        assertEquals(2, ((qsbk.app.model.im.GroupBriefInfo) list.getItemAtPosition(list.getPositionForView(rowOf(textView(root(rank), "猫奴联盟"))))).rank);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.owner).getVisibility());
+        assertTrue(AppDriver.showsText(first, "北京朝阳"));
         tapRow(rank, "糗友闲聊群");
         GroupInfoActivity card = AppDriver.next(rank, GroupInfoActivity.class);
         waitShows(card, "随便聊");
@@ -361,11 +371,25 @@ public class ImJobsTest {
             AppDriver.waitFor(get::isFinishing);
             LaiseeDetailActivity detail = AppDriver.next(get, LaiseeDetailActivity.class);
             waitShows(detail, "6.66");
-            assertTrue(driver.get("/laisee/4001/detail").getAsJsonObject("laisee").get("got").getAsBoolean());
+            assertTrue(driver.get("/laisee/4001/detail?secret=s4001").getAsJsonObject("laisee").get("got").getAsBoolean());
             textView(root(chat), "恭喜发财").performClick();
             LaiseeGetActivity again = AppDriver.next(chat, LaiseeGetActivity.class);
             AppDriver.waitFor(again::isFinishing);
             AppDriver.next(again, LaiseeDetailActivity.class);
+        }
+    }
+
+    @Test
+    public void redPacketWithAWrongSecretIsRefused() throws Exception {
+        try (Peer peer = new Peer(driver, "小红", "pass1002")) {
+            ConversationActivity chat = chatWith小红();
+            peer.send(message(ChatMsg.TYPE_LAISEE, "{\"id\":\"4001\",\"secret\":\"guess\",\"type\":\"p2p\",\"content\":\"恭喜发财\"}"));
+            waitShows(chat, "恭喜发财");
+            textView(root(chat), "恭喜发财").performClick();
+            LaiseeGetActivity get = AppDriver.next(chat, LaiseeGetActivity.class);
+            AppDriver.waitFor(get::isFinishing);
+            assertEquals("红包不存在", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals(1, driver.get("/laisee/4001/detail?secret=s4001").getAsJsonObject("laisee").get("remain").getAsInt());
         }
     }
 
@@ -397,10 +421,24 @@ public class ImJobsTest {
     }
 
     @Test
-    public void circleCommentNoticesShowTheComment() {
+    public void circleCommentNoticeShowsTheCommentAndSendsAReply() {
         ImmessageFragment tab = messageTab();
-        CommentAndAtNoticeActivity notices = tapEntry(tab, R.id.im_entry_comment, CommentAndAtNoticeActivity.class);
+        tab.getView().findViewById(R.id.im_entry_comment).performClick();
+        // The screen on top of a device has the window focus, which the reply bus asks for.
+        CommentAndAtNoticeActivity notices = Robolectric.buildActivity(CommentAndAtNoticeActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().windowFocusChanged(true).get();
         waitShows(notices, "年轻人要多运动");
+        rowOf(textView(root(notices), "年轻人要多运动")).findViewById(R.id.reply).performClick();
+        AppDriver.waitFor(() -> notices.findViewById(R.id.input_layout).getVisibility() == View.VISIBLE);
+        ((EditText) notices.findViewById(R.id.addCmtEditText)).setText("说得对");
+        notices.findViewById(R.id.send).performClick();
+        AppDriver.waitFor(() -> {
+            try {
+                return driver.get("/circle/article/88004/comment/9001/replies").toString().contains("说得对");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
@@ -441,6 +479,8 @@ public class ImJobsTest {
             ConversationActivity chat = chatWith小红();
             View talk = chat.findViewById(R.id.sendVoice);
             shadowOf(driver.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            // Frames of the recorder's animation would otherwise move the clock on by themselves.
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
             touch(talk, android.view.MotionEvent.ACTION_DOWN);
             assertEquals(View.VISIBLE, chat.findViewById(R.id.voiceInputContainer).getVisibility());
             touch(talk, android.view.MotionEvent.ACTION_UP);
@@ -451,6 +491,8 @@ public class ImJobsTest {
             touch(talk, android.view.MotionEvent.ACTION_UP);
             JsonObject got = peer.receive();
             assertEquals(ChatMsg.TYPE_VOICE, got.get("type").getAsInt());
+            assertEquals(2, JsonParser.parseString(got.get("data").getAsString()).getAsJsonObject().get("duration").getAsInt());
+            assertEquals("小明", got.get("fromnick").getAsString());
             waitShows(chat, "[语音]");
         }
     }
@@ -461,11 +503,25 @@ public class ImJobsTest {
         ConversationActivity chat = chatWith小红As("老王", "pass1003");
         View talk = chat.findViewById(R.id.sendVoice);
         shadowOf(driver.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         touch(talk, android.view.MotionEvent.ACTION_DOWN);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
         touch(talk, android.view.MotionEvent.ACTION_UP);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, chat.chatListAdapter.getCount());
+    }
+
+    @Test
+    public void groupMessageMissedOfflineIsAnsweredOnce() throws Exception {
+        try (Peer peer = new Peer(driver, "小红", "pass1002")) {
+            JsonObject m = message(ChatMsg.TYPE_TEXT, "今晚群里见");
+            m.addProperty("to", "group:302");
+            peer.send(m);
+        }
+        driver.login("小明", "pass1001");
+        com.google.gson.JsonArray missed = driver.get("/group/messages/offline").getAsJsonArray("data");
+        assertEquals("今晚群里见", missed.get(0).getAsJsonObject().get("data").getAsString());
+        assertEquals(0, driver.get("/group/messages/offline").getAsJsonArray("data").size());
     }
 
     @Test
