@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import qsbk.app.common.widget.CircleTopicBannerCell;
 import qsbk.app.common.widget.EmptyView;
 import qsbk.app.fragments.BaseFragment;
 import qsbk.app.model.qycircle.CircleTopicBanner;
-import qsbk.app.qarticle.base.cells.CircleTopicTextBgCell;
 
 /**
  * Shows one circle topic banner as a page, falling back to an empty view when there is no banner.
@@ -36,7 +36,7 @@ public class CircleTopicBannerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if(banner != null){
-            CircleTopicTextBgCell cfCell = new CircleTopicTextBgCell();
+            CircleTopicBannerCell cfCell = new CircleTopicBannerCell();
             // The cell is both created and filled right away, since the banner is already known
             // when the view is built.
             cfCell.performCreate(0,container,banner);
