@@ -10,6 +10,7 @@ import java.util.List;
 import qsbk.app.QsbkApp;
 import qsbk.app.model.qarticle.Article;
 import qsbk.app.model.qarticle.Comment;
+import qsbk.app.utils.ReadHistoryDataManager;
 
 /**
  * One post's detail page, opened by id (pushes, notices, links), with a post in hand (a notice
@@ -98,6 +99,7 @@ public class SingleArticle extends SingleArticleBase {
 
     @Override
     protected SingleArticleFragment createFragment(Article article) {
+        ReadHistoryDataManager.getInstance().setRecentlyReading(article);
         return SingleArticleFragment.newInstance(article, mScrollToComment, true, false, mComment);
     }
 }

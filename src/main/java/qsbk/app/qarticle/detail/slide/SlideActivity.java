@@ -23,6 +23,7 @@ import qsbk.app.model.qarticle.Article;
 import qsbk.app.model.qycircle.CircleTopic;
 import qsbk.app.model.qycircle.CircleTopicBanner;
 import qsbk.app.qarticle.detail.SingleArticleFragment;
+import qsbk.app.utils.ReadHistoryDataManager;
 
 /**
  * Post details opened from a list: swiping left and right goes through the list's posts; the
@@ -125,6 +126,7 @@ public class SlideActivity extends ScreenShotListenerActivity implements SingleA
             @Override
             public void onPageSelected(int position) {
                 QsbkApp.currentSelectItem = source.indexOf(mItems.get(position));
+                recordReading(mItems.get(position));
                 if (mOnFragmentChangeListener != null) {
                     mOnFragmentChangeListener.onFragmentChange(position);
                 }
@@ -134,6 +136,16 @@ public class SlideActivity extends ScreenShotListenerActivity implements SingleA
             }
         });
         mPager.setCurrentItem(start, false);
+        recordReading(mItems.get(start));
+    }
+
+    /**
+     * Puts a shown post in the local read history.
+     */
+    private void recordReading(Object item) {
+        if (item instanceof Article) {
+            ReadHistoryDataManager.getInstance().setRecentlyReading((Article) item);
+        }
     }
 
     /**
