@@ -317,6 +317,10 @@ final class ArticleApi {
         List<JsonObject> topics = new ArrayList<>();
         for (JsonObject t : st.list("circle_topics")) if (isTrue(t, "recommended")) topics.add(CircleApi.topic(st, t));
         page.add("topics", Json.of(topics));
+        // The groups the viewer has not joined ride along as the feed's group recommendation.
+        List<JsonObject> groups = new ArrayList<>();
+        for (JsonObject g : st.list("groups")) if (viewer == null || !g.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(viewer))) groups.add(g);
+        page.add("groups", Json.of(groups));
         return page;
     }
 

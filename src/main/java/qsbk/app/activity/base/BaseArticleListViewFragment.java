@@ -533,6 +533,10 @@ public abstract class BaseArticleListViewFragment extends BaseFragment implement
             if (loadPageNo == 1 && mIsShuffle) {
                 sort(mDataSource);
             }
+            if (hasGroup() && loadPageNo == 1 && json.optJSONArray("groups") != null && json.optJSONArray("groups").length() > 0) {
+                GroupRecommend.setInstance(GroupRecommend.parse(json));
+                groupRecommend = GroupRecommend.getInstance();
+            }
             if (hasGroup() && loadPageNo == 1 && groupRecommend != null && mDataSource.size() > 15) {
                 mDataSource.add(15, groupRecommend);
             }

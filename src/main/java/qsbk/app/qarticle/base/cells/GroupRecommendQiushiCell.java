@@ -1,9 +1,11 @@
 package qsbk.app.qarticle.base.cells;
 
 import android.view.View;
+import android.widget.TextView;
 
 import qsbk.app.R;
 import qsbk.app.common.widget.BaseCell;
+import qsbk.app.model.im.GroupInfo;
 import qsbk.app.model.im.GroupRecommend;
 
 /**
@@ -28,5 +30,13 @@ public class GroupRecommendQiushiCell extends BaseCell {
             mGroupRecommend = (GroupRecommend) getItem();
         }
         getCellView().setVisibility(mGroupRecommend == null ? View.GONE : View.VISIBLE);
+        if (mGroupRecommend != null) {
+            // The title, then one line a recommended group.
+            StringBuilder text = new StringBuilder(getCellView().getContext().getString(R.string.group_recommend_title));
+            for (GroupInfo group : mGroupRecommend.groups) {
+                text.append('\n').append(group.name);
+            }
+            ((TextView) getCellView()).setText(text);
+        }
     }
 }
