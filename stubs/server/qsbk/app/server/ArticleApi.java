@@ -25,7 +25,7 @@ final class ArticleApi {
             String viewer = r.uid();
             for (JsonObject a : st.list("articles")) {
                 boolean mine = r.var(0).equals(viewer);
-                if (r.var(0).equals(Json.str(a, "user_id")) && (mine || !isTrue(a, "anonymous"))) out.add(render(st, a, viewer));
+                if (r.var(0).equals(Json.str(a, "user_id")) && (mine || !isTrue(a, "anonymous")) && !deleted(a)) out.add(render(st, a, viewer));
             }
             return StubServer.page(r, out, "items");
         });
@@ -33,7 +33,7 @@ final class ArticleApi {
         s.on("USER_HIGHLIGHT_ARTICLES", "/user/*/articles/highlight", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject a : st.list("articles")) {
-                if (!r.var(0).equals(Json.str(a, "user_id")) || isTrue(a, "anonymous")) continue;
+                if (!r.var(0).equals(Json.str(a, "user_id")) || isTrue(a, "anonymous") || deleted(a)) continue;
                 JsonObject o = render(st, a, r.uid());
                 if (r.num("type", 0) != 1 || Json.num(o.getAsJsonObject("votes"), "up") >= 100) out.add(o);
             }
@@ -54,7 +54,7 @@ final class ArticleApi {
             List<JsonObject> out = new ArrayList<>();
             for (String id : st.set("seen", uid)) {
                 JsonObject a = st.find("articles", id);
-                if (a != null) out.add(0, render(st, a, uid));
+                if (a != null && !deleted(a)) out.add(0, render(st, a, uid));
             }
             return StubServer.page(r, out, "items");
         });
@@ -86,9 +86,9 @@ final class ArticleApi {
             a.addProperty("anonymous", true);
             return Json.ok();
         });
+        // A deleted post stays with its state: comments on it still name it, lists leave it out.
         s.on("DELETE_CREATE", "/article/*/delete", r -> {
-            own(st, r);
-            st.remove("articles", r.var(0));
+            own(st, r).addProperty("state", "deleted");
             return Json.ok();
         });
         // type up or dn sets the caller's vote on article_id; a type starting with "_" takes it back.
@@ -124,7 +124,7 @@ final class ArticleApi {
         s.on("MY_COLLECTIONS", "/user/collections", r -> {
             String uid = r.needUser();
             List<JsonObject> out = new ArrayList<>();
-            for (String id : st.targetsOf("fav", uid)) if (st.find("articles", id) != null) out.add(render(st, st.find("articles", id), uid));
+            for (String id : st.targetsOf("fav", uid)) if (st.find("articles", id) != null && !deleted(st.find("articles", id))) out.add(render(st, st.find("articles", id), uid));
             return StubServer.page(r, out, "items");
         });
         s.on("COLLECT", "/article/*/collect", r -> collect(st, r, true));
@@ -234,7 +234,7 @@ final class ArticleApi {
     private static JsonObject userVideos(Store st, StubServer.Req r) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : st.list("articles")) {
-            if (r.var(0).equals(Json.str(a, "user_id")) && "video".equals(Json.str(a, "format")) && !isTrue(a, "anonymous")) out.add(render(st, a, r.uid()));
+            if (r.var(0).equals(Json.str(a, "user_id")) && "video".equals(Json.str(a, "format")) && !isTrue(a, "anonymous") && !deleted(a)) out.add(render(st, a, r.uid()));
         }
         return StubServer.page(r, out, "items");
     }
@@ -281,6 +281,10 @@ final class ArticleApi {
         return list;
     }
 
+    static boolean deleted(JsonObject a) {
+        return "deleted".equals(Json.str(a, "state"));
+    }
+
     static boolean isTrue(JsonObject o, String k) {
         String v = Json.str(o, k);
         return "true".equals(v) || "1".equals(v);
@@ -298,6 +302,7 @@ final class ArticleApi {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : st.list("articles")) {
             String id = Json.str(a, "id");
+            if (deleted(a)) continue;
             if (viewer != null && (st.has("unlike", id, viewer) || st.has("unlike_user", Json.str(a, "user_id"), viewer))) continue;
             String format = Json.str(a, "format");
             if ("immersion".equals(kind) && !"video".equals(format)) continue;
@@ -328,7 +333,7 @@ final class ArticleApi {
         if (r.token != null && !r.token.isEmpty() && r.uid() == null) throw new StubServer.ApiError(-10000, "登录已失效，请重新登录");
         JsonObject topic = st.get("topics", r.var(0));
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject a : st.list("articles")) if (r.var(0).equals(Json.str(a, "topic_id"))) out.add(render(st, a, r.uid()));
+        for (JsonObject a : st.list("articles")) if (r.var(0).equals(Json.str(a, "topic_id")) && !deleted(a)) out.add(render(st, a, r.uid()));
         if (!newest) out.sort((x, y) -> Json.num(y.getAsJsonObject("votes"), "up") - Json.num(x.getAsJsonObject("votes"), "up"));
         JsonObject page = StubServer.page(r, out, "items");
         page.add("data", page.get("items"));
@@ -372,7 +377,7 @@ final class ArticleApi {
         o.add("hot_comment", hot);
         o.addProperty("collected", st.has("fav", id, viewer));
         if (Json.str(a, "topic_id") != null) o.add("topic", st.find("topics", Json.str(a, "topic_id")));
-        o.addProperty("state", "publish");
+        if (Json.str(a, "state") == null) o.addProperty("state", "publish");
         return o;
     }
 

@@ -89,7 +89,7 @@ final class MiscApi {
             String q = r.need("q", "query", "keyword", "key");
             List<JsonObject> hits = new ArrayList<>();
             for (JsonObject a : st.list("articles")) {
-                if (String.valueOf(Json.str(a, "content")).contains(q)) hits.add(ArticleApi.render(st, a, r.uid()));
+                if (String.valueOf(Json.str(a, "content")).contains(q) && !ArticleApi.deleted(a)) hits.add(ArticleApi.render(st, a, r.uid()));
             }
             return StubServer.page(r, hits, "items");
         });
