@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -34,6 +35,12 @@ import qsbk.app.activity.SearchArticleActivity;
 import qsbk.app.activity.UserRevokeActivity;
 import qsbk.app.activity.VideoImmersionActivity2;
 import qsbk.app.activity.dialog.NoticeDialog;
+import qsbk.app.common.widget.CommentDialog;
+import qsbk.app.common.widget.dialog.PublishAnonymousDialog;
+import qsbk.app.common.widget.dialog.base.BaseDialog;
+import qsbk.app.me.userhome.HotCommentPagerActivity;
+import qsbk.app.me.userhome.UserHomeActivity;
+import qsbk.app.qarticle.publish.PublishLicenseDetailDialog;
 import qsbk.app.business.network_unavailable.NetworkUnavailableActivity;
 import qsbk.app.model.qarticle.Article;
 import qsbk.app.model.qarticle.Comment;
@@ -105,6 +112,30 @@ public class ArticleTest {
         AppDriver.waitFor(() -> withText(slide, "你老板看到了") != null);
         assertTrue(AppDriver.showsText(slide.getWindow().getDecorView(), "热门评论 1"));
         assertTrue(AppDriver.showsText(slide.getWindow().getDecorView(), "学到了"));
+        View page = slide.getCurrentFragment().getView();
+        ((EditText) page.findViewById(R.id.comment_input)).setText("我也加班");
+        page.findViewById(R.id.comment_send).performClick();
+        AppDriver.waitFor(() -> withText(slide, "我也加班") != null);
+        assertTrue(serverHas("/article/120008/comments", "items", "content", "我也加班"));
+    }
+
+    @Test
+    public void followButtonOnAFeedCardFollowsThePostsAuthor() {
+        driver.login("小红", "pass1002");
+        MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "老板说今天加班"));
+        // The third post is 老王's, who follows 小红 while she follows him not: his card offers the button.
+        ((ListView) AppDriver.find(main.getWindow().getDecorView(), v -> v instanceof ListView && v.isShown())).setSelection(2);
+        AppDriver.waitFor(() -> byId(main, R.id.follow) != null);
+        byId(main, R.id.follow).performClick();
+        AppDriver.waitFor(() -> serverHas("/user/1002/follows", "data", "id", "1003"));
+    }
+
+    @Test
+    public void readPostIsListedInTheReadHistory() {
+        openFirstPost(driver.launchToMain());
+        Activity history = AppDriver.next(route("mqsbk://history"), qsbk.app.me.history.HistoryActivity.class);
+        AppDriver.waitFor(() -> AppDriver.showsText(history.getWindow().getDecorView(), "老板说今天加班"));
     }
 
     @Test
@@ -152,6 +183,22 @@ public class ArticleTest {
         ((EditText) byId(search, R.id.addCmtEditText)).setText("加班快乐");
         byId(search, R.id.send).performClick();
         AppDriver.waitFor(() -> serverHas("/article/120008/comments", "items", "content", "加班快乐"));
+    }
+
+    @Test
+    public void gifButtonInTheCommentBarSwitchesToGifSearch() {
+        driver.login("小红", "pass1002");
+        MainActivity main = driver.launchToMain();
+        main.findViewById(R.id.qiushi_search).performClick();
+        SearchArticleActivity search = AppDriver.next(main, SearchArticleActivity.class);
+        ((EditText) search.findViewById(R.id.et_search_input_text)).setText("加班");
+        search.findViewById(R.id.search).performClick();
+        AppDriver.waitFor(() -> byId(search, R.id.quick_comment) != null);
+        focus(search);
+        byId(search, R.id.quick_comment).performClick();
+        AppDriver.waitFor(() -> byId(search, R.id.operate_gif_id) != null);
+        byId(search, R.id.operate_gif_id).performClick();
+        AppDriver.waitFor(() -> "搜索表情".equals(String.valueOf(((EditText) byId(search, R.id.addCmtEditText)).getHint())));
     }
 
     @Test
@@ -216,10 +263,72 @@ public class ArticleTest {
         shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ((EditText) search.findViewById(R.id.et_search_input_text)).setText("猫");
         search.findViewById(R.id.search).performClick();
-        AppDriver.waitFor(() -> byId(search, R.id.tips_solution) != null);
+        AppDriver.waitFor(() -> byId(search, R.id.tips_solution) != null && byId(search, R.id.tips_solution).getWidth() > 0);
+        assertEquals("查看解决方案", ((TextView) byId(search, R.id.tips_solution)).getText().toString());
         byId(search, R.id.tips_solution).performClick();
         Activity help = AppDriver.next(search, NetworkUnavailableActivity.class);
         assertTrue(AppDriver.showsText(help.getWindow().getDecorView(), "网络"));
+    }
+
+    @Test
+    public void anonymousPostPromptShowsItsWordsAndConfirms() {
+        MainActivity main = driver.launchToMain();
+        PublishAnonymousDialog prompt = new PublishAnonymousDialog(main);
+        final boolean[] sure = {false};
+        prompt.setOnDialogOperateListener(new BaseDialog.OnDialogOperateListener() {
+            @Override
+            public void sure() {
+                sure[0] = true;
+            }
+
+            @Override
+            public void cancal() {
+            }
+        });
+        prompt.show();
+        assertEquals("匿名发布", ((TextView) prompt.findViewById(R.id.title_id)).getText().toString());
+        ((Button) prompt.findViewById(R.id.sure_id)).performClick();
+        assertTrue(sure[0]);
+        assertFalse(prompt.isShowing());
+    }
+
+    @Test
+    public void licenceDetailShowsTheLicenceText() {
+        MainActivity main = driver.launchToMain();
+        PublishLicenseDetailDialog detail = PublishLicenseDetailDialog.newInstance();
+        detail.show(main.getSupportFragmentManager(), "license");
+        AppDriver.waitFor(() -> detail.getView() != null);
+        assertTrue(AppDriver.showsText(detail.getView().findViewById(R.id.tv_publish_license_desc), "授权"));
+    }
+
+    @Test
+    public void commentSheetListsThePostsCommentsFillingTheSheet() throws Exception {
+        SlideActivity slide = openFirstPost(driver.launchToMain());
+        CommentDialog sheet = new CommentDialog();
+        sheet.setCurArticle(Article.createArticle(new JSONObject(driver.get("/article/120008").getAsJsonObject("article").toString())));
+        sheet.show(slide.getSupportFragmentManager(), "comments");
+        AppDriver.waitFor(() -> sheet.getView() != null && AppDriver.find(sheet.getView(), v -> v instanceof TextView
+                && "学到了".equals(String.valueOf(((TextView) v).getText())) && v.getHeight() > 0) != null);
+        assertTrue(sheet.getView().findViewById(R.id.framlayout_id).getHeight() > sheet.getView().getHeight() / 2);
+    }
+
+    @Test
+    public void ownHotCommentOnADeletedPostCanBeDeleted() throws Exception {
+        driver.login("小明", "pass1001");
+        driver.get("/article/120008/delete");
+        driver.login("小红", "pass1002");
+        UserHomeActivity home = AppDriver.next(route("mqsbk://user/1002"), UserHomeActivity.class);
+        AppDriver.waitFor(() -> "1".equals(String.valueOf(((TextView) home.findViewById(R.id.achievement_hot_comment_count)).getText())));
+        home.findViewById(R.id.achievement_hot_comment_container).performClick();
+        HotCommentPagerActivity hot = AppDriver.next(home, HotCommentPagerActivity.class);
+        AppDriver.waitFor(() -> AppDriver.showsText(hot.getWindow().getDecorView(), "学到了"));
+        ListView list = (ListView) AppDriver.find(hot.getWindow().getDecorView(), v -> v instanceof ListView);
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof Article)) row++;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(() -> !serverHas("/user/1002/comments/hot", "items", "id", "7005"));
     }
 
     private Activity route(String link) {

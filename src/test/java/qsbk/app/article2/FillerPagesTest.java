@@ -45,7 +45,11 @@ import qsbk.app.business.service.ConfigService;
 import qsbk.app.host.AppDriver;
 import qsbk.app.me.history.HistoryActivity;
 import qsbk.app.model.common.Qsjx;
+import qsbk.app.model.im.GroupRecommend;
 import qsbk.app.model.qycircle.CircleTopic;
+import qsbk.app.model.qycircle.CircleTopicBanner;
+import qsbk.app.qarticle.detail.slide.CircleTopicBannerFragment;
+import qsbk.app.qarticle.detail.slide.GroupRecommendFragment;
 import qsbk.app.qarticle.detail.slide.QsjxFragment;
 import qsbk.app.qarticle.detail.slide.SlideActivity;
 import qsbk.app.qarticle.detail.slide.TopicFragment;
@@ -113,11 +117,11 @@ public class FillerPagesTest {
         assertEquals("601", ((CircleTopic) opened.getIntent().getSerializableExtra("topic")).id);
     }
 
-    @Test
-    public void noTopicJoinsTheFeedWhenTheConfigTurnsThemOff() throws Exception {
+    /** Restarts the server from the seed as changed by edit. */
+    private void restartWith(java.util.function.Consumer<JsonObject> edit) throws Exception {
         driver.stop();
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonObject("config").addProperty("rcmd_ct", 0);
+        edit.accept(seed);
         File file = File.createTempFile("seed", ".json");
         Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("stub.seed", file.getPath());
@@ -126,10 +130,57 @@ public class FillerPagesTest {
         } finally {
             System.clearProperty("stub.seed");
         }
+    }
+
+    @Test
+    public void noTopicJoinsTheFeedWhenTheConfigTurnsThemOff() throws Exception {
+        restartWith(seed -> seed.getAsJsonObject("config").addProperty("rcmd_ct", 0));
         fetchConfig();
         MainActivity main = driver.launchToMain();
         AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "老板说今天加班"));
         assertNull(feedWithTopic(main.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void swipingPastTheSixteenthFeedPostShowsTheRecommendedGroupsPage() throws Exception {
+        // A feed page long enough to carry the group card (after its 15th post).
+        restartWith(seed -> {
+            com.google.gson.JsonArray articles = seed.getAsJsonArray("articles");
+            for (int i = 0; i < 8; i++) {
+                JsonObject copy = articles.get(i).getAsJsonObject().deepCopy();
+                copy.addProperty("id", String.valueOf(121000 + i));
+                articles.add(copy);
+            }
+        });
+        MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> listWith(main.getWindow().getDecorView(), GroupRecommend.class) != null);
+        ListView list = listWith(main.getWindow().getDecorView(), GroupRecommend.class);
+        int post = 0;
+        while (!(list.getAdapter().getItem(post + 1) instanceof GroupRecommend)) post++;
+        final int tapped = post;
+        list.setSelection(tapped);
+        AppDriver.waitFor(() -> list.getFirstVisiblePosition() <= tapped && list.getLastVisiblePosition() >= tapped);
+        list.performItemClick(list.getChildAt(tapped - list.getFirstVisiblePosition()), tapped, list.getItemIdAtPosition(tapped));
+        SlideActivity slide = AppDriver.next(main, SlideActivity.class);
+
+        ViewPager pager = (ViewPager) slide.findViewById(R.id.slide_pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        AppDriver.waitFor(() -> slide.getCurrentFragment() instanceof GroupRecommendFragment && slide.getCurrentFragment().getView() != null);
+        assertTrue(AppDriver.showsText(slide.getCurrentFragment().getView(), "糗友闲聊群"));
+    }
+
+    @Test
+    public void aCircleTopicBannerPageShowsTheBannerAndOpensItsLink() throws Exception {
+        MainActivity main = driver.launchToMain();
+        CircleTopicBanner banner = CircleTopicBanner.parse(new org.json.JSONObject()
+                .put("title", "本周话题").put("sub_title", "大家都在聊").put("link", "mqsbk://topic/32"));
+        SlideActivity.launch(main, new Intent(), java.util.Collections.singletonList(banner), 0, false, "feed");
+        SlideActivity slide = AppDriver.next(main, SlideActivity.class);
+        AppDriver.waitFor(() -> slide.getCurrentFragment() instanceof CircleTopicBannerFragment && slide.getCurrentFragment().getView() != null);
+        View page = slide.getCurrentFragment().getView();
+        assertTrue(AppDriver.showsText(page, "本周话题"));
+        page.performClick();
+        AppDriver.next(slide, qsbk.app.activity.RedirectActivity.class);
     }
 
     /** A shown list whose rows hold an item of the type, or null. */
