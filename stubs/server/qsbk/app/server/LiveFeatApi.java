@@ -245,6 +245,22 @@ final class LiveFeatApi {
             }
             return out;
         });
+        // The nobles among the users in the room right now, highest level first; a paid order makes a noble.
+        s.on("LIVE_NOBLE_LIST", "/live/noble/list", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (String uid : r.server.relay.users(r.need("room_id"))) {
+                int level = 0;
+                for (JsonObject o : st.list("noble_orders")) {
+                    if (uid.equals(Json.str(o, "user_id")) && "paid".equals(Json.str(o, "status"))) level = Math.max(level, Json.num(o, "nid"));
+                }
+                JsonObject u = st.find("users", uid);
+                if (level == 0 || u == null) continue;
+                out.add(Json.obj("n", Json.str(u, "login"), "a", uid + "/" + Json.str(u, "icon"), "t", "member", "l", Json.num(u, "level"), "nl", level,
+                        "p", Long.parseLong(uid), "s", 1, "b", Long.parseLong(uid)));
+            }
+            out.sort((a, b) -> Json.num(b, "nl") - Json.num(a, "nl"));
+            return Json.ok("f", out, "t", avatarTemplates());
+        });
         s.on("LIVE_NOBLE_PAY_ALI", "/live/noble/pay/ali", r -> {
             JsonObject o = nobleOrder(st, r, "ali");
             return Json.ok("res", "out_trade_no=" + Json.str(o, "id") + "&subject=" + Json.str(o, "subject") + "&total_fee=" + Json.num(o, "price"));

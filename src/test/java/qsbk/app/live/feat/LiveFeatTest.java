@@ -94,6 +94,27 @@ public class LiveFeatTest {
     }
 
     @Test
+    public void roomNobleListShowsTheNoblesWatching() {
+        // 小红, a 骑士, watches 老王's room.
+        okhttp3.WebSocket noble = new okhttp3.OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url(driver.server.wsUrl() + "/access?room_id=5002&source_id=1002").build(),
+                new okhttp3.WebSocketListener() {
+                });
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        pointWebSocketAtRelay();
+        main.gotoTab(MainActivity.TAB_LIVE, -1);
+        final View page = page(main, LiveFoundFragment.class);
+        waitText(page, "钓鱼直播");
+        clickText(page, "钓鱼直播");
+        LivePullActivity room = AppDriver.next(main, LivePullActivity.class);
+        room.findViewById(R.id.tv_noble_count).performClick();
+        final View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitText(list, "小红");
+        assertTrue(AppDriver.showsText(list, room.getString(R.string.noble_list_title, 1)));
+        noble.close(1000, null);
+    }
+
+    @Test
     public void discoverPageOfLiveTabOpensARoom() {
         MainActivity main = driver.launchToMain();
         main.gotoTab(MainActivity.TAB_LIVE, -1);
