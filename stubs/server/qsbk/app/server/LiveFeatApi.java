@@ -323,7 +323,7 @@ final class LiveFeatApi {
                 if (!me.equals(Json.str(b, "user_id")) || owned(st, me, Json.str(b, "item_id")) == null) continue;
                 JsonObject m = st.get("live_market", Json.str(b, "item_id"));
                 items.add(Json.obj("i", Long.parseLong(Json.str(m, "id")), "n", Json.str(m, "n"), "c", Json.str(m, "c"), "tp", Json.str(m, "t"),
-                        "e", b.get("expire").getAsLong(), "a", true));
+                        "e", b.get("expire").getAsLong(), "d", (b.get("expire").getAsLong() - System.currentTimeMillis() / 1000 + DAY - 1) / DAY, "a", true));
             }
             JsonObject page = StubServer.page(r, items, "items");
             page.add("gifts", new JsonArray());

@@ -156,6 +156,7 @@ public class LiveFeatTest {
         assertEquals(200, driver.get("/user/balance").get("coin").getAsInt());
         shadowOf(bag).receiveResult(new Intent(bag, MarketActivity.class), Activity.RESULT_OK, null);
         waitText(decor(bag), "炫彩跑车");
+        assertTrue(AppDriver.showsText(decor(bag), bag.getString(R.string.live_bag_day_left, 30)));
     }
 
     @Test
