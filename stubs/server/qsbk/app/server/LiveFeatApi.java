@@ -72,6 +72,8 @@ final class LiveFeatApi {
         });
         // The companion live app's package, as the download page links it.
         s.on(null, "/live/app/*", r -> st.get("live_apps", r.var(0)));
+        // Whether this version is in review (1v1 rating, recommended hosts and call rows hidden), and whether 1v1 shows anyway.
+        s.on("REVIEW_CHECK", "/review/check", r -> Json.ok("review", Json.num(st.settings, "review"), "show1v1", Json.num(st.settings, "show1v1")));
         // After a 1v1 call: one grade (1-5 stars, label bits, text) and one report per user and call.
         s.on("ADVENTURE_USER_INFO", "/adventure/user/info", r -> {
             JsonObject u = LiveApi.user(st, r.need("query_source_id", "user_id"), r.uid());

@@ -17,6 +17,7 @@ import com.r0adkll.slidr.model.SlidrListener;
 import qsbk.app.core.model.User;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.ReviewUtils;
 import qsbk.app.core.utils.TimeDelta;
 import qsbk.app.live.R;
 
@@ -52,6 +53,9 @@ public class User1v1PageActivity extends BaseActivity {
             }
         }).build());
         this.delta = new TimeDelta();
+        // Entering the 1v1 part asks whether this version is in review, as a start would; the state
+        // decides the call actions, the rating after a call and the recommended hosts.
+        ReviewUtils.checkReviewStateIfNeed(this, null, true);
     }
 
     @Override
