@@ -349,7 +349,7 @@ final class LiveApi {
         JsonObject u = st.get("users", uid);
         long id = Long.parseLong(uid);
         return Json.obj("id", id, "origin", 1, "origin_id", id, "name", Json.str(u, "login"), "headurl", "https://static.host.example/avatar/" + uid + "/" + Json.str(u, "icon"),
-                "intro", Json.str(u, "signature"), "gender", Json.str(u, "gender"), "age", Json.num(u, "age"), "level", Json.num(u, "level"),
+                "intro", Json.str(u, "signature"), "gender", Json.str(u, "gender"), "age", Json.num(u, "age"), "level", Json.num(u, "level"), "level_anchor", Json.num(u, "level"),
                 "is_follow", st.has("follow", uid, viewer), "is_block", st.has("black", uid, viewer),
                 "follow_count", st.targetsOf("follow", uid).size(), "followed_count", st.set("follow", uid).size());
     }

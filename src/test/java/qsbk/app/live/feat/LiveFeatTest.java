@@ -133,6 +133,7 @@ public class LiveFeatTest {
         final LiveFollowActivity follow = AppDriver.next(main, LiveFollowActivity.class);
         waitText(decor(follow), "小红");
         assertTrue(!AppDriver.showsText(decor(follow), "管理员"));
+        assertTrue(AppDriver.showsText(((View) findText(decor(follow), "小红").getParent()).findViewById(R.id.level), "Lv.5"));
     }
 
     @Test
