@@ -17,6 +17,8 @@ public class LiveUtil {
             user.origin_id = 0;
         }
         user.name = info.userName;
+        // The ID the live screens show is the user's own id.
+        user.nick_id = info.userId;
         user.headurl = QbImageHelper.absoluteUrlOfMediumUserIcon(info.userIcon, info.userId);
         user.gender = info.gender;
         user.age = info.age;

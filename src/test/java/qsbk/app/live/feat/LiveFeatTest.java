@@ -218,6 +218,7 @@ public class LiveFeatTest {
         noble.findViewById(R.id.btn_draw).performClick();
         final NoblePayActivity pay = AppDriver.next(noble, NoblePayActivity.class);
         assertTrue(AppDriver.showsText(decor(pay), "小红"));
+        assertEquals("ID 1001", ((TextView) pay.findViewById(R.id.tv_nick_id)).getText().toString());
         pay.findViewById(R.id.pay_ali).performClick();
         pay.findViewById(R.id.btn_action).performClick();
         AppDriver.waitFor(() -> !pay.findViewById(R.id.btn_action).isEnabled());
