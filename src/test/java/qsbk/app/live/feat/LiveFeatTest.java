@@ -126,6 +126,19 @@ public class LiveFeatTest {
     }
 
     @Test
+    public void hotListBannerOpensItsRoom() {
+        MainActivity main = driver.launchToMain();
+        main.gotoTab(MainActivity.TAB_LIVE, -1);
+        final View hot = page(main, qsbk.app.live.ui.list.LiveHotListFragment.class);
+        java.util.function.Predicate<View> carousel = v -> v instanceof qsbk.app.core.widget.carousel.CarouselViewPager && ((ViewGroup) v).getChildCount() > 0;
+        AppDriver.waitFor(() -> AppDriver.find(hot, carousel) != null);
+        final ViewGroup banner = (ViewGroup) AppDriver.find(hot, carousel);
+        tap(banner);
+        Intent room = startedByApp(i -> i.getComponent() != null && LivePullActivity.class.getName().equals(i.getComponent().getClassName()));
+        assertEquals("1002", room.getStringExtra("liveUserId"));
+    }
+
+    @Test
     public void followedAnchorsListsTheAnchorsTheUserFollows() {
         MainActivity main = driver.launchToMain();
         driver.login("小明", "pass1001");
@@ -669,6 +682,17 @@ public class LiveFeatTest {
         assertNotNull(text, v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
+    }
+
+    /** A finger's tap at the middle of the view, through its window. */
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Presses the button with the text in the dialog shown last. */
