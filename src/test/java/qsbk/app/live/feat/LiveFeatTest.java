@@ -21,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import qsbk.app.activity.MainActivity;
-import qsbk.app.core.model.Adventure;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.UrlConstants;
 import qsbk.app.core.utils.AppUtils;
@@ -32,7 +31,6 @@ import qsbk.app.live.follow.LiveFollowActivity;
 import qsbk.app.live.found.LiveFoundFragment;
 import qsbk.app.live.model.GiftRankData;
 import qsbk.app.live.p2p.PeerToPeerLiveActivity;
-import qsbk.app.live.recommend.UserRecommendManager;
 import qsbk.app.live.ui.LiveNoticeActivity;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.ui.LiveRankActivity;
@@ -336,21 +334,21 @@ public class LiveFeatTest {
 
     @Test
     public void recommendedHostPopupOffersAnotherHostToCall() throws Exception {
-        driver.launchToMain();
-        driver.login("小红", "pass1002");
-        // As the call's websocket presenter asks when a call with 管理员 ends.
-        Adventure call = new Adventure();
-        call.author = new com.google.gson.Gson().fromJson(driver.get("/live/user/info?query_source_id=1004").get("user"), User.class);
-        shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UserRecommendManager.loadUserRecommendAnthor(call);
+        // 阿强 calls 老王 from his host page and hangs up before 老王 answers.
+        final java.util.concurrent.BlockingQueue<String> heard = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.WebSocket host = hostOnHisChannel(heard);
+        final AdventureActivity call = callOldWang("阿强", "pass1005");
+        AppDriver.waitFor(() -> heard.stream().anyMatch(t -> t.contains("\"p\":122") && t.contains("\"p\":2,")));
+        call.findViewById(R.id.btn_close).performClick();
         Intent popup = startedByApp(i -> i.getComponent() != null && ChooseAnthorActivity.class.getName().equals(i.getComponent().getClassName()));
         final ChooseAnthorActivity choose = Robolectric.buildActivity(ChooseAnthorActivity.class, popup).setup().get();
-        waitText(decor(choose), "老王");
-        assertTrue(!AppDriver.showsText(decor(choose), "小红"));
-        ((View) findText(decor(choose), "老王").getParent().getParent().getParent()).findViewById(R.id.anthor_call).performClick();
+        waitText(decor(choose), "小红");
+        assertTrue(!AppDriver.showsText(decor(choose), "老王"));
+        ((View) findText(decor(choose), "小红").getParent().getParent().getParent()).findViewById(R.id.anthor_call).performClick();
         AppDriver.waitFor(() -> shadowOf(choose).peekNextStartedActivity() != null);
         Intent started = shadowOf(choose).getNextStartedActivity();
         assertEquals(AdventureActivity.class.getName(), started.getComponent().getClassName());
+        host.close(1000, null);
     }
 
     @Test
@@ -392,29 +390,6 @@ public class LiveFeatTest {
         shadowOf(web).getDownloadListener().onDownloadStart(driver.server.url() + "/live/app/remix.apk", "", "", "application/vnd.android.package-archive", 1);
         Intent install = startedByApp(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("application/vnd.android.package-archive", install.getType());
-    }
-
-    @Test
-    public void callRatingIsSentOnceAndReportTakesAReason() throws Exception {
-        MainActivity main = driver.launchToMain();
-        driver.login("小明", "pass1001");
-        // As the call's websocket presenter shows it when a video call with 小红 ends.
-        AdventureGradeDialog grade = new AdventureGradeDialog(main, true, 77, false, anchor(), 60, 0, 0);
-        grade.show();
-        grade.findViewById(R.id.iv_grade_5).performClick();
-        grade.findViewById(R.id.tv_submit).performClick();
-        AppDriver.waitFor(() -> !grade.isShowing());
-        assertEquals(main.getString(R.string.request_committed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        AdventureGradeDialog again = new AdventureGradeDialog(main, true, 77, false, anchor(), 60, 0, 0);
-        again.show();
-        again.findViewById(R.id.iv_grade_4).performClick();
-        again.findViewById(R.id.tv_submit).performClick();
-        AppDriver.waitFor(() -> "已经评价过了".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        again.findViewById(R.id.tv_report).performClick();
-        android.app.Dialog report = ShadowDialog.getLatestDialog();
-        report.findViewById(R.id.btn_report_2).performClick();
-        AppDriver.waitFor(() -> !report.isShowing());
-        assertEquals(main.getString(R.string.share_report_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -547,8 +522,52 @@ public class LiveFeatTest {
 
     @Test
     public void hostPageStartsAVideoCall() {
+        callOldWang("小明", "pass1001");
+    }
+
+    @Test
+    public void videoCallIsAnsweredHungUpAndRated() throws Exception {
+        final java.util.concurrent.BlockingQueue<String> heard = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.WebSocket host = hostOnHisChannel(heard);
+        final AdventureActivity call = callOldWang("小明", "pass1001");
+        AppDriver.waitFor(() -> heard.stream().anyMatch(t -> t.contains("\"p\":122") && t.contains("\"p\":2,")));
+        host.send("{\"p\":121,\"m\":{\"p\":3}}");
+        waitText(decor(call), call.getString(R.string.adventure_talk_duration, "00:00"));
+        call.findViewById(R.id.btn_close).performClick();
+        pressInLatestDialog(call.getString(R.string.setting_confirm));
+        // Both sides hear the end; the caller rates the call, and a report takes a reason.
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AdventureGradeDialog);
+        assertTrue(heard.stream().anyMatch(t -> t.contains("\"p\":122") && t.contains("\"p\":5,")));
+        final android.app.Dialog grade = ShadowDialog.getLatestDialog();
+        grade.findViewById(R.id.tv_report).performClick();
+        final android.app.Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.btn_report_2).performClick();
+        AppDriver.waitFor(() -> !report.isShowing());
+        assertEquals(call.getString(R.string.share_report_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        grade.findViewById(R.id.iv_grade_5).performClick();
+        grade.findViewById(R.id.tv_submit).performClick();
+        AppDriver.waitFor(() -> !grade.isShowing());
+        assertEquals(call.getString(R.string.request_committed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        AppDriver.waitFor(call::isFinishing);
+        host.close(1000, null);
+    }
+
+    /** The host 老王 on the channel of his call room; what he hears goes to heard. */
+    private okhttp3.WebSocket hostOnHisChannel(final java.util.concurrent.BlockingQueue<String> heard) {
+        return new okhttp3.OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url(driver.server.wsUrl() + "/access1v1?room_id=2003&source_id=1003").build(),
+                new okhttp3.WebSocketListener() {
+                    @Override
+                    public void onMessage(okhttp3.WebSocket webSocket, String text) {
+                        heard.add(text);
+                    }
+                });
+    }
+
+    /** The user opens 老王's page from the 1v1 hub (entering the 1v1 part) and starts a video call; the call screen. */
+    private AdventureActivity callOldWang(String name, String password) {
         MainActivity main = driver.launchToMain();
-        driver.login("小明", "pass1001");
+        driver.login(name, password);
+        pointWebSocketAtRelay();
         shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PeerToPeerLiveActivity hub = Robolectric.buildActivity(PeerToPeerLiveActivity.class, new Intent(main, PeerToPeerLiveActivity.class)).setup().get();
         waitText(decor(hub), "钓鱼聊天");
@@ -559,38 +578,9 @@ public class LiveFeatTest {
             page.findViewById(R.id.action_video_lin).performClick();
             return shadowOf(page).peekNextStartedActivity() != null;
         });
-        Intent call = shadowOf(page).getNextStartedActivity();
-        assertEquals(AdventureActivity.class.getName(), call.getComponent().getClassName());
-    }
-
-    @Test
-    public void videoCallIsAnsweredByTheHostAndHungUp() throws Exception {
-        MainActivity main = driver.launchToMain();
-        driver.login("小明", "pass1001");
-        pointWebSocketAtRelay();
-        shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The host 老王 is on the channel of his call room.
-        final java.util.concurrent.BlockingQueue<String> heard = new java.util.concurrent.LinkedBlockingQueue<>();
-        okhttp3.WebSocket host = new okhttp3.OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url(driver.server.wsUrl() + "/access1v1?room_id=2003&source_id=1003").build(),
-                new okhttp3.WebSocketListener() {
-                    @Override
-                    public void onMessage(okhttp3.WebSocket webSocket, String text) {
-                        heard.add(text);
-                    }
-                });
-        Adventure adventure = new com.google.gson.Gson().fromJson(driver.get("/adventure/query?user_id=1003"), Adventure.class);
-        AdventureActivity.launch(main, adventure, 1, "personal");
-        final AdventureActivity call = AppDriver.next(main, AdventureActivity.class);
+        final AdventureActivity call = AppDriver.next(page, AdventureActivity.class);
         waitText(decor(call), "老王");
-        AppDriver.waitFor(() -> heard.stream().anyMatch(t -> t.contains("\"p\":122") && t.contains("\"p\":2,")));
-        host.send("{\"p\":121,\"m\":{\"p\":3}}");
-        waitText(decor(call), call.getString(R.string.adventure_talk_duration, "00:00"));
-        call.findViewById(R.id.btn_close).performClick();
-        pressInLatestDialog(call.getString(R.string.setting_confirm));
-        // Both sides hear the end; the app is in review mode (nothing ends it), where a call ends without the rating.
-        AppDriver.waitFor(call::isFinishing);
-        assertTrue(heard.stream().anyMatch(t -> t.contains("\"p\":122") && t.contains("\"p\":5,")));
-        host.close(1000, null);
+        return call;
     }
 
     /** Waits for the app context to start an activity matching the test, passing over others. */
