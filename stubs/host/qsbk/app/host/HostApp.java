@@ -32,5 +32,15 @@ public class HostApp extends QsbkApp {
             throw new AssertionError(e);
         }
         super.onCreate();
+        // The review state starts as a new process reads it from the (empty) preferences: in review, never checked.
+        qsbk.app.core.utils.ReviewUtils.isInReview = true;
+        qsbk.app.core.utils.ReviewUtils.lastCheckTime = 0;
+        try {
+            java.lang.reflect.Field show1v1 = qsbk.app.core.utils.ReviewUtils.class.getDeclaredField("show1v1");
+            show1v1.setAccessible(true);
+            show1v1.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
