@@ -72,6 +72,8 @@ final class LiveFeatApi {
         });
         // The companion live app's package, as the download page links it.
         s.on(null, "/live/app/*", r -> st.get("live_apps", r.var(0)));
+        // Whether this version is in review (1v1 rating, recommended hosts and call rows hidden), and whether 1v1 shows anyway.
+        s.on("REVIEW_CHECK", "/review/check", r -> Json.ok("review", Json.num(st.settings, "review"), "show1v1", Json.num(st.settings, "show1v1")));
         // After a 1v1 call: one grade (1-5 stars, label bits, text) and one report per user and call.
         s.on("ADVENTURE_USER_INFO", "/adventure/user/info", r -> {
             JsonObject u = LiveApi.user(st, r.need("query_source_id", "user_id"), r.uid());
@@ -245,6 +247,22 @@ final class LiveFeatApi {
             }
             return out;
         });
+        // The nobles among the users in the room right now, highest level first; a paid order makes a noble.
+        s.on("LIVE_NOBLE_LIST", "/live/noble/list", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (String uid : r.server.relay.users(r.need("room_id"))) {
+                int level = 0;
+                for (JsonObject o : st.list("noble_orders")) {
+                    if (uid.equals(Json.str(o, "user_id")) && "paid".equals(Json.str(o, "status"))) level = Math.max(level, Json.num(o, "nid"));
+                }
+                JsonObject u = st.find("users", uid);
+                if (level == 0 || u == null) continue;
+                out.add(Json.obj("n", Json.str(u, "login"), "a", uid + "/" + Json.str(u, "icon"), "t", "member", "l", Json.num(u, "level"), "nl", level,
+                        "p", Long.parseLong(uid), "s", 1, "b", Long.parseLong(uid)));
+            }
+            out.sort((a, b) -> Json.num(b, "nl") - Json.num(a, "nl"));
+            return Json.ok("f", out, "t", avatarTemplates());
+        });
         s.on("LIVE_NOBLE_PAY_ALI", "/live/noble/pay/ali", r -> {
             JsonObject o = nobleOrder(st, r, "ali");
             return Json.ok("res", "out_trade_no=" + Json.str(o, "id") + "&subject=" + Json.str(o, "subject") + "&total_fee=" + Json.num(o, "price"));
@@ -307,7 +325,7 @@ final class LiveFeatApi {
                 if (!me.equals(Json.str(b, "user_id")) || owned(st, me, Json.str(b, "item_id")) == null) continue;
                 JsonObject m = st.get("live_market", Json.str(b, "item_id"));
                 items.add(Json.obj("i", Long.parseLong(Json.str(m, "id")), "n", Json.str(m, "n"), "c", Json.str(m, "c"), "tp", Json.str(m, "t"),
-                        "e", b.get("expire").getAsLong(), "a", true));
+                        "e", b.get("expire").getAsLong(), "d", (b.get("expire").getAsLong() - System.currentTimeMillis() / 1000 + DAY - 1) / DAY, "a", true));
             }
             JsonObject page = StubServer.page(r, items, "items");
             page.add("gifts", new JsonArray());
