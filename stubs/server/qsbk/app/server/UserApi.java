@@ -96,18 +96,24 @@ final class UserApi {
             st.set("follow", me).remove(r.var(0));
             return Json.ok("relationship", relation(st, me, r.var(0)));
         });
-        // Sign-in ranking by days: type 0 the caller's follows (and the caller), else everyone.
+        // Sign-in ranking by days: type 0 the caller's follows (and the caller), else everyone; type 2 counts
+        // only this week's sign-ins (from Monday, Beijing time), the others the run of days.
         s.on("CHECK_IN_RANK", "/circle/sign/rank", r -> {
             String viewer = r.str("uid") != null ? r.str("uid") : r.uid();
-            List<JsonObject> users = new ArrayList<>();
+            String monday = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).with(java.time.DayOfWeek.MONDAY).toString();
+            List<JsonObject> out = new ArrayList<>();
             for (JsonObject u : st.list("users")) {
                 String id = Json.str(u, "id");
                 if (r.num("type", 1) == 0 && !id.equals(viewer) && !st.has("follow", id, viewer)) continue;
-                if (Json.num(u, "sign_days") > 0) users.add(u);
+                int days = Json.num(u, "sign_days");
+                if (r.num("type", 1) == 2) {
+                    days = 0;
+                    for (String day : st.set("signed", id)) if (day.compareTo(monday) >= 0) days++;
+                }
+                if (days > 0) out.add(Json.obj("days", days, "user", brief(st, id)));
             }
-            users.sort((a, b) -> Json.num(b, "sign_days") - Json.num(a, "sign_days"));
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject u : users) out.add(Json.obj("rank", out.size() + 1, "days", Json.num(u, "sign_days"), "user", brief(st, Json.str(u, "id"))));
+            out.sort((a, b) -> Json.num(b, "days") - Json.num(a, "days"));
+            for (int i = 0; i < out.size(); i++) out.get(i).addProperty("rank", i + 1);
             return StubServer.page(r, out, "items");
         });
         s.on("REL_MOVEOFF_BLACKLIST", "/user/*/blacklist/remove", r -> {
@@ -195,6 +201,7 @@ final class UserApi {
             if (r.isPost() && !signed) {
                 u.addProperty("sign_days", Json.num(u, "sign_days") + 1);
                 u.addProperty("sign_date", today);
+                st.set("signed", Json.str(u, "id")).add(today);
                 signed = true;
             }
             return Json.ok("days", Json.num(u, "sign_days"), "is_sign", signed, "today", today, "nick_status", 0);

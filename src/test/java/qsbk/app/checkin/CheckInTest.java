@@ -1,6 +1,7 @@
 package qsbk.app.checkin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,15 +87,22 @@ public class CheckInTest {
     }
 
     @Test
-    public void tappingTheBadgeOpensTheCheckInRankingByStreak() {
+    public void tappingTheBadgeOpensTheCheckInRankingByStreakAndByWeek() throws Exception {
         MainActivity main = driver.launchToMain();
         driver.login("小明", "pass1001");
+        signOnServer();
         circleTab(main).findViewById(R.id.circle_check_in).performClick();
         CheckInTopActivity top = AppDriver.next(main, CheckInTopActivity.class);
         View root = top.getWindow().getDecorView();
         AppDriver.waitFor(() -> AppDriver.showsText(root, "连续签到12天"));
         assertTrue(AppDriver.showsText(root, "小红"));
         assertTrue(AppDriver.showsText(root, "关注榜"));
+        // The weekly tab counts only this week's sign-ins: 小明's one today, none of 小红's streak.
+        AppDriver.find(root, v -> v instanceof TextView && "周榜".equals(((TextView) v).getText().toString())).performClick();
+        View week = top.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2").getView();
+        AppDriver.waitFor(() -> AppDriver.showsText(week, "连续签到1天"));
+        assertTrue(AppDriver.showsText(week, "小明"));
+        assertFalse(AppDriver.showsText(week, "小红"));
     }
 
     @Test
