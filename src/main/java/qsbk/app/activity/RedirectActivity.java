@@ -29,6 +29,7 @@ import qsbk.app.qarticle.topic.QiushiTopicActivity;
  * <li>mqsbk://article/&lt;id&gt;, mqsbk://topic/&lt;id&gt;, mqsbk://user/&lt;id&gt; - a post, a topic, a user</li>
  * <li>mqsbk://wallet - the wallet</li>
  * <li>mqsbk://history, mqsbk://blackhouse - the browse history, the black house</li>
+ * <li>mqsbk://medal, mqsbk://task, mqsbk://collection - the user's medals, tasks, collected posts</li>
  * <li>mqsbk://appeal/&lt;articleId&gt;, mqsbk://notice?btn=..&amp;image=..&amp;link=.. - the appeal screen, the notice popup</li>
  * </ul>
  * Anything else opens the main screen.
@@ -113,6 +114,17 @@ public class RedirectActivity extends Activity {
                 break;
             case "blackhouse":
                 qsbk.app.me.BlackHouseActivity.launchActivity(this);
+                break;
+            case "medal":
+                if (QsbkApp.isUserLogin()) {
+                    qsbk.app.me.MedalListActivity.launch(this, QsbkApp.getLoginUserInfo().userId, true);
+                }
+                break;
+            case "task":
+                qsbk.app.live.ui.task.UserTaskActivity.launch(this);
+                break;
+            case "collection":
+                startActivity(new Intent(this, qsbk.app.me.userhome.ManageQiuShiActivity.class).putExtra("isFromCollect", true));
                 break;
             case "appeal":
                 startActivity(new Intent(this, UserRevokeActivity.class).putExtra("articleId", getFirstSegment(uri)));

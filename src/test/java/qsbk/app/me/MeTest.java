@@ -53,6 +53,7 @@ import qsbk.app.business.guide.dialog.LoginGuideDialog;
 import qsbk.app.business.share.ShareScreenShotActivity;
 import qsbk.app.host.AppDriver;
 import qsbk.app.im.UserChatManager;
+import qsbk.app.live.ui.task.UserTaskActivity;
 import qsbk.app.me.history.HistoryActivity;
 import qsbk.app.me.login.ActionBarLoginActivity;
 import qsbk.app.me.settings.ActionBarUserSettingNavi;
@@ -67,6 +68,7 @@ import qsbk.app.me.settings.privacy.BlacklistActivity;
 import qsbk.app.me.settings.privacy.PrivacyActivity;
 import qsbk.app.me.userhome.HotCommentPagerActivity;
 import qsbk.app.me.userhome.MagicCommentActivity;
+import qsbk.app.me.userhome.ManageQiuShiActivity;
 import qsbk.app.me.userhome.MyAudioHoleFragment;
 import qsbk.app.me.userhome.MyQiuYouDynamicActivity;
 import qsbk.app.me.userhome.UserHomeActivity;
@@ -155,6 +157,16 @@ public class MeTest {
         clickText(main.getCurrentFragment().getView(), "浏览记录");
         HistoryActivity history = redirected(main, HistoryActivity.class);
         assertTrue(AppDriver.showsText(history.getWindow().getDecorView(), "刷新历史"));
+    }
+
+    @Test
+    public void meTabTaskAndCollectionRowsOpenTheirScreens() {
+        MainActivity main = meTab();
+        clickText(main.getCurrentFragment().getView(), "任务");
+        redirected(main, UserTaskActivity.class);
+        clickText(main.getCurrentFragment().getView(), "我的收藏");
+        ManageQiuShiActivity collections = redirected(main, ManageQiuShiActivity.class);
+        assertTrue(AppDriver.showsText(collections.getWindow().getDecorView(), "我的收藏"));
     }
 
     @Test
