@@ -106,7 +106,10 @@ final class CircleApi {
             }
             if (r.str("pic_url") != null) c.addProperty("pic_url", r.str("pic_url"));
             st.add("circle_comments", c);
-            return Json.ok("comment_id", Json.str(c, "id"), "comment", renderComment(st, c, uid), "score", 1);
+            JsonObject out = Json.ok("comment_id", Json.str(c, "id"), "comment", renderComment(st, c, uid), "score", 1);
+            // The first comment on a post earns the comment mission's reward.
+            if (st.set("commented", uid).add(r.var(0))) out.add("qiushi_mission", MiscApi.mission(st, "comment"));
+            return out;
         });
         // The comment's author, the post's author or an admin deletes a comment with its replies.
         s.on("CIRCLE_DELETE_COMMENT", "/circle/article/*/comment/*/delete", r -> {

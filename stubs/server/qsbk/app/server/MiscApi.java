@@ -41,11 +41,9 @@ final class MiscApi {
         s.on("API_NCG_RED_DOT", "/ncg/reddot", r -> Json.ok("redDotSwitch", false));
         s.on("MISSION_ARTICLE_VIEW", "/mission/article/view", r -> {
             String uid = r.needUser();
-            // The first finished read of a post earns the settings' read reward.
+            // The first finished read of a post earns the read mission's reward.
             if (!st.set("read", uid).add(r.need("article_id"))) return Json.ok("read_count", st.set("read", uid).size());
-            int coins = Json.num(st.settings, "read_coins");
-            return Json.ok("read_count", st.set("read", uid).size(), "qiushi_mission",
-                    Json.obj("has_coin", coins > 0, "coin_num", coins, "coin_desc", "阅读完成，获得糗币 +" + coins));
+            return Json.ok("read_count", st.set("read", uid).size(), "qiushi_mission", mission(st, "read"));
         });
         s.on("URL_RANK_GROUP_LIST", "/group/rank", r -> {
             List<JsonObject> out = new ArrayList<>();
@@ -106,6 +104,14 @@ final class MiscApi {
     private static JsonObject merge(JsonObject into, JsonObject from) {
         for (String k : from.keySet()) into.add(k, from.get(k));
         return into;
+    }
+
+    /** A mission's reward popup as the app reads it: the coins, their text and the button's deep link. */
+    static JsonObject mission(Store st, String id) {
+        JsonObject m = Json.copy(st.get("missions", id));
+        m.remove("id");
+        m.addProperty("has_coin", Json.num(m, "coin_num") > 0);
+        return m;
     }
 
     private static JsonObject upload(Store st, StubServer.Req r) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -21,8 +23,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
+import qsbk.app.activity.RedirectActivity;
 import qsbk.app.business.mission.CircleReadMission;
 import qsbk.app.host.AppDriver;
+import qsbk.app.live.ui.task.UserTaskActivity;
 import qsbk.app.qycircle.base.QiuyouCircleFragment;
 import qsbk.app.qycircle.detail.CircleArticleActivity;
 
@@ -62,6 +66,20 @@ public class MissionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         AppDriver.waitFor(() -> AppDriver.showsText(post.getWindow().getDecorView(), "阅读完成，获得糗币 +5"));
         assertTrue(AppDriver.showsText(post.getWindow().getDecorView(), "+5"));
+    }
+
+    @Test
+    public void firstCommentOnACirclePostEarnsTheRewardWhoseButtonOpensTheTasks() {
+        driver.login("小明", "pass1001");
+        Activity post = openFirstCirclePost().get();
+        AppDriver.waitFor(() -> post.findViewById(R.id.send) != null);
+        ((EditText) post.findViewById(R.id.addCmtEditText)).setText("我也去");
+        post.findViewById(R.id.send).performClick();
+        View decor = post.getWindow().getDecorView();
+        AppDriver.waitFor(() -> AppDriver.showsText(decor, "评论成功，获得糗币 +2"));
+        AppDriver.find(decor, v -> v.getId() == R.id.btn).performClick();
+        RedirectActivity router = AppDriver.next(post, RedirectActivity.class);
+        AppDriver.next(router, UserTaskActivity.class);
     }
 
     @Test
