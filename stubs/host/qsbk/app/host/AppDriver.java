@@ -149,8 +149,8 @@ public class AppDriver {
         waitFor(login::isFinishing);
     }
 
-    /** Waits until the server has texted the next code to a phone, as a user waits for the SMS before typing it. */
-    public void waitForSms() {
+    /** Waits until the server has texted the next code to a phone, as a user waits for the SMS before typing it; returns the code. */
+    public String waitForSms() {
         waitFor(() -> {
             try {
                 return get("/sms").getAsJsonArray("sent").size() > smsSeen;
@@ -158,7 +158,11 @@ public class AppDriver {
                 throw new AssertionError(e);
             }
         });
-        smsSeen++;
+        try {
+            return get("/sms").getAsJsonArray("sent").get(smsSeen++).getAsJsonObject().get("code").getAsString();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** GETs a path of the stub server as the logged-in user and returns the answer. */

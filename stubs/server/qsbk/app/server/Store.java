@@ -15,7 +15,7 @@ import java.util.UUID;
 
 final class Store {
     final JsonObject config;
-    /** The server's own settings (the SMS code it sends, found-page items, hot words). */
+    /** The server's own settings (found-page items, hot words). */
     final JsonObject settings;
     private final Map<String, List<JsonObject>> mColls = new HashMap<>();
     private final Map<String, Set<String>> mRel = new HashMap<>();

@@ -20,17 +20,19 @@ final class UserApi {
         });
         s.on("PHONE_LOGIN", "/user/login/mobile", r -> {
             String mobile = r.need("mobile", "phone");
-            checkCode(st, mobile, r.need("code"));
+            checkCode(st, mobile, "login", r.need("code"));
             JsonObject u = byPhone(st, mobile);
             if (u == null) throw new StubServer.ApiError(20002, "该手机号未注册");
             return loggedIn(st, st.tokenFor(Json.str(u, "id")));
         });
+        // Each request texts a new six-digit code, kept per phone and purpose (login, bind_phone, ...).
         s.on("GET_CODE", "/user/code/get", r -> {
             String mobile = mobileOf(st, r);
             if (!mobile.matches("1\\d{10}")) throw new StubServer.ApiError(20001, "手机号格式不正确");
-            st.set("code", mobile).clear();
-            st.set("code", mobile).add(Json.str(st.settings, "sms_code"));
-            st.list("sms").add(Json.obj("mobile", mobile, "code", Json.str(st.settings, "sms_code")));
+            String code = String.format("%06d", java.util.concurrent.ThreadLocalRandom.current().nextInt(1000000));
+            st.set("code", mobile + "/" + r.str("purpose")).clear();
+            st.set("code", mobile + "/" + r.str("purpose")).add(code);
+            st.list("sms").add(Json.obj("mobile", mobile, "purpose", r.str("purpose"), "code", code));
             return Json.ok();
         });
         // The texts sent, as the phones received them.
@@ -38,14 +40,14 @@ final class UserApi {
         // A checked code is exchanged for a one-off secret that a following step can show.
         s.on("VERIFY_CODE", "/user/code/verify", r -> {
             String mobile = mobileOf(st, r);
-            checkCode(st, mobile, r.need("code"));
+            checkCode(st, mobile, r.str("purpose"), r.need("code"));
             String secret = java.util.UUID.randomUUID().toString();
             st.set("secret", mobile).add(secret);
             return Json.ok("secret", secret);
         });
         s.on("RESET_PWD", "/user/password/reset", r -> {
             String mobile = mobileOf(st, r);
-            checkCode(st, mobile, r.need("code"));
+            checkCode(st, mobile, "reset_password", r.need("code"));
             JsonObject u = byPhone(st, mobile);
             if (u == null) throw new StubServer.ApiError(20002, "该手机号未注册");
             String pass = r.need("pass", "password", "new_pass");
@@ -161,7 +163,7 @@ final class UserApi {
         s.on("BIND_PHONE", "/user/phone/bind", r -> {
             JsonObject u = st.get("users", r.needUser());
             String mobile = r.need("mobile", "phone");
-            checkCode(st, mobile, r.need("code"));
+            checkCode(st, mobile, "bind_phone", r.need("code"));
             if (byPhone(st, mobile) != null) throw new StubServer.ApiError(20006, "该手机号已被绑定");
             u.addProperty("phone", mobile);
             return Json.ok("phone", mobile);
@@ -170,13 +172,13 @@ final class UserApi {
         s.on("MY_BLACK_HOUSE", "/blackhouse/mine", r -> StubServer.page(r, punishments(st, r.needUser()), "punishs"));
         s.on("SET_PAY_PWD", "/wallet/password/set", r -> {
             JsonObject u = st.get("users", r.needUser());
-            checkCode(st, mobileOf(st, r), r.need("code"));
+            checkCode(st, mobileOf(st, r), "set_paypass", r.need("code"));
             u.addProperty("paypass", payPass(r.need("paypass")));
             return Json.ok();
         });
         s.on("RESET_PAY_PWD", "/wallet/password/reset", r -> {
             JsonObject u = st.get("users", r.needUser());
-            checkCode(st, mobileOf(st, r), r.need("code"));
+            checkCode(st, mobileOf(st, r), "reset_paypass", r.need("code"));
             u.addProperty("paypass", payPass(r.need("paypass")));
             return Json.ok("token", r.token);
         });
@@ -302,9 +304,9 @@ final class UserApi {
         return null;
     }
 
-    /** A code sent to a phone is good for one use. */
-    private static void checkCode(Store st, String mobile, String code) {
-        if (!st.set("code", mobile).remove(code)) throw new StubServer.ApiError(20005, "验证码错误");
+    /** A code sent to a phone for a purpose is good for one use, for that purpose. */
+    private static void checkCode(Store st, String mobile, String purpose, String code) {
+        if (!st.set("code", mobile + "/" + purpose).remove(code)) throw new StubServer.ApiError(20005, "验证码错误");
     }
 
     private static JsonObject loggedIn(Store st, String token) {

@@ -244,8 +244,7 @@ public class MeTest {
         ActionBarLoginActivity login = Robolectric.buildActivity(ActionBarLoginActivity.class, new Intent()).setup().get();
         type(login, R.id.userName, "13800000002");
         login.findViewById(R.id.get_code).performClick();
-        driver.waitForSms();
-        type(login, R.id.passwd, "246810");
+        type(login, R.id.passwd, driver.waitForSms());
         login.findViewById(R.id.login).performClick();
         until(login::isFinishing);
         assertEquals("1002", QsbkApp.getLoginUserInfo().userId);
@@ -255,12 +254,16 @@ public class MeTest {
     }
 
     @Test
-    public void wrongSmsCodeIsRefused() throws Exception {
+    public void anEarlierSmsCodeIsRefusedOnceANewOneIsSent() throws Exception {
         ActionBarLoginActivity login = Robolectric.buildActivity(ActionBarLoginActivity.class, new Intent()).setup().get();
         type(login, R.id.userName, "13800000002");
         login.findViewById(R.id.get_code).performClick();
+        String first = driver.waitForSms();
+        // The button counts down a minute before it sends again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        login.findViewById(R.id.get_code).performClick();
         driver.waitForSms();
-        type(login, R.id.passwd, "111111");
+        type(login, R.id.passwd, first);
         login.findViewById(R.id.login).performClick();
         until(() -> login.findViewById(R.id.login).isEnabled());
         assertFalse(QsbkApp.isUserLogin());
@@ -282,8 +285,7 @@ public class MeTest {
         navi.findViewById(R.id.setting_reset_password).performClick();
         ResetPwdActivity reset = AppDriver.next(navi, ResetPwdActivity.class);
         reset.findViewById(R.id.get_code).performClick();
-        driver.waitForSms();
-        type(reset, R.id.captcha, "246810");
+        type(reset, R.id.captcha, driver.waitForSms());
         type(reset, R.id.pwd, "newpass1");
         until(() -> reset.findViewById(R.id.bind).isEnabled());
         reset.findViewById(R.id.bind).performClick();
@@ -299,8 +301,7 @@ public class MeTest {
         ReBindPhoneActivity verify = Robolectric.buildActivity(ReBindPhoneActivity.class, asked.intent).setup().get();
         assertTrue(AppDriver.showsText(verify.getWindow().getDecorView(), "13800000001"));
         verify.findViewById(R.id.get_code).performClick();
-        driver.waitForSms();
-        type(verify, R.id.verify_code, "246810");
+        type(verify, R.id.verify_code, driver.waitForSms());
         verify.findViewById(R.id.submit).performClick();
         until(verify::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
@@ -443,8 +444,7 @@ public class MeTest {
         BindPhoneActivity bind = AppDriver.next(post, BindPhoneActivity.class);
         type(bind, R.id.phone, "13800000003");
         bind.findViewById(R.id.get_code).performClick();
-        driver.waitForSms();
-        type(bind, R.id.verify_code, "246810");
+        type(bind, R.id.verify_code, driver.waitForSms());
         bind.findViewById(R.id.submit).performClick();
         until(bind::isFinishing);
         assertEquals("13800000003", driver.get("/user/1003/info/update").getAsJsonObject("user").get("phone").getAsString());
@@ -523,8 +523,7 @@ public class MeTest {
         navi.findViewById(R.id.setting_reset_password).performClick();
         ResetPwdActivity reset = AppDriver.next(navi, ResetPwdActivity.class);
         reset.findViewById(R.id.get_code).performClick();
-        driver.waitForSms();
-        type(reset, R.id.captcha, "246810");
+        type(reset, R.id.captcha, driver.waitForSms());
         type(reset, R.id.pwd, "abc");
         reset.findViewById(R.id.bind).performClick();
         until(() -> "密码至少6位".equals(ShadowToast.getTextOfLatestToast()));
@@ -534,8 +533,7 @@ public class MeTest {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         type(bind, R.id.phone, "13800000001");
         bind.findViewById(R.id.get_code).performClick();
-        driver.waitForSms();
-        type(bind, R.id.verify_code, "246810");
+        type(bind, R.id.verify_code, driver.waitForSms());
         bind.findViewById(R.id.submit).performClick();
         until(() -> "该手机号已被绑定".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(QsbkApp.getLoginUserInfo().hasPhone());

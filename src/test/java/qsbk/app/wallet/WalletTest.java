@@ -126,8 +126,7 @@ public class WalletTest {
         shadowOf(wallet).clickMenuItem(3);
         PayPasswordSetActivity set = AppDriver.next(wallet, PayPasswordSetActivity.class);
         set.findViewById(R.id.get_code).performClick();
-        driver.waitForSms();
-        ((EditText) set.findViewById(R.id.captcha)).setText("246810");
+        ((EditText) set.findViewById(R.id.captcha)).setText(driver.waitForSms());
         ((EditText) set.findViewById(R.id.pwd)).setText("135790");
         AppDriver.waitFor(() -> set.findViewById(R.id.done).isEnabled());
         set.findViewById(R.id.done).performClick();
@@ -139,7 +138,7 @@ public class WalletTest {
     public void changePayPasswordWithTheOldOne() throws Exception {
         driver.login("小红", "pass1002");
         post("/user/code/get", "purpose=set_paypass");
-        post("/wallet/password/set", "code=246810&paypass=135790");
+        post("/wallet/password/set", "code=" + driver.waitForSms() + "&paypass=135790");
         QsbkApp.getLoginUserInfo().hasPayPwd = 1;
         Activity router = Robolectric.buildActivity(RedirectActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://wallet"))).setup().get();
@@ -163,8 +162,7 @@ public class WalletTest {
         PayPwdResetActivity reset = AppDriver.next(modify, PayPwdResetActivity.class);
         assertTrue(shows(reset, "13800000001"));
         reset.findViewById(R.id.get_code).performClick();
-        driver.waitForSms();
-        ((EditText) reset.findViewById(R.id.captcha)).setText("246810");
+        ((EditText) reset.findViewById(R.id.captcha)).setText(driver.waitForSms());
         ((EditText) reset.findViewById(R.id.pwd)).setText("975310");
         reset.findViewById(R.id.bind).performClick();
         AppDriver.waitFor(reset::isFinishing);
@@ -187,7 +185,7 @@ public class WalletTest {
         assertEquals(0, hasPayPwd());
         // a wrong old password is refused
         post("/user/code/get", "purpose=set_paypass");
-        post("/wallet/password/set", "code=246810&paypass=135790");
+        post("/wallet/password/set", "code=" + driver.waitForSms() + "&paypass=135790");
         PayPasswordModifyActivity modify = Robolectric.buildActivity(PayPasswordModifyActivity.class).setup().get();
         ((EditText) modify.findViewById(R.id.old_pay_pwd)).setText("999999");
         ((EditText) modify.findViewById(R.id.new_pwd)).setText("246802");
