@@ -165,6 +165,9 @@ final class UserApi {
             String mobile = r.need("mobile", "phone");
             checkCode(st, mobile, "bind_phone", r.need("code"));
             if (byPhone(st, mobile) != null) throw new StubServer.ApiError(20006, "该手机号已被绑定");
+            // Replacing a bound phone takes the secret that verifying the old one gave out.
+            String old = Json.str(u, "phone");
+            if (old != null && !st.set("secret", old).remove(String.valueOf(r.str("secret")))) throw new StubServer.ApiError(20007, "请先验证原手机号");
             u.addProperty("phone", mobile);
             return Json.ok("phone", mobile);
         });

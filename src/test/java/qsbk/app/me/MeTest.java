@@ -294,7 +294,7 @@ public class MeTest {
     }
 
     @Test
-    public void changingPhoneVerifiesTheOldOneFirst() {
+    public void changingPhoneVerifiesTheOldOneFirst() throws Exception {
         ActionBarUserSettingNavi navi = settings();
         navi.findViewById(R.id.setting_bind_phone).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(navi).getNextStartedActivityForResult();
@@ -307,7 +307,13 @@ public class MeTest {
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         assertEquals(36, shadowOf(verify).getResultIntent().getStringExtra("secret").length());
         shadowOf(navi).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
-        AppDriver.next(navi, BindPhoneActivity.class);
+        BindPhoneActivity bind = AppDriver.next(navi, BindPhoneActivity.class);
+        type(bind, R.id.phone, "13800000009");
+        bind.findViewById(R.id.get_code).performClick();
+        type(bind, R.id.verify_code, driver.waitForSms());
+        bind.findViewById(R.id.submit).performClick();
+        until(bind::isFinishing);
+        assertEquals("13800000009", driver.get("/user/1001/info/update").getAsJsonObject("user").get("phone").getAsString());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class ActionBarUserSettingNavi extends BaseActionBarActivity implements V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_REBIND && resultCode == RESULT_OK) {
-            BindPhoneActivity.launch(this);
+            startActivity(new Intent(this, BindPhoneActivity.class).putExtra("secret", data.getStringExtra("secret")));
         }
     }
 

@@ -145,6 +145,10 @@ public class BindPhoneActivity extends BaseActionBarActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("mobile", phone);
         params.put("code", code);
+        // Set when the old phone was verified first (ReBindPhoneActivity), to replace it.
+        if (getIntent().hasExtra("secret")) {
+            params.put("secret", getIntent().getStringExtra("secret"));
+        }
         EncryptHttpTask task = new EncryptHttpTask(Constants.BIND_PHONE, new HttpCallBack() {
             @Override
             public void onSuccess(String flag, JSONObject response) {
