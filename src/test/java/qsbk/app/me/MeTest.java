@@ -2,6 +2,7 @@ package qsbk.app.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -38,10 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import qsbk.app.CertificationAlertDialog;
 import qsbk.app.QsbkApp;
@@ -74,7 +78,6 @@ import qsbk.app.me.userhome.MyQiuYouDynamicActivity;
 import qsbk.app.me.userhome.UserHomeActivity;
 import qsbk.app.me.userhome.contact.MyFansActivity;
 import qsbk.app.qycircle.detail.CircleArticleActivity;
-import qsbk.app.utils.SharePreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -343,13 +346,63 @@ public class MeTest {
         until(() -> settingOnServer("notify_new_fans") == 0);
     }
 
+    /** The media store: its newest picture is the screenshot just taken. */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        static String sLatest;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) cursor.addRow(new Object[]{sLatest, System.currentTimeMillis() / 1000});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The system saves a screenshot and the media store announces it. */
+    private void takeScreenshot() {
+        MediaStoreProvider.sLatest = "/sdcard/Pictures/Screenshots/Screenshot_" + System.nanoTime() + ".png";
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        driver.app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void screenshotSharingCanBeTurnedOff() {
         ActionBarUserSettingNavi navi = settings();
         navi.findViewById(R.id.setting_hobby).performClick();
-        HobbySettingActivity screen = AppDriver.next(navi, HobbySettingActivity.class);
+        // The screen with its window focused, as when the user looks at it.
+        HobbySettingActivity screen = Robolectric.buildActivity(HobbySettingActivity.class,
+                shadowOf(navi).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        takeScreenshot();
+        assertEquals(ShareScreenShotActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.share_screen_shot).findViewById(R.id.toggle).performClick();
-        assertEquals(-1, SharePreferenceUtils.getSharePreferencesIntValue(ShareScreenShotActivity.KEY_SCREEN_SHOT_STATE));
+        takeScreenshot();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -375,7 +428,13 @@ public class MeTest {
     @Test
     public void blacklistListsAndRemovesBlockedUsers() throws Exception {
         driver.login("小明", "pass1001");
-        post("/user/blacklist/add/1004", QsbkApp.getLoginUserInfo().token, "");
+        UserHomeActivity home = home("1004");
+        waitShows(home.getWindow().getDecorView(), "管理员");
+        home.findViewById(R.id.choice).performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(home.getWindowManager())).getViews();
+        windows.get(windows.size() - 1).findViewById(R.id.personal_black).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         privacy.findViewById(R.id.black_list_manage).performClick();
         BlacklistActivity list = AppDriver.next(privacy, BlacklistActivity.class);

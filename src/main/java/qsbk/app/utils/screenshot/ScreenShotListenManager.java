@@ -10,6 +10,9 @@ import android.provider.MediaStore;
 
 import java.util.Locale;
 
+import qsbk.app.business.share.ShareScreenShotActivity;
+import qsbk.app.utils.SharePreferenceUtils;
+
 /**
  * Watches the media store for new pictures whose path looks like a screenshot, taken after
  * listening started.
@@ -68,6 +71,10 @@ public class ScreenShotListenManager {
     }
 
     private void handleChange(Uri contentUri) {
+        // The preference switch (HobbySettingActivity) stores -1 when screenshot sharing is off.
+        if (SharePreferenceUtils.getSharePreferencesIntValue(ShareScreenShotActivity.KEY_SCREEN_SHOT_STATE) == -1) {
+            return;
+        }
         try (Cursor cursor = mContext.getContentResolver().query(contentUri, PROJECTION, null, null,
                 MediaStore.Images.ImageColumns.DATE_ADDED + " desc")) {
             if (cursor == null || !cursor.moveToFirst()) {
