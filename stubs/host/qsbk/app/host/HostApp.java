@@ -31,6 +31,8 @@ public class HostApp extends QsbkApp {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // The video feed's circle-video switch is app-wide too; only the app's own config fetch turns it on.
+        qsbk.app.qarticle.QiushiListFragment.showCircleVideo = false;
         super.onCreate();
     }
 }

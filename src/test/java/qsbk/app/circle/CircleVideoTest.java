@@ -1,18 +1,25 @@
 package qsbk.app.circle;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
-import org.json.JSONObject;
+import java.lang.reflect.Method;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
+import qsbk.app.business.service.ConfigService;
 import qsbk.app.host.AppDriver;
-import qsbk.app.model.qycircle.CircleArticle;
 import qsbk.app.qycircle.detail.VideoImmersionCircleActivity;
+import qsbk.app.utils.SharePreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,13 +32,29 @@ public class CircleVideoTest {
         driver.stop();
     }
 
+    private static View withText(Activity a, String text) {
+        return AppDriver.find(a.getWindow().getDecorView(), v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text));
+    }
+
+    /** The config fetch the app enqueues at start; the sandbox runs no job-service work by itself. */
+    private static void fetchConfig() throws Exception {
+        Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
+        AppDriver.waitFor(() -> !SharePreferenceUtils.getSharePreferencesValue("lastVerifyConfigTime").isEmpty());
+    }
+
     @Test
-    public void tappedCircleVideoOpensTheImmersivePage() throws Exception {
+    public void circleVideoInTheVideoFeedOpensTheImmersivePage() throws Exception {
+        fetchConfig();
         MainActivity main = driver.launchToMain();
-        // The post as a feed's video cell holds it when its player is tapped.
-        CircleArticle video = (CircleArticle) CircleArticle.parseJson(new JSONObject(
-                driver.get("/circle/article/video").getAsJsonArray("data").get(0).toString()));
-        VideoImmersionCircleActivity.launch(main, video, 0, true);
+        AppDriver.waitFor(() -> withText(main, "视频") != null);
+        withText(main, "视频").performClick();
+        // The config mixes a circle video in after every two posts of the video feed.
+        AppDriver.waitFor(() -> withText(main, "新学的舞") != null);
+        View cell = withText(main, "新学的舞");
+        while (cell.findViewById(R.id.videoView) == null) cell = (View) cell.getParent();
+        cell.findViewById(R.id.videoView).performClick();
         final Activity page = Screens.next(main, VideoImmersionCircleActivity.class);
         AppDriver.waitFor(() -> AppDriver.showsText(page.getWindow().getDecorView(), "新学的舞"));
     }

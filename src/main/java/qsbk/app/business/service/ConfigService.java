@@ -18,6 +18,7 @@ import qsbk.app.business.report.ReportUtils;
 import qsbk.app.business.share.shared.RecommendUtil;
 import qsbk.app.common.exception.CytatroException;
 import qsbk.app.common.otto.RxBusUtils;
+import qsbk.app.qarticle.QiushiListFragment;
 import qsbk.app.utils.HttpClient;
 import qsbk.app.utils.SharePreferenceUtils;
 
@@ -164,6 +165,13 @@ public class ConfigService extends SafeJobIntentService {
                     }
                     if (result.has("rcmd_l")) {
                         RecommendUtil.setHasLive(result.optInt("rcmd_l"));
+                    }
+                    // Circle videos mixed into the video feed: on or off, and every how many posts.
+                    if (result.has("circle_video")) {
+                        JSONObject circleVideo = result.getJSONObject("circle_video");
+                        QiushiListFragment.showCircleVideo = circleVideo.optInt("show") == 1;
+                        QiushiListFragment.circleWifiPosition = circleVideo.optInt("wifi_interval", QiushiListFragment.circleWifiPosition);
+                        QiushiListFragment.circle4GPosition = circleVideo.optInt("mobile_interval", QiushiListFragment.circle4GPosition);
                     }
                     if(!result.isNull("ad_view")) {
                         SharePreferenceUtils.setSharePreferencesValue("ad_view", result.optInt("ad_view"));
