@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
@@ -27,8 +30,11 @@ public class CircleVideoTest {
 
     private final AppDriver driver = new AppDriver();
 
+    private final ExecutorService mBackground = Executors.newSingleThreadExecutor();
+
     @After
     public void tearDown() {
+        mBackground.shutdownNow();
         driver.stop();
     }
 
@@ -47,6 +53,9 @@ public class CircleVideoTest {
     @Test
     public void circleVideoInTheVideoFeedOpensTheImmersivePage() throws Exception {
         fetchConfig();
+        // The feed mixes in the circle videos that came before its posts, as it asks for them first;
+        // background work here runs one task at a time, so the answers come in the order asked.
+        ShadowPausedAsyncTask.overrideExecutor(mBackground);
         MainActivity main = driver.launchToMain();
         AppDriver.waitFor(() -> withText(main, "视频") != null);
         withText(main, "视频").performClick();
