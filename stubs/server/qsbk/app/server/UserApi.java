@@ -20,17 +20,19 @@ final class UserApi {
         });
         s.on("PHONE_LOGIN", "/user/login/mobile", r -> {
             String mobile = r.need("mobile", "phone");
-            checkCode(st, mobile, r.need("code"));
+            checkCode(st, mobile, "login", r.need("code"));
             JsonObject u = byPhone(st, mobile);
             if (u == null) throw new StubServer.ApiError(20002, "该手机号未注册");
             return loggedIn(st, st.tokenFor(Json.str(u, "id")));
         });
+        // Each request texts a new six-digit code, kept per phone and purpose (login, bind_phone, ...).
         s.on("GET_CODE", "/user/code/get", r -> {
             String mobile = mobileOf(st, r);
             if (!mobile.matches("1\\d{10}")) throw new StubServer.ApiError(20001, "手机号格式不正确");
-            st.set("code", mobile).clear();
-            st.set("code", mobile).add(Json.str(st.settings, "sms_code"));
-            st.list("sms").add(Json.obj("mobile", mobile, "code", Json.str(st.settings, "sms_code")));
+            String code = String.format("%06d", java.util.concurrent.ThreadLocalRandom.current().nextInt(1000000));
+            st.set("code", mobile + "/" + r.str("purpose")).clear();
+            st.set("code", mobile + "/" + r.str("purpose")).add(code);
+            st.list("sms").add(Json.obj("mobile", mobile, "purpose", r.str("purpose"), "code", code));
             return Json.ok();
         });
         // The texts sent, as the phones received them.
@@ -38,14 +40,14 @@ final class UserApi {
         // A checked code is exchanged for a one-off secret that a following step can show.
         s.on("VERIFY_CODE", "/user/code/verify", r -> {
             String mobile = mobileOf(st, r);
-            checkCode(st, mobile, r.need("code"));
+            checkCode(st, mobile, r.str("purpose"), r.need("code"));
             String secret = java.util.UUID.randomUUID().toString();
             st.set("secret", mobile).add(secret);
             return Json.ok("secret", secret);
         });
         s.on("RESET_PWD", "/user/password/reset", r -> {
             String mobile = mobileOf(st, r);
-            checkCode(st, mobile, r.need("code"));
+            checkCode(st, mobile, "reset_password", r.need("code"));
             JsonObject u = byPhone(st, mobile);
             if (u == null) throw new StubServer.ApiError(20002, "该手机号未注册");
             String pass = r.need("pass", "password", "new_pass");
@@ -96,18 +98,24 @@ final class UserApi {
             st.set("follow", me).remove(r.var(0));
             return Json.ok("relationship", relation(st, me, r.var(0)));
         });
-        // Sign-in ranking by days: type 0 the caller's follows (and the caller), else everyone.
+        // Sign-in ranking by days: type 0 the caller's follows (and the caller), else everyone; type 2 counts
+        // only this week's sign-ins (from Monday, Beijing time), the others the run of days.
         s.on("CHECK_IN_RANK", "/circle/sign/rank", r -> {
             String viewer = r.str("uid") != null ? r.str("uid") : r.uid();
-            List<JsonObject> users = new ArrayList<>();
+            String monday = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).with(java.time.DayOfWeek.MONDAY).toString();
+            List<JsonObject> out = new ArrayList<>();
             for (JsonObject u : st.list("users")) {
                 String id = Json.str(u, "id");
                 if (r.num("type", 1) == 0 && !id.equals(viewer) && !st.has("follow", id, viewer)) continue;
-                if (Json.num(u, "sign_days") > 0) users.add(u);
+                int days = Json.num(u, "sign_days");
+                if (r.num("type", 1) == 2) {
+                    days = 0;
+                    for (String day : st.set("signed", id)) if (day.compareTo(monday) >= 0) days++;
+                }
+                if (days > 0) out.add(Json.obj("days", days, "user", brief(st, id)));
             }
-            users.sort((a, b) -> Json.num(b, "sign_days") - Json.num(a, "sign_days"));
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject u : users) out.add(Json.obj("rank", out.size() + 1, "days", Json.num(u, "sign_days"), "user", brief(st, Json.str(u, "id"))));
+            out.sort((a, b) -> Json.num(b, "days") - Json.num(a, "days"));
+            for (int i = 0; i < out.size(); i++) out.get(i).addProperty("rank", i + 1);
             return StubServer.page(r, out, "items");
         });
         s.on("REL_MOVEOFF_BLACKLIST", "/user/*/blacklist/remove", r -> {
@@ -156,8 +164,11 @@ final class UserApi {
         s.on("BIND_PHONE", "/user/phone/bind", r -> {
             JsonObject u = st.get("users", r.needUser());
             String mobile = r.need("mobile", "phone");
-            checkCode(st, mobile, r.need("code"));
+            checkCode(st, mobile, "bind_phone", r.need("code"));
             if (byPhone(st, mobile) != null) throw new StubServer.ApiError(20006, "该手机号已被绑定");
+            // Replacing a bound phone takes the secret that verifying the old one gave out.
+            String old = Json.str(u, "phone");
+            if (old != null && !st.set("secret", old).remove(String.valueOf(r.str("secret")))) throw new StubServer.ApiError(20007, "请先验证原手机号");
             u.addProperty("phone", mobile);
             return Json.ok("phone", mobile);
         });
@@ -165,13 +176,13 @@ final class UserApi {
         s.on("MY_BLACK_HOUSE", "/blackhouse/mine", r -> StubServer.page(r, punishments(st, r.needUser()), "punishs"));
         s.on("SET_PAY_PWD", "/wallet/password/set", r -> {
             JsonObject u = st.get("users", r.needUser());
-            checkCode(st, mobileOf(st, r), r.need("code"));
+            checkCode(st, mobileOf(st, r), "set_paypass", r.need("code"));
             u.addProperty("paypass", payPass(r.need("paypass")));
             return Json.ok();
         });
         s.on("RESET_PAY_PWD", "/wallet/password/reset", r -> {
             JsonObject u = st.get("users", r.needUser());
-            checkCode(st, mobileOf(st, r), r.need("code"));
+            checkCode(st, mobileOf(st, r), "reset_paypass", r.need("code"));
             u.addProperty("paypass", payPass(r.need("paypass")));
             return Json.ok("token", r.token);
         });
@@ -196,6 +207,7 @@ final class UserApi {
             if (r.isPost() && !signed) {
                 u.addProperty("sign_days", Json.num(u, "sign_days") + 1);
                 u.addProperty("sign_date", today);
+                st.set("signed", Json.str(u, "id")).add(today);
                 signed = true;
             }
             return Json.ok("days", Json.num(u, "sign_days"), "is_sign", signed, "today", today, "nick_status", 0);
@@ -296,9 +308,9 @@ final class UserApi {
         return null;
     }
 
-    /** A code sent to a phone is good for one use. */
-    private static void checkCode(Store st, String mobile, String code) {
-        if (!st.set("code", mobile).remove(code)) throw new StubServer.ApiError(20005, "验证码错误");
+    /** A code sent to a phone for a purpose is good for one use, for that purpose. */
+    private static void checkCode(Store st, String mobile, String purpose, String code) {
+        if (!st.set("code", mobile + "/" + purpose).remove(code)) throw new StubServer.ApiError(20005, "验证码错误");
     }
 
     private static JsonObject loggedIn(Store st, String token) {

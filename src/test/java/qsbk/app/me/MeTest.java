@@ -2,6 +2,7 @@ package qsbk.app.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -38,10 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import qsbk.app.CertificationAlertDialog;
 import qsbk.app.QsbkApp;
@@ -53,6 +57,7 @@ import qsbk.app.business.guide.dialog.LoginGuideDialog;
 import qsbk.app.business.share.ShareScreenShotActivity;
 import qsbk.app.host.AppDriver;
 import qsbk.app.im.UserChatManager;
+import qsbk.app.live.ui.task.UserTaskActivity;
 import qsbk.app.me.history.HistoryActivity;
 import qsbk.app.me.login.ActionBarLoginActivity;
 import qsbk.app.me.settings.ActionBarUserSettingNavi;
@@ -67,12 +72,12 @@ import qsbk.app.me.settings.privacy.BlacklistActivity;
 import qsbk.app.me.settings.privacy.PrivacyActivity;
 import qsbk.app.me.userhome.HotCommentPagerActivity;
 import qsbk.app.me.userhome.MagicCommentActivity;
+import qsbk.app.me.userhome.ManageQiuShiActivity;
 import qsbk.app.me.userhome.MyAudioHoleFragment;
 import qsbk.app.me.userhome.MyQiuYouDynamicActivity;
 import qsbk.app.me.userhome.UserHomeActivity;
 import qsbk.app.me.userhome.contact.MyFansActivity;
 import qsbk.app.qycircle.detail.CircleArticleActivity;
-import qsbk.app.utils.SharePreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -158,6 +163,16 @@ public class MeTest {
     }
 
     @Test
+    public void meTabTaskAndCollectionRowsOpenTheirScreens() {
+        MainActivity main = meTab();
+        clickText(main.getCurrentFragment().getView(), "任务");
+        redirected(main, UserTaskActivity.class);
+        clickText(main.getCurrentFragment().getView(), "我的收藏");
+        ManageQiuShiActivity collections = redirected(main, ManageQiuShiActivity.class);
+        assertTrue(AppDriver.showsText(collections.getWindow().getDecorView(), "我的收藏"));
+    }
+
+    @Test
     public void userCardOpensOwnHome() {
         MainActivity main = meTab();
         clickText(main.getCurrentFragment().getView(), "小明");
@@ -232,8 +247,7 @@ public class MeTest {
         ActionBarLoginActivity login = Robolectric.buildActivity(ActionBarLoginActivity.class, new Intent()).setup().get();
         type(login, R.id.userName, "13800000002");
         login.findViewById(R.id.get_code).performClick();
-        driver.waitForSms();
-        type(login, R.id.passwd, "246810");
+        type(login, R.id.passwd, driver.waitForSms());
         login.findViewById(R.id.login).performClick();
         until(login::isFinishing);
         assertEquals("1002", QsbkApp.getLoginUserInfo().userId);
@@ -243,12 +257,16 @@ public class MeTest {
     }
 
     @Test
-    public void wrongSmsCodeIsRefused() throws Exception {
+    public void anEarlierSmsCodeIsRefusedOnceANewOneIsSent() throws Exception {
         ActionBarLoginActivity login = Robolectric.buildActivity(ActionBarLoginActivity.class, new Intent()).setup().get();
         type(login, R.id.userName, "13800000002");
         login.findViewById(R.id.get_code).performClick();
+        String first = driver.waitForSms();
+        // The button counts down a minute before it sends again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        login.findViewById(R.id.get_code).performClick();
         driver.waitForSms();
-        type(login, R.id.passwd, "111111");
+        type(login, R.id.passwd, first);
         login.findViewById(R.id.login).performClick();
         until(() -> login.findViewById(R.id.login).isEnabled());
         assertFalse(QsbkApp.isUserLogin());
@@ -270,8 +288,7 @@ public class MeTest {
         navi.findViewById(R.id.setting_reset_password).performClick();
         ResetPwdActivity reset = AppDriver.next(navi, ResetPwdActivity.class);
         reset.findViewById(R.id.get_code).performClick();
-        driver.waitForSms();
-        type(reset, R.id.captcha, "246810");
+        type(reset, R.id.captcha, driver.waitForSms());
         type(reset, R.id.pwd, "newpass1");
         until(() -> reset.findViewById(R.id.bind).isEnabled());
         reset.findViewById(R.id.bind).performClick();
@@ -280,21 +297,26 @@ public class MeTest {
     }
 
     @Test
-    public void changingPhoneVerifiesTheOldOneFirst() {
+    public void changingPhoneVerifiesTheOldOneFirst() throws Exception {
         ActionBarUserSettingNavi navi = settings();
         navi.findViewById(R.id.setting_bind_phone).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(navi).getNextStartedActivityForResult();
         ReBindPhoneActivity verify = Robolectric.buildActivity(ReBindPhoneActivity.class, asked.intent).setup().get();
         assertTrue(AppDriver.showsText(verify.getWindow().getDecorView(), "13800000001"));
         verify.findViewById(R.id.get_code).performClick();
-        driver.waitForSms();
-        type(verify, R.id.verify_code, "246810");
+        type(verify, R.id.verify_code, driver.waitForSms());
         verify.findViewById(R.id.submit).performClick();
         until(verify::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         assertEquals(36, shadowOf(verify).getResultIntent().getStringExtra("secret").length());
         shadowOf(navi).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
-        AppDriver.next(navi, BindPhoneActivity.class);
+        BindPhoneActivity bind = AppDriver.next(navi, BindPhoneActivity.class);
+        type(bind, R.id.phone, "13800000009");
+        bind.findViewById(R.id.get_code).performClick();
+        type(bind, R.id.verify_code, driver.waitForSms());
+        bind.findViewById(R.id.submit).performClick();
+        until(bind::isFinishing);
+        assertEquals("13800000009", driver.get("/user/1001/info/update").getAsJsonObject("user").get("phone").getAsString());
     }
 
     @Test
@@ -324,13 +346,63 @@ public class MeTest {
         until(() -> settingOnServer("notify_new_fans") == 0);
     }
 
+    /** The media store: its newest picture is the screenshot just taken. */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        static String sLatest;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) cursor.addRow(new Object[]{sLatest, System.currentTimeMillis() / 1000});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The system saves a screenshot and the media store announces it. */
+    private void takeScreenshot() {
+        MediaStoreProvider.sLatest = "/sdcard/Pictures/Screenshots/Screenshot_" + System.nanoTime() + ".png";
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        driver.app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void screenshotSharingCanBeTurnedOff() {
         ActionBarUserSettingNavi navi = settings();
         navi.findViewById(R.id.setting_hobby).performClick();
-        HobbySettingActivity screen = AppDriver.next(navi, HobbySettingActivity.class);
+        // The screen with its window focused, as when the user looks at it.
+        HobbySettingActivity screen = Robolectric.buildActivity(HobbySettingActivity.class,
+                shadowOf(navi).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        takeScreenshot();
+        assertEquals(ShareScreenShotActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.share_screen_shot).findViewById(R.id.toggle).performClick();
-        assertEquals(-1, SharePreferenceUtils.getSharePreferencesIntValue(ShareScreenShotActivity.KEY_SCREEN_SHOT_STATE));
+        takeScreenshot();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -356,7 +428,13 @@ public class MeTest {
     @Test
     public void blacklistListsAndRemovesBlockedUsers() throws Exception {
         driver.login("小明", "pass1001");
-        post("/user/blacklist/add/1004", QsbkApp.getLoginUserInfo().token, "");
+        UserHomeActivity home = home("1004");
+        waitShows(home.getWindow().getDecorView(), "管理员");
+        home.findViewById(R.id.choice).performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(home.getWindowManager())).getViews();
+        windows.get(windows.size() - 1).findViewById(R.id.personal_black).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         privacy.findViewById(R.id.black_list_manage).performClick();
         BlacklistActivity list = AppDriver.next(privacy, BlacklistActivity.class);
@@ -431,8 +509,7 @@ public class MeTest {
         BindPhoneActivity bind = AppDriver.next(post, BindPhoneActivity.class);
         type(bind, R.id.phone, "13800000003");
         bind.findViewById(R.id.get_code).performClick();
-        driver.waitForSms();
-        type(bind, R.id.verify_code, "246810");
+        type(bind, R.id.verify_code, driver.waitForSms());
         bind.findViewById(R.id.submit).performClick();
         until(bind::isFinishing);
         assertEquals("13800000003", driver.get("/user/1003/info/update").getAsJsonObject("user").get("phone").getAsString());
@@ -511,8 +588,7 @@ public class MeTest {
         navi.findViewById(R.id.setting_reset_password).performClick();
         ResetPwdActivity reset = AppDriver.next(navi, ResetPwdActivity.class);
         reset.findViewById(R.id.get_code).performClick();
-        driver.waitForSms();
-        type(reset, R.id.captcha, "246810");
+        type(reset, R.id.captcha, driver.waitForSms());
         type(reset, R.id.pwd, "abc");
         reset.findViewById(R.id.bind).performClick();
         until(() -> "密码至少6位".equals(ShadowToast.getTextOfLatestToast()));
@@ -522,8 +598,7 @@ public class MeTest {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         type(bind, R.id.phone, "13800000001");
         bind.findViewById(R.id.get_code).performClick();
-        driver.waitForSms();
-        type(bind, R.id.verify_code, "246810");
+        type(bind, R.id.verify_code, driver.waitForSms());
         bind.findViewById(R.id.submit).performClick();
         until(() -> "该手机号已被绑定".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(QsbkApp.getLoginUserInfo().hasPhone());
