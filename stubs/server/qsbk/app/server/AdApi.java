@@ -17,7 +17,7 @@ final class AdApi {
             int amount = Math.max(0, Math.min(1000, r.num("reward_amount", 0)));
             u.addProperty("coin", Json.num(u, "coin") + amount);
             st.list("wallet_records").add(0, Json.obj("record_id", "r" + trans, "user_id", Json.str(u, "id"), "kind", "coin",
-                    "coin", "+" + amount, "cnt", "看视频奖励", "source", "reward_video", "created_at", System.currentTimeMillis() / 1000));
+                    "coin", String.valueOf(amount), "pos", 1, "cnt", "看视频奖励", "source", "reward_video", "created_at", System.currentTimeMillis() / 1000));
             return Json.ok("coin", Json.num(u, "coin"), "reward", amount);
         });
     }
