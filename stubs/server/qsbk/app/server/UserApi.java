@@ -217,7 +217,7 @@ final class UserApi {
         });
         s.on("WALLET_BALANCE", "/wallet/balance", r -> {
             JsonObject u = st.get("users", r.needUser());
-            return WalletApi.balance(u);
+            return WalletApi.balance(st, u);
         });
     }
 

@@ -110,9 +110,16 @@ final class WalletApi {
         });
     }
 
-    /** The balance answer: money, coins and what the withdraw button needs. */
-    static JsonObject balance(JsonObject u) {
-        return Json.ok("money", money(u).toPlainString(), "coin", String.valueOf(Json.num(u, "coin")),
+    /** The balance answer: money, coins (with those won today and in all, from the records) and what the withdraw button needs. */
+    static JsonObject balance(Store st, JsonObject u) {
+        long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        int today = 0, total = 0;
+        for (JsonObject rec : st.list("wallet_records")) {
+            if (!Json.str(u, "id").equals(Json.str(rec, "user_id")) || !"coin".equals(Json.str(rec, "kind")) || Json.num(rec, "pos") != 1) continue;
+            total += Json.num(rec, "coin");
+            if (rec.get("created_at").getAsLong() >= dayStart) today += Json.num(rec, "coin");
+        }
+        return Json.ok("money", money(u).toPlainString(), "coin", String.valueOf(Json.num(u, "coin")), "today_coin", today, "total_coin", total,
                 "withdraw", Json.obj("min_money", MIN_WITHDRAW.toPlainString(), "desc", "提现", "binded", u.has("withdraw_account") ? 1 : 0,
                         "ali_account", u.has("withdraw_account") ? Json.str(u, "withdraw_account") : ""));
     }
