@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.alipay.sdk.app.PayTask;
 import com.r0adkll.slidr.Slidr;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -16,7 +17,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import qsbk.app.core.ui.base.BaseActivity;
@@ -25,8 +25,7 @@ import qsbk.app.core.utils.LogUtils;
 
 /**
  * Base of the pay screens: starts a WeChat or Alipay payment for an order the server made and
- * hands the result to doWechatCallback / doAliPayCallback. No Alipay SDK is in the app, so an
- * Alipay payment always comes back as cancelled ("6001").
+ * hands the result to doWechatCallback / doAliPayCallback.
  */
 public abstract class PayActivity extends BaseActivity {
     public static final String WX_STATE = "qsbk.app.pay.WX_STATE";
@@ -64,13 +63,18 @@ public abstract class PayActivity extends BaseActivity {
     /**
      * @param orderInfo the signed order string from the server
      */
-    protected void callAliPay(int type, String orderInfo, String url) {
+    protected void callAliPay(final int type, final String orderInfo, String url) {
         LogUtils.d(TAG, "alipay order from " + url);
-        Message msg = mPayHandler.obtainMessage(MSG_ALI_PAY, type, 0);
-        Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", "6001");
-        msg.obj = result;
-        mPayHandler.sendMessage(msg);
+        // The SDK's pay call blocks until the payment ends, so it runs off the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> result = new PayTask(PayActivity.this).payV2(orderInfo, true);
+                Message msg = mPayHandler.obtainMessage(MSG_ALI_PAY, type, 0);
+                msg.obj = result;
+                mPayHandler.sendMessage(msg);
+            }
+        }).start();
     }
 
     /**
