@@ -102,7 +102,7 @@ public class WalletTest {
     @Test
     public void cashWalletShowsBalanceAndRecords() {
         WalletActivity wallet = openWallet("小明", "pass1001");
-        AppDriver.waitFor(() -> shows(wallet, "12.00") && shows(wallet, "红包收入"));
+        AppDriver.waitFor(() -> shows(wallet, "12.00") && shows(wallet, "红包收入") && find(wallet.getWindow().getDecorView(), "+12") != null);
     }
 
     @Test
@@ -110,6 +110,19 @@ public class WalletTest {
         WalletActivity wallet = openWallet("小明", "pass1001");
         wallet.findViewById(R.id.tab_coin).performClick();
         AppDriver.waitFor(() -> shows(wallet, "500") && shows(wallet, "签到奖励"));
+        // each record shows one sign, from whether coins came in or went out
+        assertTrue(find(wallet.getWindow().getDecorView(), "+20") != null && find(wallet.getWindow().getDecorView(), "-10") != null);
+    }
+
+    @Test
+    public void coinHeaderCountsTodaysAndAllCoinsWon() throws Exception {
+        driver.login("小明", "pass1001");
+        post("/mission/reward/video/complete", "trans_id=t1&reward_amount=150");
+        Activity router = Robolectric.buildActivity(RedirectActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://wallet"))).setup().get();
+        WalletActivity wallet = AppDriver.next(router, WalletActivity.class);
+        wallet.findViewById(R.id.tab_coin).performClick();
+        AppDriver.waitFor(() -> shows(wallet, "今日获得 150，累计获得 170"));
     }
 
     @Test
@@ -312,10 +325,10 @@ public class WalletTest {
         auth.findViewById(R.id.tv_fail).performClick();
         AppDriver.waitFor(() -> shadowOf(auth).peekNextStartedActivity() != null);
         AuthFailManualActivity fail = AppDriver.next(auth, AuthFailManualActivity.class);
-        fail.findViewById(R.id.tv_auth).performClick();
+        find(fail.getWindow().getDecorView(), "申请人工审核").performClick();
         AuthNoticeActivity notice = AppDriver.next(fail, AuthNoticeActivity.class);
         assertTrue(notice.getIntent().getStringExtra("url").endsWith("/auth/notice.html"));
-        fail.findViewById(R.id.tv_remanual).performClick();
+        find(fail.getWindow().getDecorView(), "没有大陆身份证？用其他证件认证").performClick();
         AppDriver.next(fail, AuthAbroadActivity.class);
     }
 
@@ -328,6 +341,9 @@ public class WalletTest {
         AuthManualActivity manual = Robolectric.buildActivity(AuthManualActivity.class, asked.intent).setup().get();
         ((EditText) manual.findViewById(R.id.et_name)).setText("张三");
         ((EditText) manual.findViewById(R.id.et_card)).setText("110101199003071233");
+        // without a photo there is nothing to submit
+        assertFalse(manual.findViewById(R.id.tv_submit).isEnabled());
+        assertTrue(shows(manual, manual.getString(R.string.auth_manual_submit)));
         File photo = File.createTempFile("card", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         // the picked picture comes back from the crop screen
@@ -341,7 +357,7 @@ public class WalletTest {
     }
 
     @Test
-    public void payChannelDialogOrdersTheDiamondUnpaid() throws Exception {
+    public void payChannelDialogOrdersTheDiamondAndAlipayAnswers() throws Exception {
         driver.login("小明", "pass1001");
         Activity host = host();
         AppUtils.getInstance().getUserInfoProvider().toPay(host, 0);
@@ -352,13 +368,22 @@ public class WalletTest {
         list.performItemClick(null, 1, 1);
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), charge.getString(R.string.pay_bill, 30f)) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.pay_ali).performClick();
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信支付") != null);
+        clickInDialog("支付宝支付");
         AppDriver.waitFor(() -> charge.getString(R.string.charge_unpaid).equals(ShadowToast.getTextOfLatestToast()));
         JsonObject order = driver.get("/charge/orders").getAsJsonArray("orders").get(0).getAsJsonObject();
         assertEquals("12", order.get("pd").getAsString());
         assertEquals(1, order.get("way").getAsInt());
         assertEquals("unpaid", order.get("status").getAsString());
         assertFalse(charge.isFinishing());
+        // paid in Alipay this time: the charge screen closes with the purchase done
+        com.alipay.sdk.app.PayTask.payNext();
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        list.performItemClick(null, 1, 1);
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != first);
+        clickInDialog("支付宝支付");
+        AppDriver.waitFor(charge::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(charge).getResultCode());
     }
 
     @Test
@@ -390,7 +415,10 @@ public class WalletTest {
         auth.findViewById(R.id.tv_fail).performClick();
         AppDriver.waitFor(() -> shadowOf(auth).peekNextStartedActivity() != null);
         AuthFailManualActivity fail = AppDriver.next(auth, AuthFailManualActivity.class);
-        fail.findViewById(R.id.tv_auth).performClick();
-        AppDriver.next(fail, AuthFailTimeLimitActivity.class);
+        find(fail.getWindow().getDecorView(), "申请人工审核").performClick();
+        AuthFailTimeLimitActivity limit = AppDriver.next(fail, AuthFailTimeLimitActivity.class);
+        assertTrue(shows(limit, "认证失败次数过多，请稍后再试"));
+        find(limit.getWindow().getDecorView(), "知道了").performClick();
+        assertTrue(limit.isFinishing());
     }
 }
