@@ -2,6 +2,7 @@ package qsbk.app.ad.feedsad;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.QsbkApp;
@@ -11,15 +12,17 @@ import qsbk.app.business.abtest.NewUserAdShowAbtest;
 /**
  * Ads in the post lists: every "step" posts after the last ad, one of the app's own ads goes in,
  * as the index config's "QBFeedAdConfig" (or "QBVideoAdConfig" for the video tab) sets it.
- * New users of group B get none.
+ * New users of group B get none. The provider starts fetching when this is built; the lists
+ * registered are told when its ads arrive, so they can put them in.
  */
-public class FeedsAd {
+public class FeedsAd implements IFeedsAdLoaded {
 
     private static FeedsAd sInstance;
     private static FeedsAd sVideoInstance;
 
     private AdProvider mProvider;
     private int mStep = 8;
+    private final List<IFeedsAdLoaded> mAdLoadedListeners = new ArrayList<>();
 
     private FeedsAd(String configKey) {
         JSONObject config = QsbkApp.indexConfig().optJSONObject(configKey);
@@ -28,6 +31,7 @@ public class FeedsAd {
         }
         mStep = config.optInt("step", mStep);
         mProvider = new QbAd(config.optInt("qb_ad_ratio", 1));
+        mProvider.init(null, this);
     }
 
     public static synchronized FeedsAd getInstance() {
@@ -44,6 +48,23 @@ public class FeedsAd {
         return sVideoInstance;
     }
 
+    public void registerListener(IFeedsAdLoaded listener) {
+        if (!mAdLoadedListeners.contains(listener)) {
+            mAdLoadedListeners.add(listener);
+        }
+    }
+
+    public void unRegisterListener(IFeedsAdLoaded listener) {
+        mAdLoadedListeners.remove(listener);
+    }
+
+    @Override
+    public void onFeedsAdLoaded() {
+        for (IFeedsAdLoaded listener : new ArrayList<>(mAdLoadedListeners)) {
+            listener.onFeedsAdLoaded();
+        }
+    }
+
     /**
      * Ads are drawn by the list cells each time they show, so a theme change needs nothing here.
      */
@@ -52,7 +73,8 @@ public class FeedsAd {
 
     /**
      * Puts ads into the list after position anchor, one every step items, while the list is the
-     * one on screen, and returns the position of the last ad put in.
+     * one on screen, and returns the position after the last ad put in (where the next call counts
+     * from).
      */
     @SuppressWarnings("unchecked")
     public synchronized int insertFeedAd(int anchor, List dataSource, boolean isSelected, String transName) {
@@ -66,7 +88,7 @@ public class FeedsAd {
             }
             ad.getStatParams().browseType(transName);
             dataSource.add(pos, ad);
-            anchor = pos;
+            anchor = pos + 1;
         }
         return anchor;
     }

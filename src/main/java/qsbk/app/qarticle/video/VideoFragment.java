@@ -16,6 +16,7 @@ import qsbk.app.QsbkApp;
 import qsbk.app.activity.MainActivity;
 import qsbk.app.activity.base.BaseArticleListViewFragment;
 import qsbk.app.ad.feedsad.FeedsAd;
+import qsbk.app.ad.feedsad.IFeedsAdLoaded;
 import qsbk.app.adapter.BaseImageAdapter;
 import qsbk.app.business.share.shared.RecommendUtil;
 import qsbk.app.common.exception.CytatroException;
@@ -32,7 +33,7 @@ import qsbk.app.utils.ReportArticle;
 import qsbk.app.utils.Statistic;
 import qsbk.app.utils.ToastAndDialog;
 
-public class VideoFragment extends BaseArticleListViewFragment {
+public class VideoFragment extends BaseArticleListViewFragment implements IFeedsAdLoaded {
 
     private static final String TAG = VideoFragment.class.getSimpleName();
 
@@ -80,9 +81,25 @@ public class VideoFragment extends BaseArticleListViewFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        FeedsAd.getVideoInstance().unRegisterListener(this);
+        super.onDestroyView();
+    }
+
+    /**
+     * Ads that arrive after the page go in where the page left room for them.
+     */
+    @Override
+    public void onFeedsAdLoaded() {
+        insertFeedAd();
+        mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
     protected void insertFeedAd() {
         if (null != mListView) {
             if (hasAd()) {
+                FeedsAd.getVideoInstance().registerListener(this);
                 // Written at error level so ad anchor, page number and list size show up in the
                 // log for each insert.
                 Log.e(this.getClass().getSimpleName(), "feedsad qbad anchor：" + adAnchor + "==loadPageNo：" + loadPageNo + "==data size：" + mDataSource.size() + "==Thread：" + Thread.currentThread().getName());
