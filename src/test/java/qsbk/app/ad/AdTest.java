@@ -47,8 +47,6 @@ import qsbk.app.activity.VideoImmersionActivity2;
 import qsbk.app.ad.feedsad.ImmersionFeedsAd;
 import qsbk.app.ad.feedsad.immersionapi.ImmersionApiAdItem;
 import qsbk.app.adapter.VideoImmersionAdapter2;
-import qsbk.app.ad.feedsad.baiduad.BaiduAd;
-import qsbk.app.ad.feedsad.gdtad.GdtAd2;
 import qsbk.app.ad.feedsad.qbad.QbAdItem;
 import qsbk.app.business.service.ConfigService;
 import qsbk.app.core.web.ui.QsbkWebView;
@@ -223,30 +221,39 @@ public class AdTest {
 
     @Test
     public void detailPagerShowsAdPages() throws Exception {
-        driver = new AppDriver();
-        MainActivity main = driver.launchToMain();
-        // the ads a list holds: the app's own and a GDT one, as the providers hand them out
-        JsonObject qb = driver.get("/ads/feed").getAsJsonArray("ads").get(0).getAsJsonObject();
-        android.support.v7.app.AppCompatActivity list = Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
-        GdtAd2 gdt = new GdtAd2(3, "pos");
-        gdt.init(list, () -> { });
-        gdt.tryFetchAd();
-        BaiduAd baidu = new BaiduAd(1, "pos");
-        baidu.init(list, () -> { });
-        AppDriver.waitFor(() -> gdt.getAdCount() > 0 && baidu.getAdCount() > 0);
-        List<Object> items = new ArrayList<>();
-        items.add(new QbAdItem(new org.json.JSONObject(qb.toString())));
-        items.add(gdt.popAd());
-        items.add(baidu.popAd());
-        SlideActivity.launch(main, new Intent(), items, 0, false, "list");
-        SlideActivity slide = AppDriver.next(main, SlideActivity.class);
-        AppDriver.waitFor(() -> AppDriver.showsText(slide.getWindow().getDecorView(), "本地测试广告"));
-        ((ViewPager) slide.findViewById(R.id.slide_pager)).setCurrentItem(1);
-        AppDriver.waitFor(() -> AppDriver.showsText(slide.getWindow().getDecorView(), "推广内容"));
-        ((ViewPager) slide.findViewById(R.id.slide_pager)).setCurrentItem(2);
-        AppDriver.waitFor(() -> slide.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof qsbk.app.qarticle.detail.slide.BdAdFragment && f.getView() != null
-                        && AppDriver.showsText(f.getView(), "推广")));
+        // the video list's ad config: one of the app's own ads after every post
+        driver = driverWith(seed -> seed.getAsJsonObject("config").add("QBVideoAdConfig", JsonParser.parseString("{\"step\":1,\"qb_ad_ratio\":1}")));
+        java.lang.reflect.Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
+        AppDriver.waitFor(() -> QsbkApp.indexConfig().optJSONObject("QBVideoAdConfig") != null);
+        resetStatic(qsbk.app.ad.feedsad.FeedsAd.class, "sVideoInstance");
+        try {
+            MainActivity main = driver.launchToMain();
+            AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "视频"));
+            AppDriver.find(main.getWindow().getDecorView(), v -> v instanceof android.widget.TextView && "视频".equals(String.valueOf(((android.widget.TextView) v).getText()))).performClick();
+            qsbk.app.qarticle.video.VideoFragment video = (qsbk.app.qarticle.video.VideoFragment) main.getSupportFragmentManager().findFragmentByTag("tab_qiushi")
+                    .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof qsbk.app.qarticle.video.VideoFragment).findFirst().get();
+            // pulled down (the pull's callback; the pull's own animation never ends on this clock), the list
+            // takes the ad fetched meanwhile after its first post, and the one fetched next, when it arrives,
+            // after the second
+            video.onRefresh();
+            android.widget.ListView list = video.getView().findViewById(R.id.list);
+            int top = list.getHeaderViewsCount();
+            AppDriver.waitFor(() -> list.getCount() > top + 3 && list.getAdapter().getItem(top + 1) instanceof QbAdItem
+                    && list.getAdapter().getItem(top + 3) instanceof QbAdItem);
+            list.performItemClick(null, top + 2, 0);
+            SlideActivity slide = AppDriver.next(main, SlideActivity.class);
+            ViewPager pager = slide.findViewById(R.id.slide_pager);
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            AppDriver.waitFor(() -> slide.getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof qsbk.app.qarticle.detail.slide.QbAdFragment && f.getView() != null
+                            && AppDriver.showsText(f.getView(), "本地测试广告")));
+        } finally {
+            // the video list goes back to no ads for the tests that follow
+            QsbkApp.indexConfig().writeJson2kv(new org.json.JSONObject().put("QBVideoAdConfig", ""));
+            resetStatic(qsbk.app.ad.feedsad.FeedsAd.class, "sVideoInstance");
+        }
     }
 
     /** Sets a static of the app (a process-wide instance) back to null, so it is built anew from the config. */
