@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
+import qsbk.app.activity.group.SplashAdActivity;
 import qsbk.app.activity.group.SplashAdOtherActivity;
 import qsbk.app.activity.group.SplashGroup;
 import qsbk.app.core.net.UrlConstants;
@@ -25,7 +26,7 @@ import qsbk.app.server.StubServer;
 /**
  * The host's part: starts the back-end stand-in, points the app's hosts at it and walks the app
  * from its launcher activity to MainActivity as a user would (permissions granted, privacy
- * agreement accepted).
+ * agreement accepted, a splash ad skipped).
  */
 public class AppDriver {
 
@@ -135,6 +136,13 @@ public class AppDriver {
             shadowOf(splash).receiveResult(asked.intent, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent shown = shadowOf(splash).peekNextStartedActivity();
+        if (shown != null && SplashAdActivity.class.getName().equals(shown.getComponent().getClassName())) {
+            // The seed's splash ad, once its picture is in: skipped, as most users do.
+            Activity ad = next(splash, SplashAdActivity.class);
+            ad.findViewById(R.id.splash_ad_skip).performClick();
+            return next(ad, MainActivity.class);
+        }
         Activity other = next(splash, SplashAdOtherActivity.class);
         return next(other, MainActivity.class);
     }
