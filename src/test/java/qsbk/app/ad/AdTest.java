@@ -88,14 +88,6 @@ public class AdTest {
         }
     }
 
-    private static JsonObject splashAd() {
-        JsonObject ad = new JsonObject();
-        ad.addProperty("id", 7);
-        ad.addProperty("pic_url", "https://static.host.example/splash/7.png");
-        ad.addProperty("link", "mqsbk://wallet");
-        return ad;
-    }
-
     /** From the launcher through the privacy gate, as AppDriver.launchToMain does. */
     private SplashGroup startApp() {
         SplashGroup splash = driver.startSplash().get();
@@ -107,6 +99,30 @@ public class AdTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return splash;
+    }
+
+    /** A start after an earlier one loaded the seed's splash ad (its list and picture). */
+    private SplashAdActivity startWithTheSplashAdLoaded() {
+        SplashAdManager.instance().loadSplashAd();
+        AppDriver.waitFor(() -> {
+            SplashAdManager.SplashAdGroup g = SplashAdManager.instance().getGroup();
+            SplashAdManager.SplashAdItem item = g == null ? null : g.getValidOneBy(i -> false);
+            return item != null && g.isLoaded(item);
+        });
+        return AppDriver.next(startApp(), SplashAdActivity.class);
+    }
+
+    @Test
+    public void seededSplashAdShowsItsTimeThenGoesOnToTheMainScreen() throws Exception {
+        driver = new AppDriver();
+        SplashAdActivity ad = startWithTheSplashAdLoaded();
+        // no tap: once its time is up it goes on by itself
+        List<Intent> next = new ArrayList<>();
+        AppDriver.waitFor(() -> {
+            next.addAll(started(ad));
+            return next.stream().anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName()));
+        });
+        assertTrue(ad.isFinishing());
     }
 
     private static List<Intent> started(Activity a) {
@@ -128,14 +144,8 @@ public class AdTest {
 
     @Test
     public void splashAdShowsAndItsTapOpensTheLink() throws Exception {
-        driver = driverWith(seed -> seed.getAsJsonArray("splash_ads").add(splashAd()));
-        SplashAdManager.instance().loadSplashAd();
-        AppDriver.waitFor(() -> {
-            SplashAdManager.SplashAdGroup g = SplashAdManager.instance().getGroup();
-            SplashAdManager.SplashAdItem item = g == null ? null : g.getValidOneBy(i -> false);
-            return item != null && g.isLoaded(item);
-        });
-        SplashAdActivity ad = AppDriver.next(startApp(), SplashAdActivity.class);
+        driver = new AppDriver();
+        SplashAdActivity ad = startWithTheSplashAdLoaded();
         assertNotNull(((android.widget.ImageView) ad.findViewById(R.id.splash_ad_image)).getDrawable());
         ad.findViewById(R.id.splash_ad_image).performClick();
         List<Intent> next = started(ad);
@@ -146,10 +156,7 @@ public class AdTest {
 
     @Test
     public void newUsersOfGroupBGetNoSplashAndNoFeedAds() throws Exception {
-        driver = driverWith(seed -> {
-            seed.getAsJsonObject("config").addProperty("ad_view", 1);
-            seed.getAsJsonArray("splash_ads").add(splashAd());
-        });
+        driver = driverWith(seed -> seed.getAsJsonObject("config").addProperty("ad_view", 1));
         java.lang.reflect.Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
         work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
@@ -302,14 +309,8 @@ public class AdTest {
 
     @Test
     public void splashAdSkipAndQuickReturnRules() throws Exception {
-        driver = driverWith(seed -> seed.getAsJsonArray("splash_ads").add(splashAd()));
-        SplashAdManager.instance().loadSplashAd();
-        AppDriver.waitFor(() -> {
-            SplashAdManager.SplashAdGroup g = SplashAdManager.instance().getGroup();
-            SplashAdManager.SplashAdItem item = g == null ? null : g.getValidOneBy(i -> false);
-            return item != null && g.isLoaded(item);
-        });
-        SplashAdActivity ad = AppDriver.next(startApp(), SplashAdActivity.class);
+        driver = new AppDriver();
+        SplashAdActivity ad = startWithTheSplashAdLoaded();
         // skip goes on to the main screen without the ad's link
         ad.findViewById(R.id.splash_ad_skip).performClick();
         List<Intent> next = started(ad);
