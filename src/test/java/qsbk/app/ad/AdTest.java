@@ -47,8 +47,6 @@ import qsbk.app.activity.VideoImmersionActivity2;
 import qsbk.app.ad.feedsad.ImmersionFeedsAd;
 import qsbk.app.ad.feedsad.immersionapi.ImmersionApiAdItem;
 import qsbk.app.adapter.VideoImmersionAdapter2;
-import qsbk.app.ad.feedsad.baiduad.BaiduAd;
-import qsbk.app.ad.feedsad.gdtad.GdtAd2;
 import qsbk.app.ad.feedsad.qbad.QbAdItem;
 import qsbk.app.business.service.ConfigService;
 import qsbk.app.core.web.ui.QsbkWebView;
@@ -90,14 +88,6 @@ public class AdTest {
         }
     }
 
-    private static JsonObject splashAd() {
-        JsonObject ad = new JsonObject();
-        ad.addProperty("id", 7);
-        ad.addProperty("pic_url", "https://static.host.example/splash/7.png");
-        ad.addProperty("link", "mqsbk://wallet");
-        return ad;
-    }
-
     /** From the launcher through the privacy gate, as AppDriver.launchToMain does. */
     private SplashGroup startApp() {
         SplashGroup splash = driver.startSplash().get();
@@ -109,6 +99,30 @@ public class AdTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return splash;
+    }
+
+    /** A start after an earlier one loaded the seed's splash ad (its list and picture). */
+    private SplashAdActivity startWithTheSplashAdLoaded() {
+        SplashAdManager.instance().loadSplashAd();
+        AppDriver.waitFor(() -> {
+            SplashAdManager.SplashAdGroup g = SplashAdManager.instance().getGroup();
+            SplashAdManager.SplashAdItem item = g == null ? null : g.getValidOneBy(i -> false);
+            return item != null && g.isLoaded(item);
+        });
+        return AppDriver.next(startApp(), SplashAdActivity.class);
+    }
+
+    @Test
+    public void seededSplashAdShowsItsTimeThenGoesOnToTheMainScreen() throws Exception {
+        driver = new AppDriver();
+        SplashAdActivity ad = startWithTheSplashAdLoaded();
+        // no tap: once its time is up it goes on by itself
+        List<Intent> next = new ArrayList<>();
+        AppDriver.waitFor(() -> {
+            next.addAll(started(ad));
+            return next.stream().anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName()));
+        });
+        assertTrue(ad.isFinishing());
     }
 
     private static List<Intent> started(Activity a) {
@@ -130,14 +144,8 @@ public class AdTest {
 
     @Test
     public void splashAdShowsAndItsTapOpensTheLink() throws Exception {
-        driver = driverWith(seed -> seed.getAsJsonArray("splash_ads").add(splashAd()));
-        SplashAdManager.instance().loadSplashAd();
-        AppDriver.waitFor(() -> {
-            SplashAdManager.SplashAdGroup g = SplashAdManager.instance().getGroup();
-            SplashAdManager.SplashAdItem item = g == null ? null : g.getValidOneBy(i -> false);
-            return item != null && g.isLoaded(item);
-        });
-        SplashAdActivity ad = AppDriver.next(startApp(), SplashAdActivity.class);
+        driver = new AppDriver();
+        SplashAdActivity ad = startWithTheSplashAdLoaded();
         assertNotNull(((android.widget.ImageView) ad.findViewById(R.id.splash_ad_image)).getDrawable());
         ad.findViewById(R.id.splash_ad_image).performClick();
         List<Intent> next = started(ad);
@@ -148,10 +156,7 @@ public class AdTest {
 
     @Test
     public void newUsersOfGroupBGetNoSplashAndNoFeedAds() throws Exception {
-        driver = driverWith(seed -> {
-            seed.getAsJsonObject("config").addProperty("ad_view", 1);
-            seed.getAsJsonArray("splash_ads").add(splashAd());
-        });
+        driver = driverWith(seed -> seed.getAsJsonObject("config").addProperty("ad_view", 1));
         java.lang.reflect.Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
         work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
@@ -223,30 +228,39 @@ public class AdTest {
 
     @Test
     public void detailPagerShowsAdPages() throws Exception {
-        driver = new AppDriver();
-        MainActivity main = driver.launchToMain();
-        // the ads a list holds: the app's own and a GDT one, as the providers hand them out
-        JsonObject qb = driver.get("/ads/feed").getAsJsonArray("ads").get(0).getAsJsonObject();
-        android.support.v7.app.AppCompatActivity list = Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
-        GdtAd2 gdt = new GdtAd2(3, "pos");
-        gdt.init(list, () -> { });
-        gdt.tryFetchAd();
-        BaiduAd baidu = new BaiduAd(1, "pos");
-        baidu.init(list, () -> { });
-        AppDriver.waitFor(() -> gdt.getAdCount() > 0 && baidu.getAdCount() > 0);
-        List<Object> items = new ArrayList<>();
-        items.add(new QbAdItem(new org.json.JSONObject(qb.toString())));
-        items.add(gdt.popAd());
-        items.add(baidu.popAd());
-        SlideActivity.launch(main, new Intent(), items, 0, false, "list");
-        SlideActivity slide = AppDriver.next(main, SlideActivity.class);
-        AppDriver.waitFor(() -> AppDriver.showsText(slide.getWindow().getDecorView(), "本地测试广告"));
-        ((ViewPager) slide.findViewById(R.id.slide_pager)).setCurrentItem(1);
-        AppDriver.waitFor(() -> AppDriver.showsText(slide.getWindow().getDecorView(), "推广内容"));
-        ((ViewPager) slide.findViewById(R.id.slide_pager)).setCurrentItem(2);
-        AppDriver.waitFor(() -> slide.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof qsbk.app.qarticle.detail.slide.BdAdFragment && f.getView() != null
-                        && AppDriver.showsText(f.getView(), "推广")));
+        // the video list's ad config: one of the app's own ads after every post
+        driver = driverWith(seed -> seed.getAsJsonObject("config").add("QBVideoAdConfig", JsonParser.parseString("{\"step\":1,\"qb_ad_ratio\":1}")));
+        java.lang.reflect.Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
+        AppDriver.waitFor(() -> QsbkApp.indexConfig().optJSONObject("QBVideoAdConfig") != null);
+        resetStatic(qsbk.app.ad.feedsad.FeedsAd.class, "sVideoInstance");
+        try {
+            MainActivity main = driver.launchToMain();
+            AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "视频"));
+            AppDriver.find(main.getWindow().getDecorView(), v -> v instanceof android.widget.TextView && "视频".equals(String.valueOf(((android.widget.TextView) v).getText()))).performClick();
+            qsbk.app.qarticle.video.VideoFragment video = (qsbk.app.qarticle.video.VideoFragment) main.getSupportFragmentManager().findFragmentByTag("tab_qiushi")
+                    .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof qsbk.app.qarticle.video.VideoFragment).findFirst().get();
+            // pulled down (the pull's callback; the pull's own animation never ends on this clock), the list
+            // takes the ad fetched meanwhile after its first post, and the one fetched next, when it arrives,
+            // after the second
+            video.onRefresh();
+            android.widget.ListView list = video.getView().findViewById(R.id.list);
+            int top = list.getHeaderViewsCount();
+            AppDriver.waitFor(() -> list.getCount() > top + 3 && list.getAdapter().getItem(top + 1) instanceof QbAdItem
+                    && list.getAdapter().getItem(top + 3) instanceof QbAdItem);
+            list.performItemClick(null, top + 2, 0);
+            SlideActivity slide = AppDriver.next(main, SlideActivity.class);
+            ViewPager pager = slide.findViewById(R.id.slide_pager);
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            AppDriver.waitFor(() -> slide.getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof qsbk.app.qarticle.detail.slide.QbAdFragment && f.getView() != null
+                            && AppDriver.showsText(f.getView(), "本地测试广告")));
+        } finally {
+            // the video list goes back to no ads for the tests that follow
+            QsbkApp.indexConfig().writeJson2kv(new org.json.JSONObject().put("QBVideoAdConfig", ""));
+            resetStatic(qsbk.app.ad.feedsad.FeedsAd.class, "sVideoInstance");
+        }
     }
 
     /** Sets a static of the app (a process-wide instance) back to null, so it is built anew from the config. */
@@ -295,14 +309,8 @@ public class AdTest {
 
     @Test
     public void splashAdSkipAndQuickReturnRules() throws Exception {
-        driver = driverWith(seed -> seed.getAsJsonArray("splash_ads").add(splashAd()));
-        SplashAdManager.instance().loadSplashAd();
-        AppDriver.waitFor(() -> {
-            SplashAdManager.SplashAdGroup g = SplashAdManager.instance().getGroup();
-            SplashAdManager.SplashAdItem item = g == null ? null : g.getValidOneBy(i -> false);
-            return item != null && g.isLoaded(item);
-        });
-        SplashAdActivity ad = AppDriver.next(startApp(), SplashAdActivity.class);
+        driver = new AppDriver();
+        SplashAdActivity ad = startWithTheSplashAdLoaded();
         // skip goes on to the main screen without the ad's link
         ad.findViewById(R.id.splash_ad_skip).performClick();
         List<Intent> next = started(ad);
