@@ -124,6 +124,7 @@ public class QBPlayerView extends FrameLayout implements View.OnClickListener, P
         // order would drop the background and texture views.
         initWidget(layoutId);
         initSurface();
+        setOnClickListener(this);
     }
 
     @Override
