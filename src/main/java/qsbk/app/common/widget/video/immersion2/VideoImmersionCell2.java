@@ -7,6 +7,7 @@ import android.widget.TextView;
 import qsbk.app.R;
 import qsbk.app.business.media.video.QBPlayerView;
 import qsbk.app.business.mission.ArticleReadMission;
+import qsbk.app.common.widget.button.FollowButton;
 import qsbk.app.common.widget.video.VideoImmersionBaseCell;
 import qsbk.app.image.FrescoImageloader;
 import qsbk.app.model.qarticle.Article;
@@ -21,6 +22,7 @@ public class VideoImmersionCell2 extends VideoImmersionBaseCell {
     public ImmersionPlayerView2 playerView;
     private ImageView mAvatarView;
     private TextView mNameView;
+    private FollowButton mFollowView;
     private TextView mContentView;
     private TextView mLikeView;
     private TextView mCommentView;
@@ -42,6 +44,7 @@ public class VideoImmersionCell2 extends VideoImmersionBaseCell {
         playerView = (ImmersionPlayerView2) findViewById(R.id.playerview);
         mAvatarView = (ImageView) findViewById(R.id.avatar);
         mNameView = (TextView) findViewById(R.id.name);
+        mFollowView = (FollowButton) findViewById(R.id.follow);
         mContentView = (TextView) findViewById(R.id.content);
         mLikeView = (TextView) findViewById(R.id.like);
         mCommentView = (TextView) findViewById(R.id.comment);
@@ -84,6 +87,11 @@ public class VideoImmersionCell2 extends VideoImmersionBaseCell {
         playerView.setArticle(article);
         boolean showUser = article.user != null && !article.anonymous;
         mNameView.setText(showUser ? article.user.userName : "匿名用户");
+        if (showUser) {
+            mFollowView.refreshRelationship(article.user);
+        } else {
+            mFollowView.setVisibility(View.GONE);
+        }
         FrescoImageloader.displayAvatar(mAvatarView, showUser ? QbImageHelper.absoluteUrlOfMediumUserIcon(article.user.userIcon, article.user.userId) : null);
         mContentView.setText(article.getContent());
         mLikeView.setText(String.valueOf(article.getDisplayLaugth()));
