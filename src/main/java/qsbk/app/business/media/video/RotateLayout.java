@@ -3,13 +3,14 @@ package qsbk.app.business.media.video;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 /**
- * Shows its one child turned by a multiple of 90 degrees; at 90 or 270 the child gets this
- * layout's height as its width and the other way round (a sideways full-screen player).
+ * Shows its children turned by a multiple of 90 degrees, laid out as in a FrameLayout; at 90 or
+ * 270 they get this layout's height as their width and the other way round (a sideways
+ * full-screen player with its seek bar).
  */
-public class RotateLayout extends ViewGroup {
+public class RotateLayout extends FrameLayout {
 
     private int mAngle;
 
@@ -43,35 +44,29 @@ public class RotateLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        View child = getChildAt(0);
-        if (child == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
-        }
         if (isSideways()) {
-            measureChild(child, heightMeasureSpec, widthMeasureSpec);
-            setMeasuredDimension(resolveSize(child.getMeasuredHeight(), widthMeasureSpec),
-                    resolveSize(child.getMeasuredWidth(), heightMeasureSpec));
+            super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+            setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
         } else {
-            measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            setMeasuredDimension(resolveSize(child.getMeasuredWidth(), widthMeasureSpec),
-                    resolveSize(child.getMeasuredHeight(), heightMeasureSpec));
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
+    /** The children are laid out as in a frame of the turned size, then that frame is turned about this layout's centre. */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        View child = getChildAt(0);
-        if (child == null) {
-            return;
+        int width = r - l;
+        int height = b - t;
+        int frameWidth = isSideways() ? height : width;
+        int frameHeight = isSideways() ? width : height;
+        super.onLayout(changed, 0, 0, frameWidth, frameHeight);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.offsetLeftAndRight((width - frameWidth) / 2);
+            child.offsetTopAndBottom((height - frameHeight) / 2);
+            child.setPivotX(width / 2f - child.getLeft());
+            child.setPivotY(height / 2f - child.getTop());
+            child.setRotation(mAngle);
         }
-        int width = child.getMeasuredWidth();
-        int height = child.getMeasuredHeight();
-        int left = (r - l - width) / 2;
-        int top = (b - t - height) / 2;
-        child.layout(left, top, left + width, top + height);
-        child.setPivotX(width / 2f);
-        child.setPivotY(height / 2f);
-        child.setRotation(mAngle);
     }
 }
