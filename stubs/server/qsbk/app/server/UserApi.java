@@ -202,7 +202,7 @@ final class UserApi {
         s.on("TOTAL_VISTOR_URL", "/user/visitors/total", r -> {
             JsonObject u = st.get("users", r.needUser());
             return Json.ok("tuv", Json.num(u, "visitors"), "duv", Json.num(u, "visitors_today"), "iuv", 0,
-                    "award", Json.obj("is_show", false, "link", "", "icon", "", "type", 0));
+                    "award", u.has("award") ? u.get("award") : Json.obj("is_show", false, "link", "", "icon", "", "type", 0));
         });
         s.on("PERSONAL_STATISTICS_URL", "/user/*/statistics", r -> {
             String uid = r.var(0);

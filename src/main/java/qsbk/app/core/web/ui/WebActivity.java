@@ -196,7 +196,7 @@ public class WebActivity extends BaseActivity implements WebInterface {
     protected void initData() {
         Intent intent = getIntent();
         if (intent != null) {
-            link = intent.getStringExtra("url");
+            link = intent.hasExtra("url") ? intent.getStringExtra("url") : intent.getStringExtra("link");
             title = intent.getStringExtra("title");
         }
 
