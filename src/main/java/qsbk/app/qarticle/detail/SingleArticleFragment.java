@@ -1046,6 +1046,7 @@ public class SingleArticleFragment extends BaseFragment implements SingleArticle
                 adapter.setFriendComment(comments);
             } else {
                 if (requestPage == 1) {
+                    adapter.setAllCountExcludeSubComment(response.optInt("total", comments.size()));
                     List<Object> hot = parse(response.optJSONArray("hot"));
                     adapter.setHotList(hot);
                     hotload = true;
