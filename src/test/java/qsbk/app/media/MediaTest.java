@@ -75,7 +75,19 @@ public class MediaTest {
         // The read mission is app-wide; a countdown left by one test would hold up the next test's.
         ArticleReadMission.getInstance().currentArticle = null;
         forgetPlayedVideos();
+        forgetWatchStats();
         driver.stop();
+    }
+
+    /** The watch-time buffer is app-wide (a Kotlin object): a record left by one test would be uploaded with the next test's. */
+    private static void forgetWatchStats() {
+        try {
+            java.lang.reflect.Field f = VideoRecommendStatManager.class.getDeclaredField("videoDataMap");
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The video cache is app-wide: an earlier test may have cached the videos already. */
@@ -137,6 +149,53 @@ public class MediaTest {
         AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.comment).performClick();
         AppDriver.waitFor(() -> withText(imm, "新舞种诞生") != null);
         assertEquals(View.VISIBLE, imm.findViewById(R.id.drag_layout).getVisibility());
+        // The header counts the comment the list shows.
+        AppDriver.waitFor(() -> withText(imm, "最新评论 1") != null);
+    }
+
+    @Test
+    public void tappingThePlayingVideoPausesItAndTappingAgainPlaysOn() {
+        QBPlayerManager.getInstance().reCreatePlayer();
+        VideoImmersionActivity2 imm = openImmersive();
+        QBPlayerView player = (QBPlayerView) AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.playerview);
+        AppDriver.waitFor(() -> player.isPlaying() && player.getCurrentTime() >= 1000);
+        player.performClick();
+        long at = player.getCurrentTime();
+        settle(1000);
+        // Paused, the video stays where it was tapped (give or take the player thread's last step).
+        assertFalse(player.isPlaying());
+        assertTrue(player.getCurrentTime() < at + 200);
+        player.performClick();
+        AppDriver.waitFor(() -> player.isPlaying() && player.getCurrentTime() > at);
+    }
+
+    @Test
+    public void draggingTheCommentPanelsSeekBarSeeksTheVideo() {
+        QBPlayerManager.getInstance().reCreatePlayer();
+        VideoImmersionActivity2 imm = openImmersive();
+        AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.comment).performClick();
+        QBPlayerView panel = (QBPlayerView) imm.findViewById(R.id.video_player_view);
+        AppDriver.waitFor(() -> panel.isPlaying() && panel.getCurrentTime() < 5000);
+        // The user drags the bar under the video to two thirds of its width and lets go.
+        View bar = panel.findViewById(R.id.iplayer_seekbar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() * 2 / 3f, y = at[1] + bar.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        imm.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        imm.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.waitFor(() -> panel.isPlaying() && panel.getCurrentTime() >= 9000);
+    }
+
+    @Test
+    public void followInTheImmersiveFeedFollowsThePoster() throws Exception {
+        driver.login("阿强", "pass1005");
+        VideoImmersionActivity2 imm = openImmersive();
+        AppDriver.waitFor(() -> AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.follow) != null);
+        View follow = AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.follow);
+        follow.performClick();
+        AppDriver.waitFor(() -> follow.getVisibility() == View.GONE);
+        assertTrue(driver.get("/user/1005/follows").toString().contains("\"小红\""));
     }
 
     @Test
@@ -184,8 +243,10 @@ public class MediaTest {
         AppDriver.waitFor(() -> withText(imm, "跳舞的时候摔了一跤") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         settle(2000);
-        // The read was already reported, so reporting it again earns nothing more.
-        assertFalse(driver.get("/mission/article/view?article_id=120005").has("qiushi_mission"));
+        // The read was already reported, so reporting it again counts one read and earns nothing more.
+        com.google.gson.JsonObject again = driver.get("/mission/article/view?article_id=120005");
+        assertEquals(1, again.get("read_count").getAsInt());
+        assertFalse(again.has("qiushi_mission"));
     }
 
     @Test
@@ -250,6 +311,20 @@ public class MediaTest {
         imm.onBackPressed();
         AppDriver.waitFor(() -> cell.isPlaying() && imm.findViewById(R.id.ptr).getVisibility() == View.VISIBLE);
         assertFalse(imm.isFinishing());
+    }
+
+    @Test
+    public void fullscreenLaysOutItsSeekBarAlongTheTurnedPlayer() {
+        QBPlayerManager.getInstance().reCreatePlayer();
+        VideoImmersionActivity2 imm = openImmersive();
+        AppDriver.waitFor(() -> withText(imm, "跳舞的时候摔了一跤") != null);
+        AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.fullscreen).performClick();
+        View turned = imm.findViewById(R.id.full_screen_layout);
+        View bar = turned.findViewById(R.id.iplayer_seekbar);
+        AppDriver.waitFor(() -> bar.getWidth() > 0 && bar.getHeight() > 0);
+        // Turned a quarter, the bar spans the screen's long side.
+        assertEquals(turned.getHeight(), bar.getWidth());
+        assertEquals(-90f, bar.getRotation(), 0f);
     }
 
     private static int positionOf(ListView list, String id) {

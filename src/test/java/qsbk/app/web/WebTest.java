@@ -1,18 +1,22 @@
 package qsbk.app.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import qsbk.app.R;
@@ -55,6 +59,22 @@ public class WebTest {
         WebActivity page = open(url, "帮助");
         assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith(url));
         assertEquals("帮助", String.valueOf(page.getTitle()));
+    }
+
+    /** The award row shows once its picture is decoded, which needs the native graphics. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void awardRowOfTheMeTabOpensItsLinkInTheWebPage() {
+        driver.login("小新", "pass1006");
+        MainActivity main = driver.launchToMain();
+        main.goTab(MainActivity.TAB_ME);
+        AppDriver.waitFor(() -> main.findViewById(R.id.award_image).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.award_image).performClick();
+        Intent opened = shadowOf(driver.app).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, opened).setup().get();
+        assertFalse(page.isFinishing());
+        assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith(driver.server.url() + "/award/index.html"));
     }
 
     @Test
