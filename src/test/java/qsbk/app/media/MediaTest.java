@@ -75,19 +75,7 @@ public class MediaTest {
         // The read mission is app-wide; a countdown left by one test would hold up the next test's.
         ArticleReadMission.getInstance().currentArticle = null;
         forgetPlayedVideos();
-        forgetWatchStats();
         driver.stop();
-    }
-
-    /** The watch-time buffer is app-wide (a Kotlin object): a record left by one test would be uploaded with the next test's. */
-    private static void forgetWatchStats() {
-        try {
-            java.lang.reflect.Field f = VideoRecommendStatManager.class.getDeclaredField("videoDataMap");
-            f.setAccessible(true);
-            ((java.util.Map<?, ?>) f.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The video cache is app-wide: an earlier test may have cached the videos already. */
@@ -104,8 +92,13 @@ public class MediaTest {
         }
     }
 
-    /** Lists don't autoplay a video the app saw finish, and resume one where it stopped; both are app-wide. */
+    /**
+     * Lists don't autoplay a video the app saw finish, and resume one where it stopped; both are
+     * app-wide, and so is the widget that played last, which the next list pauses (keeping where
+     * it stopped) before it plays.
+     */
     private static void forgetPlayedVideos() {
+        PlayWidgetManager.onPlayWidgetPause(PlayWidgetManager.getLast());
         PlayWidgetManager.clearComplete();
         PlayWidgetManager.videoProgress.clear();
     }
