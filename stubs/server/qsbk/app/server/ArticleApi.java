@@ -344,8 +344,9 @@ final class ArticleApi {
         String id = Json.str(a, "id");
         JsonObject o = Json.copy(a);
         boolean anonymous = isTrue(a, "anonymous");
-        o.add("user", anonymous ? null : UserApi.brief(st, Json.str(a, "user_id")));
-        if (!anonymous && viewer != null) o.getAsJsonObject("user").addProperty("relationship", UserApi.relation(st, viewer, Json.str(a, "user_id")));
+        JsonObject user = anonymous ? null : UserApi.brief(st, Json.str(a, "user_id"));
+        if (user != null) user.addProperty("relationship", UserApi.relation(st, viewer, Json.str(a, "user_id")));
+        o.add("user", user);
         o.addProperty("anonymous", anonymous);
         if (anonymous) o.remove("user_id");
         int up = Json.num(a, "up") + st.set("up", id).size(), down = Json.num(a, "down") + st.set("dn", id).size();
