@@ -25,6 +25,7 @@ import qsbk.app.core.utils.ToastUtil;
 import qsbk.app.live.R;
 import qsbk.app.live.presenter.RecommendAnchorPresenter;
 import qsbk.app.live.ui.live.LiveFollowDialog;
+import qsbk.app.live.widget.FollowTipsDialog;
 import qsbk.app.live.widget.live.LivePullEndDialog;
 
 /**
@@ -80,6 +81,13 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
         if (mCameraView != null) {
             mCameraView.setSurfaceTextureListener(this);
         }
+        // The capture button opens the clip and screenshot panel.
+        findViewById(R.id.btn_capture).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCapturePresenter.show();
+            }
+        });
     }
 
     @Override
@@ -168,8 +176,22 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
             mLiving = true;
             showLiveStartLayout();
             startPlay();
+            postDelayed(mShowFollowTipsRunnable, 60 * 1000);
         }
     }
+
+    /** A minute into the live of an anchor they don't follow, a viewer who hasn't used the room yet is asked to follow. */
+    private final Runnable mShowFollowTipsRunnable = new Runnable() {
+        @Override
+        public void run() {
+            User anchor = getLiveUser();
+            if (mShowBottomFollowTipsDialog && mLiving && !isFinishing() && anchor != null && !anchor.isFollow() && !isMe(anchor)
+                    && AppUtils.getInstance().getUserInfoProvider().isLogin()) {
+                mFollowTipsDialog = new FollowTipsDialog(LivePullActivity.this, anchor);
+                mFollowTipsDialog.show();
+            }
+        }
+    };
 
     public void switchLive(CommonVideo live) {
         if (live == null || (mLive != null && live.id == mLive.id)) {

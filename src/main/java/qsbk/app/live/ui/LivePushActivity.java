@@ -60,6 +60,20 @@ public class LivePushActivity extends LiveBaseActivity implements TextureView.Su
         if (mCameraView != null) {
             mCameraView.setSurfaceTextureListener(this);
         }
+        // The capture button opens the clip and screenshot panel.
+        findViewById(R.id.btn_capture).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCapturePresenter.show();
+            }
+        });
+        // The PK button lists the anchors on air to invite.
+        findViewById(R.id.btn_pk).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mPkPresenter.showPkListDialog();
+            }
+        });
     }
 
     @Override

@@ -96,6 +96,8 @@ public class GoldGameView extends GameView implements EmptyPlaceholderView.OnEmp
         mNotices = new ArrayList<>();
         mTextSwitcher = (GoldTextSwitcher) findViewById(R.id.text_switcher);
         mTextSwitcher.overrideText(AppUtils.getString(R.string.game_gold_welcome));
+        findViewById(R.id.btn_help).setOnClickListener(this);
+        findViewById(R.id.btn_mvp).setOnClickListener(this);
 
         mItems = new ArrayList<>();
         mAdapter = new GoldAdapter(getContext(), mItems, this);

@@ -152,6 +152,8 @@ public class LotteryGameView extends GameView implements EmptyPlaceholderView.On
         tvProgressTips = findViewById(R.id.tv_progress_tips);
         btnExchange = findViewById(R.id.btn_exchange);
         tvFreeCount = findViewById(R.id.tv_free_count);
+        findViewById(R.id.btn_help).setOnClickListener(this);
+        findViewById(R.id.btn_mvp).setOnClickListener(this);
 
         mEmptyView = findViewById(R.id.empty);
     }
