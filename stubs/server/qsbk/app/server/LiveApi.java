@@ -52,17 +52,19 @@ final class LiveApi {
                 s.relay.broadcast(room, online(st, s.relay, room), null);
             }
         };
-        // The live config: the gifts in one category, and the room stickers by kind.
+        // The live config: the gifts in one category, for video and audio rooms (a room's special gifts come with the room),
+        // the room stickers by kind and the red envelopes a viewer may send.
         s.on(null, "/live/config", r -> {
             List<Long> order = new ArrayList<>();
-            for (JsonObject g : st.list("gifts")) order.add((long) Json.num(g, "gd"));
+            for (JsonObject g : st.list("gifts")) if (!g.has("rooms")) order.add((long) Json.num(g, "gd"));
             JsonObject widgets = new JsonObject();
             for (JsonObject w : st.list("live_widgets")) {
                 if (!widgets.has(Json.str(w, "kind"))) widgets.add(Json.str(w, "kind"), new com.google.gson.JsonArray());
                 widgets.getAsJsonArray(Json.str(w, "kind")).add(w);
             }
             return Json.ok("config", Json.obj("ver", "1", "gift", st.list("gifts"), "live_widget", widgets,
-                    "category", List.of(Json.obj("id", 1, "name", "礼物", "order", order)), "barrage", st.list("live_barrages")));
+                    "category", List.of(Json.obj("id", 1, "name", "礼物", "order", order)), "audio_category", List.of(Json.obj("id", 1, "name", "礼物", "order", order)), "barrage", st.list("live_barrages"),
+                    "red_envelopes", st.settings.get("live_red_envelopes")));
         });
         s.on("LIVE_HOT_LIST", "/live/list/hot", r -> feeds(st, r, 0, true));
         s.on("LIVE_NEW_LIST", "/live/list/new", r -> feeds(st, r, 0, false));
@@ -94,14 +96,18 @@ final class LiveApi {
             }
             return Json.ok("status", 0);
         });
-        // The room a viewer enters: its websocket host, status and the viewer's balance.
+        // The room a viewer enters: its websocket host, status and the viewer's balance; the room's
+        // notice (its intro as the owner set it, else the server's) opens the chat list; an audio
+        // room also names its audio room and intro.
         s.on("LIVE_ROOM_SOURCE", "/live/room/source", r -> {
             JsonObject l = live(st, "room_id", r.need("room_id"));
             l.addProperty("visitors_count", Json.num(l, "visitors_count") + 1);
             // srvIP is the live host in websocket form; the relay itself is at server.wsUrl().
             JsonObject u = r.uid() == null ? null : st.get("users", r.uid());
+            String intro = Json.str(l, "intro");
             return Json.ok("roomID", Json.num(l, "room_id"), "srvIP", "wss://live.host.example", "balance", u == null ? 0 : Json.num(u, "coin"),
-                    "room_status", Json.obj("status", Json.num(l, "status")), "livetab", st.list("live_buttons"), "activities", st.list("live_activities"), "online", r.server.relay.size(r.need("room_id")));
+                    "room_status", Json.obj("status", Json.num(l, "status")), "livetab", st.list("live_buttons"), "activities", st.list("live_activities"), "online", r.server.relay.size(r.need("room_id")),
+                    "sys_msg", intro != null && !intro.isEmpty() ? intro : Json.str(st.settings, "live_notice"), "audio_info", audioInfo(l));
         });
         // The anchor ends the live: the room goes off air.
         s.on("LIVE_CLOSE", "/live/close", r -> {
@@ -226,8 +232,10 @@ final class LiveApi {
             for (JsonObject w : st.list("live_hot_words")) words.add(Json.str(w, "text"));
             return Json.ok("data", words.subList(0, Math.min(3, words.size())), "more", words.subList(Math.min(3, words.size()), words.size()));
         });
-        // A creator's room (the last one they opened); -1500 when they have none.
+        // A creator's room (the last one they opened), the creator named by id and source (this
+        // server's users are of source 1); -1500 when they have none.
         s.on("LIVE_DETAIL", "/live/detail", r -> {
+            if (!"1".equals(r.str("creator_source"))) throw new StubServer.ApiError(-1500, "直播已结束");
             JsonObject o = room(st, live(st, "user_id", r.need("creator_id")), r.uid());
             o.addProperty("err", 0);
             return o;
@@ -250,7 +258,25 @@ final class LiveApi {
         s.on("USER_FOLLOW_NEW", "/user/follow", r -> follow(st, r, r.need("f_uid", "uid"), true));
         s.on("USER_UNFOLLOW_NEW", "/user/unfollow", r -> follow(st, r, r.need("unf_uid", "uid"), false));
         s.on("RECOMMEND_ANCHOR_LIST", "/live/list/recommend", r -> feeds(st, r, 0, true));
-        s.on("LIVE_SPEC_GIFT", "/live/gift/special", r -> Json.ok("gift_list", st.list("gifts")));
+        // Anchors an anchor may invite to a PK: the others whose video room is on air.
+        s.on("LIVE_PK_LIST", "/live/pk/list", r -> {
+            String me = r.needUser();
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject l : st.list("lives")) {
+                String anchor = Json.str(l, "user_id");
+                if (Json.num(l, "status") != 1 || Json.num(l, "room_type") != 0 || anchor.equals(me)) continue;
+                JsonObject u = liveUser(st, anchor);
+                out.add(Json.obj("AnchorId", Long.parseLong(anchor), "AnchorSource", 1, "Name", Json.str(u, "n"), "Avatar", Json.str(u, "a"),
+                        "room_id", Json.num(l, "room_id"), "visitor", r.server.relay.size(Json.str(l, "room_id"))));
+            }
+            return Json.ok("msg", out, "matchers", new ArrayList<>());
+        });
+        // The special gifts of the room asked for.
+        s.on("LIVE_SPEC_GIFT", "/live/gift/special", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : st.list("gifts")) if (g.has("rooms") && g.getAsJsonArray("rooms").contains(new com.google.gson.JsonPrimitive(r.need("roomid")))) out.add(g);
+            return Json.ok("gift_list", out);
+        });
         // The newcomer's gift for a bound phone: the offer is taken and its gifts go to the user's package.
         s.on("NEWER_BIND_PHONE_GIFT", "/live/newer/bindphone/gift", r -> {
             String me = r.needUser();
@@ -326,6 +352,11 @@ final class LiveApi {
         JsonObject page = StubServer.page(r, out, "feeds");
         page.add("banners", Json.of(r.page() == 1 ? MiscApi.banners(st, "live").get("data") : new com.google.gson.JsonArray()));
         return page;
+    }
+
+    /** An audio room's own id and the intro its owner stored (/live/notice/change); null for a video room. */
+    static JsonObject audioInfo(JsonObject l) {
+        return Json.num(l, "room_type") != 1 ? null : Json.obj("audio_room_id", Json.str(l, "room_id"), "intro", Json.str(l, "intro") == null ? "" : Json.str(l, "intro"));
     }
 
     private static JsonObject live(Store st, String key, String value) {

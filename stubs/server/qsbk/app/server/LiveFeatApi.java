@@ -482,7 +482,7 @@ final class LiveFeatApi {
                 if (!stream.equals(Json.str(l, "room_id"))) continue;
                 if (!me.equals(Json.str(l, "user_id"))) throw new StubServer.ApiError(-1, "不是你的直播间");
                 return Json.ok("roomID", Json.num(l, "room_id"), "srvIP", "wss://live.host.example", "room_status", Json.obj("status", Json.num(l, "status")),
-                        "balance", Json.num(st.get("users", me), "coin"), "online", r.server.relay.size(stream));
+                        "balance", Json.num(st.get("users", me), "coin"), "online", r.server.relay.size(stream), "audio_info", LiveApi.audioInfo(l));
             }
             throw new StubServer.ApiError(-1500, "直播已结束");
         });
