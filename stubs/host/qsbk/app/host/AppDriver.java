@@ -66,6 +66,12 @@ public class AppDriver {
         server.stop();
     }
 
+    /** The rooms' websocket host (the live host in wss form) is set to the server's relay, as the host setting does. */
+    public void pointLiveWebSocketAtRelay() {
+        UrlConstants.getExtensionDomain().put("live_ws", android.util.Pair.create("wss://live.host.example", "wss://test1-live.host.example"));
+        UrlConstants.setExtensionDomainCache("live_ws", server.wsUrl());
+    }
+
     /** Runs the main looper, with real time for background work, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.activity.MainActivity;
 import qsbk.app.business.share.WebShareActivity;
-import qsbk.app.core.net.UrlConstants;
 import qsbk.app.model.common.ShareMsgItem;
 import qsbk.app.host.AppDriver;
 import qsbk.app.live.R;
@@ -50,12 +48,6 @@ public class LiveRoomTest {
         driver.stop();
     }
 
-    /** The rooms' websocket host (the live host in wss form) is set to the relay, as the host setting does. */
-    private void pointWebSocketAtRelay() {
-        UrlConstants.getExtensionDomain().put("live_ws", Pair.create("wss://live.host.example", "wss://test1-live.host.example"));
-        UrlConstants.setExtensionDomainCache("live_ws", driver.server.wsUrl());
-    }
-
     private static View find(View root, String text) {
         if (root instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) root).getText()).contains(text)) {
             return root;
@@ -72,7 +64,7 @@ public class LiveRoomTest {
     /** Logs in, opens the live tab and taps the room with the title in the hot list, scrolled down to it. */
     private <T extends android.app.Activity> T open(String name, String pwd, String title, Class<T> screen) {
         driver.login(name, pwd);
-        pointWebSocketAtRelay();
+        driver.pointLiveWebSocketAtRelay();
         final MainActivity main = driver.launchToMain();
         main.gotoTab(MainActivity.TAB_LIVE, -1);
         final View hot = page(main, qsbk.app.live.ui.list.LiveHotListFragment.class);
@@ -114,9 +106,13 @@ public class LiveRoomTest {
         WebSocket other = join("5002", "1003", heard);
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        // The viewer's own first line shows in the room's chat list, after their entry.
+        final View chat = room.findViewById(R.id.recyclerview);
+        AppDriver.waitFor(() -> find(chat, "小明") != null);
         ((EditText) room.findViewById(R.id.et_comment)).setText("晚上好");
         room.findViewById(R.id.btn_send).performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":1", "晚上好", "小明"));
+        AppDriver.waitFor(() -> find(chat, "晚上好") != null);
         other.send("{\"p\":1,\"i\":1003,\"m\":{\"c\":\"欢迎新朋友\"}}");
         AppDriver.waitFor(() -> AppDriver.showsText(room.getWindow().getDecorView(), "欢迎新朋友"));
         other.close(1000, null);
@@ -287,7 +283,7 @@ public class LiveRoomTest {
     @Test
     public void familyBadgeOfTheAnchorOpensTheFamily() {
         driver.login("小明", "pass1001");
-        pointWebSocketAtRelay();
+        driver.pointLiveWebSocketAtRelay();
         MainActivity main = driver.launchToMain();
         main.gotoTab(MainActivity.TAB_LIVE, -1);
         final View page = page(main, LiveFoundFragment.class);
@@ -558,16 +554,7 @@ public class LiveRoomTest {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         join("5002", "1003", heard);
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
-        tapButton(room, "play");
-        final View options = room.findViewById(R.id.container_game_options);
-        AppDriver.waitFor(() -> find(options, "挖矿") != null);
-        clickItem(options, "挖矿");
-        final View games = room.findViewById(R.id.layout_content);
-        AppDriver.waitFor(() -> games.findViewById(R.id.mine_items) != null && ((ViewGroup) games.findViewById(R.id.mine_items)).getChildCount() == 5);
-        final View cell = ((ViewGroup) games.findViewById(R.id.mine_items)).getChildAt(0);
-        cell.performClick();
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.game.mining.MiningDrawTipsDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        final View games = dig(room, 0);
         AppDriver.waitFor(() -> "玫瑰x2".equals(ShadowToast.getTextOfLatestToast()));
         AppDriver.waitFor(() -> heard(heard, "\"p\":222", "\"t\":11", "\"i\":0", "玫瑰"));
         assertEquals(480, balance());
@@ -575,6 +562,29 @@ public class LiveRoomTest {
         ((ViewGroup) games.findViewById(R.id.mine_items)).getChildAt(0).performClick();
         assertTrue(ShadowDialog.getLatestDialog() == tips);
         assertEquals(480, balance());
+    }
+
+    /** Opens mining from the games menu and digs the cell, confirming its price; the games' panel. */
+    private static View dig(android.app.Activity room, int cell) {
+        tapButton(room, "play");
+        final View options = room.findViewById(R.id.container_game_options);
+        AppDriver.waitFor(() -> find(options, "挖矿") != null);
+        clickItem(options, "挖矿");
+        final View games = room.findViewById(R.id.layout_content);
+        AppDriver.waitFor(() -> games.findViewById(R.id.mine_items) != null && ((ViewGroup) games.findViewById(R.id.mine_items)).getChildCount() == 5);
+        ((ViewGroup) games.findViewById(R.id.mine_items)).getChildAt(cell).performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.game.mining.MiningDrawTipsDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        return games;
+    }
+
+    /** Digging the mine's big cell shows the digger the big find. */
+    @Test
+    public void miningTheBigCellShowsTheBigFind() {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        dig(room, 2);
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.game.mining.MiningDrawResultDialog);
+        assertTrue(AppDriver.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "跑车"));
     }
 
     /** Gold shares beyond the balance are refused by the server and lead to the top-up prompt; nothing is taken from the period. */
@@ -846,5 +856,119 @@ public class LiveRoomTest {
         java.io.File[] shots = new java.io.File(room.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "screenshot").listFiles();
         assertEquals(1, shots.length);
         assertEquals(room.getWindow().getDecorView().getWidth(), android.graphics.BitmapFactory.decodeFile(shots[0].getPath()).getWidth());
+    }
+
+    /** The gold game's help and rank buttons open their pages over the room. */
+    @Test
+    public void goldGameHelpAndRankOpenTheirPages() {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        goldJoinDialog(room).dismiss();
+        room.findViewById(R.id.btn_help).performClick();
+        assertEquals(qsbk.app.core.net.UrlConstants.GOLD_HELP, org.robolectric.util.ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mWebUrl"));
+        room.findViewById(R.id.btn_mvp).performClick();
+        assertEquals(qsbk.app.core.net.UrlConstants.GOLD_RANK, org.robolectric.util.ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mWebUrl"));
+    }
+
+    /** The room's capture button opens the clip panel; starting a clip asks the device to capture the screen. */
+    @Test
+    public void captureButtonStartsAClipOfTheRoom() {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        room.findViewById(R.id.btn_capture).performClick();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.capture_rel).getVisibility());
+        room.findViewById(R.id.begin_capture_iv).performClick();
+        assertEquals(qsbk.app.live.presenter.CapturePresenter.REQUEST_CODE_FOR_SCREEN_RECORD, shadowOf(room).getNextStartedActivityForResult().requestCode);
+    }
+
+    /** The anchor's PK button lists the other anchors on air; inviting one tells that anchor's room. */
+    @Test
+    public void anchorInvitesAnotherAnchorFromThePkList() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>(), viewers = new LinkedBlockingQueue<>();
+        join("5001", "1002", heard);
+        join("5002", "1005", viewers);
+        final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
+        AppDriver.waitFor(() -> heard(viewers, "\"p\":4", "老王"));
+        room.findViewById(R.id.btn_pk).performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.pk.PkListDialog
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "小红") != null);
+        View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "小红");
+        while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
+        item.findViewById(R.id.invite).performClick();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":111", "\"ps\":1", "\"ri\":1002", "\"rr\":5001"));
+    }
+
+    /** The red envelope from the gift box opens the send dialog with the server's envelopes; sent, it is paid and the room is told. */
+    @Test
+    public void redEnvelopeFromTheGiftBoxIsPaidAndToldToTheRoom() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5002", "1003", heard);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        tapButton(room, "gift");
+        final View box = room.findViewById(R.id.gift_box);
+        AppDriver.waitFor(() -> find(box, "红包") != null);
+        clickItem(box, "红包");
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.redenvelopes.SendRedEnvelopesDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":103", "小明"));
+        assertEquals(440, balance());
+    }
+
+    /** Left alone a minute in the room of an anchor they don't follow, a viewer is asked to follow; following from the tip is stored. */
+    @Test
+    public void followTipAfterAMinuteFollowsTheAnchor() throws Exception {
+        final LivePullActivity room = open("小红", "pass1002", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> find(room.getWindow().getDecorView(), "老王") != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.FollowTipsDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_follow).performClick();
+        AppDriver.waitFor(() -> {
+            try {
+                return driver.get("/live/user/info?query_source_id=1003").getAsJsonObject("user").get("is_follow").getAsBoolean();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The user opens the audio room from the live tab; the room names its audio room. */
+    private qsbk.app.live.ui.audio.AudioRoomActivity audioRoom(String name, String pwd) {
+        driver.login(name, pwd);
+        driver.pointLiveWebSocketAtRelay();
+        shadowOf(driver.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        MainActivity main = driver.launchToMain();
+        main.gotoTab(MainActivity.TAB_LIVE, -1);
+        final View page = page(main, qsbk.app.live.ui.list.LiveAudioListFragment.class);
+        AppDriver.waitFor(() -> find(page, "深夜电台") != null);
+        clickItem(page, "深夜电台");
+        final qsbk.app.live.ui.audio.AudioRoomActivity room = AppDriver.next(main, qsbk.app.live.ui.audio.AudioRoomActivity.class);
+        AppDriver.waitFor(() -> "5003".contentEquals(((android.widget.TextView) room.findViewById(R.id.tv_nick_id)).getText()));
+        return room;
+    }
+
+    /** The intro the audio room's owner stored shows to a viewer who opens it from the room. */
+    @Test
+    public void audioRoomIntroTheOwnerStoredShowsInTheRoom() throws Exception {
+        driver.login("小明", "pass1001");
+        driver.get("/live/notice/change?room_id=5003&type=intro&intro=" + java.net.URLEncoder.encode("每晚十点见", "UTF-8"));
+        final qsbk.app.live.ui.audio.AudioRoomActivity room = audioRoom("小红", "pass1002");
+        room.findViewById(R.id.tv_gift_count_total).performClick();
+        final qsbk.app.live.ui.LiveNoticeActivity notice = AppDriver.next(room, qsbk.app.live.ui.LiveNoticeActivity.class);
+        assertEquals("每晚十点见", String.valueOf(notice.contentTv.getText()));
+    }
+
+    /** The audio room's gift box puts the room's own special gift first, and not another room's; a room is found for its anchor's id and source only. */
+    @Test
+    public void audioRoomGiftBoxShowsItsOwnSpecialGift() throws Exception {
+        final qsbk.app.live.ui.audio.AudioRoomActivity room = audioRoom("小红", "pass1002");
+        final qsbk.app.live.ui.audio.AudioMicView seat = room.findViewById(R.id.view_audio_mic_3);
+        seat.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.setting_confirm));
+        AppDriver.waitFor(() -> seat.getLiveUser() != null);
+        tapButton(room, "gift");
+        final View box = room.findViewById(R.id.gift_box);
+        AppDriver.waitFor(() -> find(box, "麦克风") != null);
+        assertTrue(find(box, "钓竿") == null);
+        assertEquals(-1500, driver.get("/live/detail?creator_id=1001&creator_source=2").get("err").getAsInt());
     }
 }
