@@ -176,11 +176,11 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
             mLiving = true;
             showLiveStartLayout();
             startPlay();
-            postDelayed(mShowFollowTipsRunnable, 60 * 1000);
+            postDelayed(mShowFollowTipsRunnable, 3 * 60 * 1000);
         }
     }
 
-    /** A minute into the live of an anchor they don't follow, a viewer who hasn't used the room yet is asked to follow. */
+    /** Three minutes into the live of an anchor they don't follow, a viewer who hasn't used the room yet is asked to follow. */
     private final Runnable mShowFollowTipsRunnable = new Runnable() {
         @Override
         public void run() {

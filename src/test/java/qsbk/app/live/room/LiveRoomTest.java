@@ -913,12 +913,12 @@ public class LiveRoomTest {
         assertEquals(440, balance());
     }
 
-    /** Left alone a minute in the room of an anchor they don't follow, a viewer is asked to follow; following from the tip is stored. */
+    /** Left alone three minutes in the room of an anchor they don't follow, a viewer is asked to follow; following from the tip is stored. */
     @Test
-    public void followTipAfterAMinuteFollowsTheAnchor() throws Exception {
+    public void followTipAfterThreeMinutesFollowsTheAnchor() throws Exception {
         final LivePullActivity room = open("小红", "pass1002", "钓鱼直播", LivePullActivity.class);
         AppDriver.waitFor(() -> find(room.getWindow().getDecorView(), "老王") != null);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(3));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.FollowTipsDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_follow).performClick();
         AppDriver.waitFor(() -> {
