@@ -48,6 +48,14 @@ public class LiveRoomTest {
         driver.stop();
     }
 
+    /** The double-click guard keeps the last click time in a static, which outlives a test while the clock starts over. */
+    @org.junit.Before
+    public void forgetLastClick() throws Exception {
+        java.lang.reflect.Field last = qsbk.app.core.utils.AppUtils.class.getDeclaredField("sLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+    }
+
     private static View find(View root, String text) {
         if (root instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) root).getText()).contains(text)) {
             return root;
@@ -716,13 +724,16 @@ public class LiveRoomTest {
         final LivePullActivity room = open("阿强", "pass1005", "钓鱼直播", LivePullActivity.class);
         AppDriver.waitFor(() -> heard(heard, "\"p\":4", "阿强"));
         sendBarrage(room, "前排围观");
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足") != null);
+        // 阿强's newcomer offer may come up over it, whenever its picture is in.
+        AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && find(d.getWindow().getDecorView(), "余额不足") != null));
         assertTrue(!heard(heard, "\"p\":24"));
         assertEquals(0, balance());
     }
 
     /** Opens the comment input, turns its barrage switch on (the input shows the barrage's price) and sends the text. */
     private static void sendBarrage(LivePullActivity room, String text) {
+        // The input offers the barrage once the live config has come in.
+        AppDriver.waitFor(() -> !qsbk.app.core.utils.ConfigInfoUtil.instance().getBarrageList().isEmpty());
         room.findViewById(R.id.btn_comment).performClick();
         final View toggle = room.findViewById(R.id.tv_barrage_switch);
         AppDriver.waitFor(() -> toggle.getVisibility() == View.VISIBLE);
