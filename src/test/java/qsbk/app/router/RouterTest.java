@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import qsbk.app.activity.MainActivity;
 import qsbk.app.business.share.WebShareActivity;
-import qsbk.app.core.net.UrlConstants;
 import qsbk.app.host.AppDriver;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.model.common.ShareMsgItem;
@@ -81,8 +79,7 @@ public class RouterTest {
     /** Watches the fishing room; another viewer's client posts a chat line whose link the user taps. */
     private LivePullActivity enterRoomAndTapLink(String name, String pwd, String text, String uri) {
         driver.login(name, pwd);
-        UrlConstants.getExtensionDomain().put("live_ws", Pair.create("wss://live.host.example", "wss://test1-live.host.example"));
-        UrlConstants.setExtensionDomainCache("live_ws", driver.server.wsUrl());
+        driver.pointLiveWebSocketAtRelay();
         // The other viewer is in the room first and speaks once the user has come in.
         java.util.Queue<String> heard = new java.util.concurrent.ConcurrentLinkedQueue<>();
         mOther = new OkHttpClient().newWebSocket(new Request.Builder().url(driver.server.wsUrl() + "/access?room_id=5002&source_id=1003").build(),

@@ -99,7 +99,7 @@ public class LiveFeatTest {
                 });
         MainActivity main = driver.launchToMain();
         driver.login("小明", "pass1001");
-        pointWebSocketAtRelay();
+        driver.pointLiveWebSocketAtRelay();
         main.gotoTab(MainActivity.TAB_LIVE, -1);
         final View page = page(main, LiveFoundFragment.class);
         waitText(page, "钓鱼直播");
@@ -419,7 +419,7 @@ public class LiveFeatTest {
     /** 小红 opens the audio room from the live tab and takes seat 3. */
     private AudioRoomActivity viewerOnSeat3() {
         driver.login("小红", "pass1002");
-        pointWebSocketAtRelay();
+        driver.pointLiveWebSocketAtRelay();
         shadowOf(driver.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         MainActivity main = driver.launchToMain();
         main.gotoTab(MainActivity.TAB_LIVE, -1);
@@ -465,7 +465,7 @@ public class LiveFeatTest {
 
     /** 小明 goes live in his audio room and takes the emcee seat. */
     private AudioRoomActivity ownerOnTheEmceeSeat() {
-        pointWebSocketAtRelay();
+        driver.pointLiveWebSocketAtRelay();
         final AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, goLive("深夜电台")).setup().get();
         AppDriver.waitFor(() -> connected(room));
         final qsbk.app.live.ui.audio.AudioMicView seat = room.findViewById(R.id.view_audio_mic_0);
@@ -503,12 +503,6 @@ public class LiveFeatTest {
         title.setText(name);
         start.findViewById(R.id.ll_start).performClick();
         return startedByApp(i -> i.getComponent() != null && AudioRoomActivity.class.getName().equals(i.getComponent().getClassName()));
-    }
-
-    /** The rooms' websocket host (the live host in wss form) is set to the relay, as the host setting does. */
-    private void pointWebSocketAtRelay() {
-        UrlConstants.getExtensionDomain().put("live_ws", android.util.Pair.create("wss://live.host.example", "wss://test1-live.host.example"));
-        UrlConstants.setExtensionDomainCache("live_ws", driver.server.wsUrl());
     }
 
     private static boolean connected(qsbk.app.live.ui.LiveBaseActivity room) {
@@ -576,7 +570,7 @@ public class LiveFeatTest {
     private AdventureActivity callOldWang(String name, String password) {
         MainActivity main = driver.launchToMain();
         driver.login(name, password);
-        pointWebSocketAtRelay();
+        driver.pointLiveWebSocketAtRelay();
         shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PeerToPeerLiveActivity hub = Robolectric.buildActivity(PeerToPeerLiveActivity.class, new Intent(main, PeerToPeerLiveActivity.class)).setup().get();
         waitText(decor(hub), "钓鱼聊天");
