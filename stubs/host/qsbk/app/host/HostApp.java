@@ -28,6 +28,13 @@ public class HostApp extends QsbkApp {
             java.lang.reflect.Field downloads = com.liulishuo.okdownload.OkDownload.class.getDeclaredField("singleton");
             downloads.setAccessible(true);
             downloads.set(null, null);
+            // So is the read history: its list, its switch and its pipeline (whose hand-over to the main thread an earlier
+            // app's end may have cut off) are built afresh from this app's storage on first use.
+            for (String name : new String[]{"linkedList", "mSubject"}) {
+                java.lang.reflect.Field f = qsbk.app.utils.ReadHistoryDataManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(qsbk.app.utils.ReadHistoryDataManager.getInstance(), null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
