@@ -35,6 +35,11 @@ public class HostApp extends QsbkApp {
                 f.setAccessible(true);
                 f.set(qsbk.app.utils.ReadHistoryDataManager.getInstance(), null);
             }
+            // And the video widget that played last, whose player (on a playback thread the sandbox has reset) the next list
+            // would take over instead of the shared one.
+            java.lang.reflect.Field last = qsbk.app.business.media.video.PlayWidgetManager.class.getDeclaredField("lastPlayWidget");
+            last.setAccessible(true);
+            last.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
