@@ -679,7 +679,10 @@ public class AdventureWebSocketPresenter extends WebSocketPresenter {
         statEvent("1v1_logic", String.valueOf(status), false);
         switch (status) {
             case 1:
-                closeOnTimeOut(liveMessage.getDuration());
+                // A ringing answer that comes in after the user hung up belongs to the ended call.
+                if (mCallStatus != CallStatus.OVER) {
+                    closeOnTimeOut(liveMessage.getDuration());
+                }
                 break;
             case 2:
                 onVideoChatRequest(liveMessage);
