@@ -249,7 +249,8 @@ public class AdTest {
             int top = list.getHeaderViewsCount();
             AppDriver.waitFor(() -> list.getCount() > top + 3 && list.getAdapter().getItem(top + 1) instanceof QbAdItem
                     && list.getAdapter().getItem(top + 3) instanceof QbAdItem);
-            list.performItemClick(null, top + 2, 0);
+            // the first post, whose next page is the ad after it (the seed's circle video sits after the first ad)
+            list.performItemClick(null, top, 0);
             SlideActivity slide = AppDriver.next(main, SlideActivity.class);
             ViewPager pager = slide.findViewById(R.id.slide_pager);
             pager.setCurrentItem(pager.getCurrentItem() + 1);
