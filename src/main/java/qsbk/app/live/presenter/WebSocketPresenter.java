@@ -368,7 +368,8 @@ public abstract class WebSocketPresenter extends BasePresenter implements WebSoc
         executeNetworkRequest(getWebSocketServerIpUrl(), new Callback() {
             @Override
             public void onSuccess(BaseResponse response) {
-                if (WebSocketPresenter.this.isFinishing()) {
+                // A room recreated for the next one (switchLive) is destroyed without finishing.
+                if (WebSocketPresenter.this.isFinishing() || mParentActivity.isDestroyed()) {
                     return;
                 }
                 // Once an address has arrived, any pending retry is cancelled so it cannot race
