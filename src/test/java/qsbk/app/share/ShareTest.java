@@ -368,7 +368,8 @@ public class ShareTest {
     public void qqShareAnswersWithQqsResultAndCountsTheShare() throws Exception {
         int before = shareCount("120008");
         shareFirstPost(3);
-        AppDriver.waitFor(() -> driver.app.getString(R.string.toast_share_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        // among the toasts shown (a later one may come up over it)
+        AppDriver.waitFor(() -> ShadowToast.showedToast(driver.app.getString(R.string.toast_share_cancel)));
         AppDriver.waitFor(() -> { try { return shareCount("120008") == before + 1; } catch (Exception e) { return false; } });
     }
 
