@@ -45,6 +45,8 @@ public class HostApp extends QsbkApp {
         }
         // The video feed's circle-video switch is app-wide too; only the app's own config fetch turns it on.
         qsbk.app.qarticle.QiushiListFragment.showCircleVideo = false;
+        // So is the index config, which opens this app's own store (the seed's default config until a fetch).
+        qsbk.app.IndexConfig.sIndexConfig = null;
         super.onCreate();
         // The review state starts as a new process reads it from the (empty) preferences: in review, never checked.
         qsbk.app.core.utils.ReviewUtils.isInReview = true;

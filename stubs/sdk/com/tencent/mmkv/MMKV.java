@@ -25,10 +25,11 @@ public class MMKV {
 
     public static MMKV mmkvWithID(String id) {
         synchronized (sInstances) {
-            MMKV kv = sInstances.get(id);
+            // stores live under the root folder, as the files of the real store do
+            MMKV kv = sInstances.get(sRootDir + "/" + id);
             if (kv == null) {
                 kv = new MMKV();
-                sInstances.put(id, kv);
+                sInstances.put(sRootDir + "/" + id, kv);
             }
             return kv;
         }
