@@ -124,9 +124,13 @@ public class ArticleTest {
         driver.login("小红", "pass1002");
         MainActivity main = driver.launchToMain();
         AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "老板说今天加班"));
-        // The third post is 老王's, who follows 小红 while she follows him not: his card offers the button.
-        ((ListView) AppDriver.find(main.getWindow().getDecorView(), v -> v instanceof ListView && v.isShown())).setSelection(2);
-        AppDriver.waitFor(() -> byId(main, R.id.follow) != null);
+        // The third post is 老王's, who follows 小红 while she follows him not: his card offers the button. She scrolls
+        // down to it (again, if the list's next answer has put it back at the top).
+        AppDriver.waitFor(() -> {
+            ListView list = (ListView) AppDriver.find(main.getWindow().getDecorView(), v -> v instanceof ListView && v.isShown());
+            if (list.getFirstVisiblePosition() < 2) list.setSelection(2);
+            return byId(main, R.id.follow) != null;
+        });
         byId(main, R.id.follow).performClick();
         AppDriver.waitFor(() -> serverHas("/user/1002/follows", "data", "id", "1003"));
     }
