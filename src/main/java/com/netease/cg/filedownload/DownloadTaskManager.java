@@ -120,16 +120,14 @@ public final class DownloadTaskManager implements Handler.Callback,NetChangeList
                 while (true){
                     try {
                         synchronized (mDownloadWorking){
-                            if(!mDownloadPending.isEmpty() && mDownloadWorking.size() < sMaxDownloadCount){
-                                String key = mDownloadPending.poll();
-                                // Called while holding the mDownloadWorking monitor and then the
-                                // manager monitor, so other code must not take these two locks in
-                                // the opposite order.
-                                scheduleDownloadTask(key);
-                            }else {
+                            if(mDownloadPending.isEmpty() || mDownloadWorking.size() >= sMaxDownloadCount){
                                 mDownloadWorking.wait();
+                                continue;
                             }
                         }
+                        // Takes the key under the manager monitor alone: a pause, which holds it and
+                        // then wakes this queue, finds the key pending or working, never between.
+                        scheduleDownloadTask();
                     } catch (Exception e) {
                         NCGLog.e("ensureScheduleRun error", e);
                         // Backs off 5 seconds after an error so a repeating failure does not spin
@@ -149,7 +147,8 @@ public final class DownloadTaskManager implements Handler.Callback,NetChangeList
     /**
      * call in task schedule thread
      */
-    private synchronized void scheduleDownloadTask(String key){
+    private synchronized void scheduleDownloadTask(){
+        String key = mDownloadPending.poll();
         final DownloadInfo downloadInfo = mInfoMap.get(key);
         if (downloadInfo == null) {
             return;
