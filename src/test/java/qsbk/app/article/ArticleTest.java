@@ -91,6 +91,20 @@ public class ArticleTest {
         }
     }
 
+    /** Searches 加班 from the 糗事 tab and taps the first result's quick comment. */
+    private SearchArticleActivity quickCommentOnASearchResult() {
+        MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> main.findViewById(R.id.qiushi_search) != null);
+        main.findViewById(R.id.qiushi_search).performClick();
+        SearchArticleActivity search = AppDriver.next(main, SearchArticleActivity.class);
+        ((EditText) search.findViewById(R.id.et_search_input_text)).setText("加班");
+        search.findViewById(R.id.search).performClick();
+        AppDriver.waitFor(() -> byId(search, R.id.quick_comment) != null);
+        focus(search);
+        byId(search, R.id.quick_comment).performClick();
+        return search;
+    }
+
     private SlideActivity openFirstPost(MainActivity main) {
         AppDriver.waitFor(() -> byId(main, R.id.content) != null && AppDriver.showsText(main.getWindow().getDecorView(), "老板说今天加班"));
         byId(main, R.id.comment).performClick();
@@ -174,15 +188,7 @@ public class ArticleTest {
     @Test
     public void quickCommentOnASearchResultIsStored() {
         driver.login("小红", "pass1002");
-        MainActivity main = driver.launchToMain();
-        AppDriver.waitFor(() -> main.findViewById(R.id.qiushi_search) != null);
-        main.findViewById(R.id.qiushi_search).performClick();
-        SearchArticleActivity search = AppDriver.next(main, SearchArticleActivity.class);
-        ((EditText) search.findViewById(R.id.et_search_input_text)).setText("加班");
-        search.findViewById(R.id.search).performClick();
-        AppDriver.waitFor(() -> byId(search, R.id.quick_comment) != null);
-        focus(search);
-        byId(search, R.id.quick_comment).performClick();
+        SearchArticleActivity search = quickCommentOnASearchResult();
         AppDriver.waitFor(() -> byId(search, R.id.addCmtEditText) != null);
         ((EditText) byId(search, R.id.addCmtEditText)).setText("加班快乐");
         byId(search, R.id.send).performClick();
@@ -192,14 +198,7 @@ public class ArticleTest {
     @Test
     public void gifButtonInTheCommentBarSwitchesToGifSearch() {
         driver.login("小红", "pass1002");
-        MainActivity main = driver.launchToMain();
-        main.findViewById(R.id.qiushi_search).performClick();
-        SearchArticleActivity search = AppDriver.next(main, SearchArticleActivity.class);
-        ((EditText) search.findViewById(R.id.et_search_input_text)).setText("加班");
-        search.findViewById(R.id.search).performClick();
-        AppDriver.waitFor(() -> byId(search, R.id.quick_comment) != null);
-        focus(search);
-        byId(search, R.id.quick_comment).performClick();
+        SearchArticleActivity search = quickCommentOnASearchResult();
         AppDriver.waitFor(() -> byId(search, R.id.operate_gif_id) != null);
         byId(search, R.id.operate_gif_id).performClick();
         AppDriver.waitFor(() -> "搜索表情".equals(String.valueOf(((EditText) byId(search, R.id.addCmtEditText)).getHint())));
@@ -244,14 +243,7 @@ public class ArticleTest {
     @Test
     public void userWithoutAPhoneIsAskedToBindOneInsteadOfCommenting() {
         driver.login("老王", "pass1003");
-        MainActivity main = driver.launchToMain();
-        main.findViewById(R.id.qiushi_search).performClick();
-        SearchArticleActivity search = AppDriver.next(main, SearchArticleActivity.class);
-        ((EditText) search.findViewById(R.id.et_search_input_text)).setText("加班");
-        search.findViewById(R.id.search).performClick();
-        AppDriver.waitFor(() -> byId(search, R.id.quick_comment) != null);
-        focus(search);
-        byId(search, R.id.quick_comment).performClick();
+        SearchArticleActivity search = quickCommentOnASearchResult();
         AppDriver.waitFor(() -> byId(search, R.id.addCmtEditText) != null);
         ((EditText) byId(search, R.id.addCmtEditText)).setText("没有手机号");
         byId(search, R.id.send).performClick();

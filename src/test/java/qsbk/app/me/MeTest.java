@@ -78,6 +78,7 @@ import qsbk.app.me.userhome.MyQiuYouDynamicActivity;
 import qsbk.app.me.userhome.UserHomeActivity;
 import qsbk.app.me.userhome.contact.MyFansActivity;
 import qsbk.app.qycircle.detail.CircleArticleActivity;
+import qsbk.app.share.ShareTest.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -344,43 +345,6 @@ public class MeTest {
         screen.get().findViewById(R.id.new_fans_notification).findViewById(R.id.toggle).performClick();
         screen.pause().stop();
         until(() -> settingOnServer("notify_new_fans") == 0);
-    }
-
-    /** The media store: its newest picture is the screenshot just taken. */
-    public static class MediaStoreProvider extends android.content.ContentProvider {
-        static String sLatest;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) cursor.addRow(new Object[]{sLatest, System.currentTimeMillis() / 1000});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** The system saves a screenshot and the media store announces it. */

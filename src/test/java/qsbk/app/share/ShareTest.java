@@ -491,7 +491,7 @@ public class ShareTest {
 
     /** The device's media store, answering with the latest picture saved. */
     public static class MediaStoreProvider extends android.content.ContentProvider {
-        static String sLatest;
+        public static String sLatest;
 
         @Override
         public boolean onCreate() {
