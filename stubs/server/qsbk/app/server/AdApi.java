@@ -15,9 +15,7 @@ final class AdApi {
             String trans = r.need("trans_id");
             if (!st.set("reward_video", trans).add(Json.str(u, "id"))) throw new StubServer.ApiError(30040, "奖励已发放");
             int amount = Math.max(0, Math.min(1000, r.num("reward_amount", 0)));
-            u.addProperty("coin", Json.num(u, "coin") + amount);
-            st.list("wallet_records").add(0, Json.obj("record_id", "r" + trans, "user_id", Json.str(u, "id"), "kind", "coin",
-                    "coin", String.valueOf(amount), "pos", 1, "cnt", "看视频奖励", "source", "reward_video", "created_at", System.currentTimeMillis() / 1000));
+            WalletApi.credit(st, u, amount, "r" + trans, "看视频奖励", "reward_video");
             return Json.ok("coin", Json.num(u, "coin"), "reward", amount);
         });
     }

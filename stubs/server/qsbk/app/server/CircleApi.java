@@ -108,7 +108,7 @@ final class CircleApi {
             st.add("circle_comments", c);
             JsonObject out = Json.ok("comment_id", Json.str(c, "id"), "comment", renderComment(st, c, uid), "score", 1);
             // The first comment on a post earns the comment mission's reward.
-            if (st.set("commented", uid).add(r.var(0))) out.add("qiushi_mission", MiscApi.mission(st, "comment"));
+            if (st.set("commented", uid).add(r.var(0))) out.add("qiushi_mission", MiscApi.mission(st, "comment", uid));
             return out;
         });
         // The comment's author, the post's author or an admin deletes a comment with its replies.

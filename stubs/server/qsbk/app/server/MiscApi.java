@@ -43,7 +43,7 @@ final class MiscApi {
             String uid = r.needUser();
             // The first finished read of a post earns the read mission's reward.
             if (!st.set("read", uid).add(r.need("article_id"))) return Json.ok("read_count", st.set("read", uid).size());
-            return Json.ok("read_count", st.set("read", uid).size(), "qiushi_mission", mission(st, "read"));
+            return Json.ok("read_count", st.set("read", uid).size(), "qiushi_mission", mission(st, "read", uid));
         });
         s.on("URL_RANK_GROUP_LIST", "/group/rank", r -> {
             List<JsonObject> out = new ArrayList<>();
@@ -121,10 +121,12 @@ final class MiscApi {
         return into;
     }
 
-    /** A mission's reward popup as the app reads it: the coins, their text and the button's deep link. */
-    static JsonObject mission(Store st, String id) {
+    /** A mission's reward popup as the app reads it (the coins, their text and the button's deep link); the coins go to uid. */
+    static JsonObject mission(Store st, String id, String uid) {
         JsonObject m = Json.copy(st.get("missions", id));
+        WalletApi.credit(st, st.get("users", uid), Json.num(m, "coin_num"), "m" + System.nanoTime(), Json.str(m, "name"), "mission_" + id);
         m.remove("id");
+        m.remove("name");
         m.addProperty("has_coin", Json.num(m, "coin_num") > 0);
         return m;
     }

@@ -110,6 +110,13 @@ final class WalletApi {
         });
     }
 
+    /** Adds coins won to the user and writes the coin record that the wallet lists and counts. */
+    static void credit(Store st, JsonObject u, int coin, String recordId, String cnt, String source) {
+        u.addProperty("coin", Json.num(u, "coin") + coin);
+        st.list("wallet_records").add(0, Json.obj("record_id", recordId, "user_id", Json.str(u, "id"), "kind", "coin",
+                "coin", String.valueOf(coin), "pos", 1, "cnt", cnt, "source", source, "created_at", System.currentTimeMillis() / 1000));
+    }
+
     /** The balance answer: money, coins (with those won today and in all, from the records) and what the withdraw button needs. */
     static JsonObject balance(Store st, JsonObject u) {
         long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();

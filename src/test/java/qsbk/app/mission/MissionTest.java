@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import qsbk.app.activity.RedirectActivity;
 import qsbk.app.business.mission.CircleReadMission;
 import qsbk.app.host.AppDriver;
 import qsbk.app.live.ui.task.UserTaskActivity;
+import qsbk.app.me.wallet.WalletActivity;
 import qsbk.app.qycircle.base.QiuyouCircleFragment;
 import qsbk.app.qycircle.detail.CircleArticleActivity;
 
@@ -68,18 +70,36 @@ public class MissionTest {
         assertTrue(AppDriver.showsText(post.getWindow().getDecorView(), "+5"));
     }
 
-    @Test
-    public void firstCommentOnACirclePostEarnsTheRewardWhoseButtonOpensTheTasks() {
-        driver.login("小明", "pass1001");
+    /** Comments on the first circle post and waits for the reward popup. */
+    private Activity commentOnFirstCirclePost() {
         Activity post = openFirstCirclePost().get();
         AppDriver.waitFor(() -> post.findViewById(R.id.send) != null);
         ((EditText) post.findViewById(R.id.addCmtEditText)).setText("我也去");
         post.findViewById(R.id.send).performClick();
-        View decor = post.getWindow().getDecorView();
-        AppDriver.waitFor(() -> AppDriver.showsText(decor, "评论成功，获得糗币 +2"));
-        AppDriver.find(decor, v -> v.getId() == R.id.btn).performClick();
+        AppDriver.waitFor(() -> AppDriver.showsText(post.getWindow().getDecorView(), "评论成功，获得糗币 +2"));
+        return post;
+    }
+
+    @Test
+    public void firstCommentOnACirclePostEarnsTheRewardWhoseButtonOpensTheTasks() {
+        driver.login("小明", "pass1001");
+        Activity post = commentOnFirstCirclePost();
+        AppDriver.find(post.getWindow().getDecorView(), v -> v.getId() == R.id.btn).performClick();
         RedirectActivity router = AppDriver.next(post, RedirectActivity.class);
         AppDriver.next(router, UserTaskActivity.class);
+    }
+
+    @Test
+    public void commentRewardIsCreditedToTheCoinWallet() {
+        driver.login("小明", "pass1001");
+        commentOnFirstCirclePost();
+        Activity router = Robolectric.buildActivity(RedirectActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://wallet"))).setup().get();
+        WalletActivity wallet = AppDriver.next(router, WalletActivity.class);
+        wallet.findViewById(R.id.tab_coin).performClick();
+        View decor = wallet.getWindow().getDecorView();
+        AppDriver.waitFor(() -> AppDriver.showsText(decor, "今日获得 2，累计获得 22") && AppDriver.showsText(decor, "评论奖励"));
+        assertTrue(AppDriver.showsText(decor, "502"));
     }
 
     @Test
