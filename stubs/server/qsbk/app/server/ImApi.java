@@ -107,9 +107,9 @@ final class ImApi {
         });
         s.on("LAISEE_GRAB", "/laisee/*/grab", r -> {
             String uid = r.needUser();
-            JsonObject l = st.get("laisees", r.var(0));
+            JsonObject l = st.find("laisees", r.var(0));
             // The packet's secret travels in the chat message that carries it; only its holders may open it.
-            if (!Json.str(l, "secret").equals(r.str("secret"))) throw new StubServer.ApiError(40004, "红包不存在");
+            if (l == null || r.str("secret") == null || !r.str("secret").equals(Json.str(l, "secret"))) throw new StubServer.ApiError(40004, "红包不存在");
             if (st.has("laisee_got", r.var(0), uid)) throw new StubServer.ApiError(40001, "你已经领过这个红包了");
             if (Json.num(l, "remain") <= 0) throw new StubServer.ApiError(40002, "手慢了，红包派完了");
             if (l.has("phrase") && !Json.str(l, "phrase").equals(r.str("phrase"))) throw new StubServer.ApiError(40003, "口令不对");

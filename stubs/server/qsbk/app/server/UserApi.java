@@ -151,8 +151,8 @@ final class UserApi {
             return Json.ok("uid", uid, "remark", remark);
         });
         s.on("LAISEE_DETAIL", "/laisee/*/detail", r -> {
-            JsonObject l = Json.copy(st.get("laisees", r.var(0)));
-            if (!Json.str(l, "secret").equals(r.str("secret"))) throw new StubServer.ApiError(40004, "红包不存在");
+            JsonObject l = Json.copy(st.find("laisees", r.var(0)));
+            if (l == null || r.str("secret") == null || !r.str("secret").equals(Json.str(l, "secret"))) throw new StubServer.ApiError(40004, "红包不存在");
             l.add("sender", brief(st, Json.str(l, "sender_id")));
             l.addProperty("got", st.has("laisee_got", r.var(0), r.uid()));
             return Json.ok("laisee", l);

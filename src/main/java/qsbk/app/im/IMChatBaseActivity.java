@@ -31,6 +31,7 @@ import qsbk.app.im.emotion.EmotionManager;
 import qsbk.app.im.emotion.EmotionShowerHelper;
 import qsbk.app.im.laisee.LaiseeGetActivity;
 import qsbk.app.model.me.Laisee;
+import qsbk.app.qarticle.detail.SingleArticle;
 import qsbk.app.utils.ToastAndDialog;
 
 /**
@@ -125,6 +126,14 @@ public abstract class IMChatBaseActivity extends BaseActionBarActivity implement
     private static Laisee parseLaisee(String data) {
         try {
             return Laisee.createLaiseeFromJson(new JSONObject(data));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static JSONObject parseJson(String data) {
+        try {
+            return new JSONObject(data);
         } catch (Exception e) {
             return null;
         }
@@ -302,6 +311,18 @@ public abstract class IMChatBaseActivity extends BaseActionBarActivity implement
                         @Override
                         public void onClick(View v) {
                             playVoice(voice.path);
+                        }
+                    });
+                }
+            }
+            if (msg.type == ChatMsg.TYPE_QIUSHI_SHARE) {
+                final JSONObject share = parseJson(msg.data);
+                text += share == null ? "" : " " + share.optString("plain_text");
+                if (share != null) {
+                    content.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            SingleArticle.launch(v.getContext(), share.optString("article_id"));
                         }
                     });
                 }

@@ -514,14 +514,30 @@ public class ImJobsTest {
     @Test
     public void groupMessageMissedOfflineIsAnsweredOnce() throws Exception {
         try (Peer peer = new Peer(driver, "小红", "pass1002")) {
-            JsonObject m = message(ChatMsg.TYPE_TEXT, "今晚群里见");
-            m.addProperty("to", "group:302");
-            peer.send(m);
+            for (String line : new String[]{"今晚群里见", "带上猫粮"}) {
+                JsonObject m = message(ChatMsg.TYPE_TEXT, line);
+                m.addProperty("to", "group:302");
+                peer.send(m);
+            }
         }
-        driver.login("小明", "pass1001");
-        com.google.gson.JsonArray missed = driver.get("/group/messages/offline").getAsJsonArray("data");
-        assertEquals("今晚群里见", missed.get(0).getAsJsonObject().get("data").getAsString());
+        ImmessageFragment tab = messageTab();
+        AppDriver.waitFor(() -> AppDriver.showsText(tab.getView(), "group:302 (2)"));
+        tapRow(tab.getActivity(), "带上猫粮");
+        GroupConversationActivity chat = AppDriver.next(tab.getActivity(), GroupConversationActivity.class);
+        waitShows(chat, "小红: 今晚群里见");
+        waitShows(chat, "小红: 带上猫粮");
         assertEquals(0, driver.get("/group/messages/offline").getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void sharedPostShowsItsTextAndATapOpensIt() throws Exception {
+        try (Peer peer = new Peer(driver, "小红", "pass1002")) {
+            ConversationActivity chat = chatWith小红();
+            peer.send(message(ChatMsg.TYPE_QIUSHI_SHARE, "{\"article_id\":\"120008\",\"plain_text\":\"老板说今天加班\",\"type\":\"1\"}"));
+            waitShows(chat, "[分享] 老板说今天加班");
+            textView(root(chat), "老板说今天加班").performClick();
+            waitShows(AppDriver.next(chat, qsbk.app.qarticle.detail.SingleArticle.class), "默默把明天的假请了");
+        }
     }
 
     @Test

@@ -525,4 +525,10 @@ public class ShareTest {
             return 0;
         }
     }
+
+    @Test
+    public void guestTappingFriendOrGroupIsAskedToLogIn() {
+        MainActivity guest = shareFirstPost(9);
+        assertEquals(qsbk.app.me.login.DialogLoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+    }
 }

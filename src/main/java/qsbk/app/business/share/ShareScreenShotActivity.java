@@ -126,7 +126,6 @@ public class ShareScreenShotActivity extends AppCompatActivity {
                 new Item(getShareItemQQ(), "QQ", 3),
                 new Item(getShareItemQZone(), "QQ空间", 10),
                 new Item(getShareItemSina(), "微博", 1),
-                new Item(getShareItemChat(), "糗友/群", 9),
                 new Item(getShareItemQyq(), "动态", 15));
         mSocialDatas.addAll(items);
         mInnerDatas.add(new Item(R.drawable.share_item_download, "保存", 12));

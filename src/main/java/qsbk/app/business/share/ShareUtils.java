@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ import qsbk.app.model.ShareImageExtraData;
 import qsbk.app.model.common.ShareMsgItem;
 import qsbk.app.model.qarticle.Article;
 import qsbk.app.model.qycircle.CircleArticle;
+import qsbk.app.utils.LoginPermissionClickDelegate;
+import qsbk.app.utils.ToastAndDialog;
 
 /**
  * The share sheet and what its choices do. A sheet opens ShareActivity for a result; the result
@@ -161,6 +164,11 @@ public class ShareUtils {
                 QiuyouCircleHelper.shareArticle2QiuyouCircle(context, article);
                 break;
             case 9:
+                if (!QsbkApp.isUserLogin()) {
+                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "登录后才能分享哦！", Toast.LENGTH_SHORT).show();
+                    LoginPermissionClickDelegate.startLoginActivity(context);
+                    return;
+                }
                 // The friend picked there is sent the post as a chat message.
                 Bundle bundle = new Bundle();
                 bundle.putString("id", article.id);
