@@ -53,6 +53,8 @@ import qsbk.app.business.media.video.stat.VideoRecommendStatService;
 import qsbk.app.business.mission.ArticleReadMission;
 import qsbk.app.business.report.ReportActivity;
 import qsbk.app.common.download.DownloadVideoService;
+import qsbk.app.common.widget.CommonGuideLayout;
+import qsbk.app.common.widget.SeekView;
 import qsbk.app.core.ui.BrowseLargeImageActivity;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.host.AppDriver;
@@ -168,16 +170,23 @@ public class MediaTest {
         VideoImmersionActivity2 imm = openImmersive();
         AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.comment).performClick();
         QBPlayerView panel = (QBPlayerView) imm.findViewById(R.id.video_player_view);
-        AppDriver.waitFor(() -> panel.isPlaying() && panel.getCurrentTime() < 5000);
+        AppDriver.waitFor(() -> withText(imm, "新舞种诞生") != null && panel.isPlaying() && panel.getCurrentTime() < 5000);
         // The user drags the bar under the video to two thirds of its width and lets go.
-        View bar = panel.findViewById(R.id.iplayer_seekbar);
-        int[] at = new int[2];
-        bar.getLocationInWindow(at);
-        float x = at[0] + bar.getWidth() * 2 / 3f, y = at[1] + bar.getHeight() / 2f;
+        touchAt(imm, panel.findViewById(R.id.iplayer_seekbar), 2 / 3f);
+        assertTrue(panel.getCurrentTime() >= 9000);
+    }
+
+    /** A finger pressed and let go at a fraction of the view's width where it shows on screen, through the window. */
+    private static void touchAt(Activity a, View v, float fraction) {
+        // A new user's first-time guide lies over the screen and takes the first touch; the user waits for it to go.
+        AppDriver.waitFor(() -> AppDriver.find(a.getWindow().getDecorView(), g -> g instanceof CommonGuideLayout) == null);
+        android.graphics.Matrix toScreen = new android.graphics.Matrix();
+        v.transformMatrixToGlobal(toScreen);
+        float[] p = {v.getWidth() * fraction, v.getHeight() / 2f};
+        toScreen.mapPoints(p);
         long t = android.os.SystemClock.uptimeMillis();
-        imm.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        imm.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        AppDriver.waitFor(() -> panel.isPlaying() && panel.getCurrentTime() >= 9000);
+        a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, p[0], p[1], 0));
     }
 
     @Test
@@ -308,17 +317,19 @@ public class MediaTest {
     }
 
     @Test
-    public void fullscreenLaysOutItsSeekBarAlongTheTurnedPlayer() {
+    public void draggingTheFullscreenSeekBarSeeksTheVideo() {
         QBPlayerManager.getInstance().reCreatePlayer();
         VideoImmersionActivity2 imm = openImmersive();
         AppDriver.waitFor(() -> withText(imm, "跳舞的时候摔了一跤") != null);
         AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.fullscreen).performClick();
-        View turned = imm.findViewById(R.id.full_screen_layout);
-        View bar = turned.findViewById(R.id.iplayer_seekbar);
-        AppDriver.waitFor(() -> bar.getWidth() > 0 && bar.getHeight() > 0);
-        // Turned a quarter, the bar spans the screen's long side.
-        assertEquals(turned.getHeight(), bar.getWidth());
-        assertEquals(-90f, bar.getRotation(), 0f);
+        QBPlayerView full = (QBPlayerView) imm.findViewById(R.id.full_screen_play_view);
+        View bar = full.findViewById(R.id.iplayer_seekbar);
+        // The bar follows playback; turned a quarter, it runs along the screen's long side.
+        AppDriver.waitFor(() -> full.isPlaying() && full.getCurrentTime() < 5000 && ((SeekView) bar).getProgress() > 0 && full.getRotation() == -90f);
+        assertTrue(bar.getWidth() > imm.getWindow().getDecorView().getWidth());
+        // The user drags it to two thirds of its length and lets go.
+        touchAt(imm, bar, 2 / 3f);
+        assertTrue(full.getCurrentTime() >= 9000);
     }
 
     private static int positionOf(ListView list, String id) {
