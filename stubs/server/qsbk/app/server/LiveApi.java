@@ -232,10 +232,9 @@ final class LiveApi {
             for (JsonObject w : st.list("live_hot_words")) words.add(Json.str(w, "text"));
             return Json.ok("data", words.subList(0, Math.min(3, words.size())), "more", words.subList(Math.min(3, words.size()), words.size()));
         });
-        // A creator's room (the last one they opened), the creator named by id and source (this
-        // server's users are of source 1); -1500 when they have none.
+        // A creator's room (the last one they opened), the creator named by id whatever source the
+        // app sends (this server has one id space); -1500 when they have none.
         s.on("LIVE_DETAIL", "/live/detail", r -> {
-            if (!"1".equals(r.str("creator_source"))) throw new StubServer.ApiError(-1500, "直播已结束");
             JsonObject o = room(st, live(st, "user_id", r.need("creator_id")), r.uid());
             o.addProperty("err", 0);
             return o;
@@ -258,18 +257,20 @@ final class LiveApi {
         s.on("USER_FOLLOW_NEW", "/user/follow", r -> follow(st, r, r.need("f_uid", "uid"), true));
         s.on("USER_UNFOLLOW_NEW", "/user/unfollow", r -> follow(st, r, r.need("unf_uid", "uid"), false));
         s.on("RECOMMEND_ANCHOR_LIST", "/live/list/recommend", r -> feeds(st, r, 0, true));
-        // Anchors an anchor may invite to a PK: the others whose video room is on air.
+        // Anchors an anchor may invite to a PK: the others whose video room is on air; the matchers
+        // are those of them waiting for a random match.
         s.on("LIVE_PK_LIST", "/live/pk/list", r -> {
             String me = r.needUser();
-            List<JsonObject> out = new ArrayList<>();
+            List<JsonObject> out = new ArrayList<>(), matchers = new ArrayList<>();
             for (JsonObject l : st.list("lives")) {
                 String anchor = Json.str(l, "user_id");
                 if (Json.num(l, "status") != 1 || Json.num(l, "room_type") != 0 || anchor.equals(me)) continue;
                 JsonObject u = liveUser(st, anchor);
                 out.add(Json.obj("AnchorId", Long.parseLong(anchor), "AnchorSource", 1, "Name", Json.str(u, "n"), "Avatar", Json.str(u, "a"),
                         "room_id", Json.num(l, "room_id"), "visitor", r.server.relay.size(Json.str(l, "room_id"))));
+                if (st.list("pk_matchers").contains(l)) matchers.add(out.get(out.size() - 1));
             }
-            return Json.ok("msg", out, "matchers", new ArrayList<>());
+            return Json.ok("msg", out, "matchers", matchers);
         });
         // The special gifts of the room asked for.
         s.on("LIVE_SPEC_GIFT", "/live/gift/special", r -> {
@@ -368,6 +369,7 @@ final class LiveApi {
 
     static JsonObject room(Store st, JsonObject l, String viewer) {
         JsonObject o = Json.copy(l);
+        o.addProperty("stream_id", Json.str(l, "room_id"));
         o.add("author", user(st, Json.str(l, "user_id"), viewer));
         o.add("share", Json.obj("title", Json.str(l, "content"), "caption", Json.str(st.get("users", Json.str(l, "user_id")), "login") + "正在直播",
                 "url", "https://m.host.example/live/" + Json.str(l, "room_id")));
@@ -380,9 +382,16 @@ final class LiveApi {
         JsonObject u = st.get("users", uid);
         long id = Long.parseLong(uid);
         return Json.obj("id", id, "origin", 1, "origin_id", id, "name", Json.str(u, "login"), "headurl", "https://static.host.example/avatar/" + uid + "/" + Json.str(u, "icon"),
-                "intro", Json.str(u, "signature"), "gender", Json.str(u, "gender"), "age", Json.num(u, "age"), "level", Json.num(u, "level"), "level_anchor", Json.num(u, "level"),
+                "intro", Json.str(u, "signature"), "gender", Json.str(u, "gender"), "age", Json.num(u, "age"), "level", Json.num(u, "level"), "level_anchor", anchorLevel(st, uid),
                 "is_follow", st.has("follow", uid, viewer), "is_block", st.has("black", uid, viewer),
                 "follow_count", st.targetsOf("follow", uid).size(), "followed_count", st.set("follow", uid).size());
+    }
+
+    /** An anchor's level: one for each 100 coins of gifts they received, from 1. */
+    static int anchorLevel(Store st, String uid) {
+        int got = 0;
+        for (JsonObject g : st.list("gift_sends")) if (uid.equals(Json.str(g, "to"))) got += Json.num(g, "coin");
+        return 1 + got / 100;
     }
 
     /**
@@ -542,7 +551,8 @@ final class LiveApi {
      * initiator invites (1) or takes it back (2), the receiver accepts (4) or declines (5), either
      * ends it (12). Both rooms hear it with the initiator's name and avatar and each anchor's mic
      * id; an invitation starts a new round, an acceptance names the channel and starts the PK, an
-     * end takes both rooms out of it (10), the other anchor told first (12).
+     * end takes both rooms out of it (10), the other anchor told first (12). An anchor who asks
+     * for a random match (15) is matched with one who asked before, as if invited and accepted.
      */
     private static String pk(Store st, LiveRelay relay, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
         JsonObject m = msg.getAsJsonObject("m");
@@ -552,6 +562,19 @@ final class LiveApi {
         for (JsonObject l : st.list("lives")) {
             if (Json.str(l, "room_id").equals(ir)) from = l;
             if (Json.str(l, "room_id").equals(rr)) to = l;
+        }
+        if ((ps == 15 || ps == 16) && from != null && Json.str(from, "user_id").equals(uid) && Json.num(from, "status") == 1) {
+            to = from;
+            from = match(st, from, msg, reply);
+            if (from == null) return null;
+            ii = Json.str(from, "user_id");
+            ir = Json.str(from, "room_id");
+            ri = uid;
+            rr = Json.str(to, "room_id");
+            ps = 4;
+            m = Json.obj("ps", ps, "ii", Long.parseLong(ii), "is", 1, "ir", Long.parseLong(ir), "ri", Long.parseLong(ri), "rs", 1, "rr", Long.parseLong(rr));
+            msg = Json.obj("p", 111, "m", m);
+            st.list("pk_rounds").add(Json.obj("ir", ir, "rr", rr));
         }
         boolean ok = from != null && to != null && !ir.equals(rr) && Json.str(from, "user_id").equals(ii) && Json.str(to, "user_id").equals(ri)
                 && ((ps == 1 || ps == 2) && ii.equals(uid) || (ps == 4 || ps == 5) && ri.equals(uid) || ps == 12 && (ii.equals(uid) || ri.equals(uid)));
@@ -581,8 +604,25 @@ final class LiveApi {
         return null;
     }
 
-    /** A PK's length and its punishment's, in seconds. */
-    private static final int PK_TIME = 300, PUNISH_TIME = 60;
+    /** A PK's length and its punishment's, and how long an anchor waits for a random match, in seconds. */
+    private static final int PK_TIME = 300, PUNISH_TIME = 60, MATCH_TIME = 30;
+
+    /**
+     * An anchor's room asks for a random match (15) or takes it back (16): the room of an anchor
+     * who asked before is taken from the waiting list and returned; else the anchor is told the
+     * request with the time left and waits MATCH_TIME seconds on the list (16 takes them off).
+     */
+    private static JsonObject match(Store st, JsonObject live, JsonObject msg, java.util.function.Consumer<String> reply) {
+        List<JsonObject> waiting = st.list("pk_matchers");
+        waiting.remove(live);
+        if (Json.num(msg.getAsJsonObject("m"), "ps") == 15 && !waiting.isEmpty()) return waiting.remove(0);
+        msg.getAsJsonObject("m").addProperty("pl", MATCH_TIME);
+        reply.accept(msg.toString());
+        if (Json.num(msg.getAsJsonObject("m"), "ps") == 16) return null;
+        waiting.add(live);
+        later(st, MATCH_TIME, () -> waiting.remove(live));
+        return null;
+    }
 
     /**
      * An accepted PK runs PK_TIME seconds (6, then 7 for the last ten), then both rooms see the

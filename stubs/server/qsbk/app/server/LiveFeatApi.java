@@ -47,7 +47,7 @@ final class LiveFeatApi {
                 if (uid.equals(Json.str(g, "from"))) sent += Json.num(g, "coin");
                 if (uid.equals(Json.str(g, "to"))) got += Json.num(g, "coin");
             }
-            return Json.ok("l", level, "e", sent, "a", (level + 1) * 100, "la", 1 + got / 100, "ea", got, "eb", (1 + got / 100) * 100);
+            return Json.ok("l", level, "e", sent, "a", (level + 1) * 100, "la", LiveApi.anchorLevel(st, uid), "ea", got, "eb", LiveApi.anchorLevel(st, uid) * 100);
         });
         registerBag(s, st);
         registerTasks(s, st);

@@ -176,6 +176,8 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
             mLiving = true;
             showLiveStartLayout();
             startPlay();
+            // A room opened by its anchor's id (a link) knows its room id only from the detail.
+            tryConnectWebSocket();
             postDelayed(mShowFollowTipsRunnable, 3 * 60 * 1000);
         }
     }

@@ -144,7 +144,8 @@ public class LiveFeatTest {
         final LiveFollowActivity follow = AppDriver.next(main, LiveFollowActivity.class);
         waitText(decor(follow), "小红");
         assertTrue(!AppDriver.showsText(decor(follow), "管理员"));
-        assertTrue(AppDriver.showsText(((View) findText(decor(follow), "小红").getParent()).findViewById(R.id.level), "Lv.5"));
+        // Her anchor level, from the gifts she received, as her level page works it out.
+        assertTrue(AppDriver.showsText(((View) findText(decor(follow), "小红").getParent()).findViewById(R.id.level), "Lv.2"));
     }
 
     @Test
@@ -577,6 +578,8 @@ public class LiveFeatTest {
         clickText(decor(hub), "钓鱼聊天");
         final User1v1PageActivity page = AppDriver.next(hub, User1v1PageActivity.class);
         waitText(decor(page), "老王");
+        // The first visit shows the call buttons once the review check answers.
+        AppDriver.waitFor(() -> page.findViewById(R.id.action_video).isShown() && page.findViewById(R.id.action_voice).isShown());
         AppDriver.waitFor(() -> {
             page.findViewById(R.id.action_video_lin).performClick();
             return shadowOf(page).peekNextStartedActivity() != null;

@@ -969,7 +969,7 @@ public class LiveRoomTest {
         assertEquals("每晚十点见", String.valueOf(notice.contentTv.getText()));
     }
 
-    /** The audio room's gift box puts the room's own special gift first, and not another room's; a room is found for its anchor's id and source only. */
+    /** The audio room's gift box puts the room's own special gift first, and not another room's. */
     @Test
     public void audioRoomGiftBoxShowsItsOwnSpecialGift() throws Exception {
         final qsbk.app.live.ui.audio.AudioRoomActivity room = audioRoom("小红", "pass1002");
@@ -982,6 +982,49 @@ public class LiveRoomTest {
         final View box = room.findViewById(R.id.gift_box);
         AppDriver.waitFor(() -> find(box, "麦克风") != null);
         assertTrue(find(box, "钓竿") == null);
-        assertEquals(-1500, driver.get("/live/detail?creator_id=1001&creator_source=2").get("err").getAsInt());
+    }
+
+    /** The owner opens his audio room from the audio list: the room is opened for him, and its intro is his to edit. */
+    @Test
+    public void ownerOpensHisAudioRoomFromTheAudioList() {
+        final qsbk.app.live.ui.audio.AudioRoomActivity room = audioRoom("小明", "pass1001");
+        room.findViewById(R.id.tv_gift_count_total).performClick();
+        final qsbk.app.live.ui.LiveNoticeActivity notice = AppDriver.next(room, qsbk.app.live.ui.LiveNoticeActivity.class);
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.confirm).getVisibility());
+    }
+
+    /** A mqsbk://liveRoom link without an origin (as a push or a task gives) opens the anchor's room, where the viewer chats. */
+    @Test
+    public void liveRoomLinkWithoutOriginOpensTheRoomToChatIn() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5002", "1003", heard);
+        driver.login("小明", "pass1001");
+        driver.pointLiveWebSocketAtRelay();
+        driver.launchToMain();
+        android.app.Activity router = org.robolectric.Robolectric.buildActivity(qsbk.app.activity.RedirectActivity.class,
+                new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("mqsbk://liveRoom?live_user_id=1003"))).setup().get();
+        final LivePullActivity room = AppDriver.next(router, LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        ((EditText) room.findViewById(R.id.et_comment)).setText("晚上好");
+        room.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":1", "晚上好", "小明"));
+    }
+
+    /** 小红 asks for a random PK, then 老王 taps his PK list's match button: the two are matched into a PK. */
+    @Test
+    public void anchorsWhoBothAskForARandomPkAreMatched() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>(), viewers = new LinkedBlockingQueue<>();
+        WebSocket other = join("5001", "1002", heard);
+        join("5002", "1005", viewers);
+        final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
+        AppDriver.waitFor(() -> heard(viewers, "\"p\":4", "老王"));
+        other.send("{\"p\":111,\"i\":1002,\"m\":{\"ps\":15,\"ii\":1002,\"is\":1,\"ir\":5001}}");
+        AppDriver.waitFor(() -> heard(heard, "\"ps\":15", "\"pl\":30"));
+        room.findViewById(R.id.btn_pk).performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.pk.PkListDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pk_match).performClick();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":111", "\"ps\":4", "live_pk_5001_5002"));
+        AppDriver.waitFor(room::isInPkMode);
+        assertEquals("小红", String.valueOf(((android.widget.TextView) room.findViewById(R.id.tv_pk_name_other)).getText()));
     }
 }

@@ -54,8 +54,15 @@ public class User1v1PageActivity extends BaseActivity {
         }).build());
         this.delta = new TimeDelta();
         // Entering the 1v1 part asks whether this version is in review, as a start would; the state
-        // decides the call actions, the rating after a call and the recommended hosts.
-        ReviewUtils.checkReviewStateIfNeed(this, null, true);
+        // decides the call actions (set again on the answer), the rating after a call and the recommended hosts.
+        ReviewUtils.checkReviewStateIfNeed(this, new ReviewUtils.onReviewCallback() {
+            @Override
+            public void reviewStatus(boolean isOnLine) {
+                if (getUserPageFragment() != null) {
+                    getUserPageFragment().setCallActions();
+                }
+            }
+        }, true);
     }
 
     @Override

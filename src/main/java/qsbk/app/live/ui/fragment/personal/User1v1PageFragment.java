@@ -195,23 +195,7 @@ public class User1v1PageFragment extends BaseFragment {
                 getActivity().onBackPressed();
             }
         });
-        if (mUser.isMe()) {
-            videoShadow.setVisibility(View.GONE);
-            phoneShadow.setVisibility(View.GONE);
-            editShadow.setVisibility(View.GONE);
-        } else {
-            // Call actions are hidden on one's own page and while ReviewUtils.isInReview is set.
-            // The edit button is never shown by this code.
-            if (ReviewUtils.isInReview) {
-                videoShadow.setVisibility(View.GONE);
-                phoneShadow.setVisibility(View.GONE);
-                editShadow.setVisibility(View.GONE);
-            } else {
-                videoShadow.setVisibility(View.VISIBLE);
-                phoneShadow.setVisibility(View.VISIBLE);
-                editShadow.setVisibility(View.GONE);
-            }
-        }
+        setCallActions();
         editShadow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -243,13 +227,37 @@ public class User1v1PageFragment extends BaseFragment {
             }
         });
 
+        setUserInfoTop();
+    }
+
+    /** The call actions as the review state decides them; applied again when the review check answers. */
+    void setCallActions() {
+        if (mUser.isMe()) {
+            videoShadow.setVisibility(View.GONE);
+            phoneShadow.setVisibility(View.GONE);
+            editShadow.setVisibility(View.GONE);
+        } else {
+            // Call actions are hidden on one's own page and while ReviewUtils.isInReview is set.
+            // The edit button is never shown by this code.
+            if (ReviewUtils.isInReview) {
+                videoShadow.setVisibility(View.GONE);
+                phoneShadow.setVisibility(View.GONE);
+                editShadow.setVisibility(View.GONE);
+            } else {
+                videoShadow.setVisibility(View.VISIBLE);
+                phoneShadow.setVisibility(View.VISIBLE);
+                editShadow.setVisibility(View.GONE);
+            }
+        }
         // A second, separate switch can also hide the call rows themselves, whatever was decided
         // for the buttons above.
         if (ReviewUtils.hide1v1InReview()) {
             videoRel.setVisibility(View.GONE);
             phoneRel.setVisibility(View.GONE);
+        } else {
+            videoRel.setVisibility(View.VISIBLE);
+            phoneRel.setVisibility(View.VISIBLE);
         }
-        setUserInfoTop();
     }
 
     @Override
