@@ -40,8 +40,9 @@ public class AppDriver {
         UrlConstants.setLiveDomain(server.url());
         UrlConstants.setPayDomain(server.url());
         UrlConstants.setStaticDomain(server.url());
-        // Cloud-storage uploads (the Qiniu stand-in) go to the server's upload route.
+        // Cloud-storage uploads (the Qiniu stand-in, and the storage SDK's upload manager) go to the server's upload route.
         com.qiniu.io.IO.setUploadUrl(server.url() + "/upload");
+        qsbk.app.core.net.upload.NormalUpload.setUploadUrl(server.url() + "/upload");
         app = RuntimeEnvironment.getApplication();
         // The support FileProvider caches each authority's roots, which still name an earlier test's folders.
         try {

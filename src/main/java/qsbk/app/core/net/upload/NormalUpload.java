@@ -1,6 +1,10 @@
 package qsbk.app.core.net.upload;
 
+import android.net.Uri;
+
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -16,15 +20,26 @@ import java.util.Map;
  */
 public class NormalUpload {
     private static UploadManager sUploadManager;
+    // The storage's form-upload url when the host sets one; null for the SDK's own upload hosts.
+    private static String sUploadUrl;
 
     private volatile IUploadListener mListener;
     private volatile boolean mCancelled;
 
     private static synchronized UploadManager getUploadManager() {
-        if (sUploadManager == null) {
+        if (sUploadManager == null && sUploadUrl != null) {
+            Uri url = Uri.parse(sUploadUrl);
+            sUploadManager = new UploadManager(new Configuration.Builder().useHttps("https".equals(url.getScheme()))
+                    .zone(new FixedZone(new String[]{url.getEncodedAuthority() + url.getEncodedPath()})).build());
+        } else if (sUploadManager == null) {
             sUploadManager = new UploadManager();
         }
         return sUploadManager;
+    }
+
+    public static synchronized void setUploadUrl(String url) {
+        sUploadUrl = url;
+        sUploadManager = null;
     }
 
     public void addUploadListener(IUploadListener listener) {
