@@ -99,13 +99,22 @@ public class ShareTest {
     /** The feed's first post's share sheet, answered with the sheet item of the given result code. */
     private MainActivity shareFirstPost(int resultCode) {
         final MainActivity main = driver.launchToMain();
-        AppDriver.waitFor(() -> main.findViewById(R.id.share) != null);
+        AppDriver.waitFor(() -> shownShare(main) != null);
         share(main, resultCode);
         return main;
     }
 
+    /** The first post's share button on the feed's page shown; the pages beside it (follow, video) load their lists alongside it. */
+    private static View shownShare(MainActivity main) {
+        int[] at = new int[2];
+        return AppDriver.find(main.getWindow().getDecorView(), v -> {
+            v.getLocationOnScreen(at);
+            return v.getId() == R.id.share && at[0] >= 0 && at[0] < main.getWindow().getDecorView().getWidth();
+        });
+    }
+
     private static void share(MainActivity main, int resultCode) {
-        main.findViewById(R.id.share).performClick();
+        shownShare(main).performClick();
         ShadowActivity.IntentForResult sheet = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ShareActivity.class.getName(), sheet.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(sheet.intent, resultCode, null);
