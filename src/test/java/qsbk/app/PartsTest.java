@@ -90,8 +90,8 @@ public class PartsTest {
     @Test
     public void shareSheetCopiesThePostLink() {
         final MainActivity main = driver.launchToMain();
-        AppDriver.waitFor(() -> main.findViewById(R.id.share) != null);
-        main.findViewById(R.id.share).performClick();
+        AppDriver.waitFor(() -> qsbk.app.share.ShareTest.shownShare(main) != null);
+        qsbk.app.share.ShareTest.shownShare(main).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult sheet = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(qsbk.app.business.share.ShareActivity.class.getName(), sheet.intent.getComponent().getClassName());
         Activity share = Robolectric.buildActivity(qsbk.app.business.share.ShareActivity.class, sheet.intent).setup().get();

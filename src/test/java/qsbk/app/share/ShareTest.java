@@ -105,7 +105,7 @@ public class ShareTest {
     }
 
     /** The first post's share button on the feed's page shown; the pages beside it (follow, video) load their lists alongside it. */
-    private static View shownShare(MainActivity main) {
+    public static View shownShare(MainActivity main) {
         int[] at = new int[2];
         return AppDriver.find(main.getWindow().getDecorView(), v -> {
             v.getLocationOnScreen(at);
@@ -429,8 +429,8 @@ public class ShareTest {
     @Test
     public void sheetForAPostListsThePlatformsAndTheTools() {
         final MainActivity main = driver.launchToMain();
-        AppDriver.waitFor(() -> main.findViewById(R.id.share) != null);
-        main.findViewById(R.id.share).performClick();
+        AppDriver.waitFor(() -> shownShare(main) != null);
+        shownShare(main).performClick();
         Activity sheet = AppDriver.next(main, ShareActivity.class);
         ViewGroup platforms = sheet.findViewById(R.id.share_platforms);
         for (String name : new String[]{"微信", "朋友圈", "QQ", "QQ空间", "微博"}) assertTrue(name, AppDriver.showsText(platforms, name));
