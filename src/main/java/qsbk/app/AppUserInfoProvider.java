@@ -105,7 +105,7 @@ public class AppUserInfoProvider implements AppUtils.UserInfoProvider {
     @Override
     public String getPlatformId() {
         User user = getUser();
-        return user != null && user.id > 0 ? String.valueOf(user.id) : "";
+        return user == null ? "" : String.valueOf(user.id > 0 ? user.id : user.origin_id);
     }
 
     @Override

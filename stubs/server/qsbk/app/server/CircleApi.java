@@ -119,15 +119,22 @@ final class CircleApi {
             st.list("circle_comments").removeIf(o -> r.var(1).equals(Json.str(o, "id")) || r.var(1).equals(Json.str(o, "parent_id")));
             return Json.ok();
         });
-        // The cloud storage's form upload: "token" is an upload token the token routes gave out, "file" the file.
+        // The cloud storage's form upload: "token" is an upload token the token routes gave out (session token : sign : policy),
+        // "file" the file. A clip put in the video bucket becomes a video, which the storage's callback answers with.
         s.on(null, "/upload", r -> {
-            String uid = st.userOfToken(part(r.text, "token"));
+            String[] token = String.valueOf(part(r.text, "token")).split(":");
+            String uid = st.userOfToken(token[0]);
             if (uid == null) throw new StubServer.ApiError(401, "bad token");
             String file = part(r.text, "file");
             if (file == null || file.isEmpty()) throw new StubServer.ApiError(400, "no file");
             String key = part(r.text, "key") != null ? part(r.text, "key") : uid + "/" + java.util.UUID.randomUUID();
             st.add("uploads", Json.obj("key", key, "user_id", uid, "size", file.length()));
-            return Json.obj("key", key, "hash", Integer.toHexString(file.hashCode()));
+            if (token.length < 3 || !new String(java.util.Base64.getUrlDecoder().decode(token[2]), java.nio.charset.StandardCharsets.UTF_8).contains("\"scope\":\"video\"")) {
+                return Json.obj("key", key, "hash", Integer.toHexString(file.hashCode()));
+            }
+            JsonObject v = st.add("videos", Json.obj("user_id", uid, "key", key, "content", part(r.text, "x:content"), "song_id", part(r.text, "x:song_id")));
+            return Json.obj("id", Long.parseLong(Json.str(v, "id")), "share", Json.obj("caption", Json.str(v, "content"), "url", "https://m.host.example/video/" + Json.str(v, "id")),
+                    "thumbnail_url", "https://static.host.example/video/" + key + ".jpg");
         });
         // Speech to text of an uploaded voice clip; with no speech engine here nothing is recognized.
         s.on("CIRCLE_AUDIO_TO_TEXT", "/circle/audio/text", r -> {

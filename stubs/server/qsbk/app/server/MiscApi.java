@@ -134,7 +134,10 @@ final class MiscApi {
     private static JsonObject upload(Store st, StubServer.Req r) {
         String uid = r.needUser();
         String key = uid + "/" + java.util.UUID.randomUUID();
-        String token = st.tokenFor(uid);
+        // Shaped as the storage SDK checks it: the caller's session token : a signature : the url-safe base64 put policy,
+        // whose scope names the bucket (clips go to the video bucket).
+        String policy = Json.obj("scope", r.path.startsWith("/upload/video") ? "video" : "qsbk", "deadline", System.currentTimeMillis() / 1000 + 3600).toString();
+        String token = st.tokenFor(uid) + ":stub:" + java.util.Base64.getUrlEncoder().encodeToString(policy.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         return Json.obj("uptoken", token, "token", token, "key", key);
     }
 

@@ -1027,4 +1027,26 @@ public class LiveRoomTest {
         AppDriver.waitFor(room::isInPkMode);
         assertEquals("小红", String.valueOf(((android.widget.TextView) room.findViewById(R.id.tv_pk_name_other)).getText()));
     }
+
+    /** A 4 s clip recorded in the room, shared with a caption and no target: the upload's answer, the stored video, opens the share sheet. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = {qsbk.app.circle.MicRecorder.class, qsbk.app.live.ScreenProjection.Manager.class, qsbk.app.live.ScreenProjection.Projection.class})
+    public void recordedClipIsUploadedAndItsVideoShared() {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        room.findViewById(R.id.btn_capture).performClick();
+        room.findViewById(R.id.begin_capture_iv).performClick();
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new android.content.Intent());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        room.findViewById(R.id.exe_capture_iv).performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.ui.share.ShareForVideoCaptureDialog);
+        qsbk.app.live.ui.share.ShareForVideoCaptureDialog share = (qsbk.app.live.ui.share.ShareForVideoCaptureDialog) ShadowDialog.getLatestDialog();
+        share.contentEt.setText("钓到大鱼了");
+        share.findViewById(R.id.friend_rel).performClick();
+        shadowOf(room).clearNextStartedActivities();
+        share.submit.performClick();
+        AppDriver.waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
+        ShareMsgItem item = (ShareMsgItem) shadowOf(room).getNextStartedActivity().getSerializableExtra("share_msg_item");
+        assertEquals("钓到大鱼了", item.content);
+        assertTrue(item.link.matches("https://m.host.example/video/[0-9]+"));
+    }
 }
