@@ -1005,6 +1005,8 @@ public class LiveRoomTest {
                 new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("mqsbk://liveRoom?live_user_id=1003"))).setup().get();
         final LivePullActivity room = AppDriver.next(router, LivePullActivity.class);
         AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        // The relay tells the room before the app has its socket open; the viewer types once their entry shows in the chat.
+        AppDriver.waitFor(() -> find(room.findViewById(R.id.recyclerview), "小明") != null);
         ((EditText) room.findViewById(R.id.et_comment)).setText("晚上好");
         room.findViewById(R.id.btn_send).performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":1", "晚上好", "小明"));
@@ -1017,7 +1019,8 @@ public class LiveRoomTest {
         WebSocket other = join("5001", "1002", heard);
         join("5002", "1005", viewers);
         final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
-        AppDriver.waitFor(() -> heard(viewers, "\"p\":4", "老王"));
+        // 老王's room takes his taps once its socket is open: his viewer then shows in its online list.
+        AppDriver.waitFor(() -> ((android.support.v7.widget.RecyclerView) room.findViewById(R.id.live_online_user)).getAdapter().getItemCount() == 1);
         other.send("{\"p\":111,\"i\":1002,\"m\":{\"ps\":15,\"ii\":1002,\"is\":1,\"ir\":5001}}");
         AppDriver.waitFor(() -> heard(heard, "\"ps\":15", "\"pl\":30"));
         room.findViewById(R.id.btn_pk).performClick();
