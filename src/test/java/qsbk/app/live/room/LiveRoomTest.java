@@ -99,6 +99,17 @@ public class LiveRoomTest {
                 });
     }
 
+    /** The viewer's entry is heard in the room and shows in their own chat: the relay tells the room before the app has its socket open. */
+    private static void entered(BlockingQueue<String> heard, LivePullActivity room, String name) {
+        AppDriver.waitFor(() -> heard(heard, "\"p\":4", name));
+        AppDriver.waitFor(() -> find(room.findViewById(R.id.recyclerview), name) != null);
+    }
+
+    /** The anchor's room takes his taps once its socket is open: his one viewer then shows in its online list. */
+    private static void viewerShown(LivePushActivity room) {
+        AppDriver.waitFor(() -> ((android.support.v7.widget.RecyclerView) room.findViewById(R.id.live_online_user)).getAdapter().getItemCount() == 1);
+    }
+
     private static boolean heard(BlockingQueue<String> heard, String... parts) {
         for (String text : heard) {
             boolean all = true;
@@ -162,7 +173,7 @@ public class LiveRoomTest {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         join("5002", "1002", heard);
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
-        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        entered(heard, room, "小明");
         tapButton(room, "gift");
         final View box = room.findViewById(R.id.gift_box);
         AppDriver.waitFor(() -> find(box, "玫瑰") != null);
@@ -177,7 +188,7 @@ public class LiveRoomTest {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         join("5002", "1003", heard);
         final LivePullActivity room = open("小红", "pass1002", "钓鱼直播", LivePullActivity.class);
-        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小红"));
+        entered(heard, room, "小红");
         tapButton(room, "gift");
         final View box = room.findViewById(R.id.gift_box);
         AppDriver.waitFor(() -> find(box, "跑车") != null);
@@ -207,7 +218,7 @@ public class LiveRoomTest {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         join("5002", "1003", heard);
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
-        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        entered(heard, room, "小明");
         room.findViewById(R.id.btn_comment).performClick();
         final View strip = room.findViewById(R.id.chat_label_container);
         AppDriver.waitFor(() -> find(strip, "来了来了") != null);
@@ -362,7 +373,7 @@ public class LiveRoomTest {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         join("5002", "1002", heard);
         final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
-        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "老王"));
+        viewerShown(room);
         room.findViewById(R.id.btn_close).performClick();
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定要结束直播吗") != null);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
@@ -707,7 +718,7 @@ public class LiveRoomTest {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         WebSocket other = join("5002", "1002", heard);
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
-        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        entered(heard, room, "小明");
         sendBarrage(room, "前排围观");
         AppDriver.waitFor(() -> heard(heard, "\"p\":24", "前排围观", "小明"));
         assertEquals(490, balance());
@@ -722,7 +733,7 @@ public class LiveRoomTest {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         join("5002", "1002", heard);
         final LivePullActivity room = open("阿强", "pass1005", "钓鱼直播", LivePullActivity.class);
-        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "阿强"));
+        entered(heard, room, "阿强");
         sendBarrage(room, "前排围观");
         // 阿强's newcomer offer may come up over it, whenever its picture is in.
         AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && find(d.getWindow().getDecorView(), "余额不足") != null));
@@ -899,7 +910,7 @@ public class LiveRoomTest {
         join("5001", "1002", heard);
         join("5002", "1005", viewers);
         final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
-        AppDriver.waitFor(() -> heard(viewers, "\"p\":4", "老王"));
+        viewerShown(room);
         room.findViewById(R.id.btn_pk).performClick();
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.pk.PkListDialog
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "小红") != null);
@@ -915,7 +926,7 @@ public class LiveRoomTest {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         join("5002", "1003", heard);
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
-        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
+        entered(heard, room, "小明");
         tapButton(room, "gift");
         final View box = room.findViewById(R.id.gift_box);
         AppDriver.waitFor(() -> find(box, "红包") != null);
@@ -1004,9 +1015,7 @@ public class LiveRoomTest {
         android.app.Activity router = org.robolectric.Robolectric.buildActivity(qsbk.app.activity.RedirectActivity.class,
                 new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("mqsbk://liveRoom?live_user_id=1003"))).setup().get();
         final LivePullActivity room = AppDriver.next(router, LivePullActivity.class);
-        AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小明"));
-        // The relay tells the room before the app has its socket open; the viewer types once their entry shows in the chat.
-        AppDriver.waitFor(() -> find(room.findViewById(R.id.recyclerview), "小明") != null);
+        entered(heard, room, "小明");
         ((EditText) room.findViewById(R.id.et_comment)).setText("晚上好");
         room.findViewById(R.id.btn_send).performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":1", "晚上好", "小明"));
@@ -1019,8 +1028,7 @@ public class LiveRoomTest {
         WebSocket other = join("5001", "1002", heard);
         join("5002", "1005", viewers);
         final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
-        // 老王's room takes his taps once its socket is open: his viewer then shows in its online list.
-        AppDriver.waitFor(() -> ((android.support.v7.widget.RecyclerView) room.findViewById(R.id.live_online_user)).getAdapter().getItemCount() == 1);
+        viewerShown(room);
         other.send("{\"p\":111,\"i\":1002,\"m\":{\"ps\":15,\"ii\":1002,\"is\":1,\"ir\":5001}}");
         AppDriver.waitFor(() -> heard(heard, "\"ps\":15", "\"pl\":30"));
         room.findViewById(R.id.btn_pk).performClick();
