@@ -30,6 +30,8 @@ final class ImApi {
     private final Store mStore;
     private final ServerSocket mServer;
     private final Map<String, List<OutputStream>> mClients = new ConcurrentHashMap<>();
+    /** Lines to a user not connected, sent when that user connects, as a line can come before the relay has read a new client's auth. */
+    private final Map<String, List<byte[]>> mMissed = new java.util.HashMap<>();
 
     private ImApi(Store store) throws IOException {
         mStore = store;
@@ -251,7 +253,11 @@ final class ImApi {
             JsonObject auth = JsonParser.parseString(in.readLine()).getAsJsonObject();
             uid = Json.str(auth, "uid");
             if (!"auth".equals(Json.str(auth, "type")) || uid == null || !uid.equals(mStore.userOfToken(Json.str(auth, "token")))) return;
-            mClients.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(out);
+            synchronized (this) {
+                mClients.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(out);
+                for (byte[] m : mMissed.getOrDefault(uid, new ArrayList<>())) out.write(m);
+                mMissed.remove(uid);
+            }
             String line;
             while ((line = in.readLine()) != null) {
                 if (line.trim().isEmpty()) continue;
@@ -265,7 +271,7 @@ final class ImApi {
         }
     }
 
-    private void route(String from, JsonObject msg) {
+    private synchronized void route(String from, JsonObject msg) {
         String to = Json.str(msg, "to");
         if (to == null) return;
         List<String> targets = new ArrayList<>();
@@ -280,7 +286,10 @@ final class ImApi {
         byte[] line = (msg + "\n").getBytes(StandardCharsets.UTF_8);
         JsonArray missed = new JsonArray();
         for (String target : targets) {
-            if (mClients.getOrDefault(target, new ArrayList<>()).isEmpty()) missed.add(target);
+            if (mClients.getOrDefault(target, new ArrayList<>()).isEmpty()) {
+                missed.add(target);
+                if (!to.startsWith(GROUP_PREFIX)) mMissed.computeIfAbsent(target, k -> new ArrayList<>()).add(line);
+            }
             for (OutputStream o : mClients.getOrDefault(target, new ArrayList<>())) {
                 try {
                     synchronized (o) {
