@@ -117,11 +117,14 @@ final class LiveRelay {
             String uid = paramOf(target, "source_id");
             String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
                     .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.US_ASCII)));
-            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-                    + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            out.flush();
-            mRooms.computeIfAbsent(room, r -> new CopyOnWriteArrayList<>()).add(out);
-            if (uid != null) mUsers.put(out, uid);
+            // Joined before the answer, under the frames' lock: a message for the room sent meanwhile follows the answer.
+            synchronized (out) {
+                mRooms.computeIfAbsent(room, r -> new CopyOnWriteArrayList<>()).add(out);
+                if (uid != null) mUsers.put(out, uid);
+                out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                        + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+            }
             String hello = uid == null ? null : enter.apply(room, uid);
             if (hello != null) broadcast(room, hello, null);
             // A text message may come in fragments (continuation frames); it is relayed when whole.
