@@ -55,6 +55,7 @@ public class PayPresenter extends BasePresenter {
     private DiscountDialog mDiscountDialog;
     private NewerSpecialGiftDialog mNewerSpecialGiftDialog;
     private NewerBindPhoneGiftDialog mNewerBindPhoneGiftDialog;
+    private LiveNewerBindPhoneGiftMessage mPendingBindPhoneGift;
     private DownloadHelper mDownloadHelper;
 
     public PayPresenter(Activity activity) {
@@ -291,8 +292,10 @@ public class PayPresenter extends BasePresenter {
     }
 
     private void showNewerBindPhoneGiftDialog(LiveNewerBindPhoneGiftMessage message) {
-        // An unknown gift id means no dialog is shown.
+        // An unknown gift id means no dialog is shown; the offer is kept until the gift config,
+        // fetched as the room opens, arrives.
         GiftData giftData = ConfigInfoUtil.instance().getGiftDataById(message.getGiftId());
+        mPendingBindPhoneGift = giftData == null ? message : null;
         if (giftData != null) {
             mNewerBindPhoneGiftDialog = new NewerBindPhoneGiftDialog(getActivity(), giftData, message.getGiftCount(), new View.OnClickListener() {
                 @Override
@@ -324,6 +327,13 @@ public class PayPresenter extends BasePresenter {
             NewerBindPhoneGiftDialog bindPhoneGiftDialog = mNewerBindPhoneGiftDialog;
             bindPhoneGiftDialog.show();
             VdsAgent.showDialog((Dialog) bindPhoneGiftDialog);
+        }
+    }
+
+    /** Offers a bound-phone gift that came before the gift config. */
+    public void onGiftConfigUpdated() {
+        if (mPendingBindPhoneGift != null) {
+            showNewerBindPhoneGiftDialog(mPendingBindPhoneGift);
         }
     }
 

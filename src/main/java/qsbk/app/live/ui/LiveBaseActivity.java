@@ -1131,10 +1131,11 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 if(null != mGiftBox) {
                     mGiftBox.initGiftView();
                 }
+                mPayPresenter.onGiftConfigUpdated();
             }
         });
         // Once the config update succeeds, the gift view is rebuilt, but only if a gift box
-        // exists.
+        // exists, and a gift offer that came before it is shown.
         ConfigInfoUtil.instance().updateConfigInfo(true);
     }
 

@@ -139,6 +139,10 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
                 if (live.share == null && mLive != null) {
                     live.share = mLive.share;
                 }
+                // A follow made while the detail was on its way stands.
+                if (live.author != null && mLive != null && mLive.author != null && mLive.author.is_follow) {
+                    live.author.is_follow = true;
+                }
                 mLive = live;
                 if (mLiveRoom != null && mLiveRoom.roomID <= 0) {
                     mLiveRoom.roomID = mLive.room_id;

@@ -788,8 +788,8 @@ public class LiveRoomTest {
         room.findViewById(R.id.fl_follow_anchor).performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":2", "小红"));
         assertTrue(driver.get("/live/user/info?query_source_id=1003").getAsJsonObject("user").get("is_follow").getAsBoolean());
-        // a second tap, not a double tap (the app ignores taps within 500 ms of the last)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // tapped again once the button shows the anchor followed
+        AppDriver.waitFor(() -> room.findViewById(R.id.btn_follow_anchor).isSelected());
         room.findViewById(R.id.fl_follow_anchor).performClick();
         assertEquals(qsbk.app.live.ui.guard.GuardActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
     }
