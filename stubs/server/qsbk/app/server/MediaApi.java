@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Media files: the videos (high_url/low_url) and pictures (attachments) the posts name, with byte ranges; analytics reports. */
+/** Media files: the videos (high_url/low_url) and pictures (attachments, pic_urls) the posts and circle posts name, with byte ranges; analytics reports. */
 final class MediaApi {
 
     private MediaApi() {
@@ -16,17 +16,32 @@ final class MediaApi {
         Store st = s.store;
         s.on(null, "/media/*", r -> {
             String name = r.var(0);
-            JsonObject post = null;
+            JsonObject post = null, video = null;
             for (JsonObject a : st.list("articles")) {
-                if (name.equals(fileOf(Json.str(a, "high_url"))) || name.equals(fileOf(Json.str(a, "low_url")))) post = a;
+                if (name.equals(fileOf(Json.str(a, "high_url"))) || name.equals(fileOf(Json.str(a, "low_url")))) post = video = a;
             }
-            byte[] body = post == null ? null : mp4(Json.str(post, "id"), Math.max(1, Json.num(post, "duration")));
+            // A circle post holds its video's files and length in "video", its pictures (with w and h) in "pic_urls".
+            for (JsonObject a : st.list("circle_articles")) {
+                JsonObject v = a.getAsJsonObject("video");
+                if (name.equals(fileOf(Json.str(v, "high_url"))) || name.equals(fileOf(Json.str(v, "low_url")))) {
+                    post = a;
+                    video = v;
+                }
+            }
+            byte[] body = post == null ? null : mp4(Json.str(post, "id"), Math.max(1, Json.num(video, "duration")));
             String type = post == null ? "image/png" : "video/mp4";
             for (JsonObject a : st.list("articles")) {
                 if (post != null || !a.has("attachments")) continue;
                 for (JsonElement e : a.getAsJsonArray("attachments")) {
                     JsonObject img = e.getAsJsonObject();
                     if (name.equals(fileOf(Json.str(img, "url")))) body = png(Json.num(img, "width"), Json.num(img, "height"));
+                }
+            }
+            for (JsonObject a : st.list("circle_articles")) {
+                if (post != null || !a.has("pic_urls")) continue;
+                for (JsonElement e : a.getAsJsonArray("pic_urls")) {
+                    JsonObject img = e.getAsJsonObject();
+                    if (name.equals(fileOf(Json.str(img, "url")))) body = png(Math.max(1, Json.num(img, "w")), Math.max(1, Json.num(img, "h")));
                 }
             }
             if (body == null) throw new StubServer.ApiError(404, "no such media: " + name);

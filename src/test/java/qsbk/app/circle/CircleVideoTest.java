@@ -19,10 +19,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
+import qsbk.app.business.media.video.QBPlayerView;
 import qsbk.app.business.service.ConfigService;
 import qsbk.app.host.AppDriver;
 import qsbk.app.qycircle.detail.VideoImmersionCircleActivity;
 import qsbk.app.utils.SharePreferenceUtils;
+
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,5 +69,9 @@ public class CircleVideoTest {
         cell.findViewById(R.id.videoView).performClick();
         final Activity page = Screens.next(main, VideoImmersionCircleActivity.class);
         AppDriver.waitFor(() -> AppDriver.showsText(page.getWindow().getDecorView(), "新学的舞"));
+        // The page plays the post's video, fetched from the server.
+        QBPlayerView player = (QBPlayerView) AppDriver.find(page.getWindow().getDecorView(), v -> v.getId() == R.id.playerview);
+        assertTrue(player.getVideo().contains("/media/88003"));
+        AppDriver.waitFor(() -> player.isPlaying() && player.getCurrentTime() >= 1000);
     }
 }
