@@ -1004,6 +1004,16 @@ public class LiveRoomTest {
         assertEquals(View.VISIBLE, notice.findViewById(R.id.confirm).getVisibility());
     }
 
+    /** The audio room's card, opened from its header, shows the room's host in its row of avatars. */
+    @Test
+    public void audioRoomCardShowsItsHosts() {
+        final qsbk.app.live.ui.audio.AudioRoomActivity room = audioRoom("小红", "pass1002");
+        room.findViewById(R.id.ll_live_user_info).performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.ui.audio.AudioRoomCardDialog);
+        final ViewGroup hosts = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
+        AppDriver.waitFor(() -> hosts.getChildCount() == 1);
+    }
+
     /** A mqsbk://liveRoom link without an origin (as a push or a task gives) opens the anchor's room, where the viewer chats. */
     @Test
     public void liveRoomLinkWithoutOriginOpensTheRoomToChatIn() {
