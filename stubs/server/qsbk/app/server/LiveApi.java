@@ -396,7 +396,7 @@ final class LiveApi {
 
     /**
      * A gift sent in a room: the sender pays price x count from their coins (-2 when short), the
-     * room's anchor gets the value, the sender is told the new balance and the room sees the gift.
+     * room's anchor gets the value (a row of gift_sends), the sender is told the new balance and the room sees the gift.
      */
     private static String gift(Store st, LiveRelay relay, String room, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
         JsonObject m = msg.getAsJsonObject("m"), gift = null;
@@ -418,6 +418,7 @@ final class LiveApi {
         reply.accept(Json.obj("p", 10, "m", Json.obj("c", Json.num(sender, "coin"))).toString());
         pkGift(st, relay, room, uid, cost);
         String anchor = Json.str(l, "user_id");
+        st.add("gift_sends", Json.obj("from", uid, "to", anchor, "gift_id", Json.num(gift, "gd"), "count", count, "coin", cost));
         return Json.obj("p", 6, "i", Long.parseLong(uid), "gc", Json.num(l, "gift_value"), "m", Json.obj("g", Json.num(gift, "gd"), "c", count,
                 "t", Long.parseLong(anchor), "tn", Json.str(st.get("users", anchor), "login"), "u", liveUser(st, uid))).toString();
     }
