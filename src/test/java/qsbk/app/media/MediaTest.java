@@ -332,6 +332,29 @@ public class MediaTest {
         assertTrue(full.getCurrentTime() >= 9000);
     }
 
+    @Test
+    public void theFullscreenControlsPauseTheVideoAndPlayItAgain() {
+        QBPlayerManager.getInstance().reCreatePlayer();
+        VideoImmersionActivity2 imm = openImmersive();
+        AppDriver.waitFor(() -> withText(imm, "跳舞的时候摔了一跤") != null);
+        AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.fullscreen).performClick();
+        QBPlayerView full = (QBPlayerView) imm.findViewById(R.id.full_screen_play_view);
+        View pause = full.findViewById(R.id.iplayer_pause_view);
+        View play = full.findViewById(R.id.iplayer_play_view);
+        // While it plays the controls go; a tap on the video beside the button brings them back.
+        AppDriver.waitFor(() -> full.isPlaying() && full.getRotation() == -90f && !pause.isShown());
+        touchAt(imm, full, 1 / 4f);
+        AppDriver.waitFor(() -> pause.isShown() && pause.getWidth() > 0);
+        long at = full.getCurrentTime();
+        touchAt(imm, pause, 1 / 2f);
+        AppDriver.waitFor(() -> !full.isPlaying() && play.isShown());
+        settle(1000);
+        // Paused, the video stays where it was tapped (give or take the player thread's last step).
+        assertTrue(full.getCurrentTime() < at + 1000);
+        touchAt(imm, play, 1 / 2f);
+        AppDriver.waitFor(() -> full.isPlaying() && full.getCurrentTime() > at + 1000 && pause.isShown());
+    }
+
     private static int positionOf(ListView list, String id) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
