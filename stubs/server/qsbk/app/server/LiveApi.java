@@ -53,8 +53,8 @@ final class LiveApi {
             }
         };
         // The live config: the gifts in one category, for video and audio rooms (a room's special gifts come with the room),
-        // the room stickers by kind and the red envelopes a viewer may send.
-        s.on(null, "/live/config", r -> {
+        // the room stickers by kind and the red envelopes a viewer may send; the 1v1 calls' gift box reads the same.
+        StubServer.Handler config = r -> {
             List<Long> order = new ArrayList<>();
             for (JsonObject g : st.list("gifts")) if (!g.has("rooms")) order.add((long) Json.num(g, "gd"));
             JsonObject widgets = new JsonObject();
@@ -65,7 +65,9 @@ final class LiveApi {
             return Json.ok("config", Json.obj("ver", "1", "gift", st.list("gifts"), "live_widget", widgets,
                     "category", List.of(Json.obj("id", 1, "name", "礼物", "order", order)), "audio_category", List.of(Json.obj("id", 1, "name", "礼物", "order", order)), "barrage", st.list("live_barrages"),
                     "red_envelopes", st.settings.get("live_red_envelopes")));
-        });
+        };
+        s.on(null, "/live/config", config);
+        s.on(null, "/adventure/config", config);
         s.on("LIVE_HOT_LIST", "/live/list/hot", r -> feeds(st, r, 0, true));
         s.on("LIVE_NEW_LIST", "/live/list/new", r -> feeds(st, r, 0, false));
         s.on("LIVE_AUDIO_LIST", "/live/list/audio", r -> feeds(st, r, 1, true));
@@ -396,14 +398,19 @@ final class LiveApi {
 
     /**
      * A gift sent in a room: the sender pays price x count from their coins (-2 when short), the
-     * room's anchor gets the value (a row of gift_sends), the sender is told the new balance and the room sees the gift.
+     * receiver gets the value (a row of gift_sends), the sender is told the new balance and the room sees the gift.
      */
     private static String gift(Store st, LiveRelay relay, String room, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
         JsonObject m = msg.getAsJsonObject("m"), gift = null;
         for (JsonObject g : st.list("gifts")) if (Json.num(g, "gd") == Json.num(m, "g")) gift = g;
         JsonObject sender = uid == null ? null : st.find("users", uid);
         int count = Math.max(1, Json.num(m, "c"));
-        if (gift == null || sender == null) {
+        // The receiver is the one the gift names (a seat's user, the other side of a 1v1 call), else the room's anchor;
+        // a call room has no live of its own.
+        JsonObject l = null;
+        for (JsonObject x : st.list("lives")) if (room.equals(Json.str(x, "room_id"))) l = x;
+        String anchor = st.find("users", String.valueOf(Json.str(m, "r"))) != null ? Json.str(m, "r") : Json.str(l, "user_id");
+        if (gift == null || sender == null || anchor == null) {
             reply.accept(Json.obj("p", 9, "m", Json.obj("e", -1, "m", "礼物不存在")).toString());
             return null;
         }
@@ -413,11 +420,9 @@ final class LiveApi {
             return null;
         }
         sender.addProperty("coin", Json.num(sender, "coin") - cost);
-        JsonObject l = live(st, "room_id", room);
-        l.addProperty("gift_value", Json.num(l, "gift_value") + cost);
+        if (l != null) l.addProperty("gift_value", Json.num(l, "gift_value") + cost);
         reply.accept(Json.obj("p", 10, "m", Json.obj("c", Json.num(sender, "coin"))).toString());
         pkGift(st, relay, room, uid, cost);
-        String anchor = Json.str(l, "user_id");
         st.add("gift_sends", Json.obj("from", uid, "to", anchor, "gift_id", Json.num(gift, "gd"), "count", count, "coin", cost));
         return Json.obj("p", 6, "i", Long.parseLong(uid), "gc", Json.num(l, "gift_value"), "m", Json.obj("g", Json.num(gift, "gd"), "c", count,
                 "t", Long.parseLong(anchor), "tn", Json.str(st.get("users", anchor), "login"), "u", liveUser(st, uid))).toString();

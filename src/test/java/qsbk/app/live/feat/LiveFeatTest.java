@@ -566,6 +566,13 @@ public class LiveFeatTest {
         AppDriver.waitFor(() -> heard.stream().anyMatch(t -> t.contains("\"p\":122") && t.contains("\"p\":2,")));
         host.send("{\"p\":121,\"m\":{\"p\":3}}");
         waitText(decor(call), call.getString(R.string.adventure_talk_duration, "00:00"));
+        // A gift in the call goes to the host.
+        call.findViewById(R.id.btn_gift).performClick();
+        final View box = call.findViewById(R.id.gift_box);
+        waitText(box, "跑车");
+        clickText(box, "跑车");
+        box.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitFor(() -> heard.stream().anyMatch(t -> t.contains("\"p\":6,") && t.contains("\"t\":1003")));
         call.findViewById(R.id.btn_close).performClick();
         pressInLatestDialog(call.getString(R.string.setting_confirm));
         // Both sides hear the end; the caller rates the call, and a report takes a reason.

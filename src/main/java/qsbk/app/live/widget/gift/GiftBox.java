@@ -19,6 +19,7 @@ import qsbk.app.core.net.NetworkCallback;
 import qsbk.app.core.net.UrlConstants;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.ConfigInfoUtil;
+import qsbk.app.core.utils.VideoConfigInfoUtil;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.GiftBoxAdapter;
 
@@ -105,7 +106,7 @@ public abstract class GiftBox extends FrameLayout implements GiftBoxAdapter.OnGi
     }
 
     protected ConfigInfoUtil getConfigInstance() {
-        return ConfigInfoUtil.instance();
+        return mGiftType == 3 ? VideoConfigInfoUtil.instance() : ConfigInfoUtil.instance();
     }
 
     /**
