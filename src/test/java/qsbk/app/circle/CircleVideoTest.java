@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
+import qsbk.app.business.media.common.QBPlayerManager;
 import qsbk.app.business.media.video.QBPlayerView;
 import qsbk.app.business.service.ConfigService;
 import qsbk.app.host.AppDriver;
@@ -55,6 +56,8 @@ public class CircleVideoTest {
 
     @Test
     public void circleVideoInTheVideoFeedOpensTheImmersivePage() throws Exception {
+        // The shared player is app-wide; one made in an earlier test runs on a playback thread the sandbox has reset.
+        QBPlayerManager.getInstance().reCreatePlayer();
         fetchConfig();
         // The feed mixes in the circle videos that came before its posts, as it asks for them first;
         // background work here runs one task at a time, so the answers come in the order asked.
