@@ -222,34 +222,6 @@ public class LiveFeatTest {
 
     /** 小明 sends 老王 a 跑车 from the gift box of his room: 老王's anchor level in the followed list counts it (5 + 100 coins received, Lv.2). */
     @Test
-    public void giftSentInARoomCountsForTheAnchorsLevel() {
-        MainActivity main = driver.launchToMain();
-        driver.login("小明", "pass1001");
-        driver.pointLiveWebSocketAtRelay();
-        main.gotoTab(MainActivity.TAB_LIVE, -1);
-        final View page = page(main, LiveFoundFragment.class);
-        waitText(page, "钓鱼直播");
-        clickText(page, "钓鱼直播");
-        LivePullActivity room = AppDriver.next(main, LivePullActivity.class);
-        // His own entry in the room's chat: the room's socket is open.
-        waitText(room.findViewById(R.id.recyclerview), "小明");
-        // The gift button of the room's server-defined row, as LiveRoomTest's tapButton finds it.
-        final ViewGroup row = room.findViewById(R.id.ll_custom_buttons);
-        final java.util.function.Predicate<View> gift = v -> v instanceof qsbk.app.live.widget.CustomButtonView && "gift".equals(((qsbk.app.live.widget.CustomButtonView) v).getBundle().tabtype);
-        AppDriver.waitFor(() -> AppDriver.find(row, gift) != null);
-        AppDriver.find(row, gift).performClick();
-        final View box = room.findViewById(R.id.gift_box);
-        waitText(box, "跑车");
-        clickText(box, "跑车");
-        box.findViewById(R.id.btn_send).performClick();
-        waitText(box.findViewById(R.id.tv_balance), "400");
-        LiveFollowActivity.launch(main);
-        final LiveFollowActivity follow = AppDriver.next(main, LiveFollowActivity.class);
-        waitText(decor(follow), "老王");
-        assertTrue(AppDriver.showsText(((View) findText(decor(follow), "老王").getParent()).findViewById(R.id.level), "Lv.2"));
-    }
-
-    @Test
     public void nobleCheckoutStaysUnpaid() throws Exception {
         MainActivity main = driver.launchToMain();
         driver.login("小明", "pass1001");

@@ -29,6 +29,7 @@ import qsbk.app.business.share.WebShareActivity;
 import qsbk.app.model.common.ShareMsgItem;
 import qsbk.app.host.AppDriver;
 import qsbk.app.live.R;
+import qsbk.app.live.follow.LiveFollowActivity;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.widget.CustomButtonView;
 import qsbk.app.live.widget.redenvelopes.RedEnvelopesDialog;
@@ -176,11 +177,16 @@ public class LiveRoomTest {
         entered(heard, room, "小明");
         tapButton(room, "gift");
         final View box = room.findViewById(R.id.gift_box);
-        AppDriver.waitFor(() -> find(box, "玫瑰") != null);
-        clickItem(box, "玫瑰");
+        AppDriver.waitFor(() -> find(box, "跑车") != null);
+        clickItem(box, "跑车");
         box.findViewById(R.id.btn_send).performClick();
-        AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "小明"));
-        assertEquals(490, balance());
+        AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":3", "小明"));
+        assertEquals(400, balance());
+        // The gift counts toward the anchor's level, as his row in the followed anchors shows it (5 + 100 received).
+        LiveFollowActivity.launch(room);
+        final LiveFollowActivity follow = AppDriver.next(room, LiveFollowActivity.class);
+        AppDriver.waitFor(() -> find(follow.getWindow().getDecorView(), "老王") != null);
+        assertTrue(AppDriver.showsText(((View) find(follow.getWindow().getDecorView(), "老王").getParent()).findViewById(R.id.level), "Lv.2"));
     }
 
     @Test
