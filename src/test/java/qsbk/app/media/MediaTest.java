@@ -304,8 +304,7 @@ public class MediaTest {
         VideoImmersionActivity2 imm = openImmersive();
         QBPlayerView cell = (QBPlayerView) AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.playerview);
         AppDriver.waitFor(() -> cell.isPlaying() && cell.getCurrentTime() >= 2000);
-        AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.fullscreen).performClick();
-        QBPlayerView full = (QBPlayerView) imm.findViewById(R.id.full_screen_play_view);
+        QBPlayerView full = fullscreen(imm);
         AppDriver.waitFor(full::isPlaying);
         assertEquals(cell.getVideo(), full.getVideo());
         assertFalse(cell.isPlaying());
@@ -321,8 +320,7 @@ public class MediaTest {
         QBPlayerManager.getInstance().reCreatePlayer();
         VideoImmersionActivity2 imm = openImmersive();
         AppDriver.waitFor(() -> withText(imm, "跳舞的时候摔了一跤") != null);
-        AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.fullscreen).performClick();
-        QBPlayerView full = (QBPlayerView) imm.findViewById(R.id.full_screen_play_view);
+        QBPlayerView full = fullscreen(imm);
         View bar = full.findViewById(R.id.iplayer_seekbar);
         // The bar follows playback; turned a quarter, it runs along the screen's long side.
         AppDriver.waitFor(() -> full.isPlaying() && full.getCurrentTime() < 5000 && ((SeekView) bar).getProgress() > 0 && full.getRotation() == -90f);
@@ -337,8 +335,7 @@ public class MediaTest {
         QBPlayerManager.getInstance().reCreatePlayer();
         VideoImmersionActivity2 imm = openImmersive();
         AppDriver.waitFor(() -> withText(imm, "跳舞的时候摔了一跤") != null);
-        AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.fullscreen).performClick();
-        QBPlayerView full = (QBPlayerView) imm.findViewById(R.id.full_screen_play_view);
+        QBPlayerView full = fullscreen(imm);
         View pause = full.findViewById(R.id.iplayer_pause_view);
         View play = full.findViewById(R.id.iplayer_play_view);
         // While it plays the controls go; a tap on the video beside the button brings them back.
@@ -353,6 +350,12 @@ public class MediaTest {
         assertTrue(full.getCurrentTime() < at + 1000);
         touchAt(imm, play, 1 / 2f);
         AppDriver.waitFor(() -> full.isPlaying() && full.getCurrentTime() > at + 1000 && pause.isShown());
+    }
+
+    /** The user taps the post's fullscreen button; the fullscreen player. */
+    private static QBPlayerView fullscreen(Activity imm) {
+        AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.fullscreen).performClick();
+        return (QBPlayerView) imm.findViewById(R.id.full_screen_play_view);
     }
 
     private static int positionOf(ListView list, String id) {
