@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.R;
@@ -52,6 +53,7 @@ import qsbk.app.business.media.video.exo.ExoHelper;
 import qsbk.app.business.media.video.stat.VideoRecommendStatService;
 import qsbk.app.business.mission.ArticleReadMission;
 import qsbk.app.business.report.ReportActivity;
+import qsbk.app.business.service.ConfigService;
 import qsbk.app.common.download.DownloadVideoService;
 import qsbk.app.common.widget.CommonGuideLayout;
 import qsbk.app.common.widget.SeekView;
@@ -439,6 +441,27 @@ public class MediaTest {
         });
         // The video that scrolled away no longer plays.
         assertEquals(null, AppDriver.find(list, v -> v instanceof QBPlayerView && ((QBPlayerView) v).isPlaying() && ((QBPlayerView) v).getVideo().contains("/media/120005")));
+    }
+
+    @Test
+    public void scrollingTheCircleVideoOfTheVideoListIntoViewPlaysIt() throws Exception {
+        QBPlayerManager.getInstance().reCreatePlayer();
+        // The config the app fetches at start turns the circle videos of the video list on; the sandbox runs no job-service work by itself.
+        java.lang.reflect.Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
+        // The list asks for its circle videos before its posts; one task at a time, the answers come in that order.
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        main = driver.launchToMain();
+        AppDriver.waitFor(() -> withText(main, "视频") != null);
+        withText(main, "视频").performClick();
+        AppDriver.waitFor(() -> withText(main, "新学的舞") != null);
+        View cell = withText(main, "新学的舞");
+        while (!(cell.getParent() instanceof ListView)) cell = (View) cell.getParent();
+        QBPlayerView player = (QBPlayerView) cell.findViewById(R.id.videoView);
+        ListView list = (ListView) cell.getParent();
+        list.smoothScrollToPositionFromTop(list.getPositionForView(cell), 0);
+        AppDriver.waitFor(() -> player.isPlaying() && player.getCurrentTime() > 0);
     }
 
     /** The manual real-name review, reached as a user whose ID check failed reaches it. */

@@ -48,6 +48,7 @@ import qsbk.app.model.qarticle.QiushiEmpty;
 import qsbk.app.model.qarticle.RssArticle;
 import qsbk.app.model.qycircle.CircleTopic;
 import qsbk.app.qarticle.base.ArticleAdapter;
+import qsbk.app.qarticle.base.cells.CircleVideoCell;
 import qsbk.app.qarticle.detail.slide.SlideActivity;
 import qsbk.app.qarticle.subscribe.SubscribeAdapter;
 import qsbk.app.utils.HttpClient;
@@ -307,7 +308,7 @@ public abstract class BaseArticleListViewFragment extends BaseFragment implement
                     }
                     return cell.article.isImageArticle() ? cell.gIfVideoPlayerView : cell.videoPlayer;
                 }
-                return null;
+                return tag instanceof CircleVideoCell ? ((CircleVideoCell) tag).player : null;
             }
         };
     }
