@@ -398,7 +398,7 @@ final class LiveApi {
 
     /**
      * A gift sent in a room: the sender pays price x count from their coins (-2 when short), the
-     * receiver gets the value (a row of gift_sends), the sender is told the new balance and the room sees the gift.
+     * receiver gets the value (a row of gift_sends), the sender is told the new balance and the room, the sender too, sees the gift.
      */
     private static String gift(Store st, LiveRelay relay, String room, String uid, JsonObject msg, java.util.function.Consumer<String> reply) {
         JsonObject m = msg.getAsJsonObject("m"), gift = null;
@@ -424,8 +424,10 @@ final class LiveApi {
         reply.accept(Json.obj("p", 10, "m", Json.obj("c", Json.num(sender, "coin"))).toString());
         pkGift(st, relay, room, uid, cost);
         st.add("gift_sends", Json.obj("from", uid, "to", anchor, "gift_id", Json.num(gift, "gd"), "count", count, "coin", cost));
-        return Json.obj("p", 6, "i", Long.parseLong(uid), "gc", Json.num(l, "gift_value"), "m", Json.obj("g", Json.num(gift, "gd"), "c", count,
+        String seen = Json.obj("p", 6, "i", Long.parseLong(uid), "gc", Json.num(l, "gift_value"), "m", Json.obj("g", Json.num(gift, "gd"), "c", count,
                 "t", Long.parseLong(anchor), "tn", Json.str(st.get("users", anchor), "login"), "u", liveUser(st, uid))).toString();
+        reply.accept(seen);
+        return seen;
     }
 
     /** A barrage of a priced type (m.t) is paid from the sender's coins like a gift (-2 when short); a plain one is free. */

@@ -220,7 +220,6 @@ public class LiveFeatTest {
         assertTrue(AppDriver.showsText(decor(level), "LV.3"));
     }
 
-    /** 小明 sends 老王 a 跑车 from the gift box of his room: 老王's anchor level in the followed list counts it (5 + 100 coins received, Lv.2). */
     @Test
     public void nobleCheckoutStaysUnpaid() throws Exception {
         MainActivity main = driver.launchToMain();

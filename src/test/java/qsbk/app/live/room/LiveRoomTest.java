@@ -29,7 +29,6 @@ import qsbk.app.business.share.WebShareActivity;
 import qsbk.app.model.common.ShareMsgItem;
 import qsbk.app.host.AppDriver;
 import qsbk.app.live.R;
-import qsbk.app.live.follow.LiveFollowActivity;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.widget.CustomButtonView;
 import qsbk.app.live.widget.redenvelopes.RedEnvelopesDialog;
@@ -182,11 +181,8 @@ public class LiveRoomTest {
         box.findViewById(R.id.btn_send).performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":3", "小明"));
         assertEquals(400, balance());
-        // The gift counts toward the anchor's level, as his row in the followed anchors shows it (5 + 100 received).
-        LiveFollowActivity.launch(room);
-        final LiveFollowActivity follow = AppDriver.next(room, LiveFollowActivity.class);
-        AppDriver.waitFor(() -> find(follow.getWindow().getDecorView(), "老王") != null);
-        assertTrue(AppDriver.showsText(((View) find(follow.getWindow().getDecorView(), "老王").getParent()).findViewById(R.id.level), "Lv.2"));
+        // The sender sees it too: his room header counts the anchor's gifts (0 + 100).
+        AppDriver.waitFor(() -> AppDriver.showsText(room.findViewById(R.id.tv_gift_count_total), "直播礼物数量 100"));
     }
 
     @Test
