@@ -29,14 +29,17 @@ final class ProfileApi {
             return Json.ok("up_article_num", up, "original_article_num", original, "hot_comment_num", hot,
                     "magic_comment_num", magic, "medal_num", of(st, "medals", uid).size());
         });
-        // Live side of a user: their fans, level, and "happy" (gift value received in their rooms).
+        // Live side of a user: their fans, level, "happy" (coins of the gifts they sent) and "total" (coins of the gifts they received).
         s.on("PERSONAL_LIVE", "/user/*/live", r -> {
             String uid = r.var(0);
             List<JsonObject> fans = new ArrayList<>();
             for (String f : st.set("follow", uid)) fans.add(UserApi.brief(st, f));
-            int happy = 0;
-            for (JsonObject l : of(st, "lives", uid)) happy += Json.num(l, "gift_value");
-            return Json.ok("fans", fans, "total", fans.size(), "level", Json.num(st.get("users", uid), "level"), "happy", happy, "family", null);
+            int happy = 0, total = 0;
+            for (JsonObject g : st.list("gift_sends")) {
+                if (uid.equals(Json.str(g, "from"))) happy += Json.num(g, "coin");
+                if (uid.equals(Json.str(g, "to"))) total += Json.num(g, "coin");
+            }
+            return Json.ok("fans", fans, "total", total, "level", Json.num(st.get("users", uid), "level"), "happy", happy, "family", null);
         });
         s.on("PERSONAL_QIUSHI_TOPICS", "/user/*/topics", r -> {
             List<JsonObject> out = new ArrayList<>();

@@ -57,6 +57,7 @@ import qsbk.app.business.guide.dialog.LoginGuideDialog;
 import qsbk.app.business.share.ShareScreenShotActivity;
 import qsbk.app.host.AppDriver;
 import qsbk.app.im.UserChatManager;
+import qsbk.app.live.ui.GiftRankActivity;
 import qsbk.app.live.ui.task.UserTaskActivity;
 import qsbk.app.me.history.HistoryActivity;
 import qsbk.app.me.login.ActionBarLoginActivity;
@@ -455,6 +456,25 @@ public class MeTest {
         home.findViewById(R.id.achievement_hot_comment_container).performClick();
         HotCommentPagerActivity hot = AppDriver.next(home, HotCommentPagerActivity.class);
         waitShows(hot.getWindow().getDecorView(), "学到了");
+    }
+
+    @Test
+    public void liveRowOfOwnPageShowsGiftsSentAndOpensTheGiftRank() {
+        // 小红 sent 5 coins of gifts and received 30 from 小明 and 100 from 老王 (seed data).
+        driver.login("小红", "pass1002");
+        MainActivity main = driver.launchToMain();
+        main.goTab(MainActivity.TAB_ME);
+        waitShows(main.getCurrentFragment().getView(), "小红");
+        clickText(main.getCurrentFragment().getView(), "小红");
+        UserHomeActivity home = AppDriver.next(main, UserHomeActivity.class);
+        until(() -> "送出  5".equals(textOf(home, R.id.account_live_count)));
+        home.findViewById(R.id.account_live_container).performClick();
+        GiftRankActivity rank = AppDriver.next(home, GiftRankActivity.class);
+        assertEquals("共收到 130", textOf(rank, R.id.tv_total));
+        waitShows(rank.getWindow().getDecorView(), "老王");
+        StringBuilder rows = new StringBuilder();
+        texts(rank.findViewById(R.id.fragment), rows);
+        assertEquals("1|老王|Lv.8|100|2|小明|Lv.3|30|", rows.toString());
     }
 
     @Test

@@ -38,7 +38,9 @@ public class GiftRankActivity extends BaseActivity {
     @Override
     protected void initData() {
         User user = (User) getIntent().getSerializableExtra("user");
-        long total = getIntent().getLongExtra("total", 0);
+        // The own page passes the total as an int, the live side as a long.
+        Object totalExtra = getIntent().getSerializableExtra("total");
+        long total = totalExtra instanceof Number ? ((Number) totalExtra).longValue() : 0;
         boolean isAnchor = getIntent().getBooleanExtra("isAnchor", false);
         if (user == null) {
             finish();
