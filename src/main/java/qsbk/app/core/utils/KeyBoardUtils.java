@@ -59,15 +59,15 @@ public class KeyBoardUtils {
 
     public void setOnKeyboardHiddenChangedListener(Activity activity, final OnKeyboardHiddenChangedListener listener) {
         release(activity);
-        mDecorView = activity.getWindow().getDecorView();
+        final View decor = mDecorView = activity.getWindow().getDecorView();
         mNavigationHideHeight = WindowUtils.getNavigationBarHeight(activity);
         final int threshold = WindowUtils.dp2Px(100);
         mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
-                mDecorView.getWindowVisibleDisplayFrame(rect);
-                int height = Math.max(0, mDecorView.getRootView().getHeight() - rect.bottom);
+                decor.getWindowVisibleDisplayFrame(rect);
+                int height = Math.max(0, decor.getRootView().getHeight() - rect.bottom);
                 if (height == mPreviousKeyboardHeight) {
                     return;
                 }
