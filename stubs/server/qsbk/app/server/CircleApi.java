@@ -125,10 +125,11 @@ final class CircleApi {
             String[] token = String.valueOf(part(r.text, "token")).split(":");
             String uid = st.userOfToken(token[0]);
             if (uid == null) throw new StubServer.ApiError(401, "bad token");
-            String file = part(r.text, "file");
+            // The file's bytes, one char each.
+            String file = part(new String(r.raw, java.nio.charset.StandardCharsets.ISO_8859_1), "file");
             if (file == null || file.isEmpty()) throw new StubServer.ApiError(400, "no file");
             String key = part(r.text, "key") != null ? part(r.text, "key") : uid + "/" + java.util.UUID.randomUUID();
-            st.add("uploads", Json.obj("key", key, "user_id", uid, "size", file.length()));
+            st.add("uploads", Json.obj("key", key, "user_id", uid, "size", file.length(), "data", file));
             if (token.length < 3 || !new String(java.util.Base64.getUrlDecoder().decode(token[2]), java.nio.charset.StandardCharsets.UTF_8).contains("\"scope\":\"video\"")) {
                 return Json.obj("key", key, "hash", Integer.toHexString(file.hashCode()));
             }

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Media files: the videos (high_url/low_url) and pictures (attachments, pic_urls) the posts and circle posts name, with byte ranges; analytics reports. */
+/** Media files: the videos (high_url/low_url) and pictures (attachments, upload keys) the posts and circle posts name, with byte ranges; analytics reports. */
 final class MediaApi {
 
     private MediaApi() {
@@ -14,13 +14,14 @@ final class MediaApi {
 
     static void register(StubServer s) {
         Store st = s.store;
-        s.on(null, "/media/*", r -> {
-            String name = r.var(0);
+        // A file the cloud storage was given is named by its upload key, "<uid>/<uuid>".
+        StubServer.Handler media = r -> {
+            String name = String.join("/", r.vars);
             JsonObject post = null, video = null;
             for (JsonObject a : st.list("articles")) {
                 if (name.equals(fileOf(Json.str(a, "high_url"))) || name.equals(fileOf(Json.str(a, "low_url")))) post = video = a;
             }
-            // A circle post holds its video's files and length in "video", its pictures (with w and h) in "pic_urls".
+            // A circle post holds its video's files and length in "video".
             for (JsonObject a : st.list("circle_articles")) {
                 JsonObject v = a.getAsJsonObject("video");
                 if (name.equals(fileOf(Json.str(v, "high_url"))) || name.equals(fileOf(Json.str(v, "low_url")))) {
@@ -37,13 +38,7 @@ final class MediaApi {
                     if (name.equals(fileOf(Json.str(img, "url")))) body = png(Json.num(img, "width"), Json.num(img, "height"));
                 }
             }
-            for (JsonObject a : st.list("circle_articles")) {
-                if (post != null || !a.has("pic_urls")) continue;
-                for (JsonElement e : a.getAsJsonArray("pic_urls")) {
-                    JsonObject img = e.getAsJsonObject();
-                    if (name.equals(fileOf(Json.str(img, "url")))) body = png(Math.max(1, Json.num(img, "w")), Math.max(1, Json.num(img, "h")));
-                }
-            }
+            for (JsonObject u : st.list("uploads")) if (post == null && name.equals(Json.str(u, "key"))) body = Json.str(u, "data").getBytes(StandardCharsets.ISO_8859_1);
             if (body == null) throw new StubServer.ApiError(404, "no such media: " + name);
             String range = r.range;
             JsonObject asked = new JsonObject();
@@ -56,7 +51,9 @@ final class MediaApi {
             int to = ab[1].trim().isEmpty() ? body.length - 1 : Math.min(body.length - 1, Integer.parseInt(ab[1].trim()));
             byte[] part = java.util.Arrays.copyOfRange(body, from, to + 1);
             return new StubServer.Raw(206, type, "bytes " + from + "-" + to + "/" + body.length, part);
-        });
+        };
+        s.on(null, "/media/*", media);
+        s.on(null, "/media/*/*", media);
         s.on(null, "/media_requests", r -> Json.ok("requests", st.list("media_requests")));
         // Analytics reports (StatSDK.forceReport): the events are kept as sent; a GET lists them.
         s.on(null, "/stat/report", r -> {

@@ -303,6 +303,7 @@ public class StubServer {
         final Map<String, String> params = new LinkedHashMap<>();
         JsonObject body;
         String text;
+        byte[] raw;
         Map<String, String> signed;
         String token;
         String range;
@@ -320,6 +321,7 @@ public class StubServer {
             ex.getRequestBody().transferTo(buf);
             String text = buf.toString(StandardCharsets.UTF_8).trim();
             r.text = text;
+            r.raw = buf.toByteArray();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (text.startsWith("{")) {
                 try {
