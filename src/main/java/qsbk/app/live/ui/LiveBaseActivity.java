@@ -2279,7 +2279,8 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         // The follow-anchor UI and the follow message happen only when the followed user is the
         // anchor. The PK refresh below runs for any user while in PK mode.
         if (isAnchor(user)) {
-            user.is_follow = true;
+            // The room's anchor may be a newer copy than the one followed (a detail that came in meanwhile).
+            user.is_follow = getLiveUser().is_follow = true;
             if (llTipsFollowAnchor != null) {
                 llTipsFollowAnchor.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility((View) llTipsFollowAnchor, View.GONE);
