@@ -424,8 +424,12 @@ final class LiveApi {
         reply.accept(Json.obj("p", 10, "m", Json.obj("c", Json.num(sender, "coin"))).toString());
         pkGift(st, relay, room, uid, cost);
         st.add("gift_sends", Json.obj("from", uid, "to", anchor, "gift_id", Json.num(gift, "gd"), "count", count, "coin", cost));
+        // The sender carries his level progress and next-level total as /user/exp gives them, for his gift box.
+        JsonObject u = liveUser(st, uid), exp = LiveFeatApi.exp(st, uid);
+        u.add("e", exp.get("e"));
+        u.add("fe", exp.get("a"));
         String seen = Json.obj("p", 6, "i", Long.parseLong(uid), "gc", Json.num(l, "gift_value"), "m", Json.obj("g", Json.num(gift, "gd"), "c", count,
-                "t", Long.parseLong(anchor), "tn", Json.str(st.get("users", anchor), "login"), "u", liveUser(st, uid))).toString();
+                "t", Long.parseLong(anchor), "tn", Json.str(st.get("users", anchor), "login"), "u", u)).toString();
         reply.accept(seen);
         return seen;
     }

@@ -38,17 +38,7 @@ final class LiveFeatApi {
             }
             return StubServer.page(r, out, "ranks");
         });
-        // Experience is the coin value of the gifts sent (user) or received (anchor); 100 per level.
-        s.on("USER_EXP", "/user/exp", r -> {
-            String uid = r.str("user_id") != null && st.find("users", r.str("user_id")) != null ? r.str("user_id") : r.needUser();
-            int level = Json.num(st.get("users", uid), "level");
-            int sent = 0, got = 0;
-            for (JsonObject g : st.list("gift_sends")) {
-                if (uid.equals(Json.str(g, "from"))) sent += Json.num(g, "coin");
-                if (uid.equals(Json.str(g, "to"))) got += Json.num(g, "coin");
-            }
-            return Json.ok("l", level, "e", sent, "a", (level + 1) * 100, "la", LiveApi.anchorLevel(st, uid), "ea", got, "eb", LiveApi.anchorLevel(st, uid) * 100);
-        });
+        s.on("USER_EXP", "/user/exp", r -> exp(st, r.str("user_id") != null && st.find("users", r.str("user_id")) != null ? r.str("user_id") : r.needUser()));
         registerBag(s, st);
         registerTasks(s, st);
         registerNoble(s, st);
@@ -157,6 +147,17 @@ final class LiveFeatApi {
             live.addProperty(title ? "content" : "intro", text);
             return Json.ok("room_id", Json.num(live, "room_id"), title ? "content" : "intro", text);
         });
+    }
+
+    /** Experience is the coin value of the gifts sent (user) or received (anchor); 100 per level. */
+    static JsonObject exp(Store st, String uid) {
+        int level = Json.num(st.get("users", uid), "level");
+        int sent = 0, got = 0;
+        for (JsonObject g : st.list("gift_sends")) {
+            if (uid.equals(Json.str(g, "from"))) sent += Json.num(g, "coin");
+            if (uid.equals(Json.str(g, "to"))) got += Json.num(g, "coin");
+        }
+        return Json.ok("l", level, "e", sent, "a", (level + 1) * 100, "la", LiveApi.anchorLevel(st, uid), "ea", got, "eb", LiveApi.anchorLevel(st, uid) * 100);
     }
 
     // A guard is bought with coins for some months; the anchor's guard count is its unexpired guards,

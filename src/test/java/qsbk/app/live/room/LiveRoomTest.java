@@ -205,6 +205,23 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void giftBoxLevelProgressMovesWithTheSendersGift() throws Exception {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5002", "1002", heard);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        entered(heard, room, "小明");
+        tapButton(room, "gift");
+        final View box = room.findViewById(R.id.gift_box);
+        AppDriver.waitFor(() -> find(box, "跑车") != null && find(box, "直播礼物升级 370") != null);
+        clickItem(box, "跑车");
+        box.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":3", "小明"));
+        // The box shows what is left to the next level as /user/exp gives it after the gift (400 - 130).
+        com.google.gson.JsonObject exp = driver.get("/user/exp");
+        AppDriver.waitFor(() -> find(box, "直播礼物升级 " + (exp.get("a").getAsInt() - exp.get("e").getAsInt())) != null);
+    }
+
+    @Test
     public void shareButtonOpensTheShareSheetForTheRoom() {
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         tapButton(room, "share");
