@@ -389,6 +389,18 @@ public class LiveRoomTest {
         });
     }
 
+    /** A viewer's gift plays in the anchor's own room with the viewer's name, and his header counts it. */
+    @Test
+    public void viewersGiftPlaysInTheAnchorsRoom() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        WebSocket viewer = join("5002", "1002", heard);
+        final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
+        viewerShown(room);
+        viewer.send("{\"p\":6,\"i\":1002,\"m\":{\"g\":2,\"c\":1}}");
+        AppDriver.waitFor(() -> find(room.findViewById(R.id.fl_gift_anim), "小红") != null);
+        AppDriver.waitFor(() -> AppDriver.showsText(room.findViewById(R.id.tv_gift_count_total), "直播礼物数量 10"));
+    }
+
     /** Swiping up in a room opened from the live list goes on to the list's next room (the list wraps around). */
     @Test
     public void swipingUpInTheRoomGoesToTheNextRoomOfTheList() {
