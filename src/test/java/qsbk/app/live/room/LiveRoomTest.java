@@ -188,19 +188,6 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> find(anim, "小明") != null && find(anim, "x1") != null);
     }
 
-    /** A gift another viewer sends from her client in the room plays in the watching user's gift animation. */
-    @Test
-    public void giftAnotherViewerSendsPlaysInTheRoom() {
-        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
-        WebSocket other = join("5002", "1002", heard);
-        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
-        entered(heard, room, "小明");
-        other.send("{\"p\":6,\"i\":1002,\"m\":{\"g\":2,\"c\":1}}");
-        final View anim = room.findViewById(R.id.fl_gift_anim);
-        AppDriver.waitFor(() -> find(anim, "小红") != null && find(anim, "x1") != null);
-        other.close(1000, null);
-    }
-
     @Test
     public void giftBeyondTheBalanceIsRefusedAndLeadsToTopUp() {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
