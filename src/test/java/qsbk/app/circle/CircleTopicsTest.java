@@ -21,7 +21,7 @@ import qsbk.app.qycircle.topic.CircleTopicWeeklyActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleTopicsTest {
 
-    private final AppDriver driver = new AppDriver();
+    private AppDriver driver = new AppDriver();
 
     @After
     public void tearDown() {
@@ -58,5 +58,33 @@ public class CircleTopicsTest {
     public void topicLadderRanksTopicsByPosts() {
         final Activity ladder = Screens.next(clickTopicHeader(R.id.topic_rank), TopicTopActivity.class);
         AppDriver.waitFor(() -> AppDriver.showsText(ladder.getWindow().getDecorView(), "深夜树洞"));
+    }
+
+    @Test
+    public void circleActivityBannerOpensItsLink() throws Exception {
+        // The server publishes an activity item for the circle tab beside the splash ad.
+        driver.stop();
+        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
+        seed.getAsJsonArray("splash_ads").add(com.google.gson.JsonParser.parseString(
+                "{\"id\": 3, \"position\": \"circle\", \"pic_url\": \"https://static.host.example/splash/circle.png\", \"link\": \"mqsbk://history\"}"));
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+        System.setProperty("stub.seed", file.getPath());
+        try {
+            driver = new AppDriver();
+        } finally {
+            System.clearProperty("stub.seed");
+        }
+        final MainActivity main = driver.launchToMain();
+        // The start reloads the splash ads; an earlier start's list may still be held until then.
+        AppDriver.waitFor(() -> qsbk.app.utils.SplashAdManager.instance().getGroup() != null
+                && qsbk.app.utils.SplashAdManager.instance().getGroup().getActivityItem("circle") != null);
+        main.goTab(MainActivity.TAB_QIUYOUCIRCLE);
+        final android.view.View banner = main.findViewById(R.id.activity_notification);
+        AppDriver.waitFor(banner::isShown);
+        banner.performClick();
+        android.content.Intent link = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        org.junit.Assert.assertEquals(android.net.Uri.parse("mqsbk://history"), link.getData());
+        Screens.next(org.robolectric.Robolectric.buildActivity(qsbk.app.activity.RedirectActivity.class, link).setup().get(), qsbk.app.me.history.HistoryActivity.class);
     }
 }

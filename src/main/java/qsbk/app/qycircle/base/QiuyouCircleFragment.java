@@ -67,6 +67,12 @@ public class QiuyouCircleFragment extends BaseFragment implements MainActivity.S
         LinearLayout tabBar = (LinearLayout) root.findViewById(R.id.circle_tabs);
         mPager = (ViewPager) root.findViewById(R.id.circle_pager);
         mActivityNotification = (FloatEventLayout) root.findViewById(R.id.activity_notification);
+        mActivityNotification.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mActivityItem.onActionClick(getActivity());
+            }
+        });
         mCheckIn = (CheckInLayout) root.findViewById(R.id.circle_check_in);
         mCheckIn.setOnClickListener(new View.OnClickListener() {
             @Override
