@@ -70,6 +70,21 @@ public class AppDriver {
         server.stop();
     }
 
+    /** A driver whose server starts from the seed data as the test edits it. */
+    public static AppDriver withSeed(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws java.io.IOException {
+        java.nio.file.Path path = java.nio.file.Paths.get("stubs/server/seed.json");
+        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(path), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(seed);
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        System.setProperty("stub.seed", file.getPath());
+        try {
+            return new AppDriver();
+        } finally {
+            System.clearProperty("stub.seed");
+        }
+    }
+
     /** The rooms' websocket host (the live host in wss form) is set to the server's relay, as the host setting does. */
     public void pointLiveWebSocketAtRelay() {
         UrlConstants.getExtensionDomain().put("live_ws", android.util.Pair.create("wss://live.host.example", "wss://test1-live.host.example"));

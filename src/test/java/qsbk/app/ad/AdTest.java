@@ -30,11 +30,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import qsbk.app.QsbkApp;
 import qsbk.app.R;
@@ -75,19 +73,6 @@ public class AdTest {
     }
 
     /** A server seeded with the shared seed as changed by edit (test setup). */
-    private AppDriver driverWith(Consumer<JsonObject> edit) throws IOException {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        edit.accept(seed);
-        File file = File.createTempFile("seed", ".json");
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.seed", file.getPath());
-        try {
-            return new AppDriver();
-        } finally {
-            System.clearProperty("stub.seed");
-        }
-    }
-
     /** From the launcher through the privacy gate, as AppDriver.launchToMain does. */
     private SplashGroup startApp() {
         SplashGroup splash = driver.startSplash().get();
@@ -156,7 +141,7 @@ public class AdTest {
 
     @Test
     public void newUsersOfGroupBGetNoSplashAndNoFeedAds() throws Exception {
-        driver = driverWith(seed -> seed.getAsJsonObject("config").addProperty("ad_view", 1));
+        driver = AppDriver.withSeed(seed -> seed.getAsJsonObject("config").addProperty("ad_view", 1));
         java.lang.reflect.Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
         work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
@@ -229,7 +214,7 @@ public class AdTest {
     @Test
     public void detailPagerShowsAdPages() throws Exception {
         // the video list's ad config: one of the app's own ads after every post
-        driver = driverWith(seed -> seed.getAsJsonObject("config").add("QBVideoAdConfig", JsonParser.parseString("{\"step\":1,\"qb_ad_ratio\":1}")));
+        driver = AppDriver.withSeed(seed -> seed.getAsJsonObject("config").add("QBVideoAdConfig", JsonParser.parseString("{\"step\":1,\"qb_ad_ratio\":1}")));
         java.lang.reflect.Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
         work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
@@ -274,7 +259,7 @@ public class AdTest {
     @Test
     public void voiceAdsFillTheCommentSlotWhenTheConfigGivesThem() throws Exception {
         String slots = "{\"gdt_ad_ratio\":0,\"IflyAd\":{\"ratio\":1,\"ids\":[\"slot-a\",\"slot-b\"]}}";
-        driver = driverWith(seed -> seed.getAsJsonObject("config").add("QBCommentAdConfig", JsonParser.parseString(slots)));
+        driver = AppDriver.withSeed(seed -> seed.getAsJsonObject("config").add("QBCommentAdConfig", JsonParser.parseString(slots)));
         java.lang.reflect.Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
         work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
@@ -324,7 +309,7 @@ public class AdTest {
     @Test
     public void immersiveVideoFeedShowsTheAdApisAdInItsSlot() throws Exception {
         // a video feed long enough to reach the config's first slot (index 3)
-        driver = driverWith(seed -> {
+        driver = AppDriver.withSeed(seed -> {
             com.google.gson.JsonArray posts = seed.getAsJsonArray("articles");
             JsonObject cat = null;
             for (com.google.gson.JsonElement e : posts) if ("120002".equals(e.getAsJsonObject().get("id").getAsString())) cat = e.getAsJsonObject();

@@ -18,14 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -120,16 +115,7 @@ public class FillerPagesTest {
     /** Restarts the server from the seed as changed by edit. */
     private void restartWith(java.util.function.Consumer<JsonObject> edit) throws Exception {
         driver.stop();
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        edit.accept(seed);
-        File file = File.createTempFile("seed", ".json");
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.seed", file.getPath());
-        try {
-            driver = new AppDriver();
-        } finally {
-            System.clearProperty("stub.seed");
-        }
+        driver = AppDriver.withSeed(edit);
     }
 
     @Test

@@ -64,17 +64,8 @@ public class CircleTopicsTest {
     public void circleActivityBannerOpensItsLink() throws Exception {
         // The server publishes an activity item for the circle tab beside the splash ad.
         driver.stop();
-        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
-        seed.getAsJsonArray("splash_ads").add(com.google.gson.JsonParser.parseString(
-                "{\"id\": 3, \"position\": \"circle\", \"pic_url\": \"https://static.host.example/splash/circle.png\", \"link\": \"mqsbk://history\"}"));
-        java.io.File file = java.io.File.createTempFile("seed", ".json");
-        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
-        System.setProperty("stub.seed", file.getPath());
-        try {
-            driver = new AppDriver();
-        } finally {
-            System.clearProperty("stub.seed");
-        }
+        driver = AppDriver.withSeed(seed -> seed.getAsJsonArray("splash_ads").add(com.google.gson.JsonParser.parseString(
+                "{\"id\": 3, \"position\": \"circle\", \"pic_url\": \"https://static.host.example/splash/circle.png\", \"link\": \"mqsbk://history\"}")));
         final MainActivity main = driver.launchToMain();
         // The start reloads the splash ads; an earlier start's list may still be held until then.
         AppDriver.waitFor(() -> qsbk.app.utils.SplashAdManager.instance().getGroup() != null

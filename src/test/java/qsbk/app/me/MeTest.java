@@ -592,17 +592,8 @@ public class MeTest {
     public void meTabActivityBannerOpensItsLinkAndCloses() throws Exception {
         // The server publishes an activity item for the me tab beside the splash ad.
         driver.stop();
-        JsonObject seed = JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
-        seed.getAsJsonArray("splash_ads").add(JsonParser.parseString(
-                "{\"id\": 2, \"position\": \"me\", \"pic_url\": \"https://static.host.example/splash/me.png\", \"link\": \"mqsbk://task\"}"));
-        java.io.File file = java.io.File.createTempFile("seed", ".json");
-        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
-        System.setProperty("stub.seed", file.getPath());
-        try {
-            driver = new AppDriver();
-        } finally {
-            System.clearProperty("stub.seed");
-        }
+        driver = AppDriver.withSeed(seed -> seed.getAsJsonArray("splash_ads").add(JsonParser.parseString(
+                "{\"id\": 2, \"position\": \"me\", \"pic_url\": \"https://static.host.example/splash/me.png\", \"link\": \"mqsbk://task\"}")));
         MainActivity main = driver.launchToMain();
         // The start reloads the splash ads; an earlier start's list may still be held until then.
         until(() -> qsbk.app.utils.SplashAdManager.instance().getGroup() != null
@@ -610,12 +601,13 @@ public class MeTest {
         main.goTab(MainActivity.TAB_ME);
         View banner = main.getCurrentFragment().getView().findViewById(R.id.activity_notification);
         until(banner::isShown);
-        View image = banner.findViewById(R.id.image);
         banner.performClick();
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Uri.parse("mqsbk://task"), link.getData());
         AppDriver.next(Robolectric.buildActivity(RedirectActivity.class, link).setup().get(), UserTaskActivity.class);
-        banner.findViewById(R.id.close).performClick();
+        View close = banner.findViewById(R.id.close);
+        assertTrue(close.isShown() && close.getWidth() > 0);
+        close.performClick();
         assertFalse(banner.isShown());
     }
 }
