@@ -939,6 +939,40 @@ public class LiveRoomTest {
         assertEquals(440, balance());
     }
 
+    /** A combo gift sent in a count typed from the gift box's count selector is paid and told in that count; the continue button then sends it again. */
+    @Test
+    public void comboGiftInACountFromTheSelectorIsPaidAndContinued() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5002", "1003", heard);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        entered(heard, room, "小明");
+        tapButton(room, "gift");
+        final View box = room.findViewById(R.id.gift_box);
+        AppDriver.waitFor(() -> find(box, "玫瑰") != null);
+        clickItem(box, "玫瑰");
+        // The box's count selector reads 1 (its gift pages hold an empty view of the same id).
+        final View count = AppDriver.find(box, v -> v.getId() == R.id.tv_send_count && AppDriver.showsText(v, "1"));
+        assertTrue(count != null);
+        count.performClick();
+        // The selector's list pops up over the room's content.
+        final View counts = room.findViewById(R.id.layout_content);
+        AppDriver.waitFor(() -> find(counts, "自定义") != null);
+        clickItem(counts, "自定义");
+        ((EditText) room.findViewById(R.id.et_comment)).setText("3");
+        room.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitFor(() -> box.isShown() && AppDriver.showsText(count, "3"));
+        box.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":3", "小明"));
+        assertEquals(470, balance());
+        final View more = room.findViewById(R.id.btn_send_continue);
+        AppDriver.waitFor(more::isShown);
+        // It draws as the screen would draw it (its highlight is a picture it decodes).
+        more.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(more.getWidth(), more.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        more.performClick();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":1", "小明"));
+        assertEquals(460, balance());
+    }
+
     /** Left alone three minutes in the room of an anchor they don't follow, a viewer is asked to follow; following from the tip is stored. */
     @Test
     public void followTipAfterThreeMinutesFollowsTheAnchor() throws Exception {
