@@ -53,7 +53,7 @@ final class LiveApi {
             }
         };
         // The live config: the gifts in one category, for video and audio rooms (a room's special gifts come with the room),
-        // the room stickers by kind and the red envelopes a viewer may send; the 1v1 calls' gift box reads the same.
+        // the room stickers by kind, the red envelopes a viewer may send and the preset gift counts; the 1v1 calls' gift box reads the same.
         StubServer.Handler config = r -> {
             List<Long> order = new ArrayList<>();
             for (JsonObject g : st.list("gifts")) if (!g.has("rooms")) order.add((long) Json.num(g, "gd"));
@@ -64,7 +64,7 @@ final class LiveApi {
             }
             return Json.ok("config", Json.obj("ver", "1", "gift", st.list("gifts"), "live_widget", widgets,
                     "category", List.of(Json.obj("id", 1, "name", "礼物", "order", order)), "audio_category", List.of(Json.obj("id", 1, "name", "礼物", "order", order)), "barrage", st.list("live_barrages"),
-                    "red_envelopes", st.settings.get("live_red_envelopes")));
+                    "red_envelopes", st.settings.get("live_red_envelopes"), "send_count", st.settings.get("live_send_counts")));
         };
         s.on(null, "/live/config", config);
         s.on(null, "/adventure/config", config);

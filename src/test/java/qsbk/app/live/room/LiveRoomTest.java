@@ -982,9 +982,8 @@ public class LiveRoomTest {
         final View box = room.findViewById(R.id.gift_box);
         AppDriver.waitFor(() -> find(box, "玫瑰") != null);
         clickItem(box, "玫瑰");
-        // The box's count selector reads 1 (its gift pages hold an empty view of the same id).
-        final View count = AppDriver.find(box, v -> v.getId() == R.id.tv_send_count && AppDriver.showsText(v, "1"));
-        assertTrue(count != null);
+        final View count = box.findViewById(R.id.tv_send_count);
+        assertTrue(AppDriver.showsText(count, "1"));
         count.performClick();
         // The selector's list pops up over the room's content.
         final View counts = room.findViewById(R.id.layout_content);
