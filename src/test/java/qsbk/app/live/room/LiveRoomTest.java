@@ -224,6 +224,28 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> find(box, "直播礼物升级 " + (exp.get("a").getAsInt() - exp.get("e").getAsInt())) != null);
     }
 
+    /** A gift with a full-screen animation plays it in the room: the plane flies across with the sender's name. */
+    @Test
+    public void largeGiftPlaysItsFullScreenAnimationWithTheSendersName() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5002", "1002", heard);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        entered(heard, room, "小明");
+        tapButton(room, "gift");
+        final View box = room.findViewById(R.id.gift_box);
+        AppDriver.waitFor(() -> find(box, "飞机") != null);
+        clickItem(box, "飞机");
+        // Frames of the animation would otherwise move the clock on by themselves and end it at once.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        box.findViewById(R.id.btn_send).performClick();
+        final View large = room.findViewById(R.id.fl_large_gift_anim);
+        // The plane's picture, as wide as the screen, flies in, and riding with it the sender's name, wide enough to be read in full.
+        AppDriver.waitFor(() -> AppDriver.find(large, v -> v instanceof android.widget.ImageView && v.getWidth() == room.getWindow().getDecorView().getWidth()
+                && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) != null
+                && AppDriver.find(large, v -> v.isShown() && v == find(v, "小明")
+                        && v.getWidth() - v.getPaddingLeft() - v.getPaddingRight() >= (int) ((android.widget.TextView) v).getPaint().measureText("小明")) != null);
+    }
+
     @Test
     public void shareButtonOpensTheShareSheetForTheRoom() {
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);

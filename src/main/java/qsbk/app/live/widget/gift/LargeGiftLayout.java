@@ -113,6 +113,9 @@ public class LargeGiftLayout extends RelativeLayout {
         mUserAvatar.setImageURI(message.getUserAvatar());
         String name = message.getUserName();
         mUserName.setText(TextUtils.isEmpty(name) ? "" : name);
+        // The animations place the sender info by its laid-out size, so it is sized to this name first.
+        mUserInfoLayout.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        mUserInfoLayout.layout(0, 0, mUserInfoLayout.getMeasuredWidth(), mUserInfoLayout.getMeasuredHeight());
         mPlaying.attach(getContext(), this);
         mPlaying.loadAnim(message);
     }
