@@ -974,6 +974,8 @@ public class LiveRoomTest {
         while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
         item.findViewById(R.id.invite).performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":111", "\"ps\":1", "\"ri\":1002", "\"rr\":5001"));
+        // The inviter's own copy of the invitation shows his waiting dialog.
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.pk.PkWaitingDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The red envelope from the gift box opens the send dialog with the server's envelopes; sent, it is paid and the room is told. */
