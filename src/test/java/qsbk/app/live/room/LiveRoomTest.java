@@ -182,7 +182,7 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":3", "小明"));
         assertEquals(400, balance());
         // The sender sees it too: his room header counts the anchor's gifts (0 + 100).
-        AppDriver.waitFor(() -> AppDriver.showsText(room.findViewById(R.id.tv_gift_count_total), "直播礼物数量 100"));
+        AppDriver.waitFor(() -> AppDriver.showsText(room.findViewById(R.id.tv_gift_count_total), "礼物总数 100"));
         // His 跑车 plays in the room's gift animation: a row with his name and the count.
         final View anim = room.findViewById(R.id.fl_gift_anim);
         AppDriver.waitFor(() -> find(anim, "小明") != null && find(anim, "x1") != null);
@@ -215,13 +215,13 @@ public class LiveRoomTest {
         entered(heard, room, "小明");
         tapButton(room, "gift");
         final View box = room.findViewById(R.id.gift_box);
-        AppDriver.waitFor(() -> find(box, "跑车") != null && find(box, "直播礼物升级 370") != null);
+        AppDriver.waitFor(() -> find(box, "跑车") != null && find(box, "距升级还差 370") != null);
         clickItem(box, "跑车");
         box.findViewById(R.id.btn_send).performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":3", "小明"));
         // The box shows what is left to the next level as /user/exp gives it after the gift (400 - 130).
         com.google.gson.JsonObject exp = driver.get("/user/exp");
-        AppDriver.waitFor(() -> find(box, "直播礼物升级 " + (exp.get("a").getAsInt() - exp.get("e").getAsInt())) != null);
+        AppDriver.waitFor(() -> find(box, "距升级还差 " + (exp.get("a").getAsInt() - exp.get("e").getAsInt())) != null);
     }
 
     /** A gift with a full-screen animation plays it in the room: the plane flies across with the sender's name. */
@@ -440,7 +440,7 @@ public class LiveRoomTest {
         viewerShown(room);
         viewer.send("{\"p\":6,\"i\":1002,\"m\":{\"g\":2,\"c\":1}}");
         AppDriver.waitFor(() -> find(room.findViewById(R.id.fl_gift_anim), "小红") != null);
-        AppDriver.waitFor(() -> AppDriver.showsText(room.findViewById(R.id.tv_gift_count_total), "直播礼物数量 10"));
+        AppDriver.waitFor(() -> AppDriver.showsText(room.findViewById(R.id.tv_gift_count_total), "礼物总数 10"));
     }
 
     /** Swiping up in a room opened from the live list goes on to the list's next room (the list wraps around). */
