@@ -234,7 +234,7 @@ public class LiveFeatTest {
         pay.findViewById(R.id.pay_ali).performClick();
         pay.findViewById(R.id.btn_action).performClick();
         AppDriver.waitFor(() -> !pay.findViewById(R.id.btn_action).isEnabled());
-        assertTrue(AppDriver.showsText(decor(pay), "贵族开通状态"));
+        assertTrue(AppDriver.showsText(decor(pay), "开通处理中"));
         assertTrue(!driver.get("/live/noble/status").getAsJsonObject("1").get("active").getAsBoolean());
     }
 
@@ -620,10 +620,10 @@ public class LiveFeatTest {
         UserTaskActivity.launch(main);
         final UserTaskActivity tasks = AppDriver.next(main, UserTaskActivity.class);
         waitText(decor(tasks), "绑定手机号");
-        assertTrue(AppDriver.showsText(decor(tasks), "用户任务进度 0 5"));
+        assertTrue(AppDriver.showsText(decor(tasks), "碎片：0/5"));
         View row = (View) findText(decor(tasks), "绑定手机号").getParent().getParent().getParent();
         row.findViewById(R.id.btn_action).performClick();
-        waitText(decor(tasks), "用户任务进度 1 5");
+        waitText(decor(tasks), "碎片：1/5");
         assertTrue(AppDriver.showsText(decor(tasks), tasks.getString(R.string.user_task_finish)));
     }
 
