@@ -443,11 +443,11 @@ public class LiveFeatTest {
         pressInLatestDialog(room.getString(R.string.audio_room_more_emcee));
         final View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         waitText(list, "小红");
-        assertTrue(AppDriver.showsText(list, "1 5"));
+        assertTrue(AppDriver.showsText(list, "1/5"));
         ((View) findText(list, "小红").getParent()).findViewById(R.id.tv_cancel_admin).performClick();
         pressInLatestDialog(room.getString(R.string.setting_confirm));
         AppDriver.waitFor(() -> staff("/live/list/emcee?room_id=5003", "e").size() == 0);
-        assertTrue(AppDriver.showsText(list, "0 5"));
+        assertTrue(AppDriver.showsText(list, "0/5"));
     }
 
     @Test

@@ -516,7 +516,7 @@ public class LiveRoomTest {
         assertTrue(AppDriver.showsText(offer.getWindow().getDecorView(), "玫瑰x5"));
         offer.findViewById(R.id.btn_get).performClick();
         AppDriver.waitFor(() -> !offer.isShowing());
-        assertEquals("直播折扣领取成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         assertTrue(driver.get("/live/newer/bindphone/gift").get("err").getAsInt() != 0);
     }
 
