@@ -145,6 +145,15 @@ public class LiveRoomTest {
         v.performClick();
     }
 
+    /** Opens the room's gift box and selects the gift; returns the box. */
+    private static View pickGift(android.app.Activity room, String gift) {
+        tapButton(room, "gift");
+        final View box = room.findViewById(R.id.gift_box);
+        AppDriver.waitFor(() -> find(box, gift) != null);
+        clickItem(box, gift);
+        return box;
+    }
+
     /** Taps one of the room's server-defined buttons. */
     private static void tapButton(android.app.Activity room, String tabtype) {
         final ViewGroup row = room.findViewById(R.id.ll_custom_buttons);
@@ -174,10 +183,7 @@ public class LiveRoomTest {
         join("5002", "1002", heard);
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         entered(heard, room, "小明");
-        tapButton(room, "gift");
-        final View box = room.findViewById(R.id.gift_box);
-        AppDriver.waitFor(() -> find(box, "跑车") != null);
-        clickItem(box, "跑车");
+        final View box = pickGift(room, "跑车");
         box.findViewById(R.id.btn_send).performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":3", "小明"));
         assertEquals(400, balance());
@@ -194,10 +200,7 @@ public class LiveRoomTest {
         join("5002", "1003", heard);
         final LivePullActivity room = open("小红", "pass1002", "钓鱼直播", LivePullActivity.class);
         entered(heard, room, "小红");
-        tapButton(room, "gift");
-        final View box = room.findViewById(R.id.gift_box);
-        AppDriver.waitFor(() -> find(box, "跑车") != null);
-        clickItem(box, "跑车");
+        final View box = pickGift(room, "跑车");
         box.findViewById(R.id.btn_send).performClick();
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足") != null);
@@ -213,10 +216,8 @@ public class LiveRoomTest {
         join("5002", "1002", heard);
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         entered(heard, room, "小明");
-        tapButton(room, "gift");
-        final View box = room.findViewById(R.id.gift_box);
-        AppDriver.waitFor(() -> find(box, "跑车") != null && find(box, "距升级还差 370") != null);
-        clickItem(box, "跑车");
+        final View box = pickGift(room, "跑车");
+        AppDriver.waitFor(() -> find(box, "距升级还差 370") != null);
         box.findViewById(R.id.btn_send).performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":3", "小明"));
         // The box shows what is left to the next level as /user/exp gives it after the gift (400 - 130).
@@ -231,10 +232,7 @@ public class LiveRoomTest {
         join("5002", "1002", heard);
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         entered(heard, room, "小明");
-        tapButton(room, "gift");
-        final View box = room.findViewById(R.id.gift_box);
-        AppDriver.waitFor(() -> find(box, "飞机") != null);
-        clickItem(box, "飞机");
+        final View box = pickGift(room, "飞机");
         // Frames of the animation would otherwise move the clock on by themselves and end it at once.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         box.findViewById(R.id.btn_send).performClick();
@@ -985,10 +983,7 @@ public class LiveRoomTest {
         join("5002", "1003", heard);
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         entered(heard, room, "小明");
-        tapButton(room, "gift");
-        final View box = room.findViewById(R.id.gift_box);
-        AppDriver.waitFor(() -> find(box, "红包") != null);
-        clickItem(box, "红包");
+        pickGift(room, "红包");
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.redenvelopes.SendRedEnvelopesDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":103", "小明"));
@@ -1002,10 +997,7 @@ public class LiveRoomTest {
         join("5002", "1003", heard);
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         entered(heard, room, "小明");
-        tapButton(room, "gift");
-        final View box = room.findViewById(R.id.gift_box);
-        AppDriver.waitFor(() -> find(box, "玫瑰") != null);
-        clickItem(box, "玫瑰");
+        final View box = pickGift(room, "玫瑰");
         final View count = box.findViewById(R.id.tv_send_count);
         assertTrue(AppDriver.showsText(count, "1"));
         count.performClick();
