@@ -33,7 +33,6 @@ public class AppDriver {
     public final StubServer server;
     public final Application app;
     private int smsSeen;
-    private boolean relayed;
 
     public AppDriver() {
         server = StubServer.start();
@@ -69,16 +68,14 @@ public class AppDriver {
 
     public void stop() {
         server.stop();
-        if (relayed) {
-            // The rooms' sockets hear the relay go a moment later; their callbacks run here, not in the next test's start.
-            long end = System.currentTimeMillis() + 200;
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+        // Requests and sockets the test left open fail a moment later; their callbacks run here, not in the next test's start.
+        long end = System.currentTimeMillis() + 150;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
         }
     }
@@ -100,7 +97,6 @@ public class AppDriver {
 
     /** The rooms' websocket host (the live host in wss form) is set to the server's relay, as the host setting does. */
     public void pointLiveWebSocketAtRelay() {
-        relayed = true;
         UrlConstants.getExtensionDomain().put("live_ws", android.util.Pair.create("wss://live.host.example", "wss://test1-live.host.example"));
         UrlConstants.setExtensionDomainCache("live_ws", server.wsUrl());
     }
