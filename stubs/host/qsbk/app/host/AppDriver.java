@@ -140,6 +140,48 @@ public class AppDriver {
         return null;
     }
 
+    /**
+     * Taps a view as a user's finger would: it must be shown, have a size, lie within its window and be
+     * the view that a touch at its centre reaches (the topmost clickable view there); then it is clicked.
+     */
+    public static void tap(android.view.View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = view.getId() == android.view.View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        if (!view.isShown()) throw new AssertionError(name + " is not shown");
+        if (view.getWidth() == 0 || view.getHeight() == 0) throw new AssertionError(name + " has no size: " + view.getWidth() + "x" + view.getHeight());
+        android.view.View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (at[0] < 0 || at[1] < 0 || at[0] + view.getWidth() > root.getWidth() || at[1] + view.getHeight() > root.getHeight()) {
+            throw new AssertionError(name + " lies outside the window: " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight()
+                    + " in " + root.getWidth() + "x" + root.getHeight());
+        }
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        android.view.View hit = touched(root, x, y);
+        if (hit != view) {
+            throw new AssertionError(name + " is under " + (hit == null || hit.getId() == android.view.View.NO_ID ? hit : hit.getResources().getResourceEntryName(hit.getId())));
+        }
+        view.performClick();
+    }
+
+    /** The view that takes a touch at (x, y) in root's coordinates: its children are asked topmost first, as a touch is handed on. */
+    private static android.view.View touched(android.view.View root, float x, float y) {
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                android.view.View child = group.getChildAt(i);
+                float cx = x + group.getScrollX() - child.getLeft() - child.getTranslationX();
+                float cy = y + group.getScrollY() - child.getTop() - child.getTranslationY();
+                if (child.getVisibility() == android.view.View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight()) {
+                    android.view.View hit = touched(child, cx, cy);
+                    if (hit != null) return hit;
+                }
+            }
+        }
+        return root.isClickable() || root.isLongClickable() ? root : null;
+    }
+
     /** True when a TextView under root shows text that contains part. */
     public static boolean showsText(android.view.View root, String part) {
         if (root instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) root).getText()).contains(part)) {
