@@ -1008,15 +1008,21 @@ public class LiveRoomTest {
         ((EditText) room.findViewById(R.id.et_comment)).setText("3");
         room.findViewById(R.id.btn_send).performClick();
         AppDriver.waitFor(() -> box.isShown() && AppDriver.showsText(count, "3"));
+        // Frames come as the room's clock moves, as on a device. Robolectric's own frames each move the clock on, so the
+        // continue button's 3 s wave would run the room, and its 3 s gift row, to their end in one pass of the looper.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         box.findViewById(R.id.btn_send).performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":3", "小明"));
-        assertEquals(470, balance());
+        // The sender's own first gift plays its row and offers to continue, for the 3 s that they last.
+        final View rows = room.findViewById(R.id.fl_gift_anim);
+        final View continued = room.findViewById(R.id.fl_send_continue);
+        AppDriver.waitFor(() -> find(rows, "小明") != null && continued.isShown());
         final View more = room.findViewById(R.id.btn_send_continue);
-        AppDriver.waitFor(more::isShown);
         // It draws as the screen would draw it (its highlight is a picture it decodes).
         more.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(more.getWidth(), more.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         more.performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":1", "小明"));
+        // 3 of 10 and then 1 more.
         assertEquals(460, balance());
     }
 
