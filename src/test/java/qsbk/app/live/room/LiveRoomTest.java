@@ -158,7 +158,8 @@ public class LiveRoomTest {
     private static void tapButton(android.app.Activity room, String tabtype) {
         final ViewGroup row = room.findViewById(R.id.ll_custom_buttons);
         AppDriver.waitFor(() -> button(row, tabtype) != null);
-        button(row, tabtype).performClick();
+        if (room instanceof LivePullActivity) AppDriver.tap(button(row, tabtype));
+        else button(row, tabtype).performClick();
     }
 
     private static View button(ViewGroup row, String tabtype) {
@@ -184,7 +185,7 @@ public class LiveRoomTest {
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         entered(heard, room, "小明");
         final View box = pickGift(room, "跑车");
-        box.findViewById(R.id.btn_send).performClick();
+        AppDriver.tap(box.findViewById(R.id.btn_send));
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":3", "小明"));
         assertEquals(400, balance());
         // The sender sees it too: his room header counts the anchor's gifts (0 + 100).
@@ -201,7 +202,7 @@ public class LiveRoomTest {
         final LivePullActivity room = open("小红", "pass1002", "钓鱼直播", LivePullActivity.class);
         entered(heard, room, "小红");
         final View box = pickGift(room, "跑车");
-        box.findViewById(R.id.btn_send).performClick();
+        AppDriver.tap(box.findViewById(R.id.btn_send));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足") != null);
         assertEquals(80, balance());
@@ -218,7 +219,7 @@ public class LiveRoomTest {
         entered(heard, room, "小明");
         final View box = pickGift(room, "跑车");
         AppDriver.waitFor(() -> find(box, "距升级还差 370") != null);
-        box.findViewById(R.id.btn_send).performClick();
+        AppDriver.tap(box.findViewById(R.id.btn_send));
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":3", "小明"));
         // The box shows what is left to the next level as /user/exp gives it after the gift (400 - 130).
         com.google.gson.JsonObject exp = driver.get("/user/exp");
@@ -235,7 +236,7 @@ public class LiveRoomTest {
         final View box = pickGift(room, "飞机");
         // Frames of the animation would otherwise move the clock on by themselves and end it at once.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        box.findViewById(R.id.btn_send).performClick();
+        AppDriver.tap(box.findViewById(R.id.btn_send));
         final View large = room.findViewById(R.id.fl_large_gift_anim);
         // The plane's picture, as wide as the screen, flies in, and riding with it the sender's name, wide enough to be read in full.
         AppDriver.waitFor(() -> AppDriver.find(large, v -> v instanceof android.widget.ImageView && v.getWidth() == room.getWindow().getDecorView().getWidth()
@@ -255,13 +256,33 @@ public class LiveRoomTest {
         assertEquals("https://m.host.example/live/5002", item.link);
     }
 
+    /** The viewer's room shows close, comment, gift, share and more, each within the window and clear of the others. */
+    @Test
+    public void viewersRoomShowsItsControlsApartWithinTheWindow() {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        final ViewGroup row = room.findViewById(R.id.ll_custom_buttons);
+        AppDriver.waitFor(() -> button(row, "gift") != null && button(row, "share") != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View root = room.getWindow().getDecorView();
+        View[] controls = {room.findViewById(R.id.btn_close), room.findViewById(R.id.btn_comment), button(row, "gift"), button(row, "share"), room.findViewById(R.id.btn_more)};
+        android.graphics.Rect[] rects = new android.graphics.Rect[controls.length];
+        for (int i = 0; i < controls.length; i++) {
+            int[] at = new int[2];
+            controls[i].getLocationInWindow(at);
+            rects[i] = new android.graphics.Rect(at[0], at[1], at[0] + controls[i].getWidth(), at[1] + controls[i].getHeight());
+            assertTrue(i + " shown", controls[i].isShown() && !rects[i].isEmpty());
+            assertTrue(i + " within", new android.graphics.Rect(0, 0, root.getWidth(), root.getHeight()).contains(rects[i]));
+            for (int j = 0; j < i; j++) assertTrue(i + " overlaps " + j, !android.graphics.Rect.intersects(rects[i], rects[j]));
+        }
+    }
+
     @Test
     public void quickReplyLabelIsSentAsAComment() {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         join("5002", "1003", heard);
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         entered(heard, room, "小明");
-        room.findViewById(R.id.btn_comment).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_comment));
         final View strip = room.findViewById(R.id.chat_label_container);
         AppDriver.waitFor(() -> find(strip, "来了来了") != null);
         clickItem(strip, "来了来了");
@@ -272,7 +293,7 @@ public class LiveRoomTest {
     public void leavingAnUnfollowedAnchorAsksToFollow() {
         final LivePullActivity room = open("小红", "pass1002", "钓鱼直播", LivePullActivity.class);
         AppDriver.waitFor(() -> find(room.getWindow().getDecorView(), "老王") != null);
-        room.findViewById(R.id.btn_close).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_close));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LiveFollowDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         AppDriver.waitFor(room::isFinishing);
@@ -294,7 +315,7 @@ public class LiveRoomTest {
         sender.send("{\"p\":100,\"i\":1002,\"m\":{\"p\":\"恭喜发财\",\"c\":60,\"s\":3}}");
         final View envelope = room.findViewById(R.id.fl_red_envelopes);
         AppDriver.waitFor(envelope::hasOnClickListeners);
-        envelope.performClick();
+        AppDriver.tap(envelope);
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedEnvelopesDialog);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_token)).setText("恭喜发财");
@@ -371,7 +392,7 @@ public class LiveRoomTest {
         sender.send("{\"p\":100,\"i\":1002,\"m\":{\"p\":\"恭喜发财\",\"c\":60,\"s\":3}}");
         final View envelope = room.findViewById(R.id.fl_red_envelopes);
         AppDriver.waitFor(envelope::hasOnClickListeners);
-        envelope.performClick();
+        AppDriver.tap(envelope);
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedEnvelopesDialog);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_token)).setText("新年快乐");
@@ -523,7 +544,7 @@ public class LiveRoomTest {
     public void leavingTheRoomOffersRecommendedAnchorsToWatchInstead() {
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         AppDriver.waitFor(() -> find(room.getWindow().getDecorView(), "老王") != null);
-        room.findViewById(R.id.btn_close).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_close));
         final View panel = room.findViewById(R.id.recommend_anchor_rel);
         AppDriver.waitFor(() -> panel.isShown() && find(panel, "小红") != null);
         assertTrue(find(panel, "老王") == null);
@@ -929,7 +950,7 @@ public class LiveRoomTest {
     public void screenshotFromTheRoomMenuSavesThePicture() {
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         tapButton(room, "task");
-        room.findViewById(R.id.live_menu_screenshot).performClick();
+        AppDriver.tap(room.findViewById(R.id.live_menu_screenshot));
         assertEquals("截图已保存", ShadowToast.getTextOfLatestToast());
         java.io.File[] shots = new java.io.File(room.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "screenshot").listFiles();
         assertEquals(1, shots.length);
@@ -951,9 +972,9 @@ public class LiveRoomTest {
     @Test
     public void captureButtonStartsAClipOfTheRoom() {
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
-        room.findViewById(R.id.btn_capture).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_capture));
         assertEquals(View.VISIBLE, room.findViewById(R.id.capture_rel).getVisibility());
-        room.findViewById(R.id.begin_capture_iv).performClick();
+        AppDriver.tap(room.findViewById(R.id.begin_capture_iv));
         assertEquals(qsbk.app.live.presenter.CapturePresenter.REQUEST_CODE_FOR_SCREEN_RECORD, shadowOf(room).getNextStartedActivityForResult().requestCode);
     }
 
