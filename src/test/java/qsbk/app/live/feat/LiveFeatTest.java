@@ -502,7 +502,7 @@ public class LiveFeatTest {
         final android.widget.EditText title = start.findViewById(R.id.et_title);
         AppDriver.waitFor(() -> "深夜电台".equals(title.getText().toString()));
         title.setText(name);
-        start.findViewById(R.id.ll_start).performClick();
+        AppDriver.tap(start.findViewById(R.id.ll_start));
         return startedByApp(i -> i.getComponent() != null && AudioRoomActivity.class.getName().equals(i.getComponent().getClassName()));
     }
 

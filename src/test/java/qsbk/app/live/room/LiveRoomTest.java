@@ -416,7 +416,7 @@ public class LiveRoomTest {
         join("5002", "1002", heard);
         final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
         viewerShown(room);
-        room.findViewById(R.id.btn_close).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_close));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定要结束直播吗") != null);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppDriver.waitFor(() -> heard(heard, "\"p\":12", "1003"));
@@ -546,7 +546,7 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.pk.PkInviteDialog);
         android.app.Dialog invite = ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.showsText(invite.getWindow().getDecorView(), "小红"));
-        invite.findViewById(R.id.accept).performClick();
+        AppDriver.tap(invite.findViewById(R.id.accept));
         AppDriver.waitFor(() -> heard(heard, "\"p\":111", "\"ps\":4", "live_pk_5001_5002"));
         AppDriver.waitFor(room::isInPkMode);
         assertEquals("小红", String.valueOf(((android.widget.TextView) room.findViewById(R.id.tv_pk_name_other)).getText()));
@@ -724,10 +724,10 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> heard(viewers, "\"p\":4", "老王"));
         other.send("{\"p\":111,\"i\":1002,\"m\":{\"ps\":1,\"ii\":1002,\"is\":1,\"ir\":5001,\"ri\":1003,\"rs\":1,\"rr\":5002}}");
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.pk.PkInviteDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.accept));
         AppDriver.waitFor(() -> heard(viewers, "\"p\":112", "\"ps\":6", "\"pl\":300"));
         AppDriver.waitFor(() -> room.findViewById(R.id.tv_pk_time_left) != null && String.valueOf(((android.widget.TextView) room.findViewById(R.id.tv_pk_time_left)).getText()).matches("00:0[45]:\\d\\d"));
-        room.findViewById(R.id.btn_close_pk).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_close_pk));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.pk.PkCloseDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":112", "\"ps\":12") && heard(heard, "\"p\":112", "\"ps\":10") && heard(viewers, "\"p\":112", "\"ps\":10"));
@@ -965,12 +965,12 @@ public class LiveRoomTest {
         join("5002", "1005", viewers);
         final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
         viewerShown(room);
-        room.findViewById(R.id.btn_pk).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_pk));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.pk.PkListDialog
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "小红") != null);
         View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "小红");
         while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
-        item.findViewById(R.id.invite).performClick();
+        AppDriver.tap(item.findViewById(R.id.invite));
         AppDriver.waitFor(() -> heard(heard, "\"p\":111", "\"ps\":1", "\"ri\":1002", "\"rr\":5001"));
         // The inviter's own copy of the invitation shows his waiting dialog.
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.pk.PkWaitingDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -985,7 +985,7 @@ public class LiveRoomTest {
         entered(heard, room, "小明");
         pickGift(room, "红包");
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.redenvelopes.SendRedEnvelopesDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_send));
         AppDriver.waitFor(() -> heard(heard, "\"p\":103", "小明"));
         assertEquals(440, balance());
     }
@@ -1124,9 +1124,9 @@ public class LiveRoomTest {
         viewerShown(room);
         other.send("{\"p\":111,\"i\":1002,\"m\":{\"ps\":15,\"ii\":1002,\"is\":1,\"ir\":5001}}");
         AppDriver.waitFor(() -> heard(heard, "\"ps\":15", "\"pl\":30"));
-        room.findViewById(R.id.btn_pk).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_pk));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.pk.PkListDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pk_match).performClick();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pk_match));
         AppDriver.waitFor(() -> heard(heard, "\"p\":111", "\"ps\":4", "live_pk_5001_5002"));
         AppDriver.waitFor(room::isInPkMode);
         assertEquals("小红", String.valueOf(((android.widget.TextView) room.findViewById(R.id.tv_pk_name_other)).getText()));
@@ -1145,9 +1145,9 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.ui.share.ShareForVideoCaptureDialog);
         qsbk.app.live.ui.share.ShareForVideoCaptureDialog share = (qsbk.app.live.ui.share.ShareForVideoCaptureDialog) ShadowDialog.getLatestDialog();
         share.contentEt.setText("钓到大鱼了");
-        share.findViewById(R.id.friend_rel).performClick();
+        AppDriver.tap(share.findViewById(R.id.friend_rel));
         shadowOf(room).clearNextStartedActivities();
-        share.submit.performClick();
+        AppDriver.tap(share.submit);
         AppDriver.waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
         ShareMsgItem item = (ShareMsgItem) shadowOf(room).getNextStartedActivity().getSerializableExtra("share_msg_item");
         assertEquals("钓到大鱼了", item.content);
