@@ -985,7 +985,7 @@ public class LiveRoomTest {
         entered(heard, room, "小明");
         pickGift(room, "红包");
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.redenvelopes.SendRedEnvelopesDialog);
-        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_send));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":103", "小明"));
         assertEquals(440, balance());
     }
@@ -1145,9 +1145,9 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.ui.share.ShareForVideoCaptureDialog);
         qsbk.app.live.ui.share.ShareForVideoCaptureDialog share = (qsbk.app.live.ui.share.ShareForVideoCaptureDialog) ShadowDialog.getLatestDialog();
         share.contentEt.setText("钓到大鱼了");
-        AppDriver.tap(share.findViewById(R.id.friend_rel));
+        share.findViewById(R.id.friend_rel).performClick();
         shadowOf(room).clearNextStartedActivities();
-        AppDriver.tap(share.submit);
+        share.submit.performClick();
         AppDriver.waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
         ShareMsgItem item = (ShareMsgItem) shadowOf(room).getNextStartedActivity().getSerializableExtra("share_msg_item");
         assertEquals("钓到大鱼了", item.content);
