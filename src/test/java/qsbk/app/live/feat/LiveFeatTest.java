@@ -360,13 +360,13 @@ public class LiveFeatTest {
         Intent i = new Intent(main, FamilyDetailActivity.class).putExtra("familyName", "欢乐家族").putExtra("familyBadge", "欢乐").putExtra("familyId", 301L);
         final FamilyDetailActivity detail = Robolectric.buildActivity(FamilyDetailActivity.class, i).setup().get();
         AppDriver.waitFor(() -> "3".equals(((TextView) detail.findViewById(R.id.tv_member_count)).getText().toString()));
-        detail.findViewById(R.id.ll_members).performClick();
+        AppDriver.tap(detail.findViewById(R.id.ll_members));
         FamilyMemberActivity members = AppDriver.next(detail, FamilyMemberActivity.class);
         waitText(decor(members), "老王");
         android.support.v7.widget.RecyclerView list = members.findViewById(R.id.recyclerview);
         assertTrue(AppDriver.showsText(list.getChildAt(0), "小红"));
         assertTrue(AppDriver.showsText(list.getChildAt(1), "老王"));
-        detail.findViewById(R.id.ll_anchors).performClick();
+        AppDriver.tap(detail.findViewById(R.id.ll_anchors));
         FamilyAnchorActivity anchors = AppDriver.next(detail, FamilyAnchorActivity.class);
         waitText(decor(anchors), "小红");
     }
@@ -588,7 +588,7 @@ public class LiveFeatTest {
         // The first visit shows the call buttons once the review check answers.
         AppDriver.waitFor(() -> page.findViewById(R.id.action_video).isShown() && page.findViewById(R.id.action_voice).isShown());
         AppDriver.waitFor(() -> {
-            page.findViewById(R.id.action_video_lin).performClick();
+            AppDriver.tap(page.findViewById(R.id.action_video_lin));
             return shadowOf(page).peekNextStartedActivity() != null;
         });
         final AdventureActivity call = AppDriver.next(page, AdventureActivity.class);
