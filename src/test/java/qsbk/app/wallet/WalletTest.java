@@ -252,7 +252,7 @@ public class WalletTest {
         BindingActivity bind = Robolectric.buildActivity(BindingActivity.class, bindAsked.intent).setup().get();
         ((EditText) bind.findViewById(R.id.et_withdraw_account)).setText("new@host.example");
         ((EditText) bind.findViewById(R.id.et_withdraw_name)).setText("王小明");
-        bind.findViewById(R.id.confirm_tv).performClick();
+        AppDriver.tap(bind.findViewById(R.id.confirm_tv));
         clickInDialog(bind.getString(R.string.pay_withdraw_confirm));
         AppDriver.waitFor(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
@@ -303,7 +303,7 @@ public class WalletTest {
         ((EditText) auth.findViewById(R.id.et_name)).setText(name);
         ((EditText) auth.findViewById(R.id.et_card)).setText(card);
         assertTrue(auth.findViewById(R.id.tv_auth).isEnabled());
-        auth.findViewById(R.id.tv_auth).performClick();
+        AppDriver.tap(auth.findViewById(R.id.tv_auth));
         return auth;
     }
 
@@ -320,7 +320,7 @@ public class WalletTest {
     public void failedRealNameCheckRoutesToTheNotice() throws Exception {
         AuthCardActivity auth = openAuth("张三", "110101199208154569");
         AppDriver.waitFor(() -> auth.findViewById(R.id.manual_rel).getVisibility() == View.VISIBLE);
-        auth.findViewById(R.id.tv_fail).performClick();
+        AppDriver.tap(auth.findViewById(R.id.tv_fail));
         AppDriver.waitFor(() -> shadowOf(auth).peekNextStartedActivity() != null);
         AuthFailManualActivity fail = AppDriver.next(auth, AuthFailManualActivity.class);
         find(fail.getWindow().getDecorView(), "申请人工审核").performClick();
@@ -334,7 +334,7 @@ public class WalletTest {
     public void manualRealNameReviewUploadsThePhoto() throws Exception {
         AuthCardActivity auth = openAuth("张三", "110101199208154569");
         AppDriver.waitFor(() -> auth.findViewById(R.id.manual_rel).getVisibility() == View.VISIBLE);
-        auth.findViewById(R.id.tv_manual).performClick();
+        AppDriver.tap(auth.findViewById(R.id.tv_manual));
         ShadowActivity.IntentForResult asked = shadowOf(auth).getNextStartedActivityForResult();
         AuthManualActivity manual = Robolectric.buildActivity(AuthManualActivity.class, asked.intent).setup().get();
         ((EditText) manual.findViewById(R.id.et_name)).setText("张三");
@@ -406,11 +406,11 @@ public class WalletTest {
     public void thirdRealNameMissLeadsToTheTimeLimit() throws Exception {
         AuthCardActivity auth = openAuth("张三", "110101199208154569");
         AppDriver.waitFor(() -> authFails() == 1);
-        auth.findViewById(R.id.tv_auth).performClick();
+        AppDriver.tap(auth.findViewById(R.id.tv_auth));
         AppDriver.waitFor(() -> authFails() == 2);
-        auth.findViewById(R.id.tv_auth).performClick();
+        AppDriver.tap(auth.findViewById(R.id.tv_auth));
         AppDriver.waitFor(() -> authFails() == 3);
-        auth.findViewById(R.id.tv_fail).performClick();
+        AppDriver.tap(auth.findViewById(R.id.tv_fail));
         AppDriver.waitFor(() -> shadowOf(auth).peekNextStartedActivity() != null);
         AuthFailManualActivity fail = AppDriver.next(auth, AuthFailManualActivity.class);
         find(fail.getWindow().getDecorView(), "申请人工审核").performClick();
