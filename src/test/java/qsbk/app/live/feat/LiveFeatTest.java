@@ -162,8 +162,8 @@ public class LiveFeatTest {
         findText(decor(market), market.getString(R.string.buy)).performClick();
         final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         waitText(dialog.getWindow().getDecorView(), "30天");
-        findText(dialog.getWindow().getDecorView(), "30天").performClick();
-        dialog.findViewById(R.id.iv_pay).performClick();
+        AppDriver.tap(findText(dialog.getWindow().getDecorView(), "30天"));
+        AppDriver.tap(dialog.findViewById(R.id.iv_pay));
         pressInLatestDialog(market.getString(R.string.setting_confirm));
         AppDriver.waitFor(() -> !dialog.isShowing());
         assertEquals(200, driver.get("/user/balance").get("coin").getAsInt());
@@ -183,7 +183,7 @@ public class LiveFeatTest {
         ((View) findText(decor(market), "黄金座驾").getParent()).findViewById(R.id.tv_buy).performClick();
         final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         waitText(dialog.getWindow().getDecorView(), "7天");
-        dialog.findViewById(R.id.iv_pay).performClick();
+        AppDriver.tap(dialog.findViewById(R.id.iv_pay));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() != dialog);
         assertTrue(!AppDriver.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), market.getString(R.string.market_buy_effect_hint)));

@@ -274,7 +274,7 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> find(room.getWindow().getDecorView(), "老王") != null);
         room.findViewById(R.id.btn_close).performClick();
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LiveFollowDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         AppDriver.waitFor(room::isFinishing);
         AppDriver.waitFor(() -> {
             try {
@@ -298,7 +298,7 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedEnvelopesDialog);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_token)).setText("恭喜发财");
-        dialog.findViewById(R.id.btn_rob).performClick();
+        AppDriver.tap(dialog.findViewById(R.id.btn_rob));
         AppDriver.waitFor(() -> balance() == 520);
     }
 
@@ -375,7 +375,7 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedEnvelopesDialog);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_token)).setText("新年快乐");
-        dialog.findViewById(R.id.btn_rob).performClick();
+        AppDriver.tap(dialog.findViewById(R.id.btn_rob));
         AppDriver.waitFor(() -> "口令不对哦".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(500, balance());
     }
@@ -512,7 +512,7 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.NewerBindPhoneGiftDialog);
         android.app.Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.showsText(offer.getWindow().getDecorView(), "玫瑰x5"));
-        offer.findViewById(R.id.btn_get).performClick();
+        AppDriver.tap(offer.findViewById(R.id.btn_get));
         AppDriver.waitFor(() -> !offer.isShowing());
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         assertTrue(driver.get("/live/newer/bindphone/gift").get("err").getAsInt() != 0);
@@ -577,7 +577,7 @@ public class LiveRoomTest {
     public void newcomerDiscountOfferInTheRoomLeadsToTopUp() throws Exception {
         final LivePullActivity room = open("阿强", "pass1005", "钓鱼直播", LivePullActivity.class);
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.DiscountDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bg_container).performClick();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bg_container));
         android.content.Intent asked = shadowOf(room).getNextStartedActivityForResult().intent;
         assertEquals(qsbk.app.pay.ui.ChargeActivity.class.getName(), asked.getComponent().getClassName());
         qsbk.app.pay.ui.ChargeActivity charge = org.robolectric.Robolectric.buildActivity(qsbk.app.pay.ui.ChargeActivity.class, asked).setup().get();
@@ -913,11 +913,11 @@ public class LiveRoomTest {
     public void newcomerSpecialGiftOfferInTheRoomLeadsToItsCheckout() throws Exception {
         final LivePullActivity room = open("小新", "pass1006", "钓鱼直播", LivePullActivity.class);
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.NewerSpecialGiftDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.animation_view).performClick();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.animation_view));
         android.content.Intent asked = shadowOf(room).getNextStartedActivityForResult().intent;
         final qsbk.app.live.ui.pay.NewerSpecialGiftPayActivity checkout = org.robolectric.Robolectric.buildActivity(qsbk.app.live.ui.pay.NewerSpecialGiftPayActivity.class, asked).setup().get();
         assertTrue(AppDriver.showsText(checkout.getWindow().getDecorView(), "6.0"));
-        checkout.findViewById(R.id.pay_ali).performClick();
+        AppDriver.tap(checkout.findViewById(R.id.pay_ali));
         AppDriver.waitFor(checkout::isFinishing);
         com.google.gson.JsonObject order = driver.get("/charge/orders").getAsJsonArray("orders").get(0).getAsJsonObject();
         assertEquals(306, order.get("gd").getAsInt());
@@ -1027,7 +1027,7 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> find(room.getWindow().getDecorView(), "老王") != null);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(3));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.FollowTipsDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_follow).performClick();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_follow));
         AppDriver.waitFor(() -> {
             try {
                 return driver.get("/live/user/info?query_source_id=1003").getAsJsonObject("user").get("is_follow").getAsBoolean();
