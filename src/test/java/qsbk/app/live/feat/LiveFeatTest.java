@@ -340,7 +340,10 @@ public class LiveFeatTest {
         okhttp3.WebSocket host = hostOnHisChannel(heard);
         final AdventureActivity call = callOldWang("阿强", "pass1005");
         AppDriver.waitFor(() -> heard.stream().anyMatch(t -> t.contains("\"p\":122") && t.contains("\"p\":2,")));
-        call.findViewById(R.id.btn_close).performClick();
+        // The dialling screen offers its hang-up button once the first call tone is over.
+        final View handoff = call.findViewById(R.id.btn_handoff);
+        AppDriver.waitFor(() -> handoff.isShown() && handoff.getHeight() > 0);
+        AppDriver.tap(handoff);
         Intent popup = startedByApp(i -> i.getComponent() != null && ChooseAnthorActivity.class.getName().equals(i.getComponent().getClassName()));
         final ChooseAnthorActivity choose = Robolectric.buildActivity(ChooseAnthorActivity.class, popup).setup().get();
         waitText(decor(choose), "小红");
@@ -538,25 +541,25 @@ public class LiveFeatTest {
         host.send("{\"p\":121,\"m\":{\"p\":3}}");
         waitText(decor(call), call.getString(R.string.adventure_talk_duration, "00:00"));
         // A gift in the call goes to the host.
-        call.findViewById(R.id.btn_gift).performClick();
+        AppDriver.tap(call.findViewById(R.id.btn_gift));
         final View box = call.findViewById(R.id.gift_box);
         waitText(box, "跑车");
         clickText(box, "跑车");
         box.findViewById(R.id.btn_send).performClick();
         AppDriver.waitFor(() -> heard.stream().anyMatch(t -> t.contains("\"p\":6,") && t.contains("\"t\":1003")));
-        call.findViewById(R.id.btn_close).performClick();
+        AppDriver.tap(call.findViewById(R.id.btn_close));
         pressInLatestDialog(call.getString(R.string.setting_confirm));
         // Both sides hear the end; the caller rates the call, and a report takes a reason.
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AdventureGradeDialog);
         assertTrue(heard.stream().anyMatch(t -> t.contains("\"p\":122") && t.contains("\"p\":5,")));
         final android.app.Dialog grade = ShadowDialog.getLatestDialog();
-        grade.findViewById(R.id.tv_report).performClick();
+        AppDriver.tap(grade.findViewById(R.id.tv_report));
         final android.app.Dialog report = ShadowDialog.getLatestDialog();
         report.findViewById(R.id.btn_report_2).performClick();
         AppDriver.waitFor(() -> !report.isShowing());
         assertEquals(call.getString(R.string.share_report_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        grade.findViewById(R.id.iv_grade_5).performClick();
-        grade.findViewById(R.id.tv_submit).performClick();
+        AppDriver.tap(grade.findViewById(R.id.iv_grade_5));
+        AppDriver.tap(grade.findViewById(R.id.tv_submit));
         AppDriver.waitFor(() -> !grade.isShowing());
         assertEquals(call.getString(R.string.request_committed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         AppDriver.waitFor(call::isFinishing);

@@ -614,7 +614,7 @@ public class LiveRoomTest {
         android.app.Dialog join = goldJoinDialog(room);
         ((EditText) join.findViewById(R.id.tv_join_count)).setText("3");
         assertEquals("30", String.valueOf(((android.widget.TextView) join.findViewById(R.id.tv_join_tips)).getText()));
-        join.findViewById(R.id.btn_join).performClick();
+        AppDriver.tap(join.findViewById(R.id.btn_join));
         AppDriver.waitFor(() -> balance() == 470);
         com.google.gson.JsonObject gold = driver.get("/live/game/gold/config").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(97, gold.get("rs").getAsInt());
@@ -632,7 +632,7 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> heard(heard, "\"p\":222", "\"t\":11", "\"i\":0", "玫瑰"));
         assertEquals(480, balance());
         android.app.Dialog tips = ShadowDialog.getLatestDialog();
-        ((ViewGroup) games.findViewById(R.id.mine_items)).getChildAt(0).performClick();
+        AppDriver.tap(((ViewGroup) games.findViewById(R.id.mine_items)).getChildAt(0));
         assertTrue(ShadowDialog.getLatestDialog() == tips);
         assertEquals(480, balance());
     }
@@ -645,9 +645,9 @@ public class LiveRoomTest {
         clickItem(options, "挖矿");
         final View games = room.findViewById(R.id.layout_content);
         AppDriver.waitFor(() -> games.findViewById(R.id.mine_items) != null && ((ViewGroup) games.findViewById(R.id.mine_items)).getChildCount() == 5);
-        ((ViewGroup) games.findViewById(R.id.mine_items)).getChildAt(cell).performClick();
+        AppDriver.tap(((ViewGroup) games.findViewById(R.id.mine_items)).getChildAt(cell));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.game.mining.MiningDrawTipsDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
         return games;
     }
 
@@ -666,7 +666,7 @@ public class LiveRoomTest {
         final LivePullActivity room = open("小红", "pass1002", "钓鱼直播", LivePullActivity.class);
         android.app.Dialog join = goldJoinDialog(room);
         ((EditText) join.findViewById(R.id.tv_join_count)).setText("9");
-        join.findViewById(R.id.btn_join).performClick();
+        AppDriver.tap(join.findViewById(R.id.btn_join));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != join && ShadowDialog.getLatestDialog() != null
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足") != null);
         assertEquals(80, balance());
@@ -683,7 +683,7 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> find(games, "游戏机") != null);
         View item = find(games, "游戏机");
         while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
-        item.findViewById(R.id.btn_join).performClick();
+        AppDriver.tap(item.findViewById(R.id.btn_join));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.game.gold.GameGoldJoinDialog);
         final android.app.Dialog join = ShadowDialog.getLatestDialog();
         AppDriver.waitFor(() -> find(join.getWindow().getDecorView(), "游戏机") != null);
