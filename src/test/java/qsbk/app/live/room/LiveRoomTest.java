@@ -873,7 +873,7 @@ public class LiveRoomTest {
         final qsbk.app.live.widget.game.GameBetView role = room.findViewById(R.id.bet_view_one);
         assertTrue(role.getParent().getParent() instanceof qsbk.app.live.widget.game.HLNBGameView);
         AppDriver.waitFor(role::isEnabled);
-        role.performClick();
+        AppDriver.tap(role);
         AppDriver.waitFor(() -> balance() == 490);
         AppDriver.waitFor(() -> heard(heard, "\"p\":45"));
         com.google.gson.JsonObject winner = null;
@@ -899,9 +899,9 @@ public class LiveRoomTest {
         final LivePullActivity room = open("小红", "pass1002", "一起玩牌", LivePullActivity.class);
         AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小红"));
         final qsbk.app.live.widget.game.GameBetView role = room.findViewById(R.id.bet_view_one);
-        AppDriver.waitFor(() -> role.getRoleId() > 0);
+        AppDriver.waitFor(() -> role.getRoleId() > 0 && role.isShown());
         clickText(room.findViewById(R.id.bet_buttons), "100");
-        role.performClick();
+        AppDriver.tap(role);
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足") != null);
         assertEquals(80, balance());
