@@ -1058,7 +1058,7 @@ public class LiveRoomTest {
         driver.login("小明", "pass1001");
         driver.get("/live/notice/change?room_id=5003&type=intro&intro=" + java.net.URLEncoder.encode("每晚十点见", "UTF-8"));
         final qsbk.app.live.ui.audio.AudioRoomActivity room = audioRoom("小红", "pass1002");
-        room.findViewById(R.id.tv_gift_count_total).performClick();
+        AppDriver.tap(room.findViewById(R.id.tv_gift_count_total));
         final qsbk.app.live.ui.LiveNoticeActivity notice = AppDriver.next(room, qsbk.app.live.ui.LiveNoticeActivity.class);
         assertEquals("每晚十点见", String.valueOf(notice.contentTv.getText()));
     }
@@ -1068,7 +1068,7 @@ public class LiveRoomTest {
     public void audioRoomGiftBoxShowsItsOwnSpecialGift() throws Exception {
         final qsbk.app.live.ui.audio.AudioRoomActivity room = audioRoom("小红", "pass1002");
         final qsbk.app.live.ui.audio.AudioMicView seat = room.findViewById(R.id.view_audio_mic_3);
-        seat.performClick();
+        AppDriver.tap(seat);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.setting_confirm));
         AppDriver.waitFor(() -> seat.getLiveUser() != null);
@@ -1082,7 +1082,7 @@ public class LiveRoomTest {
     @Test
     public void ownerOpensHisAudioRoomFromTheAudioList() {
         final qsbk.app.live.ui.audio.AudioRoomActivity room = audioRoom("小明", "pass1001");
-        room.findViewById(R.id.tv_gift_count_total).performClick();
+        AppDriver.tap(room.findViewById(R.id.tv_gift_count_total));
         final qsbk.app.live.ui.LiveNoticeActivity notice = AppDriver.next(room, qsbk.app.live.ui.LiveNoticeActivity.class);
         assertEquals(View.VISIBLE, notice.findViewById(R.id.confirm).getVisibility());
     }
@@ -1091,7 +1091,7 @@ public class LiveRoomTest {
     @Test
     public void audioRoomCardShowsItsHosts() {
         final qsbk.app.live.ui.audio.AudioRoomActivity room = audioRoom("小红", "pass1002");
-        room.findViewById(R.id.ll_live_user_info).performClick();
+        AppDriver.tap(room.findViewById(R.id.ll_live_user_info));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.ui.audio.AudioRoomCardDialog);
         final ViewGroup hosts = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
         AppDriver.waitFor(() -> hosts.getChildCount() == 1);
