@@ -158,8 +158,7 @@ public class LiveRoomTest {
     private static void tapButton(android.app.Activity room, String tabtype) {
         final ViewGroup row = room.findViewById(R.id.ll_custom_buttons);
         AppDriver.waitFor(() -> button(row, tabtype) != null);
-        if (room instanceof LivePullActivity) AppDriver.tap(button(row, tabtype));
-        else button(row, tabtype).performClick();
+        AppDriver.tap(button(row, tabtype));
     }
 
     private static View button(ViewGroup row, String tabtype) {
@@ -328,7 +327,7 @@ public class LiveRoomTest {
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         final ViewGroup campaigns = room.findViewById(R.id.fl_activities);
         AppDriver.waitFor(() -> campaigns.getChildCount() > 0);
-        campaigns.getChildAt(0).findViewById(R.id.image).performClick();
+        AppDriver.tap(campaigns.getChildAt(0).findViewById(R.id.image));
         android.content.Intent page = shadowOf(room).getNextStartedActivity();
         assertEquals(qsbk.app.core.web.ui.WebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.toUri(0).contains("act1.html"));
@@ -1038,10 +1037,12 @@ public class LiveRoomTest {
         final View rows = room.findViewById(R.id.fl_gift_anim);
         final View continued = room.findViewById(R.id.fl_send_continue);
         AppDriver.waitFor(() -> find(rows, "小明") != null && continued.isShown());
+        // The continue button pops in within 200 ms.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         final View more = room.findViewById(R.id.btn_send_continue);
         // It draws as the screen would draw it (its highlight is a picture it decodes).
         more.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(more.getWidth(), more.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        more.performClick();
+        AppDriver.tap(more);
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":1", "小明"));
         // 3 of 10 and then 1 more.
         assertEquals(460, balance());
