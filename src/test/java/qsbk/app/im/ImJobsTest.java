@@ -335,7 +335,7 @@ public class ImJobsTest {
         try (Peer peer = new Peer(driver, "小红", "pass1002")) {
             ConversationActivity chat = chatWith小红();
             ((EditText) chat.findViewById(R.id.chat_input)).setText("周末去爬山吗");
-            chat.findViewById(R.id.chat_send).performClick();
+            AppDriver.tap(chat.findViewById(R.id.chat_send));
             JsonObject got = peer.receive();
             assertEquals("周末去爬山吗", got.get("data").getAsString());
             assertEquals("1001", got.get("from").getAsString());
@@ -348,7 +348,7 @@ public class ImJobsTest {
     public void emojiPanelSendsTheTappedEmotion() throws Exception {
         try (Peer peer = new Peer(driver, "小红", "pass1002")) {
             ConversationActivity chat = chatWith小红();
-            chat.findViewById(R.id.chat_emotion).performClick();
+            AppDriver.tap(chat.findViewById(R.id.chat_emotion));
             android.widget.GridView grid = chat.findViewById(R.id.grid);
             AppDriver.waitFor(() -> grid.getChildCount() > 0);
             grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -478,6 +478,8 @@ public class ImJobsTest {
         try (Peer peer = new Peer(driver, "小红", "pass1002")) {
             ConversationActivity chat = chatWith小红();
             View talk = chat.findViewById(R.id.sendVoice);
+            // The yellow voice button shows its word and lies within reach of a finger.
+            AppDriver.tap(talk);
             shadowOf(driver.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
             // Frames of the recorder's animation would otherwise move the clock on by themselves.
             org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -502,6 +504,7 @@ public class ImJobsTest {
     public void voiceNeedsABoundPhone() {
         ConversationActivity chat = chatWith小红As("老王", "pass1003");
         View talk = chat.findViewById(R.id.sendVoice);
+        AppDriver.tap(talk);
         shadowOf(driver.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         touch(talk, android.view.MotionEvent.ACTION_DOWN);
