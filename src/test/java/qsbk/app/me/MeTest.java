@@ -225,7 +225,7 @@ public class MeTest {
     /** The settings screen as the me tab's gear opens it. */
     private ActionBarUserSettingNavi settings() {
         MainActivity main = meTab();
-        main.getCurrentFragment().getView().findViewById(R.id.my_profile_setting).performClick();
+        AppDriver.tap(main.getCurrentFragment().getView().findViewById(R.id.my_profile_setting));
         return AppDriver.next(main, ActionBarUserSettingNavi.class);
     }
 
@@ -395,7 +395,7 @@ public class MeTest {
         driver.login("小明", "pass1001");
         UserHomeActivity home = home("1004");
         waitShows(home.getWindow().getDecorView(), "管理员");
-        home.findViewById(R.id.choice).performClick();
+        AppDriver.tap(home.findViewById(R.id.choice));
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(home.getWindowManager())).getViews();
         windows.get(windows.size() - 1).findViewById(R.id.personal_black).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
