@@ -395,9 +395,9 @@ public class MeTest {
         driver.login("小明", "pass1001");
         UserHomeActivity home = home("1004");
         waitShows(home.getWindow().getDecorView(), "管理员");
-        home.findViewById(R.id.choice).performClick();
+        AppDriver.tap(home.findViewById(R.id.choice));
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(home.getWindowManager())).getViews();
-        windows.get(windows.size() - 1).findViewById(R.id.personal_black).performClick();
+        AppDriver.tap(windows.get(windows.size() - 1).findViewById(R.id.personal_black));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
@@ -419,6 +419,21 @@ public class MeTest {
         RedirectActivity router = Robolectric.buildActivity(RedirectActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://user/" + uid))).setup().get();
         return AppDriver.next(router, UserHomeActivity.class);
+    }
+
+    /** A row of the home's profile tab, as a user reaches it: the 主页 tab tapped, the header swiped up. */
+    private static View profileRow(UserHomeActivity home, int id) {
+        AppDriver.waitFor(() -> !home.findViewById(R.id.loading_content).isShown());
+        View tab = viewWithText(home.findViewById(R.id.user_home_indicator), "主页");
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        AppDriver.tap(tab);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // The pager slides to the tab as frames are drawn, which Robolectric does not do by itself.
+        View pager = home.findViewById(R.id.user_home_viewpager);
+        pager.computeScroll();
+        pager.computeScroll();
+        home.findViewById(R.id.user_home_nav_layout).scrollTo(0, Integer.MAX_VALUE);
+        return home.findViewById(id);
     }
 
     private static String textOf(Activity a, int id) {
@@ -444,7 +459,7 @@ public class MeTest {
     public void magicCommentsOfTheUserOpenFromTheProfile() {
         UserHomeActivity home = home("1001");
         until(() -> "1".equals(textOf(home, R.id.achievement_miracle_comment_count)));
-        home.findViewById(R.id.achievement_miracle_comment_container).performClick();
+        AppDriver.tap(profileRow(home, R.id.achievement_miracle_comment_container));
         MagicCommentActivity magic = AppDriver.next(home, MagicCommentActivity.class);
         waitShows(magic.getWindow().getDecorView(), "猫：这蛇不太行");
     }
@@ -453,7 +468,7 @@ public class MeTest {
     public void hotCommentsOfTheUserOpenFromTheProfile() {
         UserHomeActivity home = home("1002");
         until(() -> "1".equals(textOf(home, R.id.achievement_hot_comment_count)));
-        home.findViewById(R.id.achievement_hot_comment_container).performClick();
+        AppDriver.tap(profileRow(home, R.id.achievement_hot_comment_container));
         HotCommentPagerActivity hot = AppDriver.next(home, HotCommentPagerActivity.class);
         waitShows(hot.getWindow().getDecorView(), "学到了");
     }
@@ -468,7 +483,7 @@ public class MeTest {
         clickText(main.getCurrentFragment().getView(), "小红");
         UserHomeActivity home = AppDriver.next(main, UserHomeActivity.class);
         until(() -> "送出  5".equals(textOf(home, R.id.account_live_count)));
-        home.findViewById(R.id.account_live_container).performClick();
+        AppDriver.tap(profileRow(home, R.id.account_live_container));
         GiftRankActivity rank = AppDriver.next(home, GiftRankActivity.class);
         assertEquals("共收到 130", textOf(rank, R.id.tv_total));
         waitShows(rank.getWindow().getDecorView(), "老王");

@@ -1006,7 +1006,7 @@ public class LiveRoomTest {
         entered(heard, room, "小明");
         pickGift(room, "红包");
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.redenvelopes.SendRedEnvelopesDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_send));
         AppDriver.waitFor(() -> heard(heard, "\"p\":103", "小明"));
         assertEquals(440, balance());
     }
@@ -1172,9 +1172,9 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.ui.share.ShareForVideoCaptureDialog);
         qsbk.app.live.ui.share.ShareForVideoCaptureDialog share = (qsbk.app.live.ui.share.ShareForVideoCaptureDialog) ShadowDialog.getLatestDialog();
         share.contentEt.setText("钓到大鱼了");
-        share.findViewById(R.id.friend_rel).performClick();
+        AppDriver.tap(share.findViewById(R.id.friend_icon));
         shadowOf(room).clearNextStartedActivities();
-        share.submit.performClick();
+        AppDriver.tap(share.submit);
         AppDriver.waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
         ShareMsgItem item = (ShareMsgItem) shadowOf(room).getNextStartedActivity().getSerializableExtra("share_msg_item");
         assertEquals("钓到大鱼了", item.content);
