@@ -105,7 +105,7 @@ public class LiveFeatTest {
         waitText(page, "钓鱼直播");
         clickText(page, "钓鱼直播");
         LivePullActivity room = AppDriver.next(main, LivePullActivity.class);
-        room.findViewById(R.id.tv_noble_count).performClick();
+        AppDriver.tap(room.findViewById(R.id.tv_noble_count));
         final View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         waitText(list, "小红");
         assertTrue(AppDriver.showsText(list, room.getString(R.string.noble_list_title, 1)));
@@ -414,7 +414,7 @@ public class LiveFeatTest {
     public void theMicButtonLeavesTheSeatAfterConfirming() {
         AudioRoomActivity room = viewerOnSeat3();
         final qsbk.app.live.ui.audio.AudioMicView seat = room.findViewById(R.id.view_audio_mic_3);
-        room.findViewById(R.id.btn_mic_request).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_mic_request));
         pressInLatestDialog(room.getString(R.string.setting_confirm));
         AppDriver.waitFor(() -> seat.getLiveUser() == null);
         assertEquals(View.GONE, room.findViewById(R.id.btn_mic).getVisibility());
@@ -433,7 +433,7 @@ public class LiveFeatTest {
         final AudioRoomActivity room = AppDriver.next(main, AudioRoomActivity.class);
         AppDriver.waitFor(() -> connected(room));
         final qsbk.app.live.ui.audio.AudioMicView seat = room.findViewById(R.id.view_audio_mic_3);
-        seat.performClick();
+        AppDriver.tap(seat);
         pressInLatestDialog(room.getString(R.string.setting_confirm));
         AppDriver.waitFor(() -> seat.getLiveUser() != null);
         return room;
@@ -442,7 +442,7 @@ public class LiveFeatTest {
     @Test
     public void ownerPanelListsTheEmceesAndRevokesOne() throws Exception {
         AudioRoomActivity room = ownerOnTheEmceeSeat();
-        room.findViewById(R.id.btn_more).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_more));
         pressInLatestDialog(room.getString(R.string.audio_room_more_emcee));
         final View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         waitText(list, "小红");
@@ -456,7 +456,7 @@ public class LiveFeatTest {
     @Test
     public void roomAdminsAreListedAndTheOwnerRevokesOne() throws Exception {
         AudioRoomActivity room = ownerOnTheEmceeSeat();
-        room.findViewById(R.id.btn_more).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_more));
         pressInLatestDialog(room.getString(R.string.audio_room_more_admin));
         final View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         waitText(list, "老王");
@@ -473,7 +473,7 @@ public class LiveFeatTest {
         final AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, goLive("深夜电台")).setup().get();
         AppDriver.waitFor(() -> connected(room));
         final qsbk.app.live.ui.audio.AudioMicView seat = room.findViewById(R.id.view_audio_mic_0);
-        seat.performClick();
+        AppDriver.tap(seat);
         AppDriver.waitFor(() -> seat.getLiveUser() != null);
         assertTrue(room.isEmcee(room.mUser));
         return room;
@@ -545,7 +545,7 @@ public class LiveFeatTest {
         final View box = call.findViewById(R.id.gift_box);
         waitText(box, "跑车");
         clickText(box, "跑车");
-        box.findViewById(R.id.btn_send).performClick();
+        AppDriver.tap(box.findViewById(R.id.btn_send));
         AppDriver.waitFor(() -> heard.stream().anyMatch(t -> t.contains("\"p\":6,") && t.contains("\"t\":1003")));
         AppDriver.tap(call.findViewById(R.id.btn_close));
         pressInLatestDialog(call.getString(R.string.setting_confirm));

@@ -342,7 +342,7 @@ public class LiveRoomTest {
         tapButton(room, "task");
         // The sticker panel lists what the live config holds when it opens.
         AppDriver.waitFor(() -> !qsbk.app.core.utils.ConfigInfoUtil.instance().getLiveWidgetList("text_dec").isEmpty());
-        room.findViewById(R.id.live_menu_widget).performClick();
+        AppDriver.tap(room.findViewById(R.id.live_menu_widget));
         final View root = room.getWindow().getDecorView();
         AppDriver.waitFor(() -> find(root, "欢迎来到直播间") != null);
         clickItem(root, "欢迎来到直播间");
@@ -357,7 +357,7 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> find(options, "开宝箱") != null);
         clickItem(options, "开宝箱");
         AppDriver.waitFor(() -> room.findViewById(R.id.item_1) != null && find(room.findViewById(R.id.item_1), "10") != null);
-        room.findViewById(R.id.item_1).performClick();
+        AppDriver.tap(room.findViewById(R.id.item_1));
         AppDriver.waitFor(() -> balance() == 490);
     }
 
@@ -373,7 +373,7 @@ public class LiveRoomTest {
         final LivePullActivity room = AppDriver.next(main, LivePullActivity.class);
         final android.widget.TextView badge = room.findViewById(R.id.fl_family_support);
         AppDriver.waitFor(() -> "欢乐".contentEquals(badge.getText()));
-        badge.performClick();
+        AppDriver.tap(badge);
         android.content.Intent family = shadowOf(room).getNextStartedActivity();
         assertEquals(FamilyDetailActivity.class.getName(), family.getComponent().getClassName());
         assertEquals(301L, family.getLongExtra("familyId", 0));
@@ -605,7 +605,7 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pay_ali) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.pay_ali).performClick();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.pay_ali));
         AppDriver.waitFor(() -> charge.getString(R.string.charge_unpaid).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("unpaid", driver.get("/charge/orders").getAsJsonArray("orders").get(0).getAsJsonObject().get("status").getAsString());
     }
@@ -722,11 +722,11 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> heard(seen, "\"p\":111", "\"ps\":1"));
         anchor.send("{\"p\":111,\"i\":1003,\"m\":{\"ps\":4,\"ii\":1002,\"is\":1,\"ir\":5001,\"ri\":1003,\"rs\":1,\"rr\":5002}}");
         AppDriver.waitFor(room::isInPkMode);
-        room.findViewById(R.id.iv_pk_first_gift).performClick();
+        AppDriver.tap(room.findViewById(R.id.iv_pk_first_gift));
         final View box = room.findViewById(R.id.gift_box);
         AppDriver.waitFor(() -> find(box, "跑车") != null);
         clickItem(box, "跑车");
-        box.findViewById(R.id.btn_send).performClick();
+        AppDriver.tap(box.findViewById(R.id.btn_send));
         AppDriver.waitFor(() -> heard(heard, "\"p\":112", "\"ps\":11", "\"rp\":1", "\"ip\":0"));
         AppDriver.waitFor(() -> heard(heard, "\"p\":134", "\"s\":1", "小明"));
         final qsbk.app.live.widget.pk.PkValueView score = room.findViewById(R.id.view_pk_value);
@@ -749,7 +749,7 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> room.findViewById(R.id.tv_pk_time_left) != null && String.valueOf(((android.widget.TextView) room.findViewById(R.id.tv_pk_time_left)).getText()).matches("00:0[45]:\\d\\d"));
         AppDriver.tap(room.findViewById(R.id.btn_close_pk));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.pk.PkCloseDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         AppDriver.waitFor(() -> heard(heard, "\"p\":112", "\"ps\":12") && heard(heard, "\"p\":112", "\"ps\":10") && heard(viewers, "\"p\":112", "\"ps\":10"));
         AppDriver.waitFor(() -> !room.isInPkMode());
         assertTrue(!heard(viewers, "\"p\":112", "\"ps\":12"));
@@ -819,10 +819,10 @@ public class LiveRoomTest {
     private static void sendBarrage(LivePullActivity room, String text) {
         // The input offers the barrage once the live config has come in.
         AppDriver.waitFor(() -> !qsbk.app.core.utils.ConfigInfoUtil.instance().getBarrageList().isEmpty());
-        room.findViewById(R.id.btn_comment).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_comment));
         final View toggle = room.findViewById(R.id.tv_barrage_switch);
         AppDriver.waitFor(() -> toggle.getVisibility() == View.VISIBLE);
-        toggle.performClick();
+        AppDriver.tap(toggle);
         EditText input = room.findViewById(R.id.et_comment);
         assertEquals("弹幕 10钻/条", String.valueOf(input.getHint()));
         input.setText(text);
@@ -870,12 +870,12 @@ public class LiveRoomTest {
         join("5002", "1003", heard);
         final LivePullActivity room = open("小红", "pass1002", "钓鱼直播", LivePullActivity.class);
         AppDriver.waitFor(() -> heard(heard, "\"p\":4", "小红"));
-        room.findViewById(R.id.fl_follow_anchor).performClick();
+        AppDriver.tap(room.findViewById(R.id.fl_follow_anchor));
         AppDriver.waitFor(() -> heard(heard, "\"p\":2", "小红"));
         assertTrue(driver.get("/live/user/info?query_source_id=1003").getAsJsonObject("user").get("is_follow").getAsBoolean());
         // tapped again once the button shows the anchor followed
         AppDriver.waitFor(() -> room.findViewById(R.id.btn_follow_anchor).isSelected());
-        room.findViewById(R.id.fl_follow_anchor).performClick();
+        AppDriver.tap(room.findViewById(R.id.fl_follow_anchor));
         assertEquals(qsbk.app.live.ui.guard.GuardActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -961,9 +961,9 @@ public class LiveRoomTest {
     public void goldGameHelpAndRankOpenTheirPages() {
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         goldJoinDialog(room).dismiss();
-        room.findViewById(R.id.btn_help).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_help));
         assertEquals(qsbk.app.core.net.UrlConstants.GOLD_HELP, org.robolectric.util.ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mWebUrl"));
-        room.findViewById(R.id.btn_mvp).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_mvp));
         assertEquals(qsbk.app.core.net.UrlConstants.GOLD_RANK, org.robolectric.util.ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mWebUrl"));
     }
 
@@ -1020,18 +1020,18 @@ public class LiveRoomTest {
         final View box = pickGift(room, "玫瑰");
         final View count = box.findViewById(R.id.tv_send_count);
         assertTrue(AppDriver.showsText(count, "1"));
-        count.performClick();
+        AppDriver.tap(count);
         // The selector's list pops up over the room's content.
         final View counts = room.findViewById(R.id.layout_content);
         AppDriver.waitFor(() -> find(counts, "自定义") != null);
         clickItem(counts, "自定义");
         ((EditText) room.findViewById(R.id.et_comment)).setText("3");
-        room.findViewById(R.id.btn_send).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_send));
         AppDriver.waitFor(() -> box.isShown() && AppDriver.showsText(count, "3"));
         // Frames come as the room's clock moves, as on a device. Robolectric's own frames each move the clock on, so the
         // continue button's 3 s wave would run the room, and its 3 s gift row, to their end in one pass of the looper.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        box.findViewById(R.id.btn_send).performClick();
+        AppDriver.tap(box.findViewById(R.id.btn_send));
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":3", "小明"));
         // The sender's own first gift plays its row and offers to continue, for the 3 s that they last.
         final View rows = room.findViewById(R.id.fl_gift_anim);
@@ -1165,11 +1165,11 @@ public class LiveRoomTest {
     @org.robolectric.annotation.Config(shadows = {qsbk.app.circle.MicRecorder.class, qsbk.app.live.ScreenProjection.Manager.class, qsbk.app.live.ScreenProjection.Projection.class})
     public void recordedClipIsUploadedAndItsVideoShared() {
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
-        room.findViewById(R.id.btn_capture).performClick();
-        room.findViewById(R.id.begin_capture_iv).performClick();
+        AppDriver.tap(room.findViewById(R.id.btn_capture));
+        AppDriver.tap(room.findViewById(R.id.begin_capture_iv));
         shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new android.content.Intent());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
-        room.findViewById(R.id.exe_capture_iv).performClick();
+        AppDriver.tap(room.findViewById(R.id.exe_capture_iv));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.ui.share.ShareForVideoCaptureDialog);
         qsbk.app.live.ui.share.ShareForVideoCaptureDialog share = (qsbk.app.live.ui.share.ShareForVideoCaptureDialog) ShadowDialog.getLatestDialog();
         share.contentEt.setText("钓到大鱼了");
