@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
@@ -50,7 +51,8 @@ public class DotView extends LinearLayout {
     public void setDotCount(int count) {
         removeAllViews();
         for (int i = 0; i < count; i++) {
-            View dot = new View(getContext());
+            // An ImageView wraps to its dot picture; a plain View would take all the room it is offered.
+            View dot = new ImageView(getContext());
             LayoutParams lp = new LayoutParams(mDotWide > 0 ? mDotWide : LayoutParams.WRAP_CONTENT,
                     mDotHeight > 0 ? mDotHeight : LayoutParams.WRAP_CONTENT);
             if (i > 0) {

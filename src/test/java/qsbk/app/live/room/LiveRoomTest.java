@@ -1032,7 +1032,6 @@ public class LiveRoomTest {
         // continue button's 3 s wave would run the room, and its 3 s gift row, to their end in one pass of the looper.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         AppDriver.tap(box.findViewById(R.id.btn_send));
-        AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":3", "小明"));
         // The sender's own first gift plays its row and offers to continue, for the 3 s that they last.
         final View rows = room.findViewById(R.id.fl_gift_anim);
         final View continued = room.findViewById(R.id.fl_send_continue);
@@ -1043,6 +1042,7 @@ public class LiveRoomTest {
         // It draws as the screen would draw it (its highlight is a picture it decodes).
         more.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(more.getWidth(), more.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         AppDriver.tap(more);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":3", "小明"));
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":1", "小明"));
         // 3 of 10 and then 1 more.
         assertEquals(460, balance());
