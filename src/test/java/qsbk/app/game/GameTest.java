@@ -188,7 +188,7 @@ public class GameTest {
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.showsText(ask.getWindow().getDecorView(), "西游小镇"));
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         AppDriver.waitFor(downloaded(game)::exists);
     }
 
@@ -241,7 +241,7 @@ public class GameTest {
         });
         assertTrue(AppDriver.showsText(main.getWindow().getDecorView(), "游戏中心"));
         android.widget.Button play = findButton(main.getWindow().getDecorView(), "开始玩");
-        play.performClick();
+        AppDriver.tap(play);
         Intent redirect = shadowOf(driver.app).getNextStartedActivity();
         assertEquals("mqsbk://game/https://static.host.example/games/xiaoxiaole.html", redirect.getDataString());
         Activity router = Robolectric.buildActivity(RedirectActivity.class, redirect).setup().get();
