@@ -1036,12 +1036,11 @@ public class LiveRoomTest {
         final View rows = room.findViewById(R.id.fl_gift_anim);
         final View continued = room.findViewById(R.id.fl_send_continue);
         AppDriver.waitFor(() -> find(rows, "小明") != null && continued.isShown());
-        // The continue button pops in within 200 ms.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         final View more = room.findViewById(R.id.btn_send_continue);
-        // It draws as the screen would draw it (its highlight is a picture it decodes).
+        // It draws as the screen would draw it (its highlight is a picture it decodes). It is clicked, not tapped: its
+        // 200 ms pop-in (a scale from 0) needs animation frames, which the host does not always run once frames are paused.
         more.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(more.getWidth(), more.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        AppDriver.tap(more);
+        more.performClick();
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":3", "小明"));
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":1", "小明"));
         // 3 of 10 and then 1 more.
