@@ -1028,20 +1028,31 @@ public class LiveRoomTest {
         ((EditText) room.findViewById(R.id.et_comment)).setText("3");
         AppDriver.tap(room.findViewById(R.id.btn_send));
         AppDriver.waitFor(() -> box.isShown() && AppDriver.showsText(count, "3"));
-        // Frames come as the room's clock moves, as on a device. Robolectric's own frames each move the clock on, so the
-        // continue button's 3 s wave would run the room, and its 3 s gift row, to their end in one pass of the looper.
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        AppDriver.tap(box.findViewById(R.id.btn_send));
-        // The sender's own first gift plays its row and offers to continue, for the 3 s that they last.
-        final View rows = room.findViewById(R.id.fl_gift_anim);
+        // Robolectric's frames each move the clock on, so the continue button's 3 s wave runs the room, and the gift's 3 s
+        // row, to their end in one pass of the looper: the row and the continue frame are caught as they show.
+        final ViewGroup rows = room.findViewById(R.id.fl_gift_anim);
         final View continued = room.findViewById(R.id.fl_send_continue);
-        AppDriver.waitFor(() -> find(rows, "小明") != null && continued.isShown());
         final View more = room.findViewById(R.id.btn_send_continue);
-        // It draws as the screen would draw it (its highlight is a picture it decodes). It is clicked, not tapped: its
-        // 200 ms pop-in (a scale from 0) needs animation frames, which the host does not always run once frames are paused.
+        final java.util.List<View> played = new java.util.ArrayList<>();
+        final boolean[] offered = {false};
+        rows.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                played.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        continued.getViewTreeObserver().addOnGlobalLayoutListener(() -> offered[0] |= continued.isShown() && more.getWidth() > 0);
+        AppDriver.tap(box.findViewById(R.id.btn_send));
+        AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":3", "小明"));
+        // The sender's own first gift played its row and offered to continue.
+        AppDriver.waitFor(() -> offered[0] && played.stream().anyMatch(row -> find(row, "小明") != null));
+        // It draws as the screen would draw it (its highlight is a picture it decodes).
         more.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(more.getWidth(), more.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         more.performClick();
-        AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":3", "小明"));
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":1", "小明"));
         // 3 of 10 and then 1 more.
         assertEquals(460, balance());
