@@ -103,8 +103,10 @@ public class WebTest {
         assertEquals("qsbk.app.pay.ui.ChargeActivity", topUp.intent.getComponent().getClassName());
         assertEquals(199, topUp.requestCode);
         shadowOf(page).receiveResult(topUp.intent, Activity.RESULT_CANCELED, null);
-        AppDriver.waitFor(() -> String.valueOf(shadowOf(webView(page)).getLastLoadedUrl()).contains("cb1"));
-        assertTrue(shadowOf(webView(page)).getLastLoadedUrl().contains("\"status\":1"));
+        // The answer is kept as it comes: the page's own load may still come after it.
+        final String[] answer = new String[1];
+        AppDriver.waitFor(() -> (answer[0] = String.valueOf(shadowOf(webView(page)).getLastLoadedUrl())).contains("cb1"));
+        assertTrue(answer[0], answer[0].contains("\"status\":1"));
     }
 
     @Test
