@@ -1033,18 +1033,8 @@ public class LiveRoomTest {
         final ViewGroup rows = room.findViewById(R.id.fl_gift_anim);
         final View continued = room.findViewById(R.id.fl_send_continue);
         final View more = room.findViewById(R.id.btn_send_continue);
-        final java.util.List<View> played = new java.util.ArrayList<>();
+        final java.util.List<View> played = added(rows);
         final boolean[] offered = {false};
-        rows.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                played.add(child);
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
         continued.getViewTreeObserver().addOnGlobalLayoutListener(() -> offered[0] |= continued.isShown() && more.getWidth() > 0);
         AppDriver.tap(box.findViewById(R.id.btn_send));
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":2", "\"c\":3", "小明"));
