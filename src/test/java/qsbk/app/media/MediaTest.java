@@ -423,6 +423,32 @@ public class MediaTest {
     }
 
     @Test
+    public void listVideoAtItsEndOffersReplay() {
+        QBPlayerManager.getInstance().reCreatePlayer();
+        main = driver.launchToMain();
+        AppDriver.waitFor(() -> withText(main, "视频") != null);
+        withText(main, "视频").performClick();
+        AppDriver.waitFor(() -> withText(main, "跳舞的时候摔了一跤") != null);
+        QiushiListPlayerView2 player = (QiushiListPlayerView2) ((View) withText(main, "跳舞的时候摔了一跤").getParent()).findViewById(R.id.playerview);
+        AppDriver.waitFor(player::isPlaying);
+        player.seekTo(14_500L);
+        View overlay = player.findViewById(R.id.overlay);
+        View replay = overlay.findViewById(R.id.replay);
+        View pager = player;
+        while (!(pager instanceof android.support.v4.view.ViewPager)) pager = (View) pager.getParent();
+        View tabs = pager;
+        int[] at = new int[2];
+        // The tab pager slides the video list in as frames are drawn, which the sandbox does not do by itself.
+        AppDriver.waitFor(() -> {
+            tabs.computeScroll();
+            replay.getLocationInWindow(at);
+            return overlay.isShown() && at[0] >= 0 && at[0] < main.getWindow().getDecorView().getWidth();
+        });
+        AppDriver.tap(replay);
+        AppDriver.waitFor(() -> player.isPlaying() && !overlay.isShown());
+    }
+
+    @Test
     public void scrollingTheVideoListPlaysTheVideoThatSettlesInView() {
         QBPlayerManager.getInstance().reCreatePlayer();
         main = driver.launchToMain();
