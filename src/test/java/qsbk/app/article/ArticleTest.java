@@ -220,7 +220,7 @@ public class ArticleTest {
     public void tappingAFeedPostsHotCommentOpensThePostAtItsComments() {
         MainActivity main = driver.launchToMain();
         AppDriver.waitFor(() -> withText(main, "学到了") != null);
-        withText(main, "学到了").performClick();
+        AppDriver.tap(withText(main, "学到了"));
         SingleArticle detail = AppDriver.next(main, SingleArticle.class);
         AppDriver.waitFor(() -> AppDriver.showsText(detail.getWindow().getDecorView(), "你老板看到了"));
         assertTrue(AppDriver.showsText(detail.getWindow().getDecorView(), "热门评论 1"));
