@@ -165,7 +165,7 @@ public class FillerPagesTest {
         AppDriver.waitFor(() -> slide.getCurrentFragment() instanceof CircleTopicBannerFragment && slide.getCurrentFragment().getView() != null);
         View page = slide.getCurrentFragment().getView();
         assertTrue(AppDriver.showsText(page, "本周话题"));
-        page.performClick();
+        AppDriver.tap(page);
         AppDriver.next(slide, qsbk.app.activity.RedirectActivity.class);
     }
 

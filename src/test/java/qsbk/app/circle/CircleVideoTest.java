@@ -2,8 +2,12 @@ package qsbk.app.circle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+import java.time.Duration;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.ExecutorService;
@@ -27,6 +31,7 @@ import qsbk.app.qycircle.detail.VideoImmersionCircleActivity;
 import qsbk.app.utils.SharePreferenceUtils;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,7 +74,18 @@ public class CircleVideoTest {
         AppDriver.waitFor(() -> withText(main, "新学的舞") != null);
         View cell = withText(main, "新学的舞");
         while (cell.findViewById(R.id.videoView) == null) cell = (View) cell.getParent();
-        cell.findViewById(R.id.videoView).performClick();
+        // The pager slides to the tab as frames are drawn, which Robolectric does not do by itself; the list brings the cell up.
+        View pager = cell;
+        while (!(pager instanceof ViewPager)) pager = (View) pager.getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
+        ListView list = (ListView) cell.getParent();
+        list.setSelection(list.getPositionForView(cell));
+        shadowOf(Looper.getMainLooper()).idle();
+        cell = withText(main, "新学的舞");
+        while (cell.findViewById(R.id.videoView) == null) cell = (View) cell.getParent();
+        AppDriver.tap(cell.findViewById(R.id.videoView));
         final Activity page = Screens.next(main, VideoImmersionCircleActivity.class);
         AppDriver.waitFor(() -> AppDriver.showsText(page.getWindow().getDecorView(), "新学的舞"));
         // The page plays the post's video, fetched from the server.
