@@ -159,7 +159,7 @@ public class LiveFeatTest {
         bag.findViewById(R.id.tv_action).performClick();
         final MarketActivity market = AppDriver.next(bag, MarketActivity.class);
         waitText(decor(market), "炫彩跑车");
-        findText(decor(market), market.getString(R.string.buy)).performClick();
+        AppDriver.tap(findText(decor(market), market.getString(R.string.buy)));
         final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         waitText(dialog.getWindow().getDecorView(), "30天");
         AppDriver.tap(findText(dialog.getWindow().getDecorView(), "30天"));
@@ -180,7 +180,7 @@ public class LiveFeatTest {
         MarketActivity.launch(main);
         final MarketActivity market = AppDriver.next(main, MarketActivity.class);
         waitText(decor(market), "黄金座驾");
-        ((View) findText(decor(market), "黄金座驾").getParent()).findViewById(R.id.tv_buy).performClick();
+        AppDriver.tap(((View) findText(decor(market), "黄金座驾").getParent()).findViewById(R.id.tv_buy));
         final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         waitText(dialog.getWindow().getDecorView(), "7天");
         AppDriver.tap(dialog.findViewById(R.id.iv_pay));
