@@ -461,7 +461,7 @@ public class LiveFeatTest {
         final View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         waitText(list, "老王");
         assertTrue(AppDriver.showsText(list, "小红"));
-        ((View) findText(list, "老王").getParent()).findViewById(R.id.btn_revoke).performClick();
+        AppDriver.tap(((View) findText(list, "老王").getParent()).findViewById(R.id.btn_revoke));
         AppDriver.waitFor(() -> staff("/live/admin/list?room_id=5003", "m").size() == 1);
         assertEquals("小红", staff("/live/admin/list?room_id=5003", "m").get(0).getAsJsonObject().get("n").getAsString());
         AppDriver.waitFor(() -> !AppDriver.showsText(list, "老王"));
