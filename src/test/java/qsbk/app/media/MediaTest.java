@@ -422,8 +422,8 @@ public class MediaTest {
         assertEquals(View.GONE, viewer.findViewById(R.id.id_progress).getVisibility());
     }
 
-    @Test
-    public void listVideoAtItsEndOffersReplay() {
+    /** The video tab, opened from the start, once its first video autoplays; its player. */
+    private QiushiListPlayerView2 playingFirstVideoOfTheVideoTab() {
         QBPlayerManager.getInstance().reCreatePlayer();
         main = driver.launchToMain();
         AppDriver.waitFor(() -> withText(main, "视频") != null);
@@ -431,6 +431,12 @@ public class MediaTest {
         AppDriver.waitFor(() -> withText(main, "跳舞的时候摔了一跤") != null);
         QiushiListPlayerView2 player = (QiushiListPlayerView2) ((View) withText(main, "跳舞的时候摔了一跤").getParent()).findViewById(R.id.playerview);
         AppDriver.waitFor(player::isPlaying);
+        return player;
+    }
+
+    @Test
+    public void listVideoAtItsEndOffersReplay() {
+        QiushiListPlayerView2 player = playingFirstVideoOfTheVideoTab();
         player.seekTo(14_500L);
         View overlay = player.findViewById(R.id.overlay);
         View replay = overlay.findViewById(R.id.replay);
@@ -450,13 +456,7 @@ public class MediaTest {
 
     @Test
     public void scrollingTheVideoListPlaysTheVideoThatSettlesInView() {
-        QBPlayerManager.getInstance().reCreatePlayer();
-        main = driver.launchToMain();
-        AppDriver.waitFor(() -> withText(main, "视频") != null);
-        withText(main, "视频").performClick();
-        AppDriver.waitFor(() -> withText(main, "跳舞的时候摔了一跤") != null);
-        View first = ((View) withText(main, "跳舞的时候摔了一跤").getParent()).findViewById(R.id.playerview);
-        AppDriver.waitFor(() -> ((QBPlayerView) first).isPlaying());
+        View first = playingFirstVideoOfTheVideoTab();
         View up = first;
         while (!(up instanceof ListView)) up = (View) up.getParent();
         ListView list = (ListView) up;
