@@ -70,6 +70,12 @@ public class ManageContactCell extends BaseRecyclerCell{
         VdsAgent.onSetViewVisibility(mOperationFollowContainer, hideOperationButton ? View.GONE : View.VISIBLE);
         resizeFollowButton(userInfo.relationship);
         mOperationFollow.refreshRelationshipStatus(userInfo.relationship);
+        // The button is narrowed above, so it shows its word written in a column.
+        if (mOperationFollow.bindOperateType == LoadingButton.FUNCTION_TYPE_FRIEND) {
+            mOperationFollow.setButtonDrawable(useFollowEachOtherIcon(userInfo.relationship) ? R.drawable.ic_operation_friend_column : R.drawable.ic_operation_chat_column);
+        } else {
+            mOperationFollow.setButtonDrawable(mOperationFollow.bindOperateType == LoadingButton.FUNCTION_TYPE_FAN_CANCEL ? R.drawable.ic_operation_following_column : R.drawable.ic_operation_follow_column);
+        }
         mOperationFollowContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
