@@ -141,13 +141,14 @@ public class AppDriver {
     }
 
     /**
-     * Taps a view as a user's finger would: it must be shown, have a size, lie within its window and be
+     * Taps a view as a user's finger would: it must be shown, be enabled, have a size, lie within its window and be
      * the view that a touch at its centre reaches (the topmost clickable view there); then it is clicked.
      */
     public static void tap(android.view.View view) {
         shadowOf(Looper.getMainLooper()).idle();
         String name = view.getId() == android.view.View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
         if (!view.isShown()) throw new AssertionError(name + " is not shown");
+        if (!view.isEnabled()) throw new AssertionError(name + " is not enabled");
         if (view.getWidth() == 0 || view.getHeight() == 0) throw new AssertionError(name + " has no size: " + view.getWidth() + "x" + view.getHeight());
         android.view.View root = view.getRootView();
         int[] at = new int[2];

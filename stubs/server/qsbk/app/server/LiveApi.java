@@ -379,11 +379,11 @@ final class LiveApi {
         return o;
     }
 
-    /** A user as the live part's User reads it (platform id, origin and origin_id). */
+    /** A user as the live part's User reads it (platform id, origin and origin_id; the shown ID, the user id for users made later). */
     static JsonObject user(Store st, String uid, String viewer) {
         JsonObject u = st.get("users", uid);
         long id = Long.parseLong(uid);
-        return Json.obj("id", id, "origin", 1, "origin_id", id, "name", Json.str(u, "login"), "headurl", "https://static.host.example/avatar/" + uid + "/" + Json.str(u, "icon"),
+        return Json.obj("id", id, "origin", 1, "origin_id", id, "nick_id", u.has("nick_id") ? Json.str(u, "nick_id") : uid, "name", Json.str(u, "login"), "headurl", "https://static.host.example/avatar/" + uid + "/" + Json.str(u, "icon"),
                 "intro", Json.str(u, "signature"), "gender", Json.str(u, "gender"), "age", Json.num(u, "age"), "level", Json.num(u, "level"), "level_anchor", anchorLevel(st, uid),
                 "is_follow", st.has("follow", uid, viewer), "is_block", st.has("black", uid, viewer),
                 "follow_count", st.targetsOf("follow", uid).size(), "followed_count", st.set("follow", uid).size());
