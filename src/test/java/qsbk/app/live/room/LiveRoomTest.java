@@ -255,15 +255,30 @@ public class LiveRoomTest {
         assertEquals("https://m.host.example/live/5002", item.link);
     }
 
-    /** The viewer's room shows close, comment, gift, share and more, each within the window and clear of the others. */
+    /** The viewer's room shows close, comment, gift and share, each within the window and clear of the others; more, which does nothing there, is hidden. */
     @Test
     public void viewersRoomShowsItsControlsApartWithinTheWindow() {
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         final ViewGroup row = room.findViewById(R.id.ll_custom_buttons);
         AppDriver.waitFor(() -> button(row, "gift") != null && button(row, "share") != null);
+        apart(room, room.findViewById(R.id.btn_close), room.findViewById(R.id.btn_comment), button(row, "gift"), button(row, "share"));
+    }
+
+    /** The anchor's room shows his card, close, comment, his four buttons, PK, capture and the room's campaign, each within the window and clear of the others; more is hidden. */
+    @Test
+    public void anchorsRoomShowsItsControlsApartWithinTheWindow() {
+        final LivePushActivity room = open("老王", "pass1003", "钓鱼直播", LivePushActivity.class);
+        final ViewGroup row = room.findViewById(R.id.ll_custom_buttons);
+        final ViewGroup campaigns = room.findViewById(R.id.fl_activities);
+        AppDriver.waitFor(() -> button(row, "gift") != null && button(row, "task") != null && campaigns.getChildCount() > 0);
+        apart(room, room.findViewById(R.id.ll_live_user_info), room.findViewById(R.id.btn_close), room.findViewById(R.id.btn_comment), button(row, "gift"), button(row, "share"),
+                button(row, "play"), button(row, "task"), room.findViewById(R.id.btn_pk), room.findViewById(R.id.btn_capture), campaigns.getChildAt(0));
+    }
+
+    private static void apart(android.app.Activity room, View... controls) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("more shown", !room.findViewById(R.id.btn_more).isShown());
         View root = room.getWindow().getDecorView();
-        View[] controls = {room.findViewById(R.id.btn_close), room.findViewById(R.id.btn_comment), button(row, "gift"), button(row, "share"), room.findViewById(R.id.btn_more)};
         android.graphics.Rect[] rects = new android.graphics.Rect[controls.length];
         for (int i = 0; i < controls.length; i++) {
             int[] at = new int[2];
@@ -1024,7 +1039,9 @@ public class LiveRoomTest {
         // The selector's list pops up over the room's content.
         final View counts = room.findViewById(R.id.layout_content);
         AppDriver.waitFor(() -> find(counts, "自定义") != null);
-        clickItem(counts, "自定义");
+        View custom = find(counts, "自定义");
+        while (!(custom.getParent() instanceof android.support.v7.widget.RecyclerView)) custom = (View) custom.getParent();
+        AppDriver.tap(custom);
         ((EditText) room.findViewById(R.id.et_comment)).setText("3");
         AppDriver.tap(room.findViewById(R.id.btn_send));
         AppDriver.waitFor(() -> box.isShown() && AppDriver.showsText(count, "3"));
