@@ -69,6 +69,13 @@ final class LiveFeatApi {
             JsonObject u = LiveApi.user(st, r.need("query_source_id", "user_id"), r.uid());
             return Json.ok("name", Json.str(u, "name"), "avatar", Json.str(u, "headurl"), "is_follow", u.get("is_follow"));
         });
+        // The profile card in a 1v1 call: the whole answer is the user, with the profile (and gallery/video urls) the seed gives.
+        s.on("ADVENTURE_USER_CARD", "/adventure/user/card", r -> {
+            String uid = r.need("query_source_id");
+            JsonObject seed = st.get("users", uid), u = merge(Json.ok(), LiveApi.user(st, uid, r.uid()));
+            for (String k : new String[]{"profile", "gallery_urls", "video_urls"}) if (seed.has(k)) u.add(k, seed.get(k));
+            return u;
+        });
         s.on("ADVENTURE_GRADE", "/adventure/grade", r -> {
             String me = r.needUser(), round = r.need("round_id");
             int score = r.num("score", 0);

@@ -540,6 +540,12 @@ public class LiveFeatTest {
         AppDriver.waitFor(() -> heard.stream().anyMatch(t -> t.contains("\"p\":122") && t.contains("\"p\":2,")));
         host.send("{\"p\":121,\"m\":{\"p\":3}}");
         waitText(decor(call), call.getString(R.string.adventure_talk_duration, "00:00"));
+        // The host's info opens his card with the profile from the server; its fold button closes it.
+        AppDriver.tap(call.findViewById(R.id.ll_user_info));
+        final android.app.Dialog card = ShadowDialog.getLatestDialog();
+        waitText(card.getWindow().getDecorView(), "180CM");
+        AppDriver.tap(card.findViewById(R.id.container));
+        AppDriver.waitFor(() -> !card.isShowing());
         // A gift in the call goes to the host.
         AppDriver.tap(call.findViewById(R.id.btn_gift));
         final View box = call.findViewById(R.id.gift_box);
