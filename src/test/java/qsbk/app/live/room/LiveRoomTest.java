@@ -41,7 +41,7 @@ import qsbk.app.live.ui.live.LiveFollowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveRoomTest {
 
-    private final AppDriver driver = new AppDriver();
+    private AppDriver driver = new AppDriver();
 
     @After
     public void tearDown() {
@@ -909,6 +909,29 @@ public class LiveRoomTest {
         final android.widget.TextView tips = room.findViewById(R.id.tv_tips);
         AppDriver.waitFor(() -> tip.contentEquals(tips.getText()));
         assertEquals(won ? 490 + wn : 490, balance());
+    }
+
+    /** In a wheel room whose slots all name the first role, a bet on it goes out for the round on the wheel and its win reaches the balance. */
+    @Test
+    public void wheelBetIsPaidByTheRoundsResult() throws Exception {
+        driver.stop();
+        driver = AppDriver.withSeed(seed -> {
+            for (com.google.gson.JsonElement l : seed.getAsJsonArray("lives")) if (l.getAsJsonObject().get("room_id").getAsInt() == 5005) l.getAsJsonObject().addProperty("game_id", 7);
+            for (com.google.gson.JsonElement g : seed.getAsJsonArray("live_games")) if ("7".equals(g.getAsJsonObject().get("id").getAsString())) g.getAsJsonObject().add("slots", com.google.gson.JsonParser.parseString("[1]"));
+        });
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5005", "1003", heard);
+        final LivePullActivity room = open("小明", "pass1001", "一起玩牌", LivePullActivity.class);
+        AppDriver.waitFor(() -> heard(heard, "\"p\":45"));
+        heard.clear();
+        AppDriver.waitFor(() -> heard(heard, "\"p\":44"));
+        AppDriver.waitFor(() -> room.findViewById(R.id.iv_bet2) != null && room.findViewById(R.id.iv_bet2).isShown() && room.findViewById(R.id.iv_bet2).isEnabled());
+        final View role = room.findViewById(R.id.iv_bet2);
+        AppDriver.tap(role);
+        AppDriver.waitFor(() -> balance() == 490);
+        final android.widget.TextView shown = ((View) role.getParent()).findViewById(R.id.tv_balance);
+        AppDriver.waitFor(() -> "510".contentEquals(shown.getText()));
+        assertEquals(510, balance());
     }
 
     /** A bet beyond the balance is stopped by the game itself and leads to the top-up prompt; nothing is paid or told to the room. */

@@ -242,8 +242,16 @@ public abstract class GameView extends FrameLayout implements View.OnClickListen
     public void setGuessHistoryList(List<Integer> history) {
     }
 
+    /**
+     * Every round game's loadGameData, overridden ones too, checks its messages here first, so the
+     * round that bets go out with is kept here.
+     */
     protected boolean checkGameData(LiveGameMessage message) {
-        return message != null && (mGameId == 0 || message.getGameId() == 0 || message.getGameId() == mGameId);
+        boolean valid = message != null && (mGameId == 0 || message.getGameId() == 0 || message.getGameId() == mGameId);
+        if (valid && message.getGameRoundId() > 0) {
+            mRoundId = message.getGameRoundId();
+        }
+        return valid;
     }
 
     protected boolean isValidRolesData(List<GameRole> roles) {
@@ -253,9 +261,6 @@ public abstract class GameView extends FrameLayout implements View.OnClickListen
     public void loadGameData(LiveGameMessage message) {
         if (!checkGameData(message)) {
             return;
-        }
-        if (message.getGameRoundId() > 0) {
-            mRoundId = message.getGameRoundId();
         }
         switch (message.getMessageType()) {
             case 44:
