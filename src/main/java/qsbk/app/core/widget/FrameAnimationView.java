@@ -35,7 +35,7 @@ public class FrameAnimationView extends SimpleDraweeView {
 
     private List<String> mFrames;
     private FrameAnimationFactory.FrameSource mFrameSource;
-    private boolean mLoop = true;
+    private boolean mLoop;
     private boolean mFillAfter;
     private boolean mCacheEnabled;
     private boolean mChangedByWindowFocus = true;

@@ -359,6 +359,22 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> room.findViewById(R.id.item_1) != null && find(room.findViewById(R.id.item_1), "10") != null);
         AppDriver.tap(room.findViewById(R.id.item_1));
         AppDriver.waitFor(() -> balance() == 490);
+        // The box opens over the room to the reward's card; a tap on it puts the box away, and the room takes taps again.
+        final View decor = room.getWindow().getDecorView();
+        final android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        AppDriver.waitFor(() -> {
+            // The room is drawn as a screen draws it, which moves the box's frames on.
+            decor.draw(screen);
+            View box = AppDriver.find(decor, v -> v.getId() == R.id.fl_my_anim);
+            return box != null && box.isEnabled() && AppDriver.find(box, v -> v.getId() == R.id.lottery_container) != null;
+        });
+        final View opened = AppDriver.find(decor, v -> v.getId() == R.id.fl_my_anim);
+        AppDriver.tap(opened);
+        AppDriver.waitFor(() -> !opened.isShown());
+        // The boxes show what each held for a moment and then take draws again.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        AppDriver.tap(room.findViewById(R.id.item_1));
+        AppDriver.waitFor(() -> balance() == 480);
     }
 
     @Test
