@@ -380,10 +380,9 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> {
             // The room is drawn as a screen draws it, which moves the box's frames on.
             decor.draw(screen);
-            View box = AppDriver.find(decor, v -> v.getId() == R.id.fl_my_anim);
-            return box != null && box.isEnabled() && AppDriver.find(box, v -> v.getId() == R.id.lottery_container) != null;
+            return room.findViewById(R.id.fl_my_anim).isEnabled() && room.findViewById(R.id.lottery_container) != null;
         });
-        final View opened = AppDriver.find(decor, v -> v.getId() == R.id.fl_my_anim);
+        final View opened = room.findViewById(R.id.fl_my_anim);
         AppDriver.tap(opened);
         AppDriver.waitFor(() -> !opened.isShown());
         // The boxes show what each held for a moment and then take draws again.
