@@ -44,6 +44,7 @@ public class ChargeActivity extends PayActivity implements ChoosePayWayDialog.On
 
     @Override
     protected void initView() {
+        setUp();
         setTitle(getString(R.string.charge_title));
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ListView list = $(R.id.charge_list);
