@@ -40,6 +40,10 @@ public class HostApp extends QsbkApp {
             java.lang.reflect.Field last = qsbk.app.business.media.video.PlayWidgetManager.class.getDeclaredField("lastPlayWidget");
             last.setAccessible(true);
             last.set(null, null);
+            // And the post votes, which this app reads afresh from its own (empty) preferences.
+            java.lang.reflect.Field votes = qsbk.app.business.service.VoteManager.class.getDeclaredField("sInstance");
+            votes.setAccessible(true);
+            votes.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

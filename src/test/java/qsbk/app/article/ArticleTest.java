@@ -134,6 +134,28 @@ public class ArticleTest {
     }
 
     @Test
+    public void likeOnAPostsDetailIsCountedByTheServer() throws Exception {
+        driver.login("小红", "pass1002");
+        int before = driver.get("/article/120008").getAsJsonObject("article").getAsJsonObject("votes").get("up").getAsInt();
+        SlideActivity slide = openFirstPost(driver.launchToMain());
+        // The comment button opens the post at its comments: she scrolls back up to the post's like.
+        View page = slide.getCurrentFragment().getView();
+        AppDriver.waitFor(() -> {
+            ListView list = (ListView) AppDriver.find(page, v -> v instanceof ListView);
+            if (list.getFirstVisiblePosition() > 0) list.setSelection(0);
+            return page.findViewById(R.id.support) != null && page.findViewById(R.id.support).isShown();
+        });
+        AppDriver.tap(page.findViewById(R.id.support));
+        AppDriver.waitFor(() -> {
+            try {
+                return driver.get("/article/120008").getAsJsonObject("article").getAsJsonObject("votes").get("up").getAsInt() == before + 1;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
     public void followButtonOnAFeedCardFollowsThePostsAuthor() {
         driver.login("小红", "pass1002");
         MainActivity main = driver.launchToMain();
