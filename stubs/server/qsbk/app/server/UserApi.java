@@ -297,7 +297,10 @@ final class UserApi {
         for (JsonObject p : st.list("punishments")) {
             if (uid != null && !uid.equals(Json.str(p, "user_id"))) continue;
             JsonObject o = Json.copy(p);
-            o.add("user", brief(st, Json.str(p, "user_id")));
+            JsonObject user = brief(st, Json.str(p, "user_id"));
+            // The list reads the avatar from the user's mediumPicUrl.
+            if (user != null) user.addProperty("mediumPicUrl", "https://static.host.example/avatar/0/" + Json.str(user, "id") + "/medium/" + Json.str(user, "icon"));
+            o.add("user", user);
             out.add(o);
         }
         return out;
