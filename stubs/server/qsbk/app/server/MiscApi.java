@@ -30,6 +30,8 @@ final class MiscApi {
         s.on("MISSION_COIN_BANNER", "/banner/mission", r -> banners(st, "mission_coin"));
         s.on("PUSH_DOMAINS", "/push/domains", r -> Json.ok());
         s.on("COMMENT_HOT_WROD", "/comment/hotword", r -> Json.ok("data", st.settings.has("hot_words") ? st.settings.get("hot_words") : Json.of(new ArrayList<>())));
+        // The circle's comment bar asks its own route for the same words; it has no GIFs ("pic").
+        s.on("CIRCLE_HOT_WORD_GIF", "/circle/gif/hotword", r -> Json.ok("data", st.settings.has("hot_words") && !"pic".equals(r.str("type")) ? st.settings.get("hot_words") : Json.of(new ArrayList<>())));
         s.on("SPLASH_AD", "/splash/ads", r -> Json.ok("items", st.list("splash_ads")));
         s.on("QB_AD", "/ads/feed", r -> Json.ok("ads", st.list("ads")));
         s.on("IMMERSION_API_AD", "/ads/immersion", r -> Json.ok("ads", st.list("ads")));
