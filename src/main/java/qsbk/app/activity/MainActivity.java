@@ -22,6 +22,8 @@ import qsbk.app.live.ui.list.LiveTabFragment;
 import qsbk.app.me.MyProfileFragment;
 import qsbk.app.qarticle.QiushiListFragment;
 import qsbk.app.qycircle.base.QiuyouCircleFragment;
+import qsbk.app.utils.CircleCommentDataManager;
+import qsbk.app.utils.CommentDataManager;
 import qsbk.app.utils.SharePreferenceUtils;
 import qsbk.app.utils.SplashAdManager;
 
@@ -78,6 +80,9 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         SplashAdManager.instance().setMainActivityLaunched(true);
+        // The comment bars read their hot and scrolling words once, so they are fetched as the app shows.
+        CommentDataManager.getInstance(this).fetchAll();
+        CircleCommentDataManager.getInstance().fetchAll();
         LinearLayout bar = findViewById(R.id.main_tabs);
         for (Map.Entry<String, Object[]> tab : TABS.entrySet()) {
             final String name = tab.getKey();
