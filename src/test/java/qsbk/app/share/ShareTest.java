@@ -86,6 +86,7 @@ public class ShareTest {
 
     @After
     public void tearDown() {
+        qsbk.app.utils.ReportArticle.mReportArtcicle.clear();
         driver.stop();
     }
 
@@ -439,6 +440,26 @@ public class ShareTest {
         assertTrue(AppDriver.showsText(tools, "举报"));
         tools.getChildAt(0).performClick();
         assertEquals(5, shadowOf(sheet).getResultCode());
+    }
+
+    @Test
+    public void reportFromAFeedPostsSheetSendsThePickedReasonAndDropsThePost() throws Exception {
+        driver.login("小明", "pass1001");
+        final MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> shownShare(main) != null);
+        shownShare(main).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        Activity sheet = Robolectric.buildActivity(ShareActivity.class, opened.intent).setup().get();
+        AppDriver.tap(AppDriver.find(sheet.findViewById(R.id.share_tools), v -> v instanceof android.widget.TextView && "举报".contentEquals(((android.widget.TextView) v).getText())));
+        shadowOf(main).receiveResult(opened.intent, shadowOf(sheet).getResultCode(), null);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(qsbk.app.business.report.ReportActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Activity reasons = Robolectric.buildActivity(qsbk.app.business.report.ReportActivity.class, pick.intent).setup().get();
+        android.widget.ListView list = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.comment_share);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        shadowOf(main).receiveResult(pick.intent, shadowOf(reasons).getResultCode(), null);
+        AppDriver.waitFor(() -> { try { return driver.get("/article/120008/reports").toString().contains("\"reason\":\"2\""); } catch (Exception e) { return false; } });
+        assertTrue(!AppDriver.showsText(main.getWindow().getDecorView(), "老板说今天加班"));
     }
 
     @Test

@@ -781,6 +781,10 @@ public abstract class BaseArticleListViewFragment extends BaseFragment implement
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SHARE && resultCode > 0 && currentSelectedArticle != null) {
             ShareUtils.doShare(resultCode, mActivity, this, currentSelectedArticle, collection_icon);
+        } else if (requestCode == ShareUtils.REQUEST_REPORT && resultCode > 0 && currentSelectedArticle != null) {
+            ReportArticle.setReportArticle(currentSelectedArticle, resultCode);
+            ReportArticle.reportHandler(true);
+            delete(currentSelectedArticle);
         }
     }
 

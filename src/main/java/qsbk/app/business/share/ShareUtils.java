@@ -14,6 +14,7 @@ import java.util.List;
 
 import qsbk.app.QsbkApp;
 import qsbk.app.business.media.common.VideoDownloadHelper;
+import qsbk.app.business.report.ReportActivity;
 import qsbk.app.business.share.message.ChooseQiuyouActivity;
 import qsbk.app.business.share.qiuyoucircle.QiuyouCircleHelper;
 import qsbk.app.business.share.qq.ShareQQ;
@@ -41,6 +42,8 @@ public class ShareUtils {
 
     public static final String KEY_PLATFORM_STATE = "platform_state";
     public static final String KEY_TOOLS_STATE = "tools_state";
+    /** The report reasons (ReportActivity) opened for choice 7 answer this request with the reason as result code. */
+    public static final int REQUEST_REPORT = 3;
 
     /** Which list a share was started from, for the share statistics. */
     public static String sStatisticMode = "";
@@ -184,6 +187,16 @@ public class ShareUtils {
                 return;
             case 12:
                 VideoDownloadHelper.downloadVideo(context, fragment, article);
+                return;
+            case 7:
+                if (!QsbkApp.isUserLogin()) {
+                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "登录后才能举报哦!", Toast.LENGTH_SHORT).show();
+                    LoginPermissionClickDelegate.startLoginActivity(context);
+                } else if (fragment != null) {
+                    fragment.startActivityForResult(new Intent(activity, ReportActivity.class), REQUEST_REPORT);
+                } else {
+                    activity.startActivityForResult(new Intent(activity, ReportActivity.class), REQUEST_REPORT);
+                }
                 return;
             default:
                 return;

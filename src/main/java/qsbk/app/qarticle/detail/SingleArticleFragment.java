@@ -37,6 +37,7 @@ import qsbk.app.QsbkApp;
 import qsbk.app.R;
 import qsbk.app.adapter.QiushiCommentBaseAdapter;
 import qsbk.app.business.service.VoteManager;
+import qsbk.app.business.share.ShareUtils;
 import qsbk.app.common.http.SimpleCallBack;
 import qsbk.app.common.http.SimpleHttpTask;
 import qsbk.app.common.http.qiushi.SubmitCommentTask;
@@ -65,6 +66,7 @@ import qsbk.app.qarticle.detail.slide.comments.TheCommentDetialFrgment;
 import qsbk.app.qarticle.subscribe.SubscribeAdapter;
 import qsbk.app.utils.CommentHelper;
 import qsbk.app.utils.LoginPermissionClickDelegate;
+import qsbk.app.utils.ReportArticle;
 import qsbk.app.utils.ToastAndDialog;
 import qsbk.app.utils.UIHelper;
 
@@ -969,6 +971,9 @@ public class SingleArticleFragment extends BaseFragment implements SingleArticle
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_LOGIN && resultCode == Activity.RESULT_OK) {
             submitComment();
+        } else if (requestCode == ShareUtils.REQUEST_REPORT && resultCode > 0 && currentArticle != null) {
+            ReportArticle.setReportArticle(currentArticle, resultCode);
+            ReportArticle.reportHandler(true);
         }
     }
 
