@@ -49,6 +49,8 @@ public class HostApp extends QsbkApp {
         }
         // The video feed's circle-video switch is app-wide too; only the app's own config fetch turns it on.
         qsbk.app.qarticle.QiushiListFragment.showCircleVideo = false;
+        // So are the posts reported in an earlier app's session, which lists leave out.
+        qsbk.app.utils.ReportArticle.mReportArtcicle.clear();
         // So is the index config, which opens this app's own store (the seed's default config until a fetch).
         qsbk.app.IndexConfig.sIndexConfig = null;
         super.onCreate();

@@ -86,7 +86,6 @@ public class ShareTest {
 
     @After
     public void tearDown() {
-        qsbk.app.utils.ReportArticle.mReportArtcicle.clear();
         driver.stop();
     }
 
@@ -447,6 +446,10 @@ public class ShareTest {
         driver.login("小明", "pass1001");
         final MainActivity main = driver.launchToMain();
         AppDriver.waitFor(() -> shownShare(main) != null);
+        // The page whose card is shared; the pages beside it load their own lists.
+        View page = shownShare(main);
+        while (!(page instanceof android.widget.AbsListView)) page = (View) page.getParent();
+        final View feed = page;
         shownShare(main).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         Activity sheet = Robolectric.buildActivity(ShareActivity.class, opened.intent).setup().get();
@@ -459,7 +462,7 @@ public class ShareTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         shadowOf(main).receiveResult(pick.intent, shadowOf(reasons).getResultCode(), null);
         AppDriver.waitFor(() -> { try { return driver.get("/article/120008/reports").toString().contains("\"reason\":\"2\""); } catch (Exception e) { return false; } });
-        assertTrue(!AppDriver.showsText(main.getWindow().getDecorView(), "老板说今天加班"));
+        AppDriver.waitFor(() -> !AppDriver.showsText(feed, "老板说今天加班"));
     }
 
     @Test
