@@ -69,11 +69,11 @@ final class LiveFeatApi {
             JsonObject u = LiveApi.user(st, r.need("query_source_id", "user_id"), r.uid());
             return Json.ok("name", Json.str(u, "name"), "avatar", Json.str(u, "headurl"), "is_follow", u.get("is_follow"));
         });
-        // The profile card in a 1v1 call: the whole answer is the user, with the profile (and gallery/video urls) the seed gives.
+        // The profile card in a 1v1 call: the whole answer is the user, with the profile the seed gives.
         s.on("ADVENTURE_USER_CARD", "/adventure/user/card", r -> {
             String uid = r.need("query_source_id");
-            JsonObject seed = st.get("users", uid), u = merge(Json.ok(), LiveApi.user(st, uid, r.uid()));
-            for (String k : new String[]{"profile", "gallery_urls", "video_urls"}) if (seed.has(k)) u.add(k, seed.get(k));
+            JsonObject u = merge(Json.ok(), LiveApi.user(st, uid, r.uid()));
+            if (st.get("users", uid).has("profile")) u.add("profile", st.get("users", uid).get("profile"));
             return u;
         });
         s.on("ADVENTURE_GRADE", "/adventure/grade", r -> {
