@@ -10,19 +10,24 @@ import qsbk.app.business.share.ShareUtils;
 import qsbk.app.common.widget.BaseCell;
 import qsbk.app.common.widget.EmptyView;
 import qsbk.app.common.widget.qiuyoucircle.AudioCell;
+import qsbk.app.common.widget.qiuyoucircle.NormalCell;
 import qsbk.app.common.widget.qiuyoucircle.ShareCell;
+import qsbk.app.common.widget.qiuyoucircle.WebAdCell;
 import qsbk.app.model.qycircle.CircleArticle;
 import qsbk.app.qycircle.base.cell.ForwardCell;
 
 /**
- * A list of circle posts (the circle feeds, the audio tree hole, a user's posts): shared links get
- * a share cell, forwarded posts a forward cell, the others an audio cell.
+ * A list of circle posts (the circle feeds, the audio tree hole, a user's posts): each post gets its
+ * cell as on its own page (CircleArticleFragment): voice posts an audio cell, then forwarded posts,
+ * shared links, web ads, and a normal cell for the rest.
  */
 public class QiuYouCircleAdapter extends BaseImageAdapter<Object> {
     private static final int TYPE_AUDIO = 0;
     private static final int TYPE_SHARE = 1;
     private static final int TYPE_OTHER = 2;
     private static final int TYPE_FORWARD = 3;
+    private static final int TYPE_AD = 4;
+    private static final int TYPE_NORMAL = 5;
 
     /**
      * A cell whose action needs a logged-in user asks its host to log in first.
@@ -49,7 +54,7 @@ public class QiuYouCircleAdapter extends BaseImageAdapter<Object> {
 
     @Override
     public int getViewTypeCount() {
-        return 4;
+        return 6;
     }
 
     @Override
@@ -58,7 +63,9 @@ public class QiuYouCircleAdapter extends BaseImageAdapter<Object> {
         if (!(item instanceof CircleArticle)) {
             return TYPE_OTHER;
         }
-        return ((CircleArticle) item).isShare() ? TYPE_SHARE : ((CircleArticle) item).isForward() ? TYPE_FORWARD : TYPE_AUDIO;
+        CircleArticle article = (CircleArticle) item;
+        return article.isAudioType() ? TYPE_AUDIO : article.isForward() ? TYPE_FORWARD : article.isShare() ? TYPE_SHARE
+                : article.isAd() ? TYPE_AD : TYPE_NORMAL;
     }
 
     @Override
@@ -73,6 +80,8 @@ public class QiuYouCircleAdapter extends BaseImageAdapter<Object> {
         } else {
             cell = type == TYPE_SHARE ? new ShareCell(mShareStartListener, mNeedLoginListener)
                     : type == TYPE_FORWARD ? new ForwardCell(mShareStartListener, mNeedLoginListener, false, false)
+                    : type == TYPE_AD ? new WebAdCell(mShareStartListener, mNeedLoginListener, false, false)
+                    : type == TYPE_NORMAL ? new NormalCell(mShareStartListener, mNeedLoginListener)
                     : new AudioCell(mShareStartListener, mNeedLoginListener);
             cell.performCreate(position, parent, getItem(position));
             convertView = cell.getCellView();

@@ -22,6 +22,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+
+import java.time.Duration;
 
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -410,6 +414,36 @@ public class ShareTest {
         QYQShareInfo info = (QYQShareInfo) publish.getIntent().getSerializableExtra("share_info");
         assertEquals("120008", info.id);
         assertEquals(View.VISIBLE, publish.findViewById(R.id.publish_share_layout).getVisibility());
+    }
+
+    @Test
+    public void shareOnANearbyCircleCardOpensTheSheetForThatPost() {
+        MainActivity main = driver.launchToMain();
+        driver.login("阿强", "pass1005");
+        main.goTab(MainActivity.TAB_QIUYOUCIRCLE);
+        View tabs = main.getCurrentFragment().getView();
+        AppDriver.tap(AppDriver.find(tabs, v -> v instanceof TextView && "附近".contentEquals(((TextView) v).getText())));
+        ViewPager pager = (ViewPager) AppDriver.find(tabs, v -> v instanceof ViewPager);
+        // The pager slides to the page as frames are drawn, which Robolectric does not do by itself.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
+        int[] at = new int[2];
+        java.util.function.Supplier<View> post = () -> AppDriver.find(pager, v -> {
+            v.getLocationOnScreen(at);
+            return v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith("今晚吃火锅")
+                    && at[0] >= 0 && at[0] < pager.getWidth();
+        });
+        AppDriver.waitFor(() -> post.get() != null);
+        View cell = post.get();
+        while (cell.findViewById(R.id.share_count) == null) cell = (View) cell.getParent();
+        AppDriver.tap(cell.findViewById(R.id.share_count));
+        ShadowActivity.IntentForResult sheet = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ShareActivity.class.getName(), sheet.intent.getComponent().getClassName());
+        // 复制链接 on the sheet copies this post's link.
+        shadowOf(main).receiveResult(sheet.intent, 5, null);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).endsWith("/article/88006"));
     }
 
     @Test

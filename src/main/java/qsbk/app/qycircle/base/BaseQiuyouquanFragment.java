@@ -1,5 +1,6 @@
 package qsbk.app.qycircle.base;
 
+import android.content.Intent;
 import android.view.View;
 
 import qsbk.app.QsbkApp;
@@ -12,7 +13,7 @@ import qsbk.app.utils.SharePreferenceUtils;
 
 /**
  * Base of the circle's pages: keeps the post an action waits on (e.g. for login), opens the share
- * sheet or the more menu of a post, and remembers when the page was last refreshed.
+ * sheet or the more menu of a post and carries out the sheet's choice, and remembers when the page was last refreshed.
  */
 public abstract class BaseQiuyouquanFragment extends BaseFragment implements ShareUtils.OnCircleShareStartListener {
 
@@ -36,6 +37,14 @@ public abstract class BaseQiuyouquanFragment extends BaseFragment implements Sha
             }
         } else {
             ShareUtils.openShareDialog(this, 1, article, shareType);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && mCurrentArticle != null) {
+            ShareUtils.doShare(resultCode, getActivity(), this, mCurrentArticle);
         }
     }
 

@@ -200,6 +200,14 @@ public class CircleArticleActivity extends BaseActionBarActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && article != null) {
+            ShareUtils.doShare(resultCode, this, null, article);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         // Paired with the registration in init; unregistering here keeps the receiver from
         // outliving the activity.

@@ -109,6 +109,18 @@ public abstract class BaseUserCell extends BaseRecyclerCell {
                 }
             });
         }
+        if (shareCount != null) {
+            shareCount.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (QsbkApp.isUserLogin()) {
+                        startShare("type_share");
+                    } else {
+                        needLogin((CircleArticle) getItem(), 8214);
+                    }
+                }
+            });
+        }
         getCellView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
