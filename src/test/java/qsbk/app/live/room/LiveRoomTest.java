@@ -255,13 +255,22 @@ public class LiveRoomTest {
         assertEquals("https://m.host.example/live/5002", item.link);
     }
 
-    /** The viewer's room shows close, comment, gift and share, each within the window and clear of the others; more, which does nothing there, is hidden. */
+    /**
+     * The viewer's room shows close, comment, gift and share, each within the window and clear of the others; more, which does nothing there, is hidden.
+     * The quick replies that show by themselves 15 s after entering, for 15 s, leave gift to the finger.
+     */
     @Test
     public void viewersRoomShowsItsControlsApartWithinTheWindow() {
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         final ViewGroup row = room.findViewById(R.id.ll_custom_buttons);
         AppDriver.waitFor(() -> button(row, "gift") != null && button(row, "share") != null);
         apart(room, room.findViewById(R.id.btn_close), room.findViewById(R.id.btn_comment), button(row, "gift"), button(row, "share"));
+        final View strip = room.findViewById(R.id.chat_label_container);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
+        AppDriver.waitFor(() -> find(strip, "来了来了") != null && strip.isShown());
+        AppDriver.tap(button(row, "gift"));
+        final View box = room.findViewById(R.id.gift_box);
+        AppDriver.waitFor(() -> find(box, "跑车") != null);
     }
 
     /** The anchor's room shows his card, close, comment, his four buttons, PK, capture and the room's campaign, each within the window and clear of the others; more is hidden. */
