@@ -761,6 +761,9 @@ public class LiveRoomTest {
         AppDriver.waitFor(() -> heard(seen, "\"p\":111", "\"ps\":1"));
         anchor.send("{\"p\":111,\"i\":1003,\"m\":{\"ps\":4,\"ii\":1002,\"is\":1,\"ir\":5001,\"ri\":1003,\"rs\":1,\"rr\":5002}}");
         AppDriver.waitFor(room::isInPkMode);
+        // The panel's names and timer stand on the PK's backdrop.
+        final View backdrop = room.findViewById(R.id.view_pk_bg);
+        AppDriver.waitFor(() -> backdrop.isShown() && backdrop.getWidth() > 0 && backdrop.getHeight() > 0 && backdrop.getBackground() != null);
         AppDriver.tap(room.findViewById(R.id.iv_pk_first_gift));
         final View box = room.findViewById(R.id.gift_box);
         AppDriver.waitFor(() -> find(box, "跑车") != null);
