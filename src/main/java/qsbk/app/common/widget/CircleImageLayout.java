@@ -16,6 +16,7 @@ import java.util.List;
 
 import qsbk.app.QsbkApp;
 import qsbk.app.R;
+import qsbk.app.activity.ImageViewer;
 import qsbk.app.image.FrescoImageloader;
 import qsbk.app.model.common.ImageInfo;
 import qsbk.app.model.common.MediaFormat;
@@ -361,6 +362,9 @@ public class CircleImageLayout extends ViewGroup implements View.OnClickListener
             }
             if (mOnChildClickListener != null && imageInfo != null) {
                 mOnChildClickListener.onViewClicked(v, childPosition, imageInfo);
+            } else if (imageInfo != null) {
+                // With no listener (the circle's cards), the picture opens in the image viewer.
+                ImageViewer.launch(getContext(), childPosition, circleArticle.picUrls, getImageLocations(), qsbk.app.image.Constants.FROM_CIRCLE);
             }
         }
     }

@@ -90,9 +90,17 @@ public class CircleContentView extends ObservableTextView implements ObservableT
         maxLineToScroll = maxLine;
     }
 
+    /**
+     * In a list (text cut to a few lines) a tap on the text counts as one on the card around it;
+     * a tap that a topic or @ link took (it tags the view) does not.
+     */
     @Override
     public void onClick() {
-
+        if (getTag() != null) {
+            setTag(null);
+        } else if (cutMaxLine != Integer.MAX_VALUE && getParent() instanceof View) {
+            ((View) getParent()).performClick();
+        }
     }
 
     /**
@@ -169,7 +177,7 @@ public class CircleContentView extends ObservableTextView implements ObservableT
             if (ellipseResult.first){
                 // The last 7 characters are the "双击展开" hint plus the three dots before it, and
                 // they are dimmed as a hint rather than content.
-                spannable.setSpan(new ForegroundColorSpan(tv.getResources().getColor(R.color.alpha_white_mask_60_percent)), text.length() - 7, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(tv.getResources().getColor(R.color.secondaryText)), text.length() - 7, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             return spannable;
         }
