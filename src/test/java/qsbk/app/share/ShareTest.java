@@ -447,6 +447,38 @@ public class ShareTest {
     }
 
     @Test
+    public void shareOnACardOfAUsersPostsCarriesOutTheSheetsChoice() {
+        driver.login("阿强", "pass1005");
+        Activity router = Robolectric.buildActivity(RedirectActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://user/1002"))).setup().get();
+        final qsbk.app.me.userhome.UserHomeActivity home = AppDriver.next(router, qsbk.app.me.userhome.UserHomeActivity.class);
+        AppDriver.waitFor(() -> !home.findViewById(R.id.loading_content).isShown());
+        View tab = AppDriver.find(home.findViewById(R.id.user_home_indicator), v -> v instanceof TextView && "动态".contentEquals(((TextView) v).getText()));
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        AppDriver.tap(tab);
+        // The pager slides to the page as frames are drawn; the user then swipes the header up.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = home.findViewById(R.id.user_home_viewpager);
+        pager.computeScroll();
+        pager.computeScroll();
+        home.findViewById(R.id.user_home_nav_layout).scrollTo(0, Integer.MAX_VALUE);
+        int[] at = new int[2];
+        java.util.function.Supplier<View> post = () -> AppDriver.find(pager, v -> {
+            v.getLocationOnScreen(at);
+            return v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith("今晚吃火锅") && at[0] >= 0 && at[0] < pager.getWidth();
+        });
+        AppDriver.waitFor(() -> post.get() != null);
+        View cell = post.get();
+        while (cell.findViewById(R.id.share_count) == null) cell = (View) cell.getParent();
+        AppDriver.tap(cell.findViewById(R.id.share_count));
+        ShadowActivity.IntentForResult sheet = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(ShareActivity.class.getName(), sheet.intent.getComponent().getClassName());
+        // 复制链接 on the sheet copies this post's link.
+        shadowOf(home).receiveResult(sheet.intent, 5, null);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).endsWith("/article/88006"));
+    }
+
+    @Test
     public void favouriteFromTheSheetIsStoredByTheServer() throws Exception {
         driver.login("小明", "pass1001");
         shareFirstPost(6);

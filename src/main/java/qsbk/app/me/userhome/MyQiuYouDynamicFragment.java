@@ -1,5 +1,6 @@
 package qsbk.app.me.userhome;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -51,6 +52,7 @@ public class MyQiuYouDynamicFragment extends BaseNearbyFragment implements PtrLa
     private String mUid;
     private int mPage = FIRST_PAGE;
     private boolean mLoading;
+    private CircleArticle mShareArticle;
 
     public static MyQiuYouDynamicFragment newInstance(String uid) {
         MyQiuYouDynamicFragment fragment = new MyQiuYouDynamicFragment();
@@ -196,10 +198,20 @@ public class MyQiuYouDynamicFragment extends BaseNearbyFragment implements PtrLa
 
     @Override
     public void onCircleShareStart(CircleArticle article, String shareType, View view) {
+        mShareArticle = article;
         if ("type_report_or_copy".equals(shareType)) {
             ArticleMoreOperationbar.showOperation(getActivity(), article);
         } else {
             ShareUtils.openShareDialog(this, 1, article, shareType, view, isMine());
+        }
+    }
+
+    /** The share sheet's choice for the post it was opened for. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && mShareArticle != null) {
+            ShareUtils.doShare(resultCode, getActivity(), this, mShareArticle);
         }
     }
 }
