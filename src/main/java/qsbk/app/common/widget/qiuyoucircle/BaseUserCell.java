@@ -171,9 +171,11 @@ public abstract class BaseUserCell extends BaseRecyclerCell {
         }).executeOnExecutor(SimpleHttpTask.THREAD_POOL_EXECUTOR);
     }
 
-    /** A tap on the card: opens the post. */
+    /** A tap on the card: opens the post, unless this is the post's own page. */
     public void onClick() {
-        CircleArticleActivity.launch(getContext(), (CircleArticle) getItem(), false, false, fromCircleTopic);
+        if (!isDetail) {
+            CircleArticleActivity.launch(getContext(), (CircleArticle) getItem(), false, false, fromCircleTopic);
+        }
     }
 
     /** A tap on the hot comment's picture: opens the post at its comments. */
