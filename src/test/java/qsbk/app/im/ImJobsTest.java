@@ -143,6 +143,14 @@ public class ImJobsTest {
     }
 
     @Test
+    public void guestsStartChatPickerClosesWithoutLoading() {
+        MainActivity main = driver.launchToMain();
+        main.gotoTab(MainActivity.TAB_MESSAGE, -1);
+        AppDriver.tap(main.getCurrentFragment().getView().findViewById(R.id.im_entry_chat));
+        assertTrue(AppDriver.next(main, CreateConversationActivity.class).isFinishing());
+    }
+
+    @Test
     public void addFriendsHubGuideStaysClosedAndSearchOpens() {
         ImmessageFragment tab = messageTab();
         QiuYouActivity hub = tapEntry(tab, R.id.im_entry_add, QiuYouActivity.class);

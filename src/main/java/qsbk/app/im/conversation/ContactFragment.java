@@ -64,8 +64,8 @@ public class ContactFragment extends StatisticFragment implements PtrLayout.PtrL
         super.onResume();
         LogUtil.e("needRefresh:" + needRefresh);
         // Refresh only once per instance: needRefresh is cleared after the first resume, so
-        // returning to the page keeps the loaded list.
-        if (needRefresh) {
+        // returning to the page keeps the loaded list. A guest's page is closing (initData), with no list to load.
+        if (needRefresh && QsbkApp.isUserLogin()) {
             ptr.refresh();
             needRefresh = false;
         }
