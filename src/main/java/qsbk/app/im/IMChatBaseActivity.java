@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -333,6 +334,7 @@ public abstract class IMChatBaseActivity extends BaseActionBarActivity implement
             content.setText(text);
             int gravity = msg.isOut ? Gravity.END : Gravity.START;
             content.setGravity(gravity);
+            ((LinearLayout) convertView).setGravity(gravity);
             String state = msg.status == ChatMsg.STATE_FAIL ? getString(R.string.im_send_failed) : "";
             time.setText(TimeUtils.getChatTimeStr(msg.time) + " " + state);
             time.setGravity(gravity);

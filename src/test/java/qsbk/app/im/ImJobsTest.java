@@ -363,6 +363,12 @@ public class ImJobsTest {
             JsonObject got = peer.receive();
             assertEquals(ChatMsg.TYPE_EMOTION, got.get("type").getAsInt());
             assertEquals(ChatMsg.TYPE_EMOTION, chat.chatListAdapter.getItem(chat.chatListAdapter.getCount() - 1).type);
+            // The user's own emotion sits on the right, as his text lines do.
+            AppDriver.waitFor(() -> {
+                View row = chat.mChatList.getChildAt(chat.mChatList.getChildCount() - 1);
+                View sticker = row == null ? null : row.findViewById(R.id.chat_msg_emotion);
+                return sticker != null && sticker.isShown() && sticker.getRight() == row.getWidth() - row.getPaddingRight();
+            });
         }
     }
 
