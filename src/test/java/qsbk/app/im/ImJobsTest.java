@@ -169,6 +169,9 @@ public class ImJobsTest {
         hub.findViewById(R.id.nearby_group).performClick();
         NearByGroupActivity nearby = AppDriver.next(hub, NearByGroupActivity.class);
         waitShows(nearby, "猫奴联盟");
+        // The toolbar's back arrow leads out, as on the other screens.
+        AppDriver.tap(AppDriver.find(root(nearby), v -> v instanceof android.widget.ImageButton));
+        assertTrue(nearby.isFinishing());
     }
 
     private GroupInfoActivity groupCard(String id) {
