@@ -143,6 +143,14 @@ public class ImJobsTest {
     }
 
     @Test
+    public void guestsStartChatPickerClosesWithoutLoading() {
+        MainActivity main = driver.launchToMain();
+        main.gotoTab(MainActivity.TAB_MESSAGE, -1);
+        AppDriver.tap(main.getCurrentFragment().getView().findViewById(R.id.im_entry_chat));
+        assertTrue(AppDriver.next(main, CreateConversationActivity.class).isFinishing());
+    }
+
+    @Test
     public void addFriendsHubGuideStaysClosedAndSearchOpens() {
         ImmessageFragment tab = messageTab();
         QiuYouActivity hub = tapEntry(tab, R.id.im_entry_add, QiuYouActivity.class);
@@ -161,6 +169,9 @@ public class ImJobsTest {
         hub.findViewById(R.id.nearby_group).performClick();
         NearByGroupActivity nearby = AppDriver.next(hub, NearByGroupActivity.class);
         waitShows(nearby, "猫奴联盟");
+        // The toolbar's back arrow leads out, as on the other screens.
+        AppDriver.tap(AppDriver.find(root(nearby), v -> v instanceof android.widget.ImageButton));
+        assertTrue(nearby.isFinishing());
     }
 
     private GroupInfoActivity groupCard(String id) {
@@ -355,6 +366,12 @@ public class ImJobsTest {
             JsonObject got = peer.receive();
             assertEquals(ChatMsg.TYPE_EMOTION, got.get("type").getAsInt());
             assertEquals(ChatMsg.TYPE_EMOTION, chat.chatListAdapter.getItem(chat.chatListAdapter.getCount() - 1).type);
+            // The user's own emotion sits on the right, as his text lines do.
+            AppDriver.waitFor(() -> {
+                View row = chat.mChatList.getChildAt(chat.mChatList.getChildCount() - 1);
+                View sticker = row == null ? null : row.findViewById(R.id.chat_msg_emotion);
+                return sticker != null && sticker.isShown() && sticker.getRight() == row.getWidth() - row.getPaddingRight();
+            });
         }
     }
 
