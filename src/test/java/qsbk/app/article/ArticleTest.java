@@ -172,6 +172,21 @@ public class ArticleTest {
     }
 
     @Test
+    public void guestSeesNoFollowButtonOnAnAnonymousPost() {
+        MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "老板说今天加班"));
+        // The fifth post is anonymous; the guest scrolls down to it.
+        AppDriver.waitFor(() -> {
+            ListView list = (ListView) AppDriver.find(main.getWindow().getDecorView(), v -> v instanceof ListView && v.isShown());
+            if (list.getFirstVisiblePosition() < 4) list.setSelection(4);
+            return withText(main, "匿名用户") != null;
+        });
+        View card = withText(main, "匿名用户");
+        while (!(card.getParent() instanceof ListView)) card = (View) card.getParent();
+        assertEquals(View.GONE, card.findViewById(R.id.follow).getVisibility());
+    }
+
+    @Test
     public void readPostIsListedInTheReadHistory() {
         openFirstPost(driver.launchToMain());
         Activity history = AppDriver.next(route("mqsbk://history"), qsbk.app.me.history.HistoryActivity.class);
