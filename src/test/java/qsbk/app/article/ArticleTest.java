@@ -53,7 +53,7 @@ import qsbk.app.qarticle.topic.QiushiTopicActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArticleTest {
 
-    private final AppDriver driver = new AppDriver();
+    private AppDriver driver = new AppDriver();
 
     @After
     public void tearDown() {
@@ -184,6 +184,26 @@ public class ArticleTest {
         View card = withText(main, "匿名用户");
         while (!(card.getParent() instanceof ListView)) card = (View) card.getParent();
         assertEquals(View.GONE, card.findViewById(R.id.follow).getVisibility());
+    }
+
+    @Test
+    public void tappingAGifPostInTheFeedOpensItInTheImageViewer() throws Exception {
+        driver.stop();
+        // A GIF post, whose picture is served as a clip like a video's, heads the feed.
+        driver = AppDriver.withSeed(seed -> {
+            com.google.gson.JsonArray articles = new com.google.gson.JsonArray();
+            articles.add(com.google.gson.JsonParser.parseString("{\"id\": \"120010\", \"user_id\": \"1002\", \"content\": \"一只会转圈的猫。\", \"format\": \"gif\","
+                    + " \"image\": \"120010.gif\", \"image_size\": [300, 300], \"pic_url\": \"https://static.host.example/media/120010.jpg\","
+                    + " \"high_url\": \"https://static.host.example/media/120010.mp4\", \"low_url\": \"https://static.host.example/media/120010_low.mp4\","
+                    + " \"duration\": 15, \"up\": 5, \"down\": 0, \"share_count\": 0, \"created_at\": 1700000900}"));
+            articles.addAll(seed.getAsJsonArray("articles"));
+            seed.add("articles", articles);
+        });
+        MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> withText(main, "一只会转圈的猫。") != null);
+        View cell = (View) withText(main, "一只会转圈的猫。").getParent();
+        AppDriver.tap(cell.findViewById(R.id.playerview));
+        assertEquals(qsbk.app.activity.NewImageViewer.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -991,7 +991,7 @@ public class ArticleCell extends BaseRecyclerCell {
             VdsAgent.onSetViewVisibility(gIfVideoPlayerView, View.GONE);
         }
 
-        if (article.isVideoArticle()) {
+        if (article.isVideoArticle() || article.isGIFArticle()) {
             // The player is shown only when the preview path is non-empty and not the literal
             // "null" string.
             if (!TextUtils.isEmpty(article.absPicPath) && !"null".equalsIgnoreCase(article.absPicPath)) {
