@@ -187,6 +187,19 @@ public class ArticleTest {
     }
 
     @Test
+    public void likingACommentIsCountedAndItsCountStaysReadable() {
+        driver.login("小明", "pass1001");
+        SlideActivity slide = openFirstPost(driver.launchToMain());
+        AppDriver.waitFor(() -> withText(slide, "25") != null);
+        TextView like = (TextView) withText(slide, "25");
+        int color = like.getCurrentTextColor();
+        AppDriver.tap(like);
+        assertEquals("26", like.getText().toString());
+        assertEquals(color, like.getCurrentTextColor());
+        AppDriver.waitFor(() -> serverHas("/article/120008/comments", "items", "like_count", "26"));
+    }
+
+    @Test
     public void tappingAGifPostInTheFeedOpensItInTheImageViewer() throws Exception {
         driver.stop();
         // A GIF post, whose picture is served as a clip like a video's, heads the feed.
