@@ -13,19 +13,32 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import qsbk.app.QsbkApp;
 import qsbk.app.R;
+import qsbk.app.business.quickcomment.QuickCommentManager;
+import qsbk.app.common.input.BottomOperateHelper;
+import qsbk.app.common.input.HandleComment;
+import qsbk.app.common.input.IInputState;
+import qsbk.app.common.input.OnCommentSubmitLitener;
+import qsbk.app.common.otto.RxBusReceiver;
+import qsbk.app.common.otto.RxBusUtils;
 import qsbk.app.im.ImmessageFragment;
 import qsbk.app.live.ui.list.LiveTabFragment;
 import qsbk.app.me.MyProfileFragment;
+import qsbk.app.model.qarticle.Article;
+import qsbk.app.model.qarticle.Comment;
 import qsbk.app.qarticle.QiushiListFragment;
 import qsbk.app.qycircle.base.QiuyouCircleFragment;
 import qsbk.app.utils.CircleCommentDataManager;
 import qsbk.app.utils.CommentDataManager;
 import qsbk.app.utils.SharePreferenceUtils;
 import qsbk.app.utils.SplashAdManager;
+import qsbk.app.utils.ToastAndDialog;
 
 /**
  * The main screen: a bottom bar of tabs, each hosting its part's fragment.
@@ -56,6 +69,10 @@ public class MainActivity extends FragmentActivity {
 
     private final Map<String, TextView> mTabViews = new LinkedHashMap<>();
     private String mCurrentTab;
+    private View mBottomInputView;
+    private View mAboveBottomInputView;
+    private BottomOperateHelper mBottomOperateHelper;
+    private HandleComment mHandleComment;
 
     /**
      * A tab fragment with tabs of its own gets the index that gotoTab asks for.
@@ -99,7 +116,87 @@ public class MainActivity extends FragmentActivity {
             bar.addView(view, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
             mTabViews.put(name, view);
         }
+        initQuickComment();
         handleIntent(getIntent());
+    }
+
+    /**
+     * A feed card's quick comment asks (on the bus) for a comment bar for its post; this screen
+     * opens its own, as the search page and a user's home do.
+     */
+    private void initQuickComment() {
+        mBottomInputView = findViewById(R.id.ll_main_bottom_content);
+        mAboveBottomInputView = findViewById(R.id.v_main_above_bottom);
+        mAboveBottomInputView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showBottomInput(false);
+            }
+        });
+        mBottomOperateHelper = new BottomOperateHelper();
+        mBottomOperateHelper.initView(getWindow().getDecorView());
+        mBottomOperateHelper.hideAll();
+        mHandleComment = new HandleComment(this, mBottomOperateHelper);
+        mHandleComment.setStatisticMode("list");
+        mHandleComment.setInputStateListener(new IInputState() {
+            @Override
+            public void hide() {
+                showBottomInput(false);
+            }
+
+            @Override
+            public void show() {
+                showBottomInput(true);
+            }
+        });
+        RxBusUtils.receive(this, RxBusUtils.Tag.BUS_EVENT_LIST_QUICK_COMMENT_CLICK_SHOW_OR_HIDE, new RxBusReceiver<Object>() {
+            @Override
+            public void receive(Object object) {
+                // Only the screen the user looks at opens its bar.
+                if (!hasWindowFocus()) {
+                    return;
+                }
+                if (object instanceof Boolean) {
+                    showBottomInput((Boolean) object);
+                } else if (object instanceof Article) {
+                    mHandleComment.setCurArticle((Article) object);
+                    showBottomInput(true);
+                }
+            }
+        });
+        mHandleComment.setOnCommentSubmitLitener(new OnCommentSubmitLitener<Comment>() {
+            @Override
+            public void preSubmit(Comment oldComment, Comment newComment) {
+                showBottomInput(false);
+            }
+
+            @Override
+            public void succes(JSONObject jsonObject) {
+                if (mHandleComment.getCurArticle() != null) {
+                    Comment comment = Comment.newInstance(jsonObject, mHandleComment.getCurArticle().id);
+                    QuickCommentManager.getInstance().saveComment(mHandleComment.getCurArticle().id, comment);
+                    RxBusUtils.post(RxBusUtils.Tag.BUS_EVENT_LIST_QUICK_COMMENT_SUCCESS, new Object());
+                }
+            }
+
+            @Override
+            public void fail() {
+                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "评论失败").show();
+            }
+        });
+    }
+
+    private void showBottomInput(boolean isShow) {
+        if (isShow) {
+            mBottomInputView.setVisibility(View.VISIBLE);
+            mAboveBottomInputView.setVisibility(View.VISIBLE);
+            mBottomOperateHelper.getEditText().performClick();
+        } else {
+            mBottomOperateHelper.hideSoftInput();
+            mBottomOperateHelper.hideAll();
+            mBottomInputView.setVisibility(View.GONE);
+            mAboveBottomInputView.setVisibility(View.GONE);
+        }
     }
 
     @Override

@@ -266,6 +266,24 @@ public class ArticleTest {
     }
 
     @Test
+    public void quickCommentOnAFeedCardIsStored() {
+        driver.login("小红", "pass1002");
+        MainActivity main = driver.launchToMain();
+        int[] at = new int[2];
+        java.util.function.Supplier<View> shown = () -> AppDriver.find(main.getWindow().getDecorView(), v -> {
+            v.getLocationOnScreen(at);
+            return v.getId() == R.id.quick_comment && v.isShown() && at[0] >= 0 && at[0] < main.getWindow().getDecorView().getWidth();
+        });
+        AppDriver.waitFor(() -> shown.get() != null);
+        focus(main);
+        AppDriver.tap(shown.get());
+        AppDriver.waitFor(() -> byId(main, R.id.addCmtEditText) != null && byId(main, R.id.addCmtEditText).isShown());
+        ((EditText) byId(main, R.id.addCmtEditText)).setText("加班快乐");
+        AppDriver.tap(byId(main, R.id.send));
+        AppDriver.waitFor(() -> serverHas("/article/120008/comments", "items", "content", "加班快乐"));
+    }
+
+    @Test
     public void gifButtonInTheCommentBarSwitchesToGifSearch() {
         driver.login("小红", "pass1002");
         SearchArticleActivity search = quickCommentOnASearchResult();
