@@ -561,7 +561,7 @@ final class LiveApi {
     /**
      * A PK between two anchors' rooms (initiator ii in room ir, receiver ri in room rr): the
      * initiator invites (1) or takes it back (2), the receiver accepts (4) or declines (5), either
-     * ends it (12). Both rooms hear it with the initiator's name and avatar and each anchor's mic
+     * ends it (12). Both rooms hear it with both anchors' names and avatars and each anchor's mic
      * id; an invitation starts a new round, an acceptance names the channel and starts the PK, an
      * end takes both rooms out of it (10), the other anchor told first (12). An anchor who asks
      * for a random match (15) is matched with one who asked before, as if invited and accepted.
@@ -597,6 +597,9 @@ final class LiveApi {
         JsonObject u = liveUser(st, ii);
         m.addProperty("in", Json.str(u, "n"));
         m.addProperty("ia", Json.str(u, "a"));
+        JsonObject v = liveUser(st, ri);
+        m.addProperty("rn", Json.str(v, "n"));
+        m.addProperty("ra", Json.str(v, "a"));
         m.addProperty("im", Long.parseLong(ii));
         m.addProperty("rm", Long.parseLong(ri));
         if (ps == 1) m.addProperty("r", st.list("pk_rounds").size() + 1);

@@ -764,6 +764,7 @@ public class LiveRoomTest {
         // The panel's names and timer stand on the PK's backdrop.
         final View backdrop = room.findViewById(R.id.view_pk_bg);
         AppDriver.waitFor(() -> backdrop.isShown() && backdrop.getWidth() > 0 && backdrop.getHeight() > 0 && backdrop.getBackground() != null);
+        assertEquals("老王", String.valueOf(((android.widget.TextView) room.findViewById(R.id.tv_pk_name_owner)).getText()));
         AppDriver.tap(room.findViewById(R.id.iv_pk_first_gift));
         final View box = room.findViewById(R.id.gift_box);
         AppDriver.waitFor(() -> find(box, "跑车") != null);
