@@ -41,7 +41,7 @@ public class CircleCardsTest {
     }
 
     /** The card on the circle's 附近 page whose text starts so, once shown. */
-    private static View nearbyCard(MainActivity main, String text) {
+    public static View nearbyCard(MainActivity main, String text) {
         main.goTab(MainActivity.TAB_QIUYOUCIRCLE);
         View tabs = main.getCurrentFragment().getView();
         AppDriver.tap(AppDriver.find(tabs, v -> v instanceof TextView && "附近".contentEquals(((TextView) v).getText())));

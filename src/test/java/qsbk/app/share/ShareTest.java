@@ -420,22 +420,7 @@ public class ShareTest {
     public void shareOnANearbyCircleCardOpensTheSheetForThatPost() {
         MainActivity main = driver.launchToMain();
         driver.login("阿强", "pass1005");
-        main.goTab(MainActivity.TAB_QIUYOUCIRCLE);
-        View tabs = main.getCurrentFragment().getView();
-        AppDriver.tap(AppDriver.find(tabs, v -> v instanceof TextView && "附近".contentEquals(((TextView) v).getText())));
-        ViewPager pager = (ViewPager) AppDriver.find(tabs, v -> v instanceof ViewPager);
-        // The pager slides to the page as frames are drawn, which Robolectric does not do by itself.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        pager.computeScroll();
-        pager.computeScroll();
-        int[] at = new int[2];
-        java.util.function.Supplier<View> post = () -> AppDriver.find(pager, v -> {
-            v.getLocationOnScreen(at);
-            return v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith("今晚吃火锅")
-                    && at[0] >= 0 && at[0] < pager.getWidth();
-        });
-        AppDriver.waitFor(() -> post.get() != null);
-        View cell = post.get();
+        View cell = qsbk.app.circle.CircleCardsTest.nearbyCard(main, "今晚吃火锅");
         while (cell.findViewById(R.id.share_count) == null) cell = (View) cell.getParent();
         AppDriver.tap(cell.findViewById(R.id.share_count));
         ShadowActivity.IntentForResult sheet = shadowOf(main).getNextStartedActivityForResult();
