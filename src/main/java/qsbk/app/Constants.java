@@ -171,6 +171,7 @@ public class Constants {
     public static final String CIRCLE_COMMENT_LIKE = API_DOMAIN + "/circle/comment/%s/like";
     public static final String CIRCLE_COMMENT_REPORT = API_DOMAIN + "/circle/comment/%s/report";
     public static final String CIRCLE_ARTICLE_REPORT = API_DOMAIN + "/circle/article/%s/report";
+    public static final String CIRCLE_ARTICLE_DELETE = API_DOMAIN + "/circle/article/%s/delete";
     public static final String CIRCLE_ARTICLE_LIKE = API_DOMAIN + "/circle/article/%s/like";
     public static final String CIRCLE_ARTICLE_UNLIKE = API_DOMAIN + "/circle/article/%s/unlike";
     public static final String CIRCLE_ARTICLE_SHARE = API_DOMAIN + "/circle/article/share";

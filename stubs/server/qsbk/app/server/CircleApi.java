@@ -111,6 +111,14 @@ final class CircleApi {
             if (st.set("commented", uid).add(r.var(0))) out.add("qiushi_mission", MiscApi.mission(st, "comment", uid));
             return out;
         });
+        // Only its author deletes a post; it leaves every list.
+        s.on("CIRCLE_ARTICLE_DELETE", "/circle/article/*/delete", r -> {
+            String uid = r.needUser();
+            JsonObject a = st.get("circle_articles", r.var(0));
+            if (!uid.equals(Json.str(a, "user_id"))) throw new StubServer.ApiError(10011, "只能删除自己的动态");
+            st.list("circle_articles").remove(a);
+            return Json.ok();
+        });
         // The comment's author, the post's author or an admin deletes a comment with its replies.
         s.on("CIRCLE_DELETE_COMMENT", "/circle/article/*/comment/*/delete", r -> {
             String uid = r.needUser();

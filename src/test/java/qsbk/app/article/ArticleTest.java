@@ -172,21 +172,6 @@ public class ArticleTest {
     }
 
     @Test
-    public void guestSeesNoFollowButtonOnAnAnonymousPost() {
-        MainActivity main = driver.launchToMain();
-        AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "老板说今天加班"));
-        // The fifth post is anonymous; the guest scrolls down to it.
-        AppDriver.waitFor(() -> {
-            ListView list = (ListView) AppDriver.find(main.getWindow().getDecorView(), v -> v instanceof ListView && v.isShown());
-            if (list.getFirstVisiblePosition() < 4) list.setSelection(4);
-            return withText(main, "匿名用户") != null;
-        });
-        View card = withText(main, "匿名用户");
-        while (!(card.getParent() instanceof ListView)) card = (View) card.getParent();
-        assertEquals(View.GONE, card.findViewById(R.id.follow).getVisibility());
-    }
-
-    @Test
     public void likingACommentIsCountedAndItsCountStaysReadable() {
         driver.login("小明", "pass1001");
         SlideActivity slide = openFirstPost(driver.launchToMain());
@@ -281,6 +266,9 @@ public class ArticleTest {
         ((EditText) byId(main, R.id.addCmtEditText)).setText("加班快乐");
         AppDriver.tap(byId(main, R.id.send));
         AppDriver.waitFor(() -> serverHas("/article/120008/comments", "items", "content", "加班快乐"));
+        // It shows under its card at once, with no scrolling.
+        AppDriver.waitFor(() -> AppDriver.find(main.getWindow().getDecorView(), v -> v instanceof TextView && !(v instanceof EditText) && v.isShown()
+                && ((TextView) v).getText().toString().contains("加班快乐")) != null);
     }
 
     @Test

@@ -431,11 +431,8 @@ public class ShareTest {
         assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).endsWith("/article/88006"));
     }
 
-    @Test
-    public void shareOnACardOfAUsersPostsCarriesOutTheSheetsChoice() {
-        driver.login("阿强", "pass1005");
-        Activity router = Robolectric.buildActivity(RedirectActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://user/1002"))).setup().get();
-        final qsbk.app.me.userhome.UserHomeActivity home = AppDriver.next(router, qsbk.app.me.userhome.UserHomeActivity.class);
+    /** The 动态 tab of a user's home, once the circle card that starts with text shows; returns that card. */
+    static View userHomeCircleCard(final qsbk.app.me.userhome.UserHomeActivity home, String text) {
         AppDriver.waitFor(() -> !home.findViewById(R.id.loading_content).isShown());
         View tab = AppDriver.find(home.findViewById(R.id.user_home_indicator), v -> v instanceof TextView && "动态".contentEquals(((TextView) v).getText()));
         while (!tab.isClickable()) tab = (View) tab.getParent();
@@ -449,11 +446,20 @@ public class ShareTest {
         int[] at = new int[2];
         java.util.function.Supplier<View> post = () -> AppDriver.find(pager, v -> {
             v.getLocationOnScreen(at);
-            return v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith("今晚吃火锅") && at[0] >= 0 && at[0] < pager.getWidth();
+            return v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(text) && at[0] >= 0 && at[0] < pager.getWidth();
         });
         AppDriver.waitFor(() -> post.get() != null);
         View cell = post.get();
         while (cell.findViewById(R.id.share_count) == null) cell = (View) cell.getParent();
+        return cell;
+    }
+
+    @Test
+    public void shareOnACardOfAUsersPostsCarriesOutTheSheetsChoice() {
+        driver.login("阿强", "pass1005");
+        Activity router = Robolectric.buildActivity(RedirectActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://user/1002"))).setup().get();
+        qsbk.app.me.userhome.UserHomeActivity home = AppDriver.next(router, qsbk.app.me.userhome.UserHomeActivity.class);
+        View cell = userHomeCircleCard(home, "今晚吃火锅");
         AppDriver.tap(cell.findViewById(R.id.share_count));
         ShadowActivity.IntentForResult sheet = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(ShareActivity.class.getName(), sheet.intent.getComponent().getClassName());
@@ -461,6 +467,30 @@ public class ShareTest {
         shadowOf(home).receiveResult(sheet.intent, 5, null);
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).endsWith("/article/88006"));
+    }
+
+    @Test
+    public void circleSheetDeletesOnesOwnPostAndReportsAnothersOnce() throws Exception {
+        driver.login("小红", "pass1002");
+        Activity router = Robolectric.buildActivity(RedirectActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("mqsbk://user/1002"))).setup().get();
+        qsbk.app.me.userhome.UserHomeActivity home = AppDriver.next(router, qsbk.app.me.userhome.UserHomeActivity.class);
+        View cell = userHomeCircleCard(home, "今晚吃火锅");
+        AppDriver.tap(cell.findViewById(R.id.share_count));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 11, null);
+        // 删除 asks first; 立即删除 has the server delete the post, and the list drops it.
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AppDriver.waitFor(() -> AppDriver.find(home.findViewById(R.id.user_home_viewpager), v -> v instanceof TextView && v.isShown()
+                && ((TextView) v).getText().toString().startsWith("今晚吃火锅")) == null);
+        assertTrue(!driver.get("/circle/user/1002/articles").toString().contains("88006"));
+
+        MainActivity main = driver.launchToMain();
+        View other = qsbk.app.circle.CircleCardsTest.nearbyCard(main, "周末爬山");
+        while (other.findViewById(R.id.share_count) == null) other = (View) other.getParent();
+        for (String toast : new String[]{"已举报", "已经举报过了"}) {
+            AppDriver.tap(other.findViewById(R.id.share_count));
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 7, null);
+            AppDriver.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test

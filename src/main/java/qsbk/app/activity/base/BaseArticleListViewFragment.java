@@ -36,6 +36,8 @@ import qsbk.app.business.share.ShareUtils;
 import qsbk.app.business.share.shared.RecommendUtil;
 import qsbk.app.common.exception.CytatroException;
 import qsbk.app.common.http.SimpleHttpTask;
+import qsbk.app.common.otto.RxBusReceiver;
+import qsbk.app.common.otto.RxBusUtils;
 import qsbk.app.common.widget.PtrLayout;
 import qsbk.app.common.widget.TipsHelper;
 import qsbk.app.common.widget.qiushi.ArticleCell;
@@ -202,6 +204,13 @@ public abstract class BaseArticleListViewFragment extends BaseFragment implement
         longClickListener();
         initHistoryData();
         initData();
+        // A quick comment stored from the list's comment bar shows under its card at once.
+        RxBusUtils.receive(this, RxBusUtils.Tag.BUS_EVENT_LIST_QUICK_COMMENT_SUCCESS, new RxBusReceiver<Object>() {
+            @Override
+            public void receive(Object object) {
+                mAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     /**

@@ -1,17 +1,23 @@
 package qsbk.app.business.share;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import qsbk.app.Constants;
 import qsbk.app.QsbkApp;
 import qsbk.app.business.media.common.VideoDownloadHelper;
 import qsbk.app.business.report.ReportActivity;
@@ -25,12 +31,16 @@ import qsbk.app.business.share.utils.ShareImageHelper;
 import qsbk.app.business.share.utils.ShareListener;
 import qsbk.app.business.share.weibo.ShareWeibo;
 import qsbk.app.business.share.weixin.ShareWx;
+import qsbk.app.common.http.SimpleCallBack;
+import qsbk.app.common.http.SimpleHttpTask;
+import qsbk.app.common.widget.ArticleMoreOperationbar;
 import qsbk.app.model.ShareArticleOrCircleArticle;
 import qsbk.app.model.ShareExtraData;
 import qsbk.app.model.ShareImageExtraData;
 import qsbk.app.model.common.ShareMsgItem;
 import qsbk.app.model.qarticle.Article;
 import qsbk.app.model.qycircle.CircleArticle;
+import qsbk.app.qycircle.base.utils.CircleArticleBus;
 import qsbk.app.utils.LoginPermissionClickDelegate;
 import qsbk.app.utils.ToastAndDialog;
 
@@ -236,10 +246,44 @@ public class ShareUtils {
             case 12:
                 VideoDownloadHelper.downloadVideo(activity, article, fragment);
                 return;
+            case 7:
+                ArticleMoreOperationbar.report(activity, article);
+                return;
+            case 11:
+                deleteCircleArticle(activity, article);
+                return;
             default:
                 return;
         }
         ShareCommonHelper.notifyCircleArticleServerShared(article, ShareCommonHelper.getShareChannelByCode(resultCode));
+    }
+
+    /**
+     * Deletes one's own circle post once confirmed; the circle lists drop it.
+     */
+    private static void deleteCircleArticle(final Activity activity, final CircleArticle article) {
+        new AlertDialog.Builder(activity).setItems(new String[]{"立即删除", "取消"}, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which != 0) {
+                    return;
+                }
+                SimpleHttpTask task = new SimpleHttpTask(String.format(Constants.CIRCLE_ARTICLE_DELETE, article.id), new SimpleCallBack() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        ToastAndDialog.makePositiveToast(QsbkApp.mContext, "删除成功", Toast.LENGTH_SHORT).show();
+                        CircleArticleBus.deleteArticle(article);
+                    }
+
+                    @Override
+                    public void onFailure(int code, String msg) {
+                        ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, Toast.LENGTH_SHORT).show();
+                    }
+                });
+                task.setMapParams(new HashMap<String, Object>());
+                task.executeOnExecutor(SimpleHttpTask.THREAD_POOL_EXECUTOR);
+            }
+        }).show();
     }
 
     /**

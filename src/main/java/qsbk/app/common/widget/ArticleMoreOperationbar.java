@@ -49,7 +49,7 @@ public final class ArticleMoreOperationbar {
         }
     }
 
-    private static void report(final Context context, CircleArticle article) {
+    public static void report(final Context context, CircleArticle article) {
         Map<String, Object> params = new HashMap<>();
         if (article.user != null) {
             params.put("toid", article.user.userId);

@@ -27,6 +27,7 @@ import qsbk.app.common.widget.PtrLayout;
 import qsbk.app.common.widget.TipsHelper;
 import qsbk.app.fragments.BaseNearbyFragment;
 import qsbk.app.model.qycircle.CircleArticle;
+import qsbk.app.qycircle.base.utils.CircleArticleBus;
 import qsbk.app.qycircle.detail.CircleArticleActivity;
 import qsbk.app.utils.LoginPermissionClickDelegate;
 import qsbk.app.utils.ToastAndDialog;
@@ -35,7 +36,7 @@ import qsbk.app.utils.ToastAndDialog;
  * A user's circle posts ("dynamics"), page by page; in the user home it is one of the tabs.
  */
 public class MyQiuYouDynamicFragment extends BaseNearbyFragment implements PtrLayout.PtrListener, IPageFocus,
-        QiuYouCircleAdapter.OnNeedLoginListener, ShareUtils.OnCircleShareStartListener {
+        QiuYouCircleAdapter.OnNeedLoginListener, ShareUtils.OnCircleShareStartListener, CircleArticleBus.OnArticleUpdateListener {
 
     public interface OnLoadCompleteListener {
         void onLoadComplete(boolean empty);
@@ -97,7 +98,29 @@ public class MyQiuYouDynamicFragment extends BaseNearbyFragment implements PtrLa
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        CircleArticleBus.register(this);
         load();
+    }
+
+    @Override
+    public void onDestroyView() {
+        CircleArticleBus.unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onArticleCreate(CircleArticle article) {
+    }
+
+    @Override
+    public void onArticleUpdate(CircleArticle article) {
+    }
+
+    @Override
+    public void onArticleDelete(CircleArticle article) {
+        if (mArticles.remove(article)) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     private boolean isMine() {

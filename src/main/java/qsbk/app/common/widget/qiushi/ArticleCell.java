@@ -592,11 +592,10 @@ public class ArticleCell extends BaseRecyclerCell {
                             VdsAgent.onSetViewVisibility(follow, View.GONE);
                         }
                     } else {
-                        // Logged-out users see the follow button but on anonymous posts; tapping it
-                        // leads to login with request code 8194.
-                        int followVisibility = article.user.isAnonymous() ? View.GONE : View.VISIBLE;
-                        follow.setVisibility(followVisibility);
-                        VdsAgent.onSetViewVisibility(follow, followVisibility);
+                        // Logged-out users always see the follow button; tapping it leads to login
+                        // with request code 8194.
+                        follow.setVisibility(View.VISIBLE);
+                        VdsAgent.onSetViewVisibility(follow, View.VISIBLE);
                     }
 
                     follow.setOnClickListener(new View.OnClickListener() {

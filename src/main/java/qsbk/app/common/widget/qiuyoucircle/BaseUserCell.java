@@ -16,6 +16,7 @@ import qsbk.app.common.http.SimpleCallBack;
 import qsbk.app.common.http.SimpleHttpTask;
 import qsbk.app.common.widget.BaseRecyclerCell;
 import qsbk.app.common.widget.UserInfoLayout;
+import qsbk.app.im.TimeUtils;
 import qsbk.app.image.FrescoImageloader;
 import qsbk.app.model.qycircle.CircleArticle;
 import qsbk.app.qycircle.detail.CircleArticleActivity;
@@ -131,7 +132,8 @@ public abstract class BaseUserCell extends BaseRecyclerCell {
 
     protected void updateUserInfo() {
         if (userInfoLayout != null && circleArticle.user != null) {
-            userInfoLayout.setSwitch(userInfoLayout.getSwitch().user(circleArticle.user));
+            userInfoLayout.setSwitch(userInfoLayout.getSwitch().user(circleArticle.user)
+                    .descPrefix(TimeUtils.getFormattingTimeStr(circleArticle.createAt * 1000L)));
         }
     }
 

@@ -47,6 +47,12 @@ public class CircleArticleBus {
         }
     }
 
+    public static void deleteArticle(CircleArticle article) {
+        for (OnArticleUpdateListener listener : snapshot()) {
+            listener.onArticleDelete(article);
+        }
+    }
+
     private static List<OnArticleUpdateListener> snapshot() {
         return new ArrayList<>(sListeners);
     }
