@@ -208,7 +208,9 @@ class NCGJSCallObject {
             GlobalInfo.getApp().startActivity(Intent.createChooser(intent, "请选择浏览器"));
         } else {
             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-            GlobalInfo.getApp().startActivity(intent);
+            if (intent.resolveActivity(GlobalInfo.getApp().getPackageManager()) != null) {
+                GlobalInfo.getApp().startActivity(intent);
+            }
         }
     }
 
