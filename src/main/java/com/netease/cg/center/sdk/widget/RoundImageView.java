@@ -56,9 +56,8 @@ public class RoundImageView extends ImageView {
             // 圆形
             float[] src = new float[] { w / 2, h / 2 };
             getImageMatrix().mapPoints(src);
-            // The radius is not passed through the matrix, so it stays in drawable pixels even
-            // when the image is scaled.
-            float r = Math.min(w, h) / 2;
+            // The radius is passed through the matrix too, so it follows the image scale.
+            float r = getImageMatrix().mapRadius(Math.min(w, h) / 2);
             mClipPath.addCircle(src[0], src[1], r, Path.Direction.CCW);
         } else if (mRadius > 0) {
             RectF rectF = new RectF(0, 0, w, h);
@@ -83,11 +82,8 @@ public class RoundImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
     
-        // The path is built lazily once and then reused, so a later drawable or matrix change does
-        // not rebuild it unless a setter clears it.
-        if (mClipPath == null) {
-            initClipPath();
-        }
+        // The path is rebuilt on every draw, so it follows the current drawable and image matrix.
+        initClipPath();
         if (mClipPath != null) {
             // Clipping must happen before super.onDraw so the bitmap itself is drawn inside the
             // shape.
