@@ -214,7 +214,7 @@ public final class DownloadTaskManager implements Handler.Callback,NetChangeList
         }
     }
 
-    public void startDownload(String key) {
+    public synchronized void startDownload(String key) {
         // Ignores repeated starts so the same key never enters the pending queue twice.
         if (isPendingOrWorking(key)) {
             return;
@@ -440,7 +440,7 @@ public final class DownloadTaskManager implements Handler.Callback,NetChangeList
     /**
      * 自动下载继续
      */
-    private void autoDownLoadResumeAll() {
+    private synchronized void autoDownLoadResumeAll() {
         for (Map.Entry<String, DownloadInfo> entry : mInfoMap.entrySet()) {
             DownloadInfo info = entry.getValue();
             if (info == null) {
@@ -458,7 +458,7 @@ public final class DownloadTaskManager implements Handler.Callback,NetChangeList
     /**
      * 自动下载暂停
      */
-    private void autoDownLoadPauseAll() {
+    private synchronized void autoDownLoadPauseAll() {
         for (Map.Entry<String, DownloadInfo> entry : mInfoMap.entrySet()) {
             DownloadInfo info = entry.getValue();
             if (info == null) {
@@ -541,7 +541,7 @@ public final class DownloadTaskManager implements Handler.Callback,NetChangeList
     /**
      * 更新下载缓存数据，用于恢复下载
      */
-    private void updateCacheData(int operate, DownloadInfo info) {
+    private synchronized void updateCacheData(int operate, DownloadInfo info) {
         if (info == null || info.getGameInfo() == null || info.getKey() == null) {
             return;
         }
@@ -568,7 +568,9 @@ public final class DownloadTaskManager implements Handler.Callback,NetChangeList
             @Override
             public void run() {
                 // Saves the whole map, not just the changed entry.
-                CacheManager.getInstance().update(mCachedMap);
+                synchronized (DownloadTaskManager.this) {
+                    CacheManager.getInstance().update(mCachedMap);
+                }
             }
         });
     }
