@@ -70,6 +70,9 @@ public class MultiSegmentsDownloadTask implements Observer {
             return;
         }
         prepare();
+        if (meta == null) {
+            return;
+        }
         schedule();
     }
 
