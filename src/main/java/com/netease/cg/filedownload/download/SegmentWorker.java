@@ -95,6 +95,7 @@ class SegmentWorker extends Observable implements Callable<Void> {
         InputStream input = null;
         try {
             //构造http请求，指定分段下载信息
+            long start = segment.getOffset();
             String range = String.format("bytes=%d-%d",segment.getOffset(), segment.getEndPos());
             NCGLog.d("segment " + segment.getIndex() + " range :" + range);
             URL u = new URL(url);
@@ -106,12 +107,21 @@ class SegmentWorker extends Observable implements Callable<Void> {
             int responseCode = httpURLConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
                 input = httpURLConnection.getInputStream();
-                for (int length = input.read(buffer, 0, buffer.length); length > 0; length = input
-                        .read(buffer, 0, buffer.length)) {
+                long remaining = Long.MAX_VALUE;
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    // 服务器未按Range返回时，跳过本段之前的数据并只写入本段长度
+                    if (!skipFully(input, start)) {
+                        return false;
+                    }
+                    remaining = segment.getEndPos() - start + 1;
+                }
+                for (int length = input.read(buffer, 0, (int) Math.min(buffer.length, remaining)); length > 0; length = input
+                        .read(buffer, 0, (int) Math.min(buffer.length, remaining))) {
                     if (manager.isCanceled()) {
                         return true;
                     }
                     target.write(buffer, 0, length);
+                    remaining -= length;
                     segment.increase(length);
                     if (System.currentTimeMillis() - lastSave > 1000) {
                         update();
@@ -136,6 +146,20 @@ class SegmentWorker extends Observable implements Callable<Void> {
             NCGLog.d("SegmentWorker segment "+segment.getIndex()+" finally close END");
         }
 
+        return true;
+    }
+
+    private static boolean skipFully(InputStream input, long count) throws IOException {
+        while (count > 0) {
+            long skipped = input.skip(count);
+            if (skipped <= 0) {
+                if (input.read() < 0) {
+                    return false;
+                }
+                skipped = 1;
+            }
+            count -= skipped;
+        }
         return true;
     }
 
