@@ -119,6 +119,25 @@ public class ImagesPickerForCollectActivity extends BaseActionBarActivity {
 		initFolders();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("camareUri", camareUri);
+		if (fileCamera != null) {
+			outState.putString("fileCamera", fileCamera.getPath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		camareUri = savedInstanceState.getParcelable("camareUri");
+		String path = savedInstanceState.getString("fileCamera");
+		if (path != null) {
+			fileCamera = new File(path);
+		}
+	}
+
 	private void initView() {
 		gridView = (GridView) this.findViewById(R.id.image_picker_grid);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
