@@ -228,9 +228,11 @@ public class PayPwdResetActivity extends BaseActionBarActivity {
         mGetCodeTask = new EncryptHttpTask(ur, ur, new HttpCallBack() {
             @Override
             public void onFailure(String url, String message) {
-                // Only the countdown is stopped here, and the button is not enabled again, unlike
-                // the set screen.
+                // The countdown is stopped and the button is enabled again so a new code can be
+                // requested.
                 mCaptchaButton.stopCountDown();
+                mCaptchaButton.setEnabled(true);
+                mCaptchaButton.setText(getString(R.string.get_verify_code));
                 ToastAndDialog.makeNegativeToast(QsbkApp.mContext, message, Integer.valueOf(0)).show();
             }
 
