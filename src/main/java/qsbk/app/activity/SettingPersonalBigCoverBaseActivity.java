@@ -150,7 +150,7 @@ public abstract class SettingPersonalBigCoverBaseActivity extends Activity {
 	private Uri createImageUri() {
 		File dirFile = new File(PHOTO_DIR);
 		if (!dirFile.exists()) {
-			dirFile.mkdir();
+			dirFile.mkdirs();
 		}
 
 		Date date = new Date(System.currentTimeMillis());
@@ -268,9 +268,11 @@ public abstract class SettingPersonalBigCoverBaseActivity extends Activity {
 
 		switch (requestCode) {
 		case REQCODE_CAREMA:
-			// The camera result is not checked for resultCode or data; the cropper is opened with
-			// the Uri chosen in startCamera even if the user cancelled.
-			startCorp();
+			// The camera result data is not checked; the cropper is opened with the Uri chosen in
+			// startCamera only when the capture succeeded.
+			if (resultCode == RESULT_OK) {
+				startCorp();
+			}
 			break;
 		case REQCODE_ALBUM:
 			// A cancelled picker returns null data, in which case nothing further happens.
