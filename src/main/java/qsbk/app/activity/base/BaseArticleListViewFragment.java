@@ -121,6 +121,7 @@ public abstract class BaseArticleListViewFragment extends BaseFragment implement
 
     private boolean mSelected;
     private boolean mForceLoad;
+    private int mLoadGeneration;
 
     /**
      * Records the first double tap that expands a post's text; true only that first time.
@@ -378,6 +379,7 @@ public abstract class BaseArticleListViewFragment extends BaseFragment implement
             return;
         }
         isRefreshing = true;
+        mLoadGeneration++;
         loadOver = false;
         adAnchor = 0;
         loadPageNo = 1;
@@ -431,6 +433,7 @@ public abstract class BaseArticleListViewFragment extends BaseFragment implement
             return;
         }
         mIsLoadingData = true;
+        final int generation = mLoadGeneration;
         final String url = handleUrl(pullMode);
         new AsyncTask<Void, Void, String>() {
             @Override
@@ -444,7 +447,7 @@ public abstract class BaseArticleListViewFragment extends BaseFragment implement
 
             @Override
             protected void onPostExecute(String result) {
-                if (!isAdded()) {
+                if (!isAdded() || generation != mLoadGeneration) {
                     return;
                 }
                 handleData(result, pullMode);
