@@ -79,6 +79,6 @@ public class AnchorFlipAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return null;
+        return contentView;
     }
 }
