@@ -82,7 +82,7 @@ public class FollowAdapter extends SubscribeAdapter {
 			super.initUserInfo(article);
 			// Hide the follow button on the logged-in user's own posts; the user, the user id and
 			// login info are all checked first.
-			if (follow != null && article != null && !TextUtils.isEmpty(article.user.userId) && QsbkApp.getLoginUserInfo() != null) {
+			if (follow != null && article != null && article.user != null && !TextUtils.isEmpty(article.user.userId) && QsbkApp.getLoginUserInfo() != null) {
 				if (article.user.userId.equals(QsbkApp.getLoginUserInfo().userId)) {
 					follow.setVisibility(View.GONE);
 					VdsAgent.onSetViewVisibility(follow,View.GONE);
