@@ -230,10 +230,14 @@ public class QiuYouAdapter extends BaseAdapter {
         }
 
         if (view != null) {
-            // This cast assumes view is an OTHERS row. A FANS row has a NewFansViewHolder tag, so
-            // passing one here throws ClassCastException.
-            ViewHolder holder = (ViewHolder) view.getTag();
-            holder.mCheckView.setChecked(check);
+            // An OTHERS row has a ViewHolder tag and a FANS row has a NewFansViewHolder tag.
+            Object tag = view.getTag();
+            if (tag instanceof NewFansViewHolder) {
+                ((NewFansViewHolder) tag).mCheckView.setChecked(check);
+            } else {
+                ViewHolder holder = (ViewHolder) tag;
+                holder.mCheckView.setChecked(check);
+            }
         }
     }
 
