@@ -129,12 +129,9 @@ public class HeadAndFootAdapterWapper<T> extends RecyclerView.Adapter<BaseViewHo
                     // visible at 0, it starts at 2.
                     firstPosition = firstPosition < getHeadersCount() ? head : firstPosition;
 
-                    // The count is last minus first, so it omits the last visible row; first 2 and
-                    // last 7 give 5 items starting at 2. It is clamped at 0 when nothing is
-                    // visible (both -1).
                     int count = lastPosition - firstPosition;
                     count = count < 0 ? 0 : count;
-                    super.notifyItemRangeInserted(firstPosition, count);
+                    super.notifyDataSetChanged();
 
                 } else {
                     super.notifyDataSetChanged();
@@ -166,7 +163,7 @@ public class HeadAndFootAdapterWapper<T> extends RecyclerView.Adapter<BaseViewHo
 
                     int count = lastPosition - firstPosition;
                     count = count < 0 ? 0 : count;
-                    super.notifyItemRangeRemoved(firstPosition, count);
+                    super.notifyDataSetChanged();
 
                 } else {
                     super.notifyDataSetChanged();
@@ -197,7 +194,7 @@ public class HeadAndFootAdapterWapper<T> extends RecyclerView.Adapter<BaseViewHo
                     int head = getHeadersCount();
                     firstPosition = firstPosition < getHeadersCount() ? head : firstPosition;
 
-                    int count = lastPosition - firstPosition;
+                    int count = lastPosition - firstPosition + 1;
                     count = count < 0 ? 0 : count;
                     super.notifyItemRangeChanged(firstPosition, count);
 
