@@ -152,8 +152,12 @@ public class TextCache {
 	 * thread.
 	 */
 	public void clearCaches() {
-		mDiskCache.clearCache();
-		mMemoryCache.evictAll();
+		if (mDiskCache != null) {
+			mDiskCache.clearCache();
+		}
+		if (mMemoryCache != null) {
+			mMemoryCache.evictAll();
+		}
 	}
 
 	public static class TextCacheParams {
