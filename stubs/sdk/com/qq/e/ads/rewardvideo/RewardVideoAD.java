@@ -1,4 +1,4 @@
-// Stand-in for the GDT ads SDK's reward video: loads one plain ad; showing it closes at once without a reward.
+// Stand-in for the GDT ads SDK's reward video: loads one plain ad; showing it plays the video through, rewards, and closes.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
@@ -49,6 +49,8 @@ public class RewardVideoAD {
                 mShown = true;
                 mListener.onADShow();
                 mListener.onADExpose();
+                mListener.onVideoComplete();
+                mListener.onReward();
                 mListener.onADClose();
             }
         });

@@ -63,6 +63,8 @@ public class RewardVideoPlugin extends Plugin {
 
     private RewardVideoADListener getGdtRewardVideoADListener(final SimpleWebActivity activity) {
         return new RewardVideoADListener() {
+            private boolean mRewarded;
+
             @Override
             public void onADLoad() {
 
@@ -85,7 +87,7 @@ public class RewardVideoPlugin extends Plugin {
 
             @Override
             public void onReward() {
-
+                mRewarded = true;
             }
 
             @Override
@@ -100,6 +102,10 @@ public class RewardVideoPlugin extends Plugin {
 
             @Override
             public void onADClose() { //在这里发完成广告
+                if (!mRewarded) {
+                    return;
+                }
+                mRewarded = false;
                 String backendURL = Constants.MISSION_REEARD_VIDEO_COMPLETE;
                 EncryptHttpTask httpTask = new EncryptHttpTask(backendURL, backendURL, new HttpCallBack() {
                     @Override
