@@ -30,6 +30,7 @@ public class GoldCoinImageView extends AppCompatImageView {
     private AnimationDrawable animationDrawableNight;
     private ValueAnimator animator;
     private long time = 0;
+    private boolean isDetached = false;
 
 
     public GoldCoinImageView(Context context) {
@@ -64,6 +65,26 @@ public class GoldCoinImageView extends AppCompatImageView {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isDetached) {
+            isDetached = false;
+            if (animator != null && !isDelaying) {
+                startdAnim();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        isDetached = true;
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Animator callbacks may arrive off the main thread, so drawable updates are posted there.
      */
@@ -95,7 +116,9 @@ public class GoldCoinImageView extends AppCompatImageView {
             time = 0;
         }
         SchedulerUtils.runInMainDelay(()->{
-            this.startdAnim();
+            if (!isDetached) {
+                this.startdAnim();
+            }
             isDelaying = false;
         }, time);
 
