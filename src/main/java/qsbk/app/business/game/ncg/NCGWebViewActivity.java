@@ -65,7 +65,8 @@ public class NCGWebViewActivity extends BaseActionBarActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                if (request == null || request.getUrl() == null || request.getUrl().getHost() == null || !isOwnHost(request.getUrl().getHost()))
+                if (request == null || request.getUrl() == null || request.getUrl().getHost() == null || !isOwnHost(request.getUrl().getHost())
+                        || !"GET".equalsIgnoreCase(request.getMethod()))
                     return super.shouldInterceptRequest(view, request);
                 else
                     return getNewResponse(request.getUrl().toString());
@@ -197,7 +198,16 @@ public class NCGWebViewActivity extends BaseActionBarActivity {
 
                 @Override
                 public void onError(String msg) {
-
+                    if (isFinishing() || tipsHelper == null) return;
+                    tipsHelper.set(UIHelper.getNetworkUnavailableImg(), "加载失败，请点击重试");
+                    tipsHelper.setRootViewClickLister(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            tipsHelper.hide();
+                            reload();
+                        }
+                    });
+                    tipsHelper.show();
                 }
             });
         } else {
@@ -249,7 +259,7 @@ public class NCGWebViewActivity extends BaseActionBarActivity {
         settings.setGeolocationEnabled(true);
         settings.setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
