@@ -141,10 +141,13 @@ public class LoginGuideDialog extends AlertDialog {
     }
 
     private static void showWaitingDialog() {
-        // The progress dialog is created once, bound to the context current at that time, and then
-        // reused on later WeChat logins.
-        if (mLoadingProgressDialog == null) {
+        // The progress dialog is bound to the context current at creation time, and is reused on
+        // later WeChat logins only while that context is still the current one.
+        if (mLoadingProgressDialog == null || mLoadingProgressDialog.getOwnerActivity() != mContext) {
             mLoadingProgressDialog = ProgressDialog.show(mContext, null, "请稍候...", true, false);
+            if (mContext instanceof Activity) {
+                mLoadingProgressDialog.setOwnerActivity((Activity) mContext);
+            }
         }
         mLoadingProgressDialog.show();
         VdsAgent.showDialog((Dialog) mLoadingProgressDialog);
