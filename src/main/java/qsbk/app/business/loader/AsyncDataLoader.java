@@ -58,7 +58,8 @@ public class AsyncDataLoader extends AsyncTask<Void, Long, String> {
         try {
 	        // Renames the pool thread to the given name; a SecurityException is swallowed so the
 	        // load still runs under the old name.
-	        Thread.currentThread().setName(threadName);
+	        if (threadName != null)
+	            Thread.currentThread().setName(threadName);
         } catch (SecurityException e) {
         }
 
