@@ -142,7 +142,7 @@ public class RequestWorker extends Thread {
     private void handleException(Call call, Request request, Exception e, RequestListener listener) {
 
         if (call != null) {
-            CustomHttpClient.report(call.request().url().host(), true);
+            CustomHttpClient.report(call.request().url().host(), false);
         }
 
         // Marks finished but never success, so isSuccess stays false on every error path.
