@@ -68,6 +68,9 @@ public class CircleArticleAutoPlayHelper extends LifeCycleAutoPlayHelper {
     public void updateAutoPlayState() {
         // Posted rather than run directly so the check sees the list after layout; setSelect and
         // setDataLoad go through here too.
+        if (mListView == null) {
+            return;
+        }
         mListView.post(updateTask);
     }
 
