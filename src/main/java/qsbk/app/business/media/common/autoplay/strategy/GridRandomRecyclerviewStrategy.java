@@ -78,6 +78,9 @@ public abstract class GridRandomRecyclerviewStrategy extends AutoPlayStrategy {
                     // Random choice over startPos..lastItem inclusive, e.g. 3..6 gives
                     // nextInt(4)+3; needs at least two candidates, else -1.
                     ret = lastItem > startPos ? (new Random().nextInt(lastItem - startPos + 1) + startPos) : -1;
+                    while (ret > startPos && !isPositionValid(ret)) {
+                        ret--;
+                    }
                 }
             }
         }
