@@ -97,7 +97,7 @@ public class ImmersionControlView extends VideoControlView {
                 @Override
                 public void onHorizantalScroll(int startX, int deltaX, boolean end) {
                     // Marks seeking while the gesture is in progress.
-                    mIsSeeking = end;
+                    mIsSeeking = !end;
                     int width = mGestureLayout.getMeasuredWidth();
                     if (width > 0) {
                         // Drag distance is relative to the layout width and capped at a full bar;
