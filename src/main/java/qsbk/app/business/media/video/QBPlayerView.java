@@ -560,8 +560,10 @@ public class QBPlayerView extends FrameLayout implements View.OnClickListener, P
     public void startOrPause() {
         if (isPlaying()) {
             pause();
-        } else {
+        } else if (isVideoPlayCompleted()) {
             clearCompletedAndPlay();
+        } else {
+            play();
         }
     }
 
