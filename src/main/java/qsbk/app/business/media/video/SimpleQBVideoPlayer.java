@@ -124,6 +124,7 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
 
             if (DEBUG) Log.i(TAG, "onSurfaceTextureDestroyed");
             SimpleQBVideoPlayer.this.surface = null;
+            surfaceBinded = false;
 
             // Returning true lets the system release the SurfaceTexture.
             return true;
@@ -175,6 +176,7 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
         if (TextUtils.equals(videoUri, this.videoUri)) return;
         // Resetting clears cachePath and seekTimeWhenPlay, so the cache path below must be
         // recomputed after this call.
+        boolean restartLoading = prepareForPlay || state == 1;
         if (!TextUtils.isEmpty(videoUri)) reset();
         //除了第一次，如果地址发生变化，就把重试次数清零
         if (!TextUtils.equals(videoUri, this.videoUri)) mRetryCount = 0;
@@ -187,7 +189,7 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
         }
         // A source set while start() has been requested or a load is in progress restarts loading
         // with the new address.
-        if (prepareForPlay || state == 1) {
+        if (restartLoading) {
             start();
         }
     }
