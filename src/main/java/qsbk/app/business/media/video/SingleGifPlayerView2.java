@@ -92,7 +92,7 @@ public class SingleGifPlayerView2 extends QBPlayerView implements View.OnTouchLi
         if (qbPlayer != null) {
             // Applied before handing the player to the parent, so the player's mute state follows
             // mIsSoundsEnable.
-            qbPlayer.mute(mIsSoundsEnable);
+            qbPlayer.mute(!mIsSoundsEnable);
         }
         super.setPlayer(qbPlayer);
     }
