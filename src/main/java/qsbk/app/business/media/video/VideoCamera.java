@@ -10,21 +10,37 @@ import java.io.IOException;
  */
 public class VideoCamera {
 
-    private final Camera mCamera = Camera.open();
+    private Camera mCamera = Camera.open();
+    private SurfaceHolder mHolder;
+
+    private Camera camera() {
+        if (mCamera == null) {
+            mCamera = Camera.open();
+            if (mHolder != null) {
+                setPreviewDisplay(mHolder);
+            }
+        }
+        return mCamera;
+    }
 
     public void setPreviewDisplay(SurfaceHolder holder) {
+        mHolder = holder;
         try {
-            mCamera.setPreviewDisplay(holder);
+            camera().setPreviewDisplay(holder);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public void startPreview() {
-        mCamera.startPreview();
+        camera().startPreview();
     }
 
     public void stopPreview() {
-        mCamera.stopPreview();
+        if (mCamera != null) {
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
     }
 }
