@@ -136,6 +136,7 @@ public class VideoPreloader implements RequestListener {
                 }
                 bos.flush();
                 bos.close();
+                partFile.renameTo(file);
             } finally {
                 if (bos != null) {
                     bos.close();
