@@ -164,13 +164,17 @@ public class QBExoPlayer extends QBBasePlayer {
     @Override
     public void release() {
         reset();
+        if (mInternalPlayer != null) {
+            mInternalPlayer.release();
+            mInternalPlayer = null;
+        }
     }
 
     @Override
     public void reset() {
         if (mInternalPlayer != null) {
             // stop(true) also drops the media source and position, so start() has to prepare
-            // again; release() uses this too and never frees the internal player.
+            // again; release() uses this too before it frees the internal player.
             mInternalPlayer.stop(true);
         }
     }
@@ -204,7 +208,7 @@ public class QBExoPlayer extends QBBasePlayer {
     public void mute(boolean mute) {
         // Only a real change is applied, so repeating the same value changes neither the audio
         // attributes nor the volume.
-        if(mMute != mute){
+        if(mInternalPlayer != null && mMute != mute){
             mMute = mute;
             // Audio focus handling is passed as !mute, so a muted player does not take audio
             // focus.
