@@ -74,9 +74,10 @@ public class StatWorker extends QBPlayerView.OnMinutiaListener {
     public void onPlayStateChanged(IQBPlayer player, int oldState, int playState) {
         super.onPlayStateChanged(player, oldState, playState);
         switch (playState) {
-            // State 0 only stops and reports when a play segment is being timed.
+            // State 0 only stops and reports when a play segment is being timed or watch time
+            // is still unreported.
             case 0: {
-                if (mElapsedRealtimeStart > 0) {
+                if (mElapsedRealtimeStart > 0 || totalWatchMillis > 0) {
                     onPlayStop();
                 }
                 break;
@@ -124,13 +125,14 @@ public class StatWorker extends QBPlayerView.OnMinutiaListener {
     }
 
     /**
-     * Adds the time since the segment start to the total. The start is not cleared here, so a
-     * second pause without a new play counts the same stretch again.
+     * Adds the time since the segment start to the total. The start is cleared here, so a
+     * second pause without a new play adds nothing.
      */
     private void increaseTotalTimillis() {
         if (mElapsedRealtimeStart > 0) {
             long mPlayTempMillis = SystemClock.elapsedRealtime() - mElapsedRealtimeStart;
             totalWatchMillis += mPlayTempMillis;
+            mElapsedRealtimeStart = 0;
         }
     }
 
