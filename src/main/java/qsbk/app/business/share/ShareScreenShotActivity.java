@@ -60,7 +60,7 @@ public class ShareScreenShotActivity extends AppCompatActivity {
     private SubsamplingScaleImageView mShareImageView;
     private SkinInflaterFactory mSkinInflaterFactory;
 
-    private String mImageUrl;
+    private volatile String mImageUrl;
     private int retry = 0;
 
     /**
@@ -215,8 +215,8 @@ public class ShareScreenShotActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Bitmap compressionBitmap = ImageUtils.decodeFile(new File(mShareImagePath));
-                // A failed full decode quietly leaves no share image, so mImageUrl stays null in
-                // the result.
+                // A failed full decode quietly leaves no share image, so mImageUrl stays null and
+                // share taps are ignored.
                 if (compressionBitmap == null) return;
                 try {
                     Bitmap qrcode = BitmapFactory.decodeResource(getResources(), R.drawable.share_screen_qrcode);
@@ -257,7 +257,7 @@ public class ShareScreenShotActivity extends AppCompatActivity {
                     }
                     fos.close();
                     // mImageUrl is written on the worker thread and read on the UI thread in
-                    // confirmOption. A click before this point sends a null path.
+                    // confirmOption. A click before this point is ignored.
                     mImageUrl = imagePath;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -312,9 +312,11 @@ public class ShareScreenShotActivity extends AppCompatActivity {
      * with the exit animation.
      */
     private void confirmOption(Item item) {
+        String imageUrl = mImageUrl;
+        if (imageUrl == null) return;
         Intent data = new Intent();
         int resultCode = item.resultCode;
-        data.putExtra("imagePath", mImageUrl);
+        data.putExtra("imagePath", imageUrl);
         stat(resultCode);
         setResult(resultCode, data);
         finish();
