@@ -58,9 +58,9 @@ public class MyDialog extends AlertDialog {
     public void show() {
         super.show();
         VdsAgent.showDialog((Dialog) this);
-        // A Thread can be started only once, so a second show on the same instance throws
-        // IllegalThreadStateException.
-        mThread.start();
+        // A Thread can be started only once, so each show runs the loop on a fresh thread.
+        flag = true;
+        new Thread(mThread).start();
     }
     @Override
     public void dismiss() {
