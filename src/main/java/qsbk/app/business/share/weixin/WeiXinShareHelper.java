@@ -65,7 +65,7 @@ public class WeiXinShareHelper {
     public  static final int MINI_PROGRAM_THUMB_LENGHT = 128 * 1024;
     private static ShareListener mShareListener;
     /**
-     * Never reassigned in the shown code, so callbacks always report WX, even for timeline shares.
+     * Set by each send from its platform type, so callbacks report the platform last shared to.
      */
     private static ShareListener.PlatformsType curPlatformsType = ShareListener.PlatformsType.WX;
     private static ShareListener mDefaultShareListener;
@@ -171,6 +171,7 @@ public class WeiXinShareHelper {
      * fails to decode, it returns without sending and without any callback.
      */
     private static void shareImage(IWXAPI iwxapi, final ShareMsgItem item, ShareListener.PlatformsType type) {
+        curPlatformsType = type;
         int scene = type == ShareListener.PlatformsType.WX ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         final WXMediaMessage msg = new WXMediaMessage();
         msg.title = checkTitleArgs(item.title);
@@ -324,6 +325,7 @@ public class WeiXinShareHelper {
      * and no listener is called.
      */
     public static void shareUnivasal(IWXAPI iwxapi, ShareMsgItem item, ShareListener.PlatformsType type) {
+        curPlatformsType = type;
         int scene = type == ShareListener.PlatformsType.WX ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
         WXWebpageObject webpage = new WXWebpageObject();
@@ -364,6 +366,7 @@ public class WeiXinShareHelper {
 	 * Scene is computed from type, but share(Article) only calls this for type 4, which is chat.
 	 */
 	public static void shareWithMiniProgram(IWXAPI iwxapi, ShareMsgItem item, ShareListener.PlatformsType type) {
+		curPlatformsType = type;
 		int scene = type == ShareListener.PlatformsType.WX ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
 		WXMiniProgramObject miniProgramObject = new WXMiniProgramObject();
