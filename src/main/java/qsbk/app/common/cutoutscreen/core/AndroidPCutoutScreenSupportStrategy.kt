@@ -28,12 +28,14 @@ class AndroidPCutoutScreenSupportStrategy : AbsCutoutScreenSupportStrategy() {
                 && !isHideCutoutScreen(window.context)) {
             window.decorView.rootWindowInsets?.let { windowInsets ->
                 windowInsets.displayCutout?.boundingRects?.let {
-                    // If the cutout has no bounding rects, the list stays empty and getCutoutRect
-                    // will throw.
+                    // If the cutout has no bounding rects, one empty rect is added below.
                     list += it
                 }
             }
         } else {
+            list += Rect(0, 0, 0, 0)
+        }
+        if (list.isEmpty()) {
             list += Rect(0, 0, 0, 0)
         }
         return list
