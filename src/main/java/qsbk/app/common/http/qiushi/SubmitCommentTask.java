@@ -157,8 +157,8 @@ public class SubmitCommentTask {
                 params.put("at_infos", atInfo);
             }
             params.put("content", mCommentContent);
-            // Always sent as false, whatever mIsAnonymous holds.
-            params.put("anonymous", false);
+            // Sent as the user chose in mIsAnonymous.
+            params.put("anonymous", mIsAnonymous);
             if (replyCmt != null) {
                 // A reply id or user id that isn't an integer only drops the reply fields; the
                 // rest of the comment is still sent.
