@@ -104,10 +104,11 @@ public class BottomOperateFragment extends BaseBottomOperateFragment {
         }
         final Comment replyCmt = hasReplyCmy();
         final String statisticMode = handleComment.getStatisticMode();
+        final Comment localComment = onCommentSubmitLitener != null ? getLocalComment() : new Comment();
         if (onCommentSubmitLitener != null)
-            onCommentSubmitLitener.preSubmit(getLocalComment(), replyCmt);
+            onCommentSubmitLitener.preSubmit(localComment, replyCmt);
         bottomOperateHelper.hideDiaplayImage(true);
-        final SubmitCommentTask task = new SubmitCommentTask(new Comment(), currentArticle, content, ats, false, replyCmt, mCommentImageInfo, statisticMode);
+        final SubmitCommentTask task = new SubmitCommentTask(localComment, currentArticle, content, ats, false, replyCmt, mCommentImageInfo, statisticMode);
         task.setHotGifIds(bottomOperateHelper.getHotGifIds());
         task.setHotWordIds(bottomOperateHelper.getHotWordIds());
         task.setRecomondPicIds(bottomOperateHelper.getRecomondPicIds());
