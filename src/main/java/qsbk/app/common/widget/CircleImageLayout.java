@@ -206,8 +206,9 @@ public class CircleImageLayout extends ViewGroup implements View.OnClickListener
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        // A zero width is left unhandled, and no measured dimension is set for this pass.
+        // A zero width measures this view as empty for this pass.
         if (width == 0) {
+            setMeasuredDimension(0, 0);
             return;
         }
         int imageCount = picUrls != null ? picUrls.size() : 0;
