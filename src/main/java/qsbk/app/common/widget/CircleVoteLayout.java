@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ public class CircleVoteLayout extends ViewGroup implements View.OnClickListener 
         mVoteDivideSize = array.getDimensionPixelSize(0, 4);
         int vsSize = array.getDimensionPixelSize(5, 20);
         int voteTxtSize = array.getDimensionPixelSize(2, 14);
+        int voteTxtUnit = array.hasValue(2) ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP;
         int voteTxtColor = array.getColor(1, getResources().getColor(R.color.primaryText));
         Drawable vote1Drawable = array.getDrawable(3);
         Drawable vote2Drawable = array.getDrawable(4);
@@ -60,8 +62,8 @@ public class CircleVoteLayout extends ViewGroup implements View.OnClickListener 
         mVote2 = new QiushiEmotionTextView(context);
         mVote2.setGravity(Gravity.CENTER);
         mVote2.setBackgroundDrawable(vote2Drawable);
-        mVote1.setTextSize(voteTxtSize);
-        mVote2.setTextSize(voteTxtSize);
+        mVote1.setTextSize(voteTxtUnit, voteTxtSize);
+        mVote2.setTextSize(voteTxtUnit, voteTxtSize);
         mVote1.setTextColor(voteTxtColor);
         mVote2.setTextColor(voteTxtColor);
 
