@@ -122,6 +122,7 @@ public class FloatEventLayout extends FrameLayout {
 
         @Override
         public void onFinalImageSet(String s, ImageInfo imageInfo, Animatable animatable) {
+            onIntermediateImageSet(s, imageInfo);
         }
 
         @Override
