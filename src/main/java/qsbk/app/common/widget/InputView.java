@@ -152,7 +152,6 @@ public class InputView extends FrameLayout implements View.OnClickListener{
                 break;
 
         }
-        ToastUtil.Long("hahha");
     }
 
 
