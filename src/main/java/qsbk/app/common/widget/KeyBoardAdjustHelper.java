@@ -46,7 +46,7 @@ public class KeyBoardAdjustHelper {
                 previousViewMeasureHeight = usableViewMeasureHeight;
             }
 
-            if (usableHeightNow != previousViewMeasureHeight&&usableHeightNow!=0) {
+            if (usableHeightNow != usableHeightPrevious&&usableHeightNow!=0) {
                 // Grow or shrink the content view by the change in visible height
                 int diffHeight = usableHeightNow-usableHeightPrevious;
 
