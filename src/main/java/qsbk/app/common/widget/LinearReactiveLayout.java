@@ -156,10 +156,10 @@ public class LinearReactiveLayout extends ViewGroup {
                 p = generateDefaultLayoutParams();
             }
 
-            // Index -1 appends the view. The measure loop fills indices in order, so the new view
-            // lands at the position being prepared. addViewInLayout is used so that adding the
+            // The view is inserted at the index being prepared, so later children keep their
+            // positions. addViewInLayout is used so that adding the
             // view does not request another layout while measuring.
-            addViewInLayout(v, -1, p, true);
+            addViewInLayout(v, index, p, true);
         }
 
         return v;
@@ -226,10 +226,10 @@ public class LinearReactiveLayout extends ViewGroup {
 
             final int nextLeft = childLeft + child.getMeasuredWidth();
 
-            // The right edge is checked against the width minus both paddings. A child that fails
+            // The right edge is checked against the width minus the right padding, since childLeft
+            // already includes the left padding. A child that fails
             // this check is not laid out and keeps no slot, so childLeft does not advance.
-            if (nextLeft < getMeasuredWidth() - getPaddingLeft()
-                    - getPaddingRight()) {
+            if (nextLeft <= getMeasuredWidth() - getPaddingRight()) {
                 child.layout(childLeft, childTop, nextLeft, childTop
                         + childHeight);
                 childLeft = nextLeft + ((MarginLayoutParams)p).rightMargin;
