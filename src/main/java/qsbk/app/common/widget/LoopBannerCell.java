@@ -75,8 +75,8 @@ public abstract class LoopBannerCell<T> extends BaseRecyclerCell {
                             Rect rect = new Rect();
                             mViewPager.getGlobalVisibleRect(rect);
                             if (rect.top >= 0 && rect.bottom <= WindowUtils.getScreenHeight()
-                                    && rect.left >= 0 && rect.right <= WindowUtils.getScreenWidth() && update.size() > mPagerAdapter.getIndex(position)) {
-                                QBBanner banner = (QBBanner) update.get(mPagerAdapter.getIndex(position));
+                                    && rect.left >= 0 && rect.right <= WindowUtils.getScreenWidth() && mList.size() > mPagerAdapter.getIndex(position)) {
+                                QBBanner banner = (QBBanner) mList.get(mPagerAdapter.getIndex(position));
                                 banner.onShowOnScreen(mScenarioName, mPagerAdapter.getIndex(position));
                             }
                         }
