@@ -46,8 +46,8 @@ public class NightModeMaskView extends View {
         super.onAttachedToWindow();
         // Each visibility change is also reported to VdsAgent for tracking.
         if (UIHelper.isNightTheme()) {
-            setVisibility(View.INVISIBLE);
-            VdsAgent.onSetViewVisibility((View) this, View.INVISIBLE);
+            setVisibility(View.VISIBLE);
+            VdsAgent.onSetViewVisibility((View) this, View.VISIBLE);
         } else {
             setVisibility(View.INVISIBLE);
             VdsAgent.onSetViewVisibility((View) this, View.INVISIBLE);
