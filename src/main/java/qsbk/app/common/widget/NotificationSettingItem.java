@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -33,6 +34,7 @@ public class NotificationSettingItem extends LinearLayout{
     public NotificationSettingItem(Context context) {
         super(context);
         init(context,null);
+        onFinishInflate();
     }
 
     public NotificationSettingItem(Context context, AttributeSet attrs) {
@@ -69,9 +71,8 @@ public class NotificationSettingItem extends LinearLayout{
             mTitleText.setTextColor(mTitleColor);
         }
         if(mTitleTextSize > 0){
-            // The value is a pixel size from getDimensionPixelSize, but setTextSize reads its
-            // argument in scaled units.
-            mTitleText.setTextSize(mTitleTextSize);
+            // The value is a pixel size from getDimensionPixelSize, so it is applied in pixels.
+            mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
         }
         if(!TextUtils.isEmpty(mTitle)){
             mTitleText.setText(mTitle);
