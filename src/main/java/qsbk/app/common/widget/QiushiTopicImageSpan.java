@@ -120,9 +120,9 @@ public class QiushiTopicImageSpan extends ImageSpan {
         if (mEnd < content.length()) {
             width = p.measureText(content.substring(0, mEnd));
         }
-        // Takes the character at index 1, so text shorter than two characters throws here; its
-        // bounds are measured but never used in the drawing below.
-        String subString = content.substring(1, 2);
+        // Takes the character at index 1, or the whole text when it is shorter than two characters;
+        // its bounds are measured but never used in the drawing below.
+        String subString = content.length() >= 2 ? content.substring(1, 2) : content;
         Rect bounds=new Rect();
         p.getTextBounds(subString, 0,subString.length(), bounds);
         int defOffset = QsbkApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.qb_px_0_5);
