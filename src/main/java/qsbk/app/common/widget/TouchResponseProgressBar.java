@@ -26,7 +26,11 @@ public class TouchResponseProgressBar extends ProgressBar {
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
 
-        mLastEvent = event;
+        MotionEvent previousEvent = mLastEvent;
+        mLastEvent = MotionEvent.obtain(event);
+        if (previousEvent != null) {
+            previousEvent.recycle();
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 isIntouch = true;
@@ -100,8 +104,10 @@ public class TouchResponseProgressBar extends ProgressBar {
             if (!mProgressListener.onProgress(getProgress())) {
                 isIntouch = false;
                 reset();
-                mLastEvent.setAction(MotionEvent.ACTION_CANCEL);
-                dispatchTouchEvent(mLastEvent);
+                MotionEvent cancelEvent = MotionEvent.obtain(mLastEvent);
+                cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                dispatchTouchEvent(cancelEvent);
+                cancelEvent.recycle();
             }
         }
 
