@@ -175,9 +175,9 @@ public class UserHomeNavLayout extends LinearLayout {
                     }
                 } else if (mInnerScrollView instanceof RecyclerView) {
                     RecyclerView lv = (RecyclerView) mInnerScrollView;
-                    // This branch fires when the RecyclerView can still scroll up, which is the
-                    // opposite of the ScrollView and ListView branches.
-                    if (!isInControl && ViewCompat.canScrollVertically(lv, -1) && isTopHidden && dy > 0) {
+                    // This branch fires when the RecyclerView cannot scroll up any further, like
+                    // the ScrollView and ListView branches.
+                    if (!isInControl && !ViewCompat.canScrollVertically(lv, -1) && isTopHidden && dy > 0) {
                         isInControl = true;
                         event.setAction(MotionEvent.ACTION_CANCEL);
                         MotionEvent ev = MotionEvent.obtain(event);
