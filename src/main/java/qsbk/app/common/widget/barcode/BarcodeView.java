@@ -64,8 +64,8 @@ public class BarcodeView extends View implements Observer {
         float zoom = mState == null || mState.getZoom() == 0 ? 1 : mState.getZoom();
         int width = (int) (getWidth() * zoom);
         int height = mBitmap.getWidth() == 0 ? 0 : width * mBitmap.getHeight() / mBitmap.getWidth();
-        float centerX = getWidth() * (0.5f + (mState == null ? 0 : mState.getPanX() / 100f));
-        float centerY = getHeight() * (0.5f + (mState == null ? 0 : mState.getPanY() / 100f));
+        float centerX = getWidth() / 2f - (mState == null ? 0 : mState.getPanX() * width);
+        float centerY = getHeight() / 2f - (mState == null ? 0 : mState.getPanY() * height);
         mInnerRect.set((int) (centerX - width / 2f), (int) (centerY - height / 2f),
                 (int) (centerX + width / 2f), (int) (centerY + height / 2f));
         canvas.drawBitmap(mBitmap, null, mInnerRect, mPaint);
