@@ -19,7 +19,7 @@ public class Layer extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            View view = pointToChildView((int) ev.getX(), (int) ev.getY());
+            View view = getChildAt(pointToChildViewIndex((int) ev.getX(), (int) ev.getY()));
             // Moving it to the last index makes it topmost; when the touched view is already last
             // nothing is done.
             if (view != getChildAt(getChildCount() - 1) && view instanceof BarcodeView) {
