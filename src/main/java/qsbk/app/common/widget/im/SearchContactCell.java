@@ -85,8 +85,9 @@ public class SearchContactCell extends BaseCell {
         }
         mIdView.setText(getApplyColorChange("糗百ID:" + userInfo.userId, getSearchSeed()));
         // Cells are recycled, so each branch must set the tag's image and listener itself; the
-        // branches that show the tag never set it VISIBLE again after an earlier row hid it.
+        // tag is made VISIBLE first so a row hidden earlier shows it again.
         if (mShowRelationship) {
+            mTagView.setVisibility(View.VISIBLE);
             if (userInfo.relationship == Relationship.FRIEND) {
                 mTagView.setImageResource(R.drawable.my_qiuyou_friend);
                 mTagView.setOnClickListener(new View.OnClickListener() {
