@@ -95,6 +95,16 @@ public class ProgressImageView extends AppCompatImageView {
             return;
         }
 
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            SchedulerUtils.runInMain(new Runnable() {
+                @Override
+                public void run() {
+                    finishEndAnim(preProgress, progress);
+                }
+            });
+            return;
+        }
+
         // No interpolator is set, so the animator's default easing applies to the fraction, unlike
         // the linear handle animation.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(preProgress, progress);
