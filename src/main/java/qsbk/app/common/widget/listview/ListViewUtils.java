@@ -32,9 +32,13 @@ public class ListViewUtils {
 					SchedulerUtils.runInMain(new Runnable() {
 						@Override
 						public void run() {
-                            // setSelection after the smooth scroll snaps to the exact position;
-                            // the offset is not applied here.
-                            view.setSelection(position);
+                            // setSelection after the smooth scroll snaps to the exact position,
+                            // keeping the offset where the list supports it.
+                            if (view instanceof ListView) {
+                                ((ListView) view).setSelectionFromTop(position, offset);
+                            } else {
+                                view.setSelection(position);
+                            }
                         }
 					});
 				}
