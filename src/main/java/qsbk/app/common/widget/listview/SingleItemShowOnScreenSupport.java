@@ -53,7 +53,7 @@ public class SingleItemShowOnScreenSupport implements AbsListView.OnScrollListen
 			// the previous choice stays.
 			if (firstVisibleItem < mRecentFirstVisibleItem) {
 				notifyPosition = lastVisibleItem;
-			} else if (lastVisibleItem >= mRecentLastVisibleItem) {
+			} else if (lastVisibleItem > mRecentLastVisibleItem) {
 				notifyPosition = firstVisibleItem;
 			}
 			break;
