@@ -149,13 +149,15 @@ public class QiushiCommentCell extends BaseCell {
         content.setMovementMethod(BetterLinkMovementMethod.getInstance());
         content.setTextColor(getContext().getResources().getColor(UIHelper.isNightTheme() ? R.color.primaryText_night : R.color.primaryText));
 
-        // Deleted comments are greyed out and lose their like and more controls. Nothing here
-        // makes those controls visible again, so a later non-deleted comment in the same cell
-        // relies on the layout or other code to restore them.
+        // Deleted comments are greyed out and lose their like and more controls. Other comments
+        // get those controls back, since cells are reused.
         if (comment.isDeleted()) {
             content.setTextColor(getContext().getResources().getColor(R.color.black_20_percent_transparent));
             likeCount.setVisibility(View.GONE);
             moreActions.setVisibility(View.GONE);
+        } else {
+            likeCount.setVisibility(View.VISIBLE);
+            moreActions.setVisibility(View.VISIBLE);
         }
 
         // The content is reset to visible first because cells are reused, and is hidden only when
