@@ -396,11 +396,14 @@ public class QiushiCommentDetailCell extends BaseCell {
         if (cmt.isDeleted()) {
             // Deleted comments show the raw content in place of the linked text.
             tv.setText(cmt.content);// 删除的也显示内容
-            // Nothing here makes these visible again, so a recycled row that once showed a deleted
-            // comment keeps them hidden.
+            // The else branch below shows these again when a recycled row is rebound to a normal
+            // comment.
             likeCount.setVisibility(View.GONE);//删除评论没有点赞按钮
             moreActions.setVisibility(View.GONE);//删除评论没有更多操作按钮
             tv.setTextColor(getContext().getResources().getColor(R.color.black_20_percent_transparent));
+        } else {
+            likeCount.setVisibility(View.VISIBLE);
+            moreActions.setVisibility(View.VISIBLE);
         }
         tv.setVisibility(View.VISIBLE);
         // Hidden only when the built text is non-null and empty. A null result leaves the view
