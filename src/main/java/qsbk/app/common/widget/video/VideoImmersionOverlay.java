@@ -122,9 +122,10 @@ public class VideoImmersionOverlay extends VideoOverlay implements View.OnClickL
                 mOnOverlayButtonClicklistener.onQQShareClick(v);
                 break;
         }
-        // Replay only hides the overlay and leaves the countdown alone; a tick already queued
-        // makes the overlay visible again when it runs.
+        // Replay hides the overlay and also stops the countdown, so no queued tick shows the
+        // overlay again or moves on.
         if(R.id.replay == v.getId()){
+            reset();
             hide();
         }else{
             // Share clicks stop the countdown and replace the text with a plain label, so the user
