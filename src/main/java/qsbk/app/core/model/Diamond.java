@@ -50,6 +50,6 @@ public class Diamond {
      */
     public long getAmount() {
         // 充值可用数量由价格和奖励组成
-        return (long) (pr + getRewardFloat()) * 10;
+        return (long) ((pr + getRewardFloat()) * 10);
     }
 }
