@@ -127,7 +127,7 @@ public class GiftData implements Serializable {
      * empty r still counts as having none.
      */
     public boolean canGroupSend() {
-        return selected && cb && l == 0 && ga == null
+        return selected && cb && (l == 0 || l == -1) && ga == null
                 && (gv == null || TextUtils.isEmpty(gv.r));
     }
 }
