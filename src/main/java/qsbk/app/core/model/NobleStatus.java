@@ -13,12 +13,12 @@ public class NobleStatus {
     public int src; //来源
 
     /**
-     * Returns only the first ten characters (the date part); empty when expired_at is empty or ten
-     * characters or shorter.
+     * Returns only the first ten characters (the date part); empty when expired_at is empty or
+     * shorter than ten characters.
      */
     public String getExpiredAt() {
         String expire = "";
-        if (TextUtils.isEmpty(expired_at) || expired_at.length() <= 10) {
+        if (TextUtils.isEmpty(expired_at) || expired_at.length() < 10) {
             return expire;
         }
         return expired_at.substring(0, 10);
