@@ -47,6 +47,8 @@ open class PageRequestPresenter<T>(
     }
 
     fun loadData() {
+        disposable?.dispose()
+        isLoading = false
         page.reset()
         mData.clear()
         httpRequest(page.index, page.count, page.offset, true)
@@ -58,8 +60,8 @@ open class PageRequestPresenter<T>(
 
     private fun httpRequest(page: Int, count: Int, offset: String?, isRefresh: Boolean) {
 
-        // Drops a call while one is in flight, so a refresh during a load-more is ignored rather
-        // than queued.
+        // Drops a call while one is in flight; loadData cancels any in-flight call before it
+        // requests.
         if (isLoading) {
             return
         }
