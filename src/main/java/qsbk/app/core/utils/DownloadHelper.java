@@ -83,9 +83,9 @@ public class DownloadHelper {
         @Override
         public void progress(com.liulishuo.okdownload.DownloadTask task, long currentOffset, long totalLength) {
             LogUtils.d(TAG, "progress " + task.getTag() + " -> " + task.getUrl());
-            if (mDownLoadListener != null) {
+            if (mDownLoadListener != null && totalLength > 0) {
                 // Integer percent, for example 512 of 2048 bytes gives 25. A zero or unknown
-                // totalLength makes this divide by zero.
+                // totalLength reports no percent.
                 mDownLoadListener.onDownloadProgress(task.getTag(), (int) (currentOffset * 100 / totalLength));
             }
         }
