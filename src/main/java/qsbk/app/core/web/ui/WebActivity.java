@@ -202,7 +202,8 @@ public class WebActivity extends BaseActivity implements WebInterface {
 
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
-        } else if (mShareBtn != null) {
+        }
+        if (mShareBtn != null) {
             mShareBtn.setVisibility(View.GONE);
             mShareBtn.setImageResource(R.drawable.core_web_share);
             mShareBtn.setOnClickListener(new View.OnClickListener() {
