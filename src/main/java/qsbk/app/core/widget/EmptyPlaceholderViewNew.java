@@ -169,9 +169,9 @@ public class EmptyPlaceholderViewNew extends LinearLayout {
             } else {
                 tips.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(tips, View.VISIBLE);
-                // In listener mode tipsText is overwritten with solutionTextResId, replacing the
+                // In listener mode the solution view shows solutionTextResId, beside the
                 // textResourceId set just above.
-                tipsText.setText(solutionTextResId);
+                tipsSolution.setText(solutionTextResId);
                 tips.setOnClickListener(new OnClickListener() {
 
                     @Override
