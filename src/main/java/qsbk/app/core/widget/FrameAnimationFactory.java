@@ -159,7 +159,12 @@ public class FrameAnimationFactory {
                     b = BitmapFactory.decodeFile(path, options);
                 }
             } else if (mFrameSource == FrameSource.Assets) {
-                b = BitmapFactory.decodeStream(AppUtils.getInstance().getAppContext().getResources().getAssets().open(path), null, options);
+                InputStream in = AppUtils.getInstance().getAppContext().getResources().getAssets().open(path);
+                try {
+                    b = BitmapFactory.decodeStream(in, null, options);
+                } finally {
+                    in.close();
+                }
             }
             return b;
         }
