@@ -28,16 +28,9 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         }else{//普通样式按列分配间距
             int column=lm.getSpanCount();
             int j=look.getSpanIndex(pos,column);//j为所在列的下标
-            int sizeOfFirst=look.getSpanSize(0);
-            int total=parent.getAdapter().getItemCount();
-            // A first item that fills several spans shifts the rows, so the count is padded as if
-            // that item held a full row of cells.
-            if(sizeOfFirst!=1){//首项为头部大样式时补齐总数
-                total+=(column-1);
-            }
-            // The row-start position plus the column count reaching the total means no row follows
+            // The item sharing its row group with the final adapter item means no row follows
             // this one.
-            boolean isLast=parent.getChildAdapterPosition(view)+column-j>=total;//最后一行才有底部间距
+            boolean isLast=look.getSpanGroupIndex(pos,column)==look.getSpanGroupIndex(parent.getAdapter().getItemCount()-1,column);//最后一行才有底部间距
             int bottom=isLast?mSpace:0;
             // Splits the space so each cell gets left plus right equal to mSpace plus
             // mSpace/column. With 3 columns and a space of 30: column 0 gets 30/60, column 1 gets
