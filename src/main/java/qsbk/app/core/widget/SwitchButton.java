@@ -225,7 +225,13 @@ public class SwitchButton extends Button {
 
     private boolean isInnerTrigger;
 
+    private ValueAnimator mAnimator;
+
     private void switchAnimate(final int endX) {
+        if (mAnimator != null) {
+            mAnimator.removeAllListeners();
+            mAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofInt(mCurrentDist, endX);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -261,6 +267,7 @@ public class SwitchButton extends Button {
                 isInnerTrigger = false;
             }
         });
+        mAnimator = animator;
         animator.start();
     }
 
