@@ -447,6 +447,8 @@ public class SearchResultFragment extends PureArticleListFragment {
 
                     ToastAndDialog.makeNegativeToast(getActivity(),
                             err).show();
+                    isRefreshing = false;
+                    resumeXListView(0, false);
                 }
             }
         });
