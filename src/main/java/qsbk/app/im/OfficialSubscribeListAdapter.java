@@ -188,12 +188,13 @@ public class OfficialSubscribeListAdapter extends BaseAdapter {
     }
 
     private void httpRequest(String key, String valueKey, Map<String, Object> params,final int position){
+        final OfficialSubscribeListItem requestItem = getItem(position);
         HttpTask task = new HttpTask(key, valueKey,new HttpCallBack() {
             @Override
             public void onSuccess(String action, JSONObject jsonObject) {
-                // Looks the item up again by position when the reply arrives; if the list was
-                // cleared or shifted in the meantime this is another row, or it throws.
-                OfficialSubscribeListItem item = getItem(position);
+                // Uses the item captured when the request was sent, so later list changes
+                // don't affect which account the reply is applied to.
+                OfficialSubscribeListItem item = requestItem;
                 // The "CANCEL" key is checked first because both keys start with the same
                 // constant.
                 if ((Constants.OFFICIAL_SUBSCRIBE + "CANCEL").equalsIgnoreCase(action)) {
@@ -219,7 +220,8 @@ public class OfficialSubscribeListAdapter extends BaseAdapter {
             public void onFailure(String error, String msg) {
                 ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg,0).show();
                 // Undoes the optimistic toggle made in the click handler.
-                checkChange(position);
+                requestItem.isSubscribe = !requestItem.isSubscribe;
+                notifyDataSetChanged();
             }
         });
         if(params!=null){
