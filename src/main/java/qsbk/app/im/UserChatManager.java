@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import qsbk.app.Constants;
 import qsbk.app.QsbkApp;
@@ -47,6 +49,8 @@ public class UserChatManager {
     private final LinkedHashMap<String, List<ChatMsg>> mSessions = new LinkedHashMap<>();
     /** Messages sent while the connection was being made, sent once it is up. */
     private final List<ChatMsg> mPending = new ArrayList<>();
+    /** Writes messages to the relay one at a time, in the order they were sent. */
+    private final ExecutorService mSendExecutor = Executors.newSingleThreadExecutor();
 
     private volatile Socket mSocket;
     private volatile Writer mWriter;
@@ -127,9 +131,9 @@ public class UserChatManager {
                 }
                 synchronized (mPending) {
                     mConnecting = false;
+                    flushPending();
                 }
                 mHost = isConnected() ? host : null;
-                flushPending();
                 notifyHost(mHost);
             }
         }, "im-connect").start();
@@ -240,7 +244,7 @@ public class UserChatManager {
             notifyStatus(msg);
             return false;
         }
-        new Thread(new Runnable() {
+        mSendExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 boolean ok;
@@ -256,7 +260,7 @@ public class UserChatManager {
                 msg.status = ok ? ChatMsg.STATE_SENT : ChatMsg.STATE_FAIL;
                 notifyStatus(msg);
             }
-        }, "im-send").start();
+        });
         return true;
     }
 
