@@ -394,10 +394,10 @@ public class VoiceUIHelper {
                                 ConversationActivity activity = (ConversationActivity) mActivity;
                                 if (!activity.isTemporary && activity.mRelationship == Relationship.FOLLOW_UNREPLIED) {
                                     ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "对方回应后才可发送...", 0).show();
-                                    // The state is reset to START, not cancelled, so the input
-                                    // panel stays as it is. The recorded file is kept but not
-                                    // sent.
-                                    setVoiceInputState(VOICE_INPUT_STATE_START);
+                                    // The state is reset to NON, not cancelled, so there is no
+                                    // vibration. The recorded file is kept but not sent.
+                                    setVoiceInputState(VOICE_INPUT_STATE_NON);
+                                    mVoiceDuration = 0;
                                     return true;
                                 }
                             }
@@ -439,8 +439,8 @@ public class VoiceUIHelper {
 
     /**
      * Sets up AMR-NB recording from the microphone into the given file. prepare() may throw
-     * IOException to the caller. A failure in start() only clears hasPermission, and the timers
-     * are still posted, so the UP handler then takes the no-permission path.
+     * IOException to the caller. A failure in start() clears hasPermission, releases the recorder
+     * and is passed to the caller as an IOException, so no timers are posted.
      */
     private void sendVoiceTouchDown(long startTime, File file) throws IOException {
         mRecordTime.setText("00″");
@@ -458,6 +458,8 @@ public class VoiceUIHelper {
         } catch (Exception e) {
             hasPermission = false;
             e.printStackTrace();
+            releaseMediaRecorder();
+            throw new IOException(e.getMessage());
         }
 
         // The first tick comes after one second, matching the "00″" shown above.
