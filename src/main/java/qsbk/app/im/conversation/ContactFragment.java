@@ -1,5 +1,6 @@
 package qsbk.app.im.conversation;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -146,11 +147,12 @@ public class ContactFragment extends StatisticFragment implements PtrLayout.PtrL
         }
 
         if (!HttpUtils.netIsAvailable()) {
-            // With no network, load-more is disabled; a full-page retry tip shows only when
-            // nothing is listed, otherwise a toast.
+            // With no network and nothing listed, load-more is disabled and a full-page retry tip
+            // shows; otherwise a toast, and load-more can be tried again.
             ptr.refreshDone();
-            ptr.setLoadMoreEnable(false);
+            ptr.loadMoreDone(false);
             if (mPresenter.mUsers.size() == 0) {
+                ptr.setLoadMoreEnable(false);
                 tipsHelper.set(UIHelper.getNetworkUnavailableImg(), "加载失败，请点击重试");
                 tipsHelper.setRootViewClickLister(v -> {
                     VdsAgent.lambdaOnClick(v);
@@ -174,8 +176,8 @@ public class ContactFragment extends StatisticFragment implements PtrLayout.PtrL
         }
 
         if (isForSearch) {//处于搜索状态
-            // The keyword is appended to the query string as given, without encoding.
-            mPresenter.loadData(Constants.URL_SEARCH_QIUYOU_REL + "?t=1&q=" + keyword + "&page=" + mPresenter.mPage, true);
+            // The keyword is encoded before it is appended to the query string.
+            mPresenter.loadData(Constants.URL_SEARCH_QIUYOU_REL + "?t=1&q=" + Uri.encode(keyword) + "&page=" + mPresenter.mPage, true);
         } else {
             mPresenter.loadData(String.format(
                     Constants.REL_GET_FRIENDS, QsbkApp.getLoginUserInfo().userId, mPresenter.mPage), false);
@@ -257,14 +259,15 @@ public class ContactFragment extends StatisticFragment implements PtrLayout.PtrL
     }
 
     /**
-     * Callable before the presenter exists; then nothing happens. isForSearch stays as it was, so
-     * later load-more still uses search mode.
+     * Callable before the presenter exists; then nothing happens. isForSearch is cleared, so
+     * later load-more loads contacts again.
      */
     public void clearSearch() {
         if (mPresenter == null) {
             return;
         }
         keyword = null;
+        isForSearch = false;
         mPresenter.clearSearch();
 
     }
