@@ -122,7 +122,8 @@ public class ContactPagePresenter implements IPresenter {
 
             @Override
             public void onFailure(int code, String content) {
-                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, content, 0).show();
+                // The view shows the message and ends the refresh or load-more.
+                mView.onError(new Exception(content));
             }
         });
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
