@@ -33,12 +33,14 @@ class CreateConversationActivity : BaseActionBarActivity() {
     }
 
     private val contactFragment: ContactFragment by lazy {
-        ContactFragment.newInstance()
+        supportFragmentManager.findFragmentByTag("android:switcher:${R.id.create_conversation_viewpager}:0") as? ContactFragment
+                ?: ContactFragment.newInstance()
     }
 
     private val contactMyGroupFragment:  ContactMyGroupFragment by lazy {
         // Argument 0 is passed when opened to manage groups, 1 otherwise.
-        ContactMyGroupFragment.newInstance(if(mToManageGroup) 0 else 1)
+        supportFragmentManager.findFragmentByTag("android:switcher:${R.id.create_conversation_viewpager}:1") as? ContactMyGroupFragment
+                ?: ContactMyGroupFragment.newInstance(if(mToManageGroup) 0 else 1)
     }
 
     override fun init(savedInstanceState: Bundle?) {
