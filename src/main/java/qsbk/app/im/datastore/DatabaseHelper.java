@@ -1211,7 +1211,7 @@ public class DatabaseHelper {
          */
         private void update2dbv3(SQLiteDatabase db) {
             // dbv3 runs before and outside the transaction below. If the rebuild throws
-            // SQLiteException, only chats and drafts roll back, and the group tables stay created.
+            // SQLiteException, the exception is passed on and the whole upgrade fails.
             dbv3(db);
             // Copy session table
             db.beginTransaction();
@@ -1294,11 +1294,12 @@ public class DatabaseHelper {
                 db.execSQL(sql);
 
                 // The transaction is marked successful only when every statement above succeeded.
-                // Otherwise endTransaction restores chats and drafts as they were, and the upgrade
-                // continues with the next version.
+                // Otherwise endTransaction restores chats and drafts as they were, and the exception
+                // stops the upgrade so it is tried again on the next open.
                 db.setTransactionSuccessful();
             } catch (SQLiteException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 db.endTransaction();
             }
