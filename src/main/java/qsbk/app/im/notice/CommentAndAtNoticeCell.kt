@@ -98,6 +98,7 @@ class CommentAndAtNoticeCell @JvmOverloads constructor(
             // Only circle articles can mark the notice as audio. Every other type passes false, so
             // anonymous users stay anonymous there.
             updateUserInfo(bean.user, bean.updatedAt, bean.circleArticle?.isAudioType ?: false)
+            cellView.visibility = View.VISIBLE
             when (bean.noticeType) {
                 "qiushi_comment_refer" -> {
                     if (bean.comment != null) {
@@ -135,8 +136,8 @@ class CommentAndAtNoticeCell @JvmOverloads constructor(
                     }
                 }
                 "circle_article_share" -> {
-                    // Share notices are hidden rather than drawn. Nothing here sets the cell
-                    // visible again, so a reused hidden cell stays hidden for later items.
+                    // Share notices are hidden rather than drawn. The cell is set visible again
+                    // before each later item is bound.
                     cellView.visibility = View.GONE
                 }
                 else -> {
@@ -244,12 +245,12 @@ class CommentAndAtNoticeCell @JvmOverloads constructor(
             originalLayout.setOnClickListener { }
         } else {
             originalLayout.visibility = View.VISIBLE
-            // A GIF article makes the thumbnail visible, but no URL is loaded for it here. The
-            // view shows whatever it last held, or the placeholder.
+            // A GIF article makes the thumbnail visible and loads its image like an image
+            // article.
             originalImage.visibility = if (article.isImageArticle || article.isVideoArticle || article.hasGif()) View.VISIBLE else View.GONE
             originalArticlePlay.visibility = if (article.isVideoArticle) View.VISIBLE else View.GONE
 
-            if (article.isImageArticle) FrescoImageloader.displayImage(originalImage, article.imageUrl, UIHelper.getDefaultImageTileBackground())
+            if (article.isImageArticle || article.hasGif()) FrescoImageloader.displayImage(originalImage, article.imageUrl, UIHelper.getDefaultImageTileBackground())
             if (article.isVideoArticle) FrescoImageloader.displayImage(originalImage, article.imageUrl, UIHelper.getDefaultImageTileBackground())
 
             val strBuilder = SpannableStringBuilder(article.user.userName).append(": ").append(article.createContent(context, originalContent))
@@ -338,7 +339,7 @@ class CommentAndAtNoticeCell @JvmOverloads constructor(
                 originalImage.visibility = if (article.isImageArticle || article.isVideoArticle || article.hasGif()) View.VISIBLE else View.GONE
                 originalArticlePlay.visibility = if (article.isVideoArticle) View.VISIBLE else View.GONE
 
-                if (article.isImageArticle) FrescoImageloader.displayImage(originalImage, article.imageUrl, UIHelper.getDefaultImageTileBackground())
+                if (article.isImageArticle || article.hasGif()) FrescoImageloader.displayImage(originalImage, article.imageUrl, UIHelper.getDefaultImageTileBackground())
                 if (article.isVideoArticle) FrescoImageloader.displayImage(originalImage, article.imageUrl, UIHelper.getDefaultImageTileBackground())
 
                 val strBuilder = SpannableStringBuilder(article.user.userName).append(": ").append(article.createContent(context, originalContent))
