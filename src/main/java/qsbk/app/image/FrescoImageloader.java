@@ -159,6 +159,7 @@ public class FrescoImageloader {
             drawee.setController(builder.build());
         } else {
             view.setImageDrawable(placeholder);
+            view.setTag(R.id.image_loader_uri, null);
             if (request != null) {
                 loadInto(view, request, failure);
             }
