@@ -52,6 +52,7 @@ public class ImagePipelineConfigUtils {
    */
   private static final int MAX_MEMORY_CACHE_SIZE = MAX_HEAP_SIZE / 8;
   private static MyMemoryTrimmableRegistry sMemoryTrimmableRegistry;
+  private static MemoryTrimmable sCacheTrimmable;
 
   public static ImagePipelineConfig getDefaultImagePipelineConfig(final Context context) {
     final MemoryCacheParams bitmapCacheParams =
@@ -140,7 +141,7 @@ public class ImagePipelineConfigUtils {
     // Kept in a static field so onTrimMemory can reach it. Until this config is built,
     // onTrimMemory does nothing.
     sMemoryTrimmableRegistry = new MyMemoryTrimmableRegistry();
-    sMemoryTrimmableRegistry.registerMemoryTrimmable(new MemoryTrimmable() {
+    sCacheTrimmable = new MemoryTrimmable() {
       @Override
       public void trim(MemoryTrimType memoryTrimType) {
         final double suggestedTrimRatio = memoryTrimType.getSuggestedTrimRatio();
@@ -156,7 +157,8 @@ public class ImagePipelineConfigUtils {
         }
 
       }
-    });
+    };
+    sMemoryTrimmableRegistry.registerMemoryTrimmable(sCacheTrimmable);
     builder.setMemoryTrimmableRegistry(sMemoryTrimmableRegistry);
     return builder.build();
   }
