@@ -191,7 +191,7 @@ public abstract class BrowseBaseFragment extends BaseFragment {
     }
 
     /**
-     * Moves the progress indicator out of the frame into the stored fingerPanGroup, centred at a
+     * Moves the progress indicator out of the frame into the given fingerLayout, centred at a
      * fixed square size. A view can have only one parent, so it must be removed from its current
      * one first.
      */
@@ -205,7 +205,7 @@ public abstract class BrowseBaseFragment extends BaseFragment {
         if (mProgressBar.getParent() != null) {
             ((ViewGroup) mProgressBar.getParent()).removeView(mProgressBar);
         }
-        fingerPanGroup.addView(mProgressBar, lp);
+        fingerLayout.addView(mProgressBar, lp);
     }
 
     private FingerPanGroup fingerPanGroup;
