@@ -77,6 +77,7 @@ public class BrowseImgFragment extends BrowseBaseFragment {
             }
         });
         setFingerPanGroup((FingerPanGroup) view.findViewById(R.id.root_id));
+        mLoaded = false;
         loadImage();
     }
 
