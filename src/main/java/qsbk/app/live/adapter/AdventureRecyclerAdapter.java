@@ -1,6 +1,7 @@
 package qsbk.app.live.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,13 +68,17 @@ public class AdventureRecyclerAdapter extends RecyclerView.Adapter {
         final int position = getRealPosition(i);
 
         final Adventure item = mItems.get(position);
-        // Without an author, the avatar, name and location keep whatever a recycled holder showed
-        // before.
+        // Without an author, the avatar, name and location are cleared so a recycled holder shows
+        // nothing from before.
         if (item.author != null) {
 
             holder.mImage.setImageURI(item.author.headurl);
             holder.mUserName.setText(item.author.name);
             holder.mLocation.setText(item.author.getLocation());
+        } else {
+            holder.mImage.setImageURI((Uri) null);
+            holder.mUserName.setText("");
+            holder.mLocation.setText("");
         }
 
 
