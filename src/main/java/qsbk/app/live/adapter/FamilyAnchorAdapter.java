@@ -50,6 +50,8 @@ public class FamilyAnchorAdapter extends FamilyEliteAdapter {
         if (user.i == 0) {
             realHolder.ivAvatar.setImageResource(R.drawable.ic_family_wait);
             realHolder.tvName.setText(R.string.family_wait);
+            realHolder.tvCredit.setText("");
+            realHolder.ivAvatar.setOnClickListener(null);
         } else {
             AppUtils.getInstance().getImageProvider().loadAvatar(realHolder.ivAvatar, user.a);
             realHolder.tvName.setText(user.n);
