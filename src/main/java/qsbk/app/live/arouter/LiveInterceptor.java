@@ -35,6 +35,7 @@ public class LiveInterceptor implements IInterceptor {
             final String next = postcard.getUri().getQueryParameter("scheduleNextRenderTarget");
             if (!TextUtils.isEmpty(next)) {
                 final LiveBaseActivity activity = LiveHelper.getLivingActivity();
+                callback.onInterrupt(new RuntimeException("live detail target handled by interceptor"));
                 // With no usable live activity the route is dropped here without continuing.
                 if (activity == null || activity.isFinishing()) {
                     return;
