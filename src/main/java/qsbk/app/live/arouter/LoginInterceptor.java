@@ -37,6 +37,7 @@ public class LoginInterceptor implements IInterceptor {
         if (interceptor == 1 && !AppUtils.getInstance().getUserInfoProvider().isLogin()) {
             // 去登录
             ARouter.getInstance().build("/user/login").navigation();
+            callback.onInterrupt(null);
         } else {
             // 继续请求
             callback.onContinue(postcard);
