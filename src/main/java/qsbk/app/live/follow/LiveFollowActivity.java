@@ -90,6 +90,12 @@ public class LiveFollowActivity extends BaseActionBarActivity implements PtrLayo
 
     @Override
     public void onRefresh() {
+        // A load-more still in flight is cancelled and its spinner ended, so the refresh runs.
+        if (isLoadingMore && mLoadTask != null && mPageNum > 1) {
+            mLoadTask.cancel(true);
+            mPtrLayout.loadMoreDone(false);
+            isLoadingMore = false;
+        }
         // Refresh restarts at page 1 and re-enables load-more, which may have been turned off
         // after the last page.
         mPageNum = 1;
