@@ -41,7 +41,7 @@ public class UserTask implements Serializable {
     /**
      * Gson reads type and url from either the long name or the short alias.
      */
-    public class Redirect {
+    public class Redirect implements Serializable {
         @SerializedName(alternate = "rt", value = "type")
         public String type;
         @SerializedName(alternate = "ru", value = "url")
