@@ -80,7 +80,7 @@ public class AdventureUploadHelper {
 		LogUtils.e("uploadFile:" + uploadFilename + " old: "
 				+ this.localPath);
 		// Same path as the last upload: report success again with the cached server reply in res
-		// instead of uploading twice. If the last upload failed, res may be null or stale.
+		// instead of uploading twice. A failed upload clears the path, so it is not replayed.
 		if (TextUtils.equals(uploadFilename, localPath)) {
 			if (uploadListenner != null) {
 				uploadListenner.uploadListener(UploadListenner.UPLOAD_SUCC);
@@ -189,6 +189,7 @@ public class AdventureUploadHelper {
 					}
 
 				} else {
+					localPath = "";
 					if (uploadListenner != null) {
 						uploadListenner
 								.uploadListener(UploadListenner.UPLOAD_FAILED);
