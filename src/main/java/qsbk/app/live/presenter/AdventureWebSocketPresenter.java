@@ -414,8 +414,8 @@ public class AdventureWebSocketPresenter extends WebSocketPresenter {
         }
 
         // Recommendations are loaded only for a non-anchor on a video call that never reached
-        // CALLING and has not already ended, outside review mode.
-        if (isVideoCallType() && !isAnchor && !ReviewUtils.isInReview && mCallStatus != CallStatus.CALLING && mCallStatus != CallStatus.OVER) {
+        // CALLING and has not already ended, outside review mode, while the adventure screen is attached.
+        if (isAdventureActivity() && isVideoCallType() && !isAnchor && !ReviewUtils.isInReview && mCallStatus != CallStatus.CALLING && mCallStatus != CallStatus.OVER) {
             if (UserRecommendManager.needShow())
                 UserRecommendManager.loadUserRecommendAnthor(mActivity.mAdventure);
         }
