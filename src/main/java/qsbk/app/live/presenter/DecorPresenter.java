@@ -226,11 +226,12 @@ public class DecorPresenter extends LivePresenter {
                 bitmapUrl, new ImageProvider.BitmapCallback() {
                     @Override
                     public void call(Bitmap bitmap) {
-                        // A null or recycled bitmap is dropped without calling loadEffect, so
-                        // mLoadingEffect stays true and later effects wait until
-                        // stopAnimation(true) runs.
+                        // A null or recycled bitmap is skipped and the next queued effect is
+                        // loaded.
                         if (bitmap != null && !bitmap.isRecycled()) {
                             startAnimation(bitmap);
+                        } else {
+                            loadEffect();
                         }
                     }
 
