@@ -205,6 +205,15 @@ public class GamePresenter extends LivePresenter {
                     viewGroup.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
 
+                if (mOldGameView != null) {
+                    if (mOldGameView.isOutsideGame()) {
+                        mGameViewOutsideContainer.removeView(mOldGameView);
+                    } else {
+                        mGameViewInnerContainer.removeView(mOldGameView);
+                    }
+                    mOldGameView.release();
+                    mOldGameView = null;
+                }
                 LayoutInflater.from(mActivity).inflate(inflateId, viewGroup, true);
                 // The layout must contain a view with id game_view of type GameView, or the cast
                 // fails.
@@ -395,7 +404,8 @@ public class GamePresenter extends LivePresenter {
                             mActivity.dynamicUpdateEnterMarqueeLocation();
                             if (release) {
                                 // On release the view is reset and kept as the old view for later
-                                // reuse. It stays in its container until removeGameView.
+                                // reuse. It stays in its container until removeGameView or
+                                // until another game view is inflated.
                                 mOldGameView = mGameView;
                                 mOldGameView.reset();
                                 mGameView = null;
