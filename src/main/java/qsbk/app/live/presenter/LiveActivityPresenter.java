@@ -183,7 +183,7 @@ public class LiveActivityPresenter extends LivePresenter {
                 }
                 pair.first.setLayoutParams(lpParams);
             }
-            mPkActivityAdjust = true;
+            mPkActivityAdjust = !mTopRightActivity.isEmpty();
         }
     }
 
@@ -192,7 +192,7 @@ public class LiveActivityPresenter extends LivePresenter {
      */
     public void resetPkActivityPosition() {
         // With no top-right views the flag stays set. A later added view can then still be reset.
-        if (mTopRightActivity.isEmpty()) return;
+        if (!mPkActivityAdjust || mTopRightActivity.isEmpty()) return;
 
         for (Pair<View, Integer> pair : mTopRightActivity) {
             FrameLayout.LayoutParams lpParams = (FrameLayout.LayoutParams) pair.first.getLayoutParams();
