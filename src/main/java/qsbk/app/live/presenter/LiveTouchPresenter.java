@@ -169,13 +169,13 @@ public class LiveTouchPresenter extends LivePresenter implements View.OnTouchLis
                     getDecorView().getBackground().setAlpha(getAlpha(moveX));
                 } else if (direction == HORIZONTAL) {
                     mScrollView.scrollBy(-offsetX, 0);
-                    // Clamps the horizontal scroll to one screen width either way. Note the clamp
-                    // jumps to the opposite bound, for example scrollX 1100 on a 1080 screen is
-                    // set to -1080.
+                    // Clamps the horizontal scroll to one screen width either way. The clamp
+                    // stops at the nearer bound, for example scrollX 1100 on a 1080 screen is
+                    // set to 1080.
                     if (mScrollView.getScrollX() > mScreenWidth) {
-                        mScrollView.scrollTo(-mScreenWidth, 0);
-                    } else if (mScrollView.getScrollX() < -mScreenWidth) {
                         mScrollView.scrollTo(mScreenWidth, 0);
+                    } else if (mScrollView.getScrollX() < -mScreenWidth) {
+                        mScrollView.scrollTo(-mScreenWidth, 0);
                     }
                 } else if (direction == VERTICAL) {
                     boolean verticalUp = downY - moveY > 0;
@@ -373,7 +373,7 @@ public class LiveTouchPresenter extends LivePresenter implements View.OnTouchLis
                     }
                     // Cleared so the next vertical swipe rebuilds the preview content.
                     verticalUp = null;
-                } else if (direction == EDGE_SLIDE) {
+                } else if (direction == EDGE_SLIDE && end != 0) {
                     isEdgeSlideClosed = true;
                     mActivity.doClose(null);
                 }
