@@ -114,9 +114,9 @@ public class LiveWidgetPresenter extends LivePresenter {
                         fragmentText.clearSelected();
                         fragmentPic.clearSelected();
                         selectWidget(widgetData, selectType);
-                        // Anchor selection is broadcast at once with empty text, using the freshly
-                        // centred position.
-                        sendLiveWidgetMessage("");
+                        // Anchor selection is broadcast at once with the widget's current text,
+                        // using its current position.
+                        sendLiveWidgetMessage(mSelectedWidgetType == 1 ? widgetEditText.getText().toString().trim() : "");
                         fragmentText.notifyDataSetChanged();
                         fragmentPic.notifyDataSetChanged();
                     }
