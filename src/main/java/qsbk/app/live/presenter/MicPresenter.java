@@ -362,9 +362,10 @@ public class MicPresenter extends MicBasePresenter {
     private void cdnLayout() {
         LiveTranscoding transcoding = new LiveTranscoding();
         transcoding.width = canvasWidth;
-        // The output canvas is twice canvasHeight tall, so the fractional y and height values
-        // below are measured against half of the composite. For example, with canvasHeight 640 the
-        // canvas is 1280 tall and a guest at 0.68 sits at y 435.
+        // The output canvas is twice canvasHeight tall (a PK tile is half canvasWidth by
+        // canvasHeight), and the fractional y and height values below are measured against the
+        // whole composite. For example, with canvasHeight 640 the canvas is 1280 tall and a guest
+        // at 0.68 sits at y 870.
         transcoding.height = canvasHeight * 2;
         transcoding.videoBitrate = videoBitrate;
         transcoding.videoFramerate = videoFrameRate;
@@ -402,15 +403,15 @@ public class MicPresenter extends MicBasePresenter {
             user.x = (int) (canvasWidth * 0.72d);
             
             if(mActivity.isGameLive()) {
-                // In game lives the guest tile sits higher (0.37 instead of 0.68 of canvasHeight),
+                // In game lives the guest tile sits higher (0.37 instead of 0.68 of the canvas),
                 // which matches the badge being moved up in showMicUserInfo.
-                user.y = (int) (canvasHeight * 0.37d);
+                user.y = (int) (canvasHeight * 2 * 0.37d);
             } else {
-                user.y = (int) (canvasHeight * 0.68d);
+                user.y = (int) (canvasHeight * 2 * 0.68d);
             }
             
             user.width = (int) (canvasWidth * 0.279d);
-            user.height = (int) (canvasHeight * 0.234d);
+            user.height = (int) (canvasHeight * 2 * 0.234d);
             users.add(user);
         }
 
@@ -538,7 +539,9 @@ public class MicPresenter extends MicBasePresenter {
                 if (isAnchor()) {
                     if (mMicConnectType == 3) {
                         addSmallSurface(remoteView);
-                        cdnLayout();
+                        if (rtcEngine() != null && config() != null) {
+                            cdnLayout();
+                        }
                     }
                 } else {
                     // invoked by audience
