@@ -257,7 +257,7 @@ public class RecommendAnchorPresenter extends LivePresenter {
                 if (mActivity.mLiveTouchPresenter.isEdgeSlideClosing(v)) {
                     // The translation is clamped to the range from -mShowWidth up to 0, so a drag
                     // can never push the panel past its open position.
-                    if (mContentView.getTranslationX() < 0) {
+                    if (mContentView.getTranslationX() < 0 || offsetX < 0) {
                         if (mContentView.getTranslationX() + offsetX < 0) {
                             mContentView.setTranslationX(mContentView.getTranslationX() + offsetX);
                         } else {
