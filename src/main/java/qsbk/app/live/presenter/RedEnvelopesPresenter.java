@@ -398,11 +398,12 @@ public class RedEnvelopesPresenter extends LivePresenter {
                     View rbView = findViewById(R.id.fl_red_envelopes);
                     FrameLayout.LayoutParams rbLayoutLp = (FrameLayout.LayoutParams) rbView.getLayoutParams();
                     // The margin only ever grows: once the envelope has been pushed below a taller
-                    // header it is never moved back up, and nothing is re-laid out when the stored
-                    // margin is not larger than the current one.
+                    // header it is never moved back up, and the rain envelope is not re-laid out
+                    // when the stored margin is not larger than the current one.
                     if (mTopMarginSingleEnvelope > rbLayoutLp.topMargin) {
                         rbLayoutLp.topMargin = mTopMarginSingleEnvelope;
                         rbView.setLayoutParams(rbLayoutLp);
+                    }
 
                         View view = findViewById(R.id.fl_red_envelopes_single);
                         FrameLayout.LayoutParams layoutLp = (FrameLayout.LayoutParams)view.getLayoutParams();
@@ -415,7 +416,6 @@ public class RedEnvelopesPresenter extends LivePresenter {
                             layoutLp.topMargin = mTopMarginSingleEnvelope;
                         }
                         view.setLayoutParams(layoutLp);
-                    }
                 }
             });
         }
@@ -497,7 +497,16 @@ public class RedEnvelopesPresenter extends LivePresenter {
         // Animators are cancelled before the activity references are cleared so their callbacks do
         // not touch views of a detached activity.
         if (mCountDownAnimator != null) mCountDownAnimator.cancel();
-        if (mSingleAnimator != null) mSingleAnimator.cancel();
+        if (mSingleAnimator != null) {
+            mSingleAnimator.removeAllListeners();
+            mSingleAnimator.cancel();
+        }
+        if (null != mParentActivity) {
+            View singleView = findViewById(R.id.fl_red_envelopes_single);
+            if (null != singleView && singleView.getTag() instanceof ObjectAnimator) {
+                ((ObjectAnimator) singleView.getTag()).cancel();
+            }
+        }
         super.detachActivity();
         mActivity = null;
         mBaseActivity = null;
