@@ -338,7 +338,9 @@ public abstract class WebSocketPresenter extends BasePresenter implements WebSoc
                 // With no network, this only reschedules through the normal backoff. It does not
                 // block or connect.
                 if (isEnableConnectWebSocket()) {
+                    mTryReconnectWebSocketExecuted = false;
                     tryReconnectWebSocket(false);
+                    return;
                 }
             }
             // The flag is cleared after the attempt so that the next failure callback can schedule
