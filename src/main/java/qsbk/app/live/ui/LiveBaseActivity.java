@@ -2863,8 +2863,8 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
 
     /**
      * Fills each user's avatar from mAvatarCacheMap, keyed "id_source", and requests only the
-     * misses as one comma-joined list, e.g. "12_1,40_2". After a successful response it calls
-     * itself again, so the now-cached users get their avatars.
+     * misses as one comma-joined list, e.g. "12_1,40_2". After a successful response it fills in
+     * the now-cached avatars and refreshes the adapter, without requesting again.
      */
     public void getOnlineUserAvatarCache(final List<LiveOnlineUser> onlineUsers, final LiveOnlineUserAdapter onlineUserAdapter) {
         StringBuilder ids = new StringBuilder();
@@ -2911,7 +2911,13 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                                 mAvatarCacheMap.put(id, avatar);
                             }
                         }
-                        getOnlineUserAvatarCache(onlineUsers, onlineUserAdapter);
+                        for (LiveOnlineUser onlineUser : onlineUsers) {
+                            String key = onlineUser.id + "_" + onlineUser.source;
+                            if (mAvatarCacheMap.containsKey(key)) {
+                                onlineUser.avatar = mAvatarCacheMap.get(key);
+                            }
+                        }
+                        onlineUserAdapter.notifyDataSetChanged();
                     }
                 }
             }, "live_user_avatar_" + idsStr, true);
