@@ -74,6 +74,7 @@ public class LiveNoticeActivity extends BaseActivity {
             ((Activity) context).startActivityForResult(intent,requestCode);
             ((Activity) context).overridePendingTransition(0,0);
         }else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
