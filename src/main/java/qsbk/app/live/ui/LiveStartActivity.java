@@ -747,8 +747,6 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
                     if (!NearbyEngine.instance().isGpsLocationEnabled(LiveStartActivity.this.getActivity())) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Uri uri = Uri.fromParts("package", LiveStartActivity.this.getActivity().getPackageName(), null);
-                        intent.setData(uri);
                         LiveStartActivity.this.getActivity().startActivity(intent);
                     } else {
                         if (!NearbyEngine.instance().checkAppPermissionLocation(LiveStartActivity.this.getActivity())) {
