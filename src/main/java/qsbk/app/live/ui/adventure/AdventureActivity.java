@@ -1651,8 +1651,9 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
 			@Override
 			public Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<>();
-				params.put("f_source", String.valueOf(mWebSocketPresenter.getAnchor().getOrigin()));
-				params.put("f_uid", String.valueOf(mWebSocketPresenter.getAnchor().getOriginId()));
+				User target = isAnchor() ? mWebSocketPresenter.getUser() : mWebSocketPresenter.getAnchor();
+				params.put("f_source", String.valueOf(target.getOrigin()));
+				params.put("f_uid", String.valueOf(target.getOriginId()));
 				return params;
 			}
 
