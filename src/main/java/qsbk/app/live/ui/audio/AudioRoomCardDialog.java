@@ -201,9 +201,9 @@ public class AudioRoomCardDialog extends BaseDialog {
 
                 // The new cover's path is kept and the query string of the old thumbnail is
                 // reused. For example, old "a.jpg?w=100" with cover "b.jpg?x=1" becomes
-                // "b.jpg?w=100". A URL ending in "?" has no ori[1] and would throw.
+                // "b.jpg?w=100". A URL ending in "?" gives an empty ori[1].
                 if (!TextUtils.isEmpty(mLive.thumbnail_url) && mLive.thumbnail_url.contains("?")) {
-                    String[] ori = mLive.thumbnail_url.split("\\?");
+                    String[] ori = mLive.thumbnail_url.split("\\?", -1);
                     String[] newImg = response.getSimpleDataStr("cover").split("\\?");
                     mLive.thumbnail_url = newImg[0] + "?" + ori[1];
                 } else {
