@@ -72,9 +72,9 @@ public class BagFragment extends BaseFragment {
                             record.type = 3;
                         }
 
-                        // Inserted at index 1, after the first record; this needs items to hold at
-                        // least one element, true on page 1 but not on a later empty page.
-                        items.addAll(1, liveBagDataRecordResponse.noble);
+                        // Inserted at index 1, after the first record, or at index 0 when a later
+                        // page holds no records.
+                        items.addAll(Math.min(1, items.size()), liveBagDataRecordResponse.noble);
                     }
 
                     // Coupons and gifts go at the end of the page, coupons first.
