@@ -129,9 +129,9 @@ public class User1v1PageRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 } else {
                     headerViewHolder.noScoreTv.setVisibility(View.INVISIBLE);
                     // The score arrives scaled by 100 and is cut, not rounded, to one decimal,
-                    // e.g. 467 -> 4.67 -> 4.6. The division is done in float, so values near a
-                    // tenth boundary can land one tenth low.
-                    BigDecimal bigDecimal = new BigDecimal(score / 100);
+                    // e.g. 467 -> 4.67 -> 4.6. The division is done in decimal, so values on a
+                    // tenth boundary keep their exact value.
+                    BigDecimal bigDecimal = new BigDecimal(Float.toString(score)).movePointLeft(2);
                     bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_DOWN);
                     headerViewHolder.scoreTv.setText(bigDecimal.floatValue() + "");
                 }
