@@ -73,7 +73,7 @@ public class NobleAdapter extends BaseRecyclerViewAdapter<NoblePrivilege> {
             logo.enableCache(true);
             logo.start();
             //分类数
-            h.setText(R.id.tv_privilege, mContext.getString(R.string.noble_privileges, mLightItems != null ? mLightItems.size() : 0, (super.getItemCount() - 1)));
+            h.setText(R.id.tv_privilege, mContext.getString(R.string.noble_privileges, mLightItems != null ? mLightItems.size() : 0, super.getItemCount()));
         } else {
             // A privilege is lit when its id is in the lit list. Lit items use the light icon at
             // full alpha. Unlit items use the dark icon at half alpha.
