@@ -319,9 +319,9 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
 					} else {
 						//有抽奖机会，但是一次都没领取过，则指向奖励header，增加临时mask，提高触发提示
 						final ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
-						// A mask is inflated and added on each refresh that meets this condition,
-						// and each mask removes only itself when tapped.
-						if (root != null) {
+						// A mask is inflated and added on a refresh that meets this condition when
+						// none is already showing, and the mask removes itself when tapped.
+						if (root != null && (mMaskLayer == null || mMaskLayer.getParent() == null)) {
 							mMaskLayer = LayoutInflater.from(getActivity()).inflate(R.layout.live_user_task_mask_layer, null);
 							mMaskLayer.setOnClickListener(new View.OnClickListener() {
 								@Override
