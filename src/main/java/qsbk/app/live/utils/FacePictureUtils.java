@@ -119,6 +119,7 @@ public final class FacePictureUtils {
                 }
                 // The effect stays on screen for getBundleTime() before the next message is
                 // pulled.
+                activity.removeDelayed(mRetrieveNextMessageRunnable);
                 activity.postDelayed(mRetrieveNextMessageRunnable, receive.getBundleTime());
                 if (isPunish) {
                     isShowingPkPunishPic = true;
@@ -172,7 +173,6 @@ public final class FacePictureUtils {
         public void run() {
             if (isShowingPkPunishPic) {
                 isShowingPkPunishPic = false;
-                mPkPunishMessage = null;
             }
 
             //如果还有连续的播放现象，就此处不做恢复，最后来做
