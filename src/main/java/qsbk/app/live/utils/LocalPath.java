@@ -290,8 +290,9 @@ public class LocalPath {
                 File addBgmFile = new File(Cache.getLocalVideoFilePath(videoPath));
                 // The target's parent folder must exist before renameTo, or the move fails.
                 SdcardUtils.createFolder(addBgmFile.getParent());
-                cacheFile.renameTo(addBgmFile);
-                cacheFile.delete();
+                if (cacheFile.renameTo(addBgmFile)) {
+                    cacheFile.delete();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
