@@ -47,11 +47,11 @@ public class DragFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 float remainX = event.getX() - moveX;
                 float remainY = event.getY() - moveY;
-                // getX includes translation, so adding the finger's movement gives the new
-                // position.
-                float transX = getX() + remainX;
-                float transY = getY() + remainY;
-                // Position is clamped to 0 through the limit on each axis; by default only the
+                // Adding the finger's movement to the current translation gives the new
+                // translation.
+                float transX = getTranslationX() + remainX;
+                float transY = getTranslationY() + remainY;
+                // Translation is clamped to 0 through the limit on each axis; by default only the
                 // lower bound applies.
                 if (transX < 0) {
                     transX = 0;
