@@ -38,9 +38,9 @@ public class TransformImageView extends SimpleDraweeView {
         // A new animator replaces the field without cancelling the old one. Call stopTransform
         // first, or the earlier animator keeps running.
         final ScalingUtils.InterpolatingScaleType interpolatingScaleType = new ScalingUtils.InterpolatingScaleType(scale1, scale2);
-        // Values 0..3 are passed to InterpolatingScaleType as the blend value and then mirrored by
+        // Values 0..1 are passed to InterpolatingScaleType as the blend value and then mirrored by
         // REVERSE, so each direction takes 10 s.
-        animator = ValueAnimator.ofFloat(0, 3);
+        animator = ValueAnimator.ofFloat(0, 1);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
