@@ -50,9 +50,11 @@ public class UserAdventureView extends ShadowLayout {
             ratingView.setVisibility(GONE);
         } else {
             noScoreTv.setVisibility(GONE);
+            scoreTv.setVisibility(VISIBLE);
+            ratingView.setVisibility(VISIBLE);
             // The score is in hundredths and rounded up to 2 decimals. For example 437 gives 4.37,
             // which shows four gold stars and one half.
-            float s = new BigDecimal((score / 100.0f)).setScale(2, BigDecimal.ROUND_UP).floatValue();
+            float s = new BigDecimal(Float.toString(score / 100.0f)).setScale(2, BigDecimal.ROUND_UP).floatValue();
             scoreTv.setText(getContext().getString(R.string.user_info_grade, s));
             ratingView.setRating(s);
         }
