@@ -125,15 +125,20 @@ public class GiftDoodleAnimationView extends View {
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
-					// The int animator can skip values on slow frames; at most one point is added
-					// per update, so the drawing list can lag behind the animated index.
+					// The int animator can skip values on slow frames, so every point up to the
+					// animated index is added in one update.
 					int index = (int) animation.getAnimatedValue();
-					if (index < mPoints.size() && mDrawingPoints.size() <= index) {
-						GiftDoodlePoint point = mPoints.get(index);
-						point.t = now();
-						mDrawingPoints.add(point);
+					int end = Math.min(index + 1, mPoints.size());
+					if (mDrawingPoints.size() < end) {
+						long t = now();
+						while (mDrawingPoints.size() < end) {
+							GiftDoodlePoint point = mPoints.get(mDrawingPoints.size());
+							point.t = t;
+							mDrawingPoints.add(point);
+						}
 						invalidate();
-					} else if (index >= mPoints.size()) {
+					}
+					if (index >= mPoints.size()) {
 						mPoints.clear();
 					}
 				}
@@ -197,8 +202,8 @@ public class GiftDoodleAnimationView extends View {
 						scaleX *= (float)mScaleAnimator.getAnimatedValue();
 					}
 
-					float left = x - mHalfShowSize;
-					float top = y - mHalfShowSize;
+					float left = x - bitmap.getWidth() / 2f;
+					float top = y - bitmap.getHeight() / 2f;
 					mMatrix.reset();
 					// Translate first, then scale about the point centre, so the bitmap grows from
 					// (x, y) and not from its top-left corner.
@@ -252,6 +257,7 @@ public class GiftDoodleAnimationView extends View {
 		}
 
 		mPoints.clear();
+		mDrawingPoints.clear();
 	}
 
 	@Override
