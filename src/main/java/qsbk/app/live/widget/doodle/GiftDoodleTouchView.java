@@ -79,16 +79,17 @@ public class GiftDoodleTouchView extends View {
         // bitmap.
         if (mGiftBitmap == null || mGiftBitmap.isRecycled()) {
             if (UrlConstants.isValidUrl(gift.ig)) {
+                final long requestGiftId = gift.getId();
                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(gift.ig))
                         .setRequestPriority(Priority.HIGH)
                         .build();
                 AppUtils.getInstance().getImageProvider().getCacheBitmap(AppUtils.getInstance().getAppContext(), request, new ImageProvider.BitmapCallback() {
                     @Override
                     public void call(Bitmap bitmap) {
+                        // Ignored unless the gift that started the request is still current.
+                        if (mGift == null || mGift.getId() != requestGiftId) return;
                         mGiftBitmap = bitmap;
-                        // Stored under whatever gift is current when the callback runs, not
-                        // necessarily the gift that started the request.
-                        mGiftBitmapCache.put(mGift.getId(), mGiftBitmap);
+                        mGiftBitmapCache.put(requestGiftId, mGiftBitmap);
                     }
 
                     @Override
@@ -179,9 +180,9 @@ public class GiftDoodleTouchView extends View {
                 // height may differ from the stamp size.
                 float scale = mShowSize / bitmap.getWidth();
                 mMatrix.reset();
-                // Moves the bitmap's top-left to the point minus half the stamp, then scales about
-                // the point, so the stamp is centred on it.
-                mMatrix.preTranslate(point.x - mHalfShowSize, point.y - mHalfShowSize);
+                // Moves the bitmap's centre to the point, then scales about the point, so the
+                // stamp is centred on it.
+                mMatrix.preTranslate(point.x - bitmap.getWidth() / 2f, point.y - bitmap.getHeight() / 2f);
                 mMatrix.postScale(scale, scale, point.x, point.y);
                 canvas.drawBitmap(bitmap, mMatrix, null);
             }
