@@ -88,9 +88,10 @@ public class GameResultDialog extends BaseDialog {
     }
 
     public void setItems(List<BestBetResult> items) {
-        // The adapter got the list from the constructor. Assigning a new list here does not reach
-        // it, so only changes made inside the original list object are drawn.
+        // The adapter got the list from the constructor, so a new adapter is built for the new list.
         mItems = items;
+        mAdapter = new BestBetAdapter(getContext(), mItems, gameId);
+        mRecylerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }
 }
