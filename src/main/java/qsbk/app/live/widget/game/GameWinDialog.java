@@ -354,12 +354,16 @@ public class GameWinDialog extends BaseDialog implements View.OnClickListener{
             sendGift();
         }else if (v == mGiftClose){
             closeFanfanle = true;
-            // Each button is made non-clickable before sending, so a second tap cannot send twice
-            // while the delayed dismissal is pending.
+            // Both buttons and the close icon are made non-clickable before sending, so a second tap
+            // cannot send twice while the delayed dismissal is pending.
             mGiftClose.setClickable(false);
+            mGiftNext.setClickable(false);
+            if (iv_close != null) iv_close.setClickable(false);
             sendGift();
         }else if(v == mGiftNext){
             mGiftNext.setClickable(false);
+            mGiftClose.setClickable(false);
+            if (iv_close != null) iv_close.setClickable(false);
             sendGift();
         }
     }
@@ -374,17 +378,17 @@ public class GameWinDialog extends BaseDialog implements View.OnClickListener{
         if (mGift2.isSelected()) {
             mSelectGiftData = null;
             mLiveBaseActivity.sendGift(mGiftList.get(1));
-            mPos.add(1);
+            if (!mPos.contains(1)) mPos.add(1);
         }
         if (mGift3.isSelected()) {
             mSelectGiftData = null;
             mLiveBaseActivity.sendGift(mGiftList.get(2));
-            mPos.add(2);
+            if (!mPos.contains(2)) mPos.add(2);
         }
         if (mGift1.isSelected()) {
             if(mGiftList.get(0).cb)mSelectGiftData = mGiftList.get(0);
             mLiveBaseActivity.sendGift(mGiftList.get(0));
-            mPos.add(0);
+            if (!mPos.contains(0)) mPos.add(0);
         }
 
         dismiss();
