@@ -29,6 +29,7 @@ public class RollTableGameView extends GameView {
     private ImageView ivBetRole2,ivBetRole3,ivBetRole7,ivBetRole18;
     private ImageView ivBetTimes2,ivBetTimes3,ivBetTimes7,ivBetTimes18;
     private GameBetView betView2, betView3, betView7, betView18;
+    private Runnable mResultResetRunnable;
 
     public RollTableGameView(Context context) {
         super(context, null);
@@ -121,9 +122,12 @@ public class RollTableGameView extends GameView {
         final LiveGameDataMessage data = (LiveGameDataMessage) dataMessage;
         updateGameResult(data, false);
         // This 10000 ms delay outlasts the 5000 ms spin started just above, so the areas reset
-        // only after the result has stopped on screen. The posted runnable is not tied to this
-        // message, so a new round arriving within 10 s still gets the end animation.
-        mHandler.postDelayed(new Runnable() {
+        // only after the result has stopped on screen. A new round arriving within 10 s cancels
+        // the pending reset.
+        if (mResultResetRunnable != null) {
+            mHandler.removeCallbacks(mResultResetRunnable);
+        }
+        mResultResetRunnable = new Runnable() {
             @Override
             public void run() {
                 showTipsAnim(R.string.live_game_rolltable_ready);
@@ -132,7 +136,8 @@ public class RollTableGameView extends GameView {
                 startRoleAndBetViewEndAnim(ivBetRole7, betView7, ivBetTimes7);
                 startRoleAndBetViewEndAnim(ivBetRole18, betView18, ivBetTimes18);
             }
-        }, 10000);
+        };
+        mHandler.postDelayed(mResultResetRunnable, 10000);
     }
 
     @Override
@@ -199,6 +204,9 @@ public class RollTableGameView extends GameView {
     private void showGameInit(LiveGameMessage dataMessage, boolean restart) {
         LiveGameDataMessage data = (LiveGameDataMessage) dataMessage;
         initGameRoleBetData(data.getGameRoleBetData());
+        if (mResultResetRunnable != null) {
+            mHandler.removeCallbacks(mResultResetRunnable);
+        }
 
         if (!restart) {
             // The countdown starts two units short of the server's duration, so bets close before
