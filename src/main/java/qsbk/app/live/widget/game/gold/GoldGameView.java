@@ -53,6 +53,8 @@ public class GoldGameView extends GameView implements EmptyPlaceholderView.OnEmp
     private int mRefreshConfigInterval = 5;
     private int mRefreshNoticeInterval = 60;
 
+    private boolean mGoldContentShown;
+
     private Runnable mRefreshConfigRunnable = new Runnable() {
         @Override
         public void run() {
@@ -250,6 +252,7 @@ public class GoldGameView extends GameView implements EmptyPlaceholderView.OnEmp
     @Override
     public void showContent() {
         super.showContent();
+        mGoldContentShown = true;
         onLoad();
     }
 
@@ -321,7 +324,9 @@ public class GoldGameView extends GameView implements EmptyPlaceholderView.OnEmp
             @Override
             public void onFinished() {
                 // The interval is in seconds. For example, refq 5 gives a delay of 5000 ms.
-                mHandler.postDelayed(mRefreshConfigRunnable, mRefreshConfigInterval * 1000);
+                if (mGoldContentShown) {
+                    mHandler.postDelayed(mRefreshConfigRunnable, mRefreshConfigInterval * 1000);
+                }
             }
         }, "gold_config", true);
     }
@@ -350,7 +355,9 @@ public class GoldGameView extends GameView implements EmptyPlaceholderView.OnEmp
 
             @Override
             public void onFinished() {
-                mHandler.postDelayed(mRefreshNoticeRunnable, mRefreshNoticeInterval * 1000);
+                if (mGoldContentShown) {
+                    mHandler.postDelayed(mRefreshNoticeRunnable, mRefreshNoticeInterval * 1000);
+                }
             }
 
             @Override
@@ -386,18 +393,22 @@ public class GoldGameView extends GameView implements EmptyPlaceholderView.OnEmp
     @Override
     public void hideContent() {
         super.hideContent();
+        mGoldContentShown = false;
         mHandler.removeCallbacks(mRefreshConfigRunnable);
         mHandler.removeCallbacks(mRefreshNoticeRunnable);
     }
 
     /**
-     * Focus loss stops both polls. Focus gain restarts them and reloads everything.
+     * Focus loss stops both polls. Focus gain restarts them and reloads everything while the
+     * content is shown.
      */
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus) {
-            onLoad();
+            if (mGoldContentShown) {
+                onLoad();
+            }
         } else {
             mHandler.removeCallbacks(mRefreshConfigRunnable);
             mHandler.removeCallbacks(mRefreshNoticeRunnable);
