@@ -844,8 +844,8 @@ public class LotteryGameView extends GameView implements EmptyPlaceholderView.On
     }
 
     /**
-     * force shows the loading state even when a config is cached. A failure only shows the retry
-     * view if nothing has been cached yet.
+     * force shows the loading state even when a config is cached. A failure shows the retry view
+     * if nothing has been cached yet or the load was forced.
      */
     private void onLoadConfig(final boolean force) {
         NetRequest.getInstance().get(UrlConstants.LOTTERY_CONFIG, new Callback() {
@@ -902,7 +902,7 @@ public class LotteryGameView extends GameView implements EmptyPlaceholderView.On
 
             @Override
             public void onFailed(int error, String message) {
-                if (!mBoxConfig.has(BOX_CONFIG_KEY)) {
+                if (!mBoxConfig.has(BOX_CONFIG_KEY) || force) {
                     mEmptyView.setEmptyTextAndAction(R.string.live_load_fail, LotteryGameView.this);
                 }
             }
