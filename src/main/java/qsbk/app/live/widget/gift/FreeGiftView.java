@@ -53,8 +53,11 @@ public class FreeGiftView extends LinearLayout{
   public void startNewTask(String url, long time) {
     AppUtils.getInstance().getImageProvider().loadGift(ivFreeGift,url);
     // Zero time means the gift is ready right away, so the view is enabled with the ready label
-    // and background and no timer runs. A new call with zero leaves any earlier timer running.
+    // and background and no timer runs. A new call with zero stops any earlier timer.
     if (time == 0) {
+      if (null != timer) {
+        timer.cancel();
+      }
       tvFreeGift.setText(R.string.live_red_envelopes_single_fold);
       tvFreeGift.setBackgroundResource(R.drawable.bg_freegift);
       setEnabled(true);
