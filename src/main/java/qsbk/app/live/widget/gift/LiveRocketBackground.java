@@ -95,7 +95,9 @@ public class LiveRocketBackground extends ImageView {
 				mHandler.removeMessages(1);
 
 				if (msg.what == 1) {
-					setVisibility(View.VISIBLE);
+					if (msg.arg1 == 1) {
+						setVisibility(View.VISIBLE);
+					}
 					firstY += mOffset;//view的动画是下滑，这是用于计算下图片的偏移量
 					// A copy that has scrolled past the bottom wraps to -mDrawLength, above the
 					// top, so the loop has no seam.
@@ -177,7 +179,7 @@ public class LiveRocketBackground extends ImageView {
 	 */
 	public void show(int delay){
 		mHandler.removeMessages(1);
-		mHandler.sendEmptyMessageDelayed(1,delay);
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(1, 1, 0), delay);
 	}
 
 	/**
