@@ -127,6 +127,9 @@ public class SendContinueButton extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        if (getWidth() == mWidth && getHeight() == mHeight) {
+            return;
+        }
         mWidth = getWidth();
         mHeight = getHeight();
         center = mWidth / 2;
