@@ -310,8 +310,8 @@ public class BigGiftBoxView extends FrameLayout {
 
         if (mMessage != null) {
             List<LiveBigGiftBox> giftBoxList = mMessage.getBigGiftBoxes();
-            if (giftBoxList != null) {
-                // Assumes the opened box is the first in the list; an empty list here would throw.
+            if (giftBoxList != null && !giftBoxList.isEmpty()) {
+                // Assumes the opened box is the first in the list; an empty list is left as is.
                 giftBoxList.remove(0);
             }
         }
