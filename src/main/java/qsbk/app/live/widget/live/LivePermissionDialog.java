@@ -71,6 +71,7 @@ public class LivePermissionDialog extends BaseActivity implements View.OnClickLi
             activity.startActivityForResult(intent, resultCode);
             activity.overridePendingTransition(R.anim.trans_fade_in, R.anim.trans_fade_out);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
