@@ -259,12 +259,14 @@ public class AutoPlayVideoView extends LinearLayout {
                 LogUtils.e(TAG,"onError what:" + what + ", extra:" + extra + ", playing:" + mIsPlaying);
                 switch (what) {
                     // Codes 1 and 2 delete the local copy and prepare again, so a bad cached file
-                    // falls back to the network on retry.
+                    // falls back to the network on retry; a failed network load is not retried.
                     case 1:
                     case 2:
                         // FIXME: 如果当前播放时的缓存文件有问题该如何处理？
-                        FileUtils.deleteFileIfExist(localPath);
-                        prepare(mSurface, mSurfaceWidth, mSurfaceHeight);
+                        if (FileUtils.isFileExist(localPath)) {
+                            FileUtils.deleteFileIfExist(localPath);
+                            prepare(mSurface, mSurfaceWidth, mSurfaceHeight);
+                        }
                         break;
                     case 3:
                     case 4:
