@@ -478,8 +478,8 @@ public class MyProfileFragment extends StatisticFragment implements UserCell.OnL
                     String targetUrl = Constants.THIRDPARTY_LOGIN;
                     response = new JSONObject(HttpClient.getIntentce().post(targetUrl, map));
                     // The server's "err" code becomes the message code. A non-integer value throws
-                    // ClassCastException, which no catch here handles, and it ends the thread.
-                    msg.what = (Integer)response.get("err");
+                    // JSONException and is reported as an error.
+                    msg.what = response.getInt("err");
                     if(msg.what != 0){
                         msg.obj = response.getString("err_msg");
                     }
@@ -490,6 +490,10 @@ public class MyProfileFragment extends StatisticFragment implements UserCell.OnL
                 } catch (CytatroException e) {
                     msg.what = 2;
                     msg.obj = e.getMessage();
+                    e.printStackTrace();
+                } catch (RuntimeException e) {
+                    msg.what = 1;
+                    msg.obj = "出现异常，请稍后重试";
                     e.printStackTrace();
                 }finally{
                     if(msg != null) msg.sendToTarget();
@@ -767,7 +771,9 @@ public class MyProfileFragment extends StatisticFragment implements UserCell.OnL
                 }
 
                 @Override
-                public void onFailure(int errCode, String err) {}
+                public void onFailure(int errCode, String err) {
+                    isGetTotal = false;
+                }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -1352,9 +1358,7 @@ public class MyProfileFragment extends StatisticFragment implements UserCell.OnL
                 // otherwise the regular login screen is shown.
                 if (SharePreferenceUtils.getSharePreferencesBoolValue("check_privacy")) {
                     mThirdPartyType = "qq";
-                    if (listener == null) {
-                        listener = new BaseUiListener();
-                    }
+                    listener = new BaseUiListener();
                     if (mTencent == null) {
                         mTencent = ThirdParty.getTencentInstance("YOUR_QQ_APP_ID", getContext());
                     }
