@@ -155,6 +155,7 @@ public class PunishListFragment extends BaseFragment {
             public void onError(Throwable t) {
                 // Errors after the first page are silent. The footer keeps its loading text, and
                 // the page is not advanced, so a later retry asks for the same page.
+                recyclerView.setLoadMoreFinished();
                 if(curPage == 1){
                     ToastUtil.Short((t instanceof CytatroException && !TextUtils.isEmpty(t.getMessage())) ?
                         t.getMessage() : "网络错误，请稍后再试");
