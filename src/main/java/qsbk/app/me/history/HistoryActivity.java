@@ -91,9 +91,11 @@ public class HistoryActivity extends BaseActionBarActivity {
     protected void init(Bundle savedInstanceState) {
         mViewPager = (ViewPager) findViewById(R.id.history_viewpager_id);
         mTabLayout = (QBTabLayout) findViewById(R.id.history_tab_id);
-        readHistoryFragment = new ReadHistoryFragment();
+        Fragment restoredRead = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.history_viewpager_id + ":0");
+        readHistoryFragment = restoredRead instanceof ReadHistoryFragment ? (ReadHistoryFragment) restoredRead : new ReadHistoryFragment();
         list.add(readHistoryFragment);
-        list.add(new RefreshHistoryFragment());
+        Fragment restoredRefresh = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.history_viewpager_id + ":1");
+        list.add(restoredRefresh instanceof RefreshHistoryFragment ? restoredRefresh : new RefreshHistoryFragment());
         HistoryFragmentAdapter adapter = new HistoryFragmentAdapter(getSupportFragmentManager(), list);
         mViewPager.setAdapter(adapter);
         setBaseTitle("历史");
