@@ -55,6 +55,8 @@ public class ResetPwdActivity extends BaseActionBarActivity {
 	
 	EncryptHttpTask mGetCodeTask;
 
+	boolean mCountingDown;
+
     TextWatcher mInputCheckListener = new TextWatcher(){
         @Override
         public void afterTextChanged(Editable s) {
@@ -83,7 +85,7 @@ public class ResetPwdActivity extends BaseActionBarActivity {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			// 判断手机号有效性
-			if(QsbkApp.isUserLogin() && !isValidPhoneNum(mPhoneNumText.getText().toString().trim())){
+			if(mCountingDown || (!QsbkApp.isUserLogin() && !isValidPhoneNum(mPhoneNumText.getText().toString().trim()))){
 				mCaptchaButton.setEnabled(false);
 			}else{
 				mCaptchaButton.setEnabled(true);
@@ -123,6 +125,7 @@ public class ResetPwdActivity extends BaseActionBarActivity {
 				// The countdown starts and the button is disabled before the request is sent, so a
 				// second tap cannot issue a duplicate code request; onFailure stops the countdown
 				// so the user can retry.
+				mCountingDown = true;
 				mCaptchaButton.startCountDown(COUT_DOWN, COUNT_INTERVAL);
 				mCaptchaButton.setEnabled(false);
 				getVerifyCode();
@@ -139,6 +142,7 @@ public class ResetPwdActivity extends BaseActionBarActivity {
 			public void onFinish(CaptchaButton btn) {
 				// Re-enabled at the end of the countdown regardless of the phone-field rule
 				// applied in mPhoneNumCheckListener.
+				mCountingDown = false;
 				btn.setEnabled(true);
 				btn.setText(getString(R.string.get_verify_code));
 			}
@@ -259,6 +263,7 @@ public class ResetPwdActivity extends BaseActionBarActivity {
 			@Override
 			public void onFailure(String tag, String msg) {
 				mCaptchaButton.stopCountDown();
+				mCountingDown = false;
 				ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, 0).show();
 			}
 			@Override
