@@ -21,6 +21,9 @@ public class BlacklistActivity extends BaseActionBarActivity{
             getSupportActionBar().hide();
         }
 
+        if(getSupportFragmentManager().findFragmentById(R.id.container) != null){
+            return;
+        }
         Fragment fragment=new BlacklistFragment();
         FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
         FragmentTransaction added=ft.add(R.id.container,fragment);
