@@ -52,6 +52,9 @@ public class MagicCommentActivity extends BaseActionBarActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
+        if (mUserinfo == null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Allowing state loss avoids a crash when init runs after state has been saved, at the
         // cost of possibly losing this transaction.
@@ -68,10 +71,9 @@ public class MagicCommentActivity extends BaseActionBarActivity {
             isMe = mUserinfo != null && QsbkApp.isUserLogin() && TextUtils.equals(QsbkApp.getLoginUserInfo().userId, mUserinfo.userId);
         }
         if (mUserinfo == null) {
-            // The activity finishes before super.onCreate when no user is given, so no fragment is
-            // ever created with a null user.
+            // The activity finishes when no user is given, and init adds no fragment then, so no
+            // fragment is ever created with a null user.
             finish();
-            return;
         }
         super.onCreate(savedInstanceState);
     }
