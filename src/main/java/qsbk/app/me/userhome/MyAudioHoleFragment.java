@@ -346,6 +346,12 @@ public class MyAudioHoleFragment extends BaseNearbyFragment implements PtrLayout
             public void onFailure(int statusCode, String msg) {
 
                 ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, 0).show();
+                hideLoading();
+                if (currentPage == FIRST_PAGE) {
+                    ptr.refreshDone();
+                } else {
+                    ptr.loadMoreDone(false);
+                }
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
