@@ -268,7 +268,7 @@ public class UserHomeActivity extends BaseActivity implements PersonalListener.G
         } else if (TextUtils.isEmpty(userId) && !isNoLogin) {
             userId = QsbkApp.getLoginUserInfo().userId;
             isMe = true;
-        } else if (userId.equals(QsbkApp.getLoginUserInfo().userId)) {
+        } else if (!isNoLogin && userId.equals(QsbkApp.getLoginUserInfo().userId)) {
             isMe = true;
         }
         initViews();
