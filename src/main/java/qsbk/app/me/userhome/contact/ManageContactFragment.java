@@ -207,6 +207,7 @@ public class ManageContactFragment extends StatisticFragment implements PtrLayou
         mOffset = "";
         mHasMore = true;
         mDataSource.contentList().clear();
+        mAdapter.notifyDataSetChanged();
         loadData();
     }
 
@@ -382,6 +383,19 @@ public class ManageContactFragment extends StatisticFragment implements PtrLayou
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
+                ptr.refreshDone();
+                ptr.loadMoreDone(false);
+                if (mDataSource.contentList().size() == 0) {
+                    tipsHelper.set(UIHelper.getNetworkUnavailableImg(), "加载失败，请点击重试");
+                    tipsHelper.setRootViewClickLister(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            tipsHelper.hide();
+                            loadData();
+                        }
+                    });
+                    tipsHelper.show();
+                }
             }
         });
     }
