@@ -88,7 +88,9 @@ public class MyFollowsActivity extends BaseActionBarActivity {
         });
         TextView tip = (TextView)findViewById(R.id.title);
         tip.setText("我的关注");
-        getSupportFragmentManager().beginTransaction().add(R.id.container, ManageContactFragment.newInstance(ManageContactFragment.TYPE_CONTACT_FOLLOW)).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, ManageContactFragment.newInstance(ManageContactFragment.TYPE_CONTACT_FOLLOW)).commit();
+        }
         needFirstShowRemind();
     }
 
