@@ -125,6 +125,10 @@ public class WalletCoinFragment extends BaseFragment implements PtrLayout.PtrLis
         // Load-more is reset as done before a refresh so the footer state from the previous list
         // does not carry over.
         mPtrLayout.loadMoreDone(true);
+        if (mRecordTask != null) {
+            mRecordTask.cancel(true);
+        }
+        mIsLoading = false;
         mIsFirstPage = true;
         // The offset restarts at "0"; later pages use the offset string returned by the server.
         mOffset = "0";
