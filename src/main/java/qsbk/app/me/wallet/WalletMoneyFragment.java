@@ -123,11 +123,16 @@ public class WalletMoneyFragment extends BaseFragment implements PtrLayout.PtrLi
         // Load-more is marked done before the reset so a "bottom reached" state from the earlier
         // list does not carry over.
         mPtrLayout.loadMoreDone(true);
+        mPtrLayout.setLoadMoreEnable(true);
         isFirstPage = true;
         // Paging restarts from offset "0"; later pages send the offset the server returned.
         mOffset = "0";
         // loadCount counts requests since the last refresh and is sent as each task's response id.
         loadCount = 0;
+        if (mRecordTask != null) {
+            mRecordTask.cancel(true);
+        }
+        mIsLoading = false;
         loadTradeRecord();
     }
 
