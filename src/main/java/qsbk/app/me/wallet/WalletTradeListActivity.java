@@ -114,6 +114,11 @@ public class WalletTradeListActivity extends BaseActionBarActivity implements Pt
         isFirstPage = true;
         mOffset = "0";
         loadCount = 0;
+        // A request still running belongs to the old paging, so it is cancelled and its reply dropped.
+        if (mRecordTask != null) {
+            mRecordTask.cancel(true);
+        }
+        mIsLoading = false;
         loadTradeRecord();
     }
 
