@@ -58,7 +58,7 @@ public class CommentQiushiImage extends ArticleImage implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; both methods must change
-     * together. webpUrl and the small size are not parceled, so they are lost across a parcel
+     * together. The small size is not parceled, so it is lost across a parcel
      * round trip.
      */
     protected CommentQiushiImage(Parcel in) {
@@ -78,6 +78,7 @@ public class CommentQiushiImage extends ArticleImage implements Parcelable {
         this.downloadUrl = in.readString();
         this.localUserId = in.readString();
         this.localSourceId = in.readString();
+        this.webpUrl = in.readString();
     }
 
     @Override
@@ -136,6 +137,7 @@ public class CommentQiushiImage extends ArticleImage implements Parcelable {
         dest.writeString(this.downloadUrl);
         dest.writeString(this.localUserId);
         dest.writeString(this.localSourceId);
+        dest.writeString(this.webpUrl);
     }
 
     @Override
