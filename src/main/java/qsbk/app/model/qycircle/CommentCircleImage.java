@@ -47,6 +47,8 @@ public class CommentCircleImage extends ImageInfo implements Parcelable {
 
     public CommentCircleImage(ImageInfo netImg, Context context) {
         this.url  = netImg.getImageUrl();
+        this.width = netImg.width;
+        this.height = netImg.height;
         String path = UriUtil.getRealPathFromUri(context.getContentResolver(), Uri.parse(netImg.getImageUrl()));
         // Size is read from the local file only when it is still unknown and the uri resolves to a
         // real path.
