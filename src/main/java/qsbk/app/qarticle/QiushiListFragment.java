@@ -58,6 +58,7 @@ public class QiushiListFragment extends BaseFragment implements MainActivity.Sub
         View root = inflater.inflate(R.layout.fragment_qiushi_list, container, false);
         LinearLayout tabBar = (LinearLayout) root.findViewById(R.id.qiushi_tabs);
         mPager = (ViewPager) root.findViewById(R.id.qiushi_pager);
+        mTabs.clear();
         for (int i = 0; i < TITLES.length; i++) {
             final int index = i;
             TextView tab = new TextView(inflater.getContext());
