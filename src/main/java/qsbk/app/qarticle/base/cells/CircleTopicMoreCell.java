@@ -68,7 +68,7 @@ public class CircleTopicMoreCell extends BaseCell {
             String coverImage = null;
             // An article without pictures falls back to the topic icon for the cover.
             if(circleArticle.picUrls == null || circleArticle.picUrls.size() <= 0){
-                coverImage = topic != null ? topic.icon.getImageUrl() : ("android.resource://"+QsbkApp.mContext.getPackageName()+"/2131231205");
+                coverImage = topic.icon != null ? topic.icon.getImageUrl() : ("android.resource://"+QsbkApp.mContext.getPackageName()+"/2131231205");
             }else{
                 coverImage = circleArticle.picUrls.get(0).getImageUrl();
             }
@@ -86,6 +86,7 @@ public class CircleTopicMoreCell extends BaseCell {
             contentView.setText(qbContent);
         } else {
             topArticleId = null;
+            contentView.setText("");
         }
 
         contentContainerView.setBackgroundResource(UIHelper.isNightTheme() ? R.drawable.shape_gray_border_dark : R.drawable.shape_gray_border);
