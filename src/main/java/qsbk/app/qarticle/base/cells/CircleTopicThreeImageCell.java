@@ -52,7 +52,7 @@ public class CircleTopicThreeImageCell extends BaseCell {
         // this method returns.
         final String[] topicIds = new String[3];
         // All three slots are filled only when at least three articles exist. With fewer, the
-        // thumbnails and their listeners are left as they were.
+        // thumbnails and their listeners are cleared.
         if (recomendCircleArticles.size() >= 3) {
             String imgUrl;
             for (int i = 0; i < 3; i++) {
@@ -105,6 +105,13 @@ public class CircleTopicThreeImageCell extends BaseCell {
                     SubscribeReportHelper.report(QsbkApp.mContext,circleTopic.hashCode());
                 }
             });
+        } else {
+            displayImage(imageView2, null);
+            displayImage(imageView3, null);
+            displayImage(imageView4, null);
+            imageView2.setOnClickListener(null);
+            imageView3.setOnClickListener(null);
+            imageView4.setOnClickListener(null);
         }
 
         String content = TextUtils.isEmpty(circleTopic.recommendContent) ? circleTopic.content : circleTopic.recommendContent;
