@@ -125,9 +125,9 @@ public class CircleVideoCell extends BaseCell  {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 Context context = v.getContext();
-                // Unwraps one ContextWrapper layer to reach the hosting activity. Only a
-                // MainActivity host switches tabs; any other host does nothing.
-                if (context instanceof ContextWrapper) {
+                // Unwraps one ContextWrapper layer when the context is not already a MainActivity.
+                // Only a MainActivity host switches tabs; any other host does nothing.
+                if (!(context instanceof MainActivity) && context instanceof ContextWrapper) {
                     context = ((ContextWrapper) context).getBaseContext();
                 }
                 if (context instanceof MainActivity) {
