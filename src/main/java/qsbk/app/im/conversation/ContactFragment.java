@@ -206,6 +206,8 @@ public class ContactFragment extends StatisticFragment implements PtrLayout.PtrL
     @Override
     public void onError(Throwable e) {
         ToastAndDialog.makeNegativeToast(QsbkApp.mContext, e.getMessage(), 0).show();
+        ptr.refreshDone();
+        ptr.loadMoreDone(false);
     }
 
     @Override
