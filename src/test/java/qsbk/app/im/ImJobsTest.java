@@ -532,6 +532,24 @@ public class ImJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = ShadowMic.class)
+    public void voiceHeldUntilAFollowRepliesLetsTheNextPressRecord() {
+        ConversationActivity chat = chatWith小红();
+        chat.mRelationship = qsbk.app.model.common.Relationship.FOLLOW_UNREPLIED;
+        chat.isTemporary = false;
+        View talk = chat.findViewById(R.id.sendVoice);
+        AppDriver.tap(talk);
+        shadowOf(driver.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        touch(talk, android.view.MotionEvent.ACTION_DOWN);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        touch(talk, android.view.MotionEvent.ACTION_UP);
+        assertEquals(0, chat.chatListAdapter.getCount());
+        touch(talk, android.view.MotionEvent.ACTION_DOWN);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.voiceInputContainer).getVisibility());
+    }
+
+    @Test
     public void groupMessageMissedOfflineIsAnsweredOnce() throws Exception {
         try (Peer peer = new Peer(driver, "小红", "pass1002")) {
             for (String line : new String[]{"今晚群里见", "带上猫粮"}) {
