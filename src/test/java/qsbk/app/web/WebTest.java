@@ -61,6 +61,17 @@ public class WebTest {
         assertEquals("帮助", String.valueOf(page.getTitle()));
     }
 
+    @Test
+    public void titledWebPageSharesThePageFromItsShareButton() {
+        String url = driver.server.url() + "/help";
+        WebActivity page = open(url, "帮助");
+        page.new GetWebShareInfo().onWebShareInfo("帮助中心", "常见问题", driver.server.url() + "/help.png", url);
+        View share = page.findViewById(R.id.iv_action);
+        AppDriver.waitFor(() -> share.getVisibility() == View.VISIBLE);
+        AppDriver.tap(share);
+        AppDriver.next(page, qsbk.app.business.share.WebShareActivity.class);
+    }
+
     /** The award row shows once its picture is decoded, which needs the native graphics. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
