@@ -56,6 +56,7 @@ public class ImageProvider {
         }
         view.setImageDrawable(null);
         if (toUri(url) == null) {
+            view.setTag(R.id.image_loader_uri, null);
             return;
         }
         final Object tag = url;
