@@ -195,6 +195,7 @@ public class BrowseLongImgFragment extends BrowseBaseFragment
         });
 
         setFingerPanGroup((FingerPanGroup) view.findViewById(R.id.root_id));
+        isLoaded = false;
     }
 
 
