@@ -517,6 +517,26 @@ public class LiveRoomTest {
                 && find(qsbk.app.live.ui.helper.LiveHelper.getLivingActivity().getWindow().getDecorView(), "小红") != null);
     }
 
+    /** A swipe from the left edge let go before a quarter of the screen springs back, and the viewer stays in the room. */
+    @Test
+    public void edgeSwipeLetGoEarlySpringsBackAndStaysInTheRoom() {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.waitFor(() -> find(room.getWindow().getDecorView(), "老王") != null);
+        final View decor = room.getWindow().getDecorView();
+        int[][] steps = {{android.view.MotionEvent.ACTION_DOWN, 2}, {android.view.MotionEvent.ACTION_MOVE, 60}, {android.view.MotionEvent.ACTION_UP, 60}};
+        for (int[] step : steps) {
+            if (step[0] == android.view.MotionEvent.ACTION_UP) {
+                assertTrue(decor.getScrollX() < 0);
+            }
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), step[0], step[1], 300, 0);
+            room.mTouchView.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        AppDriver.waitFor(() -> decor.getScrollX() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(!room.isFinishing());
+    }
+
     private static void touch(View v, int action, int y) {
         android.view.MotionEvent e = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, 100, y, 0);
         v.dispatchTouchEvent(e);
