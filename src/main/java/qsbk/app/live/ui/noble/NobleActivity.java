@@ -526,6 +526,7 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
