@@ -239,6 +239,16 @@ public class LiveFeatTest {
     }
 
     @Test
+    public void noblePageCountsEveryPrivilege() throws Exception {
+        MainActivity main = driver.launchToMain();
+        driver.login("小明", "pass1001");
+        NobleActivity.launch(main, anchor());
+        final NobleActivity noble = AppDriver.next(main, NobleActivity.class);
+        // 骑士 lights 2 of the 3 seeded privileges.
+        waitText(decor(noble), noble.getString(R.string.noble_privileges, 2, 3));
+    }
+
+    @Test
     public void guardIsBoughtWithCoins() throws Exception {
         MainActivity main = driver.launchToMain();
         driver.login("小明", "pass1001");
