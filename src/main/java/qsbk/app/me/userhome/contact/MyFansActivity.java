@@ -88,7 +88,9 @@ public class MyFansActivity extends BaseActionBarActivity {
         });
         TextView tip = (TextView)findViewById(R.id.title);
         tip.setText("我的粉丝");
-        getSupportFragmentManager().beginTransaction().add(R.id.container, ManageContactFragment.newInstance(ManageContactFragment.TYPE_CONTACT_FAN)).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, ManageContactFragment.newInstance(ManageContactFragment.TYPE_CONTACT_FAN)).commit();
+        }
         needFirstShowRemind();
     }
 
