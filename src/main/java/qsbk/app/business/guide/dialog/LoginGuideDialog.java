@@ -393,7 +393,7 @@ public class LoginGuideDialog extends AlertDialog {
                     // or server failures use code 2, so the handler can treat 0 as success and 114
                     // as a separate case.
                     response = new JSONObject(HttpClient.getIntentce().post(Constants.THIRDPARTY_LOGIN, postParams));
-                    msg.what = (Integer) response.get("err");
+                    msg.what = response.getInt("err");
                     if (msg.what != 0) {
                         msg.obj = response.getString("err_msg");
                     }
