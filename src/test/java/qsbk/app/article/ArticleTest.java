@@ -205,6 +205,29 @@ public class ArticleTest {
     }
 
     @Test
+    public void feedTopicCardWithoutAnIconShowsItsFirstPost() throws Exception {
+        driver.stop();
+        // The recommended circle topic rides in the feed as a "more" card; it has no icon, and its first post no picture.
+        driver = AppDriver.withSeed(seed -> {
+            com.google.gson.JsonObject topic = seed.getAsJsonArray("circle_topics").get(0).getAsJsonObject();
+            topic.addProperty("type", 2);
+            topic.remove("icon");
+            topic.add("articles", com.google.gson.JsonParser.parseString("[{\"id\": \"88099\", \"user_id\": \"1002\","
+                    + " \"content\": \"今天吃什么 楼下的面馆不错\", \"type\": \"text\", \"created_at\": 1700002700}]"));
+        });
+        // The app's config fetch turns the feed's topic cards on (rcmd_ct).
+        java.lang.reflect.Method work = qsbk.app.business.service.ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(qsbk.app.business.service.ConfigService.class).create().get(), new Intent());
+        AppDriver.waitFor(qsbk.app.business.share.shared.RecommendUtil::hasCircleTopicInQiushi);
+        MainActivity main = driver.launchToMain();
+        AppDriver.waitFor(() -> AppDriver.showsText(main.getWindow().getDecorView(), "老板说今天加班"));
+        ListView feed = (ListView) AppDriver.find(main.getWindow().getDecorView(), v -> v instanceof ListView && v.isShown() && ((ListView) v).getCount() > 5);
+        feed.setSelection(4);
+        AppDriver.waitFor(() -> AppDriver.showsText(feed, "楼下的面馆不错"));
+    }
+
+    @Test
     public void readPostIsListedInTheReadHistory() {
         openFirstPost(driver.launchToMain());
         Activity history = AppDriver.next(route("mqsbk://history"), qsbk.app.me.history.HistoryActivity.class);
