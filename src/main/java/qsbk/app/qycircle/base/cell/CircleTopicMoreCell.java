@@ -65,11 +65,10 @@ public class CircleTopicMoreCell extends BaseCell {
 			//找到置顶帖子
 			CircleArticle circleArticle = recomendCircleArticles.get(0);
 			String pic;
-			// Falls back to the topic icon when the post has no pictures. The bundled default
-			// drawable is reachable only when topic is null, but topic has already been
-			// dereferenced above.
+			// Falls back to the topic icon when the post has no pictures, or to the bundled
+			// default drawable when the topic has no icon.
 			if (circleArticle.picUrls == null || circleArticle.picUrls.size() <= 0) {
-				if (topic == null) {
+				if (topic.icon == null) {
 					pic = "android.resource://" + QsbkApp.mContext.getPackageName() + "/" + R.drawable.circle_default_image;
 				} else {
 					pic = topic.icon.getImageUrl();
@@ -89,6 +88,8 @@ public class CircleTopicMoreCell extends BaseCell {
 			}
 			//显示第一个置顶帖内容
 			contentView.setText(content);
+		} else {
+			contentView.setText("");
 		}
 		contentContainerView.setBackgroundResource(UIHelper.isNightTheme() ? R.drawable.shape_gray_border_dark
 				: R.drawable.shape_gray_border);

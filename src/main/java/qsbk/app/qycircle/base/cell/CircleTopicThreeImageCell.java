@@ -44,8 +44,7 @@ public class CircleTopicThreeImageCell extends BaseCell {
         // views, so each image opens the topic at its own article.
         final String[] topicIds = new String[3];
         // Images and per-image click listeners are set only when there are at least three
-        // recommended articles; with fewer, the three image views keep whatever image and listener
-        // a previous bind left on them.
+        // recommended articles; with fewer, the three image views are cleared.
         if (circleArticleArrayList.size() >= 3) {
             for (int i = 0; i < 3; i++) {
                 CircleArticle article = circleArticleArrayList.get(i);
@@ -96,6 +95,13 @@ public class CircleTopicThreeImageCell extends BaseCell {
                     SubscribeReportHelper.report(QsbkApp.mContext, topic.hashCode());
                 }
             });
+        } else {
+            displayImage(imageView2, null);
+            displayImage(imageView3, null);
+            displayImage(imageView4, null);
+            imageView2.setOnClickListener(null);
+            imageView3.setOnClickListener(null);
+            imageView4.setOnClickListener(null);
         }
 
 
