@@ -516,10 +516,8 @@ public class ImJobsTest {
         }
     }
 
-    @Test
-    @org.robolectric.annotation.Config(shadows = ShadowMic.class)
-    public void voiceNeedsABoundPhone() {
-        ConversationActivity chat = chatWith小红As("老王", "pass1003");
+    /** Grants the microphone, then holds the talk button for two seconds and lets go. */
+    private View holdToTalkFor2Seconds(ConversationActivity chat) {
         View talk = chat.findViewById(R.id.sendVoice);
         AppDriver.tap(talk);
         shadowOf(driver.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -527,6 +525,14 @@ public class ImJobsTest {
         touch(talk, android.view.MotionEvent.ACTION_DOWN);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
         touch(talk, android.view.MotionEvent.ACTION_UP);
+        return talk;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowMic.class)
+    public void voiceNeedsABoundPhone() {
+        ConversationActivity chat = chatWith小红As("老王", "pass1003");
+        holdToTalkFor2Seconds(chat);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, chat.chatListAdapter.getCount());
     }
@@ -537,13 +543,7 @@ public class ImJobsTest {
         ConversationActivity chat = chatWith小红();
         chat.mRelationship = qsbk.app.model.common.Relationship.FOLLOW_UNREPLIED;
         chat.isTemporary = false;
-        View talk = chat.findViewById(R.id.sendVoice);
-        AppDriver.tap(talk);
-        shadowOf(driver.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        touch(talk, android.view.MotionEvent.ACTION_DOWN);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
-        touch(talk, android.view.MotionEvent.ACTION_UP);
+        View talk = holdToTalkFor2Seconds(chat);
         assertEquals(0, chat.chatListAdapter.getCount());
         touch(talk, android.view.MotionEvent.ACTION_DOWN);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.voiceInputContainer).getVisibility());

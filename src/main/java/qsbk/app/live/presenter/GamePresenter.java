@@ -205,15 +205,7 @@ public class GamePresenter extends LivePresenter {
                     viewGroup.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
 
-                if (mOldGameView != null) {
-                    if (mOldGameView.isOutsideGame()) {
-                        mGameViewOutsideContainer.removeView(mOldGameView);
-                    } else {
-                        mGameViewInnerContainer.removeView(mOldGameView);
-                    }
-                    mOldGameView.release();
-                    mOldGameView = null;
-                }
+                removeOldGameView();
                 LayoutInflater.from(mActivity).inflate(inflateId, viewGroup, true);
                 // The layout must contain a view with id game_view of type GameView, or the cast
                 // fails.
@@ -501,12 +493,7 @@ public class GamePresenter extends LivePresenter {
         }
     }
 
-    /**
-     * 移除游戏View
-     * */
-    public void removeGameView() {
-        // Both the old and current views are taken out of the container that matches their popup
-        // or inline kind. Each is then released and set to null, so isGameLive becomes false.
+    private void removeOldGameView() {
         if (mOldGameView != null) {
             if (mOldGameView.isOutsideGame()) {
                 mGameViewOutsideContainer.removeView(mOldGameView);
@@ -516,6 +503,15 @@ public class GamePresenter extends LivePresenter {
             mOldGameView.release();
             mOldGameView = null;
         }
+    }
+
+    /**
+     * 移除游戏View
+     * */
+    public void removeGameView() {
+        // Both the old and current views are taken out of the container that matches their popup
+        // or inline kind. Each is then released and set to null, so isGameLive becomes false.
+        removeOldGameView();
 
         if (mGameView != null) {
             if (mGameView.isOutsideGame()) {
