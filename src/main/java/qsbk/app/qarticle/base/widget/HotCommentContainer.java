@@ -101,6 +101,7 @@ public class HotCommentContainer extends LinearLayout {
 
             } else if (ownComments.size() == 1) {
                 ownerFirstCommentView.setVisibility(View.VISIBLE);
+                ownerSecondCommentView.setVisibility(View.GONE);
                 ownerFirstCommentView.bindComment(ownComments.get(0), listener);
             } else {
                 ownerFirstCommentView.setVisibility(View.GONE);
