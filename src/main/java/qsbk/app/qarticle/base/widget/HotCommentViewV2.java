@@ -149,8 +149,10 @@ public class HotCommentViewV2 extends ConstraintLayout {
             if (onlyImage) {
                 word.append("[图片]");
             } else {
-                // A comment with no image and no text appends null here.
-                word.append(comment.content);
+                // A comment with no image and no text appends nothing here.
+                if (comment.content != null) {
+                    word.append(comment.content);
+                }
             }
 
 
