@@ -475,7 +475,7 @@ public class SingleArticleFragment extends BaseFragment implements SingleArticle
      * Loads the next page of the comment tab shown.
      */
     protected void tryLoadMore() {
-        normalProvider.load();
+        getProvider(adapter.getCurSelectionType()).load();
     }
 
     protected void resetLoadingStates() {
