@@ -151,9 +151,11 @@ public class NormalArticleFragment extends JustCommentFragment {
     @Override
     public void onShared(Article ar) {
         int shareCount = ar.shareCount;
-        currentArticle.shareCount = shareCount;
         if (TextUtils.equals(mArticleId, ar.id)) {
-            UIHelper.setSupportText(mSupportCount, currentArticle.getDisplayLaugth(), false);
+            currentArticle.shareCount = shareCount;
+            if (this.shareCount != null) {
+                this.shareCount.setText(shareCount == 0 ? "分享" : String.valueOf(shareCount));
+            }
             QiushiArticleBus.updateArticle(currentArticle, null);
         }
 
