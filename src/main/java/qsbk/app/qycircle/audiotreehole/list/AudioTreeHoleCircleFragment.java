@@ -343,6 +343,7 @@ public final class AudioTreeHoleCircleFragment extends BaseQiuyouquanFragment im
         if (!TextUtils.isEmpty(cache)) {
             try {
                 fillData(new JSONObject(cache));
+                currentPage++;
                 isNetDataLoaded = true;
             } catch (JSONException e) {
                 isNetDataLoaded = false;
