@@ -391,6 +391,9 @@ public final class PublishAudioActivity extends BaseActionBarActivity implements
                 // already has an uploaded URL and a positive duration. Otherwise the publish is
                 // deferred into submitRunnable and the upload is retried. uploadSuccess or
                 // uploadFail then finishes the flow.
+                if (submitTask != null || submitRunnable != null) {
+                    return;
+                }
                 this.ClickToPublish = true;
                 if (!audioOperater.isAlreadRecord() || hasUploadedAudioData()) {
                     publishAudio();
