@@ -138,6 +138,24 @@ public final class AudioPlayWaveViewV2 extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mWorkThread == null) {
+            mWorkThread = new WorkThread("audio-wave-line");
+            mWorkThread.start();
+            mWorkHandler = new Handler(mWorkThread.getLooper());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mWorkHandler.removeCallbacksAndMessages(null);
+        mWorkThread.quit();
+        mWorkThread = null;
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         mWidth = w;
@@ -341,8 +359,8 @@ public final class AudioPlayWaveViewV2 extends View {
     private float computeSpeed(long totalTimemillis) {
         if (totalTimemillis > 0 && getMeasuredWidth() > 0) {
             // Example: 7000 ms / 35 = 200 frames; a 400 px wide view gives 2 px per frame.
-            // Durations under 35 ms give 0 frames and an infinite speed.
-            long count = totalTimemillis / INTERVAL; // 总帧数
+            // Durations under 35 ms count as 1 frame.
+            long count = Math.max(totalTimemillis / INTERVAL, 1); // 总帧数
             speed = getMeasuredWidth() / (count * 1.0f); // 每帧移动距离
             String totalTimeLog = "totalTimemillis:" + totalTimemillis;
             String countLog = ",count:" + count;
