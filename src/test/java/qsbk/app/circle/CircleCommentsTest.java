@@ -3,6 +3,7 @@ package qsbk.app.circle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,7 +19,9 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,6 +117,16 @@ public class CircleCommentsTest {
         final Activity thread = Screens.next(detail, CircleCommentDetialActivity.class);
         AppDriver.waitFor(() -> AppDriver.showsText(thread.getWindow().getDecorView(), "我我我")
                 && AppDriver.showsText(thread.getWindow().getDecorView(), "走起"));
+    }
+
+    @Test
+    public void turnedPostPageKeepsOneCopyOfThePost() {
+        MainActivity main = driver.launchToMain();
+        CircleArticleActivity.launch(main, "88006", false);
+        ActivityController<CircleArticleActivity> page = Robolectric.buildActivity(CircleArticleActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        page.recreate();
+        assertEquals(1, page.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fragment).count());
     }
 
     /** Opens the comment bar, types and sends. */

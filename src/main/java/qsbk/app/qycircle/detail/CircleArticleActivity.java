@@ -284,8 +284,8 @@ public class CircleArticleActivity extends BaseActionBarActivity {
                 if (errorCode != -110) {
                     ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, Toast.LENGTH_SHORT).show();
                 } else if (errorCode == -110) {
-                    // No dialog when the application context is a finishing Activity.
-                    if (QsbkApp.mContext instanceof Activity && ((Activity) QsbkApp.mContext).isFinishing()) {
+                    // No dialog when this activity is finishing.
+                    if (CircleArticleActivity.this.isFinishing()) {
                         return;
                     }
                     new AlertDialog.Builder(CircleArticleActivity.this).setTitle(R.string.nearby_pop_title)
@@ -359,10 +359,13 @@ public class CircleArticleActivity extends BaseActionBarActivity {
         boolean fromTopic = intent.getBooleanExtra(KEY_FROM_TOPIC, false);
         initWidget();
         initListener();
-        mCircleArticleFragment = CircleArticleFragment.newInstance(article, needScrollToComment, articleId, replyInfo, false, fromTopic);
-        // commitAllowingStateLoss avoids a crash if state was already saved; the fragment may then
-        // be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, mCircleArticleFragment).commitAllowingStateLoss();
+        mCircleArticleFragment = (CircleArticleFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+        if (mCircleArticleFragment == null) {
+            mCircleArticleFragment = CircleArticleFragment.newInstance(article, needScrollToComment, articleId, replyInfo, false, fromTopic);
+            // commitAllowingStateLoss avoids a crash if state was already saved; the fragment may then
+            // be lost on restore.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, mCircleArticleFragment).commitAllowingStateLoss();
+        }
 
         // Needs the views from initWidget, so it must run after it.
         refreshToolbarStatus();
