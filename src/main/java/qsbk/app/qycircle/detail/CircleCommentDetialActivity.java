@@ -277,11 +277,9 @@ public class CircleCommentDetialActivity extends BaseActionBarActivity {
                     ToastAndDialog.makeNegativeToast(QsbkApp.mContext, errorInfo,
                             Toast.LENGTH_SHORT).show();
                 } else if (errorCode == -110) {
-                    // This checks the app context, not this activity, before showing a dialog; an
-                    // Activity context that is finishing suppresses the dialog.
-                    if (QsbkApp.mContext instanceof Activity) {
-                        if (((Activity) QsbkApp.mContext).isFinishing()) return;
-                    }
+                    // This checks this activity before showing a dialog; a finishing activity
+                    // suppresses the dialog.
+                    if (CircleCommentDetialActivity.this.isFinishing()) return;
                     AlertDialog.Builder b = new AlertDialog.Builder(CircleCommentDetialActivity.this)
                             .setTitle(R.string.nearby_pop_title)
                             .setMessage(TextUtils.isEmpty(errorInfo) ? "请先完善个人资料!" : errorInfo)
