@@ -450,8 +450,11 @@ public class CircleCommentDetialFragment extends BaseQiuyouquanFragment implemen
                 }
                 handleLocalComment(newCmt);
                 // 本地评论数量
-                article.commentCount++;
-                adapter.setAllCount(article.commentCount);
+                if (article != null)
+                {
+                    article.commentCount++;
+                    adapter.setAllCount(article.commentCount);
+                }
                 headAndFootAdapterWapper.notifyAdapterDataSetChanged();
             }
 
@@ -575,8 +578,8 @@ public class CircleCommentDetialFragment extends BaseQiuyouquanFragment implemen
         else
         {// 否则，用article_id跳转到原文页
             // mainComment can still be null here if the page was opened by id and page 1 has not
-            // loaded yet.
-            CircleArticleActivity.launch(getActivity(),mainComment.articleId,false);
+            // loaded yet; the article id from the arguments is used then.
+            CircleArticleActivity.launch(getActivity(),mainComment != null ? mainComment.articleId : mArticleId,false);
         }
     }
 
@@ -1526,7 +1529,7 @@ public class CircleCommentDetialFragment extends BaseQiuyouquanFragment implemen
             });
             dialog.show();
         }
-        else if (QsbkApp.isUserLogin() && TextUtils.equals(article.user.userId, QsbkApp.getLoginUserInfo().userId))
+        else if (QsbkApp.isUserLogin() && article != null && TextUtils.equals(article.user.userId, QsbkApp.getLoginUserInfo().userId))
         {
             BaseListDialog dialog = new BaseListDialog(getActivity());
             dialog.setTitle(cmt.content);
