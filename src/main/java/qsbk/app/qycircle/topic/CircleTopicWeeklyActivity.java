@@ -82,8 +82,9 @@ public class CircleTopicWeeklyActivity extends BaseActionBarActivity implements 
                     setBaseTitle(title);
                 }
                 try {
+                    ArrayList<CircleTopic> parsed = CircleTopicManager.parseTopics(response);
                     mTopics.clear();
-                    mTopics.addAll(CircleTopicManager.parseTopics(response));
+                    mTopics.addAll(parsed);
                 } catch (JSONException e) {
                     onFailure(-1, "数据加载失败");
                     return;
