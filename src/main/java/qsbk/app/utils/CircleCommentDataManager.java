@@ -274,10 +274,10 @@ public class CircleCommentDataManager implements IDataManager {
         if (last != null) {
             threeGif.add(last);
         }
-        if (last != null) {
+        if (last1 != null) {
             threeGif.add(last1);
         }
-        if (last != null) {
+        if (last2 != null) {
             threeGif.add(last2);
         }
     }
