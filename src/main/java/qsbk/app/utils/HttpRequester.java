@@ -293,7 +293,7 @@ public class HttpRequester {
             }
         } catch (Exception e) {
             if (!emitter.isDisposed()) {
-                emitter.onError(new CytatroException("数据解析错误"));
+                emitter.onError(e instanceof CytatroException ? e : new CytatroException("数据解析错误"));
             }
             return;
         }
@@ -339,7 +339,7 @@ public class HttpRequester {
             }
         } catch (Exception e) {
             if (!emitter.isDisposed()) {
-                emitter.onError(new CytatroException("数据解析错误"));
+                emitter.onError(e instanceof CytatroException ? e : new CytatroException("数据解析错误"));
             }
             return;
         }
