@@ -38,8 +38,8 @@ public class NetworkStateBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		VdsAgent.onBroadcastReceiver(this, context, intent);
 		boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-		// A no-connectivity broadcast inside the 10 s window falls through to the else branch,
-		// which records wifi or mobile instead of offline.
+		// A no-connectivity broadcast inside the 10 s window is recorded as offline without
+		// notifying the listener again.
 		if (noConnectivity && SystemClock.elapsedRealtime() - sLastNotifyUnavailable >= INTERVAL) {
 			sLastNotifyUnavailable = SystemClock.elapsedRealtime();
 			HttpUtils.setNetworkState(0);
@@ -51,6 +51,8 @@ public class NetworkStateBroadcastReceiver extends BroadcastReceiver {
 				// session to close.
 				UserChatManager.getUserChatManager(QsbkApp.getLoginUserInfo().userId, QsbkApp.getLoginUserInfo().token).destroy(false);
 			}
+		} else if (noConnectivity) {
+			HttpUtils.setNetworkState(0);
 		} else {
 			if (HttpUtils.isWifi(AppContext.getContext())) {
 				HttpUtils.setNetworkState(1);
