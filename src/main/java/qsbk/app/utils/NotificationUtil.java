@@ -136,9 +136,16 @@ public class NotificationUtil {
             return getImNotificationChannel();
         }
 
-        // Every id except CHANNEL_IM gets a channel whose id is CHANNEL_DEFAULT, so another id
-        // such as CHANNEL_DOWNLOAD is never created and the check runs again on each call.
-        return getOtherNotificationChannel();
+        // Every id except CHANNEL_IM gets a channel with the settings of the default channel,
+        // created under the requested id.
+        NotificationChannel other = getOtherNotificationChannel();
+        NotificationChannel channel = new NotificationChannel(channelId, other.getName(), other.getImportance());
+        channel.setDescription(other.getDescription());
+        channel.enableVibration(true);
+        channel.setVibrationPattern(null);
+        channel.setLockscreenVisibility(other.getLockscreenVisibility());
+        channel.setSound(null, other.getAudioAttributes());
+        return channel;
 
     }
 
