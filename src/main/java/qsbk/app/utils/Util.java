@@ -52,7 +52,10 @@ public class Util {
         return view.getContext();
     }
 
-    /** Height of the system window covering the bottom of the view (keyboard or navigation bar). */
+    /**
+     * Height of the stable system window at the bottom of the view (the navigation bar). The
+     * keyboard is left out, so that the size notifiers can measure it against the visible frame.
+     */
     public static int getViewInset(View view) {
         if (view == null || Build.VERSION.SDK_INT < 23) {
             return 0;
