@@ -12,8 +12,7 @@ public final class GsonUtils {
 
     static {
         if (sDefaultGson == null) {
-            // Built once when the class loads; reset clears it and nothing rebuilds it, so create
-            // returns null afterwards.
+            // Built once when the class loads; reset clears it and create rebuilds it on next use.
             sDefaultGson = createGson(defaultGsonBuilder());
         }
     }
@@ -23,7 +22,12 @@ public final class GsonUtils {
     }
 
     public static Gson create() {
-        return sDefaultGson;
+        Gson gson = sDefaultGson;
+        if (gson == null) {
+            gson = createGson(defaultGsonBuilder());
+            sDefaultGson = gson;
+        }
+        return gson;
     }
 
     public static GsonBuilder defaultGsonBuilder() {
