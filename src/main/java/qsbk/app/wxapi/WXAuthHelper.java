@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.UUID;
+
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -73,13 +75,14 @@ public class WXAuthHelper {
         // Callers keep the helper in static fields, so the app context is taken anew for each sign-in.
         mContext = QsbkApp.mContext;
         mHandler = new Handler(Looper.getMainLooper());
+        final String state = STATE + "_" + UUID.randomUUID().toString();
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onDestroy();
                 WXAuthToken token = new WXAuthToken();
                 token.token = intent.getStringExtra("code");
-                if (token.isValid() && TextUtils.equals(STATE, intent.getStringExtra("state"))) {
+                if (token.isValid() && TextUtils.equals(state, intent.getStringExtra("state"))) {
                     listener.onComplete(token);
                 } else {
                     listener.onError(new WXAuthException("微信登录失败"));
@@ -90,7 +93,7 @@ public class WXAuthHelper {
         IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID");
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        req.state = STATE;
+        req.state = state;
         if (!api.sendReq(req)) {
             onDestroy();
             mHandler.post(new Runnable() {
