@@ -18,7 +18,9 @@ class MyNewFansActivity : BaseActionBarActivity() {
     }
 
     override fun init(savedInstanceState: Bundle?) {
-        supportFragmentManager.beginTransaction().add(R.id.container, MyNewFansFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.container, MyNewFansFragment.newInstance()).commit();
+        }
     }
 
     override fun getContentViewId(): Int {

@@ -371,14 +371,17 @@ public class CircleCommentDetialActivity extends BaseActionBarActivity {
         mFromTopic = intent.getBooleanExtra(KEY_FROM_TOPIC, false);
         initWidget();
         initListener();
-        mDetialFragment = CircleCommentDetialFragment.newInstance(article, mArticleId, mainComment,
-                mainCommentId, mFrom, mAutoScrollToComment, toReplyInfo, mFromTopic);
+        mDetialFragment = (CircleCommentDetialFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+        if (mDetialFragment == null) {
+            mDetialFragment = CircleCommentDetialFragment.newInstance(article, mArticleId, mainComment,
+                    mainCommentId, mFrom, mAutoScrollToComment, toReplyInfo, mFromTopic);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment, mDetialFragment);
-        // The state-loss variant lets the transaction go through even if state was already saved;
-        // the fragment is then not restored from a saved-state bundle.
-        transaction.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment, mDetialFragment);
+            // The state-loss variant lets the transaction go through even if state was already saved;
+            // the fragment is then not restored from a saved-state bundle.
+            transaction.commitAllowingStateLoss();
+        }
         // This filter is built but never registered, so these actions reach no receiver here.
         IntentFilter filter = new IntentFilter();
         filter.addAction("QIU_YOU_RELATION_CHANGED");
