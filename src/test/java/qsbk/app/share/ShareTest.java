@@ -405,6 +405,19 @@ public class ShareTest {
     }
 
     @Test
+    public void weiboShareFromAPostsPageShowsTheNewCountThere() throws Exception {
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(driver.app.getPackageManager()).installPackage(weibo);
+        int before = shareCount("120008");
+        Activity post = openPost("120008");
+        post.findViewById(R.id.share).performClick();
+        ShadowActivity.IntentForResult sheet = shadowOf(post).getNextStartedActivityForResult();
+        shadowOf(post).receiveResult(sheet.intent, 1, null);
+        assertEquals(String.valueOf(before + 1), ((TextView) post.findViewById(R.id.share_count)).getText().toString());
+    }
+
+    @Test
     public void circleShareNeedsLoginThenOpensThePublisherWithThePost() {
         MainActivity guest = shareFirstPost(15);
         assertEquals(qsbk.app.me.login.DialogLoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());

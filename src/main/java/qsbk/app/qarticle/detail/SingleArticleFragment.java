@@ -27,6 +27,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +79,7 @@ import qsbk.app.utils.UIHelper;
  * provider.
  */
 public class SingleArticleFragment extends BaseFragment implements SingleArticleAdapter.OnCommentOperationListener,
-        SingleArticleAdapter.OnTabSelectListener {
+        SingleArticleAdapter.OnTabSelectListener, ShareUtils.OnShareListener {
     public static final String KEY_ARTICLE = "article";
     public static final String KEY_COMMENT = "comment";
     public static final String KEY_REPLY_COMMENT = "reply_comment";
@@ -110,6 +111,7 @@ public class SingleArticleFragment extends BaseFragment implements SingleArticle
     protected Activity mActivity;
     protected OnArticleListener mListener;
     protected LocalBroadcastManager mLocalBroadcastMgr;
+    private final WeakReference<ShareUtils.OnShareListener> mShareListener = new WeakReference<ShareUtils.OnShareListener>(this);
     protected int mMode;
     protected int mFrom;
 
@@ -326,6 +328,7 @@ public class SingleArticleFragment extends BaseFragment implements SingleArticle
         IntentFilter filter = new IntentFilter(ACTION_RELATION_CHANGED);
         filter.addAction(ACTION_REMARK_CHANGED);
         mLocalBroadcastMgr.registerReceiver(mReceiver, filter);
+        ShareUtils.listeners.add(mShareListener);
     }
 
     @Override
@@ -502,6 +505,7 @@ public class SingleArticleFragment extends BaseFragment implements SingleArticle
         }
     }
 
+    @Override
     public void onShared(Article article) {
     }
 
@@ -551,6 +555,7 @@ public class SingleArticleFragment extends BaseFragment implements SingleArticle
         if (mLocalBroadcastMgr != null) {
             mLocalBroadcastMgr.unregisterReceiver(mReceiver);
         }
+        ShareUtils.listeners.remove(mShareListener);
         super.onDestroy();
     }
 
