@@ -24,6 +24,7 @@ final class LiveRelay {
     private final ServerSocket mServer;
     private final Map<String, List<OutputStream>> mRooms = new ConcurrentHashMap<>();
     private final Map<OutputStream, String> mUsers = new ConcurrentHashMap<>();
+    private final java.util.Set<Socket> mClients = ConcurrentHashMap.newKeySet();
     // What the back end adds: the sender stamped into each message (room, sender id, text -> text
     // to relay) and the notice that a user came in (room, user id -> message).
     volatile Stamp stamp = (room, uid, text, reply) -> text;
@@ -46,9 +47,11 @@ final class LiveRelay {
         return mServer.getLocalPort();
     }
 
+    /** Closes the port and the clients' connections, so that their readers end as a server's going away ends them. */
     void stop() {
         try {
             mServer.close();
+            for (Socket client : mClients) client.close();
         } catch (IOException ignored) {
         }
     }
@@ -104,6 +107,7 @@ final class LiveRelay {
     private void serve(Socket s) {
         String room = null;
         OutputStream out = null;
+        mClients.add(s);
         try (Socket socket = s) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             out = socket.getOutputStream();
@@ -162,6 +166,7 @@ final class LiveRelay {
             }
         } catch (Exception ignored) {
         } finally {
+            mClients.remove(s);
             if (room != null && mRooms.containsKey(room)) mRooms.get(room).remove(out);
             if (out != null && mUsers.remove(out) != null) leave.accept(room);
         }
