@@ -78,14 +78,14 @@ public class AdventureUserCardDialog extends BaseDialog {
         tvReport = (TextView) $(R.id.tv_report);
         tvNickId = (TextView) $(R.id.tv_nick_id);
         mGenderAge = (GenderAgeView) $(R.id.gender_age);
-        ivVip = (ImageView) findViewById(R.id.iv_vip);
-        mHeight = (TextView) findViewById(R.id.info_height);
-        mPost = (TextView) findViewById(R.id.info_job);
-        mStar = (TextView) findViewById(R.id.info_star);
-        mLocation = (TextView) findViewById(R.id.info_location);
-        mType = (TextView) findViewById(R.id.info_type);
-        mPurpose = (TextView) findViewById(R.id.info_purpose);
-        info_lin_3 = (LinearLayout) findViewById(R.id.info_lin_3);
+        ivVip = findViewById(R.id.iv_vip);
+        mHeight = findViewById(R.id.info_height);
+        mPost = findViewById(R.id.info_job);
+        mStar = findViewById(R.id.info_star);
+        mLocation = findViewById(R.id.info_location);
+        mType = findViewById(R.id.info_type);
+        mPurpose = findViewById(R.id.info_purpose);
+        info_lin_3 = findViewById(R.id.info_lin_3);
 
     }
 

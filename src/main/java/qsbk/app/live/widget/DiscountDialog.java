@@ -50,7 +50,7 @@ public class DiscountDialog extends BaseDialog {
 
     @Override
     protected void initData() {
-        SimpleDraweeView bg = (SimpleDraweeView) findViewById(R.id.bg_container);
+        SimpleDraweeView bg = findViewById(R.id.bg_container);
         // The same bg_container view is both the image and the click target.
         bg.setImageURI(message.getBackgroundImage());
     }

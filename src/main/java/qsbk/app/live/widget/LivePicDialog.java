@@ -61,7 +61,7 @@ public class LivePicDialog extends BaseDialog {
 
     @Override
     protected void initData() {
-        SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.bg_container);
+        SimpleDraweeView draweeView = findViewById(R.id.bg_container);
         // The message passed to the constructor is dereferenced here, so it must not be null.
         draweeView.setImageURI(message.getBackgroundImage());
     }

@@ -63,7 +63,7 @@ public class LiveStartUpDialog extends BaseDialog implements WebInterface {
     @Override
     protected void initView() {
         setUp();
-        mWebView = (QsbkWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.setBackgroundColor(0);
         // Software rendering keeps the transparent background set above.
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

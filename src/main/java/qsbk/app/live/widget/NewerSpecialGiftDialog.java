@@ -30,7 +30,7 @@ public class NewerSpecialGiftDialog extends BaseDialog {
     @Override
     protected void initView() {
         setUp();
-        animationView = (FrameAnimationView) findViewById(R.id.animation_view);
+        animationView = findViewById(R.id.animation_view);
         animationView.setOnClickListener(mListener);
     }
 

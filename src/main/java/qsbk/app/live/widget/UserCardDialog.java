@@ -60,7 +60,7 @@ public class UserCardDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        tvFollow = (TextView) findViewById(R.id.btn_follow);
+        tvFollow = findViewById(R.id.btn_follow);
         tvFollow.setOnClickListener(this);
         findViewById(R.id.btn_at).setOnClickListener(this);
         findViewById(R.id.btn_report).setOnClickListener(this);
@@ -72,11 +72,11 @@ public class UserCardDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initData() {
-        SimpleDraweeView avatar = (SimpleDraweeView) findViewById(R.id.iv_avatar);
+        SimpleDraweeView avatar = findViewById(R.id.iv_avatar);
         avatar.setImageURI(mUser.getAvatar());
         ((TextView) findViewById(R.id.tv_name)).setText(mUser.getName());
         LevelHelper.setLevelText((TextView) findViewById(R.id.tv_level), mUser.level, true);
-        TextView intro = (TextView) findViewById(R.id.tv_intro);
+        TextView intro = findViewById(R.id.tv_intro);
         intro.setText(TextUtils.isEmpty(mUser.intro) ? "" : mUser.intro);
 
         boolean isSelf = isSameUser(mLoginUser, mUser);

@@ -58,14 +58,14 @@ public class GiftDoodleDrawView extends FrameLayout implements GiftBox.GiftBoxLi
         mActivity = (LiveBaseActivity) context;
         View view = View.inflate(context, R.layout.live_gift_doodle_view, this);
 
-        mEmptyView = (TextView) view.findViewById(R.id.gift_doodle_empty);
-        mGiftBox = (GiftBox) findViewById(R.id.gift_doodle_box);
+        mEmptyView = view.findViewById(R.id.gift_doodle_empty);
+        mGiftBox = findViewById(R.id.gift_doodle_box);
         mGiftBox.setGiftType(5);
         mGiftBox.setGiftBoxListener(this);
         mGiftBox.switchBgCorner(false);
         mGiftBox.initGiftView();
 
-        mTouchView = (GiftDoodleTouchView) view.findViewById(R.id.gift_doodle_touch_view);
+        mTouchView = view.findViewById(R.id.gift_doodle_touch_view);
         mTouchView.setOnGiftDoodlePointsChangedListener(new GiftDoodleTouchView.OnGiftDoodlePointsChangedListener() {
             @Override
             public void onGiftDoodlePointsChanged(List<GiftDoodlePoint> points) {
@@ -93,7 +93,7 @@ public class GiftDoodleDrawView extends FrameLayout implements GiftBox.GiftBoxLi
         });
 
         mBottomBar = view.findViewById(R.id.container_gift_doodle_bottom_bar);
-        tvValue = (TextView) view.findViewById(R.id.tv_gift_doodle_tips);
+        tvValue = view.findViewById(R.id.tv_gift_doodle_tips);
         onUpdateGiftValue(0);
         view.findViewById(R.id.iv_gift_doodle_clear).setOnClickListener(new OnClickListener() {
             @Override

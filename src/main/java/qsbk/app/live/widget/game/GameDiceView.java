@@ -39,9 +39,9 @@ public class GameDiceView extends LinearLayout {
     private void init() {
         setOrientation(HORIZONTAL);
         View v = View.inflate(getContext(), R.layout.live_game_dice_view, this);
-        dices[0] = (ImageView) v.findViewById(R.id.iv_dice_1);
-        dices[1] = (ImageView) v.findViewById(R.id.iv_dice_2);
-        dices[2] = (ImageView) v.findViewById(R.id.iv_dice_3);
+        dices[0] = v.findViewById(R.id.iv_dice_1);
+        dices[1] = v.findViewById(R.id.iv_dice_2);
+        dices[2] = v.findViewById(R.id.iv_dice_3);
     }
 
 

@@ -47,9 +47,9 @@ public class GameFanfanleProgressView extends FrameLayout {
 
     private void init() {
         view = View.inflate(getContext(), R.layout.view_game_fanfanle_progress, this);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        tvLove = (NumberAnimTextView) view.findViewById(R.id.tv_love);
-        tvProgress = (TextView) view.findViewById(R.id.tv_progress);
+        progressBar = view.findViewById(R.id.progress_bar);
+        tvLove = view.findViewById(R.id.tv_love);
+        tvProgress = view.findViewById(R.id.tv_progress);
         progressBar.setMax(total * division);
     }
 

@@ -98,7 +98,7 @@ public class GameHistoryDialog extends BaseDialog {// 开奖历史对话框
         mRecyclerView = (RecyclerView) $(R.id.recyclerview);
         mEmpty = (EmptyPlaceholderView) $(R.id.game_history_empty);
         // Forces the placeholder message onto one line inside the top-anchored dialog.
-        TextView tv = (TextView) mEmpty.findViewById(R.id.tv_placeholder);
+        TextView tv = mEmpty.findViewById(R.id.tv_placeholder);
         tv.setSingleLine(true);
         ivClose = (ImageView) $(R.id.iv_close);
 

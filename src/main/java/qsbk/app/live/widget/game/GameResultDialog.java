@@ -46,8 +46,8 @@ public class GameResultDialog extends BaseDialog {
     @Override
     protected void initView() {
         setUp();
-        mRecylerView = (RecyclerView) findViewById(R.id.recyclerview);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
+        mRecylerView = findViewById(R.id.recyclerview);
+        iv_close = findViewById(R.id.iv_close);
     }
 
     @Override

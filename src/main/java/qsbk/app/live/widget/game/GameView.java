@@ -136,21 +136,21 @@ public abstract class GameView extends FrameLayout implements View.OnClickListen
         mContent = view.findViewById(R.id.game_content);
         llInit = view.findViewById(R.id.ll_init);
         llBet = view.findViewById(R.id.ll_bet);
-        tvBalance = (TextView) view.findViewById(R.id.tv_balance);
-        tvTips = (TextView) view.findViewById(R.id.tv_tips);
+        tvBalance = view.findViewById(R.id.tv_balance);
+        tvTips = view.findViewById(R.id.tv_tips);
         mBalanceSwitch = view.findViewById(R.id.balance_switch);
-        ivRoleOne = (ImageView) view.findViewById(R.id.iv_role_one);
-        ivRoleTwo = (ImageView) view.findViewById(R.id.iv_role_two);
-        ivRoleThree = (ImageView) view.findViewById(R.id.iv_role_three);
-        ivRoleOneName = (ImageView) view.findViewById(R.id.iv_role_one_name);
-        ivRoleTwoName = (ImageView) view.findViewById(R.id.iv_role_two_name);
-        ivRoleThreeName = (ImageView) view.findViewById(R.id.iv_role_three_name);
-        ivBetRoleOne = (ImageView) view.findViewById(R.id.iv_bet_role_one);
-        ivBetRoleTwo = (ImageView) view.findViewById(R.id.iv_bet_role_two);
-        ivBetRoleThree = (ImageView) view.findViewById(R.id.iv_bet_role_three);
-        betViewOne = (GameBetView) view.findViewById(R.id.bet_view_one);
-        betViewTwo = (GameBetView) view.findViewById(R.id.bet_view_two);
-        betViewThree = (GameBetView) view.findViewById(R.id.bet_view_three);
+        ivRoleOne = view.findViewById(R.id.iv_role_one);
+        ivRoleTwo = view.findViewById(R.id.iv_role_two);
+        ivRoleThree = view.findViewById(R.id.iv_role_three);
+        ivRoleOneName = view.findViewById(R.id.iv_role_one_name);
+        ivRoleTwoName = view.findViewById(R.id.iv_role_two_name);
+        ivRoleThreeName = view.findViewById(R.id.iv_role_three_name);
+        ivBetRoleOne = view.findViewById(R.id.iv_bet_role_one);
+        ivBetRoleTwo = view.findViewById(R.id.iv_bet_role_two);
+        ivBetRoleThree = view.findViewById(R.id.iv_bet_role_three);
+        betViewOne = view.findViewById(R.id.bet_view_one);
+        betViewTwo = view.findViewById(R.id.bet_view_two);
+        betViewThree = view.findViewById(R.id.bet_view_three);
         for (View betView : new View[]{betViewOne, betViewTwo, betViewThree}) {
             if (betView != null) {
                 betView.setOnClickListener(this);
@@ -160,7 +160,7 @@ public abstract class GameView extends FrameLayout implements View.OnClickListen
             mBalanceSwitch.setOnClickListener(this);
             mBalanceSwitch.setVisibility(mBalanceSwitchOn ? VISIBLE : GONE);
         }
-        LinearLayout buttons = (LinearLayout) view.findViewById(R.id.bet_buttons);
+        LinearLayout buttons = view.findViewById(R.id.bet_buttons);
         if (buttons != null) {
             mBetButtons = new BetButtons(buttons);
         }

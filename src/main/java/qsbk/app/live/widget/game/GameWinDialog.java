@@ -114,7 +114,7 @@ public class GameWinDialog extends BaseDialog implements View.OnClickListener{
             window.setAttributes(layoutParams);
         }
 
-        iv_close = (ImageView)findViewById(R.id.iv_close);
+        iv_close = findViewById(R.id.iv_close);
         mOutSideLayout = (FrameLayout) $(R.id.iv_up);
         mGift1 = (LinearLayout) $(R.id.game_gift_1);
         mGift2 = (LinearLayout) $(R.id.game_gift_2);

@@ -45,9 +45,9 @@ public class HLNBGameView extends GameView {
     protected void init(AttributeSet attrs, int defStyleAttr) {
         super.init(attrs, defStyleAttr);
         // These lookups read `view`, so they must run after super.init.
-        betPokerGroup1 = (PokerGroup) view.findViewById(R.id.poker_group_1);
-        betPokerGroup2 = (PokerGroup) view.findViewById(R.id.poker_group_2);
-        betPokerGroup3 = (PokerGroup) view.findViewById(R.id.poker_group_3);
+        betPokerGroup1 = view.findViewById(R.id.poker_group_1);
+        betPokerGroup2 = view.findViewById(R.id.poker_group_2);
+        betPokerGroup3 = view.findViewById(R.id.poker_group_3);
     }
 
     @Override

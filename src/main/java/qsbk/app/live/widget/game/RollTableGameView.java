@@ -52,27 +52,27 @@ public class RollTableGameView extends GameView {
     protected void init(AttributeSet attrs, int defStyleAttr) {
         mBalanceSwitchOn = PreferenceUtils.instance().getInt("config_game_package_on", 0) == 1;
         initBaseView();
-        mRollTable = (RollTableView) view.findViewById(R.id.roll_table);
+        mRollTable = view.findViewById(R.id.roll_table);
 
-        betView2 = (GameBetView) view.findViewById(R.id.iv_bet2);
-        betView3 = (GameBetView) view.findViewById(R.id.iv_bet3);
-        betView7 = (GameBetView) view.findViewById(R.id.iv_bet7);
-        betView18 = (GameBetView) view.findViewById(R.id.iv_bet18);
+        betView2 = view.findViewById(R.id.iv_bet2);
+        betView3 = view.findViewById(R.id.iv_bet3);
+        betView7 = view.findViewById(R.id.iv_bet7);
+        betView18 = view.findViewById(R.id.iv_bet18);
 
-        ivBetRole2 = (ImageView) view.findViewById(R.id.iv_role2);
-        ivBetRole3 = (ImageView) view.findViewById(R.id.iv_role3);
-        ivBetRole7 = (ImageView) view.findViewById(R.id.iv_role7);
-        ivBetRole18 = (ImageView) view.findViewById(R.id.iv_role18);
+        ivBetRole2 = view.findViewById(R.id.iv_role2);
+        ivBetRole3 = view.findViewById(R.id.iv_role3);
+        ivBetRole7 = view.findViewById(R.id.iv_role7);
+        ivBetRole18 = view.findViewById(R.id.iv_role18);
 
         betView2.setOnClickListener(this);
         betView3.setOnClickListener(this);
         betView7.setOnClickListener(this);
         betView18.setOnClickListener(this);
 
-        ivBetTimes2 = (ImageView) view.findViewById(R.id.iv_times2);
-        ivBetTimes3 = (ImageView) view.findViewById(R.id.iv_times3);
-        ivBetTimes7 = (ImageView) view.findViewById(R.id.iv_times7);
-        ivBetTimes18 = (ImageView) view.findViewById(R.id.iv_times18);
+        ivBetTimes2 = view.findViewById(R.id.iv_times2);
+        ivBetTimes3 = view.findViewById(R.id.iv_times3);
+        ivBetTimes7 = view.findViewById(R.id.iv_times7);
+        ivBetTimes18 = view.findViewById(R.id.iv_times18);
 
         ivBetTimes2.setVisibility(INVISIBLE);
         ivBetTimes3.setVisibility(INVISIBLE);

@@ -74,21 +74,21 @@ public class YPDXGameView extends GameView {
 		flWinBubbleOne = view.findViewById(R.id.fl_win_bubble_1);
 		flWinBubbleTwo = view.findViewById(R.id.fl_win_bubble_2);
 		flWinBubbleThree = view.findViewById(R.id.fl_win_bubble_3);
-		ivWinBubbleTwo = (ImageView) view.findViewById(R.id.iv_win_bubble_2);
+		ivWinBubbleTwo = view.findViewById(R.id.iv_win_bubble_2);
 
 		diceBg = view.findViewById(R.id.live_game_dice_bg);
 
-		tvDiceValue = (TextView) view.findViewById(R.id.tv_dice_value);
-		ivLight = (ImageView) view.findViewById(R.id.live_game_ypdx_light);
+		tvDiceValue = view.findViewById(R.id.tv_dice_value);
+		ivLight = view.findViewById(R.id.live_game_ypdx_light);
 
-		ivFlag = (ImageView) view.findViewById(R.id.live_game_ypdx_flag);
-		ivFlagLeft = (ImageView) view.findViewById(R.id.live_game_ypdx_flag_left);
-		ivFlagRight = (ImageView) view.findViewById(R.id.live_game_ypdx_flag_right);
-		ivDiceCupPan = (ImageView) view.findViewById(R.id.live_game_ypdx_cup_pan);
-		ivDicePan = (ImageView) view.findViewById(R.id.live_game_ypdx_pan);
-		ivDiceCup = (ImageView) view.findViewById(R.id.live_game_ypdx_cup);
-		diceView = (GameDiceView) view.findViewById(R.id.live_game_ypdx_dice);
-		flDice = (FrameLayout) view.findViewById(R.id.fl_dice);
+		ivFlag = view.findViewById(R.id.live_game_ypdx_flag);
+		ivFlagLeft = view.findViewById(R.id.live_game_ypdx_flag_left);
+		ivFlagRight = view.findViewById(R.id.live_game_ypdx_flag_right);
+		ivDiceCupPan = view.findViewById(R.id.live_game_ypdx_cup_pan);
+		ivDicePan = view.findViewById(R.id.live_game_ypdx_pan);
+		ivDiceCup = view.findViewById(R.id.live_game_ypdx_cup);
+		diceView = view.findViewById(R.id.live_game_ypdx_dice);
+		flDice = view.findViewById(R.id.fl_dice);
 
 		// 保宝点的系数动态更改
 		String odds = ConfigInfoUtil.instance().getGameExplainText("2");

@@ -66,21 +66,21 @@ public class AudioRoomGiftBox extends LiveGiftBox {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) tvExp.getLayoutParams();
         params.topMargin = WindowUtils.dp2Px(56);
 
-        ViewStub viewStub = (ViewStub) findViewById(R.id.view_stub_audio_gift_box);
+        ViewStub viewStub = findViewById(R.id.view_stub_audio_gift_box);
         // The stub is gone from the tree after its first inflate, so a repeated init skips it and
         // the lookups below find the inflated views.
         if (viewStub != null) {
             viewStub.inflate();
         }
         bgGiftBox.setBackgroundResource(R.drawable.live_audio_gift_box_bg);
-        llAudioGiftOne = (LinearLayout) findViewById(R.id.ll_audio_gift_one);
-        ivAudioGiftAvatar = (SimpleDraweeView) findViewById(R.id.audio_gift_avatar);
-        tvAudioMicNum = (TextView) findViewById(R.id.tv_audio_gift_mic_num);
-        ivAudioMicNum = (ImageView) findViewById(R.id.iv_audio_gift_mic_num);
-        tvAudioGiftName = (TextView) findViewById(R.id.audio_gift_name);
-        tvAudioGiftFollow = (TextView) findViewById(R.id.audio_gift_follow);
-        tvAudioGiftAllTips = (TextView) findViewById(R.id.audio_gift_all_tips);
-        sbAudioGiftAll = (ImageView) findViewById(R.id.sb_audio_gift_all);
+        llAudioGiftOne = findViewById(R.id.ll_audio_gift_one);
+        ivAudioGiftAvatar = findViewById(R.id.audio_gift_avatar);
+        tvAudioMicNum = findViewById(R.id.tv_audio_gift_mic_num);
+        ivAudioMicNum = findViewById(R.id.iv_audio_gift_mic_num);
+        tvAudioGiftName = findViewById(R.id.audio_gift_name);
+        tvAudioGiftFollow = findViewById(R.id.audio_gift_follow);
+        tvAudioGiftAllTips = findViewById(R.id.audio_gift_all_tips);
+        sbAudioGiftAll = findViewById(R.id.sb_audio_gift_all);
 
         ivAudioGiftAvatar.setOnClickListener(new OnClickListener() {
             @Override

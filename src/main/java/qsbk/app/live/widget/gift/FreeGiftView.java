@@ -45,8 +45,8 @@ public class FreeGiftView extends LinearLayout{
 
   public void init() {
     LayoutInflater.from(getContext()).inflate(R.layout.live_free_gift_view, this);
-    ivFreeGift = (SimpleDraweeView) findViewById(R.id.iv_free_gift);
-    tvFreeGift = (TextView) findViewById(R.id.tv_free_gift);
+    ivFreeGift = findViewById(R.id.iv_free_gift);
+    tvFreeGift = findViewById(R.id.tv_free_gift);
 
   }
 

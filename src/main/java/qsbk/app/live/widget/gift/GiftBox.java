@@ -55,8 +55,8 @@ public abstract class GiftBox extends FrameLayout implements GiftBoxAdapter.OnGi
     public GiftBox(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(getLayoutId(), this, true);
-        tvBalance = (TextView) findViewById(R.id.tv_balance);
-        btnSend = (TextView) findViewById(R.id.btn_send);
+        tvBalance = findViewById(R.id.tv_balance);
+        btnSend = findViewById(R.id.btn_send);
         btnCharge = findViewById(R.id.btn_charge);
         vFirstCharge = findViewById(R.id.iv_first_charge);
         if (btnSend != null) {

@@ -92,12 +92,12 @@ public class LiveGiftBox extends GiftBox {
 
     @Override
     protected void initGiftBox() {
-        bgGiftBox = (SimpleDraweeView) findViewById(R.id.bg_gift_box);
-        expProgressView = (ExpPrgressView) findViewById(R.id.expv_user_exp);
-        tvLevelProgress = (TextView) findViewById(R.id.tv_level_progress);
-        tvExp = (TextView) findViewById(R.id.tv_exp);
-        tvUserLevel = (TextView) findViewById(R.id.tv_user_lv);
-        ivNoble = (ImageView) findViewById(R.id.iv_noble);
+        bgGiftBox = findViewById(R.id.bg_gift_box);
+        expProgressView = findViewById(R.id.expv_user_exp);
+        tvLevelProgress = findViewById(R.id.tv_level_progress);
+        tvExp = findViewById(R.id.tv_exp);
+        tvUserLevel = findViewById(R.id.tv_user_lv);
+        ivNoble = findViewById(R.id.iv_noble);
         ivNoble.setVisibility(VISIBLE);
         ivNoble.setOnClickListener(new OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class LiveGiftBox extends GiftBox {
         // The adapter reads mItems from the parent class, so pages exist only once categories are
         // loaded; getCount() is 0 before that.
         mAdapter = new GiftPagerAdapter(getGiftType());
-        mViewPager = (ViewPager) findViewById(R.id.gift_pager);
+        mViewPager = findViewById(R.id.gift_pager);
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.setAdapter(mAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -161,13 +161,13 @@ public class LiveGiftBox extends GiftBox {
 
             }
         });
-        mTabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        mTabLayout = findViewById(R.id.tab_layout);
         mTabLayout.setupWithViewPager(mViewPager);
 
         // Read once at init; a later change to the preference has no effect on an existing box.
         mBalanceSwitchOn = PreferenceUtils.instance().getInt("config_gift_package_on", 0) == 1;
 
-        tvSendCount = (TextView) findViewById(R.id.tv_send_count);
+        tvSendCount = findViewById(R.id.tv_send_count);
         tvSendCount.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -429,7 +429,7 @@ public class LiveGiftBox extends GiftBox {
             // called.
             View view = LayoutInflater.from(getContext()).inflate(R.layout.live_gift_box_item, null);
 
-            final DotView dotView = (DotView) view.findViewById(R.id.dot_view);
+            final DotView dotView = view.findViewById(R.id.dot_view);
             dotView.setDotNormal(R.drawable.live_giftbox_dot_normal);
             dotView.setDotSelected(R.drawable.live_giftbox_dot_selected);
 
@@ -504,7 +504,7 @@ public class LiveGiftBox extends GiftBox {
             GiftBoxAdapter adapter = new GiftBoxAdapter(getContext(), new ArrayList<Object>(giftDatas));
             adapter.setOnGiftItemClickListener(LiveGiftBox.this);
             adapter.setGiftType(mGiftType);
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);

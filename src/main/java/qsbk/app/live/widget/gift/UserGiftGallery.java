@@ -39,9 +39,9 @@ public class UserGiftGallery extends RelativeLayout {
             // The layout is attached to this view, so the returned view is this view and the
             // lookups search its new children.
             View view = View.inflate(getContext(), R.layout.user_gift_gallery_view, this);
-            name = (TextView) view.findViewById(R.id.gift_name);
-            icon = (SimpleDraweeView) view.findViewById(R.id.gift_icon);
-            count = (TextView) view.findViewById(R.id.gift_count);
+            name = view.findViewById(R.id.gift_name);
+            icon = view.findViewById(R.id.gift_icon);
+            count = view.findViewById(R.id.gift_count);
         }
     }
 

@@ -86,18 +86,18 @@ public class BigGiftBoxView extends FrameLayout {
         mActivity = (LiveBaseActivity) c;
         View root = LayoutInflater.from(getContext()).inflate(R.layout.live_big_gift_box_view, this);
         mContainer = findViewById(R.id.container_big_gift_box_content);
-        tvDuration = (TextView) root.findViewById(R.id.tv_gift_box_duration);
-        tvNum = (TextView) root.findViewById(R.id.tv_gift_box_num);
-        mCardBgAnimView = (FrameAnimationView) findViewById(R.id.iv_big_gift_box_frame_anim);
+        tvDuration = root.findViewById(R.id.tv_gift_box_duration);
+        tvNum = root.findViewById(R.id.tv_gift_box_num);
+        mCardBgAnimView = findViewById(R.id.iv_big_gift_box_frame_anim);
         mCardBgAnimView.setFramesInAssets("live_big_gift_box");
         mCardBgAnimView.loop(false);
         mCardBgAnimView.setVisibility(View.GONE);
         mCardView = findViewById(R.id.container_big_gift_box_card);
         mCardView.setVisibility(View.INVISIBLE);
         VdsAgent.onSetViewVisibility(mCardView, View.INVISIBLE);
-        tvCardName = (TextView) findViewById(R.id.tv_gift_box_card_name);
-        tvCardDesc = (TextView) findViewById(R.id.tv_gift_box_card_desc);
-        ivCardGift = (SimpleDraweeView) findViewById(R.id.iv_gift_box_card);
+        tvCardName = findViewById(R.id.tv_gift_box_card_name);
+        tvCardDesc = findViewById(R.id.tv_gift_box_card_desc);
+        ivCardGift = findViewById(R.id.iv_gift_box_card);
     }
 
     public void showBigGiftBox(final LiveBigGiftBoxMessage message) {

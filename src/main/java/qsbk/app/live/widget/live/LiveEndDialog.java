@@ -38,10 +38,10 @@ public abstract class LiveEndDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivAvatar = (SimpleDraweeView) findViewById(R.id.iv_avatar);
-        tvName = (TextView) findViewById(R.id.name);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        tvTitle = findViewById(R.id.tv_title);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvName = findViewById(R.id.name);
+        btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(mOnConfirmClickListener);
     }
 

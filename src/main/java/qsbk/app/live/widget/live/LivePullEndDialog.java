@@ -32,7 +32,7 @@ public class LivePullEndDialog extends LiveEndDialog {
     @Override
     protected void initView() {
         super.initView();
-        btnFollow = (TextView) findViewById(R.id.btn_follow);
+        btnFollow = findViewById(R.id.btn_follow);
         btnFollow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

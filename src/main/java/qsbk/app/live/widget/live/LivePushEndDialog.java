@@ -42,10 +42,10 @@ public class LivePushEndDialog extends LiveEndDialog {
     @Override
     protected void initView() {
         super.initView();
-        tvLiveDuration = (TextView) findViewById(R.id.tv_live_duration);
-        tvLiveUserCount = (TextView) findViewById(R.id.tv_live_user_count);
-        tvLiveGiftCount = (TextView) findViewById(R.id.tv_live_gift_count);
-        tvLiveLikeCount = (TextView) findViewById(R.id.tv_live_like_count);
+        tvLiveDuration = findViewById(R.id.tv_live_duration);
+        tvLiveUserCount = findViewById(R.id.tv_live_user_count);
+        tvLiveGiftCount = findViewById(R.id.tv_live_gift_count);
+        tvLiveLikeCount = findViewById(R.id.tv_live_like_count);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class PkCountDownView extends FrameLayout {
 
     private void init() {
         View.inflate(getContext(), R.layout.pk_count_down_view, this);
-        mPkCountDownIv = (ImageView) findViewById(R.id.iv_pk_count_down);
+        mPkCountDownIv = findViewById(R.id.iv_pk_count_down);
     }
 
     public void setCurrentTime(long currentTime) {

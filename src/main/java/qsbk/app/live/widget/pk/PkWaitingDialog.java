@@ -52,7 +52,7 @@ public class PkWaitingDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        mCountDown = (TextView) findViewById(R.id.count_down);
+        mCountDown = findViewById(R.id.count_down);
         findViewById(R.id.cancel).setOnClickListener(this);
     }
 

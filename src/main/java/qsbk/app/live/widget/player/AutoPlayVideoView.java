@@ -119,7 +119,7 @@ public class AutoPlayVideoView extends LinearLayout {
         View rootView = LayoutInflater.from(context).inflate(R.layout.layout_auto_video_player_view, this);
         Utils.setCornerAfterLollipop(rootView, defRadius);
 
-        mCoverView = (SimpleDraweeView) rootView.findViewById(R.id.cover);
+        mCoverView = rootView.findViewById(R.id.cover);
 
         RoundingParams roundingParams = mCoverView.getHierarchy().getRoundingParams();
         if(roundingParams == null) {
@@ -129,11 +129,11 @@ public class AutoPlayVideoView extends LinearLayout {
         }
         mCoverView.getHierarchy().setRoundingParams(roundingParams);
 
-        mPlayBtnIV = (ImageView) rootView.findViewById(R.id.play_btn);
+        mPlayBtnIV = rootView.findViewById(R.id.play_btn);
 
         // The listener is set up before any surface exists; prepare() can only run with a real
         // surface once onSurfaceTextureAvailable has fired.
-        mTextureView = (TextureView) findViewById(R.id.textureView);
+        mTextureView = findViewById(R.id.textureView);
         mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {

@@ -40,7 +40,7 @@ public class RedEnvelopesDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     protected void initView() {
-        mToken = (EditText) findViewById(R.id.et_token);
+        mToken = findViewById(R.id.et_token);
         findViewById(R.id.btn_rob).setOnClickListener(this);
         findViewById(R.id.iv_close).setOnClickListener(this);
         findViewById(R.id.iv_avatar).setOnClickListener(this);

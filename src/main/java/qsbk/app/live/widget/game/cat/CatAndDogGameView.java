@@ -60,8 +60,8 @@ public class CatAndDogGameView extends GameView {
     @Override
     protected void init(AttributeSet attrs, int defStyle) {
         super.init(attrs, defStyle);
-        betPokerGroup1 = (PokerGroup)view.findViewById(R.id.poker_group_1);
-        betPokerGroup3 = (PokerGroup)view.findViewById(R.id.poker_group_3);
+        betPokerGroup1 = view.findViewById(R.id.poker_group_1);
+        betPokerGroup3 = view.findViewById(R.id.poker_group_3);
     }
 
     @Override

@@ -66,15 +66,15 @@ public class GameGoldJoinDialog extends BaseDialog {
             }
         });
 
-        ivImage = (SimpleDraweeView) findViewById(R.id.iv_image);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvPrice = (TextView) findViewById(R.id.tv_price);
-        ivPrice = (ImageView) findViewById(R.id.iv_price);
-        etJoinCount = (EditText) findViewById(R.id.tv_join_count);
-        tvRemain = (TextView) findViewById(R.id.tv_remain);
-        tvJoinTips = (TextView) findViewById(R.id.tv_join_tips);
-        ivJoinTips = (ImageView) findViewById(R.id.iv_join_tips);
-        btnJoin = (TextView) findViewById(R.id.btn_join);
+        ivImage = findViewById(R.id.iv_image);
+        tvTitle = findViewById(R.id.tv_title);
+        tvPrice = findViewById(R.id.tv_price);
+        ivPrice = findViewById(R.id.iv_price);
+        etJoinCount = findViewById(R.id.tv_join_count);
+        tvRemain = findViewById(R.id.tv_remain);
+        tvJoinTips = findViewById(R.id.tv_join_tips);
+        ivJoinTips = findViewById(R.id.iv_join_tips);
+        btnJoin = findViewById(R.id.btn_join);
 
         etJoinCount.addTextChangedListener(new TextWatcher() {
             @Override

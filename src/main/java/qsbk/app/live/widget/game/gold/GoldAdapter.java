@@ -92,14 +92,14 @@ public class GoldAdapter extends RecyclerView.Adapter<GoldAdapter.ViewHolder>{
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivImage = (SimpleDraweeView) itemView.findViewById(R.id.iv_image);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvTotal = (TextView) itemView.findViewById(R.id.tv_total);
-            tvJoinCount = (TextView) itemView.findViewById(R.id.tv_join_count);
-            tvPeriod = (TextView) itemView.findViewById(R.id.tv_period);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
-            tvProgressTips = (TextView) itemView.findViewById(R.id.tv_progress_tips);
-            btnJoin = (TextView) itemView.findViewById(R.id.btn_join);
+            ivImage = itemView.findViewById(R.id.iv_image);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvTotal = itemView.findViewById(R.id.tv_total);
+            tvJoinCount = itemView.findViewById(R.id.tv_join_count);
+            tvPeriod = itemView.findViewById(R.id.tv_period);
+            progressBar = itemView.findViewById(R.id.progress_bar);
+            tvProgressTips = itemView.findViewById(R.id.tv_progress_tips);
+            btnJoin = itemView.findViewById(R.id.btn_join);
         }
     }
 

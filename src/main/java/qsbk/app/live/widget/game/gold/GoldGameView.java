@@ -96,19 +96,19 @@ public class GoldGameView extends GameView implements EmptyPlaceholderView.OnEmp
         // The notice list is created here and handed to the text switcher on every notice load, so
         // it gathers notices across polls until onLoad clears it.
         mNotices = new ArrayList<>();
-        mTextSwitcher = (GoldTextSwitcher) findViewById(R.id.text_switcher);
+        mTextSwitcher = findViewById(R.id.text_switcher);
         mTextSwitcher.overrideText(AppUtils.getString(R.string.game_gold_welcome));
         findViewById(R.id.btn_help).setOnClickListener(this);
         findViewById(R.id.btn_mvp).setOnClickListener(this);
 
         mItems = new ArrayList<>();
         mAdapter = new GoldAdapter(getContext(), mItems, this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setAdapter(mAdapter);
 
-        mEmptyView = (EmptyPlaceholderView) findViewById(R.id.empty);
+        mEmptyView = findViewById(R.id.empty);
     }
 
     @Override

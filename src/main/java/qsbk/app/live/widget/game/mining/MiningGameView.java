@@ -95,7 +95,7 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
         initBaseView();
         onUpdateBalance(AppUtils.getInstance().getUserInfoProvider().getBalance(), AppUtils.getInstance().getUserInfoProvider().getPackageCoin());
 
-        mTextSwitcher = (MiningTextSwitcher) findViewById(R.id.text_switcher);
+        mTextSwitcher = findViewById(R.id.text_switcher);
         containerTab = findViewById(R.id.container_tab);
         ivTab = findViewById(R.id.iv_tab);
         mItemBox1 = findViewById(R.id.item_box_1);
@@ -117,13 +117,13 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
                 toDrawMine(String.valueOf(id));
             }
         });
-        mRecyclerView = (RecyclerView) findViewById(R.id.mine_items);
+        mRecyclerView = findViewById(R.id.mine_items);
         // The mine items sit in a fixed five-column grid.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5, GridLayoutManager.VERTICAL, false));
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setAdapter(mAdapter);
 
-        tvHistory = (TextView) findViewById(R.id.tv_history);
+        tvHistory = findViewById(R.id.tv_history);
         tvHistory.getPaint().setUnderlineText(true);
         tvHistory.getPaint().setAntiAlias(true);
         tvHistory.setOnClickListener(this);
@@ -133,10 +133,10 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
         view.setBackgroundColor(Color.TRANSPARENT);
         ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin = WindowUtils.dp2Px(5);
 
-        tvFreeCount = (TextView) findViewById(R.id.tv_free_count);
+        tvFreeCount = findViewById(R.id.tv_free_count);
         tvFreeCount.setOnClickListener(this);
 
-        mEmptyView = (EmptyPlaceholderView) findViewById(R.id.empty);
+        mEmptyView = findViewById(R.id.empty);
     }
 
     @Override
