@@ -72,7 +72,7 @@ public class LiveCardPlayerView extends QBPlayerView {
         // Made visible but fully transparent so the surface exists while playback starts;
         // onFirstFrameRender fades it in over 500 ms.
         setVisibility(View.VISIBLE);
-        VdsAgent.onSetViewVisibility((View) this, View.VISIBLE);
+        VdsAgent.onSetViewVisibility(this, View.VISIBLE);
         super.play();
     }
 
@@ -88,7 +88,7 @@ public class LiveCardPlayerView extends QBPlayerView {
         // Hidden and reset to transparent so the next play fades in again rather than showing a
         // stale frame.
         setVisibility(View.INVISIBLE);
-        VdsAgent.onSetViewVisibility((View) this, View.INVISIBLE);
+        VdsAgent.onSetViewVisibility(this, View.INVISIBLE);
         setAlpha(0.f);
     }
 
@@ -96,7 +96,7 @@ public class LiveCardPlayerView extends QBPlayerView {
     public void stop() {
         super.stop();
         setVisibility(View.INVISIBLE);
-        VdsAgent.onSetViewVisibility((View) this, View.INVISIBLE);
+        VdsAgent.onSetViewVisibility(this, View.INVISIBLE);
         setAlpha(0.f);
     }
 

@@ -107,7 +107,7 @@ public class LiveStartUpDialog extends BaseDialog implements WebInterface {
             }
         };
         mWebView.setWebChromeClient(chromeClient);
-        VdsAgent.setWebChromeClient((WebView) mWebView, chromeClient);
+        VdsAgent.setWebChromeClient(mWebView, chromeClient);
     }
 
     @Override
@@ -139,6 +139,6 @@ public class LiveStartUpDialog extends BaseDialog implements WebInterface {
         // changed it.
         Map<String, String> headers = NetRequest.getDefaultWebHeaders(!mWebUrl.equals(url));
         mWebView.loadUrl(url,headers);
-        VdsAgent.loadUrl((View) mWebView, url, headers);
+        VdsAgent.loadUrl(mWebView, url, headers);
     }
 }

@@ -86,7 +86,7 @@ public class LoadingBar extends View{
                     // Checked again because hide may have run during the start delay.
                     if(isStarted) {
                         LoadingBar.this.setVisibility(View.VISIBLE);
-                        VdsAgent.onSetViewVisibility((View) LoadingBar.this, View.VISIBLE);
+                        VdsAgent.onSetViewVisibility(LoadingBar.this, View.VISIBLE);
                         postInvalidateDelayed(mSpeed);//此处会调用onDraw()
                     }
                 }
@@ -106,7 +106,7 @@ public class LoadingBar extends View{
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     LoadingBar.this.setVisibility(View.GONE);
-                    VdsAgent.onSetViewVisibility((View) LoadingBar.this, View.GONE);
+                    VdsAgent.onSetViewVisibility(LoadingBar.this, View.GONE);
                 }
             });
             mAnimator.start();

@@ -1,6 +1,5 @@
 package qsbk.app.live.widget.game;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -71,7 +70,7 @@ public class GameResultDialog extends BaseDialog {
     @Override
     public void show() {
         super.show();
-        VdsAgent.showDialog((Dialog) this);
+        VdsAgent.showDialog(this);
         // The dismiss is scheduled 4000 ms after each show, so calling show again while the dialog
         // is open adds a second timer instead of restarting the first.
         mHandler.postDelayed(new Runnable() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -107,7 +106,7 @@ public class FreeGiftView extends LinearLayout{
   public void setVisible(boolean visible, boolean shouldShow){
     int visibility = visible?VISIBLE:GONE;
     setVisibility(visibility);
-    VdsAgent.onSetViewVisibility((View) this,visibility);
+    VdsAgent.onSetViewVisibility(this,visibility);
     this.shouldShow = shouldShow;
   }
 

@@ -171,7 +171,7 @@ public class LivePermissionDialog extends BaseActivity implements View.OnClickLi
             setPermissionStatus(tvCamera, isCamera, R.drawable.live_permission_dialog_camera);
         } else {
             tvCamera.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) tvCamera, View.GONE);
+            VdsAgent.onSetViewVisibility(tvCamera, View.GONE);
         }
         isMic = checkPermission(Manifest.permission.RECORD_AUDIO);
         setPermissionStatus(tvMicrophone, isMic, R.drawable.live_permission_dialog_mic);
@@ -184,7 +184,7 @@ public class LivePermissionDialog extends BaseActivity implements View.OnClickLi
             setPermissionStatus(tvLocation, isLocation, R.drawable.live_permission_dialog_location);
         } else {
             tvLocation.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) tvLocation, View.GONE);
+            VdsAgent.onSetViewVisibility(tvLocation, View.GONE);
         }
 
         if (isNeedVideoCall) {
@@ -195,9 +195,9 @@ public class LivePermissionDialog extends BaseActivity implements View.OnClickLi
             setPermissionStatus(tvAutoStart, isAutoStart, R.drawable.live_permission_dialog_location);
         } else {
             tvOverlay.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) tvOverlay, View.GONE);
+            VdsAgent.onSetViewVisibility(tvOverlay, View.GONE);
             tvAutoStart.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) tvAutoStart, View.GONE);
+            VdsAgent.onSetViewVisibility(tvAutoStart, View.GONE);
         }
 
 
@@ -244,7 +244,7 @@ public class LivePermissionDialog extends BaseActivity implements View.OnClickLi
      */
     private void setPermissionStatus(TextView tv, boolean isSelected, int iconResId) {
         tv.setVisibility(View.VISIBLE);
-        VdsAgent.onSetViewVisibility((View) tv, View.VISIBLE);
+        VdsAgent.onSetViewVisibility(tv, View.VISIBLE);
         tv.setSelected(isSelected);
         Drawable drawable = ContextCompat.getDrawable(getActivity(),
                 isSelected ? R.drawable.live_permission_dialog_affirm : iconResId);

@@ -257,7 +257,7 @@ public class CatAndDogGameView extends GameView {
             pokerGroup.setVisibility(VISIBLE);
             // Reports the visibility change to the GrowingIO tracker alongside the real
             // setVisibility call.
-            VdsAgent.onSetViewVisibility((View) pokerGroup, VISIBLE);
+            VdsAgent.onSetViewVisibility(pokerGroup, VISIBLE);
             pokerGroup.startPokeGroupAnim();
         }
     }

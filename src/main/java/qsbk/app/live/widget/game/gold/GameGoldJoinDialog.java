@@ -260,6 +260,6 @@ public class GameGoldJoinDialog extends BaseDialog {
             etJoinCount.setEnabled(true);
         }
         super.show();
-        VdsAgent.showDialog((Dialog) this);
+        VdsAgent.showDialog(this);
     }
 }

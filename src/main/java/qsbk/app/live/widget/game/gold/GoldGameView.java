@@ -1,6 +1,5 @@
 package qsbk.app.live.widget.game.gold;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.LinearLayoutManager;
@@ -117,11 +116,11 @@ public class GoldGameView extends GameView implements EmptyPlaceholderView.OnEmp
         if (v.getId() == R.id.btn_help) {
             GameWebHelpDialog dialog = new GameWebHelpDialog(mLiveBaseActivity, UrlConstants.GOLD_HELP);
             dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
         } else if (v.getId() == R.id.btn_mvp) {
             GameWebHelpDialog dialog = new GameWebHelpDialog(mLiveBaseActivity, UrlConstants.GOLD_RANK);
             dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
         } else {
             super.onClick(v);
         }

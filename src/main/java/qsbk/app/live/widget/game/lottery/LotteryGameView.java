@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -191,11 +190,11 @@ public class LotteryGameView extends GameView implements EmptyPlaceholderView.On
             if (v.getId() == R.id.btn_help) {
                 GameWebHelpDialog dialog = new GameWebHelpDialog(mLiveBaseActivity, UrlConstants.LOTTERY_HELP);
                 dialog.show();
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
             } else if (v.getId() == R.id.btn_mvp) {
                 GameWebHelpDialog dialog = new GameWebHelpDialog(mLiveBaseActivity, UrlConstants.LOTTERY_RANK);
                 dialog.show();
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
             } else {
                 super.onClick(v);
             }
