@@ -213,7 +213,7 @@ public class RollTableGameView extends GameView {
             // the server cutoff. For example, a duration of 15 gives a countdown of 13. The
             // restart path skips this because showGameData runs its own countdown only in the
             // betting status.
-            mRollTable.doCountDown((long) (data.getCountDownDuration() - 2));
+            mRollTable.doCountDown(data.getCountDownDuration() - 2);
         }
 
         // The game-init state hides the times images and bet views while the role images stay
@@ -343,7 +343,7 @@ public class RollTableGameView extends GameView {
         } else if (gameStatus == 1) {
             // Same two-unit margin as in showGameInit, applied when joining a round that is
             // already in its betting phase.
-            mRollTable.doCountDown((long) (data.getCountDownDuration() - 2));
+            mRollTable.doCountDown(data.getCountDownDuration() - 2);
             updateGameBet(data);
         } else if (gameStatus == 2) {
             updateGameBet(data);

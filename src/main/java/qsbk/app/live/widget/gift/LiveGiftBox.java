@@ -244,7 +244,7 @@ public class LiveGiftBox extends GiftBox {
             mGiftResSyncCompleted = true;
         } else {
             if (!forceRefresh) {
-                View view = (View) mViewPager.findViewWithTag(mViewPager.getCurrentItem());
+                View view = mViewPager.findViewWithTag(mViewPager.getCurrentItem());
                 if (view != null) {
                     View recyclerView = view.findViewById(R.id.recycler_view);
                     if (recyclerView instanceof RecyclerView) {

@@ -69,7 +69,7 @@ public class LiveRocketBackground extends ImageView {
 			return;
 		}
 		// Example: width 1080 and a 540x2000 bitmap give a draw length of 4000.
-		mDrawLength = (float) (width * mBitmap.getHeight()) / (float) mBitmap.getWidth();
+		mDrawLength = (width * mBitmap.getHeight()) / (float) mBitmap.getWidth();
 		canvas.clipRect(0, 0, width, height);
 
 		srcRect.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
