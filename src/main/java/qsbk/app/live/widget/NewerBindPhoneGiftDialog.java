@@ -1,6 +1,7 @@
 package qsbk.app.live.widget;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,8 +64,7 @@ public class NewerBindPhoneGiftDialog extends BaseDialog {
 
     @Override
     protected int getGravity() {
-        // 17 is Gravity.CENTER.
-        return 17;
+        return Gravity.CENTER;
     }
 
 }

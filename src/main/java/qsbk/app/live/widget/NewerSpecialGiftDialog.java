@@ -1,6 +1,7 @@
 package qsbk.app.live.widget;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 import qsbk.app.core.widget.BaseDialog;
@@ -53,7 +54,7 @@ public class NewerSpecialGiftDialog extends BaseDialog {
 
     @Override
     protected int getGravity() {
-        return 17;
+        return Gravity.CENTER;
     }
 
     @Override

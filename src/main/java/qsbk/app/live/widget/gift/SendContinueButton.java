@@ -299,7 +299,7 @@ public class SendContinueButton extends View {
                     }
                 }
             });
-            mPressingAnimator.setRepeatCount(-1);
+            mPressingAnimator.setRepeatCount(ValueAnimator.INFINITE);
             mPressingAnimator.setDuration(200);
         }
         mPressingAnimator.start();
