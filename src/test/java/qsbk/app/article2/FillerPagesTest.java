@@ -100,7 +100,7 @@ public class FillerPagesTest {
         list.performItemClick(list.getChildAt(post - list.getFirstVisiblePosition()), post, list.getItemIdAtPosition(post));
         SlideActivity slide = AppDriver.next(main, SlideActivity.class);
 
-        ViewPager pager = (ViewPager) slide.findViewById(R.id.slide_pager);
+        ViewPager pager = slide.findViewById(R.id.slide_pager);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         AppDriver.waitFor(() -> slide.getCurrentFragment() instanceof TopicFragment && slide.getCurrentFragment().getView() != null);
         View page = slide.getCurrentFragment().getView();
@@ -149,7 +149,7 @@ public class FillerPagesTest {
         list.performItemClick(list.getChildAt(tapped - list.getFirstVisiblePosition()), tapped, list.getItemIdAtPosition(tapped));
         SlideActivity slide = AppDriver.next(main, SlideActivity.class);
 
-        ViewPager pager = (ViewPager) slide.findViewById(R.id.slide_pager);
+        ViewPager pager = slide.findViewById(R.id.slide_pager);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         AppDriver.waitFor(() -> slide.getCurrentFragment() instanceof GroupRecommendFragment && slide.getCurrentFragment().getView() != null);
         assertTrue(AppDriver.showsText(slide.getCurrentFragment().getView(), "糗友闲聊群"));
@@ -231,7 +231,7 @@ public class FillerPagesTest {
         list.performItemClick(list.getChildAt(tapped - list.getFirstVisiblePosition()), tapped, list.getItemIdAtPosition(tapped));
         SlideActivity slide = AppDriver.next(history, SlideActivity.class);
 
-        ViewPager pager = (ViewPager) slide.findViewById(R.id.slide_pager);
+        ViewPager pager = slide.findViewById(R.id.slide_pager);
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
         AppDriver.waitFor(() -> slide.getCurrentFragment() instanceof QsjxFragment && slide.getCurrentFragment().getView() != null);

@@ -59,7 +59,7 @@ public class GameTest {
     }
 
     private void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) driver.app.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = driver.app.getSystemService(ConnectivityManager.class);
         NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setActiveNetworkInfo(info);
     }

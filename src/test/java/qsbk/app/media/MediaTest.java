@@ -171,7 +171,7 @@ public class MediaTest {
         QBPlayerManager.getInstance().reCreatePlayer();
         VideoImmersionActivity2 imm = openImmersive();
         AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.comment).performClick();
-        QBPlayerView panel = (QBPlayerView) imm.findViewById(R.id.video_player_view);
+        QBPlayerView panel = imm.findViewById(R.id.video_player_view);
         AppDriver.waitFor(() -> withText(imm, "新舞种诞生") != null && panel.isPlaying() && panel.getCurrentTime() < 5000);
         // The user drags the bar under the video to two thirds of its width and lets go.
         touchAt(imm, panel.findViewById(R.id.iplayer_seekbar), 2 / 3f);
@@ -357,7 +357,7 @@ public class MediaTest {
     /** The user taps the post's fullscreen button; the fullscreen player. */
     private static QBPlayerView fullscreen(Activity imm) {
         AppDriver.find(imm.getWindow().getDecorView(), v -> v.getId() == R.id.fullscreen).performClick();
-        return (QBPlayerView) imm.findViewById(R.id.full_screen_play_view);
+        return imm.findViewById(R.id.full_screen_play_view);
     }
 
     private static int positionOf(ListView list, String id) {
@@ -416,7 +416,7 @@ public class MediaTest {
         View cell = (View) withText(main, "一张长图").getParent();
         ((ViewGroup) cell.findViewById(R.id.qiushi_image_layout)).getChildAt(0).performClick();
         NewImageViewer viewer = AppDriver.next(main, NewImageViewer.class);
-        SubsamplingScaleImageView tiles = (SubsamplingScaleImageView) viewer.findViewById(R.id.big_image);
+        SubsamplingScaleImageView tiles = viewer.findViewById(R.id.big_image);
         AppDriver.waitFor(() -> tiles.getSHeight() == 1600);
         assertEquals(200, tiles.getSWidth());
         assertEquals(View.GONE, viewer.findViewById(R.id.id_progress).getVisibility());
@@ -484,7 +484,7 @@ public class MediaTest {
         AppDriver.waitFor(() -> withText(main, "新学的舞") != null);
         View cell = withText(main, "新学的舞");
         while (!(cell.getParent() instanceof ListView)) cell = (View) cell.getParent();
-        QBPlayerView player = (QBPlayerView) cell.findViewById(R.id.videoView);
+        QBPlayerView player = cell.findViewById(R.id.videoView);
         ListView list = (ListView) cell.getParent();
         list.smoothScrollToPositionFromTop(list.getPositionForView(cell), 0);
         AppDriver.waitFor(() -> player.isPlaying() && player.getCurrentTime() > 0);
