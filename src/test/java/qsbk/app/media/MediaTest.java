@@ -282,22 +282,22 @@ public class MediaTest {
             upload = shadowOf(driver.app).getNextStartedService();
         } while (!VideoRecommendStatService.class.getName().equals(upload.getComponent().getClassName()));
         Robolectric.buildIntentService(VideoRecommendStatService.class, upload).create().handleIntent();
-        String[] e1 = new String[1];
+        String[] params = new String[1];
         AppDriver.waitFor(() -> {
             try {
                 for (com.google.gson.JsonElement e : driver.get("/stat/report").getAsJsonArray("events")) {
                     com.google.gson.JsonObject event = e.getAsJsonObject();
-                    if ("watch_video".equals(event.get("id").getAsString())) e1[0] = event.getAsJsonArray("params").get(0).getAsString();
+                    if ("watch_video".equals(event.get("id").getAsString())) params[0] = event.getAsJsonArray("params").get(0).getAsString();
                 }
-                return e1[0] != null;
+                return params[0] != null;
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
         });
         // user, post, video length, time watched, where it stopped (seconds)
-        String[] f = e1[0].split(", ?");
+        String[] f = params[0].split(", ?");
         assertEquals("1001 120005 15.0", f[0] + " " + f[1] + " " + f[2]);
-        assertTrue(e1[0], Float.parseFloat(f[3]) >= 3f && Float.parseFloat(f[3]) < 15f && Float.parseFloat(f[4]) >= 3f);
+        assertTrue(params[0], Float.parseFloat(f[3]) >= 3f && Float.parseFloat(f[3]) < 15f && Float.parseFloat(f[4]) >= 3f);
     }
 
     @Test
