@@ -1,4 +1,4 @@
-package qsbk.app.article2;
+package qsbk.app.article;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
