@@ -51,12 +51,12 @@ public class InputCommonUtils implements View.OnClickListener {
         context = viewShowContainer.getContext();
 
         showEmoji = rootLayout.findViewById(R.id.show_input_iv_emoji_id);
-        showEdit = (ADTextView) rootLayout.findViewById(R.id.show_input_tv_id);
-        holdEdit = (TextView) rootLayout.findViewById(R.id.show_input_hold_tv_id);
+        showEdit = rootLayout.findViewById(R.id.show_input_tv_id);
+        holdEdit = rootLayout.findViewById(R.id.show_input_hold_tv_id);
         showGif = rootLayout.findViewById(R.id.show_input_iv_gif_id);
         showImage = rootLayout.findViewById(R.id.show_input_iv_image_id);
         showWord = rootLayout.findViewById(R.id.show_input_iv_word_id);
-        showAudio = (RedCircleImageView) rootLayout.findViewById(R.id.show_input_iv_audio_id);
+        showAudio = rootLayout.findViewById(R.id.show_input_iv_audio_id);
 
         // Starts collapsed: only the preview row is visible. Each visibility change is also
         // reported to VdsAgent so its tracking stays in step.

@@ -57,14 +57,14 @@ public class ShareAdapter extends BaseAdapter {
 
         ShareItem item = mShareItems.get(position);
 
-        TextView titleView = (TextView) convertView.findViewById(R.id.title);
+        TextView titleView = convertView.findViewById(R.id.title);
         titleView.setText(item.title);
         int visibility = showText ? View.VISIBLE : View.GONE;
         // The title is hidden with GONE when showText is false, for every recycled cell.
         titleView.setVisibility(visibility);
         VdsAgent.onSetViewVisibility(titleView, visibility);
 
-        ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
+        ImageView iconView = convertView.findViewById(R.id.icon);
         iconView.setImageResource(item.iconResId);
         iconView.setSelected(item.selected);
 

@@ -61,10 +61,10 @@ public class BrowseLargeImageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mWrapper = (RelativeLayout) findViewById(R.id.wrapper);
-        ivFloatImage = (SimpleDraweeView) findViewById(R.id.iv_float_image);
-        pbLoading = (ProgressBar) findViewById(R.id.loading);
-        iv_download = (ImageView) findViewById(R.id.iv_download);
+        mWrapper = findViewById(R.id.wrapper);
+        ivFloatImage = findViewById(R.id.iv_float_image);
+        pbLoading = findViewById(R.id.loading);
+        iv_download = findViewById(R.id.iv_download);
         iv_download.setOnClickListener(new View.OnClickListener() {
 	
 	

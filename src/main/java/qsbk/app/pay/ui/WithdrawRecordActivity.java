@@ -157,7 +157,7 @@ public class WithdrawRecordActivity extends BaseActivity {
         // scroll.
         withdrawTabNavigator.setAdjustMode(true);
         withdrawTabNavigator.setAdapter(navigatorAdapter);
-        mTabs = (MagicIndicator) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setNavigator(withdrawTabNavigator);
         // Binding keeps the indicator in step with swipes as well as with title clicks.
         ViewPagerHelper.bind(mTabs, mPager);

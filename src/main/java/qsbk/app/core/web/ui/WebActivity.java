@@ -110,9 +110,9 @@ public class WebActivity extends BaseActivity implements WebInterface {
                 onBackPressed();
             }
         });
-        mShareBtn = (ImageButton) findViewById(R.id.iv_action);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        mCloseBtn = (ImageButton) findViewById(R.id.iv_close);
+        mShareBtn = findViewById(R.id.iv_action);
+        progressBar = findViewById(R.id.progressbar);
+        mCloseBtn = findViewById(R.id.iv_close);
         if (null != mCloseBtn) {
             mCloseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -121,7 +121,7 @@ public class WebActivity extends BaseActivity implements WebInterface {
                 }
             });
         }
-        mWebView = (QsbkWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         if (null == mWebView) {
             LogUtils.e(TAG, "WebView is null, return");
             finish();
