@@ -33,7 +33,7 @@ public final class CompatUtil {
 
     public static void setBackground(View view, Drawable drawable) {
         if (view != null) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackgroundDrawable(drawable);
             } else {
                 view.setBackground(drawable);
@@ -81,7 +81,7 @@ public final class CompatUtil {
      * @param source 需要处理的字符串
      */
     public static CharSequence fromHtml(String source) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(source,
                 Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_MODE_LEGACY);
         } else {

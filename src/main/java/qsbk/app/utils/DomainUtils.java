@@ -1,5 +1,6 @@
 package qsbk.app.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -40,7 +41,7 @@ public class DomainUtils {
      * over the cached URL, which falls back to DEFAULT_URL.
      */
     public static void refreshDomain() {
-        SharedPreferences sp = AppUtils.getInstance().getAppContext().getSharedPreferences(FILE, 0);
+        SharedPreferences sp = AppUtils.getInstance().getAppContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sp.edit();
         final String cacheUrl = sp.getString("domain_conf", DEFAULT_URL);
         String _url = "";

@@ -56,7 +56,7 @@ public class NotificationUtil {
         // From API 26 the channel holds sound and vibration and both are set to null or no
         // pattern, so they are played by hand here; older versions use the builder defaults
         // instead.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (sound) {
                 playSounds();
             }
@@ -75,7 +75,7 @@ public class NotificationUtil {
             String tickerText,
             PendingIntent intent, boolean notifiSound, boolean notifiVibrate) {
         NotificationCompat.Builder notificationCompatBuilder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 posting needs an existing channel, so it is created on first use.
             validateChannelId(context, channelId);
             notificationCompatBuilder = new NotificationCompat.Builder(context, channelId);
@@ -118,7 +118,7 @@ public class NotificationUtil {
      * @return 已经存在的channel id, 或者新创建的channel ID
      */
     public static String validateChannelId(Context context, String channelId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager.getNotificationChannel(channelId) == null) {
                 // A channel's settings cannot be changed by the app once created, so edits to the
@@ -181,7 +181,7 @@ public class NotificationUtil {
         // Calls within NOTIFI_INTERVAL (1200 ms) of the last vibration are dropped.
         if (System.currentTimeMillis() - mLastVibrateTime > NOTIFI_INTERVAL) {
             Vibrator vibrator = (Vibrator) QsbkApp.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 500 ms at the device's default amplitude (-1).
                 vibrator.vibrate(VibrationEffect.createOneShot(500, -1));
             } else {

@@ -57,7 +57,7 @@ public class Util {
      * keyboard is left out, so that the size notifiers can measure it against the visible frame.
      */
     public static int getViewInset(View view) {
-        if (view == null || Build.VERSION.SDK_INT < 23) {
+        if (view == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return 0;
         }
         WindowInsets insets = view.getRootWindowInsets();
