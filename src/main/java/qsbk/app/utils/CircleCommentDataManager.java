@@ -294,8 +294,7 @@ public class CircleCommentDataManager implements IDataManager {
             for (Map.Entry<String, HotGifBean> entry : snapshot.entrySet()) {
                 if (totalSize - postion == count++) {
                     String key = entry.getKey();
-                    HotGifBean gif = snapshot.get(key);
-                    return gif;
+                    return snapshot.get(key);
                 }
             }
         }

@@ -244,9 +244,7 @@ public class CircleListViewHelper {
 
         // Returns "" when nothing was stored, so the null check in getSaveSelection only catches a
         // null context or empty key. A "" result matches no article, and the selection stays 0.
-        String savedArticleId = prefs.getString(storeKey, "");
-
-        return savedArticleId;
+        return prefs.getString(storeKey, "");
     }
 
     /**

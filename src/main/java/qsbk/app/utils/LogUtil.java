@@ -9,8 +9,7 @@ import android.util.Log;
 public class LogUtil {
 
 	public static String getClassName(int offset) {
-		String className = Thread.currentThread().getStackTrace()[offset].getClassName();
-		return className;
+		return Thread.currentThread().getStackTrace()[offset].getClassName();
 	}
 
 	public static void d(String msg, int offset) {

@@ -276,8 +276,7 @@ public class ReadHistoryDataManager {
             return (RssArticle)article;
         }
         String jsonString = JsonParserUtils.toJson(article);
-        RssArticle rssArticle = JsonParserUtils.getObjectFromJson(jsonString,RssArticle.class);
-        return  rssArticle;
+        return JsonParserUtils.getObjectFromJson(jsonString,RssArticle.class);
     }
 
     /**

@@ -278,8 +278,7 @@ public final class DownloadTaskManager implements Handler.Callback,NetChangeList
             }
             mInfoMap.put(key, downloadInfo);
         }
-        DownloadInfo info = mInfoMap.get(key);
-        return info;
+        return mInfoMap.get(key);
     }
 
     /**
@@ -290,8 +289,7 @@ public final class DownloadTaskManager implements Handler.Callback,NetChangeList
      */
     private DownloadInfo insertToInfoMap(NCGGameInfo gameInfo) {
         String key = FileDownloadHelper.getKeyByInfo(gameInfo);
-        DownloadInfo info = insertToInfoMap(key, gameInfo);
-        return info;
+        return insertToInfoMap(key, gameInfo);
     }
 
     public void setGameDownLoadListener(NCGGameDownloadListener l) {

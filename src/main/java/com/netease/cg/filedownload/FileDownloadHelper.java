@@ -51,9 +51,7 @@ public class FileDownloadHelper {
                 : appContext.getExternalFilesDir(null).getPath() + File.separator
                         + appContext.getPackageName() + File.separator + "download";
 
-        String path = StorageUtil.getWritePath(GlobalInfo.getApp(), fileName, defaultPath);
-
-        return path;
+        return StorageUtil.getWritePath(GlobalInfo.getApp(), fileName, defaultPath);
     }
 
     private static String tmpFileName(NCGGameInfo gameInfo) {

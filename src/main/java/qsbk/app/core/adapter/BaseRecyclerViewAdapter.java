@@ -53,8 +53,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         // Inflation uses the application context, not mContext, so themed attributes from an
         // activity are not applied to item layouts.
         View itemView = LayoutInflater.from(AppUtils.getInstance().getAppContext()).inflate(getLayoutId(viewType), parent, false);
-        BaseRecyclerViewAdapter.ViewHolder holder = new BaseRecyclerViewAdapter.ViewHolder(itemView, parent);
-        return holder;
+        return new BaseRecyclerViewAdapter.ViewHolder(itemView, parent);
     }
 
     @Override
