@@ -1,6 +1,5 @@
 package qsbk.app.core.presenter
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
@@ -60,13 +59,13 @@ abstract class BasePageFragment : Fragment(), IPageView, PtrLayout.PtrListener {
         throwable.printStackTrace()
         // Status 9998 shows a retry tip whose root click hides the tip and reloads, plus a link to
         // the network help screen; other errors only show the empty tip when there is no data.
-        if (throwable is CytatroException && (throwable as CytatroException).statusCode == 9998) {
+        if (throwable is CytatroException && throwable.statusCode == 9998) {
             tipsHelper.set(UIHelper.getNetworkUnavailableImg(), "加载失败，请点击重试")
             tipsHelper.setRootViewClickLister(View.OnClickListener {
                 tipsHelper.hide()
                 mPresenter.loadData()
             })
-            tipsHelper.setSolutionClickLister(View.OnClickListener { NetworkUnavailableActivity.launch(activity as Context?) })
+            tipsHelper.setSolutionClickLister(View.OnClickListener { NetworkUnavailableActivity.launch(activity) })
             tipsHelper.show()
         } else if (mPresenter.mData.size == 0) {
             tipsHelper.set(UIHelper.getEmptyAboutContentImg(), getString(R.string.nothing_here))
