@@ -161,7 +161,7 @@ public class HttpRequester {
                 // emitter's disposed state is part of the same condition, so a disposed emitter
                 // falls through and still performs the request.
                 if (!HttpUtils.netIsAvailable() && !emitter.isDisposed()) {
-                    emitter.onError(new CytatroException("无可用网络", 9998));
+                    emitter.onError(new CytatroException("无可用网络", CytatroException.STATUS_CODE_NETWORK_UNAVAILABLE));
                     return;
                 }
                 String response = null;

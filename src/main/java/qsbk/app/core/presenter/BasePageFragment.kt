@@ -59,7 +59,7 @@ abstract class BasePageFragment : Fragment(), IPageView, PtrLayout.PtrListener {
         throwable.printStackTrace()
         // Status 9998 shows a retry tip whose root click hides the tip and reloads, plus a link to
         // the network help screen; other errors only show the empty tip when there is no data.
-        if (throwable is CytatroException && throwable.statusCode == 9998) {
+        if (throwable is CytatroException && throwable.statusCode == CytatroException.STATUS_CODE_NETWORK_UNAVAILABLE) {
             tipsHelper.set(UIHelper.getNetworkUnavailableImg(), "加载失败，请点击重试")
             tipsHelper.setRootViewClickLister(View.OnClickListener {
                 tipsHelper.hide()
