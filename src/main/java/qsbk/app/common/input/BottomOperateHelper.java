@@ -143,14 +143,14 @@ public class BottomOperateHelper implements SizeNotifierRelativeLayout.SizeNotif
 
     public void initView(View root){
         this.viewRoot = root;
-        sizeNotifierRelativeLayout = (SizeNotifierRelativeLayout)root.findViewById(R.id.root);
-        mEditText = (CommentInputEdittext)root.findViewById(R.id.addCmtEditText);
-        operateHotWord = (TextView) root.findViewById(R.id.operate_hot_word_id);
+        sizeNotifierRelativeLayout = root.findViewById(R.id.root);
+        mEditText = root.findViewById(R.id.addCmtEditText);
+        operateHotWord = root.findViewById(R.id.operate_hot_word_id);
         commentImgContainer = root.findViewById(R.id.comment_img_container);
-        commentImgView = (ImageView)root.findViewById(R.id.comment_img);
-        commentImgClear = (ImageView)root.findViewById(R.id.comment_img_clear);
-        mSend = (TextView)root.findViewById(R.id.send);
-        exceedWords = (TextView)root.findViewById(R.id.exceed_words);
+        commentImgView = root.findViewById(R.id.comment_img);
+        commentImgClear = root.findViewById(R.id.comment_img_clear);
+        mSend = root.findViewById(R.id.send);
+        exceedWords = root.findViewById(R.id.exceed_words);
         if(sizeNotifierRelativeLayout != null){
             sizeNotifierRelativeLayout.setSizeNotifierRelativeLayoutDelegate(this);
         }
@@ -180,7 +180,7 @@ public class BottomOperateHelper implements SizeNotifierRelativeLayout.SizeNotif
         recommendHelper.setPushDataEvent(this);
 
         recommenGifContainer = root.findViewById(R.id.gif_container_id);
-        sendImgBtn = (TextView)root.findViewById(R.id.send_img);
+        sendImgBtn = root.findViewById(R.id.send_img);
         // An EmotionHelper passed in through setEmojiHelper before initView is kept; only when
         // none was given is the default one created.
         if(emotionHelper == null){
@@ -190,11 +190,11 @@ public class BottomOperateHelper implements SizeNotifierRelativeLayout.SizeNotif
         emojiConrainer = root.findViewById(R.id.sendEmotion_container_id);
         inputUtils.initShowView(root);
 
-        operateGif = (TextView) root.findViewById(R.id.operate_gif_id);
-        tempEmojiText = (TextView) root.findViewById(R.id.temp_tv_id);
+        operateGif = root.findViewById(R.id.operate_gif_id);
+        tempEmojiText = root.findViewById(R.id.temp_tv_id);
 
         operateHold = root.findViewById(R.id.operate_view_hold_id);
-        operateAudio = (CircleTextView) root.findViewById(R.id.operate_audio_id);
+        operateAudio = root.findViewById(R.id.operate_audio_id);
         operateHold.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(operateHold, View.GONE);
         operateAudio.setVisibility(View.GONE);

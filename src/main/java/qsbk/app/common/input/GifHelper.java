@@ -57,7 +57,7 @@ public class GifHelper implements BottomViewOperateEvent{
     public void onCreate(View content) {
         // Must run before show(), hide() or setHight(), which all dereference recyclerView without
         // a null check.
-        recyclerView = (RecyclerView)content.findViewById(R.id.recyclerview_gif_id);
+        recyclerView = content.findViewById(R.id.recyclerview_gif_id);
         this.context = recyclerView.getContext();
         List<HotGifBean> mdata = CommentDataManager.getInstance(context).getGifs();
         // Three rows scrolling horizontally, so items fill column by column: positions 0, 1, 2

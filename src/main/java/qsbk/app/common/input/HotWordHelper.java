@@ -42,7 +42,7 @@ public class HotWordHelper implements BottomViewOperateEvent {
     public void onCreate(View content) {
         // Must run before show(), hide() or setHight(), which use recyclerView without a null
         // check.
-        recyclerView = (RecyclerView)content.findViewById(R.id.recyclerview_id);
+        recyclerView = content.findViewById(R.id.recyclerview_id);
         context = recyclerView.getContext();
         // Starts with an empty list and loads words just after, so the adapter never holds a null
         // list.

@@ -127,7 +127,7 @@ public class RecommendGifHelper implements BottomViewOperateEvent {
 
     @Override
     public void onCreate(View view) {
-        mRecommendRecycle = (RecyclerView) view.findViewById(R.id.recyclerview_recommend_gif_id);
+        mRecommendRecycle = view.findViewById(R.id.recyclerview_recommend_gif_id);
         commentImgContainer = view.findViewById(R.id.comment_img_container);
         recommendGifContainer = view.findViewById(R.id.gif_container_id);
 
