@@ -38,12 +38,12 @@ public class AnonymousContainerView extends BaseItemContainerView {
 
     @Override
     protected void initView() {
-        imageViewTopic = (ImageView) this.findViewById(R.id.topic_icon_id);
-        tvTopic = (TextView) this.findViewById(R.id.topic_content_id);
+        imageViewTopic = this.findViewById(R.id.topic_icon_id);
+        tvTopic = this.findViewById(R.id.topic_content_id);
         View rightView = this.findViewById(R.id.iv_right_id);
         rightView.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(rightView, View.GONE);
-        toggleContainerView = (ToggleContainerView) this.findViewById(R.id.toggle_view_id);
+        toggleContainerView = this.findViewById(R.id.toggle_view_id);
         toggleContainerView.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(toggleContainerView, View.VISIBLE);
         // The outside listener is told before the local state changes. At that point isAnonymous

@@ -52,8 +52,8 @@ public class AnonymousView extends LinearLayout implements View.OnClickListener 
     private void init(Context context) {
         setOrientation(HORIZONTAL);
         LayoutInflater.from(context).inflate(R.layout.publish_anonymous_layout, this);
-        imageViewTrue = (ImageView) this.findViewById(R.id.img_true_id);
-        textViewDesc = (TextView) this.findViewById(R.id.tv_desc_id);
+        imageViewTrue = this.findViewById(R.id.img_true_id);
+        textViewDesc = this.findViewById(R.id.tv_desc_id);
         setOnClickListener(this);
     }
 

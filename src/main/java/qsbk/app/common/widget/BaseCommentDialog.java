@@ -122,8 +122,8 @@ public abstract class BaseCommentDialog extends DialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		viewRoot = view.findViewById(R.id.root_id);
-		frameLayout = (FrameLayout) view.findViewById(R.id.framlayout_id);
-		tvTitle = (TextView) view.findViewById(R.id.title_id);
+		frameLayout = view.findViewById(R.id.framlayout_id);
+		tvTitle = view.findViewById(R.id.title_id);
 		viewClose = view.findViewById(R.id.comment_list_close);
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		int containerId = getFragmentContainerId();

@@ -58,7 +58,7 @@ public class BaseListDialog extends BaseDialog implements View.OnClickListener {
     
 	@Override
 	protected void initView() {
-		mlinearContainer=(LinearLayout) findViewById(R.id.linear_choose_id);
+		mlinearContainer=findViewById(R.id.linear_choose_id);
 	}
 
 	@Override

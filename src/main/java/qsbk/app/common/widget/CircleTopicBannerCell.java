@@ -28,10 +28,10 @@ public class CircleTopicBannerCell extends BaseCell {
 	public void onCreate() {
 		setCellView(R.layout.cell_circle_topic_banner);
 		volContainerView = findViewById(R.id.vol_container);
-		weeklyImage = (ImageView) findViewById(R.id.weekly);
-		titleView = (TextView) findViewById(R.id.title);
-		imageView = (ImageView) findViewById(R.id.image);
-		subTitleView = (TextView) findViewById(R.id.desc);
+		weeklyImage = findViewById(R.id.weekly);
+		titleView = findViewById(R.id.title);
+		imageView = findViewById(R.id.image);
+		subTitleView = findViewById(R.id.desc);
 	}
 
 	@Override

@@ -21,10 +21,10 @@ public class CircleTopicCell extends BaseCell {
     @Override
     public void onCreate() {
         setCellView(R.layout.cell_topic);
-        mIconView = (ImageView) findViewById(R.id.icon);
-        mTitleView = (TextView) findViewById(R.id.title);
-        mIntroView = (TextView) findViewById(R.id.desc);
-        mCountView = (TextView) findViewById(R.id.count);
+        mIconView = findViewById(R.id.icon);
+        mTitleView = findViewById(R.id.title);
+        mIntroView = findViewById(R.id.desc);
+        mCountView = findViewById(R.id.count);
         findViewById(R.id.subscribe).setVisibility(View.GONE);
     }
 

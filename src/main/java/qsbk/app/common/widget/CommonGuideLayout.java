@@ -123,7 +123,7 @@ public abstract class CommonGuideLayout extends ConstraintLayout implements View
     public CommonGuideLayout show(Activity act) {
         // Adds itself over the activity content; if there is no content frame, it is returned
         // without being shown.
-        FrameLayout containerView = (FrameLayout) act.findViewById(android.R.id.content);
+        FrameLayout containerView = act.findViewById(android.R.id.content);
         if (containerView != null) {
             Rect rect = marginRect();
             if (rect != null) {

@@ -57,8 +57,8 @@ public class EditUserInfoItem {
 			mContainer = (RelativeLayout) LayoutInflater.from(mContext)
 					.inflate(R.layout.layout_user_info_item, null);
 		}
-		mKey = (TextView) mContainer.findViewById(R.id.description);
-		mValue = (TextView) mContainer.findViewById(R.id.value);
+		mKey = mContainer.findViewById(R.id.description);
+		mValue = mContainer.findViewById(R.id.value);
 		init();
 
 	}

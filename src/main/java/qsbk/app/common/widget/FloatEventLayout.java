@@ -43,8 +43,8 @@ public class FloatEventLayout extends FrameLayout {
     public FloatEventLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         LayoutInflater.from(context).inflate(R.layout.layout_float_event, this, true);
-        mImageView = (QBImageView) findViewById(R.id.image);
-        mCloseView = (ImageView) findViewById(R.id.close);
+        mImageView = findViewById(R.id.image);
+        mCloseView = findViewById(R.id.close);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class FootCell extends BaseRecyclerCell {
     @Override
     public void onCreate() {
         super.onCreate();
-        mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
-        mMessageView = (TextView) findViewById(R.id.msg);
+        mProgressBar = findViewById(R.id.progressbar);
+        mMessageView = findViewById(R.id.msg);
         // Clicks reach here only while the cell is clickable, which onUpdate allows just in the
         // error state.
         getCellView().setOnClickListener(new View.OnClickListener() {

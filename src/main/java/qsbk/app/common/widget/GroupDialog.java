@@ -36,11 +36,11 @@ public class GroupDialog extends BaseGroupDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_group_base);
-        TextView tvMsg = (TextView) findViewById(R.id.msg);
+        TextView tvMsg = findViewById(R.id.msg);
         if (message != null) {
             tvMsg.setText(message);
         }
-        TextView tvCancel = (TextView) findViewById(R.id.cancel);
+        TextView tvCancel = findViewById(R.id.cancel);
         View btnDivider = findViewById(R.id.button_divider);
         // A null cancel text hides both the cancel button and its divider, leaving submit as the
         // only button.
@@ -68,7 +68,7 @@ public class GroupDialog extends BaseGroupDialog {
                 cancel();
             }
         });
-        TextView tvSubmit = (TextView) findViewById(R.id.submit);
+        TextView tvSubmit = findViewById(R.id.submit);
         // A null submit text keeps whatever label the layout gives the button; unlike cancel,
         // submit is never hidden.
         if (submitText != null) {

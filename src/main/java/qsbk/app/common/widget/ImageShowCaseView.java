@@ -43,8 +43,8 @@ public class ImageShowCaseView extends FrameLayout {
     public ImageShowCaseView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.layout_image_showcase, this, true);
-        mAnimateView = (ImageView) findViewById(R.id.image);
-       textViewContent= (TextView) findViewById(R.id.text_id);
+        mAnimateView = findViewById(R.id.image);
+       textViewContent= findViewById(R.id.text_id);
         Drawable downDrawable=null;
         try {
             downDrawable = Drawable.createFromXml(getResources(), getResources().getXml(R.drawable.anim_image_showcase));

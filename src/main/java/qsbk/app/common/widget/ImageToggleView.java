@@ -60,9 +60,9 @@ public class ImageToggleView extends FrameLayout implements View.OnClickListener
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.publish_toggle_layout, this);
-        imageViewTrue = (ImageView) findViewById(R.id.img_true_id);
-        imageViewFalse = (ImageView) findViewById(R.id.img_false_id);
-        textViewDesc = (TextView) findViewById(R.id.tv_desc_id);
+        imageViewTrue = findViewById(R.id.img_true_id);
+        imageViewFalse = findViewById(R.id.img_false_id);
+        textViewDesc = findViewById(R.id.tv_desc_id);
         setBackgroundDrawable(getResources().getDrawable(R.drawable.image_toggle_bg_shape));
 
         setOnClickListener(this);

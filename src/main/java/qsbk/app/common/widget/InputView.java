@@ -59,7 +59,7 @@ public class InputView extends FrameLayout implements View.OnClickListener{
         showGif=this.findViewById(R.id.show_input_iv_gif_id);
         showImage=this.findViewById(R.id.show_input_iv_image_id);
         showWord=this.findViewById(R.id.show_input_iv_word_id);
-        edittext=(EditText)this.findViewById(R.id.addCmtEditText);
+        edittext=this.findViewById(R.id.addCmtEditText);
         submitBtn=this.findViewById(R.id.send);
         exceedWord=this.findViewById(R.id.exceed_words);
 

@@ -31,8 +31,8 @@ public class ItemContainerView extends BaseItemContainerView {
 
     @Override
     protected void initView() {
-        imageViewTopic=(ImageView)findViewById(R.id.topic_icon_id);
-        tvTopic=(TextView)findViewById(R.id.topic_content_id);
+        imageViewTopic=findViewById(R.id.topic_icon_id);
+        tvTopic=findViewById(R.id.topic_content_id);
     }
 
     public void setTextColor(int color){

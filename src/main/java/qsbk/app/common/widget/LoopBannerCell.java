@@ -44,9 +44,9 @@ public abstract class LoopBannerCell<T> extends BaseRecyclerCell {
     @Override
     public void onCreate() {
         setCellView(getLayoutId());
-        mContainer = (AspectRatioFrameLayout) findViewById(R.id.aspect_view);
-        mIndicatorView = (IndicatorView) findViewById(R.id.indicator);
-        mViewPager = (BannerViewPager) findViewById(R.id.pager);
+        mContainer = findViewById(R.id.aspect_view);
+        mIndicatorView = findViewById(R.id.indicator);
+        mViewPager = findViewById(R.id.pager);
         mPagerAdapter = new LoopPagerAdapter();
     }
 

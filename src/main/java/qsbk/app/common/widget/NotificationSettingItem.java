@@ -65,7 +65,7 @@ public class NotificationSettingItem extends LinearLayout{
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mTitleText = (TextView) findViewById(R.id.description);
+        mTitleText = findViewById(R.id.description);
         mSwitchButton = (android.widget.Switch)findViewById(R.id.toggle);
         if(mTitleColor != null){
             mTitleText.setTextColor(mTitleColor);

@@ -36,7 +36,7 @@ public class PtrFooter {
         View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ptr_footer, parent, false);
         container = footerView.findViewById(R.id.ptr_footer_container);
         progressView = container.findViewById(R.id.progress_container_id);
-        hintView = (TextView) container.findViewById(R.id.ptr_footer_hintview);
+        hintView = container.findViewById(R.id.ptr_footer_hintview);
         parent.addFooterView(footerView);
     }
 

@@ -58,8 +58,8 @@ public class PtrHeader extends FrameLayout implements PtrUIHandler {
         // the rotate view is driven below.
         buildAnimation();
         View header = LayoutInflater.from(getContext()).inflate(R.layout.layout_ptr_header, this);
-        mRotateView = (RefreshImageView) header.findViewById(R.id.ptr_header_rotate_view);
-        mProgressBar = (ProgressBar) header.findViewById(R.id.ptr_header_progressbar);
+        mRotateView = header.findViewById(R.id.ptr_header_rotate_view);
+        mProgressBar = header.findViewById(R.id.ptr_header_progressbar);
         resetView();
     }
 

@@ -41,17 +41,17 @@ public class PublishPermissionContainerView extends BaseItemContainerView {
 
     @Override
     protected void initView() {
-        imageViewTopic = (ImageView) findViewById(R.id.topic_icon_id);
-        tvTopic = (TextView) findViewById(R.id.topic_content_id);
+        imageViewTopic = findViewById(R.id.topic_icon_id);
+        tvTopic = findViewById(R.id.topic_content_id);
 
-        tvRight = (TextView) findViewById(R.id.tv_right_id);
+        tvRight = findViewById(R.id.tv_right_id);
         // The right label gets 10dp horizontal and 4dp vertical padding, taken from dimension
         // resources so it scales with density.
         int temp = getResources().getDimensionPixelOffset(R.dimen.dp_10);
         int temp1 = getResources().getDimensionPixelOffset(R.dimen.dp_4);
         tvRight.setPadding(temp, temp1, temp, temp1);
 
-        ivRight = (ImageView) findViewById(R.id.iv_right_id);
+        ivRight = findViewById(R.id.iv_right_id);
         // Applies the current flag right after the views are found, so a value set earlier is
         // shown at once.
         setState();

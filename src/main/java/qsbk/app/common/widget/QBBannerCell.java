@@ -26,11 +26,11 @@ public class QBBannerCell extends BaseCell {
     public void onCreate() {
         setCellView(R.layout.cell_qiushi_banner_cell);
         volContainerView = findViewById(R.id.vol_container);
-        weeklyImage = (ImageView) findViewById(R.id.weekly);
-        titleView = (TextView) findViewById(R.id.title);
-        imageView = (QBThemeImageView) findViewById(R.id.image);
-        subTitleView = (TextView) findViewById(R.id.desc);
-        mAdMark = (TextView) findViewById(R.id.ad_mark);
+        weeklyImage = findViewById(R.id.weekly);
+        titleView = findViewById(R.id.title);
+        imageView = findViewById(R.id.image);
+        subTitleView = findViewById(R.id.desc);
+        mAdMark = findViewById(R.id.ad_mark);
     }
 
     View volContainerView;

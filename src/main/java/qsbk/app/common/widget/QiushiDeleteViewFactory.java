@@ -38,7 +38,7 @@ public class QiushiDeleteViewFactory implements QiushiImageLayout.ViewFactory {
         // A null info hides the slot instead of removing it, keeping index positions stable.
         if (info != null) {
             view.setVisibility(View.VISIBLE);
-            QBImageView iv = (QBImageView) view.findViewById(R.id.image);
+            QBImageView iv = view.findViewById(R.id.image);
             QiushiImageLayout.displayImage(iv, info);
             // A static image that reports itself as long is retagged as long; this mutates the
             // shared ImageInfo, so the change persists after binding.
@@ -56,7 +56,7 @@ public class QiushiDeleteViewFactory implements QiushiImageLayout.ViewFactory {
                 }
             });
 
-            ImageView ib = (ImageView) view.findViewById(R.id.delete);
+            ImageView ib = view.findViewById(R.id.delete);
             ib.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

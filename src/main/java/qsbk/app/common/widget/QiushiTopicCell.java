@@ -33,11 +33,11 @@ public class QiushiTopicCell extends BaseCell {
     @Override
     public void onCreate() {
         setCellView(R.layout.cell_topic);
-        mIconView = (ImageView) findViewById(R.id.icon);
-        mTitleView = (TextView) findViewById(R.id.title);
-        mIntroView = (TextView) findViewById(R.id.desc);
-        mCountView = (TextView) findViewById(R.id.count);
-        mSubcribeView = (TextView) findViewById(R.id.subscribe);
+        mIconView = findViewById(R.id.icon);
+        mTitleView = findViewById(R.id.title);
+        mIntroView = findViewById(R.id.desc);
+        mCountView = findViewById(R.id.count);
+        mSubcribeView = findViewById(R.id.subscribe);
     }
 
     @Override

@@ -25,10 +25,10 @@ public class TipsHelper {
 
     public TipsHelper(View root) {
         this.root = root;
-        img = (ImageView) root.findViewById(R.id.tips_img);
-        tv = (TextView) root.findViewById(R.id.tips_text);
-        btn = (Button) root.findViewById(R.id.more_contents);
-        solution = (TextView) root.findViewById(R.id.tips_solution);
+        img = root.findViewById(R.id.tips_img);
+        tv = root.findViewById(R.id.tips_text);
+        btn = root.findViewById(R.id.more_contents);
+        solution = root.findViewById(R.id.tips_solution);
     }
 
     /**
@@ -37,10 +37,10 @@ public class TipsHelper {
      */
     public TipsHelper(View root, boolean isCommentEmpty) {
         this.root = root;
-        img = (ImageView) root.findViewById(R.id.cmt_empty_tips_img);
-        tv = (TextView) root.findViewById(R.id.cmt_empty_tips_text);
-        btn = (Button) root.findViewById(R.id.more_contents);
-        solution = (TextView) root.findViewById(R.id.cmt_empty_tips_solution);
+        img = root.findViewById(R.id.cmt_empty_tips_img);
+        tv = root.findViewById(R.id.cmt_empty_tips_text);
+        btn = root.findViewById(R.id.more_contents);
+        solution = root.findViewById(R.id.cmt_empty_tips_solution);
     }
 
     public void set(int resId, String msg) {

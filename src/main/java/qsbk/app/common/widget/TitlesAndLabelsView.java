@@ -76,8 +76,8 @@ public class TitlesAndLabelsView extends FlowLayout {
         // Passing false for attach lets the parent's layout params be applied while the view is
         // added by the caller.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_user_home_title, this, false);
-        QBImageView iconView = (QBImageView) view.findViewById(R.id.icon);
-        TextView tv = (TextView) view.findViewById(R.id.content);
+        QBImageView iconView = view.findViewById(R.id.icon);
+        TextView tv = view.findViewById(R.id.content);
         FrescoImageloader.displayImage(iconView, title.icon);
         tv.setText(title.cmd_desc);
         view.setOnClickListener(new OnClickListener() {
@@ -96,7 +96,7 @@ public class TitlesAndLabelsView extends FlowLayout {
      */
     TextView createLabelView(String content) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_user_home_label, this, false);
-        TextView tv = (TextView) view.findViewById(R.id.content);
+        TextView tv = view.findViewById(R.id.content);
         tv.setText(content);
         return tv;
     }

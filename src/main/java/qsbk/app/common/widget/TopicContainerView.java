@@ -36,8 +36,8 @@ public class TopicContainerView extends BaseItemContainerView {
 
     @Override
     protected void initView() {
-        imageViewTopic = (ImageView) findViewById(R.id.topic_icon_id);
-        tvTopic = (TextView) findViewById(R.id.topic_content_id);
+        imageViewTopic = findViewById(R.id.topic_icon_id);
+        tvTopic = findViewById(R.id.topic_content_id);
     }
 
     /**

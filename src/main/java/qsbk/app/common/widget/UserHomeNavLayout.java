@@ -273,12 +273,12 @@ public class UserHomeNavLayout extends LinearLayout {
             // before touches arrive.
             Fragment item = (Fragment) fadapter.instantiateItem(mViewPager, currentItem);
             View view = item.getView();
-            mInnerScrollView = (ViewGroup) view.findViewById(R.id.frag_feedlist_listview);
+            mInnerScrollView = view.findViewById(R.id.frag_feedlist_listview);
         } else if (adapter instanceof FragmentStatePagerAdapter) {
             FragmentStatePagerAdapter fadapter = (FragmentStatePagerAdapter) adapter;
             Fragment item = (Fragment) fadapter.instantiateItem(mViewPager, currentItem);
             View view = item.getView();
-            mInnerScrollView = (ViewGroup) view.findViewById(R.id.frag_feedlist_listview);
+            mInnerScrollView = view.findViewById(R.id.frag_feedlist_listview);
         }
     }
 

@@ -49,14 +49,14 @@ public class UserInfoLayout extends ConstraintLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_user_info_common, this, true);
-        mUserHeadView = (VHeadSimpleDrawee) findViewById(R.id.avatar);
+        mUserHeadView = findViewById(R.id.avatar);
 
-        mNameView = (TextView) findViewById(R.id.name);
-        mTitleIcon = (QBImageView) findViewById(R.id.title_icon);
-        mOwnerView = (TextView) findViewById(R.id.owner);
+        mNameView = findViewById(R.id.name);
+        mTitleIcon = findViewById(R.id.title_icon);
+        mOwnerView = findViewById(R.id.owner);
 
-        mGenderAndAgeView = (GenderAndAgeView) findViewById(R.id.gender_age);
-        mDescView = (TextView) findViewById(R.id.user_desc);
+        mGenderAndAgeView = findViewById(R.id.gender_age);
+        mDescView = findViewById(R.id.user_desc);
 
         mTitleIcon.setOnClickListener(mTitleIconClickListener);
     }

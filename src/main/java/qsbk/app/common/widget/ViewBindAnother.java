@@ -59,7 +59,7 @@ public class ViewBindAnother {
             ((ViewGroup) targetView.getParent()).removeView(targetView);
         }
         try {
-            FrameLayout layout = (FrameLayout) activity.findViewById(android.R.id.content);
+            FrameLayout layout = activity.findViewById(android.R.id.content);
             if(layout == null){
                 return;
             }

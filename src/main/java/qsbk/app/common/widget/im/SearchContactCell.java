@@ -59,10 +59,10 @@ public class SearchContactCell extends BaseCell {
     @Override
     public void onCreate() {
         setCellView(R.layout.cell_im_search_qiuyou);
-        mTagView = (QBImageView) findViewById(R.id.tag);
-        mNameView = (TextView) findViewById(R.id.userName);
-        mIdView = (TextView) findViewById(R.id.userId);
-        mHeaderView = (VHeadSimpleDrawee) findViewById(R.id.userIcon);
+        mTagView = findViewById(R.id.tag);
+        mNameView = findViewById(R.id.userName);
+        mIdView = findViewById(R.id.userId);
+        mHeaderView = findViewById(R.id.userIcon);
     }
 
     @Override

@@ -165,30 +165,30 @@ public class ArticleCell extends BaseRecyclerCell {
         super.onCreate();
         mContext = getContext();
 
-        follow = (LoadingButton) findViewById(R.id.follow);
-        contentLayout = (FrameLayout) findViewById(R.id.contentLayout);
-        content = (ObservableTextView) findViewById(R.id.content);
+        follow = findViewById(R.id.follow);
+        contentLayout = findViewById(R.id.contentLayout);
+        content = findViewById(R.id.content);
         comment = findViewById(R.id.comment);
-        videoPreView = (AspectRatioImageView) findViewById(R.id.video_preview);
-        commentCount = (TextView) findViewById(R.id.comment_count);
-        shareCount = (TextView) findViewById(R.id.share_count);
-        supportOrNotView = (SupportOrNotView) findViewById(R.id.support_or_not);
+        videoPreView = findViewById(R.id.video_preview);
+        commentCount = findViewById(R.id.comment_count);
+        shareCount = findViewById(R.id.share_count);
+        supportOrNotView = findViewById(R.id.support_or_not);
         shareLayout = findViewById(R.id.share);
-        userInfoLayout = (UserInfoLayout) findViewById(R.id.userInfo);
-        qiushiImageLayout = (QiushiImageLayout) findViewById(R.id.qiushi_image_layout);
-        gIfVideoPlayerView = (GifVideoPlayerView2) findViewById(R.id.qiushi_gif_player);
-        hotCommentContainer = (HotCommentContainer) findViewById(R.id.hot_comment_container);
-        hotComment = (TextView) findViewById(R.id.hot_comment);
-        hotCommentLabel = (ImageView) findViewById(R.id.hot_comment_label);
-        hotCommentImage = (ImageView) findViewById(R.id.hot_comment_img);
+        userInfoLayout = findViewById(R.id.userInfo);
+        qiushiImageLayout = findViewById(R.id.qiushi_image_layout);
+        gIfVideoPlayerView = findViewById(R.id.qiushi_gif_player);
+        hotCommentContainer = findViewById(R.id.hot_comment_container);
+        hotComment = findViewById(R.id.hot_comment);
+        hotCommentLabel = findViewById(R.id.hot_comment_label);
+        hotCommentImage = findViewById(R.id.hot_comment_img);
         divider = findViewById(R.id.divider);
 
         // video begin
         videoStatWorker = new StatWorker(scenario);
-        videoPlayer = (QiushiListPlayerView2) findViewById(R.id.playerview);
+        videoPlayer = findViewById(R.id.playerview);
         // The stat worker receives the player's detail events for the whole life of this cell.
         videoPlayer.addOnMinutiaListener(videoStatWorker);
-        overlay = (QiushiListVideoOverlay) videoPlayer.findViewById(R.id.overlay);
+        overlay = videoPlayer.findViewById(R.id.overlay);
         // The overlay may be absent from the player layout; share and replay taps are wired only
         // when it exists.
         if (overlay != null) {
@@ -218,13 +218,13 @@ public class ArticleCell extends BaseRecyclerCell {
         }
         mediaLayout = findViewById(R.id.media_layout);
         // video end
-        eventView = (ImageView) findViewById(R.id.event);
-        unlikeView = (ImageView) findViewById(R.id.unlike);
+        eventView = findViewById(R.id.event);
+        unlikeView = findViewById(R.id.unlike);
 
         // 快速评论
         quickCommentContainer = findViewById(R.id.quick_comment_container);
         quickComment = findViewById(R.id.quick_comment);
-        quickCommentAvatar = (ImageView) findViewById(R.id.quick_comment_avatar);
+        quickCommentAvatar = findViewById(R.id.quick_comment_avatar);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class ArticleCell extends BaseRecyclerCell {
         initArticleContent(article);
         Log.d(getClass().getSimpleName(), "article initArticleContent use time:" + delta.getDelta());
 
-        final TickerView supportCountView = (TickerView) supportOrNotView.findViewById(R.id.support_count);
+        final TickerView supportCountView = supportOrNotView.findViewById(R.id.support_count);
 
         supportOrNotView.setOnSupportListener(new SupportOrNotView.OnSupportListener() {
 

@@ -38,10 +38,10 @@ public class ParticipateCell extends ArticleCell {
     @Override
     public void onCreate() {
         super.onCreate();
-        ownCommentView=(TextView)findViewById(R.id.diggerbar);
-        type = (TextView)findViewById(R.id.type);
+        ownCommentView=findViewById(R.id.diggerbar);
+        type = findViewById(R.id.type);
         deleteLayout = findViewById(R.id.layout_delete);
-        deleteText = (TextView)findViewById(R.id.delete);
+        deleteText = findViewById(R.id.delete);
         mainLayout = findViewById(R.id.mainLayout);
     }
 

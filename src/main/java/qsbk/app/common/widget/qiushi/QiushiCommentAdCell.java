@@ -34,17 +34,17 @@ public class QiushiCommentAdCell extends BaseCell implements View.OnClickListene
         // The layout must be set before any findViewById call below.
         setCellView(R.layout.qiushi_comment_ad);
         mMainLayout = findViewById(R.id.mainLayout);
-        mTitleView = (FriendTextView) findViewById(R.id.userName);
-        mContentView = (TextView) findViewById(R.id.content);
+        mTitleView = findViewById(R.id.userName);
+        mContentView = findViewById(R.id.content);
         mContentView.setTransformationMethod(new MobileTransformationMethod());
-        mIConView = (ImageView) findViewById(R.id.userIcon);
+        mIConView = findViewById(R.id.userIcon);
         adMark = findViewById(R.id.ad_mark);
         // The ad mark is always made visible, and it is also a click target in onUpdate.
         adMark.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(adMark, View.VISIBLE);
-        mAdIV = (ImageView) findViewById(R.id.image);
+        mAdIV = findViewById(R.id.image);
         UIHelper.setCornerAfterLollipop(mAdIV, UIHelper.dip2px(5.0F));
-        mAdVideo = (MediaView) findViewById(R.id.video);
+        mAdVideo = findViewById(R.id.video);
         UIHelper.setCornerAfterLollipop(mAdVideo, UIHelper.dip2px(5.0F));
         // The cell is stored as the tag of its own view so it can be found from that view.
         getCellView().setTag(this);

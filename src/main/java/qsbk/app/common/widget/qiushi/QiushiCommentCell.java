@@ -99,25 +99,25 @@ public class QiushiCommentCell extends BaseCell {
     public void onCreate() {
         // Every view is looked up once here, and onUpdate assumes all of them exist.
         setCellView(R.layout.listitem_qiushi_comment_row);
-        userInfoLayout = (UserInfoLayout) findViewById(R.id.userInfo);
+        userInfoLayout = findViewById(R.id.userInfo);
         itemView = getCellView();
-        content = (TextView) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setTransformationMethod(new MobileTransformationMethod());
         owner = findViewById(R.id.owner);
-        likeCount = (TextView) findViewById(R.id.like_count);
+        likeCount = findViewById(R.id.like_count);
         CommonCodeUtils.setLikeDrawable(likeCount);
-        imageContainer = (AspectRatioFrameLayout) findViewById(R.id.img_container);
+        imageContainer = findViewById(R.id.img_container);
         UIHelper.setCornerAfterLollipop(imageContainer, UIHelper.dip2px(getContext(), 5));
-        image = (QBImageView) findViewById(R.id.img);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        moreActions = (ImageView) findViewById(R.id.more_actions);
-        replyButton = (TextView) findViewById(R.id.reply);
+        image = findViewById(R.id.img);
+        progress = findViewById(R.id.progress);
+        moreActions = findViewById(R.id.more_actions);
+        replyButton = findViewById(R.id.reply);
         divider = findViewById(R.id.divider);
         subCommentsLayout = findViewById(R.id.sub_comments_layout);
         UIHelper.setCornerAfterLollipop(subCommentsLayout, UIHelper.dip2px(getContext(), 5));
-        subCommentsContent = (TextView) findViewById(R.id.sub_comment_content);
-        replyMore = (TextView) findViewById(R.id.reply_more);
-        hotCommentImg = (ImageView) findViewById(R.id.hot_comment_img);
+        subCommentsContent = findViewById(R.id.sub_comment_content);
+        replyMore = findViewById(R.id.reply_more);
+        hotCommentImg = findViewById(R.id.hot_comment_img);
         // The cell tags its own view so holders of the view can reach the cell.
         getCellView().setTag(this);
     }

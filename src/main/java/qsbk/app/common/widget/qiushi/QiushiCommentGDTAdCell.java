@@ -45,17 +45,17 @@ public class QiushiCommentGDTAdCell extends BaseCell {
     public void onCreate() {
         setCellView(R.layout.qiushi_comment_gdt_ad);
         mMainLayout = findViewById(R.id.mainLayout);
-        mTitleView = (FriendTextView) findViewById(R.id.userName);
-        mContentView = (TextView) findViewById(R.id.content);
+        mTitleView = findViewById(R.id.userName);
+        mContentView = findViewById(R.id.content);
         mContentView.setTransformationMethod(new MobileTransformationMethod());
-        mIConView = (ImageView) findViewById(R.id.userIcon);
+        mIConView = findViewById(R.id.userIcon);
         adMark = findViewById(R.id.ad_mark);
         // The ad mark starts hidden and nothing in this cell shows it again.
         adMark.setVisibility(View.GONE);
-        mAdContainer = (NativeAdContainer) findViewById(R.id.ad_container);
-        mAdIV = (ImageView) findViewById(R.id.image);
+        mAdContainer = findViewById(R.id.ad_container);
+        mAdIV = findViewById(R.id.image);
         UIHelper.setCornerAfterLollipop(mAdIV, UIHelper.dip2px(5.0f));
-        mAdVideo = (MediaView) findViewById(R.id.video);
+        mAdVideo = findViewById(R.id.video);
         UIHelper.setCornerAfterLollipop(mAdVideo, UIHelper.dip2px(5.0f));
         // The cell stores itself as the view's tag so that code holding only the view can get back
         // to this cell.

@@ -16,7 +16,7 @@ public class QiushiDeleteCell extends BaseRecyclerCell {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mDeleteMsgView = (TextView) findViewById(R.id.delete);
+		mDeleteMsgView = findViewById(R.id.delete);
 	}
 
 	@Override

@@ -18,8 +18,8 @@ public class QiushiMagicCommentDeleteCell extends BaseRecyclerCell {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mDeleteMsgView = (TextView) findViewById(R.id.delete);
-		mCommentView = (HotCommentContainer) findViewById(R.id.comment);
+		mDeleteMsgView = findViewById(R.id.delete);
+		mCommentView = findViewById(R.id.comment);
 	}
 
 	@Override

@@ -46,8 +46,8 @@ public class SearchArticleCell extends ArticleCell {
 
     @Override public void onCreate() {
         super.onCreate();
-        type = (TextView) findViewById(R.id.type);
-        typeContainer = (FrameLayout) findViewById(R.id.type_container);
+        type = findViewById(R.id.type);
+        typeContainer = findViewById(R.id.type_container);
     }
 
     @Override protected void initArticleContent(Article article) {

@@ -41,7 +41,7 @@ public class AudioCell extends NormalCell implements BaseUserCell.AnonymousClick
     public void onCreate() {
         super.onCreate();
         LogUtil.d(TAG, "[AudioCell]onCreate()，content：" + (circleArticle == null ? "" : circleArticle.content));
-        audioPlayView = (AudioPlayPublishView) findViewById(R.id.sound_audio_id);
+        audioPlayView = findViewById(R.id.sound_audio_id);
         setAnonymousClickListener(this);
         TextView shareCount = this.shareCount;
         shareCount.setVisibility(View.GONE);

@@ -41,10 +41,10 @@ public class CircleDeleteCell extends BaseRecyclerCell {
     @Override
     public void onCreate() {
         super.onCreate();
-        mDeleteMsgView = (TextView) findViewById(R.id.delete);
-        hotComment = (TextView) findViewById(R.id.hot_comment);
-        hotCommentLabel = (ImageView) findViewById(R.id.hot_comment_label);
-        hotCommentImage = (ImageView) findViewById(R.id.hot_comment_img);
+        mDeleteMsgView = findViewById(R.id.delete);
+        hotComment = findViewById(R.id.hot_comment);
+        hotCommentLabel = findViewById(R.id.hot_comment_label);
+        hotCommentImage = findViewById(R.id.hot_comment_img);
     }
 
 

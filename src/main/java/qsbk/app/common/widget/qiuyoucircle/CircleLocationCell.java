@@ -19,7 +19,7 @@ public class CircleLocationCell extends BaseCell {
     @Override
     public void onCreate() {
         setCellView(R.layout.cell_circle_no_location);
-        warView= (TextView) findViewById(R.id.btn);
+        warView= findViewById(R.id.btn);
         warView.setOnClickListener(new BetterOnClickListener() {
             @Override
             public void onBetterClick(View v) {

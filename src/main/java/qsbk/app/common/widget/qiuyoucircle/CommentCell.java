@@ -15,7 +15,7 @@ public class CommentCell extends BaseCell {
     @Override
     public void onCreate() {
         setCellView(R.layout.cell_topic_comment);
-        mCommentText = (TextView) findViewById(R.id.comment);
+        mCommentText = findViewById(R.id.comment);
     }
 
     @Override

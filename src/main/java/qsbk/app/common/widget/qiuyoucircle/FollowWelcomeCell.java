@@ -16,7 +16,7 @@ public class FollowWelcomeCell extends BaseCell {
     @Override
     public void onCreate() {
         setCellView(R.layout.item_qb_follow_welcome);
-        mIllustrationView = (ImageView) findViewById(R.id.illustration);
+        mIllustrationView = findViewById(R.id.illustration);
     }
 
     @Override

@@ -77,16 +77,16 @@ public class ShareCell extends BaseUserCell {
     @Override
     public void onCreate() {
         setCellView(getLayoutId());
-        contentView = (ObservableTextView) findViewById(R.id.content);
-        moreView = (TextView) findViewById(R.id.more);
+        contentView = findViewById(R.id.content);
+        moreView = findViewById(R.id.more);
         shareLayout = findViewById(R.id.share_layout);
-        articleImageView = (ImageView) findViewById(R.id.article_image);
+        articleImageView = findViewById(R.id.article_image);
         UIHelper.setCornerAfterLollipop(articleImageView, UIHelper.dip2px(getContext(), 5));
-        articleTitleView = (TextView) findViewById(R.id.article_title);
-        articlePlayView = (ImageView) findViewById(R.id.article_play);
-        clockedView = (ClockedView) findViewById(R.id.clocked_view);
-        gifTag = (ImageView) findViewById(R.id.gif_tag);
-        additionView = (ImageView) findViewById(R.id.addition);
+        articleTitleView = findViewById(R.id.article_title);
+        articlePlayView = findViewById(R.id.article_play);
+        clockedView = findViewById(R.id.clocked_view);
+        gifTag = findViewById(R.id.gif_tag);
+        additionView = findViewById(R.id.addition);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ClickableToast {
     }
 
     public void show() {
-        final ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+        final ViewGroup content = mActivity.findViewById(android.R.id.content);
         if (content == null || mView == null || mView.getParent() != null) {
             return;
         }

@@ -53,11 +53,11 @@ public class VideoImmersionNoNextOverlay extends VideoOverlay implements View.On
     @Override
     protected void initWidget() {
         if (isInEditMode()) return;
-        replayView = (ImageView) findViewById(R.id.replay);
-        shareToWx = (ImageView) findViewById(R.id.wx);
-        shareToPyq = (ImageView) findViewById(R.id.pyq);
-        shareToQQ = (ImageView) findViewById(R.id.qq);
-        mPsView = (TextView) findViewById(R.id.ps);
+        replayView = findViewById(R.id.replay);
+        shareToWx = findViewById(R.id.wx);
+        shareToPyq = findViewById(R.id.pyq);
+        shareToQQ = findViewById(R.id.qq);
+        mPsView = findViewById(R.id.ps);
         if (mPsView != null) {
             mPsView.setVisibility(GONE);
             VdsAgent.onSetViewVisibility(mPsView, GONE);

@@ -85,11 +85,11 @@ public class VideoImmersionOverlay extends VideoOverlay implements View.OnClickL
     @Override
     protected void initWidget() {
         if (isInEditMode()) return;
-        replayView = (ImageView) findViewById(R.id.replay);
-        shareToWx = (ImageView) findViewById(R.id.wx);
-        shareToPyq = (ImageView) findViewById(R.id.pyq);
-        shareToQQ = (ImageView) findViewById(R.id.qq);
-        mPsView = (TextView) findViewById(R.id.ps);
+        replayView = findViewById(R.id.replay);
+        shareToWx = findViewById(R.id.wx);
+        shareToPyq = findViewById(R.id.pyq);
+        shareToQQ = findViewById(R.id.qq);
+        mPsView = findViewById(R.id.ps);
         if (mPsView != null) {
             mPsView.setVisibility(GONE);
             VdsAgent.onSetViewVisibility(mPsView, GONE);

@@ -24,8 +24,8 @@ public class CoinBalanceCell extends BaseRecyclerCell {
     @Override
     public void onCreate() {
         super.onCreate();
-        mBalanceView = (TextView) findViewById(R.id.balance);
-        mDescView = (TextView) findViewById(R.id.desc);
+        mBalanceView = findViewById(R.id.balance);
+        mDescView = findViewById(R.id.desc);
     }
 
     @Override

@@ -25,9 +25,9 @@ public class CoinRecordCell extends BaseRecyclerCell {
     @Override
     public void onCreate() {
         super.onCreate();
-        mTitleView = (TextView) findViewById(R.id.title);
-        mSubtitleView = (TextView) findViewById(R.id.subtitle);
-        mCoinView = (TextView) findViewById(R.id.money);
+        mTitleView = findViewById(R.id.title);
+        mSubtitleView = findViewById(R.id.subtitle);
+        mCoinView = findViewById(R.id.money);
     }
 
     @Override

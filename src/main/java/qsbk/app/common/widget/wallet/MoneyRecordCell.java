@@ -23,9 +23,9 @@ public class MoneyRecordCell extends BaseRecyclerCell {
     @Override
     public void onCreate() {
         super.onCreate();
-        mTitleView = (TextView) findViewById(R.id.title);
-        mSubtitleView = (TextView) findViewById(R.id.subtitle);
-        mMoneyView = (TextView) findViewById(R.id.money);
+        mTitleView = findViewById(R.id.title);
+        mSubtitleView = findViewById(R.id.subtitle);
+        mMoneyView = findViewById(R.id.money);
     }
 
     @Override

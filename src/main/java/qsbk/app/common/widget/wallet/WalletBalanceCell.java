@@ -38,9 +38,9 @@ public class WalletBalanceCell extends BaseCell {
     @Override
     public void onCreate() {
         setCellView(R.layout.cell_wallet_balance);
-        mBalanceView = (TextView) findViewById(R.id.balance);
-        mDescView = (TextView) findViewById(R.id.desc);
-        mWithdrawView = (TextView) findViewById(R.id.withdraw);
+        mBalanceView = findViewById(R.id.balance);
+        mDescView = findViewById(R.id.desc);
+        mWithdrawView = findViewById(R.id.withdraw);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class AdGdt2ImmersionCell2 extends AdImmersionCell2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        fakePlayerView = (FakeGdtPlayerView2) findViewById(R.id.playerview);
+        fakePlayerView = findViewById(R.id.playerview);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class AdImageImmersionCell2 extends AdImmersionCell2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        playerView = (FakePlayerView2) findViewById(R.id.playerview);
+        playerView = findViewById(R.id.playerview);
     }
 
     @Override

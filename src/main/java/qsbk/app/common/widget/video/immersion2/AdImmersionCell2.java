@@ -27,10 +27,10 @@ abstract class AdImmersionCell2 extends VideoImmersionBaseCell {
     @Override
     public void onCreate() {
         super.onCreate();
-        mIconView = (ImageView) findViewById(R.id.avatar);
-        mTitleView = (TextView) findViewById(R.id.name);
-        mDescView = (TextView) findViewById(R.id.content);
-        mButtonView = (TextView) findViewById(R.id.ad_button);
+        mIconView = findViewById(R.id.avatar);
+        mTitleView = findViewById(R.id.name);
+        mDescView = findViewById(R.id.content);
+        mButtonView = findViewById(R.id.ad_button);
         mButtonView.setVisibility(View.VISIBLE);
         bindClick(R.id.back, new View.OnClickListener() {
             @Override

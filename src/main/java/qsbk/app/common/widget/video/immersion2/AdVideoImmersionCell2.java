@@ -24,7 +24,7 @@ public class AdVideoImmersionCell2 extends AdImmersionCell2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        playerView = (ImmersionPlayerView2) findViewById(R.id.playerview);
+        playerView = findViewById(R.id.playerview);
     }
 
     @Override

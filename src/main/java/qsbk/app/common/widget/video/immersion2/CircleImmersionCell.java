@@ -36,12 +36,12 @@ public class CircleImmersionCell extends VideoImmersionBaseCell {
     @Override
     public void onCreate() {
         super.onCreate();
-        playerView = (ImmersionPlayerView2) findViewById(R.id.playerview);
-        mAvatarView = (ImageView) findViewById(R.id.avatar);
-        mNameView = (TextView) findViewById(R.id.name);
-        mContentView = (TextView) findViewById(R.id.content);
-        mLikeView = (TextView) findViewById(R.id.like);
-        mCommentView = (TextView) findViewById(R.id.comment);
+        playerView = findViewById(R.id.playerview);
+        mAvatarView = findViewById(R.id.avatar);
+        mNameView = findViewById(R.id.name);
+        mContentView = findViewById(R.id.content);
+        mLikeView = findViewById(R.id.like);
+        mCommentView = findViewById(R.id.comment);
         findViewById(R.id.next).setVisibility(View.GONE);
         bindClick(R.id.back, new View.OnClickListener() {
             @Override

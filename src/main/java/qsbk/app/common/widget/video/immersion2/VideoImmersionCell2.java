@@ -41,14 +41,14 @@ public class VideoImmersionCell2 extends VideoImmersionBaseCell {
     @Override
     public void onCreate() {
         super.onCreate();
-        playerView = (ImmersionPlayerView2) findViewById(R.id.playerview);
-        mAvatarView = (ImageView) findViewById(R.id.avatar);
-        mNameView = (TextView) findViewById(R.id.name);
-        mFollowView = (FollowButton) findViewById(R.id.follow);
-        mContentView = (TextView) findViewById(R.id.content);
-        mLikeView = (TextView) findViewById(R.id.like);
-        mCommentView = (TextView) findViewById(R.id.comment);
-        mNextView = (TextView) findViewById(R.id.next);
+        playerView = findViewById(R.id.playerview);
+        mAvatarView = findViewById(R.id.avatar);
+        mNameView = findViewById(R.id.name);
+        mFollowView = findViewById(R.id.follow);
+        mContentView = findViewById(R.id.content);
+        mLikeView = findViewById(R.id.like);
+        mCommentView = findViewById(R.id.comment);
+        mNextView = findViewById(R.id.next);
         bindClick(R.id.back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
