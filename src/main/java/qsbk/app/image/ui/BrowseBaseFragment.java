@@ -65,9 +65,9 @@ public abstract class BrowseBaseFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         FrameLayout layout = (FrameLayout) inflater.inflate(R.layout.fragmenet_base_browse_img, null);
-        mProgressBar = (ProgressImageView) layout.findViewById(R.id.id_progress);
-        mErrorLayout = (VideoErrorLayout) layout.findViewById(R.id.error_layer);
-        mReloadImg = (ImageView) layout.findViewById(R.id.reload_id);
+        mProgressBar = layout.findViewById(R.id.id_progress);
+        mErrorLayout = layout.findViewById(R.id.error_layer);
+        mReloadImg = layout.findViewById(R.id.reload_id);
         mProgressBar.setVisibility(View.GONE);
         mErrorLayout.setVisibility(View.GONE);
         // All three overlays start hidden; the show/hide helpers below keep at most one of the

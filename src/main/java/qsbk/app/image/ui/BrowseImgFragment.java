@@ -66,7 +66,7 @@ public class BrowseImgFragment extends BrowseBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mImageView = (QBImageView) view.findViewById(R.id.image);
+        mImageView = view.findViewById(R.id.image);
         mImageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         mImageView.setOnClickListener(new View.OnClickListener() {
             @Override

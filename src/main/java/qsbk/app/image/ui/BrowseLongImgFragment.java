@@ -108,14 +108,14 @@ public class BrowseLongImgFragment extends BrowseBaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mImageView = (QBImageView) view.findViewById(R.id.image);
+        mImageView = view.findViewById(R.id.image);
 
         loadSmall();
 
         // The preview gets no click listener. Taps are handled only by the large view.
         mImageView.setOnClickListener(null);
 
-        mBigImageview = (SubsamplingScaleImageView) view.findViewById(R.id.big_image);
+        mBigImageview = view.findViewById(R.id.big_image);
 
         // Disable any device specific orientation for this ImageView, let the EXIF data set
         // and lock the orientation.
