@@ -680,7 +680,7 @@ public class CircleBottomOperateFragment extends BaseBottomOperateFragment {
         if (xOffSet < 0) xOffSet = 0;
         View decorView = getActivity().getWindow().getDecorView();
         mTopicBubble.showAtLocation(decorView, Gravity.LEFT | Gravity.TOP, xOffSet, y);
-        VdsAgent.showAtLocation((PopupWindow) mTopicBubble, decorView, Gravity.LEFT | Gravity.TOP, xOffSet, y);
+        VdsAgent.showAtLocation(mTopicBubble, decorView, Gravity.LEFT | Gravity.TOP, xOffSet, y);
         mTopicBubble.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
