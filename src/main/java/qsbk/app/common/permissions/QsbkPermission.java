@@ -76,7 +76,7 @@ public final class QsbkPermission {
      */
     public static boolean isLeastQ() {
         // 29 is the API level of Android Q.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         }
         return false;

@@ -49,10 +49,10 @@ public class CircleTopicBannerCell extends BaseCell {
 		subTitleView.setText(banner.subTitle);
 		// Only type 4 shows the vol container and weekly image; every other type hides both, so
 		// recycled cells reset.
-		int volVisibility = banner.type == 4 ? View.VISIBLE : View.GONE;
+		int volVisibility = banner.type == CircleTopicBanner.TYPE_WEEKLY ? View.VISIBLE : View.GONE;
 		volContainerView.setVisibility(volVisibility);
 		VdsAgent.onSetViewVisibility(volContainerView, volVisibility);
-		weeklyImage.setVisibility(banner.type == 4 ? View.VISIBLE : View.GONE);
+		weeklyImage.setVisibility(banner.type == CircleTopicBanner.TYPE_WEEKLY ? View.VISIBLE : View.GONE);
 		FrescoImageloader.displayImage(imageView, banner.picUrl, UIHelper.getDefaultImageTileBackground());
 		// The listener is replaced on every update so it captures the current banner, not one from
 		// an earlier bind.

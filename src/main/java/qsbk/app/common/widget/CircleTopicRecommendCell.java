@@ -48,10 +48,10 @@ public class CircleTopicRecommendCell extends BaseCell {
 		VdsAgent.onSetViewVisibility(subTitleView, subTitleVisibility);
 		subTitleView.setText(banner.subTitle);
 		// Only type 4 shows the vol container and weekly image; other types hide both.
-		int volVisibility = banner.type == 4 ? View.VISIBLE : View.GONE;
+		int volVisibility = banner.type == CircleTopicBanner.TYPE_WEEKLY ? View.VISIBLE : View.GONE;
 		volContainerView.setVisibility(volVisibility);
 		VdsAgent.onSetViewVisibility(volContainerView, volVisibility);
-		weeklyImage.setVisibility(banner.type == 4 ? View.VISIBLE : View.GONE);
+		weeklyImage.setVisibility(banner.type == CircleTopicBanner.TYPE_WEEKLY ? View.VISIBLE : View.GONE);
 		FrescoImageloader.displayImage(imageView, banner.bigPicUrl, UIHelper.getDefaultImageTileBackground());
 		// Reattached per update so the click uses the banner bound now.
 		getCellView().setOnClickListener(new View.OnClickListener() {

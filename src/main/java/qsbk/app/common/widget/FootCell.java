@@ -63,16 +63,16 @@ public class FootCell extends BaseRecyclerCell {
             int status = mFoot.status;
             // 1 = loading, 2 = error, 3 = done
             switch (status){
-                case 1:
+                case Foot.LOADING:
                     mProgressBar.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(mProgressBar, View.VISIBLE);
                     mMessageView.setText(mFoot.defaultLoading);
                     break;
-                case 2:
+                case Foot.ERROR:
                     mMessageView.setText(mFoot.defaultError);
                     getCellView().setClickable(true);
                     break;
-                case 3:
+                case Foot.DONE:
                     mMessageView.setText(mFoot.defaultDone);
                     break;
                 // Any status other than 1, 2 or 3 hides the footer's content; a null item keeps

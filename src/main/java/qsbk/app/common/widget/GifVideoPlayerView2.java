@@ -66,19 +66,19 @@ public class GifVideoPlayerView2 extends FrameLayout implements PlayWidget {
         public void onPlayStateChanged(IQBPlayer player, int oldState, int newState) {
             // State 5 with several GIFs advances to the next item; internalStop marks the stop as
             // part of that switch so isPlaying still reports true.
-            if (newState == 5 && mGifSize > 1) {
+            if (newState == IQBPlayer.PlayState.STATE_END && mGifSize > 1) {
                 mCurrentPlayIndex++;
                 internalStop = true;
                 mPlayer.stop();
                 playInternal(mCurrentPlayIndex);
             }
 
-            if (newState >= 1) {
+            if (newState >= IQBPlayer.PlayState.STATE_BUFFERING) {
                 internalStop = false;
             }
 
             // State 2 triggers caching of the following item.
-            if (newState == 2) {
+            if (newState == IQBPlayer.PlayState.STATE_READY) {
                 prepareNextOne();
             }
         }

@@ -158,7 +158,7 @@ public class PtrHeader extends FrameLayout implements PtrUIHandler {
         final int currentPos = ptrIndicator.getCurrentPosY();
         final int lastPos = ptrIndicator.getLastPosY();
         // Status 1 resets the image progress to 0 on every position change.
-        if (status == 1) {
+        if (status == PtrFrameLayout.PTR_STATUS_INIT) {
             mRotateView.setProgress(0);
         }
         // 下拉越过旋转图标高度时播放结束动画

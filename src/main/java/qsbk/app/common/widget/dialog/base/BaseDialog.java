@@ -269,7 +269,7 @@ public abstract class BaseDialog extends Dialog implements IDynamicNewView {
     }
 
     protected void setImmersiveNavigationBar(Window window) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
