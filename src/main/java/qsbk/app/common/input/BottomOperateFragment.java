@@ -227,8 +227,7 @@ public class BottomOperateFragment extends BaseBottomOperateFragment {
     private Comment hasReplyCmy() {
         // 返回当前回复的评论
         if (handleComment != null) {
-            Comment cmt = handleComment.getReplyCmt();
-            return cmt;
+            return handleComment.getReplyCmt();
         }
 
         return null;

@@ -62,8 +62,7 @@ public abstract class BaseCommentDialog extends DialogFragment {
 			
 			params.gravity= Gravity.BOTTOM;
 		}
-		View view = inflater.inflate(R.layout.just_comment_layout, null);
-		return view;
+		return inflater.inflate(R.layout.just_comment_layout, null);
 	}
 	
 	@Override

@@ -27,8 +27,7 @@ public class CommentTabView extends LinearLayout {
   }
 
   private TextView createTabView(CommentTabBean commentTab) {
-    final TextView tabView = new TextView(getContext());
-    return tabView;
+    return new TextView(getContext());
   }
 
   public void setTabList(List<CommentTabBean> tabs) {

@@ -618,8 +618,7 @@ public class QiushiImageLayout extends ViewGroup implements ViewLocationProvider
 
         @Override
         public QBImageView createView(Context context, int index) {
-            QBImageView imageView = new QBImageView(context);
-            return imageView;
+            return new QBImageView(context);
         }
 
         @Override
