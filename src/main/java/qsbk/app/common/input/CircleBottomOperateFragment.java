@@ -310,7 +310,7 @@ public class CircleBottomOperateFragment extends BaseBottomOperateFragment {
                     }).setNegativeButton("取消", null).create();
                     d.setCanceledOnTouchOutside(true);
                     d.show();
-                    VdsAgent.showDialog((Dialog) d);
+                    VdsAgent.showDialog(d);
                 }else if (errorCode == 40006){
                     if (isFinishing()) return;
                     CertificationAlertDialog.simple(getContext());

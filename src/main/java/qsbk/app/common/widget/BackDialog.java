@@ -45,7 +45,7 @@ public class BackDialog extends ProgressDialog {
 		dialog.setOnCancelListener(cancelListener);
 		dialog.show();
 		// Reports the shown dialog to the analytics agent after show().
-		VdsAgent.showDialog((Dialog)dialog);
+		VdsAgent.showDialog(dialog);
 		return dialog;
 	}
 }

@@ -73,7 +73,7 @@ public class BaseListDialog extends BaseDialog implements View.OnClickListener {
 	public void show() {
 		initData();
 		super.show();
-		VdsAgent.showDialog((Dialog)this);
+		VdsAgent.showDialog(this);
 	}
 	
 	@Override

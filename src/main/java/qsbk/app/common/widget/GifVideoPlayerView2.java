@@ -373,7 +373,7 @@ public class GifVideoPlayerView2 extends FrameLayout implements PlayWidget {
             }
             keepScreenOn(true);
             mTextureView.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) mTextureView, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(mTextureView, View.VISIBLE);
             mIsPlaying = true;
             playInternal();
         }
@@ -391,7 +391,7 @@ public class GifVideoPlayerView2 extends FrameLayout implements PlayWidget {
         mIsPlaying = false;
         internalStop = false;
         mTextureView.setVisibility(View.INVISIBLE);
-        VdsAgent.onSetViewVisibility((View) mTextureView, View.INVISIBLE);
+        VdsAgent.onSetViewVisibility(mTextureView, View.INVISIBLE);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class GroupDialog extends BaseGroupDialog {
             tvCancel.setVisibility(View.GONE);
             // Each visibility change is also reported to VdsAgent so the GrowingIO tracker sees
             // the same state as the view.
-            VdsAgent.onSetViewVisibility((View) tvCancel, View.GONE);
+            VdsAgent.onSetViewVisibility(tvCancel, View.GONE);
             btnDivider.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(btnDivider, View.GONE);
         }
@@ -134,7 +134,7 @@ public class GroupDialog extends BaseGroupDialog {
             GroupDialog tmp = create();
             tmp.show();
             // The tracker is told after show() so it records a dialog that is already on screen.
-            VdsAgent.showDialog((Dialog) tmp);
+            VdsAgent.showDialog(tmp);
             return tmp;
         }
     }

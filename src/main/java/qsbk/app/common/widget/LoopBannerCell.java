@@ -102,7 +102,7 @@ public abstract class LoopBannerCell<T> extends BaseRecyclerCell {
                 mPagerAdapter.notifyDataSetChanged();
                 int visibility = mList.size() > 1 ? View.VISIBLE : View.GONE;
                 mIndicatorView.setVisibility(visibility);
-                VdsAgent.onSetViewVisibility((View) mIndicatorView, visibility);
+                VdsAgent.onSetViewVisibility(mIndicatorView, visibility);
                 mIndicatorView.setCount(mList.size());
                 // Going from one item to several moves to page 1, so the looping pager starts on
                 // the second item.

@@ -47,10 +47,10 @@ public class NightModeMaskView extends View {
         // Each visibility change is also reported to VdsAgent for tracking.
         if (UIHelper.isNightTheme()) {
             setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) this, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(this, View.VISIBLE);
         } else {
             setVisibility(View.INVISIBLE);
-            VdsAgent.onSetViewVisibility((View) this, View.INVISIBLE);
+            VdsAgent.onSetViewVisibility(this, View.INVISIBLE);
         }
     }
 }

@@ -117,7 +117,7 @@ public class UserInfoLayout extends ConstraintLayout {
             }
             int nameVisibility = mPartSwitch.showName ? VISIBLE : GONE;
             mNameView.setVisibility(nameVisibility);
-            VdsAgent.onSetViewVisibility((View) mNameView, nameVisibility);
+            VdsAgent.onSetViewVisibility(mNameView, nameVisibility);
 
             if (mTitleIcon != null) {
                 if (user.titles != null && user.titles.size() > 0) {
@@ -133,14 +133,14 @@ public class UserInfoLayout extends ConstraintLayout {
             if (mOwnerView != null) {
                 int ownerVisibility = mPartSwitch.showOwner ? VISIBLE : GONE;
                 mOwnerView.setVisibility(ownerVisibility);
-                VdsAgent.onSetViewVisibility((View) mOwnerView, ownerVisibility);
+                VdsAgent.onSetViewVisibility(mOwnerView, ownerVisibility);
             }
 
             if (mGenderAndAgeView != null) {
                 mGenderAndAgeView.setGenderAndAge(user.gender, user.age);
                 int genderAgeVisibility = mPartSwitch.showGenderAge ? VISIBLE : GONE;
                 mGenderAndAgeView.setVisibility(genderAgeVisibility);
-                VdsAgent.onSetViewVisibility((View) mGenderAndAgeView, genderAgeVisibility);
+                VdsAgent.onSetViewVisibility(mGenderAndAgeView, genderAgeVisibility);
             }
 
             // This comes after every other name and avatar setting, so anonymity wins unless
@@ -190,7 +190,7 @@ public class UserInfoLayout extends ConstraintLayout {
         // An empty description hides the view even when showDesc is true.
         int descVisibility = (content.length() > 0 && mPartSwitch.showDesc) ? VISIBLE : GONE;
         mDescView.setVisibility(descVisibility);
-        VdsAgent.onSetViewVisibility((View) mDescView, descVisibility);
+        VdsAgent.onSetViewVisibility(mDescView, descVisibility);
     }
 
     /**

@@ -43,10 +43,10 @@ public class LoadingDialog extends BaseDialog {
     	// super.show() has to come first, since that is what runs onCreate and sets
     	// progressImageView on the first call.
     	super.show();
-    	VdsAgent.showDialog((Dialog) this);
+    	VdsAgent.showDialog(this);
     	if(progressImageView!=null){
     		progressImageView.setVisibility(View.VISIBLE);
-    		VdsAgent.onSetViewVisibility((View) progressImageView, View.VISIBLE);
+    		VdsAgent.onSetViewVisibility(progressImageView, View.VISIBLE);
     	}
     }
     

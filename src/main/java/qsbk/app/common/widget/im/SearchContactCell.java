@@ -299,7 +299,7 @@ public class SearchContactCell extends BaseCell {
             protected void onPreExecute() {
                 super.onPreExecute();
                 mProgressDialog.show();
-                VdsAgent.showDialog((Dialog) mProgressDialog);
+                VdsAgent.showDialog(mProgressDialog);
             }
         };
         task.setMapParams(params);
@@ -326,7 +326,7 @@ public class SearchContactCell extends BaseCell {
                 .setPositiveButton(threadTv, cancelListener)
                 .setNegativeButton(name, okListener).create();
         alertDialog.show();
-        VdsAgent.showDialog((Dialog) alertDialog);
+        VdsAgent.showDialog(alertDialog);
     }
 
     private void sendBroadcastOfRelationShipChange(JSONObject obj, String userId) {

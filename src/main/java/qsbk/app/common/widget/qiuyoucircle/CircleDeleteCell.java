@@ -66,14 +66,14 @@ public class CircleDeleteCell extends BaseRecyclerCell {
                 hotCommentLabel.setVisibility(View.VISIBLE);
                 hotCommentLabel.setImageResource(R.drawable.ic_my_hot_comment);
                 hotComment.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) hotComment, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(hotComment, View.VISIBLE);
                 // Colours are ARGB values chosen by night or day theme.
                 hotComment.setTextColor(UIHelper.isNightTheme() ? 0xFF6A6C7E : 0xFF6F6F6F);
                 hotComment.setText(CircleHotCommentAdapter.getCommentDesc(getContext(), item));
             } else {
                 hotCommentLabel.setVisibility(View.GONE);
                 hotComment.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) hotComment, View.GONE);
+                VdsAgent.onSetViewVisibility(hotComment, View.GONE);
             }
         }
     }
