@@ -117,8 +117,8 @@ public class ShowcaseView2 extends View {
         int width = getWidth();
         paint.setStyle(Paint.Style.FILL);
         // The layer isolates the overlay so SRC_OUT erases only the dim fill drawn here, not
-        // whatever lies beneath the view; 31 requests all legacy save flags.
-        int count = canvas.saveLayer(0.0f, 0.0f, (float) width, (float) height, null, 31);
+        // whatever lies beneath the view.
+        int count = canvas.saveLayer(0.0f, 0.0f, (float) width, (float) height, null, Canvas.ALL_SAVE_FLAG);
         paint.setColor(mBackColor);
         canvas.drawRect(0f, 0f, (float) width, (float) height, paint);
         // With SRC_OUT, every pixel the node paints clears the backdrop, so the target shape

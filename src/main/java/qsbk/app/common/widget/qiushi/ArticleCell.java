@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.Pair;
 import android.support.v7.app.AlertDialog;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -714,7 +715,7 @@ public class ArticleCell extends BaseRecyclerCell {
      * The text is expected to start with the prefix " 搜" + topic + "  ": a space at 0, a marker
      * character at 1, and the topic name from 2. prefixEndIndex covers the space, the marker and
      * the topic, so a topic "abc" gives 3 + 2 = 5. The two trailing spaces stay outside every
-     * prefix span. Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+     * prefix span.
      */
     protected SpannableStringBuilder withPrefixSpan(TextView view, CharSequence text, final Article article, boolean needSet) {
         int prefixEndIndex = article.qiushiTopic.content.length() + 2;
@@ -726,7 +727,7 @@ public class ArticleCell extends BaseRecyclerCell {
         subscriptSpan.setmPaint(view.getPaint(), view, 0.9f, prefixEndIndex);
         // Only the marker character at index 1 is drawn as the topic icon; the space at 0 stays as
         // padding before it.
-        spannableStringBuilder.setSpan(subscriptSpan, 1, 2, 33);
+        spannableStringBuilder.setSpan(subscriptSpan, 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 点击话题
         if (spannableStringBuilder.length() > prefixEndIndex) {
             // no topic link inside the topic page itself
@@ -744,18 +745,18 @@ public class ArticleCell extends BaseRecyclerCell {
                     }
 
 
-                }, 0, prefixEndIndex, 33);
+                }, 0, prefixEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            spannableStringBuilder.setSpan(new RelativeSizeSpan(0.9f), 0, prefixEndIndex, 33);
+            spannableStringBuilder.setSpan(new RelativeSizeSpan(0.9f), 0, prefixEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new RadiusBackgroundSpan(_mContext.getResources().getColor(R.color.yellow_60),
-                    _mContext.getResources().getDimensionPixelSize(R.dimen.qb_px_5), 0, prefixEndIndex, 0.9f, view), 0, prefixEndIndex, 33);
+                    _mContext.getResources().getDimensionPixelSize(R.dimen.qb_px_5), 0, prefixEndIndex, 0.9f, view), 0, prefixEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // This reads the prefix from text, not from the view, so callers must pass the built
             // prefixed text. The fallback to view.getText() in the constructor above does not
             // reach this line.
             CommonCodeUtils.setBaosheBold(spannableStringBuilder, 0, prefixEndIndex, text.subSequence(0, prefixEndIndex));
             // The colour starts at 2, so it tints only the topic name and not the leading space or
             // the icon.
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(_mContext.getResources().getColor(R.color.black_80_percent_transparent)), 2, prefixEndIndex, 33);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(_mContext.getResources().getColor(R.color.black_80_percent_transparent)), 2, prefixEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         if (needSet) {
@@ -803,7 +804,7 @@ public class ArticleCell extends BaseRecyclerCell {
         // This greys the last suffix2.length() characters, which is 6 for "..双击展开". A
         // 100-character text gets the span on 94 to 100, so the ellipsized text has to end with
         // suffix2.
-        builder.setSpan(new ForegroundColorSpan(color), text.length() - suffix2.length(), text.length(), 33);
+        builder.setSpan(new ForegroundColorSpan(color), text.length() - suffix2.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder = CommonCodeUtils.setQiushiLink(builder, _mContext);
 
         content.setText(builder);
