@@ -1,6 +1,7 @@
 package qsbk.app.image;
 
 import com.facebook.common.memory.PooledByteBufferFactory;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.memory.PoolConfig;
 import com.facebook.imagepipeline.memory.PoolFactory;
 
@@ -10,9 +11,6 @@ import com.facebook.imagepipeline.memory.PoolFactory;
  */
 public class PostLollipopPoolFactory {
 
-    /** Fresco's MemoryChunkType for Java ByteBuffer chunks. */
-    private static final int BUFFER_MEMORY = 1;
-
     private static PoolFactory sPoolFactory;
 
     public static synchronized PoolFactory getPoolFactory() {
@@ -20,7 +18,7 @@ public class PostLollipopPoolFactory {
             sPoolFactory = new PoolFactory(PoolConfig.newBuilder().build()) {
                 @Override
                 public PooledByteBufferFactory getPooledByteBufferFactory(int memoryChunkType) {
-                    return super.getPooledByteBufferFactory(BUFFER_MEMORY);
+                    return super.getPooledByteBufferFactory(MemoryChunkType.BUFFER_MEMORY);
                 }
             };
         }
