@@ -18,8 +18,8 @@ public class ZoomState extends Observable {
 	private static float MIN_PAN_Y = -100;
 	private static float MAX_PAN_Y = 100;
 	// 设置变焦最小，最大倍数
-	protected float minZoom = (float) 0.20f;// 自已设置最小倍数
-	protected float maxZoom = (float) 0.40f;// 自已设置最大倍数
+	protected float minZoom = 0.20f;// 自已设置最小倍数
+	protected float maxZoom = 0.40f;// 自已设置最大倍数
 
 	/**
 	 * @return the mPanX

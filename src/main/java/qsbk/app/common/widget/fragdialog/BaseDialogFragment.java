@@ -268,7 +268,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             LogUtil.w(TAG, getClass().getSimpleName() + " rebuildListener onCreate savedInstanceState is not null!!!");
             // 状态恢复后重建监听
             if (needRebuildListener()) {
-                BaseDialogListener listener = (BaseDialogListener) getDialogListener(BaseDialogListener.class);
+                BaseDialogListener listener = getDialogListener(BaseDialogListener.class);
                 if (null != listener) {
                     onRebuildDialogListener(listener);
                 }
