@@ -551,7 +551,7 @@ public class AdventureMicPresenter extends BasePresenter implements MicAGEventHa
      */
     public void resetVideoView() {
         if (mTextureViewContainer == null) {
-            mTextureViewContainer = (FrameLayout) findViewById(R.id.textureViewContainer);
+            mTextureViewContainer = findViewById(R.id.textureViewContainer);
         }
 
         if (!mVideoViewDefault) {
@@ -581,12 +581,12 @@ public class AdventureMicPresenter extends BasePresenter implements MicAGEventHa
         }, 1000);
 
         if (mSurfaceViewContainer1 == null) {
-            mSurfaceViewContainer1 = (FrameLayout) findViewById(R.id.surfaceViewContainer1);
+            mSurfaceViewContainer1 = findViewById(R.id.surfaceViewContainer1);
         } else {
             mSurfaceViewContainer1.removeAllViews();
         }
         if (mSurfaceViewContainer2 == null) {
-            mSurfaceViewContainer2 = (FrameLayout) findViewById(R.id.surfaceViewContainer2);
+            mSurfaceViewContainer2 = findViewById(R.id.surfaceViewContainer2);
             mSurfaceViewContainer2.setOnTouchListener(this);
         } else {
             mSurfaceViewContainer2.removeAllViews();

@@ -82,8 +82,8 @@ public class AdventureWebSocketPresenter extends WebSocketPresenter {
         super.attachActivity(activity);
         if (activity instanceof AdventureActivity) {
             mActivity = (AdventureActivity) activity;
-            mLargeGiftAnimLayout = (LargeGiftLayout) findViewById(R.id.large_gift_anim);
-            mGiftAnimLayout = (GiftLayout) findViewById(R.id.gift_anim);
+            mLargeGiftAnimLayout = findViewById(R.id.large_gift_anim);
+            mGiftAnimLayout = findViewById(R.id.gift_anim);
         }
     }
 

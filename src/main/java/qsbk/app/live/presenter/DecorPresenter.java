@@ -123,14 +123,14 @@ public class DecorPresenter extends LivePresenter {
      */
     private void initView() {
         if (iv_decor_bg == null) {
-            iv_decor_bg = (SimpleDraweeView) $(R.id.iv_decor_bg);
+            iv_decor_bg = $(R.id.iv_decor_bg);
             ll_live_user_info = $(R.id.ll_live_user_info);
-            iv_user_info_bg = (SimpleDraweeView) $(R.id.iv_user_info_bg);
+            iv_user_info_bg = $(R.id.iv_user_info_bg);
 
-            iv_avatar_cover = (SimpleDraweeView) $(R.id.iv_avatar_cover);
-            tv_name = (TextView) $(R.id.tv_name);
-            tv_online_user_count = (TextView) $(R.id.tv_online_user_count);
-            btn_follow_anchor = (TextView) $(R.id.btn_follow_anchor);
+            iv_avatar_cover = $(R.id.iv_avatar_cover);
+            tv_name = $(R.id.tv_name);
+            tv_online_user_count = $(R.id.tv_online_user_count);
+            btn_follow_anchor = $(R.id.btn_follow_anchor);
             $(R.id.adjust_contain).setBackgroundResource(R.color.transparent);
         }
     }

@@ -33,9 +33,9 @@ public class FamilyPresenter extends LivePresenter {
 
     public FamilyPresenter(Activity activity) {
         super(activity);
-        tvSupportFamily = (TextView) $(R.id.fl_family_support);
-        familyCreatorEnterView = (FamilyCreatorEnterView) $(R.id.family_creator_enter_view);
-        familyCreatorEnterBg = (FrameAnimationView) $(R.id.family_enter_bg);
+        tvSupportFamily = $(R.id.fl_family_support);
+        familyCreatorEnterView = $(R.id.family_creator_enter_view);
+        familyCreatorEnterBg = $(R.id.family_enter_bg);
         // Keeps the frame animation from starting or stopping on its own when the window gains or
         // loses focus.
         familyCreatorEnterBg.disableChangedByWindowFocus();

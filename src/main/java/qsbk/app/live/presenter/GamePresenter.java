@@ -69,7 +69,7 @@ public class GamePresenter extends LivePresenter {
     public GamePresenter(Activity activity){
         super(activity);
         if (activity instanceof LivePullActivity) {
-            mSendContinueFL = (FrameLayout) findViewById(R.id.fl_send_continue);
+            mSendContinueFL = findViewById(R.id.fl_send_continue);
         }
         mGuessGamePresenter = new GuessBigOrSmallGamePresenter(activity);
         mGuessGamePresenter.attachGamePresenter(this);
@@ -209,7 +209,7 @@ public class GamePresenter extends LivePresenter {
                 LayoutInflater.from(mActivity).inflate(inflateId, viewGroup, true);
                 // The layout must contain a view with id game_view of type GameView, or the cast
                 // fails.
-                mGameView = (GameView) viewGroup.findViewById(R.id.game_view);
+                mGameView = viewGroup.findViewById(R.id.game_view);
             }
         }
 

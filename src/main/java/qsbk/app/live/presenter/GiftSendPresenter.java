@@ -71,15 +71,15 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
 
     public GiftSendPresenter(Activity activity) {
         super(activity);
-        mGiftBox = (GiftBox) findViewById(R.id.gift_box);
+        mGiftBox = findViewById(R.id.gift_box);
         mActivity.mGiftBox = mGiftBox;
         mGiftBox.setGiftBoxListener(this);
-        mGiftDoodleDrawView = (GiftDoodleDrawView) findViewById(R.id.gift_doodle_draw);
-        mAddTenGift = (ImageView) findViewById(R.id.btn_add_ten);
+        mGiftDoodleDrawView = findViewById(R.id.gift_doodle_draw);
+        mAddTenGift = findViewById(R.id.btn_add_ten);
         mAddTenGift.setOnClickListener(this);
-        mSendContinueFL = (FrameLayout) findViewById(R.id.fl_send_continue);
-        mSendContinueContainer = (FrameLayout) findViewById(R.id.send_continue_container);
-        mSendContinueBtn = (SendContinueButton) findViewById(R.id.btn_send_continue);
+        mSendContinueFL = findViewById(R.id.fl_send_continue);
+        mSendContinueContainer = findViewById(R.id.send_continue_container);
+        mSendContinueBtn = findViewById(R.id.btn_send_continue);
         mSendContinueBtn.setOnClickListener(this);
         mSendContinueBtn.setOnWaveAnimListener(new AnimatorListenerAdapter() {
             @Override
@@ -96,7 +96,7 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
                 sendGift(1);
             }
         });
-        mSendContinueGift = (SimpleDraweeView) findViewById(R.id.iv_send_continue_gift);
+        mSendContinueGift = findViewById(R.id.iv_send_continue_gift);
     }
 
     @Override

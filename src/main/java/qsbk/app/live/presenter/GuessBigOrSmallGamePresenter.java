@@ -99,16 +99,16 @@ public class GuessBigOrSmallGamePresenter extends LivePresenter {
      * stub, so the else branch can rely on fhkRel.
      */
     public void showFuhuoka(boolean show, final long time, final long num, final LiveMessage liveMessage) {
-        ViewStub viewStubContent = (ViewStub) findViewById(R.id.container_fhk_view);
+        ViewStub viewStubContent = findViewById(R.id.container_fhk_view);
         if (viewStubContent != null) {
             viewStubContent.inflate();
-            fhkRel = (RelativeLayout) findViewById(R.id.top_fhk_view);
-            fhkNumTv = (TextView) findViewById(R.id.fhk_num);
-            fhkTimtTv = (TextView) findViewById(R.id.fhk_time);
-            fhkFrame = (FrameLayout) findViewById(R.id.fhk_frame);
-            timeFrame = (FrameLayout) findViewById(R.id.time_frame);
-            friendSmallIcon = (ImageView) findViewById(R.id.fhk_share_friend_small);
-            wechatSmallIcon = (ImageView) findViewById(R.id.fhk_share_wechat_small);
+            fhkRel = findViewById(R.id.top_fhk_view);
+            fhkNumTv = findViewById(R.id.fhk_num);
+            fhkTimtTv = findViewById(R.id.fhk_time);
+            fhkFrame = findViewById(R.id.fhk_frame);
+            timeFrame = findViewById(R.id.time_frame);
+            friendSmallIcon = findViewById(R.id.fhk_share_friend_small);
+            wechatSmallIcon = findViewById(R.id.fhk_share_wechat_small);
         }
         // While the activity is finishing nothing is touched, so no listener or timer is created
         // for a dying screen.

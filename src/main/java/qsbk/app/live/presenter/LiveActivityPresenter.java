@@ -47,7 +47,7 @@ public class LiveActivityPresenter extends LivePresenter {
 
     public LiveActivityPresenter(Activity activity) {
         super(activity);
-        flActivities = (FrameLayout) findViewById(R.id.fl_activities);
+        flActivities = findViewById(R.id.fl_activities);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class LiveActivityPresenter extends LivePresenter {
                 }
             });
             if (activity.isWebActivity()) {
-                QsbkWebView webView = (QsbkWebView) view.findViewById(R.id.web_view);
+                QsbkWebView webView = view.findViewById(R.id.web_view);
                 webView.init(mActivity, NativeJsPluginManager.getInstance().getPluginMap());
                 webView.setBackgroundColor(0);
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -134,7 +134,7 @@ public class LiveActivityPresenter extends LivePresenter {
                     }
                 });
             } else {
-                SimpleDraweeView sdv = (SimpleDraweeView) view.findViewById(R.id.image);
+                SimpleDraweeView sdv = view.findViewById(R.id.image);
                 sdv.setImageURI(activity.pic_url);
                 sdv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -227,7 +227,7 @@ public class LiveActivityPresenter extends LivePresenter {
      * past a change.
      */
     public void removeViewSafely(View view) {
-        QsbkWebView webView = (QsbkWebView) view.findViewById(R.id.web_view);
+        QsbkWebView webView = view.findViewById(R.id.web_view);
         if (webView != null) {
             webView.onDestroy();
             webView.destroy();

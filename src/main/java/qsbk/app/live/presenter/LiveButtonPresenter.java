@@ -122,8 +122,8 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
 
     public LiveButtonPresenter(Activity activity) {
         super(activity);
-        llCustomButtons = (LinearLayout) findViewById(R.id.ll_custom_buttons);
-        mGameOptionsContainer = (RecyclerView) findViewById(R.id.container_game_options);
+        llCustomButtons = findViewById(R.id.ll_custom_buttons);
+        mGameOptionsContainer = findViewById(R.id.container_game_options);
     }
 
     /**
@@ -309,7 +309,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
         }
 
         mTaskMenuTips = LayoutInflater.from(mActivity).inflate(R.layout.live_task_menu_tips, null);
-        mTaskTipsTextView = (TextView) mTaskMenuTips.findViewById(R.id.live_task_tips);
+        mTaskTipsTextView = mTaskMenuTips.findViewById(R.id.live_task_tips);
         mTaskTipsTextView.setText(message.getTaskMenuTips());
         mActivity.mLargeGiftAnimLayout.addView(mTaskMenuTips);
 
@@ -401,7 +401,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
     private void initMenuOptionsContainer() {
         mMenuContainer = findViewById(R.id.container_menu);
         mMenuTaskTips = findViewById(R.id.menu_task_tips);
-        mMenuOptionsContainer = (RecyclerView) findViewById(R.id.container_menu_options);
+        mMenuOptionsContainer = findViewById(R.id.container_menu_options);
         mMenuOptionsContainer.setLayoutManager(new GridLayoutManager(mActivity, 4));
         mMenuOptionAdapter = new MenuOptionAdapter(mActivity, mItems, this);
         mMenuOptionsContainer.setAdapter(mMenuOptionAdapter);

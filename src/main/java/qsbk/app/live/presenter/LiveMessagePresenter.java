@@ -76,10 +76,10 @@ public class LiveMessagePresenter extends LivePresenter {
     public LiveMessagePresenter(Activity activity) {
         super(activity);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.chat_label_container);
-        tvChatLabelMore = (TextView) findViewById(R.id.tv_chat_label);
-        mLabelsContainer = (ScrollView) findViewById(R.id.container_chat_labels);
-        mLabels = (LabelBreakLayout) findViewById(R.id.labels);
+        mRecyclerView = findViewById(R.id.chat_label_container);
+        tvChatLabelMore = findViewById(R.id.tv_chat_label);
+        mLabelsContainer = findViewById(R.id.container_chat_labels);
+        mLabels = findViewById(R.id.labels);
 
         // Every view setup depends on the label strip existing; without it the presenter stays
         // inert and the other methods skip their work where they check for null.

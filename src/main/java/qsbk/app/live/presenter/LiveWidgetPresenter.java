@@ -63,7 +63,7 @@ public class LiveWidgetPresenter extends LivePresenter {
 
     public LiveWidgetPresenter(Activity activity) {
         super(activity);
-        mWidgetContainer = (FrameLayout) findViewById(R.id.live_widget_container);
+        mWidgetContainer = findViewById(R.id.live_widget_container);
         if (mWidgetContainer != null) {
             mWidgetContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,11 +96,11 @@ public class LiveWidgetPresenter extends LivePresenter {
 
     public void doMenuWidget() {
         if (mMenuWidget == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.live_menu_widget_stub);
+            ViewStub stub = findViewById(R.id.live_menu_widget_stub);
             if (stub != null) {
                 mMenuWidget = stub.inflate();
-                mViewPager = (ViewPager) mMenuWidget.findViewById(R.id.widget_pager);
-                MagicIndicator widgetTabBar = (MagicIndicator) mMenuWidget.findViewById(R.id.widget_tab_bar);
+                mViewPager = mMenuWidget.findViewById(R.id.widget_pager);
+                MagicIndicator widgetTabBar = mMenuWidget.findViewById(R.id.widget_tab_bar);
                 mTabStrings = new String[] {
                         getString(R.string.live_menu_widget_text),
                         getString(R.string.live_menu_widget_pic)
@@ -175,7 +175,7 @@ public class LiveWidgetPresenter extends LivePresenter {
 
             mWidgetContainer.removeAllViews();
             widgetView = (DragFrameLayout) LayoutInflater.from(getActivity()).inflate(R.layout.live_widget_view, null);
-            SimpleDraweeView widgetPic = (SimpleDraweeView) widgetView.findViewById(R.id.widget_pic);
+            SimpleDraweeView widgetPic = widgetView.findViewById(R.id.widget_pic);
             View widgetDelete = widgetView.findViewById(R.id.widget_pic_delete);
             widgetPic.setImageURI(widgetData.url);
             widgetDelete.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class LiveWidgetPresenter extends LivePresenter {
                     mActivity.sendLiveMessageAndRefreshUI(LiveMessage.createLiveWidgetMessage(AppUtils.getInstance().getUserInfoProvider().getUserId(), 0, -1, 0, 0, ""));
                 }
             });
-            widgetEditText = (EditText) widgetView.findViewById(R.id.widget_edit_text);
+            widgetEditText = widgetView.findViewById(R.id.widget_edit_text);
             // Type 1 is the text widget; only it shows the edit field, limited to 16 units by
             // TextLengthFilter.
             if (selectType == 1) {

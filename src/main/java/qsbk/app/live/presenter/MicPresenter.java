@@ -216,7 +216,7 @@ public class MicPresenter extends MicBasePresenter {
     }
 
     private void showMicUserInfo(User user, int operation) {
-        ViewStub viewStub = (ViewStub) findViewById(R.id.live_mic_user_info);
+        ViewStub viewStub = findViewById(R.id.live_mic_user_info);
         if (viewStub != null) {
             // 游戏直播上移连麦用户头像角标
             if(mActivity.isGameLive()) {
@@ -225,10 +225,10 @@ public class MicPresenter extends MicBasePresenter {
 
             mMicUserInfo = (FrameLayout) viewStub.inflate();
 
-            mMicUserClose = (ImageView)findViewById(R.id.mic_user_close);
-            mMicUserIcon = (SimpleDraweeView)findViewById(R.id.mic_user_icon);
-            mMicUserTips = (TextView)findViewById(R.id.mic_user_tips);
-            mMicUserName = (TextView)findViewById(R.id.mic_user_name);
+            mMicUserClose = findViewById(R.id.mic_user_close);
+            mMicUserIcon = findViewById(R.id.mic_user_icon);
+            mMicUserTips = findViewById(R.id.mic_user_tips);
+            mMicUserName = findViewById(R.id.mic_user_name);
         }
         
         // mMicUserInfo stays null if the stub id is missing and nothing was ever inflated. In that
@@ -434,7 +434,7 @@ public class MicPresenter extends MicBasePresenter {
     
     protected void addSmallSurface(final SurfaceView view) {
         if (mSurfaceViewContainer2 == null) {
-            mSurfaceViewContainer2 = (FrameLayout) findViewById(R.id.surfaceViewContainer2);
+            mSurfaceViewContainer2 = findViewById(R.id.surfaceViewContainer2);
         }
         // The small surface must draw over the big SurfaceView, or it would be hidden behind it.
         view.setZOrderMediaOverlay(true);

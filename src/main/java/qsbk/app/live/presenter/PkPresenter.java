@@ -145,9 +145,9 @@ public class PkPresenter extends MicBasePresenter {
     public PkPresenter(Activity activity) {
         super(activity);
         if (mLivePushActivity != null) {
-            mPkStatusLoading = (FrameAnimationView) findViewById(R.id.pk_status_loading);
-            mPkStatusText = (TextView) findViewById(R.id.tv_pk_status);
-            mPkStatusLayout = (FrameLayout) findViewById(R.id.fl_pk_status);
+            mPkStatusLoading = findViewById(R.id.pk_status_loading);
+            mPkStatusText = findViewById(R.id.tv_pk_status);
+            mPkStatusLayout = findViewById(R.id.fl_pk_status);
             mPkStatusLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -467,13 +467,13 @@ public class PkPresenter extends MicBasePresenter {
 
         isInPkMode = true;
 
-        ViewStub pkViewStub = (ViewStub) findViewById(R.id.view_stub_live_pk);
+        ViewStub pkViewStub = findViewById(R.id.view_stub_live_pk);
         // The stub only exists until it is inflated once, so view lookups and listeners are wired
         // only on the first call. Later calls reuse the inflated views and only refresh anchor
         // data and visibility.
         if (pkViewStub != null) {
             mPkView = (FrameLayout) pkViewStub.inflate();
-            tvNobleCountPk = (TextView) $(R.id.tv_noble_count_pk);
+            tvNobleCountPk = $(R.id.tv_noble_count_pk);
             tvNobleCountPk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -485,44 +485,44 @@ public class PkPresenter extends MicBasePresenter {
             AppUtils.addSupportForTransparentStatusBarMargin(findViewById(R.id.pk_gift_user_container));
             AppUtils.addSupportForTransparentStatusBarMargin(findViewById(R.id.view_pk_bg));
 
-            mPkGlobalGiftView = (GlobalGiftView) $(R.id.pk_global_gift_view);
-            mPkAvatarOwner = (SimpleDraweeView) $(R.id.iv_pk_avatar_owner);
-            mPkAvatarOther = (SimpleDraweeView) $(R.id.iv_pk_avatar_other);
-            mPkNameOwner = (TextView) $(R.id.tv_pk_name_owner);
-            mPkNameOther = (TextView) $(R.id.tv_pk_name_other);
-            mPkOnlineUserCountOwner = (TextView) $(R.id.tv_pk_online_user_count_owner);
-            mPkOnlineUserCountOther = (TextView) $(R.id.tv_pk_online_user_count_other);
-            mPkFollowOwner = (ImageView) $(R.id.iv_pk_follow_owner);
-            mPkFollowOther = (ImageView) $(R.id.iv_pk_follow_other);
-            mPkOnlineUserRecyclerViewOwner = (CustomFadingEdgeRecyclerView) $(R.id.pk_gift_rich_owner);
-            mPkOnlineUserRecyclerViewOther = (CustomFadingEdgeRecyclerView) $(R.id.pk_gift_rich_other);
-            mPkNickIdOwner = (TextView) $(R.id.tv_pk_nick_id_owner);
-            mPkCountDownView = (PkCountDownView) $(R.id.view_pk_count_down);
-            mPkStatus = (ImageView) $(R.id.iv_pk_status);
-            mPkTimeLeft = (TextView) $(R.id.tv_pk_time_left);
-            mPkValueView = (PkValueView) $(R.id.view_pk_value);
-            mPkFogView = (FrameLayout) $(R.id.view_pk_fog);
-            mPkFogOwnerValueTv = (TextView) $(R.id.tv_pk_value_owner_fog);
-            mPkFogOtherValueTv = (TextView) $(R.id.tv_pk_value_other_fog);
-            mViewOwnerBlood = (PkPropView) $(R.id.view_owner_blood);
-            mViewOwnerFog = (PkPropView) $(R.id.view_owner_fog);
-            mViewOtherBlood = (PkPropView) $(R.id.view_other_blood);
-            mViewOtherFog = (PkPropView) $(R.id.view_other_fog);
-            mPkSurfaceContainerOwner = (FrameLayout) $(R.id.pk_surface_container_owner);
-            mPkSurfaceContainerOther = (FrameLayout) $(R.id.pk_surface_container_other);
-            mPkResultOwner = (ImageView) $(R.id.pk_result_owner);
-            mPkResultOther = (ImageView) $(R.id.pk_result_other);
-            mPkPublish = (LinearLayout) $(R.id.pk_publish);
-            mPkPublishIcon1 = (ImageView) $(R.id.pk_publish_1);
-            mPkPublishIcon2 = (ImageView) $(R.id.pk_publish_2);
-            mPkPublishIcon3 = (ImageView) $(R.id.pk_publish_3);
-            mPkPublishIcon4 = (ImageView) $(R.id.pk_publish_4);
-            mPkFirstGift = (ImageView) $(R.id.iv_pk_first_gift);
-            mPkWinTimeOwner = (TextView) $(R.id.tv_pk_win_time_owner);
-            mPkWinTimeOther = (TextView) $(R.id.tv_pk_win_time_other);
-            mAnimPkName = (TextView) $(R.id.anim_pk_name);
-            mAnimPkAvatar = (SimpleDraweeView) $(R.id.anim_pk_avatar);
-            mAnimPkGiftUser = (FrameAnimationView) $(R.id.anim_pk_gift_user);
+            mPkGlobalGiftView = $(R.id.pk_global_gift_view);
+            mPkAvatarOwner = $(R.id.iv_pk_avatar_owner);
+            mPkAvatarOther = $(R.id.iv_pk_avatar_other);
+            mPkNameOwner = $(R.id.tv_pk_name_owner);
+            mPkNameOther = $(R.id.tv_pk_name_other);
+            mPkOnlineUserCountOwner = $(R.id.tv_pk_online_user_count_owner);
+            mPkOnlineUserCountOther = $(R.id.tv_pk_online_user_count_other);
+            mPkFollowOwner = $(R.id.iv_pk_follow_owner);
+            mPkFollowOther = $(R.id.iv_pk_follow_other);
+            mPkOnlineUserRecyclerViewOwner = $(R.id.pk_gift_rich_owner);
+            mPkOnlineUserRecyclerViewOther = $(R.id.pk_gift_rich_other);
+            mPkNickIdOwner = $(R.id.tv_pk_nick_id_owner);
+            mPkCountDownView = $(R.id.view_pk_count_down);
+            mPkStatus = $(R.id.iv_pk_status);
+            mPkTimeLeft = $(R.id.tv_pk_time_left);
+            mPkValueView = $(R.id.view_pk_value);
+            mPkFogView = $(R.id.view_pk_fog);
+            mPkFogOwnerValueTv = $(R.id.tv_pk_value_owner_fog);
+            mPkFogOtherValueTv = $(R.id.tv_pk_value_other_fog);
+            mViewOwnerBlood = $(R.id.view_owner_blood);
+            mViewOwnerFog = $(R.id.view_owner_fog);
+            mViewOtherBlood = $(R.id.view_other_blood);
+            mViewOtherFog = $(R.id.view_other_fog);
+            mPkSurfaceContainerOwner = $(R.id.pk_surface_container_owner);
+            mPkSurfaceContainerOther = $(R.id.pk_surface_container_other);
+            mPkResultOwner = $(R.id.pk_result_owner);
+            mPkResultOther = $(R.id.pk_result_other);
+            mPkPublish = $(R.id.pk_publish);
+            mPkPublishIcon1 = $(R.id.pk_publish_1);
+            mPkPublishIcon2 = $(R.id.pk_publish_2);
+            mPkPublishIcon3 = $(R.id.pk_publish_3);
+            mPkPublishIcon4 = $(R.id.pk_publish_4);
+            mPkFirstGift = $(R.id.iv_pk_first_gift);
+            mPkWinTimeOwner = $(R.id.tv_pk_win_time_owner);
+            mPkWinTimeOther = $(R.id.tv_pk_win_time_other);
+            mAnimPkName = $(R.id.anim_pk_name);
+            mAnimPkAvatar = $(R.id.anim_pk_avatar);
+            mAnimPkGiftUser = $(R.id.anim_pk_gift_user);
 
             String deviceModel = DeviceUtils.getDeviceModel();
             // Fading edges are turned off on devices whose model name contains "Meitu" or "meitu".

@@ -53,11 +53,11 @@ public class RecommendAnchorPresenter extends LivePresenter {
 
     public RecommendAnchorPresenter(Activity activity) {
         super(activity);
-        ViewStub viewStub = (ViewStub) findViewById(R.id.view_stub_recommend_anchor);
+        ViewStub viewStub = findViewById(R.id.view_stub_recommend_anchor);
         if (viewStub != null) {
             viewStub.inflate();
         }
-        mContainer = (FrameLayout) activity.findViewById(R.id.recommend_header_rel);
+        mContainer = activity.findViewById(R.id.recommend_header_rel);
         // Tapping the dimmed container closes the panel. The container is disabled while an
         // animation runs, so taps in that time are ignored.
         mContainer.setOnClickListener(new View.OnClickListener() {
@@ -69,16 +69,16 @@ public class RecommendAnchorPresenter extends LivePresenter {
                 }
             }
         });
-        mContentView = (LinearLayout) mContainer.findViewById(R.id.recommend_anchor_rel);
+        mContentView = mContainer.findViewById(R.id.recommend_anchor_rel);
         mContentView.setOnTouchListener(mActivity);
         mAdapter = new RecommendAnchorAdapter(mActivity, mItems);
-        mRecyclerView = (RecyclerView) mContainer.findViewById(R.id.recommend_anchor_recyclerview);
+        mRecyclerView = mContainer.findViewById(R.id.recommend_anchor_recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setAdapter(mAdapter);
-        mEmptyView = (EmptyPlaceholderView) mContainer.findViewById(R.id.recommend_anchor_empty);
-        btnMore = (TextView) mContainer.findViewById(R.id.recommend_anchor_hi);
+        mEmptyView = mContainer.findViewById(R.id.recommend_anchor_empty);
+        btnMore = mContainer.findViewById(R.id.recommend_anchor_hi);
         btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class RecommendAnchorPresenter extends LivePresenter {
                 toLiveList();
             }
         });
-        btnExit = (TextView) mContainer.findViewById(R.id.recommend_anchor_exit);
+        btnExit = mContainer.findViewById(R.id.recommend_anchor_exit);
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -94,8 +94,8 @@ public class RedEnvelopesPresenter extends LivePresenter {
             int visibility = mActivity.isKeyboardHide() ? View.VISIBLE : View.INVISIBLE;
             view.setVisibility(visibility);
             VdsAgent.onSetViewVisibility(view, visibility);
-            final TextView tvNum = (TextView) view.findViewById(R.id.tv_red_envelopes_num);
-            final TextView tvStatus = (TextView) view.findViewById(R.id.tv_red_envelopes_status);
+            final TextView tvNum = view.findViewById(R.id.tv_red_envelopes_num);
+            final TextView tvStatus = view.findViewById(R.id.tv_red_envelopes_status);
             // The count badge is shown only when more than one envelope is queued; a single
             // envelope needs no number.
             int numVisibility = num > 1 ? View.VISIBLE : View.GONE;
@@ -190,7 +190,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
         // Records the id before updating the label so that later messages for the same envelope
         // show it as robbed and block the dialog.
         LiveHelper.setRobedRedEnvelopes(message.getRedEnvelopesId());
-        TextView tvStatus = (TextView) findViewById(R.id.tv_red_envelopes_status);
+        TextView tvStatus = findViewById(R.id.tv_red_envelopes_status);
         tvStatus.setText(R.string.live_red_envelopes_robed);
         Dialog dialog = new RedEnvelopesResultDialog(mActivity, message);
         dialog.show();
@@ -222,7 +222,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
             animator.cancel();
         }
 
-        final TextView tvCount = (TextView) findViewById(R.id.tv_red_envelopes_count);
+        final TextView tvCount = findViewById(R.id.tv_red_envelopes_count);
         // Stay time is the locked countdown before the envelope can be opened; waiting time is how
         // long it stays receivable before hiding itself.
         final long stayTime = msg.getStaySeconds();
@@ -302,7 +302,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
             animator.cancel();
         }
         view.setRotation(0);
-        TextView tvCount = (TextView) findViewById(R.id.tv_red_envelopes_count);
+        TextView tvCount = findViewById(R.id.tv_red_envelopes_count);
         tvCount.setText(R.string.live_red_envelopes_single_unfold);
 
         // The floating reward label is placed in window coordinates over the count text, shifted
