@@ -71,9 +71,9 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ViewHolder> 
 
         ViewHolder(View itemView) {
             super(itemView);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_avatar);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
-            revoke = (TextView) itemView.findViewById(R.id.btn_revoke);
+            avatar = itemView.findViewById(R.id.iv_avatar);
+            name = itemView.findViewById(R.id.tv_name);
+            revoke = itemView.findViewById(R.id.btn_revoke);
         }
     }
 }

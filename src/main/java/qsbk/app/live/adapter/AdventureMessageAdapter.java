@@ -99,8 +99,8 @@ public class AdventureMessageAdapter extends RecyclerView.Adapter<AdventureMessa
 
         public ViewHolder(View itemView) {
             super(itemView);
-            content = (TextView) itemView.findViewById(R.id.content);
-            name = (TextView) itemView.findViewById(R.id.name);
+            content = itemView.findViewById(R.id.content);
+            name = itemView.findViewById(R.id.name);
         }
     }
 

@@ -151,11 +151,11 @@ public class AdventureRecyclerAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mImage = (SimpleDraweeView) itemView.findViewById(R.id.icon);
-            mLocation = (TextView) itemView.findViewById(R.id.location);
-            mContent = (TextView) itemView.findViewById(R.id.des);
-            mUserName = (TextView) itemView.findViewById(R.id.name);
-            mLabel = (SimpleDraweeView) itemView.findViewById(R.id.iv_label);
+            mImage = itemView.findViewById(R.id.icon);
+            mLocation = itemView.findViewById(R.id.location);
+            mContent = itemView.findViewById(R.id.des);
+            mUserName = itemView.findViewById(R.id.name);
+            mLabel = itemView.findViewById(R.id.iv_label);
         }
     }
 

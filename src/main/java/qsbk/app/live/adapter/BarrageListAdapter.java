@@ -91,7 +91,7 @@ public class BarrageListAdapter extends RecyclerView.Adapter<BarrageListAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvBarrageText = (TextView) itemView.findViewById(R.id.barrage_text);
+            tvBarrageText = itemView.findViewById(R.id.barrage_text);
             divider = itemView.findViewById(R.id.divider);
         }
     }

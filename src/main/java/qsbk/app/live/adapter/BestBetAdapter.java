@@ -65,10 +65,10 @@ public class BestBetAdapter extends RecyclerView.Adapter<BestBetAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            rank = (TextView) itemView.findViewById(R.id.tv_rank);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_avatar);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
-            win = (TextView) itemView.findViewById(R.id.tv_win);
+            rank = itemView.findViewById(R.id.tv_rank);
+            avatar = itemView.findViewById(R.id.iv_avatar);
+            name = itemView.findViewById(R.id.tv_name);
+            win = itemView.findViewById(R.id.tv_win);
         }
     }
 }

@@ -123,12 +123,12 @@ public class ChooseAnthorRecyclerAdapter extends RecyclerView.Adapter<ChooseAnth
 
         public AnthorViewHolder(View itemView) {
             super(itemView);
-            anthorLabel = (ImageView) itemView.findViewById(R.id.anthor_label);
-            anthorIcon = (SimpleDraweeView) itemView.findViewById(R.id.anthor_icon);
-            anthorName = (TextView) itemView.findViewById(R.id.anthor_name);
-            anthorMoney = (TextView) itemView.findViewById(R.id.anthor_money);
-            anthorGenderAge = (GenderAgeView) itemView.findViewById(R.id.gender_age);
-            anthorCall = (ImageView) itemView.findViewById(R.id.anthor_call);
+            anthorLabel = itemView.findViewById(R.id.anthor_label);
+            anthorIcon = itemView.findViewById(R.id.anthor_icon);
+            anthorName = itemView.findViewById(R.id.anthor_name);
+            anthorMoney = itemView.findViewById(R.id.anthor_money);
+            anthorGenderAge = itemView.findViewById(R.id.gender_age);
+            anthorCall = itemView.findViewById(R.id.anthor_call);
         }
 
     }

@@ -159,11 +159,11 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<EffectRecyclerAd
 
 		public RecyclerHolder(View itemView) {
 			super(itemView);
-			effectImg = (SimpleDraweeView) itemView.findViewById(R.id.effect_recycler_img);
-			llEffect = (LinearLayout) itemView.findViewById(R.id.ll_effect);
-			downloadImg = (ImageView) itemView.findViewById(R.id.ic_download);
-			progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
-			tvEffect = (TextView) itemView.findViewById(R.id.tv_effect);
+			effectImg = itemView.findViewById(R.id.effect_recycler_img);
+			llEffect = itemView.findViewById(R.id.ll_effect);
+			downloadImg = itemView.findViewById(R.id.ic_download);
+			progressBar = itemView.findViewById(R.id.progress_bar);
+			tvEffect = itemView.findViewById(R.id.tv_effect);
 		}
 	}
 

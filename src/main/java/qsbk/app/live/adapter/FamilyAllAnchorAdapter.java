@@ -76,10 +76,10 @@ public class FamilyAllAnchorAdapter extends RecyclerView.Adapter<FamilyAllAnchor
 
         ViewHolder(View itemView) {
             super(itemView);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_avatar);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
+            avatar = itemView.findViewById(R.id.iv_avatar);
+            name = itemView.findViewById(R.id.tv_name);
             living = itemView.findViewById(R.id.iv_living);
-            coupon = (TextView) itemView.findViewById(R.id.tv_coupon);
+            coupon = itemView.findViewById(R.id.tv_coupon);
         }
     }
 }

@@ -155,7 +155,7 @@ public class FamilyAllMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         });
 
-        TextView tvQuit = (TextView) view.findViewById(R.id.tv_quit);
+        TextView tvQuit = view.findViewById(R.id.tv_quit);
 
         tvQuit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,11 +265,11 @@ public class FamilyAllMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            ivAvatar = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
-            tvUserName = (TextView) itemView.findViewById(R.id.tv_username);
-            tvContribute = (TextView) itemView.findViewById(R.id.tv_contribute);
-            tvLevel = (TextView) itemView.findViewById(R.id.tv_user_lv);
-            ivMore = (ImageView) itemView.findViewById(R.id.iv_more);
+            ivAvatar = itemView.findViewById(R.id.avatar);
+            tvUserName = itemView.findViewById(R.id.tv_username);
+            tvContribute = itemView.findViewById(R.id.tv_contribute);
+            tvLevel = itemView.findViewById(R.id.tv_user_lv);
+            ivMore = itemView.findViewById(R.id.iv_more);
         }
     }
 

@@ -64,8 +64,8 @@ public class GameHistoryAdapter extends RecyclerView.Adapter<GameHistoryAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            round = (TextView) itemView.findViewById(R.id.tv_round);
-            result = (TextView) itemView.findViewById(R.id.tv_result);
+            round = itemView.findViewById(R.id.tv_round);
+            result = itemView.findViewById(R.id.tv_result);
         }
     }
 }

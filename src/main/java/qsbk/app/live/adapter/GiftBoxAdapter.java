@@ -348,15 +348,15 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.live_image);
-            checkBox = (SimpleDraweeView) itemView.findViewById(R.id.live_checkbox);
-            progressBar = (ProgressBar)itemView.findViewById(R.id.progress_bar);
-            name = (TextView)itemView.findViewById(R.id.live_name);
+            image = itemView.findViewById(R.id.live_image);
+            checkBox = itemView.findViewById(R.id.live_checkbox);
+            progressBar = itemView.findViewById(R.id.progress_bar);
+            name = itemView.findViewById(R.id.live_name);
             llPrice = itemView.findViewById(R.id.ll_price);
-            price = (TextView)itemView.findViewById(R.id.live_price);
-            priceDiamond = (ImageView)itemView.findViewById(R.id.live_price_diamond);
+            price = itemView.findViewById(R.id.live_price);
+            priceDiamond = itemView.findViewById(R.id.live_price_diamond);
             llFreeNum = itemView.findViewById(R.id.ll_free_num);
-            freeNum = (TextView)itemView.findViewById(R.id.live_gift_free_num);
+            freeNum = itemView.findViewById(R.id.live_gift_free_num);
         }
     }
 

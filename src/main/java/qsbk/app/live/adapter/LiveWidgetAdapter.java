@@ -72,8 +72,8 @@ public class LiveWidgetAdapter extends RecyclerView.Adapter<LiveWidgetAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.image);
-            text = (TextView) itemView.findViewById(R.id.text);
+            image = itemView.findViewById(R.id.image);
+            text = itemView.findViewById(R.id.text);
         }
     }
 }

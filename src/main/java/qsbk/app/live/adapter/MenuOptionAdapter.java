@@ -66,8 +66,8 @@ public class MenuOptionAdapter extends RecyclerView.Adapter<MenuOptionAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            icon = (SimpleDraweeView) itemView.findViewById(R.id.icon);
-            name = (TextView) itemView.findViewById(R.id.name);
+            icon = itemView.findViewById(R.id.icon);
+            name = itemView.findViewById(R.id.name);
             dot = itemView.findViewById(R.id.dot);
         }
     }

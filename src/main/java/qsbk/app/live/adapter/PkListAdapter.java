@@ -66,10 +66,10 @@ public class PkListAdapter extends RecyclerView.Adapter<PkListAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
-            name = (TextView) itemView.findViewById(R.id.name);
-            info = (TextView) itemView.findViewById(R.id.info);
-            invite = (TextView) itemView.findViewById(R.id.invite);
+            avatar = itemView.findViewById(R.id.avatar);
+            name = itemView.findViewById(R.id.name);
+            info = itemView.findViewById(R.id.info);
+            invite = itemView.findViewById(R.id.invite);
         }
     }
 
