@@ -728,62 +728,62 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 onSoftKeyboardChanged(height, hide);
             }
         });
-        mCameraView = (TextureView) findViewById(R.id.textureview);
+        mCameraView = findViewById(R.id.textureview);
 
-        mTouchView = (FrameLayout) findViewById(R.id.touch_view);
+        mTouchView = findViewById(R.id.touch_view);
         // Being clickable makes the view consume ACTION_DOWN, so the touch listener keeps
         // receiving the MOVE and UP events of the same gesture even when it returns false.
         mTouchView.setClickable(true);
         mTouchView.setOnTouchListener(this);
-        ivConnecting = (LoadingBar) findViewById(R.id.iv_connecting);
+        ivConnecting = findViewById(R.id.iv_connecting);
         ivConnecting.setVisibility(View.GONE);
         // Keep this paired with the setVisibility call above so the GrowingIO agent sees the same
         // visibility the view has.
         VdsAgent.onSetViewVisibility((View) ivConnecting, View.GONE);
-        ivBackground = (SimpleDraweeView) findViewById(R.id.iv_background);
+        ivBackground = findViewById(R.id.iv_background);
 
-        dynamicAdjustContain = (RelativeLayout) findViewById(R.id.dynamic_adjust_position_contain);
-        mGlobalGiftView = (GlobalGiftView) findViewById(R.id.broadbast_marquee);
+        dynamicAdjustContain = findViewById(R.id.dynamic_adjust_position_contain);
+        mGlobalGiftView = findViewById(R.id.broadbast_marquee);
 
-        llLiveUserInfo = (ViewGroup) $(R.id.ll_live_user_info);
+        llLiveUserInfo = $(R.id.ll_live_user_info);
         llLiveUserInfo.setOnClickListener(this);
-        ivAvatar = (SimpleDraweeView) findViewById(R.id.iv_avatar);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        llLiving = (LinearLayout) findViewById(R.id.ll_living);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvName = findViewById(R.id.tv_name);
+        llLiving = findViewById(R.id.ll_living);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mChatContainer = findViewById(R.id.chat_container);
         mChatPlaceHolder = findViewById(R.id.chat_placeholder);
         mChatRoomBg = findViewById(R.id.live_chatroom_bg);
-        tvOnlineUserCount = (TextView) findViewById(R.id.tv_online_user_count);
-        frameViewGuard = (SVGAImageView) findViewById(R.id.guard_frame_view);
-        btnFollowAnchor = (TextView) findViewById(R.id.btn_follow_anchor);
-        flFollowAnchor = (FrameLayout) findViewById(R.id.fl_follow_anchor);
+        tvOnlineUserCount = findViewById(R.id.tv_online_user_count);
+        frameViewGuard = findViewById(R.id.guard_frame_view);
+        btnFollowAnchor = findViewById(R.id.btn_follow_anchor);
+        flFollowAnchor = findViewById(R.id.fl_follow_anchor);
         flFollowAnchor.setOnClickListener(this);
 
-        tvHasNewMessage = (TextView) findViewById(R.id.tv_has_new_message);
+        tvHasNewMessage = findViewById(R.id.tv_has_new_message);
         tvHasNewMessage.setOnClickListener(this);
-        llAction = (LinearLayout) findViewById(R.id.ll_action);
-        btnClose = (ImageView) findViewById(R.id.btn_close);
+        llAction = findViewById(R.id.ll_action);
+        btnClose = findViewById(R.id.btn_close);
         btnClose.setOnClickListener(this);
         btnComment = findViewById(R.id.btn_comment);
         btnComment.setOnClickListener(this);
 
-        btnLove = (FrameAnimationView) findViewById(R.id.btn_love);
+        btnLove = findViewById(R.id.btn_love);
         // btn_love may be missing from some layouts.
         if (null != btnLove) {
             btnLove.setOnClickListener(this);
         }
 
-        btnMore = (ImageView) findViewById(R.id.btn_more);
+        btnMore = findViewById(R.id.btn_more);
         btnMore.setOnClickListener(this);
 
-        btnFirstCharge = (SimpleDraweeView) findViewById(R.id.btn_first_charge);
+        btnFirstCharge = findViewById(R.id.btn_first_charge);
         btnFirstCharge.setOnClickListener(this);
 
-        llComment = (LinearLayout) findViewById(R.id.ll_comment);
-        tvBarrageSwitch = (TextView) findViewById(R.id.tv_barrage_switch);
+        llComment = findViewById(R.id.ll_comment);
+        tvBarrageSwitch = findViewById(R.id.tv_barrage_switch);
         tvBarrageSwitch.setOnClickListener(this);
-        etComment = (CommonEditText) findViewById(R.id.et_comment);
+        etComment = findViewById(R.id.et_comment);
         etComment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -810,50 +810,50 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 return false;
             }
         });
-        btnSendComment = (Button) findViewById(R.id.btn_send);
+        btnSendComment = findViewById(R.id.btn_send);
         btnSendComment.setOnClickListener(this);
-        mFavorAnimLayout = (FavorLayout) findViewById(R.id.fl_favor_anim);
+        mFavorAnimLayout = findViewById(R.id.fl_favor_anim);
         mFavorAnimLayout.setLiveMessageListener(this);
-        mGiftAnimLayout = (GiftLayout) findViewById(R.id.fl_gift_anim);
+        mGiftAnimLayout = findViewById(R.id.fl_gift_anim);
         mGiftAnimLayout.setLiveMessageListener(this);
-        mBarrageAnimLayout = (BarrageLayout) findViewById(R.id.fl_barrage_anim);
+        mBarrageAnimLayout = findViewById(R.id.fl_barrage_anim);
         mBarrageAnimLayout.setLiveMessageListener(this);
-        mGlobalBarrageAnimLayout = (GlobalBarrageLayout) findViewById(R.id.fl_global_barrage_anim);
+        mGlobalBarrageAnimLayout = findViewById(R.id.fl_global_barrage_anim);
         mGlobalBarrageAnimLayout.setLiveMessageListener(this);
-        mEnterMarqueeView = (HighLevelUserEnterView) findViewById(R.id.enter_marquee);
+        mEnterMarqueeView = findViewById(R.id.enter_marquee);
         mEnterMarqueeView.setLiveMessageListener(this);
-        mLargeGiftAnimLayout = (LargeGiftLayout) findViewById(R.id.fl_large_gift_anim);
+        mLargeGiftAnimLayout = findViewById(R.id.fl_large_gift_anim);
         mLargeGiftAnimLayout.setLiveMessageListener(this);
         mLargeGiftAnimLayout.setGiftPath(CachePath.getGiftPath());
 
-        mVolumeControllerView = (VolumeControllerView) findViewById(R.id.vc);
+        mVolumeControllerView = findViewById(R.id.vc);
 
-        llNickId = (LinearLayout) findViewById(R.id.ll_nick_id);
-        tvNickIdPrefix = (TextView) findViewById(R.id.tv_nick_id_prefix);
-        tvNickId = (TextView) findViewById(R.id.tv_nick_id);
+        llNickId = findViewById(R.id.ll_nick_id);
+        tvNickIdPrefix = findViewById(R.id.tv_nick_id_prefix);
+        tvNickId = findViewById(R.id.tv_nick_id);
 
-        mTopThreeView = (ProTopRankView) findViewById(R.id.top_three_view);
+        mTopThreeView = findViewById(R.id.top_three_view);
         mTopThreeView.setLiveMessageListener(this);
 
-        mLevelUpView = (LevelUpView) $(R.id.level_up_view);
+        mLevelUpView = $(R.id.level_up_view);
 
-        tvGuardCount1 = (TextView) findViewById(R.id.tv_guard_count_1);
-        tvGuardCount2 = (TextView) findViewById(R.id.tv_guard_count_2);
+        tvGuardCount1 = findViewById(R.id.tv_guard_count_1);
+        tvGuardCount2 = findViewById(R.id.tv_guard_count_2);
         // tvGuardCount2 is assumed present whenever tvGuardCount1 is.
         if (tvGuardCount1 != null) {
             tvGuardCount1.setOnClickListener(this);
             tvGuardCount2.setOnClickListener(this);
         }
 
-        vfGiftCount = (ViewFlipper) findViewById(R.id.vf_gift_count);
+        vfGiftCount = findViewById(R.id.vf_gift_count);
         // tvGiftCountTotal is used without a null check, unlike the other gift count views.
-        tvGiftCountTotal = (TextView) $(R.id.tv_gift_count_total);
+        tvGiftCountTotal = $(R.id.tv_gift_count_total);
         tvGiftCountTotal.setOnClickListener(this);
-        tvGiftCountWeek = (TextView) $(R.id.tv_gift_count_week);
-        rlGiftCount = (RelativeLayout) $(R.id.rl_gift_count);
+        tvGiftCountWeek = $(R.id.tv_gift_count_week);
+        rlGiftCount = $(R.id.rl_gift_count);
 
-        mWeekStarView = (WeekStarView) findViewById(R.id.fl_zhouxing);
-        tvGiftWeekStarRank = (TextView) $(R.id.tv_zhouxing_rank);
+        mWeekStarView = findViewById(R.id.fl_zhouxing);
+        tvGiftWeekStarRank = $(R.id.tv_zhouxing_rank);
 
         // tvGiftCountWeek and tvGiftWeekStarRank are assumed present whenever vf_gift_count
         // exists.
@@ -863,18 +863,18 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             tvGiftWeekStarRank.setOnClickListener(this);
         }
 
-        tvNobleCount = (TextView) findViewById(R.id.tv_noble_count);
+        tvNobleCount = findViewById(R.id.tv_noble_count);
         if (tvNobleCount != null) {
             tvNobleCount.setOnClickListener(this);
         }
 
-        mOnlineUserRecyclerView = (CustomFadingEdgeRecyclerView) findViewById(R.id.live_online_user);
-        llTipsFollowAnchor = (LinearLayout) findViewById(R.id.tips_follow);
+        mOnlineUserRecyclerView = findViewById(R.id.live_online_user);
+        llTipsFollowAnchor = findViewById(R.id.tips_follow);
 
-        flLayoutContent = (FrameLayout) findViewById(R.id.layout_content);
+        flLayoutContent = findViewById(R.id.layout_content);
         // mScrollView and flLayoutContent refer to the same view.
         mScrollView = flLayoutContent;
-        btnCloseScroll = (ImageView) findViewById(R.id.btn_close_scroll);
+        btnCloseScroll = findViewById(R.id.btn_close_scroll);
         // btn_close_scroll is optional. When present it gets a top margin so it clears a
         // transparent status bar.
         if (btnCloseScroll != null) {
@@ -882,7 +882,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             AppUtils.addSupportForTransparentStatusBarMargin(btnCloseScroll);
         }
 
-        tvStat = (TextView) findViewById(R.id.tv_stat);
+        tvStat = findViewById(R.id.tv_stat);
         if (tvStat != null) {
             tvStat.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -904,7 +904,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         // Other casings keep it on.
         mRecyclerView.setVerticalFadingEdgeEnabled(!(mode.contains("Meitu") || mode.contains("meitu")));
 
-        mFreeGiftView = (FreeGiftView) findViewById(R.id.ll_free_gift);
+        mFreeGiftView = findViewById(R.id.ll_free_gift);
         mFreeGiftView.setOnClickListener(this);
         // The free gift button starts disabled and stays that way until something else enables it.
         mFreeGiftView.setEnabled(false);
@@ -1174,7 +1174,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             hideInputCommentView();
         } else {
             WindowUtils.setNonTransparentNavigationBar(this);
-            ScrollView containerChatLabels = (ScrollView) findViewById(R.id.container_chat_labels);
+            ScrollView containerChatLabels = findViewById(R.id.container_chat_labels);
             if (null != containerChatLabels && containerChatLabels.getVisibility() == View.VISIBLE) {
                 containerChatLabels.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility((View) containerChatLabels, View.GONE);
@@ -1884,7 +1884,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             // the height is dp2Px(120) + 3.
             final int listHeight = WindowUtils.dp2Px(40 * COUNT) + COUNT; //每列高度40dp,分割线高度1dp
 
-            RecyclerView barrageList = (RecyclerView) mPopupListView.findViewById(R.id.barrage_list);
+            RecyclerView barrageList = mPopupListView.findViewById(R.id.barrage_list);
             barrageList.setAdapter(adapter);
             barrageList.setLayoutManager(new LinearLayoutManager(this));
 
@@ -3098,7 +3098,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                         // The stub is inflated once and the layout kept in the field, because
                         // after inflating the stub is replaced and can no longer be found.
                         if (mSuperUserEnterAnimLayout == null) {
-                            ViewStub superUserEnterViewStub = (ViewStub) findViewById(R.id.special_user_enter_view_stub);
+                            ViewStub superUserEnterViewStub = findViewById(R.id.special_user_enter_view_stub);
                             if (superUserEnterViewStub != null) {
                                 mSuperUserEnterAnimLayout = (SuperUserEnterAnimLayout) superUserEnterViewStub.inflate();
                                 mSuperUserEnterAnimLayout.setLiveMessageListener(this);
@@ -3318,12 +3318,12 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     private void initBigGiftBox() {
         // Inflates the stub on first use only; later calls reuse the cached view.
         if (mBigGiftBoxView == null) {
-            ViewStub vs = (ViewStub) findViewById(R.id.view_stub_big_gift_box);
+            ViewStub vs = findViewById(R.id.view_stub_big_gift_box);
             if (vs != null) {
                 vs.inflate();
             }
             // Looked up after inflation because the stub is replaced by the inflated layout.
-            mBigGiftBoxView = (BigGiftBoxView) findViewById(R.id.big_gift_box);
+            mBigGiftBoxView = findViewById(R.id.big_gift_box);
         }
     }
 

@@ -50,7 +50,7 @@ public class LiveRankActivity extends BaseActivity implements OnClickListener {
 
     @Override
     protected void initView() {
-        iv_up = (ImageView) findViewById(R.id.iv_up);
+        iv_up = findViewById(R.id.iv_up);
         iv_up.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,14 +59,14 @@ public class LiveRankActivity extends BaseActivity implements OnClickListener {
             }
         });
 
-        mTabGiftSendLL = (LinearLayout) $(R.id.ll_tab_gift_send);
-        mTabGiftReceiveLL = (LinearLayout) $(R.id.ll_tab_gift_receive);
+        mTabGiftSendLL = $(R.id.ll_tab_gift_send);
+        mTabGiftReceiveLL = $(R.id.ll_tab_gift_receive);
 
         // The adapter doubles as the page-change listener, so swiping and tapping a tab both end
         // in setPageSelectItem.
         LiveRankPagerAdapter adapter = new LiveRankPagerAdapter(getSupportFragmentManager());
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(adapter);
         // A limit of 2 covers both pages, so neither fragment is torn down while the other is
         // shown.

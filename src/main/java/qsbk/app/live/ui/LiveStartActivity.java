@@ -167,43 +167,43 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
             }
         });
 
-        llMoreActions = (LinearLayout) findViewById(R.id.ll_more_actions);
+        llMoreActions = findViewById(R.id.ll_more_actions);
         mShareTips.add(findViewById(R.id.tips_share_to_friend_circle));
         mShareTips.add(findViewById(R.id.tips_share_to_wechat));
         mShareTips.add(findViewById(R.id.tips_share_to_qq));
         mShareTips.add(findViewById(R.id.tips_share_to_qzone));
         mShareTips.add(findViewById(R.id.tips_share_to_sina_weibo));
-        mGridView = (GridView) findViewById(R.id.live_grid);
-        rlStartLive = (RelativeLayout)findViewById(R.id.layout_start_live);
-        ivCover = (SimpleDraweeView) findViewById(R.id.iv_cover);
+        mGridView = findViewById(R.id.live_grid);
+        rlStartLive = findViewById(R.id.layout_start_live);
+        ivCover = findViewById(R.id.iv_cover);
         ivCover.setOnClickListener(this);
-        changeCover = (TextView)findViewById(R.id.change_cover);
+        changeCover = findViewById(R.id.change_cover);
         changeCover.setOnClickListener(this);
-        etContent = (EditText)findViewById(R.id.et_title);
+        etContent = findViewById(R.id.et_title);
         etContent.requestFocus();
-        tvLocation = (TextView) findViewById(R.id.tv_location);
-        btnStartLive = (LinearLayout)findViewById(R.id.ll_start);
+        tvLocation = findViewById(R.id.tv_location);
+        btnStartLive = findViewById(R.id.ll_start);
         btnStartLive.setOnClickListener(this);
 
-        tvHLNB = (LinearLayout) $(R.id.hlnb);
+        tvHLNB = $(R.id.hlnb);
         tvHLNB.setOnClickListener(this);
-        tvYPDX = (LinearLayout) $(R.id.ypdx);
+        tvYPDX = $(R.id.ypdx);
         tvYPDX.setOnClickListener(this);
-        tvCatAndDog = (LinearLayout) $(R.id.catanddog);
+        tvCatAndDog = $(R.id.catanddog);
         tvCatAndDog.setOnClickListener(this);
-        tvRolltable = (LinearLayout) $(R.id.rolltable);
-        tvGuess = (LinearLayout) $(R.id.guess);
+        tvRolltable = $(R.id.rolltable);
+        tvGuess = $(R.id.guess);
         tvGuess.setOnClickListener(this);
         tvRolltable.setOnClickListener(this);
-        tvFanfanle = (LinearLayout) $(R.id.fanfanle);
+        tvFanfanle = $(R.id.fanfanle);
         tvFanfanle.setOnClickListener(this);
 
-        tvGame = (TextView)findViewById(R.id.tv_game);
-        ivGame = (ImageView)findViewById(R.id.iv_game);
-        llGame = (LinearLayout)findViewById(R.id.ll_game);
+        tvGame = findViewById(R.id.tv_game);
+        ivGame = findViewById(R.id.iv_game);
+        llGame = findViewById(R.id.ll_game);
         llGame.setOnClickListener(this);
 
-        llGameOpen = (ViewGroup)$(R.id.ll_game_open);
+        llGameOpen = $(R.id.ll_game_open);
 
         // Touching the title hides the game picker. Returning false lets the EditText still handle
         // the touch.

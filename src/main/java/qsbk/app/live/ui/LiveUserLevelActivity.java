@@ -53,7 +53,7 @@ public class LiveUserLevelActivity extends BaseActivity {
     protected void initView() {
         setUp();
         setTitle(getString(R.string.live_user_level_title));
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         // A limit of 2 keeps both level pages alive, so switching tabs does not rebuild them.
         mPager.setOffscreenPageLimit(2);
 
@@ -110,7 +110,7 @@ public class LiveUserLevelActivity extends BaseActivity {
         // Adjust mode spreads the two titles across the full strip width.
         commonNavigator.setAdjustMode(true);
         commonNavigator.setAdapter(adapter);
-        mTabs = (MagicIndicator) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setNavigator(commonNavigator);
         // Binding makes the indicator follow pager scrolling; the pager adapter is only set later,
         // in initData.

@@ -84,15 +84,15 @@ public class NetworkConfigActivity extends BaseActivity implements OnClickListen
     protected void initView() {
         setUp();
         setTitle(getString(R.string.network_config_title));
-        mImHostTv = (TextView) findViewById(R.id.im_host);
-        mRemixHostTv = (TextView) findViewById(R.id.remix_host);
-        mPayHostTv = (TextView) findViewById(R.id.pay_host);
+        mImHostTv = findViewById(R.id.im_host);
+        mRemixHostTv = findViewById(R.id.remix_host);
+        mPayHostTv = findViewById(R.id.pay_host);
 
-        mImHostEt = (EditText) findViewById(R.id.et_im_host);
-        mRemixHostEt = (EditText) findViewById(R.id.et_remix_host);
-        mPayHostEt = (EditText) findViewById(R.id.et_pay_host);
+        mImHostEt = findViewById(R.id.et_im_host);
+        mRemixHostEt = findViewById(R.id.et_remix_host);
+        mPayHostEt = findViewById(R.id.et_pay_host);
 
-        mSave = (Button) findViewById(R.id.btn_save);
+        mSave = findViewById(R.id.btn_save);
         mSave.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class NetworkConfigActivity extends BaseActivity implements OnClickListen
                 doSave();
             }
         });
-        mChange = (Button) findViewById(R.id.btn_change);
+        mChange = findViewById(R.id.btn_change);
         mChange.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class NetworkConfigActivity extends BaseActivity implements OnClickListen
                 doChange();
             }
         });
-        mShowLiveInfo = (Button) findViewById(R.id.btn_show_live_info);
+        mShowLiveInfo = findViewById(R.id.btn_show_live_info);
         mShowLiveInfo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

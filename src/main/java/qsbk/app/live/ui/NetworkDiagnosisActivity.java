@@ -39,7 +39,7 @@ public class NetworkDiagnosisActivity extends BaseActivity {
     protected void initView() {
         setTitle(R.string.live_network_diagnosis);
         setUp();
-        tvResult = (TextView) findViewById(R.id.tv_result);
+        tvResult = findViewById(R.id.tv_result);
     }
 
     @Override

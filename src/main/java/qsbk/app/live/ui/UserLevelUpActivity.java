@@ -57,9 +57,9 @@ public class UserLevelUpActivity extends BaseActivity {
         if (level <= 0) {
             finish();
         }
-        levelTv = (TextView) findViewById(R.id.level_tv);
-        confirm = (TextView) findViewById(R.id.confirm);
-        msgTv = (TextView) findViewById(R.id.msg_tv);
+        levelTv = findViewById(R.id.level_tv);
+        confirm = findViewById(R.id.confirm);
+        msgTv = findViewById(R.id.msg_tv);
 
         levelTv.setText("LV." + this.level);
         // With an empty or missing message, msgTv keeps the text from the layout.
