@@ -198,8 +198,8 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
 			}
 			// The two carousel views swap roles by index parity, so the image faded out on one
 			// pass is the one faded in on the next.
-			final SimpleDraweeView imageView1 = (SimpleDraweeView) findViewById(Math.abs(mRefreshGalleryIndex) % 2 == 1 ? R.id.image_carousel_out : R.id.image_carousel_in);
-			final SimpleDraweeView imageView2 = (SimpleDraweeView) findViewById(Math.abs(mRefreshGalleryIndex) % 2 == 1 ? R.id.image_carousel_in : R.id.image_carousel_out);
+			final SimpleDraweeView imageView1 = findViewById(Math.abs(mRefreshGalleryIndex) % 2 == 1 ? R.id.image_carousel_out : R.id.image_carousel_in);
+			final SimpleDraweeView imageView2 = findViewById(Math.abs(mRefreshGalleryIndex) % 2 == 1 ? R.id.image_carousel_in : R.id.image_carousel_out);
 			// A caller whose camera is on sees their own preview, so the remote background stays
 			// hidden.
 			if (mCameraOpen && !mWebSocketPresenter.isAccepter()) {
@@ -405,16 +405,16 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
         AppUtils.addSupportForTransparentStatusBarMargin(findViewById(R.id.ll_anchor_info));
         AppUtils.addSupportForTransparentStatusBarMargin(findViewById(R.id.container_waiting));
         AppUtils.addSupportForTransparentStatusBarMargin(findViewById(R.id.surfaceViewContainer2));
-        mVolumeControllerView = (VolumeControllerView) findViewById(R.id.vc);
+        mVolumeControllerView = findViewById(R.id.vc);
         AppUtils.addSupportForTransparentStatusBarMargin(mVolumeControllerView);
 
-        mCameraView = (TextureView) findViewById(R.id.textureview);
+        mCameraView = findViewById(R.id.textureview);
         mCameraView.setOnClickListener(this);
         mCameraView.setOnTouchListener(this);
-        mSurfaceViewContainer1 = (FrameLayout) $(R.id.surfaceViewContainer1);
+        mSurfaceViewContainer1 = $(R.id.surfaceViewContainer1);
         mSurfaceViewContainer1.setOnClickListener(this);
         mSurfaceViewContainer1.setOnTouchListener(this);
-        mTextureView = (TextureView) findViewById(R.id.texture_view);
+        mTextureView = findViewById(R.id.texture_view);
         mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -444,7 +444,7 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
         findViewById(R.id.tv_report).setOnClickListener(this);
         findViewById(R.id.tv_follow).setOnClickListener(this);
         findViewById(R.id.tv_follow_user).setOnClickListener(this);
-        btnFollowAnchor = (FrameAnimationView) findViewById(R.id.tv_follow_big);
+        btnFollowAnchor = findViewById(R.id.tv_follow_big);
         btnFollowAnchor.setFramesInAssets("adventure_follow");
         btnFollowAnchor.loop(false);
         btnFollowAnchor.setOnClickListener(this);
@@ -454,17 +454,17 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
         findViewById(R.id.iv_blur).setOnClickListener(this);
         findViewById(R.id.iv_speaker).setOnClickListener(this);
         findViewById(R.id.iv_mute).setOnClickListener(this);
-		ivBackground = (SimpleDraweeView) findViewById(R.id.iv_background);
-        tvNickId = (NumberAnimTextView) findViewById(R.id.tv_nick_id);
-        tvCallDuration = (TextView) findViewById(R.id.tv_call_duration);
-        progressBar = (CountDownProgressBar) findViewById(R.id.progress_bar);
-        tvUserDuration = (TextView) findViewById(R.id.tv_user_duration);
-        tvTips = (TextView) findViewById(R.id.tv_tips);
-        tvPriceTips = (TextView) findViewById(R.id.tv_price_tips);
-		tvTipsBig = (TextView) findViewById(R.id.tv_tips_big);
-		progressBarBig = (CountDownProgressBar) findViewById(R.id.progress_bar_big);
-		mProgressView = (CircleProgressView) findViewById(R.id.progress_view);
-		llAction = (LinearLayout) findViewById(R.id.ll_action);
+		ivBackground = findViewById(R.id.iv_background);
+        tvNickId = findViewById(R.id.tv_nick_id);
+        tvCallDuration = findViewById(R.id.tv_call_duration);
+        progressBar = findViewById(R.id.progress_bar);
+        tvUserDuration = findViewById(R.id.tv_user_duration);
+        tvTips = findViewById(R.id.tv_tips);
+        tvPriceTips = findViewById(R.id.tv_price_tips);
+		tvTipsBig = findViewById(R.id.tv_tips_big);
+		progressBarBig = findViewById(R.id.progress_bar_big);
+		mProgressView = findViewById(R.id.progress_view);
+		llAction = findViewById(R.id.ll_action);
         findViewById(R.id.btn_close).setOnClickListener(this);
         findViewById(R.id.btn_gift).setOnClickListener(this);
         findViewById(R.id.btn_game).setOnClickListener(this);
@@ -472,7 +472,7 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
         findViewById(R.id.btn_handoff).setOnClickListener(this);
         findViewById(R.id.tv_cancel).setOnClickListener(this);
 		findViewById(R.id.tv_connect).setOnClickListener(this);
-		mGiftBox = (GiftBox) $(R.id.gift_box);
+		mGiftBox = $(R.id.gift_box);
 		mGiftBox.setGiftType(3);
 		mGiftBox.setGiftBoxListener(this);
 
@@ -647,8 +647,8 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
 	}
 
 	private void initMessageList() {
-		mScrollView = (FrameLayout) $(R.id.scroll_view);
-		mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+		mScrollView = $(R.id.scroll_view);
+		mRecyclerView = findViewById(R.id.recyclerview);
 		mRecyclerView.setOnTouchListener(this);
 		String model = DeviceUtils.getDeviceModel();
 		// Vertical fading edges are turned off on devices whose model name contains "Meitu" or
@@ -837,9 +837,9 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
 			mBalanceAlertAnimator.cancel();
 		}
 
-		final CircleProgressView progressView = (CircleProgressView) findViewById(R.id.progress);
+		final CircleProgressView progressView = findViewById(R.id.progress);
 		progressView.setMaxProgress((int) duration);
-		final TextView tvDuration = (TextView) findViewById(R.id.tv_duration);
+		final TextView tvDuration = findViewById(R.id.tv_duration);
 		tvDuration.setText(String.valueOf(duration));
 		((TextView) findViewById(R.id.tv_content)).setText(content);
 		View btnCharge = findViewById(R.id.btn_charge);
@@ -1713,7 +1713,7 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
     private void onCameraSwitchChanged() {
 		boolean isVideoCallType = mWebSocketPresenter.isVideoCallType();
 		mCameraOpen = isVideoCallType && (isAnchor() || isCameraSwitchOpen());
-        final TextView view = (TextView) findViewById(R.id.tv_camera_switch);
+        final TextView view = findViewById(R.id.tv_camera_switch);
 		if (isVideoCallType) {
             view.setVisibility(isAnchor() ? View.GONE : View.VISIBLE);
             view.setSelected(mCameraOpen);

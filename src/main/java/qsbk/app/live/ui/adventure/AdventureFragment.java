@@ -67,14 +67,14 @@ public class AdventureFragment extends BaseFragment implements EmptyPlaceholderV
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView) $(R.id.refresher);
+        mRefreshRecyclerView = $(R.id.refresher);
         // This view is inflated with no parent because it is added later as a RecyclerView header,
         // not into the fragment layout.
         mBannerView = LayoutInflater.from(getActivity()).inflate(R.layout.adventure_banner_container, null);
-        mCarouselViewPager = (CarouselViewPager) mBannerView.findViewById(R.id.carousel_view_pager);
+        mCarouselViewPager = mBannerView.findViewById(R.id.carousel_view_pager);
 
         //set banner dot
-        mCarouselDotView = (DotView) mBannerView.findViewById(R.id.dot_view);
+        mCarouselDotView = mBannerView.findViewById(R.id.dot_view);
         mCarouselDotView.setDotNormal(R.drawable.banner_dot_normal);
         mCarouselDotView.setDotSelected(R.drawable.banner_dot_selected);
         mCarouselDotView.setLeftMargin(WindowUtils.dp2Px(2));
@@ -344,7 +344,7 @@ public class AdventureFragment extends BaseFragment implements EmptyPlaceholderV
         public Object instantiateRealItem(ViewGroup container, final int position) {
             LayoutInflater inflater = LayoutInflater.from(container.getContext());
             View view = inflater.inflate(R.layout.adventure_banner_view, null);
-            SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.image);
+            SimpleDraweeView imageView = view.findViewById(R.id.image);
             imageView.setImageURI(Uri.parse(mBanners.get(position).url));
             // The -1 values are MATCH_PARENT, so each banner fills the pager.
             container.addView(view, -1, -1);

@@ -125,18 +125,18 @@ public class AdventureGradeDialog extends BaseDialog implements View.OnClickList
 
     @Override
     protected void initView() {
-        mFollow = (FrameAnimationView) $(R.id.fav_follow);
-        mAvatar = (SimpleDraweeView) $(R.id.iv_avatar);
-        mName = (TextView) $(R.id.tv_name);
-        mReport = (TextView) $(R.id.tv_report);
-        mTalkTime = (TextView) $(R.id.tv_talk_time);
-        mDiamond = (TextView) $(R.id.tv_diamond);
-        mPayUnit = (TextView) $(R.id.tv_pay_unit);
-        mPayDesc = (TextView) $(R.id.tv_pay_desc);
-        mGradeDesc = (TextView) $(R.id.tv_grade_desc);
-        mSubmit = (TextView) $(R.id.tv_submit);
-        mGradeEt = (EditText) $(R.id.et_grade);
-        mScrollView = (ScrollView) $(R.id.scrollView);
+        mFollow = $(R.id.fav_follow);
+        mAvatar = $(R.id.iv_avatar);
+        mName = $(R.id.tv_name);
+        mReport = $(R.id.tv_report);
+        mTalkTime = $(R.id.tv_talk_time);
+        mDiamond = $(R.id.tv_diamond);
+        mPayUnit = $(R.id.tv_pay_unit);
+        mPayDesc = $(R.id.tv_pay_desc);
+        mGradeDesc = $(R.id.tv_grade_desc);
+        mSubmit = $(R.id.tv_submit);
+        mGradeEt = $(R.id.et_grade);
+        mScrollView = $(R.id.scrollView);
         mBottomPart = $(R.id.bottom_part);
 
         mGradeIVs.add($(R.id.iv_grade_1));
@@ -149,7 +149,7 @@ public class AdventureGradeDialog extends BaseDialog implements View.OnClickList
         }
 
         List<String> labels = Arrays.asList(getLabels());
-        mLabelBreakLayout = (LabelBreakLayout) $(R.id.tv_grade_container);
+        mLabelBreakLayout = $(R.id.tv_grade_container);
         mLabelBreakLayout.setLabels(labels, false);
         mLabelBreakLayout.setOnLabelClickListener(this);
 

@@ -47,12 +47,12 @@ public class AdventureReportDialog extends BaseDialog implements View.OnClickLis
 
     @Override
     protected void initView() {
-        btn_report_1 = (Button) $(R.id.btn_report_1);
-        btn_report_2 = (Button) $(R.id.btn_report_2);
-        btn_report_3 = (Button) $(R.id.btn_report_3);
-        btn_report_4 = (Button) $(R.id.btn_report_4);
-        btn_report_5 = (Button) $(R.id.btn_report_5);
-        btn_cancel = (Button) $(R.id.btn_cancel);
+        btn_report_1 = $(R.id.btn_report_1);
+        btn_report_2 = $(R.id.btn_report_2);
+        btn_report_3 = $(R.id.btn_report_3);
+        btn_report_4 = $(R.id.btn_report_4);
+        btn_report_5 = $(R.id.btn_report_5);
+        btn_cancel = $(R.id.btn_cancel);
 
         btn_report_1.setOnClickListener(this);
         btn_report_2.setOnClickListener(this);

@@ -117,10 +117,10 @@ public class AudioEmceeListAdapter extends RecyclerView.Adapter<AudioEmceeListAd
 
         public ViewHolder(View itemview) {
             super(itemview);
-            ivAvatar = (SimpleDraweeView) itemview.findViewById(R.id.avatar);
-            tvName = (TextView) itemview.findViewById(R.id.tv_name);
-            tvLv = (TextView) itemview.findViewById(R.id.tv_lv);
-            tvCancelAdmin = (TextView) itemview.findViewById(R.id.tv_cancel_admin);
+            ivAvatar = itemview.findViewById(R.id.avatar);
+            tvName = itemview.findViewById(R.id.tv_name);
+            tvLv = itemview.findViewById(R.id.tv_lv);
+            tvCancelAdmin = itemview.findViewById(R.id.tv_cancel_admin);
         }
     }
 }

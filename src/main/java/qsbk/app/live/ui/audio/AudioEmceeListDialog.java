@@ -51,10 +51,10 @@ public class AudioEmceeListDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        emptyView = (EmptyPlaceholderView) findViewById(R.id.empty);
+        tvTitle = findViewById(R.id.tv_title);
+        emptyView = findViewById(R.id.empty);
         mLayoutManager = new LinearLayoutManager(getContext());
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(mLayoutManager);
     }
 

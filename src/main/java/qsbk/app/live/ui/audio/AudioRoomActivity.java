@@ -163,15 +163,15 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
     protected void initView() {
         super.initView();
         mRedEnvelopesPresenter.setAutoUpdateLocation(false);
-        mEmpty = (EmptyPlaceholderView) findViewById(R.id.empty);
-        btnMicRequest = (ImageView) findViewById(R.id.btn_mic_request);
+        mEmpty = findViewById(R.id.empty);
+        btnMicRequest = findViewById(R.id.btn_mic_request);
         btnMicRequest.setOnClickListener(this);
-        btnEmojj = (ImageView) findViewById(R.id.btn_emojj);
+        btnEmojj = findViewById(R.id.btn_emojj);
         btnEmojj.setOnClickListener(this);
-        btnMic = (ImageView) findViewById(R.id.btn_mic);
+        btnMic = findViewById(R.id.btn_mic);
         btnMic.setSelected(true);
         btnMic.setOnClickListener(this);
-        btnAdmin = (ImageView) findViewById(R.id.btn_admin);
+        btnAdmin = findViewById(R.id.btn_admin);
         btnAdmin.setOnClickListener(this);
 
         // Nine seats; isEmcee, doGift and the action list placement all assume this fixed size and
@@ -665,7 +665,7 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
                 onUserNameClicked(liveUser.convertToUser());
             }
         });
-        TextView micClose = (TextView) mAudioActionListView.findViewById(R.id.audio_action_mic_close);
+        TextView micClose = mAudioActionListView.findViewById(R.id.audio_action_mic_close);
         micClose.setText(mute ? R.string.live_mphone_on : R.string.live_mphone_off);
         micClose.setSelected(mute);
         micClose.setOnClickListener(new View.OnClickListener() {
@@ -686,7 +686,7 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Places the list 65dp under the top of the tapped seat.
         layoutParams.topMargin = location[1] + WindowUtils.dp2Px(65);
-        ImageView audioActionarrow = (ImageView) mAudioActionListView.findViewById(R.id.audio_action_arrow);
+        ImageView audioActionarrow = mAudioActionListView.findViewById(R.id.audio_action_arrow);
         LinearLayout.LayoutParams micCloseLayoutParams = (LinearLayout.LayoutParams) audioActionarrow.getLayoutParams();
         // center for the emcee seat, left-aligned for the left columns, right-aligned for the right columns
         if (pos == 0) {
@@ -846,7 +846,7 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
     private void onMicJoinRequest(final LiveAudioRoomMicMessage message) {
         // The stub is inflated once; after that findViewById returns null for it and the inflated
         // views are reused.
-        ViewStub viewStub = (ViewStub) findViewById(R.id.view_stub_mic_request);
+        ViewStub viewStub = findViewById(R.id.view_stub_mic_request);
         if (viewStub != null)
             viewStub.inflate();
 
@@ -862,7 +862,7 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
         final View container = findViewById(R.id.container_mic_request);
         container.setVisibility(View.VISIBLE);
 
-        SimpleDraweeView avaterView = (SimpleDraweeView) findViewById(R.id.iv_mic_avatar);
+        SimpleDraweeView avaterView = findViewById(R.id.iv_mic_avatar);
         avaterView.setImageURI(user.getAvatar());
         ((TextView) findViewById(R.id.tv_mic_name)).setText(user.getName());
         TextView micLevelTextView = ((TextView) findViewById(R.id.tv_mic_level));
@@ -884,7 +884,7 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
             }
         });
 
-        final ProgressBar pbMic = (ProgressBar) findViewById(R.id.pb_mic);
+        final ProgressBar pbMic = findViewById(R.id.pb_mic);
         // 100 progress steps per second, for example 20s gives a max of 2000 counted down to 0
         // over 20000ms.
         final int progressTotal = duration * 100;

@@ -86,7 +86,7 @@ public class AudioRoomCardAdapter extends RecyclerView.Adapter<AudioRoomCardAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivAvatar = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
+            ivAvatar = itemView.findViewById(R.id.avatar);
         }
     }
 

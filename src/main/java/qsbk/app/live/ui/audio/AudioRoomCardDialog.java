@@ -71,17 +71,17 @@ public class AudioRoomCardDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        ivAvatar = (SimpleDraweeView) findViewById(R.id.iv_audio_room_avatar);
-        tvAudioRoomChange = (TextView) findViewById(R.id.tv_audio_room_change);
-        tvAudioRoomTitle = (TextView) findViewById(R.id.tv_audio_room_title);
-        tvAudioRoomId = (TextView) findViewById(R.id.tv_audio_room_id);
-        tvAudioRoomModify = (TextView) findViewById(R.id.tv_audio_room_modify);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        ivAvatar = findViewById(R.id.iv_audio_room_avatar);
+        tvAudioRoomChange = findViewById(R.id.tv_audio_room_change);
+        tvAudioRoomTitle = findViewById(R.id.tv_audio_room_title);
+        tvAudioRoomId = findViewById(R.id.tv_audio_room_id);
+        tvAudioRoomModify = findViewById(R.id.tv_audio_room_modify);
+        mRecyclerView = findViewById(R.id.recyclerview);
         // The follow button views are public fields, declared further down in this class.
-        mActionLL = (ShadowContainer) findViewById(R.id.action_shadow);
-        mActionTv = (TextView) findViewById(R.id.btn_action);
-        mActionIcon = (ImageView) findViewById(R.id.icon_action);
-        action_lin = (LinearLayout) findViewById(R.id.action_lin);
+        mActionLL = findViewById(R.id.action_shadow);
+        mActionTv = findViewById(R.id.btn_action);
+        mActionIcon = findViewById(R.id.icon_action);
+        action_lin = findViewById(R.id.action_lin);
     }
 
     @Override

@@ -88,9 +88,9 @@ public class AudioRoomEmojjAdapter extends RecyclerView.Adapter<AudioRoomEmojjAd
 
         public ViewHolder(View view) {
             super(view);
-            this.image = (SimpleDraweeView) view.findViewById(R.id.iv_image);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-            this.name = (TextView) view.findViewById(R.id.tv_name);
+            this.image = view.findViewById(R.id.iv_image);
+            this.progressBar = view.findViewById(R.id.progress_bar);
+            this.name = view.findViewById(R.id.tv_name);
         }
     }
 

@@ -48,9 +48,9 @@ public class AudioRoomEmojjDialog extends BaseDialog implements EmptyPlaceholder
 
     @Override
     protected void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mDotView = (DotView) findViewById(R.id.dot_gifts);
-        mEmptyView = (EmptyPlaceholderView) findViewById(R.id.empty_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mDotView = findViewById(R.id.dot_gifts);
+        mEmptyView = findViewById(R.id.empty_view);
         // Each page is a grid of two by four cells, and the dot indicator follows the pages it
         // reports.
         mLayoutManager = new GridPagerLayoutManager(2, 4, 1);

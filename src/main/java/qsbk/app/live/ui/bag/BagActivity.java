@@ -46,7 +46,7 @@ public class BagActivity extends BaseActivity {
 
         setUp();
 
-        TextView marketView = (TextView) findViewById(R.id.tv_action);
+        TextView marketView = findViewById(R.id.tv_action);
         marketView.setVisibility(View.VISIBLE);
         // VdsAgent is told of the visibility change separately, because setting it directly
         // bypasses its tracking.

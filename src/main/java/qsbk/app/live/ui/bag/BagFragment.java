@@ -39,7 +39,7 @@ public class BagFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        refresher = (RefreshRecyclerView) $(R.id.refresher);
+        refresher = $(R.id.refresher);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class MarketFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView) $(R.id.refresher);
-        superUserEnterAnimLayout = (SuperUserEnterAnimLayout) $(R.id.enter_anim);
+        mRefreshRecyclerView = $(R.id.refresher);
+        superUserEnterAnimLayout = $(R.id.enter_anim);
     }
 
     @Override

@@ -87,21 +87,21 @@ public class MarketPayDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        tvItem1 = (TextView) findViewById(R.id.tv_item1);
-        tvItem2 = (TextView) findViewById(R.id.tv_item2);
-        tvItem3 = (TextView) findViewById(R.id.tv_item3);
-        tvOffItem1 = (TextView) findViewById(R.id.tv_off_item1);
-        tvOffItem2 = (TextView) findViewById(R.id.tv_off_item2);
-        tvOffItem3 = (TextView) findViewById(R.id.tv_off_item3);
-        tvOrigin = (TextView) findViewById(R.id.tv_origin);
+        tvItem1 = findViewById(R.id.tv_item1);
+        tvItem2 = findViewById(R.id.tv_item2);
+        tvItem3 = findViewById(R.id.tv_item3);
+        tvOffItem1 = findViewById(R.id.tv_off_item1);
+        tvOffItem2 = findViewById(R.id.tv_off_item2);
+        tvOffItem3 = findViewById(R.id.tv_off_item3);
+        tvOrigin = findViewById(R.id.tv_origin);
         // setFlags replaces all existing paint flags with strike-through alone, so any flag the
         // paint already had, such as anti-aliasing, is dropped.
         tvOrigin.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
-        tvCur = (TextView) findViewById(R.id.tv_current);
-        tvBalance = (TextView) findViewById(R.id.tv_balance);
-        ivBuy = (TextView) findViewById(R.id.iv_pay);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        tvCur = findViewById(R.id.tv_current);
+        tvBalance = findViewById(R.id.tv_balance);
+        ivBuy = findViewById(R.id.iv_pay);
+        tvTitle = findViewById(R.id.tv_title);
+        swipeRefreshLayout = findViewById(R.id.swipe);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -44,8 +44,8 @@ public class FamilyCreateActivity extends BaseActivity implements View.OnClickLi
     protected void initView() {
         setTitle(R.string.family_create);
         setUp();
-        etName = (EditText) findViewById(R.id.et_name);
-        etBadge = (EditText) findViewById(R.id.et_badge);
+        etName = findViewById(R.id.et_name);
+        etBadge = findViewById(R.id.et_badge);
         btnCreate = findViewById(R.id.btn_create);
         btnCreate.setOnClickListener(this);
     }

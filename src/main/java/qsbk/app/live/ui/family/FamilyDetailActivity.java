@@ -51,12 +51,12 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
     protected void initView() {
         setTitle(R.string.family_detail);
         setUp();
-        ivAvatar = (SimpleDraweeView) findViewById(R.id.iv_avatar);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvBadge = (FamilyLevelView) findViewById(R.id.tv_badge);
-        tvHead = (TextView) findViewById(R.id.tv_head);
-        tvMemberCount = (TextView) findViewById(R.id.tv_member_count);
-        tvAnchorCount = (TextView) findViewById(R.id.tv_anchor_count);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvName = findViewById(R.id.tv_name);
+        tvBadge = findViewById(R.id.tv_badge);
+        tvHead = findViewById(R.id.tv_head);
+        tvMemberCount = findViewById(R.id.tv_member_count);
+        tvAnchorCount = findViewById(R.id.tv_anchor_count);
         findViewById(R.id.ll_members).setOnClickListener(this);
         findViewById(R.id.ll_anchors).setOnClickListener(this);
     }

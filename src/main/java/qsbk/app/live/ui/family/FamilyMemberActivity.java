@@ -59,9 +59,9 @@ public class FamilyMemberActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        refreshLayoutBoth = (SwipeRefreshLayoutBoth) $(R.id.refresher);
-        recyclerView = (RecyclerView) $(R.id.recyclerview);
-        mEmpty = (EmptyPlaceholderView) $(R.id.empty);
+        refreshLayoutBoth = $(R.id.refresher);
+        recyclerView = $(R.id.recyclerview);
+        mEmpty = $(R.id.empty);
 
         setUp();
         setTitle(obtainTitle());

@@ -59,7 +59,7 @@ public class GiftRankFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView) $(R.id.refresher);
+        mRefreshRecyclerView = $(R.id.refresher);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class GiftRankFragment extends BaseFragment {
             mPeriod = args.getInt("period", 2);
             mAnchorRank = (GiftRankData) args.getSerializable("anchorRank");
         }
-        TextView anchorView = (TextView) $(R.id.tv_anchor_rank);
+        TextView anchorView = $(R.id.tv_anchor_rank);
         if (mAnchorRank != null) {
             anchorView.setVisibility(View.VISIBLE);
             anchorView.setText(getString(R.string.live_gift_rank_mine, mAnchorRank.r, FormatUtils.formatCoupon(mAnchorRank.c)));
@@ -168,11 +168,11 @@ public class GiftRankFragment extends BaseFragment {
 
             ViewHolder(View itemView) {
                 super(itemView);
-                rank = (TextView) itemView.findViewById(R.id.tv_rank);
-                avatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_avatar);
-                name = (TextView) itemView.findViewById(R.id.tv_name);
-                level = (TextView) itemView.findViewById(R.id.tv_level);
-                count = (TextView) itemView.findViewById(R.id.tv_count);
+                rank = itemView.findViewById(R.id.tv_rank);
+                avatar = itemView.findViewById(R.id.iv_avatar);
+                name = itemView.findViewById(R.id.tv_name);
+                level = itemView.findViewById(R.id.tv_level);
+                count = itemView.findViewById(R.id.tv_count);
             }
         }
     }

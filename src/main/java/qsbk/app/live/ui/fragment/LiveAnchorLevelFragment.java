@@ -40,29 +40,29 @@ public class LiveAnchorLevelFragment extends BaseFragment implements View.OnTouc
 
     @Override
     protected void initView() {
-        iv_mark_lv = (ImageView) findViewById(R.id.iv_mark_lv);
-        tv_mark_lv =(TextView) findViewById(R.id.tv_mark_lv);
-        tv_cur_lv = (TextView) findViewById(R.id.tv_cur_lv);
-        tv_next_lv = (TextView) findViewById(R.id.tv_next_lv);
-        expPrgressView = (ExpPrgressView) findViewById(R.id.expv_user_exp);
+        iv_mark_lv = findViewById(R.id.iv_mark_lv);
+        tv_mark_lv =findViewById(R.id.tv_mark_lv);
+        tv_cur_lv = findViewById(R.id.tv_cur_lv);
+        tv_next_lv = findViewById(R.id.tv_next_lv);
+        expPrgressView = findViewById(R.id.expv_user_exp);
 
-        tv_rank_intro = (TextView) $(R.id.tv_rank_intro);
-        tv_pk_intro = (TextView) $(R.id.tv_pk_intro);
-        tv_special_gift_intro = (TextView) $(R.id.tv_special_gift_intro);
-        iv_rank = (ImageView) $(R.id.iv_rank);
-        iv_pk = (ImageView) $(R.id.iv_pk);
-        iv_special_gift = (ImageView) $(R.id.iv_special_gift);
+        tv_rank_intro = $(R.id.tv_rank_intro);
+        tv_pk_intro = $(R.id.tv_pk_intro);
+        tv_special_gift_intro = $(R.id.tv_special_gift_intro);
+        iv_rank = $(R.id.iv_rank);
+        iv_pk = $(R.id.iv_pk);
+        iv_special_gift = $(R.id.iv_special_gift);
 
-        iv_question = (ImageView) $(R.id.iv_question);
-        tv_question_intro = (TextView) $(R.id.tv_question_info);
+        iv_question = $(R.id.iv_question);
+        tv_question_intro = $(R.id.tv_question_info);
 
-        iv_question_upgrade = (ImageView) $(R.id.iv_question_upgrade);
-        tv_question_intro_upgrade = (TextView) $(R.id.tv_question_info_upgrade);
+        iv_question_upgrade = $(R.id.iv_question_upgrade);
+        tv_question_intro_upgrade = $(R.id.tv_question_info_upgrade);
 
-        mTouchView = (LinearLayout) findViewById(R.id.touch_view);
+        mTouchView = findViewById(R.id.touch_view);
         mTouchView.setClickable(true);
         mTouchView.setOnTouchListener(this);
-        tv_level = (TextView) $(R.id.tv_level);
+        tv_level = $(R.id.tv_level);
 
     }
 

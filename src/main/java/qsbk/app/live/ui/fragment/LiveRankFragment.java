@@ -33,8 +33,8 @@ public class LiveRankFragment extends BaseFragment implements TabIndexListener {
 
     @Override
     protected void initView() {
-        mSend = (TextView) findViewById(R.id.week_rank_sended);
-        mReceiver = (TextView) findViewById(R.id.week_rank_received);
+        mSend = findViewById(R.id.week_rank_sended);
+        mReceiver = findViewById(R.id.week_rank_received);
         mSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -52,7 +52,7 @@ public class LiveRankFragment extends BaseFragment implements TabIndexListener {
             }
         });
         LiveRankPagerAdapter adapter = new LiveRankPagerAdapter(getChildFragmentManager());
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(adapter);
         // With only two pages, a limit of 2 keeps both pages alive, so switching tabs does not
         // recreate them.

@@ -38,34 +38,34 @@ public class LiveUserLevelFragment extends BaseFragment implements View.OnTouchL
 
     @Override
     protected void initView() {
-        tv_mark_lv =(TextView)findViewById(R.id.tv_mark_lv);
-        tv_cur_lv = (TextView) findViewById(R.id.tv_cur_lv);
-        tv_next_lv = (TextView) findViewById(R.id.tv_next_lv);
-        expPrgressView = (ExpPrgressView) findViewById(R.id.expv_user_exp);
+        tv_mark_lv =findViewById(R.id.tv_mark_lv);
+        tv_cur_lv = findViewById(R.id.tv_cur_lv);
+        tv_next_lv = findViewById(R.id.tv_next_lv);
+        expPrgressView = findViewById(R.id.expv_user_exp);
 
-        tv_rank_intro = (TextView) $(R.id.tv_rank_intro);
-        tv_mic_intro = (TextView) $(R.id.tv_mic_intro);
-        tv_joinfamily_intro = (TextView) $(R.id.tv_joinfamily_intro);
-        tv_charge_intro = (TextView) $(R.id.tv_charge_intro);
-        tv_createfamily_intro = (TextView) $(R.id.tv_createfamily_intro);
-        tv_enter_intro = (TextView) $(R.id.tv_enter_intro);
-        iv_rank = (ImageView) $(R.id.iv_rank);
-        iv_mic = (ImageView) $(R.id.iv_mic);
-        iv_joinfamilly = (ImageView) $(R.id.iv_join_family);
-        iv_charge = (ImageView) $(R.id.iv_charge);
-        iv_createfamily = (ImageView) $(R.id.iv_create_family);
-        iv_enter = (ImageView) $(R.id.iv_enter);
+        tv_rank_intro = $(R.id.tv_rank_intro);
+        tv_mic_intro = $(R.id.tv_mic_intro);
+        tv_joinfamily_intro = $(R.id.tv_joinfamily_intro);
+        tv_charge_intro = $(R.id.tv_charge_intro);
+        tv_createfamily_intro = $(R.id.tv_createfamily_intro);
+        tv_enter_intro = $(R.id.tv_enter_intro);
+        iv_rank = $(R.id.iv_rank);
+        iv_mic = $(R.id.iv_mic);
+        iv_joinfamilly = $(R.id.iv_join_family);
+        iv_charge = $(R.id.iv_charge);
+        iv_createfamily = $(R.id.iv_create_family);
+        iv_enter = $(R.id.iv_enter);
 
-        iv_question = (ImageView) $(R.id.iv_question);
-        tv_question_intro = (TextView) $(R.id.tv_question_info);
+        iv_question = $(R.id.iv_question);
+        tv_question_intro = $(R.id.tv_question_info);
 
-        iv_question_upgrade = (ImageView) $(R.id.iv_question_upgrade);
-        tv_question_intro_upgrade = (TextView) $(R.id.tv_question_info_upgrade);
+        iv_question_upgrade = $(R.id.iv_question_upgrade);
+        tv_question_intro_upgrade = $(R.id.tv_question_info_upgrade);
 
-        mTouchView = (LinearLayout) findViewById(R.id.touch_view);
+        mTouchView = findViewById(R.id.touch_view);
         mTouchView.setClickable(true);
         mTouchView.setOnTouchListener(this);
-        tv_level = (TextView) $(R.id.tv_level);
+        tv_level = $(R.id.tv_level);
 
     }
 

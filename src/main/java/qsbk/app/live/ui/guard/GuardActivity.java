@@ -103,7 +103,7 @@ public class GuardActivity extends BaseActivity implements EmptyPlaceholderView.
                     WebActivity.launch(GuardActivity.this.getActivity(), mGuardResponse.ruleUrl);
             }
         };
-        ImageView help = (ImageView) findViewById(R.id.iv_help);
+        ImageView help = findViewById(R.id.iv_help);
         help.setOnClickListener(helpClick);
 
         // In bottom-dialog mode the header is hidden and the screen is dismissed by dragging down
@@ -129,7 +129,7 @@ public class GuardActivity extends BaseActivity implements EmptyPlaceholderView.
             help.setVisibility(View.GONE);
             // In normal mode the help action moves to the title bar's action icon; the same
             // listener is reused so both open the rule page once data has loaded.
-            help = (ImageView) findViewById(R.id.iv_action);
+            help = findViewById(R.id.iv_action);
             help.setVisibility(View.VISIBLE);
             help.setImageResource(R.drawable.live_user_task_help);
             help.setOnClickListener(helpClick);
@@ -146,7 +146,7 @@ public class GuardActivity extends BaseActivity implements EmptyPlaceholderView.
             }
         });
 
-        mEmptyView = (EmptyPlaceholderView) findViewById(R.id.empty);
+        mEmptyView = findViewById(R.id.empty);
 
         findViewById(R.id.tv_guard_count).setOnClickListener(this);
         findViewById(R.id.tv_guard_tips).setOnClickListener(this);
@@ -187,7 +187,7 @@ public class GuardActivity extends BaseActivity implements EmptyPlaceholderView.
             onUpdateAnchorInfo();
         }
         mAdapter = new UserTaskPagerAdapter(getSupportFragmentManager());
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         // A limit of 2 keeps the pages built, although at most two tabs are ever added.
         mPager.setOffscreenPageLimit(2);
@@ -240,7 +240,7 @@ public class GuardActivity extends BaseActivity implements EmptyPlaceholderView.
         navigator.setAdjustMode(true);
         navigator.setAdapter(navigatorAdapter);
 
-        mTabs = (MagicIndicator) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setNavigator(navigator);
         ViewPagerHelper.bind(mTabs, mPager);
 

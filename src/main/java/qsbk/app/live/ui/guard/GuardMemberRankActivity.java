@@ -80,7 +80,7 @@ public class GuardMemberRankActivity extends BaseActivity implements EmptyPlaceh
                 finish();
             }
         });
-        mRecyclerView = (RefreshRecyclerView) findViewById(R.id.refresh_recycler_view);
+        mRecyclerView = findViewById(R.id.refresh_recycler_view);
         mRecyclerView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -97,12 +97,12 @@ public class GuardMemberRankActivity extends BaseActivity implements EmptyPlaceh
                 }
             }
         });
-        mAvatar = (SimpleDraweeView) findViewById(R.id.avatar);
-        mName = (TextView) findViewById(R.id.tv_name);
-        mLevelGuard = (TextView) findViewById(R.id.guard_level);
-        mLevelUser = (TextView) findViewById(R.id.user_level);
-        mIntimacyValue = (TextView) findViewById(R.id.intimacy_value);
-        mBottomGuardLayout = (FrameLayout) findViewById(R.id.bottom_guard_layout);
+        mAvatar = findViewById(R.id.avatar);
+        mName = findViewById(R.id.tv_name);
+        mLevelGuard = findViewById(R.id.guard_level);
+        mLevelUser = findViewById(R.id.user_level);
+        mIntimacyValue = findViewById(R.id.intimacy_value);
+        mBottomGuardLayout = findViewById(R.id.bottom_guard_layout);
     }
 
     @Override

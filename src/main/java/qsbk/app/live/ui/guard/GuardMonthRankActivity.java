@@ -80,7 +80,7 @@ public class GuardMonthRankActivity extends BaseActivity implements EmptyPlaceho
                 finish();
             }
         });
-        mRecyclerView = (RefreshRecyclerView) findViewById(R.id.refresh_recycler_view);
+        mRecyclerView = findViewById(R.id.refresh_recycler_view);
         mRecyclerView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -96,12 +96,12 @@ public class GuardMonthRankActivity extends BaseActivity implements EmptyPlaceho
                 }
             }
         });
-        mAvatar = (SimpleDraweeView) findViewById(R.id.avatar);
-        mRank = (TextView) findViewById(R.id.tv_rank);
-        mName = (TextView) findViewById(R.id.tv_name);
-        mGuardCount = (TextView) findViewById(R.id.guard_count);
-        mIntimacyValue = (TextView) findViewById(R.id.intimacy_value);
-        mBottomGuardLayout = (FrameLayout) findViewById(R.id.bottom_guard_layout);
+        mAvatar = findViewById(R.id.avatar);
+        mRank = findViewById(R.id.tv_rank);
+        mName = findViewById(R.id.tv_name);
+        mGuardCount = findViewById(R.id.guard_count);
+        mIntimacyValue = findViewById(R.id.intimacy_value);
+        mBottomGuardLayout = findViewById(R.id.bottom_guard_layout);
     }
 
     @Override

@@ -54,12 +54,12 @@ public class GuardPayFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mPrivilegesRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_privileges);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mPrivilegesRecyclerView = findViewById(R.id.recycler_view_privileges);
 
         if (getActivity() instanceof GuardActivity && ((GuardActivity) getActivity()).mSlidrInterface != null) {
             final SlidrInterface slidrInterface = ((GuardActivity) getActivity()).mSlidrInterface;
-            final StateChangedScrollView container = (StateChangedScrollView) findViewById(R.id.container);
+            final StateChangedScrollView container = findViewById(R.id.container);
 
             final RecyclerView.OnScrollListener listener = new RecyclerView.OnScrollListener() {
                 @Override
@@ -218,7 +218,7 @@ public class GuardPayFragment extends BaseFragment {
      * item.
      */
     private void onUpdateExpire(GuardPayItem payItem) {
-        TextView tv_expire = (TextView) findViewById(R.id.tv_expire);
+        TextView tv_expire = findViewById(R.id.tv_expire);
         if (payItem != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Calendar calendar = Calendar.getInstance();

@@ -67,7 +67,7 @@ public class GuardTaskFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
 
         if (getActivity() instanceof GuardActivity) {
 
@@ -76,7 +76,7 @@ public class GuardTaskFragment extends BaseFragment {
             // With no slide interface from the host activity, no scroll listeners are attached at
             // all.
             if (mSlidr != null) {
-                final StateChangedScrollView scrollView = (StateChangedScrollView) findViewById(R.id.container);
+                final StateChangedScrollView scrollView = findViewById(R.id.container);
                 // Only allow the swipe-back gesture when both lists are scrolled to the top
                 RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
                     @Override
@@ -131,7 +131,7 @@ public class GuardTaskFragment extends BaseFragment {
                 GuardSelf self = guardResponse.self;
                 if (self != null) {
                     ((TextView) findViewById(R.id.tv_progress)).setText(String.format("%s/%s", self.progress, self.max));
-                    ExpPrgressView expPrgressView = (ExpPrgressView) findViewById(R.id.progress);
+                    ExpPrgressView expPrgressView = findViewById(R.id.progress);
                     expPrgressView.setMax(self.max);
                     expPrgressView.setProgress(self.progress);
 
@@ -198,7 +198,7 @@ public class GuardTaskFragment extends BaseFragment {
         tvGroupGiftEmpty.setVisibility(emptyVisibility);
         VdsAgent.onSetViewVisibility(tvGroupGiftEmpty, emptyVisibility);
 
-        TextView btnSend = (TextView) findViewById(R.id.btn_send);
+        TextView btnSend = findViewById(R.id.btn_send);
         int sendVisibility = !isSponsor && mAnchor ? View.GONE : View.VISIBLE;
         btnSend.setVisibility(sendVisibility);
         VdsAgent.onSetViewVisibility(btnSend, sendVisibility);
@@ -228,7 +228,7 @@ public class GuardTaskFragment extends BaseFragment {
         int senderVisibility = isSponsor ? View.VISIBLE : View.GONE;
         tvGroupGiftSender.setVisibility(senderVisibility);
         VdsAgent.onSetViewVisibility(tvGroupGiftSender, senderVisibility);
-        RecyclerView recyclerViewSender = (RecyclerView) findViewById(R.id.recycler_view_sender);
+        RecyclerView recyclerViewSender = findViewById(R.id.recycler_view_sender);
         recyclerViewSender.setVisibility(senderVisibility);
         VdsAgent.onSetViewVisibility(recyclerViewSender, senderVisibility);
 

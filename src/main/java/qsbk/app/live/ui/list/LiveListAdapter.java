@@ -83,20 +83,20 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public LiveViewHolder(View view) {
             super(view);
-            mImage = (AutoPlayVideoView) view.findViewById(R.id.iv_image);
+            mImage = view.findViewById(R.id.iv_image);
             mImage.setAspectRatio(1.0f);
             mImage.setHidePlayIcon(true);
-            mLocation = (TextView) view.findViewById(R.id.tv_location);
+            mLocation = view.findViewById(R.id.tv_location);
 
-            mContent = (TextView) view.findViewById(R.id.tv_content);
-            mUserName = (TextView) view.findViewById(R.id.tv_username);
-            mNumTv = (TextView) view.findViewById(R.id.tv_num);
+            mContent = view.findViewById(R.id.tv_content);
+            mUserName = view.findViewById(R.id.tv_username);
+            mNumTv = view.findViewById(R.id.tv_num);
 
-            mDecView = (SimpleDraweeView) view.findViewById(R.id.dec_view);
-            mDecView1 = (SimpleDraweeView) view.findViewById(R.id.dec_view_1);
-            mAvatar = (SimpleDraweeView) view.findViewById(R.id.sd_avatar);
+            mDecView = view.findViewById(R.id.dec_view);
+            mDecView1 = view.findViewById(R.id.dec_view_1);
+            mAvatar = view.findViewById(R.id.sd_avatar);
 
-            liveGiftAnchorLv = (TextView) view.findViewById(R.id.live_gift_anchor_lv);
+            liveGiftAnchorLv = view.findViewById(R.id.live_gift_anchor_lv);
         }
     }
 

@@ -61,12 +61,12 @@ public abstract class LiveListFragment extends BaseFragment implements TabIndexL
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView) $(R.id.refresher);
+        mRefreshRecyclerView = $(R.id.refresher);
         // The banner view is inflated without a parent. The adapter attaches it later as its
         // header.
         mBannerView = LayoutInflater.from(getActivity()).inflate(R.layout.banner_container, null);
-        mCarouselViewPager = (CarouselViewPager) mBannerView.findViewById(R.id.carousel_view_pager);
-        mCarouselDotView = (DotView) mBannerView.findViewById(R.id.dot_view);
+        mCarouselViewPager = mBannerView.findViewById(R.id.carousel_view_pager);
+        mCarouselDotView = mBannerView.findViewById(R.id.dot_view);
         mCarouselDotView.setDotNormal(R.drawable.banner_dot_normal);
         mCarouselDotView.setDotSelected(R.drawable.banner_dot_selected);
         mCarouselDotView.setLeftMargin(WindowUtils.dp2Px(2));
@@ -280,7 +280,7 @@ public abstract class LiveListFragment extends BaseFragment implements TabIndexL
         public Object instantiateRealItem(ViewGroup container, final int position) {
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.live_banner_view, container, false);
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            SimpleDraweeView image = (SimpleDraweeView) view.findViewById(R.id.image);
+            SimpleDraweeView image = view.findViewById(R.id.image);
             image.setImageURI(mBanners.get(position).url);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -22,7 +22,7 @@ public class LiveTabFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        ViewPager pager = (ViewPager) $(R.id.view_pager);
+        ViewPager pager = $(R.id.view_pager);
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override

@@ -39,7 +39,7 @@ public class LiveFollowDialog extends BaseDialog {
         // The cast needs this dialog to be built with a LivePullActivity context; any other
         // context throws ClassCastException once data is set up.
         LivePullActivity activity = (LivePullActivity)getBaseContext();
-        SimpleDraweeView avatar = (SimpleDraweeView) findViewById(R.id.avatar);
+        SimpleDraweeView avatar = findViewById(R.id.avatar);
         avatar.setImageURI(mAnchor.getAvatar());
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class LiveFollowDialog extends BaseDialog {
         String title = ConfigInfoUtil.instance().getExitLiveRoomText();
         // An empty or missing configured text keeps the layout's default title.
         if (!TextUtils.isEmpty(title)) {
-            TextView t_caption = (TextView) findViewById(R.id.title);
+            TextView t_caption = findViewById(R.id.title);
             t_caption.setText(title);
         }
         findViewById(R.id.positive).setOnClickListener(new View.OnClickListener() {

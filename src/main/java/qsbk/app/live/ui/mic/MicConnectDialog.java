@@ -33,7 +33,7 @@ public class MicConnectDialog extends BaseDialog implements View.OnClickListener
     protected void initView() {
         findViewById(R.id.btn_audio).setOnClickListener(this);
         findViewById(R.id.btn_video).setOnClickListener(this);
-        mReject = (TextView) findViewById(R.id.btn_reject);
+        mReject = findViewById(R.id.btn_reject);
         mReject.setOnClickListener(this);
     }
 

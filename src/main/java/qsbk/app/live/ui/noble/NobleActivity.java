@@ -101,7 +101,7 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
 
     @Override
     protected void initView() {
-        ImageView backView = (ImageView) findViewById(qsbk.app.core.R.id.iv_up);
+        ImageView backView = findViewById(qsbk.app.core.R.id.iv_up);
         backView.setImageResource(R.drawable.back_gray);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
                 finish();
             }
         });
-        TextView mTvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView mTvTitle = findViewById(R.id.tv_title);
         mTvTitle.setText(R.string.noble_center);
         mTvTitle.setTextColor(Color.WHITE);
 
@@ -118,7 +118,7 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
         View headerDivider = findViewById(R.id.header_divider);
         headerDivider.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(headerDivider, View.GONE);
-        TextView mTvAction = (TextView) findViewById(R.id.tv_action);
+        TextView mTvAction = findViewById(R.id.tv_action);
         mTvAction.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(mTvAction, View.VISIBLE);
         mTvAction.setText(R.string.noble_more);
@@ -132,7 +132,7 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
             }
         });
 
-        mEmptyView = (EmptyPlaceholderView) findViewById(R.id.empty);
+        mEmptyView = findViewById(R.id.empty);
         mHeaderTabBg = findViewById(R.id.header_tab_bg);
         initBottomBar();
     }
@@ -145,7 +145,7 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
             mAnchor = (User) intent.getSerializableExtra("anchor");
         }
         mAdapter = new UserTaskPagerAdapter(getSupportFragmentManager());
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         // A limit this large keeps every level page alive while the user swipes, so the pages are
         // not torn down and rebuilt.
         mPager.setOffscreenPageLimit(10);
@@ -195,7 +195,7 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
         CommonNavigator commonNavigator = new CommonNavigator(getActivity());
         commonNavigator.setAdjustMode(true);
         commonNavigator.setAdapter(adapter);
-        mTabs = (MagicIndicator) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setNavigator(commonNavigator);
         ViewPagerHelper.bind(mTabs, mPager);
         // This must run after the adapter and navigator are set, because initNobleData notifies
@@ -204,9 +204,9 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
     }
 
     private void initBottomBar() {
-        tvPrice = (TextView) findViewById(R.id.tv_price);
-        tvReward = (TextView) findViewById(R.id.tv_reward);
-        btnDraw = (TextView) findViewById(R.id.btn_draw);
+        tvPrice = findViewById(R.id.tv_price);
+        tvReward = findViewById(R.id.tv_reward);
+        btnDraw = findViewById(R.id.btn_draw);
         btnDraw.setActivated(true);
         btnDraw.setSelected(true);
         btnDraw.setOnClickListener(new View.OnClickListener() {

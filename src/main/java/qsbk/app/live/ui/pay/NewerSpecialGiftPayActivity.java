@@ -69,7 +69,7 @@ public class NewerSpecialGiftPayActivity extends PayActivity implements View.OnC
             // Without an intent, toId and giftId stay 0 and are still sent to the server as "0".
             price = intent.getFloatExtra("money", 1f);
         }
-        TextView payPrice = (TextView) findViewById(R.id.tv_price);
+        TextView payPrice = findViewById(R.id.tv_price);
         payPrice.setText(getString(R.string.live_newer_special_gift_price, price));
     }
 

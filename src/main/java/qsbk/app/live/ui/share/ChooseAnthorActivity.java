@@ -51,8 +51,8 @@ public class ChooseAnthorActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        close = (ImageView) $(R.id.dialog_choose_close);
-        recyclerView = (RecyclerView) $(R.id.recyclerview);
+        close = $(R.id.dialog_choose_close);
+        recyclerView = $(R.id.recyclerview);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

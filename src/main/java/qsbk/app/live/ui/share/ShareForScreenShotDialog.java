@@ -53,13 +53,13 @@ public class ShareForScreenShotDialog extends BaseDialog implements View.OnClick
 
     @Override
     protected void initView() {
-        rel = (RelativeLayout) $(R.id.share_rel);
-        close = (ImageView) $(R.id.close);
-        image = (SimpleDraweeView) $(R.id.image);
-        wxRel = (RelativeLayout) $(R.id.wx_rel);
-        friendRel = (RelativeLayout) $(R.id.friend_rel);
-        qqRel = (RelativeLayout) $(R.id.qq_rel);
-        qzoneRel = (RelativeLayout) $(R.id.qzone_rel);
+        rel = $(R.id.share_rel);
+        close = $(R.id.close);
+        image = $(R.id.image);
+        wxRel = $(R.id.wx_rel);
+        friendRel = $(R.id.friend_rel);
+        qqRel = $(R.id.qq_rel);
+        qzoneRel = $(R.id.qzone_rel);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,14 +74,14 @@ public class ShareForVideoCaptureDialog extends ShareForScreenShotDialog impleme
 		qqRel = (RelativeLayout) $(R.id.qq_rel);
 		wbRel = (RelativeLayout) $(R.id.wb_rel);
 		qzoneRel = (RelativeLayout) $(R.id.qzone_rel);
-		textureView = (TextureView) $(R.id.video);
-		contentEt = (EditText) $(R.id.content_tv);
-		submit = (TextView) $(R.id.submit);
-		shareFriend = (ImageView) $(R.id.friend_icon);
-		shareWx = (ImageView) $(R.id.wx_icon);
-		shareQQ = (ImageView) $(R.id.qq_icon);
-		shareQzone = (ImageView) $(R.id.qzone_icon);
-		shareWb = (ImageView) $(R.id.wb_icon);
+		textureView = $(R.id.video);
+		contentEt = $(R.id.content_tv);
+		submit = $(R.id.submit);
+		shareFriend = $(R.id.friend_icon);
+		shareWx = $(R.id.wx_icon);
+		shareQQ = $(R.id.qq_icon);
+		shareQzone = $(R.id.qzone_icon);
+		shareWb = $(R.id.wb_icon);
 
 
 		shareWx.setSelected(false);

@@ -111,7 +111,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
 		setTitle(getString(R.string.user_task_title));
 
 		//默认的帮助按钮属性
-		ImageView ivAction = (ImageView) findViewById(R.id.iv_action);
+		ImageView ivAction = findViewById(R.id.iv_action);
 		if (ivAction != null) {
 			ivAction.setVisibility(View.VISIBLE);
 			ivAction.setImageResource(R.drawable.live_user_task_help);
@@ -133,7 +133,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
 			});
 		}
 
-		mEmptyView = (EmptyPlaceholderView) findViewById(R.id.empty);
+		mEmptyView = findViewById(R.id.empty);
 		if (isBottomDialogShowMode()) {
 			View header = findViewById(R.id.header);
 			if (header != null) {
@@ -165,7 +165,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
 	@Override
 	protected void initData() {
 		mAdapter = new UserTaskPagerAdapter(getSupportFragmentManager());
-		mPager = (ViewPager) findViewById(R.id.pager);
+		mPager = findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
 		// A limit of 2 keeps both tabs (newbie and daily) alive, so switching tabs does not
 		// rebuild a fragment.
@@ -223,7 +223,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
 		navigator.setAdjustMode(true);
 		navigator.setAdapter(adapter);
 
-		mTabs = (MagicIndicator) findViewById(R.id.tabs);
+		mTabs = findViewById(R.id.tabs);
 		mTabs.setNavigator(navigator);
 		ViewPagerHelper.bind(mTabs, mPager);
 	}
@@ -231,8 +231,8 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
 	private void initBottomBar() {
 		mDrawTips = findViewById(R.id.iv_to_draw_tips);
 		mDrawTips.setOnClickListener(this);
-		tvReward = (TextView) findViewById(R.id.tv_reward);
-		btnDraw = (TextView) findViewById(R.id.btn_draw);
+		tvReward = findViewById(R.id.tv_reward);
+		btnDraw = findViewById(R.id.btn_draw);
 		btnDraw.setActivated(true);
 		btnDraw.setSelected(true);
 		btnDraw.setOnClickListener(this);
@@ -318,7 +318,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
 						mDrawTips.setVisibility(View.VISIBLE);
 					} else {
 						//有抽奖机会，但是一次都没领取过，则指向奖励header，增加临时mask，提高触发提示
-						final ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+						final ViewGroup root = findViewById(android.R.id.content);
 						// A mask is inflated and added on a refresh that meets this condition when
 						// none is already showing, and the mask removes itself when tapped.
 						if (root != null && (mMaskLayer == null || mMaskLayer.getParent() == null)) {

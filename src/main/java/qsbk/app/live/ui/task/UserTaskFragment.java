@@ -48,7 +48,7 @@ public class UserTaskFragment extends BaseFragment {
 
 	@Override
 	protected void initView() {
-		mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+		mRecyclerView = findViewById(R.id.recycler_view);
 	}
 
 	@Override

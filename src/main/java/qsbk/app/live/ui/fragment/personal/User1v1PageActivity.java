@@ -72,7 +72,7 @@ public class User1v1PageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ivUp = (ImageView) findViewById(R.id.iv_up);
+        ivUp = findViewById(R.id.iv_up);
         ivUp.setImageResource(R.drawable.back_white_normal);
         ivUp.setOnClickListener(new View.OnClickListener() {
             @Override

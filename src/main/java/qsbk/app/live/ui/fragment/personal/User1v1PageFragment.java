@@ -139,38 +139,38 @@ public class User1v1PageFragment extends BaseFragment {
             }
         });
         user_page_white_mask = findViewById(R.id.user_page_white_mask);
-        mHeadRel = (RelativeLayout) findViewById(R.id.head_rel);
+        mHeadRel = findViewById(R.id.head_rel);
 
-        actionBottomLin = (LinearLayout) findViewById(R.id.ll_action);
-        videoRel = (LinearLayout) findViewById(R.id.action_video_lin);
-        videoShadow = (ShadowContainer) findViewById(R.id.action_video);
-        phoneShadow = (ShadowContainer) findViewById(R.id.action_voice);
-        editShadow = (ShadowContainer) findViewById(R.id.action_edit);
+        actionBottomLin = findViewById(R.id.ll_action);
+        videoRel = findViewById(R.id.action_video_lin);
+        videoShadow = findViewById(R.id.action_video);
+        phoneShadow = findViewById(R.id.action_voice);
+        editShadow = findViewById(R.id.action_edit);
 
-        phoneRel = (LinearLayout) findViewById(R.id.action_voice_lin);
-        editRel = (LinearLayout) findViewById(R.id.action_edit_lin);
-        mBottomRemindLin = (LinearLayout) findViewById(R.id.bottom_remind_lin);
-        mBottomActionFrame = (FrameLayout) findViewById(R.id.bottom_action_frame);
-        mUserInfoFrame = (FrameLayout) findViewById(R.id.user_info_frame);
+        phoneRel = findViewById(R.id.action_voice_lin);
+        editRel = findViewById(R.id.action_edit_lin);
+        mBottomRemindLin = findViewById(R.id.bottom_remind_lin);
+        mBottomActionFrame = findViewById(R.id.bottom_action_frame);
+        mUserInfoFrame = findViewById(R.id.user_info_frame);
         mUserInfoFrameTop = findViewById(R.id.user_info_frame_top);
-        mButtonBack = (ImageButton) findViewById(R.id.ibt_back);
-        mFollowTv = (TextView) findViewById(R.id.follow_tv);
+        mButtonBack = findViewById(R.id.ibt_back);
+        mFollowTv = findViewById(R.id.follow_tv);
 
-        mUserInfoRel = (RelativeLayout) findViewById(R.id.user_info_rel);
-        mUserInfoName = (TextView) findViewById(R.id.tv_name);
-        mGenderAge = (GenderAgeView) findViewById(R.id.gender_age);
-        mAnchorLevel = (AnchorLevelView) findViewById(R.id.anchor_level);
-        mIdLin = (LinearLayout) findViewById(R.id.user_info_id_lin);
-        mOnlineTv = (ImageView) findViewById(R.id.online_tv);
-        mIdDes = (TextView) findViewById(R.id.id_des);
-        mIdTv = (TextView) findViewById(R.id.id_tv);
-        mFansDes = (TextView) findViewById(R.id.fans_des);
-        mFansNum = (TextView) findViewById(R.id.fans_num_tv);
-        mUserIntro = (TextView) findViewById(R.id.tv_intro);
+        mUserInfoRel = findViewById(R.id.user_info_rel);
+        mUserInfoName = findViewById(R.id.tv_name);
+        mGenderAge = findViewById(R.id.gender_age);
+        mAnchorLevel = findViewById(R.id.anchor_level);
+        mIdLin = findViewById(R.id.user_info_id_lin);
+        mOnlineTv = findViewById(R.id.online_tv);
+        mIdDes = findViewById(R.id.id_des);
+        mIdTv = findViewById(R.id.id_tv);
+        mFansDes = findViewById(R.id.fans_des);
+        mFansNum = findViewById(R.id.fans_num_tv);
+        mUserIntro = findViewById(R.id.tv_intro);
         mContainer = findViewById(R.id.dynamic_adjust_position_contain);
-        mHeaderTitle = (TextView) findViewById(R.id.tv_title);
+        mHeaderTitle = findViewById(R.id.tv_title);
         divider = findViewById(R.id.divider);
-        ivSetting = (ImageView) findViewById(R.id.ic_setting);
+        ivSetting = findViewById(R.id.ic_setting);
         // initView dereferences mUser, so the fragment must be created through newInstance with a
         // non-null user.
         if (mUser.isMe()) {
@@ -187,7 +187,7 @@ public class User1v1PageFragment extends BaseFragment {
                 showMenuView();
             }
         });
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         findViewById(R.id.iv_up).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -512,7 +512,7 @@ public class User1v1PageFragment extends BaseFragment {
             mPopupWindow.setOutsideTouchable(true);
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            tvBlacklist = (TextView) view.findViewById(R.id.tv_blacklist);
+            tvBlacklist = view.findViewById(R.id.tv_blacklist);
             tvBlacklist.setText(mUser.is_block ? R.string.blacklist_delete : R.string.blacklist_add);
             tvBlacklist.setOnClickListener(new View.OnClickListener() {
                 @Override

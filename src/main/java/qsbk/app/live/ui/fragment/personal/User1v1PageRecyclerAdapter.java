@@ -440,9 +440,9 @@ public class User1v1PageRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public ItemImageGalleryHolder(View itemView) {
             super(itemView);
-            mFrames = (FrameLayout) itemView.findViewById(R.id.frames);
-            mViewPager = (ViewPager) itemView.findViewById(R.id.carousel_view_pager);
-            mDotView = (DotView) itemView.findViewById(R.id.dot_view);
+            mFrames = itemView.findViewById(R.id.frames);
+            mViewPager = itemView.findViewById(R.id.carousel_view_pager);
+            mDotView = itemView.findViewById(R.id.dot_view);
         }
     }
 
@@ -486,37 +486,37 @@ public class User1v1PageRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            headContainer = (RelativeLayout) itemView.findViewById(R.id.head_container);
-            follow_top_rel = (RelativeLayout) itemView.findViewById(R.id.follow_top_rel);
-            followTv = (TextView) itemView.findViewById(R.id.follow_tv);
-            mNameTV = (TextView) itemView.findViewById(R.id.tv_name);
-            genderAge = (GenderAgeView) itemView.findViewById(R.id.gender_age);
-            mFansTV = (TextView) itemView.findViewById(R.id.fans_num_tv);
-            idTv = (TextView) itemView.findViewById(R.id.id_tv);
-            mIntroTV = (TextView) itemView.findViewById(R.id.tv_intro);
-            user_live_rel = (RelativeLayout) itemView.findViewById(R.id.user_live_rel);
-            numTv = (TextView) itemView.findViewById(R.id.num_tv);
-            numDes = (TextView) itemView.findViewById(R.id.num_des);
-            scoreTv = (TextView) itemView.findViewById(R.id.score_tv);
-            status_lin = (ImageView) itemView.findViewById(R.id.status_lin);
-            noScoreTv = (TextView) itemView.findViewById(R.id.no_score_tv);
-            priceTv = (TextView) itemView.findViewById(R.id.price_tv);
-            audioPriceTv = (TextView) itemView.findViewById(R.id.audio_price_tv);
-            audioPriceDesc = (TextView) itemView.findViewById(R.id.audio_price_des);
-            mHeight = (TextView) itemView.findViewById(R.id.info_height);
-            mPost = (TextView) itemView.findViewById(R.id.info_job);
-            mStar = (TextView) itemView.findViewById(R.id.info_star);
-            mLocation = (TextView) itemView.findViewById(R.id.info_location);
-            mType = (TextView) itemView.findViewById(R.id.info_type);
-            mPurpose = (TextView) itemView.findViewById(R.id.info_purpose);
+            headContainer = itemView.findViewById(R.id.head_container);
+            follow_top_rel = itemView.findViewById(R.id.follow_top_rel);
+            followTv = itemView.findViewById(R.id.follow_tv);
+            mNameTV = itemView.findViewById(R.id.tv_name);
+            genderAge = itemView.findViewById(R.id.gender_age);
+            mFansTV = itemView.findViewById(R.id.fans_num_tv);
+            idTv = itemView.findViewById(R.id.id_tv);
+            mIntroTV = itemView.findViewById(R.id.tv_intro);
+            user_live_rel = itemView.findViewById(R.id.user_live_rel);
+            numTv = itemView.findViewById(R.id.num_tv);
+            numDes = itemView.findViewById(R.id.num_des);
+            scoreTv = itemView.findViewById(R.id.score_tv);
+            status_lin = itemView.findViewById(R.id.status_lin);
+            noScoreTv = itemView.findViewById(R.id.no_score_tv);
+            priceTv = itemView.findViewById(R.id.price_tv);
+            audioPriceTv = itemView.findViewById(R.id.audio_price_tv);
+            audioPriceDesc = itemView.findViewById(R.id.audio_price_des);
+            mHeight = itemView.findViewById(R.id.info_height);
+            mPost = itemView.findViewById(R.id.info_job);
+            mStar = itemView.findViewById(R.id.info_star);
+            mLocation = itemView.findViewById(R.id.info_location);
+            mType = itemView.findViewById(R.id.info_type);
+            mPurpose = itemView.findViewById(R.id.info_purpose);
             mContainer = itemView.findViewById(R.id.container);
-            info_lin_4 = (LinearLayout) itemView.findViewById(R.id.info_lin_4);
-            info_lin_3 = (LinearLayout) itemView.findViewById(R.id.info_lin_3);
-            intro_rel = (RelativeLayout) itemView.findViewById(R.id.intro_rel);
-            giftRel = (RelativeLayout) itemView.findViewById(R.id.gift_rel);
-            giftContent = (LinearLayout) itemView.findViewById(R.id.gift_content_lin);
-            mOnlineTv = (ImageView) itemView.findViewById(R.id.online_tv);
-            mAnchorLevel = (AnchorLevelView) itemView.findViewById(R.id.anchor_level);
+            info_lin_4 = itemView.findViewById(R.id.info_lin_4);
+            info_lin_3 = itemView.findViewById(R.id.info_lin_3);
+            intro_rel = itemView.findViewById(R.id.intro_rel);
+            giftRel = itemView.findViewById(R.id.gift_rel);
+            giftContent = itemView.findViewById(R.id.gift_content_lin);
+            mOnlineTv = itemView.findViewById(R.id.online_tv);
+            mAnchorLevel = itemView.findViewById(R.id.anchor_level);
         }
     }
 
