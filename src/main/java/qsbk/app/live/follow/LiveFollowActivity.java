@@ -78,11 +78,11 @@ public class LiveFollowActivity extends BaseActionBarActivity implements PtrLayo
             return;
         }
         tipsHelper = new TipsHelper(findViewById(qsbk.app.live.R.id.tips));
-        mPtrLayout = (PtrLayout) findViewById(R.id.ptrLayout);
+        mPtrLayout = findViewById(R.id.ptrLayout);
         mPtrLayout.setRefreshEnable(true);
         mPtrLayout.setLoadMoreEnable(true);
         mPtrLayout.setPtrListener(this);
-        mListView = (ListView) findViewById(R.id.listview);
+        mListView = findViewById(R.id.listview);
         mPtrLayout.autoRefresh();
         mAdapter = new FollowAdapter(mDatasource, this);
         mListView.setAdapter(mAdapter);
@@ -316,13 +316,13 @@ public class LiveFollowActivity extends BaseActionBarActivity implements PtrLayo
         FamilyLevelView mBadgeView;
 
         public ViewHolder(View convertView) {
-            mNameView = (TextView) convertView.findViewById(R.id.name);
-            mDescView = (TextView) convertView.findViewById(R.id.desc);
-            mEndTimeView = (TextView) convertView.findViewById(R.id.end_time);
-            mBeginView = (TextView) convertView.findViewById(R.id.begin);
-            mAvatarView = (ImageView) convertView.findViewById(R.id.avatar);
-            mLevelView = (TextView) convertView.findViewById(R.id.level);
-            mBadgeView = (FamilyLevelView) convertView.findViewById(R.id.family);
+            mNameView = convertView.findViewById(R.id.name);
+            mDescView = convertView.findViewById(R.id.desc);
+            mEndTimeView = convertView.findViewById(R.id.end_time);
+            mBeginView = convertView.findViewById(R.id.begin);
+            mAvatarView = convertView.findViewById(R.id.avatar);
+            mLevelView = convertView.findViewById(R.id.level);
+            mBadgeView = convertView.findViewById(R.id.family);
         }
     }
 }

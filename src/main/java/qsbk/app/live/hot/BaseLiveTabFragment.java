@@ -32,7 +32,7 @@ public abstract class BaseLiveTabFragment extends BaseFragment implements TabInd
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView) $(R.id.refresher);
+        mRefreshRecyclerView = $(R.id.refresher);
     }
 
     @Override

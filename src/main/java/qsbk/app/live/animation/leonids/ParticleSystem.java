@@ -54,7 +54,7 @@ public class ParticleSystem {
         mBitmap = bitmap;
         mMaxParticles = maxParticles;
         mTimeToLive = timeToLive;
-        mParent = (ViewGroup) activity.findViewById(android.R.id.content);
+        mParent = activity.findViewById(android.R.id.content);
     }
 
     public ParticleSystem setParentViewGroup(ViewGroup parent) {
