@@ -1579,7 +1579,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             // An anchor already followed opens the guard page. An unfollowed anchor, or none at
             // all, goes through follow.
             if (getLiveUser() != null && getLiveUser().is_follow) {
-                GuardActivity.launch(this, getLiveUser(), 20001);
+                GuardActivity.launch(this, getLiveUser(), REQUEST_CODE_GUARD);
             } else {
                 doFollowAnchor();
             }
@@ -1590,7 +1590,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         } else if (id == R.id.tv_noble_count) {
             showNobleList();
         } else if (id == R.id.tv_guard_count_1 || id == R.id.tv_guard_count_2) {
-            GuardActivity.launch(this, getLiveUser(), 20001);
+            GuardActivity.launch(this, getLiveUser(), REQUEST_CODE_GUARD);
         }
     }
 
@@ -1620,7 +1620,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 NobleActivity.launch(getActivity(), getLiveUser());
                 break;
             case 5:
-                UserTaskActivity.launch(getActivity(), 1, 1111);
+                UserTaskActivity.launch(getActivity(), 1, LiveButtonPresenter.REQUEST_FOR_TASK);
                 break;
             case 6:
                 AppUtils.getInstance().getUserInfoProvider().toLive(getActivity(), url, 2L);
@@ -1653,7 +1653,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 doShare();
                 break;
             case 14:
-                GuardActivity.launch(this, getLiveUser(), 20001);
+                GuardActivity.launch(this, getLiveUser(), REQUEST_CODE_GUARD);
                 break;
             case 15:
                 doGameOption(1026L);
@@ -4097,21 +4097,21 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes are matched as raw numbers; 30002, 1111 and 20001 act only on RESULT_OK.
-        if (requestCode == 2008 && mCapturePresenter != null) {
+        // The newer-gift pay, task and guard codes act only on RESULT_OK.
+        if (requestCode == CapturePresenter.REQUEST_CODE_FOR_SCREEN_RECORD && mCapturePresenter != null) {
             mCapturePresenter.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 30001) {
+        } else if (requestCode == PayPresenter.REQUEST_CODE_PAY_ACTIVITY) {
             long balance = mPayPresenter.getBalance();
             long packageCoin = mPayPresenter.getPackageCoin();
             mGamePresenter.updateBalance(balance, packageCoin);
             if (mGiftBox != null) {
                 mGiftBox.setBalanceView(balance, packageCoin);
             }
-        } else if (requestCode == 30002 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == PayPresenter.REQUEST_CODE_NEWER_SPECIAL_GIFT_PAY_ACTIVITY && resultCode == Activity.RESULT_OK) {
             mPayPresenter.dismissDialog();
-        } else if (requestCode == 1111 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == LiveButtonPresenter.REQUEST_FOR_TASK && resultCode == Activity.RESULT_OK) {
             mLiveButtonPresenter.showCustomBtnRedDot("task", false);
-        } else if (requestCode == 20001 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_GUARD && resultCode == Activity.RESULT_OK) {
             // categoryId is -1 when the extra is absent, and data must be non-null here.
             long categoryId = data.getLongExtra("giftCategoryId", -1);
             doGift(categoryId);

@@ -2113,7 +2113,7 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
 			// A successful recharge that now covers the call price dismisses the balance alert.
 			// Before a call it reconnects; during one it tells the server. Any other outcome, if
 			// not yet on a call, closes the screen.
-			case 30001:
+			case PayPresenter.REQUEST_CODE_PAY_ACTIVITY:
 				if (resultCode == RESULT_OK) {
 					mGiftBox.hideFirstCharge();
 					mGiftBox.initGiftView();
