@@ -86,7 +86,7 @@ public class Utils {
      * @param cornerRadius
      */
     public static void setCornerAfterLollipop(View view, final int cornerRadius) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         if (view == null) {

@@ -1703,7 +1703,7 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
 		int height = WindowUtils.dp2Px(8);
         PopWindowUtil.getInstance().makePopupWindow(this, WindowUtils.dp2Px(160), WindowUtils.dp2Px(121),
 				contentView, getResources().getColor(R.color.transparent)).showLocationWithAnimation
-				(this, v, 0, Build.VERSION.SDK_INT > 23 ? -height : height, Gravity.NO_GRAVITY);
+				(this, v, 0, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? -height : height, Gravity.NO_GRAVITY);
 	}
 
     /**
