@@ -213,8 +213,7 @@ public class LocalPath {
      * Not created here, unlike getSaveRoot and getAnimationRoot.
      */
     public static String getErrorRoot() {
-        String path= getRoot() + ERROR;
-        return path;
+        return getRoot() + ERROR;
     }
 
     public static String getTempRoot() {

@@ -68,8 +68,7 @@ public class NoblePrivilegeDialog extends BaseDialog {
             // The request sends no parameters.
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> map = new HashMap<>();
-                return map;
+                return new HashMap<>();
             }
 
             @Override
