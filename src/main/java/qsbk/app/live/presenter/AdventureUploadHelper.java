@@ -163,8 +163,8 @@ public class AdventureUploadHelper {
 				LogUtils.d(TAG, "upload uploadProgress " + progress + ", tag :"
 						+ tag);
 				if (uploadListenner != null) {
-					// 4 is UPLOAD_DOING; it is sent on every progress tick, before the percentage.
-					uploadListenner.uploadListener(4);
+					// Sent on every progress tick, before the percentage.
+					uploadListenner.uploadListener(UploadListenner.UPLOAD_DOING);
 					uploadListenner.uploadProgress((int) progress);
 				}
 			}

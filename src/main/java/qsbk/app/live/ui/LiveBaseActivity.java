@@ -3007,7 +3007,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     protected long getShowLiveMessageDelay() {
         // Messages are shown at half the rate, 500 ms instead of 250 ms, when overloaded, on a
         // low-end device, or while not resumed.
-        return isMessageOverloadOrLowDevice() || !isOnResume ? 500L : 250L;
+        return isMessageOverloadOrLowDevice() || !isOnResume ? SHOW_LIVE_MESSAGE_MAX_DELAY_MILLIS : SHOW_LIVE_MESSAGE_DELAY_MILLIS;
     }
 
     // Handles the side effects of an incoming message; the result tells whether it is filtered out.
@@ -3671,14 +3671,14 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     }
 
     protected void doReconnectLive(Runnable runnable) {
-        if (mLiveRetryCountOnError < 5) {
+        if (mLiveRetryCountOnError < LIVE_RETRY_INTERVAL) {
             // Backoff in seconds: 0 becomes 1, then 3, then 7, which is capped to 5. Once at 5 the
             // count stops growing, so the delays run 1s, 3s, 5s, 5s and so on.
             mLiveRetryCountOnError = mLiveRetryCountOnError * 2 + 1;
         }
         // Caps the delay at 5 seconds, since 3 * 2 + 1 gives 7.
-        if (mLiveRetryCountOnError > 5) {
-            mLiveRetryCountOnError = 5;
+        if (mLiveRetryCountOnError > LIVE_RETRY_INTERVAL) {
+            mLiveRetryCountOnError = LIVE_RETRY_INTERVAL;
         }
         postDelayed(runnable, mLiveRetryCountOnError * 1000);
     }

@@ -346,8 +346,8 @@ public class AdventureFragment extends BaseFragment implements EmptyPlaceholderV
             View view = inflater.inflate(R.layout.adventure_banner_view, null);
             SimpleDraweeView imageView = view.findViewById(R.id.image);
             imageView.setImageURI(Uri.parse(mBanners.get(position).url));
-            // The -1 values are MATCH_PARENT, so each banner fills the pager.
-            container.addView(view, -1, -1);
+            // Each banner fills the pager.
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
