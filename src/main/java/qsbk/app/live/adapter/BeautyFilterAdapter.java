@@ -40,8 +40,8 @@ public class BeautyFilterAdapter extends BaseRecyclerViewAdapter<LiveBeautyFilte
 
     @Override
     protected void updateData(int viewType, ViewHolder viewHolder, final int position, final LiveBeautyFilter data) {
-        SimpleDraweeView iv_beauty = (SimpleDraweeView) viewHolder.getView(R.id.iv_beauty);
-        final TextView tv_beauty = (TextView) viewHolder.getView(R.id.tv_beauty);
+        SimpleDraweeView iv_beauty = viewHolder.getView(R.id.iv_beauty);
+        final TextView tv_beauty = viewHolder.getView(R.id.tv_beauty);
         iv_beauty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

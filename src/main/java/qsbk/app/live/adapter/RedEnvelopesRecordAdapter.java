@@ -30,11 +30,11 @@ public class RedEnvelopesRecordAdapter extends BaseRecyclerViewAdapter {
         // The list must hold only LiveRedEnvelopesRecord items with a non-null user, or the cast
         // or field access throws.
         LiveRedEnvelopesRecord item = (LiveRedEnvelopesRecord) object;
-        TextView tv_diamond = (TextView) vh.getView(R.id.tv_diamond);
+        TextView tv_diamond = vh.getView(R.id.tv_diamond);
         tv_diamond.setText(String.valueOf(item.coin));
-        TextView tv_name = (TextView) vh.getView(R.id.tv_name);
+        TextView tv_name = vh.getView(R.id.tv_name);
         tv_name.setText(item.user.name);
-        ImageView iv_avatar = (ImageView) vh.getView(R.id.iv_avatar);
+        ImageView iv_avatar = vh.getView(R.id.iv_avatar);
         AppUtils.getInstance().getImageProvider().loadAvatar(iv_avatar, item.user.avatar);
     }
 }

@@ -35,11 +35,11 @@ public class GuardMemberRankAdapter extends BaseRecyclerViewAdapter<GuardRankDat
     @Override
     protected void updateData(int i, ViewHolder holder, int i1, final GuardRankData data) {
         if (data != null) {
-            SimpleDraweeView avatarView = (SimpleDraweeView) holder.getView(R.id.avatar);
+            SimpleDraweeView avatarView = holder.getView(R.id.avatar);
             avatarView.setImageURI(data.a);
             holder.setText(R.id.tv_name, data.n);
-            final TextView guardLevelView = (TextView) holder.getView(R.id.guard_level);
-            final TextView userLevelView = (TextView) holder.getView(R.id.user_level);
+            final TextView guardLevelView = holder.getView(R.id.guard_level);
+            final TextView userLevelView = holder.getView(R.id.user_level);
             // Both branches set visibility explicitly because rows are recycled; leaving out
             // either branch would let a hidden or shown badge carry over to another member.
             if (data.nj == 0) {

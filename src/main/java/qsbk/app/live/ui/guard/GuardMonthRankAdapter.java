@@ -35,13 +35,13 @@ public class GuardMonthRankAdapter extends BaseRecyclerViewAdapter<GuardRankData
     @Override
     protected void updateData(int i, ViewHolder holder, int i1, final GuardRankData data) {
         if (data != null) {
-            SimpleDraweeView avatarView = (SimpleDraweeView) holder.getView(R.id.avatar);
+            SimpleDraweeView avatarView = holder.getView(R.id.avatar);
             avatarView.setImageURI(data.a);
             holder.setText(R.id.tv_name, data.n);
             holder.setText(R.id.guard_count, mContext.getString(R.string.live_guard_count_rank, data.ig));
             holder.setText(R.id.intimacy_value, FormatUtils.formatGuardNum(data.iy));
 
-            TextView rankView = (TextView) holder.getView(R.id.tv_rank);
+            TextView rankView = holder.getView(R.id.tv_rank);
             // Text, background and width are all reset on every bind because rows are recycled;
             // skipping one would leave a medal or number from another rank.
             rankView.setText("");

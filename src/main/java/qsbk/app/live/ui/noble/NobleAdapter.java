@@ -61,13 +61,13 @@ public class NobleAdapter extends BaseRecyclerViewAdapter<NoblePrivilege> {
                 h.setText(R.id.tv_expire, "");
             }
             //设置动画
-            FrameAnimationView bg = (FrameAnimationView) h.getView(R.id.iv_frame_anim_bg);
+            FrameAnimationView bg = h.getView(R.id.iv_frame_anim_bg);
             bg.setFramesInAssets("live_noble_medal_bg");
             bg.loop(true);
             bg.enableCache(true);
             bg.start();
 
-            FrameAnimationView logo = (FrameAnimationView) h.getView(R.id.iv_frame_anim);
+            FrameAnimationView logo = h.getView(R.id.iv_frame_anim);
             logo.setFramesInAssets("live_noble_medal");
             logo.loop(true);
             logo.enableCache(true);
@@ -78,7 +78,7 @@ public class NobleAdapter extends BaseRecyclerViewAdapter<NoblePrivilege> {
             // A privilege is lit when its id is in the lit list. Lit items use the light icon at
             // full alpha. Unlit items use the dark icon at half alpha.
             boolean light = mLightItems != null && mLightItems.contains(data.id);
-            SimpleDraweeView image = (SimpleDraweeView) h.getView(R.id.iv_image);
+            SimpleDraweeView image = h.getView(R.id.iv_image);
             image.setAlpha(light ? 1.f : .5f);
             image.setImageURI(light ? data.light_icon : data.dark_icon);
             h.setText(R.id.tv_title, data.label);

@@ -36,7 +36,7 @@ public class UserTaskAdapter extends BaseRecyclerViewAdapter<UserTask> {
 		holder.setText(R.id.tv_reward, data.desc);
 		holder.setVisible(R.id.dot, data.status == 2);
 
-		TextView btnAction = (TextView) holder.getView(R.id.btn_action);
+		TextView btnAction = holder.getView(R.id.btn_action);
 		// Status -1 disables the button; status 1 and 2 mark it selected, and only 2 marks it
 		// activated, so the background can tell these states apart.
 		btnAction.setEnabled(data.status != -1);
