@@ -16,7 +16,7 @@ public class FeedsAdStat2 {
     public static final String PARAM_TYPE = "adType";
     public static final String PARAM_NET = "network";
     public static final String PARAM_POS = "adPos";
-    public static final String PARAM_ID_TOO = "adID";
+    public static final String PARAM_ID = "adID";
     public static final String PARAM_BROWSE = "browseType_var";
 
     public static final String ACTION_AD_LOAD = "adLoad";

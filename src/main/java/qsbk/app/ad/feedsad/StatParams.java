@@ -80,7 +80,7 @@ public class StatParams {
         }
 
         if (!TextUtils.isEmpty(mAdId)) {
-            map.put(FeedsAdStat2.PARAM_ID_TOO, mAdId);
+            map.put(FeedsAdStat2.PARAM_ID, mAdId);
         }
 
         if (!TextUtils.isEmpty(mBrowseType)) {
