@@ -457,7 +457,7 @@ public class ImagesPickerForCollectActivity extends BaseActionBarActivity {
 						fileCamera = getCameraOutputPath(ImagesPickerForCollectActivity.this);
 						camareUri = Uri.fromFile(fileCamera);
 
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							camareUri = AndPermission.getFileUri(ImagesPickerForCollectActivity.this, fileCamera);
 						}
 

@@ -192,12 +192,12 @@ public class SplashGroup extends FragmentActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         int code = Build.VERSION.SDK_INT;
-        if (code >= 14) {
+        if (code >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            if (code >= 16) {
+            if (code >= Build.VERSION_CODES.JELLY_BEAN) {
                 uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-                if (code >= 19) {
+                if (code >= Build.VERSION_CODES.KITKAT) {
                     uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
             }

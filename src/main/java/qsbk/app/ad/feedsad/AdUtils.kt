@@ -121,7 +121,7 @@ object AdUtils {
                 e.printStackTrace()
                 // getDefaultUserAgent exists only from API level 17, so older devices go on to the
                 // fixed fallback string.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     UA = WebSettings.getDefaultUserAgent(QsbkApp.getInstance())
                 }
             }

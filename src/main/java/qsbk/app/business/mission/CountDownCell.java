@@ -38,7 +38,7 @@ public class CountDownCell extends BaseRecyclerCell {
         super.onCreate();
         // OnWindowAttachListener requires API 18; below that the cell never subscribes and shows
         // no progress.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getCellView().getViewTreeObserver().addOnWindowAttachListener(new ViewTreeObserver.OnWindowAttachListener() {
                 @Override
                 public void onWindowAttached() {
