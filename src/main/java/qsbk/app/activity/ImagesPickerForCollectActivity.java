@@ -107,9 +107,8 @@ public class ImagesPickerForCollectActivity extends BaseActionBarActivity {
 		imageWidth = (int) ((dm.widthPixels - dm.density * 20) / 4); // 4列
 		resizeOptions = new ResizeOptions(imageWidth, imageWidth);
 
-		// Starts with result code 0, which equals RESULT_CANCELED, so leaving the screen without
-		// picking reports a cancel.
-		setResult(0);
+		// Starts with RESULT_CANCELED, so leaving the screen without picking reports a cancel.
+		setResult(RESULT_CANCELED);
 	}
 
 	@Override

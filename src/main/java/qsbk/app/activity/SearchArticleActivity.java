@@ -106,10 +106,9 @@ public class SearchArticleActivity extends BaseActivity {
         mNameInputET.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Key code 66 is KEYCODE_ENTER. Only the key-up half triggers the search, so one
-                // press searches once. Returning false lets the EditText still handle the key
-                // itself.
-                if ((keyCode == 66) && (event.getAction() == KeyEvent.ACTION_UP)) {
+                // Only the key-up half triggers the search, so one press searches once.
+                // Returning false lets the EditText still handle the key itself.
+                if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_UP)) {
                     searchArticle();
                 }
                 return false;

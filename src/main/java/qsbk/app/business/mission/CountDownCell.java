@@ -27,8 +27,7 @@ public class CountDownCell extends BaseRecyclerCell {
     }
 
     public ViewGroup.LayoutParams createLayoutParams() {
-        // -1 is MATCH_PARENT for both width and height.
-        return new ViewGroup.LayoutParams(-1, -1);
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     Disposable receive;

@@ -191,9 +191,8 @@ public abstract class ItemInMiddleHelper implements AbsListView.OnScrollListener
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE; timers restart only when scrolling stops and are cancelled on
-        // any other state.
-        if (scrollState == 0) {
+        // Timers restart only when scrolling stops and are cancelled on any other state.
+        if (scrollState == SCROLL_STATE_IDLE) {
             if (subscribe != null) {
                 // A running quick comment timer is not restarted, so idling twice does not start a
                 // second timer.

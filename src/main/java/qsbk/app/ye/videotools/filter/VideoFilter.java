@@ -28,9 +28,9 @@ public class VideoFilter {
     static final int FILTER_MOSAIC = 16;
 
     /**
-     * Defaults to FILTER_NONE (0) until a subclass constructor sets it.
+     * Defaults to FILTER_NONE until a subclass constructor sets it.
      */
-    public int type = 0;
+    public int type = FILTER_NONE;
 
     /**
      * A null array means the slot is empty; width and height then stay 0.
