@@ -144,7 +144,7 @@ public class CommentsWithVideoHolder2 implements CommentDetailClickListener, Vid
             public void onPlayStateChanged(IQBPlayer wp, int oldState, int newState) {
                 super.onPlayStateChanged(wp, oldState, newState);
                 // State 4 is reported as cStop.
-                if (newState == 4) {
+                if (newState == IQBPlayer.PlayState.STATE_PAUSE) {
                     reportClickEvent(mCurrentArticle, "cStop");
                 }
             }

@@ -568,7 +568,7 @@ public class VideoImmersionActivity2 extends BaseActivity implements PtrLayout.P
                 super.onPlayStateChanged(player, oldState, newState);
                 // Play state 4 from the fullscreen player is reported as a stop event for the
                 // current article.
-                if (newState == 4) {
+                if (newState == IQBPlayer.PlayState.STATE_PAUSE) {
                     reportClickEvent(currentSelectedArticle, "cStop");
                 }
             }

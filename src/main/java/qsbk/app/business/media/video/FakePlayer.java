@@ -41,7 +41,7 @@ public class FakePlayer extends QBBasePlayer {
             if (mCurrentTime <= mDuration) {
                 handler.postDelayed(this, COUNT_DOWN_INTERVAL);
             } else {
-                changeStateTo(5);
+                changeStateTo(PlayState.STATE_END);
                 mCurrentTime = mDuration;
             }
         }
@@ -64,29 +64,29 @@ public class FakePlayer extends QBBasePlayer {
     @Override
     public void start() {
         switch (getPlayState()) {
-            case 0:
-                changeStateTo(1);
+            case PlayState.STATE_RESET:
+                changeStateTo(PlayState.STATE_BUFFERING);
                 break;
-            case 5:
+            case PlayState.STATE_END:
                 mCurrentTime = 0;
                 break;
         }
-        changeStateTo(2);
+        changeStateTo(PlayState.STATE_READY);
         handler.post(countDownTask);
-        changeStateTo(3);
+        changeStateTo(PlayState.STATE_PLAYING);
     }
 
     @Override
     public void pause() {
         // Removing the tick keeps the position frozen until start.
         handler.removeCallbacks(countDownTask);
-        changeStateTo(4);
+        changeStateTo(PlayState.STATE_PAUSE);
     }
 
     @Override
     public void stop() {
         handler.removeCallbacks(countDownTask);
-        changeStateTo(0);
+        changeStateTo(PlayState.STATE_RESET);
         reset();
     }
 
@@ -98,7 +98,7 @@ public class FakePlayer extends QBBasePlayer {
     @Override
     public boolean isPlaying() {
         // States 1, 2 and 3 count as playing.
-        return getPlayState() == 1 || getPlayState() == 3 || getPlayState() == 2;
+        return getPlayState() == PlayState.STATE_BUFFERING || getPlayState() == PlayState.STATE_PLAYING || getPlayState() == PlayState.STATE_READY;
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import qsbk.app.business.media.common.IQBPlayer;
+
 /**
  * 全屏视频控制界面，点击切换显示或隐藏
  */
@@ -56,7 +58,7 @@ public class FullScreenControlView extends ImmersionControlView {
     public void updateShowOrHide() {
 
         // Only shown on state 5; other states leave visibility to taps.
-        if (mState == 5) {
+        if (mState == IQBPlayer.PlayState.STATE_END) {
             show();
         }
     }

@@ -148,15 +148,15 @@ public class ImmersionControlView extends VideoControlView {
         if (mPlayer != null) {
             float pecentage = getProgressFloat();
             // While in state 1 the bar and time are left as they are.
-            if (mPlayer.getPlayState() == 1) {
+            if (mPlayer.getPlayState() == IQBPlayer.PlayState.STATE_BUFFERING) {
                 return;
             }
             if (mSeekView != null && mPlayer != null) {
-                if (mPlayer.getPlayState() == 0) {
+                if (mPlayer.getPlayState() == IQBPlayer.PlayState.STATE_RESET) {
                     if (mSeekView != null) {
                         mSeekView.setProgress(0);
                     }
-                } else if (mPlayer.getPlayState() == 5 || mState == 5) {
+                } else if (mPlayer.getPlayState() == IQBPlayer.PlayState.STATE_END || mState == IQBPlayer.PlayState.STATE_END) {
                     mSeekView.setProgress(100);
                 } else if (!mSeekView.isSeeking() && !mIsSeeking) {
                     mSeekView.setProgress((int) (pecentage * 100));
@@ -176,7 +176,7 @@ public class ImmersionControlView extends VideoControlView {
     @Override
     public void onPlayStateChanged(IQBPlayer player, int old, int newState) {
         super.onPlayStateChanged(player, old, newState);
-        if (newState == 5) {
+        if (newState == IQBPlayer.PlayState.STATE_END) {
             if (mSeekView != null) {
                 mSeekView.setProgress(100);
             }
@@ -188,10 +188,10 @@ public class ImmersionControlView extends VideoControlView {
         super.updateBuffering();
         if (mPlayer != null && mBufferingView != null) {
             // States above 1 hide the buffering indicator; only state 1 shows it.
-            if (mPlayer.getPlayState() > 1) {
+            if (mPlayer.getPlayState() > IQBPlayer.PlayState.STATE_BUFFERING) {
                 mBufferingView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(mBufferingView, View.GONE);
-            } else if (mPlayer.getPlayState() == 1) {
+            } else if (mPlayer.getPlayState() == IQBPlayer.PlayState.STATE_BUFFERING) {
                 mBufferingView.setVisibility(VISIBLE);
                 VdsAgent.onSetViewVisibility(mBufferingView, VISIBLE);
             }
@@ -223,7 +223,7 @@ public class ImmersionControlView extends VideoControlView {
     protected void showOrHideOverlay() {
 
         if (mOverlay instanceof VideoImmersionOverlay) {
-            ((VideoImmersionOverlay) mOverlay).setCountDownEnable(mState != 0);
+            ((VideoImmersionOverlay) mOverlay).setCountDownEnable(mState != IQBPlayer.PlayState.STATE_RESET);
         }
         super.showOrHideOverlay();
     }

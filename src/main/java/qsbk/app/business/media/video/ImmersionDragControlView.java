@@ -3,6 +3,8 @@ package qsbk.app.business.media.video;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import qsbk.app.business.media.common.IQBPlayer;
+
 /**
  * 沉浸式播放控制界面，记录按下时控制界面是否可见
  */
@@ -31,7 +33,7 @@ public class ImmersionDragControlView extends ImmersionControlView {
     @Override
     public void updateShowOrHide() {
 
-        if (mState == 5) {
+        if (mState == IQBPlayer.PlayState.STATE_END) {
             show();
         }
     }

@@ -46,7 +46,7 @@ public class ImmersionQiushiControlView extends ImmersionControlView {
         super.onPlayStateChanged(player, old, newState);
 
         // Once playing (state 3) starts, the controls hide after the timeout.
-        if (newState == 3) {
+        if (newState == IQBPlayer.PlayState.STATE_PLAYING) {
             hideAfterTimeout();
         }
     }

@@ -161,7 +161,7 @@ public class QBPlayerView extends FrameLayout implements View.OnClickListener, P
             }
             // State 5 is the completed state; the preview is shown again so a finished video
             // doesn't leave a frozen last frame.
-            if(getPreviewView()!=null && player.getPlayState()== 5){
+            if(getPreviewView()!=null && player.getPlayState()== IQBPlayer.PlayState.STATE_END){
                 getPreviewView().setVisibility(View.VISIBLE);
             }
             if(player.isPlaying()){
@@ -170,7 +170,7 @@ public class QBPlayerView extends FrameLayout implements View.OnClickListener, P
                     getPreviewView().setVisibility(View.GONE);
                 }
             }else if(carePlayComplete() && PlayWidgetManager.isPlayComplete(mDataSource)){
-                player.changeStateTo(5);
+                player.changeStateTo(IQBPlayer.PlayState.STATE_END);
             }
         } else if (getPreviewView() != null) {
             getPreviewView().setVisibility(View.VISIBLE);
@@ -516,10 +516,10 @@ public class QBPlayerView extends FrameLayout implements View.OnClickListener, P
     protected void keepVideoCompleted() {
         isKeepCompleted = true;
         if (player != null) {
-            player.changeStateTo(5);
+            player.changeStateTo(IQBPlayer.PlayState.STATE_END);
         }
         if (player == null && controlView != null) {
-            controlView.updateState(5);
+            controlView.updateState(IQBPlayer.PlayState.STATE_END);
         }
     }
 
@@ -700,7 +700,7 @@ public class QBPlayerView extends FrameLayout implements View.OnClickListener, P
      */
     protected void onVideoPlay() {
         if (textureView.getAlpha() == 0 && player != null &&
-                player.getPlayState() == 3) {
+                player.getPlayState() == IQBPlayer.PlayState.STATE_PLAYING) {
             textureView.setAlpha(1);
         }
         if (errorLayout != null && errorLayout.isShow()) {
@@ -753,20 +753,20 @@ public class QBPlayerView extends FrameLayout implements View.OnClickListener, P
         public void onPlayStateChanged(IQBPlayer qbPlayer, int playWhenReady, int playbackState) {
             switch (playbackState) {
                 // State 0 puts the preview back and hides the texture.
-                case 0:
+                case IQBPlayer.PlayState.STATE_RESET:
                     if (getPreviewView() != null) {
                         getPreviewView().setVisibility(VISIBLE);
                     }
                     textureView.setAlpha(0);
                     break;
-                case 1:
+                case IQBPlayer.PlayState.STATE_BUFFERING:
                     if (errorLayout != null && errorLayout.isShow()) {
                         errorLayout.dismiss();
                     }
                     break;
                 // On completion the video is marked complete and its saved position dropped, so a
                 // later play starts from zero.
-                case 5:
+                case IQBPlayer.PlayState.STATE_END:
                     PlayWidgetManager.getInstance().markVideoComplete(getVideo());
                     PlayWidgetManager.getInstance().removePosition(getVideo());
                     if (getPreviewView() != null) {

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import com.facebook.imagepipeline.request.BasePostprocessor
 
 import qsbk.app.QsbkApp
+import qsbk.app.business.media.common.IQBPlayer
 import qsbk.app.image.FrescoImageloader
 import qsbk.app.image.ImageSizeHelper
 import qsbk.app.image.ScalingBlurPostprocessor
@@ -79,7 +80,7 @@ class QiushiListPlayerView2 : QBPlayerView {
             controlView.defaultDuration = article.videoDurationMs
             // A clip whose URL was already played through starts in state 5 (the state the play
             // icon is kept hidden for); otherwise state 0.
-            controlView.updateState(if (PlayWidgetManager.isPlayComplete(article.videoUrl)) 5 else 0)
+            controlView.updateState(if (PlayWidgetManager.isPlayComplete(article.videoUrl)) IQBPlayer.PlayState.STATE_END else IQBPlayer.PlayState.STATE_RESET)
             // The listener is only forwarded when set before setArticle; setting it later does not
             // reach an already bound control view.
             if (controlView is QiushiListVideoControlView && mOnSoundSwitchClickListener != null) {

@@ -98,7 +98,7 @@ open class QiushiListVideoControlView : VideoControlView<QBBasePlayer> {
         } else {
             // State 5 keeps the play icon hidden so the finished state does not show a play
             // prompt; the progress bar is hidden in every non-playing state.
-            if (newState != 5) {
+            if (newState != IQBPlayer.PlayState.STATE_END) {
                 if (mPlayIcon != null) {
                     mPlayIcon!!.visibility = View.VISIBLE
                 }
@@ -136,7 +136,7 @@ open class QiushiListVideoControlView : VideoControlView<QBBasePlayer> {
                 mRemainTimeView!!.text = getFormatTime(defaultDuration)
             }
             return
-        } else if (mPlayer!!.playState == 0 || mPlayer!!.playState == 5) {
+        } else if (mPlayer!!.playState == IQBPlayer.PlayState.STATE_RESET || mPlayer!!.playState == IQBPlayer.PlayState.STATE_END) {
             if (mRemainTimeView != null) {
                 mRemainTimeView!!.text = getFormatTime(defaultDuration)
             }
@@ -160,7 +160,7 @@ open class QiushiListVideoControlView : VideoControlView<QBBasePlayer> {
     override fun showOrHideOverlay() {
         super.showOrHideOverlay()
         // The play icon stays hidden while playing or in state 5, matching onPlayStateChanged.
-        if (mPlayer != null && mPlayer!!.isPlaying || mState == 5) {
+        if (mPlayer != null && mPlayer!!.isPlaying || mState == IQBPlayer.PlayState.STATE_END) {
             if (mPlayIcon != null) {
                 mPlayIcon!!.visibility = View.GONE
             }

@@ -176,7 +176,7 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
         if (TextUtils.equals(videoUri, this.videoUri)) return;
         // Resetting clears cachePath and seekTimeWhenPlay, so the cache path below must be
         // recomputed after this call.
-        boolean restartLoading = prepareForPlay || state == 1;
+        boolean restartLoading = prepareForPlay || state == PlayState.STATE_BUFFERING;
         if (!TextUtils.isEmpty(videoUri)) reset();
         //除了第一次，如果地址发生变化，就把重试次数清零
         if (!TextUtils.equals(videoUri, this.videoUri)) mRetryCount = 0;
@@ -341,7 +341,7 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
         player.prepareAsync();
 
         //把状态设置为加载中
-        changeStateTo(1);
+        changeStateTo(PlayState.STATE_BUFFERING);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
     @Override
     public void onPrepared(VideoPlayer player) {
         isPrepared = true;
-        changeStateTo(2);
+        changeStateTo(PlayState.STATE_READY);
         if (prepareForPlay) {
             start();
         }
@@ -384,7 +384,7 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
                     playException = IQBPlayException.newNetWorkInvalidException();
 
                 } else {
-                    changeStateTo(0);
+                    changeStateTo(PlayState.STATE_RESET);
                     if (!canRetry()) {
                         playException = IQBPlayException.newSourceInvalidException();
                     } else {
@@ -399,7 +399,7 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
                 break;
 
             case 2:
-                changeStateTo(0);
+                changeStateTo(PlayState.STATE_RESET);
                 if (!TextUtils.isEmpty(cachePath)) {
                     File f = new File(cachePath);
                     // The cached file is treated as broken, so it is removed before retrying from
@@ -421,7 +421,7 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
         }
         // Runs after a retry's prepare() too, so a retry ends with state 0 even though prepare()
         // set it to 1.
-        changeStateTo(0);
+        changeStateTo(PlayState.STATE_RESET);
     }
 
     /**
@@ -433,21 +433,21 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
 
     @Override
     public void onSeekComplete(VideoPlayer player) {
-        changeStateTo(3);
+        changeStateTo(PlayState.STATE_PLAYING);
     }
 
     /**
      * 处于缓冲后开始播放，修改player的状态
      */
     public void onBufferingEnd() {
-        changeStateTo(3);
+        changeStateTo(PlayState.STATE_PLAYING);
     }
 
     /**
      * 播放器进入缓冲状态
      */
     public void onBufferingStart() {
-        changeStateTo(1);
+        changeStateTo(PlayState.STATE_BUFFERING);
     }
 
     /**
@@ -458,7 +458,7 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
             onPlayerCached();
         }
         if (!loop) {
-            changeStateTo(5);
+            changeStateTo(PlayState.STATE_END);
         }
     }
 
@@ -492,7 +492,7 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
         this.surface = surface;
         // Only an unbound player in state 0 or 1 is prepared; a surface arriving later in playback
         // is just stored.
-        if (!surfaceBinded && state <= 1) {
+        if (!surfaceBinded && state <= PlayState.STATE_BUFFERING) {
             prepare();
         }
     }
@@ -507,40 +507,40 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
         prepareForPlay = true;
         // A state past "prepared" without a prepared player (e.g. after a failed reload) is
         // treated as idle so it reloads.
-        if (!isPrepared && state > 1) state = 0;
+        if (!isPrepared && state > PlayState.STATE_BUFFERING) state = PlayState.STATE_RESET;
 
         switch (state) {
-            case 0:
+            case PlayState.STATE_RESET:
                 prepare();
-                changeStateTo(1);
+                changeStateTo(PlayState.STATE_BUFFERING);
                 break;
 
-            case 1:
+            case PlayState.STATE_BUFFERING:
                 break;
 
-            case 2:
+            case PlayState.STATE_READY:
                 if (prepareForPlay) {
                     if (player != null) {
                         player.start();
-                        changeStateTo(3);
+                        changeStateTo(PlayState.STATE_PLAYING);
                     }
                 }
                 break;
-            case 4:
+            case PlayState.STATE_PAUSE:
                 if (player != null) {
                     player.start();
-                    changeStateTo(3);
+                    changeStateTo(PlayState.STATE_PLAYING);
                 } else {
                     prepare();
                 }
                 break;
 
-            case 5:
-                changeStateTo(1);
+            case PlayState.STATE_END:
+                changeStateTo(PlayState.STATE_BUFFERING);
                 prepare();
                 break;
 
-            case 3:
+            case PlayState.STATE_PLAYING:
             default:
                 break;
         }
@@ -549,12 +549,12 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
     @Override
     public void pause() {
         prepareForPlay = false;
-        if (state == 3) {
+        if (state == PlayState.STATE_PLAYING) {
             // player is called only in state 3, where it has been created; other states just
             // record the pause.
             player.pause();
         }
-        changeStateTo(4);
+        changeStateTo(PlayState.STATE_PAUSE);
     }
 
     @Override
@@ -582,7 +582,7 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
         }
         isPrepared = false;
         prepareForPlay = false;
-        changeStateTo(0);
+        changeStateTo(PlayState.STATE_RESET);
         seekTimeWhenPlay = -1;
     }
 
@@ -605,7 +605,7 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
     public boolean isPlaying() {
         // States 1 and 2 count as playing when start() was requested, so UI shows playing during
         // loading.
-        return state == 3 ||  ((state == 2 || state == 1) && prepareForPlay);
+        return state == PlayState.STATE_PLAYING ||  ((state == PlayState.STATE_READY || state == PlayState.STATE_BUFFERING) && prepareForPlay);
     }
 
     @Override
@@ -628,7 +628,7 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
     public void seekTo(long timeInMillisecceond) {
         // Before playback starts, or after completion, the position is stored and used as the
         // start offset on the next prepare().
-        if (player == null || state < 3 || state == 5) {
+        if (player == null || state < PlayState.STATE_PLAYING || state == PlayState.STATE_END) {
             seekTimeWhenPlay = timeInMillisecceond;
             start();
         } else {
@@ -640,12 +640,12 @@ public class SimpleQBVideoPlayer extends QBBasePlayer implements //内容播放�
     @Override
     public long getDuration() {
         // Falls back to the last known duration, and to -1 if none was read.
-        return player != null && state >= 2 ? player.getDuration() : duration > 0 ? duration : -1;
+        return player != null && state >= PlayState.STATE_READY ? player.getDuration() : duration > 0 ? duration : -1;
     }
 
     @Override
     public long getCurrentPosition() {
-        return player != null && state >= 2 ? player.getCurrentPosition() : -1;
+        return player != null && state >= PlayState.STATE_READY ? player.getCurrentPosition() : -1;
     }
 
     public void setVolume(int toValue) {

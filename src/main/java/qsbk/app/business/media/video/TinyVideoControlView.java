@@ -7,6 +7,7 @@ import android.view.View;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
 import qsbk.app.R;
+import qsbk.app.business.media.common.IQBPlayer;
 
 /**
  * 用于显示视频播放的控制器
@@ -38,7 +39,7 @@ public class TinyVideoControlView extends QiushiListVideoControlView {
         super.updatePlayAndPause();
         int visible;
         // The center play button hides while playing and in state 5.
-        visible = isPlaying() || mState == 5 ? GONE : VISIBLE;
+        visible = isPlaying() || mState == IQBPlayer.PlayState.STATE_END ? GONE : VISIBLE;
         mCenterPlayView.setVisibility(visible);
         // Reports the visibility change to the GrowingIO SDK alongside the real change.
         VdsAgent.onSetViewVisibility(mCenterPlayView, visible);

@@ -8,6 +8,7 @@ import android.widget.ImageView
 
 import com.facebook.imagepipeline.request.BasePostprocessor
 
+import qsbk.app.business.media.common.IQBPlayer
 import qsbk.app.image.FrescoImageloader
 import qsbk.app.image.ScalingBlurPostprocessor
 import qsbk.app.model.qarticle.Article
@@ -68,9 +69,9 @@ class TinyWindowPlayerView2 : QBPlayerView {
             controlView.defaultDuration = article.videoDurationMs
             // State 5 marks a video already played to the end; otherwise state 0.
             controlView.updateState(if (PlayWidgetManager.isPlayComplete(article.videoUrl)) {
-                5
+                IQBPlayer.PlayState.STATE_END
             } else {
-                0
+                IQBPlayer.PlayState.STATE_RESET
             })
         }
 

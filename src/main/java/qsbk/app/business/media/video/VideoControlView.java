@@ -140,7 +140,7 @@ public class VideoControlView<T extends IQBPlayer> extends FrameLayout implement
     {
     }
 
-    protected int mState = 0;
+    protected int mState = IQBPlayer.PlayState.STATE_RESET;
 
     /**
      * Self-rescheduling loop that fires every mUpdatePositionDelay ms (60 by default) until the
@@ -168,14 +168,14 @@ public class VideoControlView<T extends IQBPlayer> extends FrameLayout implement
         {
             // State 3 starts the progress loop; states 4, 5 and 0 stop it; other states leave it
             // running.
-            case 3:
+            case IQBPlayer.PlayState.STATE_PLAYING:
                 post(updateProgressAction);
                 break;
-            case 4:
-            case 5:
+            case IQBPlayer.PlayState.STATE_PAUSE:
+            case IQBPlayer.PlayState.STATE_END:
                 removeCallbacks(updateProgressAction);
                 break;
-            case 0:
+            case IQBPlayer.PlayState.STATE_RESET:
                 removeCallbacks(updateProgressAction);
                 break;
             default:
@@ -190,7 +190,7 @@ public class VideoControlView<T extends IQBPlayer> extends FrameLayout implement
 
     public void reset()
     {
-        mState = 0;
+        mState = IQBPlayer.PlayState.STATE_RESET;
         updateAll();
     }
 
@@ -201,7 +201,7 @@ public class VideoControlView<T extends IQBPlayer> extends FrameLayout implement
     public void updateShowOrHide()
     {
         // Only states 5 and 1 force the layer visible; other states leave visibility unchanged.
-        if(mPlayer != null && (mPlayer.getPlayState() == 5 || mPlayer.getPlayState() == 1)) {
+        if(mPlayer != null && (mPlayer.getPlayState() == IQBPlayer.PlayState.STATE_END || mPlayer.getPlayState() == IQBPlayer.PlayState.STATE_BUFFERING)) {
             show();
         }
     }
@@ -247,8 +247,8 @@ public class VideoControlView<T extends IQBPlayer> extends FrameLayout implement
     {
         if (mOverlay != null)
         {
-            if ( (mPlayer != null && mPlayer.getPlayState() == 5)
-                    || (mPlayer == null && mState == 5) ) {
+            if ( (mPlayer != null && mPlayer.getPlayState() == IQBPlayer.PlayState.STATE_END)
+                    || (mPlayer == null && mState == IQBPlayer.PlayState.STATE_END) ) {
                 mOverlay.show();
             }
             else
@@ -291,7 +291,7 @@ public class VideoControlView<T extends IQBPlayer> extends FrameLayout implement
             mPlayer.addOnEventListener(this);
             // A player that is already in state 3 gets the progress loop started at once, since no
             // state change event will arrive for it.
-            if (mPlayer.getPlayState() == 3)
+            if (mPlayer.getPlayState() == IQBPlayer.PlayState.STATE_PLAYING)
             {
                 post(updateProgressAction);
                 hideAfterTimeout();
@@ -303,7 +303,7 @@ public class VideoControlView<T extends IQBPlayer> extends FrameLayout implement
         {
             // A null player goes through updateState(0), which stops the progress loop and resets
             // the displayed state.
-            updateState(0);
+            updateState(IQBPlayer.PlayState.STATE_RESET);
         }
     }
 
@@ -380,7 +380,7 @@ public class VideoControlView<T extends IQBPlayer> extends FrameLayout implement
         final float delta;
         if(mPlayer != null) {
             delta = mPlayer.getCurrentPosition() * 100.0f / getDuration();
-        }else if(mState == 5)
+        }else if(mState == IQBPlayer.PlayState.STATE_END)
             delta = 100;
         else delta = 0;
         return (int) delta;
@@ -393,7 +393,7 @@ public class VideoControlView<T extends IQBPlayer> extends FrameLayout implement
         final long duration;
         // The player's duration is used only from state 2 onward and only when positive; otherwise
         // defaultDuration is used, which is -1 when unset.
-        if(mPlayer != null && mPlayer.getPlayState()>= 2 && mPlayer.getDuration() > 0) {
+        if(mPlayer != null && mPlayer.getPlayState()>= IQBPlayer.PlayState.STATE_READY && mPlayer.getDuration() > 0) {
             duration= mPlayer.getDuration();
         }else duration = defaultDuration;
         return duration;
@@ -454,7 +454,7 @@ public class VideoControlView<T extends IQBPlayer> extends FrameLayout implement
     public void updatePosition()
     {
         // Notifies the listener only while the player is playing and its state is above 1.
-        if (mPlayer != null && positionUpdateListener != null && mPlayer.isPlaying() && mPlayer.getPlayState() > 1)
+        if (mPlayer != null && positionUpdateListener != null && mPlayer.isPlaying() && mPlayer.getPlayState() > IQBPlayer.PlayState.STATE_BUFFERING)
             positionUpdateListener.onPositionUpdate(mPlayer.getCurrentPosition(), mPlayer.getDuration());
     }
     // 子类可重写以提供默认布局

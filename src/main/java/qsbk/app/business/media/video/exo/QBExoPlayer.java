@@ -82,7 +82,7 @@ public class QBExoPlayer extends QBBasePlayer {
             return;
         }
         // state 0: player is idle and has to be prepared again
-        if (mNeedPrepare || state == 0) {
+        if (mNeedPrepare || state == PlayState.STATE_RESET) {
             // Both flags set to true reset the position and state, which is why a pending seek is
             // applied right after.
             mInternalPlayer.prepare(mMediaSource, true, true);
@@ -158,7 +158,7 @@ public class QBExoPlayer extends QBBasePlayer {
     public long getDuration() {
         // Returns -1 until the player state reaches 2 or above, because the duration is not known
         // before then.
-        return mInternalPlayer != null && state >= 2 ? mInternalPlayer.getDuration() : -1;
+        return mInternalPlayer != null && state >= PlayState.STATE_READY ? mInternalPlayer.getDuration() : -1;
     }
 
     @Override
@@ -260,19 +260,19 @@ public class QBExoPlayer extends QBBasePlayer {
             switch (playbackState) {
                 case Player.STATE_IDLE:
                     // State 0 is what makes start() prepare the media source again.
-                    changeStateTo(0);
+                    changeStateTo(PlayState.STATE_RESET);
                     break;
                 case Player.STATE_BUFFERING:
-                    changeStateTo(1);
+                    changeStateTo(PlayState.STATE_BUFFERING);
                     break;
                 case Player.STATE_READY:
-                    changeStateTo(2);
+                    changeStateTo(PlayState.STATE_READY);
                     // Ready is reported as state 2 and then immediately as 3 when playing or 4
                     // when paused, so listeners see both changes in that order.
                     changeStateTo(playWhenReady ? 3 : 4);
                     break;
                 case Player.STATE_ENDED:
-                    changeStateTo(5);
+                    changeStateTo(PlayState.STATE_END);
                     break;
             }
         }

@@ -76,33 +76,33 @@ public class StatWorker extends QBPlayerView.OnMinutiaListener {
         switch (playState) {
             // State 0 only stops and reports when a play segment is being timed or watch time
             // is still unreported.
-            case 0: {
+            case IQBPlayer.PlayState.STATE_RESET: {
                 if (mElapsedRealtimeStart > 0 || totalWatchMillis > 0) {
                     onPlayStop();
                 }
                 break;
             }
 
-            case 1: {
+            case IQBPlayer.PlayState.STATE_BUFFERING: {
                 onPlayPause();
                 break;
             }
 
-            case 3: {
+            case IQBPlayer.PlayState.STATE_PLAYING: {
                 onPlay();
                 break;
             }
 
-            case 4: {
+            case IQBPlayer.PlayState.STATE_PAUSE: {
                 onPlayPause();
                 break;
             }
 
             // State 5 closes and reports the segment; the loop count only advances if the player
             // still says 5 when asked directly.
-            case 5: {
+            case IQBPlayer.PlayState.STATE_END: {
                 onPlayStop();
-                if (player != null && player.getPlayState() == 5) {
+                if (player != null && player.getPlayState() == IQBPlayer.PlayState.STATE_END) {
                     onPlayEnd();
                 }
                 break;
