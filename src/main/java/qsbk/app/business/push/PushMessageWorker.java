@@ -54,18 +54,18 @@ public class PushMessageWorker {
      */
     public static void processAndShowPush(Context context, QBPushMessage pushMessage) {
         statisticPushReceive(context, pushMessage);
-        // Despite its name, this intent is what the notification fires when tapped; the receiver
-        // for this action gets the whole message back under "push_msg".
-        Intent deleteIntent = new Intent("qsbk.app.ACTION_PUSH_NOTIFI_CLICK");
-        deleteIntent.putExtra("push_msg", pushMessage);
+        // This intent is what the notification fires when tapped; the receiver for this action
+        // gets the whole message back under "push_msg".
+        Intent clickIntent = new Intent("qsbk.app.ACTION_PUSH_NOTIFI_CLICK");
+        clickIntent.putExtra("push_msg", pushMessage);
 
         // The VdsAgent calls must wrap getBroadcast with the same arguments so the analytics SDK
         // can pair the before and after hooks.
-        VdsAgent.onPendingIntentGetBroadcastBefore(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        VdsAgent.onPendingIntentGetBroadcastBefore(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Request code 0 with FLAG_UPDATE_CURRENT means every push shares one PendingIntent, so a
         // newer push overwrites the extras of any earlier one still shown.
-        PendingIntent intent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        VdsAgent.onPendingIntentGetBroadcastAfter(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT, intent);
+        PendingIntent intent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        VdsAgent.onPendingIntentGetBroadcastAfter(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT, intent);
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
