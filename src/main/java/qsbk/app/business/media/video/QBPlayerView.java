@@ -750,7 +750,7 @@ public class QBPlayerView extends FrameLayout implements View.OnClickListener, P
         }
 
         @Override
-        public void onPlayStateChanged(IQBPlayer qbPlayer, int playWhenReady, int playbackState) {
+        public void onPlayStateChanged(IQBPlayer qbPlayer, int oldState, int playbackState) {
             switch (playbackState) {
                 // State 0 puts the preview back and hides the texture.
                 case IQBPlayer.PlayState.STATE_RESET:
@@ -776,7 +776,7 @@ public class QBPlayerView extends FrameLayout implements View.OnClickListener, P
             }
             updatePlayAndPause();
             for (OnMinutiaListener onMinutiaListener: mOnMinutiaListeners) {
-                onMinutiaListener.onPlayStateChanged(qbPlayer, playWhenReady, playbackState);
+                onMinutiaListener.onPlayStateChanged(qbPlayer, oldState, playbackState);
             }
         }
 
@@ -846,7 +846,7 @@ public class QBPlayerView extends FrameLayout implements View.OnClickListener, P
         }
 
         @Override
-        public void onPlayStateChanged(IQBPlayer qbPlayer, int playWhenReady, int playbackState) {
+        public void onPlayStateChanged(IQBPlayer qbPlayer, int oldState, int playbackState) {
 
         }
 
