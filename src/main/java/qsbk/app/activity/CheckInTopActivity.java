@@ -49,16 +49,16 @@ public class CheckInTopActivity extends BaseActionBarActivity {
             info = (UserInfo) intent.getSerializableExtra("info");
         }
 
-        mLoadingLayout = (LoadingLayout) findViewById(R.id.loading_layout);
+        mLoadingLayout = findViewById(R.id.loading_layout);
 
-        mTab = (PagerSlidingTabStrip) findViewById(R.id.tab);
+        mTab = findViewById(R.id.tab);
         mTab.setShouldExpand(true);
         mTab.setTextSize(UIHelper.dip2px(this, 12F));
         // Zero indicator height hides the underline, leaving only the selected text color to mark
         // the current tab.
         mTab.setIndicatorHeight(0);
         mTab.setSelectedTabTextColor(UIHelper.isNightTheme() ? 0xffbd7b0c : 0xffffbb00);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         // Keeping three pages offscreen holds every tab alive, so switching tabs never reloads a
         // list.
         mViewPager.setOffscreenPageLimit(3);

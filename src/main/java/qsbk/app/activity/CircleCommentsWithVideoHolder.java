@@ -85,20 +85,20 @@ public class CircleCommentsWithVideoHolder implements VideoImmersionNoNextOverla
 
 
     private void initWidget(View contentView) {
-        animImageView = (AnimImageView) contentView.findViewById(R.id.anim_imageview_id);
+        animImageView = contentView.findViewById(R.id.anim_imageview_id);
 
         mCommentListContainer = contentView.findViewById(R.id.comments_container);
-        mCommentLayout = (FrameLayout) contentView.findViewById(R.id.comments_content);
+        mCommentLayout = contentView.findViewById(R.id.comments_content);
 
         mCommentDetailContainer = contentView.findViewById(R.id.comment_detail_container);
-        mCommentDetailLayout = (FrameLayout) contentView.findViewById(R.id.comment_detail_content);
+        mCommentDetailLayout = contentView.findViewById(R.id.comment_detail_content);
 
         mCommentListCloseView = contentView.findViewById(R.id.comment_list_close);
-        mOverlayView = (VideoImmersionNoNextOverlay) contentView.findViewById(R.id.overlay);
+        mOverlayView = contentView.findViewById(R.id.overlay);
         mOverlayView.setOnOverlayButtonClicklistener(this);
-        mVideoPreView = (AspectRatioImageView) contentView.findViewById(R.id.video_preview);
+        mVideoPreView = contentView.findViewById(R.id.video_preview);
         //视频详情控制层
-        mVideoPlayerView = (QBPlayerView) contentView.findViewById(R.id.video_player_view);
+        mVideoPlayerView = contentView.findViewById(R.id.video_player_view);
         mVideoPlayerView.setVideoSizeMode(2);
         mVideoPlayerView.addOnMinutiaListener(new QBPlayerView.OnMinutiaListener() {
             @Override
@@ -112,8 +112,8 @@ public class CircleCommentsWithVideoHolder implements VideoImmersionNoNextOverla
             }
         });
 
-        mControlView = (ImmersionDragControlView) contentView.findViewById(R.id.iplayer_control_view);
-        mVideoGestureLayout = (VideoGestureLayout2) contentView.findViewById(R.id.iplayer_guesture_view);
+        mControlView = contentView.findViewById(R.id.iplayer_control_view);
+        mVideoGestureLayout = contentView.findViewById(R.id.iplayer_guesture_view);
         gestureDetector = getGestureDetector(contentView.getContext());
         mVideoGestureLayout.setGestureDetector(gestureDetector);
 
@@ -133,7 +133,7 @@ public class CircleCommentsWithVideoHolder implements VideoImmersionNoNextOverla
                 closeCommentDetail();
             }
         });
-        mFooterDragLayout = (FooterDragLayout) contentView.findViewById(R.id.drag_layout);
+        mFooterDragLayout = contentView.findViewById(R.id.drag_layout);
         mFooterDragLayout.setOnHeaderResizeListener(new FooterDragLayout.OnHeaderResizeListener() {
             @Override
             public void onHeaderResizeStart(int status) {

@@ -62,12 +62,12 @@ public class CommentsWithImageHolder implements CommentDetailClickListener {
 	private ViewGroup mCommentLayout;
 
 	public void initView(View containerView) {
-		mFooterDragLayout = (FooterDragLayout) containerView.findViewById(R.id.foot_draglayout_id);
+		mFooterDragLayout = containerView.findViewById(R.id.foot_draglayout_id);
 		mCommentDetailContainer = containerView.findViewById(R.id.comment_detail_container);
 		this.mCommentListContainer = containerView.findViewById(R.id.comments_container);
 		viewHead = containerView.findViewById(R.id.drag_header);
-		mCommentLayout = (ViewGroup) containerView.findViewById(R.id.comments_content);
-		mCommentDetailLayout = (ViewGroup) containerView.findViewById(R.id.comment_detail_content);
+		mCommentLayout = containerView.findViewById(R.id.comments_content);
+		mCommentDetailLayout = containerView.findViewById(R.id.comment_detail_content);
 		containerView.findViewById(R.id.comment_list_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

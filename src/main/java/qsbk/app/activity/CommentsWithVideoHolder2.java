@@ -116,18 +116,18 @@ public class CommentsWithVideoHolder2 implements CommentDetailClickListener, Vid
 
     private void initWidget(View root) {
 
-        animImageView = (AnimImageView) root.findViewById(R.id.anim_imageview_id);
+        animImageView = root.findViewById(R.id.anim_imageview_id);
 
         mCommentListContainer = root.findViewById(R.id.comments_container);
-        mCommentLayout = (FrameLayout) root.findViewById(R.id.comments_content);
+        mCommentLayout = root.findViewById(R.id.comments_content);
         mCommentDetailContainer = root.findViewById(R.id.comment_detail_container);
-        mCommentDetailLayout = (FrameLayout) root.findViewById(R.id.comment_detail_content);
+        mCommentDetailLayout = root.findViewById(R.id.comment_detail_content);
         mCommentListCloseView = root.findViewById(R.id.comment_list_close);
 
-        mOverlayView = (VideoImmersionNoNextOverlay) root.findViewById(R.id.overlay);
+        mOverlayView = root.findViewById(R.id.overlay);
         mOverlayView.setOnOverlayButtonClicklistener(this);
-        mVideoPreView = (AspectRatioImageView) root.findViewById(R.id.video_preview);
-        mVideoPlayerView = (QBPlayerView) root.findViewById(R.id.video_player_view);
+        mVideoPreView = root.findViewById(R.id.video_preview);
+        mVideoPlayerView = root.findViewById(R.id.video_player_view);
         mVideoPlayerView.setVideoSizeMode(2);
         mVideoPlayerView.addOnMinutiaListener(new QBPlayerView.OnMinutiaListener() {
             @Override
@@ -149,7 +149,7 @@ public class CommentsWithVideoHolder2 implements CommentDetailClickListener, Vid
                 }
             }
         });
-        SeekView seekView = (SeekView)mVideoPlayerView.findViewById(R.id.iplayer_seekbar);
+        SeekView seekView = mVideoPlayerView.findViewById(R.id.iplayer_seekbar);
         if (seekView != null){
             seekView.addOnSeekViewChangeListener(new SeekView.OnSeekViewChangeListener() {
                 @Override
@@ -168,8 +168,8 @@ public class CommentsWithVideoHolder2 implements CommentDetailClickListener, Vid
                 }
             });
         }
-        mControlView = (ImmersionDragControlView) root.findViewById(R.id.iplayer_control_view);
-        mVideoGestureLayout = (VideoGestureLayout2) root.findViewById(R.id.iplayer_guesture_view);
+        mControlView = root.findViewById(R.id.iplayer_control_view);
+        mVideoGestureLayout = root.findViewById(R.id.iplayer_guesture_view);
 
         //setting gesture listener
         gestureDetector=getGestureDetector(root.getContext());
@@ -191,7 +191,7 @@ public class CommentsWithVideoHolder2 implements CommentDetailClickListener, Vid
         });
 
 
-        mFooterDragLayout = (FooterDragLayout) root.findViewById(R.id.drag_layout);
+        mFooterDragLayout = root.findViewById(R.id.drag_layout);
         //扩展拖拽切换布局
         mFooterDragLayout.setOnHeaderResizeListener(new FooterDragLayout.OnHeaderResizeListener() {
             @Override

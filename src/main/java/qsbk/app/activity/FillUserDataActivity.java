@@ -41,8 +41,8 @@ public class FillUserDataActivity extends BaseActionBarActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        mName = (EditText) findViewById(R.id.userName);
-        mSubmit = (Button) findViewById(R.id.submit);
+        mName = findViewById(R.id.userName);
+        mSubmit = findViewById(R.id.submit);
         mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

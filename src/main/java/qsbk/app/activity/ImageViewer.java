@@ -59,8 +59,8 @@ public class ImageViewer extends AppCompatActivity implements BrowseBaseFragment
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_viewer);
-        mPager = (ViewPager) findViewById(R.id.image_viewer_pager);
-        mIndexView = (TextView) findViewById(R.id.image_viewer_index);
+        mPager = findViewById(R.id.image_viewer_pager);
+        mIndexView = findViewById(R.id.image_viewer_index);
         mAdapter = createAdapter();
         if (mAdapter == null) {
             finish();

@@ -52,8 +52,8 @@ public class ImagesPickerActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         mMax = Math.max(1, getIntent().getIntExtra(KEY_MAX, 1));
         setResult(Activity.RESULT_CANCELED);
-        mGrid = (GridView) findViewById(R.id.image_picker_grid);
-        mDone = (TextView) findViewById(R.id.image_picker_done);
+        mGrid = findViewById(R.id.image_picker_grid);
+        mDone = findViewById(R.id.image_picker_done);
         mAdapter = new ImageAdapter(this);
         mGrid.setAdapter(mAdapter);
         mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -138,7 +138,7 @@ public class ImagesPickerForCollectActivity extends BaseActionBarActivity {
 	}
 
 	private void initView() {
-		gridView = (GridView) this.findViewById(R.id.image_picker_grid);
+		gridView = this.findViewById(R.id.image_picker_grid);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (adapter.getItemViewType(position) == 0) {
@@ -148,7 +148,7 @@ public class ImagesPickerForCollectActivity extends BaseActionBarActivity {
 			}
 		});
 
-		folderView = (ListView) this.findViewById(R.id.image_folder_list);
+		folderView = this.findViewById(R.id.image_folder_list);
 		folderMask = findViewById(R.id.image_folder_list_mask);
 		folderView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -158,7 +158,7 @@ public class ImagesPickerForCollectActivity extends BaseActionBarActivity {
 			}
 		});
 
-		folderName = (TextView) findViewById(R.id.picker_name);
+		folderName = findViewById(R.id.picker_name);
 		folderName.setOnClickListener(new View.OnClickListener() {
 
 			@Override

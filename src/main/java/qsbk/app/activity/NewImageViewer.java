@@ -88,8 +88,8 @@ public class NewImageViewer extends ScreenShotListenerActivity implements Browse
             return;
         }
         mArticles.addAll(articles);
-        mPager = (ViewPager) findViewById(R.id.image_viewer_pager);
-        mIndexView = (TextView) findViewById(R.id.image_viewer_index);
+        mPager = findViewById(R.id.image_viewer_pager);
+        mIndexView = findViewById(R.id.image_viewer_index);
         mAdapter = new ImageFragmentPagerAdapter(getSupportFragmentManager(), FROM_QIUSHI, mArticles);
         mPager.setAdapter(mAdapter);
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

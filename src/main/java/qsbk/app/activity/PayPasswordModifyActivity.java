@@ -57,10 +57,10 @@ public class PayPasswordModifyActivity extends BaseActionBarActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        mOldPayPwdView = (EditText) findViewById(R.id.old_pay_pwd);
-        mNewPayPwdView = (EditText) findViewById(R.id.new_pwd);
-        mRepeatPwdView = (EditText) findViewById(R.id.repeat_pwd);
-        mSubmitBtn = (Button) findViewById(R.id.done);
+        mOldPayPwdView = findViewById(R.id.old_pay_pwd);
+        mNewPayPwdView = findViewById(R.id.new_pwd);
+        mRepeatPwdView = findViewById(R.id.repeat_pwd);
+        mSubmitBtn = findViewById(R.id.done);
         mSubmitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -98,9 +98,9 @@ public class PayPasswordSetActivity extends BaseActionBarActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        mPayPwdView = (EditText) findViewById(R.id.pwd);
-        mCodeView = (EditText) findViewById(R.id.captcha);
-        mCaptchaButton = (CaptchaButton) findViewById(R.id.get_code);
+        mPayPwdView = findViewById(R.id.pwd);
+        mCodeView = findViewById(R.id.captcha);
+        mCaptchaButton = findViewById(R.id.get_code);
         mCaptchaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class PayPasswordSetActivity extends BaseActionBarActivity {
             }
         });
 
-        mSubmitBtn = (Button) findViewById(R.id.done);
+        mSubmitBtn = findViewById(R.id.done);
         mSubmitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

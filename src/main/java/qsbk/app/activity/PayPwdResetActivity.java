@@ -69,11 +69,11 @@ public class PayPwdResetActivity extends BaseActionBarActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         mOldPhoneContainer = findViewById(R.id.old_phone_container);
-        mOldPhoneView = (TextView) findViewById(R.id.old_phone);
-        mCaptchaButton = (CaptchaButton) findViewById(R.id.get_code);
-        mCodeText = (EditText) findViewById(R.id.captcha);
-        mPwdText = (EditText) findViewById(R.id.pwd);
-        mSubmitBtn = (Button) findViewById(R.id.bind);
+        mOldPhoneView = findViewById(R.id.old_phone);
+        mCaptchaButton = findViewById(R.id.get_code);
+        mCodeText = findViewById(R.id.captcha);
+        mPwdText = findViewById(R.id.pwd);
+        mSubmitBtn = findViewById(R.id.bind);
 
         // Unlike the other pay-password screens, the watchers are attached in init(), where the
         // views are already known.

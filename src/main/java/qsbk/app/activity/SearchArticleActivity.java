@@ -81,7 +81,7 @@ public class SearchArticleActivity extends BaseActivity {
         // keyboard for the search box on entry.
         mImmersionBar = ImmersionBar.with(this).keyboardEnable(true, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (SkinManager.getInstance().isNightMode()) {
             mImmersionBar.titleBar(toolbar).statusBarColor(R.color.colorPrimaryDark_night).statusBarDarkFont(false).init();
         } else {
@@ -91,10 +91,10 @@ public class SearchArticleActivity extends BaseActivity {
         if (null != getSupportActionBar())
             getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        mNameInputET = (EditText) findViewById(R.id.et_search_input_text);
+        mNameInputET = findViewById(R.id.et_search_input_text);
         GrowingIO.getInstance().trackEditText(mNameInputET);
-        mClearInputIV = (ImageView) findViewById(R.id.iv_search_clear);
-        ImageView searchIV = (ImageView) findViewById(R.id.search);
+        mClearInputIV = findViewById(R.id.iv_search_clear);
+        ImageView searchIV = findViewById(R.id.search);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,7 +31,7 @@ public class ShowCollectImageActivity extends BaseActivity {
             finish();
             return;
         }
-        SimpleDraweeView image = (SimpleDraweeView) findViewById(R.id.collect_image);
+        SimpleDraweeView image = findViewById(R.id.collect_image);
         image.setImageURI(Uri.parse(mUri));
         findViewById(R.id.collect_cancel).setOnClickListener(new View.OnClickListener() {
             @Override

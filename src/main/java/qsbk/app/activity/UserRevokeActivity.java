@@ -60,7 +60,7 @@ public class UserRevokeActivity extends BaseActionBarActivity{
 	}
 	
 	private void initView(){
-		contentView = (EditText) findViewById(R.id.revoke_content);
+		contentView = findViewById(R.id.revoke_content);
 		contentView.setHint(R.string.revoke_hint);
 		 mCancel.setOnClickListener(new View.OnClickListener() {
 			@Override

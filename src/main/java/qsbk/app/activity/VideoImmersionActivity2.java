@@ -466,7 +466,7 @@ public class VideoImmersionActivity2 extends BaseActivity implements PtrLayout.P
         });
 
         transitionView = findViewById(R.id.transition_img);
-        mCommentContainer = (ViewGroup) findViewById(R.id.drag_layout);
+        mCommentContainer = findViewById(R.id.drag_layout);
 
         mCommentsWithVideoHolder = new CommentsWithVideoHolder2(this, mCommentContainer, this);
         mCommentsWithVideoHolder.init();

@@ -58,7 +58,7 @@ public class WithdrawActivity extends BaseActivity {
         mMinWithdraw = getIntent().getDoubleExtra("min", 0);
         ((TextView) findViewById(R.id.withdraw_account_name)).setText(getIntent().getStringExtra("alipay_name"));
         ((TextView) findViewById(R.id.withdraw_balance)).setText(getString(R.string.withdraw_balance, mBalance, mMinWithdraw));
-        mAmount = (EditText) findViewById(R.id.withdraw_amount);
+        mAmount = findViewById(R.id.withdraw_amount);
         findViewById(R.id.withdraw_change).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,8 +40,8 @@ public class WithdrawSetupActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         setTitle(R.string.withdraw_setup_title);
-        mAccount = (EditText) findViewById(R.id.withdraw_account);
-        mName = (EditText) findViewById(R.id.withdraw_name);
+        mAccount = findViewById(R.id.withdraw_account);
+        mName = findViewById(R.id.withdraw_name);
         findViewById(R.id.withdraw_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

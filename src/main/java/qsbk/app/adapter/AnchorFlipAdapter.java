@@ -26,9 +26,9 @@ public class AnchorFlipAdapter {
     public static View getView(Context context, LiveRoom room) {
         LiveRoom.Author author = room.author;
         View contentView = LayoutInflater.from(context).inflate(R.layout.layout_follow_flip_item, null);
-        ImageView avatar = (ImageView) contentView.findViewById(R.id.live_avatar);
-        TextView title = (TextView) contentView.findViewById(R.id.title);
-        TextView subTitle = (TextView) contentView.findViewById(R.id.sub_title);
+        ImageView avatar = contentView.findViewById(R.id.live_avatar);
+        TextView title = contentView.findViewById(R.id.title);
+        TextView subTitle = contentView.findViewById(R.id.sub_title);
 
         subTitle.setText(room.content);
         // The subtitle is hidden when there is no room content, so the title keeps its space. The
@@ -50,9 +50,9 @@ public class AnchorFlipAdapter {
 
     public static View getView(Context context, ChatMsg chatMsg) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.layout_follow_flip_item, null);
-        ImageView avatar = (ImageView) contentView.findViewById(R.id.live_avatar);
-        TextView title = (TextView) contentView.findViewById(R.id.title);
-        TextView subTitle = (TextView) contentView.findViewById(R.id.sub_title);
+        ImageView avatar = contentView.findViewById(R.id.live_avatar);
+        TextView title = contentView.findViewById(R.id.title);
+        TextView subTitle = contentView.findViewById(R.id.sub_title);
         // JSON from the message is parsed here. A malformed string is only printed and the view
         // stays unfilled.
         try {

@@ -67,7 +67,7 @@ public class FollowAdapter extends SubscribeAdapter {
 		@Override
 		public void onCreate() {
 			super.onCreate();
-			tvTips = (TextView) findViewById(R.id.tv_tips_id);
+			tvTips = findViewById(R.id.tv_tips_id);
 		}
 
 		@Override

@@ -105,11 +105,11 @@ public class MedalAdapter extends BaseImageAdapter{
 		TextView medalProgressText;
 		ProgressBar medalProgressBar;
 		MedalHolder(View itemView){
-			medalIcon = (ImageView) itemView.findViewById(R.id.medal_avatar);
-			medalName = (TextView) itemView.findViewById(R.id.medal_name_and_level);
-			medalDescribe = (TextView) itemView.findViewById(R.id.medal_describe);
-			medalProgressText = (TextView) itemView.findViewById(R.id.medal_progress_text);
-			medalProgressBar = (ProgressBar) itemView.findViewById(R.id.medal_progress_bar);
+			medalIcon = itemView.findViewById(R.id.medal_avatar);
+			medalName = itemView.findViewById(R.id.medal_name_and_level);
+			medalDescribe = itemView.findViewById(R.id.medal_describe);
+			medalProgressText = itemView.findViewById(R.id.medal_progress_text);
+			medalProgressBar = itemView.findViewById(R.id.medal_progress_bar);
 		}
 	}
 }

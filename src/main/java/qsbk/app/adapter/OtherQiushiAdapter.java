@@ -45,8 +45,8 @@ public class OtherQiushiAdapter extends ArticleAdapter {
         @Override
         public void onCreate() {
             super.onCreate();
-            type = (TextView) findViewById(R.id.type);
-            typeContainer = (FrameLayout) findViewById(R.id.type_container);
+            type = findViewById(R.id.type);
+            typeContainer = findViewById(R.id.type_container);
         }
 
         @Override

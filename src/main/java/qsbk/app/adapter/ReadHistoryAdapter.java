@@ -74,7 +74,7 @@ public class ReadHistoryAdapter extends SubscribeAdapter {
         @Override
         public void onCreate() {
             super.onCreate();
-            tvTips = (TextView) findViewById(R.id.tv_tips_id);
+            tvTips = findViewById(R.id.tv_tips_id);
         }
 
         @Override

@@ -54,8 +54,8 @@ public class BlacklistFragment extends BaseFragment {
                 }
             }
         });
-        mEmpty = (TextView) root.findViewById(R.id.empty);
-        ListView listView = (ListView) root.findViewById(R.id.listview);
+        mEmpty = root.findViewById(R.id.empty);
+        ListView listView = root.findViewById(R.id.listview);
         mAdapter = new BlacklistAdapter();
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -59,8 +59,8 @@ public class CheckInListFragment extends BaseFragment implements PtrLayout.PtrLi
         mType = getArguments().getInt("type", TYPE_ALL);
         View root = inflater.inflate(R.layout.fragment_article_list, container, false);
         mTipsHelper = new TipsHelper(root.findViewById(R.id.tips));
-        mPtr = (PtrLayout) root.findViewById(R.id.ptr_layout);
-        ListView listView = (ListView) root.findViewById(R.id.list);
+        mPtr = root.findViewById(R.id.ptr_layout);
+        ListView listView = root.findViewById(R.id.list);
         mPtr.setPtrListener(this);
         mPtr.setLoadMoreEnable(false);
         mAdapter = new RankAdapter(mItems, getActivity());

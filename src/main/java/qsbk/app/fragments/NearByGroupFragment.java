@@ -46,8 +46,8 @@ public class NearByGroupFragment extends BaseFragment implements PtrLayout.PtrLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_article_list, container, false);
         mTipsHelper = new TipsHelper(root.findViewById(R.id.tips));
-        mPtr = (PtrLayout) root.findViewById(R.id.ptr_layout);
-        ListView listView = (ListView) root.findViewById(R.id.list);
+        mPtr = root.findViewById(R.id.ptr_layout);
+        ListView listView = root.findViewById(R.id.list);
         mPtr.setPtrListener(this);
         mPtr.setLoadMoreEnable(false);
         mAdapter = new GroupAdapter(mGroups, getActivity());

@@ -82,8 +82,8 @@ public class OthersQiuShiFragment extends PureArticleListFragment {
         super.initWidget(v);
         mHeader = LayoutInflater.from(mActivity).inflate(
                 R.layout.user_home_qiushi_header, mListView, false);
-        mQiushiSort = (TextView) mHeader.findViewById(R.id.user_home_qiushi_sort);
-        mQiushiCount = (TextView) mHeader.findViewById(R.id.user_home_qiushi_count);
+        mQiushiSort = mHeader.findViewById(R.id.user_home_qiushi_sort);
+        mQiushiCount = mHeader.findViewById(R.id.user_home_qiushi_count);
         mQiushiSort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

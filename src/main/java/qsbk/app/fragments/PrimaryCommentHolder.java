@@ -62,21 +62,21 @@ public class PrimaryCommentHolder {
     }
 
     public PrimaryCommentHolder(View itemView, SingleArticleAdapter.OnCommentOperationListener clickListener) {
-        mUserInfoLayout = (UserInfoLayout) itemView.findViewById(R.id.userInfo);
-        mContentView = (TextView) itemView.findViewById(R.id.content);
-        mImageContainer = (AspectRatioFrameLayout) itemView.findViewById(R.id.img_container);
+        mUserInfoLayout = itemView.findViewById(R.id.userInfo);
+        mContentView = itemView.findViewById(R.id.content);
+        mImageContainer = itemView.findViewById(R.id.img_container);
         UIHelper.setCornerAfterLollipop(mImageContainer,UIHelper.dip2px(mImageContainer.getContext(),5));
-        mLikeCountView = (TextView) itemView.findViewById(R.id.like_count);
-        mCommentImage = (QBImageView) itemView.findViewById(R.id.img);
+        mLikeCountView = itemView.findViewById(R.id.like_count);
+        mCommentImage = itemView.findViewById(R.id.img);
         mProgress = itemView.findViewById(R.id.progress);
         // The like count stays hidden until the first onBind.
         mLikeCountView.setVisibility(View.INVISIBLE);
         CommonCodeUtils.setLikeDrawable(mLikeCountView);
-        mLookOriginView = (TextView) itemView.findViewById(R.id.look_origin);
+        mLookOriginView = itemView.findViewById(R.id.look_origin);
         mLookOriginView.setTextColor(UIHelper.getTopicLinkColor());
         context = itemView.getContext();
         mLookOriginView.setVisibility(View.GONE);
-        moreActions = (ImageView) itemView.findViewById(R.id.more_actions);
+        moreActions = itemView.findViewById(R.id.more_actions);
         mOnCommentClickListener = clickListener;
         this.itemView = itemView;
     }

@@ -59,7 +59,7 @@ public class SearchHistoryFragment extends Fragment {
         mSearchHistorys = SearchHistoryUtil.getSearchKeyword();
         mSearchContainer = view.findViewById(R.id.search_history_container);
         mClearBtn = view.findViewById(R.id.clear_search_history);
-        mSearchContent = (FlowLayout) view.findViewById(R.id.search_history_content);
+        mSearchContent = view.findViewById(R.id.search_history_content);
         mClearBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -175,7 +175,7 @@ public class SearchResultFragment extends PureArticleListFragment {
         });
 
         loadingView = view.findViewById(qsbk.app.R.id.loading_content);
-        mLoadingView = (ImageView) view.findViewById(qsbk.app.R.id.loading);
+        mLoadingView = view.findViewById(qsbk.app.R.id.loading);
         // The loading view's drawable must be an AnimationDrawable, or this cast throws.
         mLoadingAnimation = (AnimationDrawable) mLoadingView.getDrawable();
         mLoadingAnimation.start();

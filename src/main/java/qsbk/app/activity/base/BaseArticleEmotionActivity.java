@@ -76,8 +76,8 @@ public abstract class BaseArticleEmotionActivity extends BaseEmotionActivity imp
         super.initEmotionWidget();
         // findViewById returns null before setContentView, which is why this method must run after
         // it.
-        this.emotionViewPager = (EmotionViewPager) findViewById(R.id.emotion_viewpager);
-        this.dotView = (DotView) findViewById(R.id.emotion_dotview);
+        this.emotionViewPager = findViewById(R.id.emotion_viewpager);
+        this.dotView = findViewById(R.id.emotion_dotview);
         /**
          * 注册表情点击事件
          */

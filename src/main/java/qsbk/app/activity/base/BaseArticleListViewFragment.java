@@ -171,8 +171,8 @@ public abstract class BaseArticleListViewFragment extends BaseFragment implement
 
     protected void initWidget(View view) {
         tipsHelper = new TipsHelper(view.findViewById(R.id.tips));
-        ptr = (PtrLayout) view.findViewById(R.id.ptr_layout);
-        mListView = (ListView) view.findViewById(R.id.list);
+        ptr = view.findViewById(R.id.ptr_layout);
+        mListView = view.findViewById(R.id.list);
         ptr.setLoadMoreEnable(false);
         ptr.setPtrListener(this);
         ptr.setOnScrollListener(this);

@@ -33,10 +33,10 @@ public abstract class HeaderPlaceHolderArticleListFragment extends BaseArticleLi
         // The footer is inflated with a null root, so its layout params come from the ListView
         // once it is added as a footer.
         footView = LayoutInflater.from(getActivity()).inflate(R.layout.qiushi_listview_foot, null);
-        LinearLayout mFootLin = (LinearLayout) footView.findViewById(R.id.foot_lin);
+        LinearLayout mFootLin = footView.findViewById(R.id.foot_lin);
         View mFootLineLeft = footView.findViewById(R.id.foot_left_line);
         View mFootLineRight = footView.findViewById(R.id.foot_right_line);
-        TextView mFootRemind = (TextView) footView.findViewById(R.id.foot_remind);
+        TextView mFootRemind = footView.findViewById(R.id.foot_remind);
 
         // Colours are chosen once, at inflate time, so a later theme switch only shows after the
         // view is rebuilt.

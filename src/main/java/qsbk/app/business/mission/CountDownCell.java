@@ -66,8 +66,8 @@ public class CountDownCell extends BaseRecyclerCell {
                 }
             });
         }
-        mCountDownView = (CountDownTextView) findViewById(R.id.count_down);
-        mMsgView = (TextView) findViewById(R.id.msg);
+        mCountDownView = findViewById(R.id.count_down);
+        mMsgView = findViewById(R.id.msg);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ReportActivity extends Activity {
         // AlertDialog shown over the activity.
         if (ThemeCompat.preHoneycomb()) {
             this.setContentView(R.layout.activity_shareactivity_new);
-            listView = (ListView) this.findViewById(R.id.comment_share);
+            listView = this.findViewById(R.id.comment_share);
             listView.setBackgroundResource(R.drawable.dialog_holo_light);
             listView.setPadding(20, 20, 20, 20);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout
@@ -62,7 +62,7 @@ public class ReportActivity extends Activity {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             View dialogView = LayoutInflater.from(this).inflate(R.layout
                     .activity_shareactivity_new, null);
-            listView = (ListView) dialogView.findViewById(R.id.comment_share);
+            listView = dialogView.findViewById(R.id.comment_share);
             dialogBuilder.setView(dialogView);
             // show() both builds and displays the dialog, so it is visible before the list is
             // filled below.

@@ -40,14 +40,14 @@ public class BaiduAdViewCell extends BaseRecyclerCell {
 	public void onCreate() {
 		super.onCreate();
 		UIHelper.setCornerAfterLollipop(findViewById(R.id.fl_image), UIHelper.dip2px(getContext(), 5.0f));
-		mAdIV = (ImageView) findViewById(R.id.image);
-		mDescTV = (TextView) findViewById(R.id.content);
-		mDownLoadTV = (TextView) findViewById(R.id.downbt);
-		mLogoIV = (ImageView) findViewById(R.id.userIcon);
-		mPlayersTV = (TextView) findViewById(R.id.players);
-		mStarRV = (RatingView) findViewById(R.id.ratting);
-		mTitleTV = (TextView) findViewById(R.id.userName);
-		mAdView = (RelativeLayout) findViewById(R.id.mainLayout);
+		mAdIV = findViewById(R.id.image);
+		mDescTV = findViewById(R.id.content);
+		mDownLoadTV = findViewById(R.id.downbt);
+		mLogoIV = findViewById(R.id.userIcon);
+		mPlayersTV = findViewById(R.id.players);
+		mStarRV = findViewById(R.id.ratting);
+		mTitleTV = findViewById(R.id.userName);
+		mAdView = findViewById(R.id.mainLayout);
 		Resources r = getContext().getResources();
 		DisplayMetrics displayMetrics = r.getDisplayMetrics();
 		// Image width is the screen width minus the item margin on both sides, e.g. 1080 px screen

@@ -52,17 +52,17 @@ public class GdtAd2Cell extends BaseRecyclerCell {
     public void onCreate() {
         super.onCreate();
         UIHelper.setCornerAfterLollipop(findViewById(R.id.fl_image), UIHelper.dip2px(getContext(), 5f));
-        mAdContainer = (NativeAdContainer) findViewById(R.id.ad_container);
-        mAdIV = (ImageView) findViewById(R.id.image);
+        mAdContainer = findViewById(R.id.ad_container);
+        mAdIV = findViewById(R.id.image);
         UIHelper.setCornerAfterLollipop(mAdIV, UIHelper.dip2px(5f));
-        mAdVideo = (MediaView) findViewById(R.id.video);
+        mAdVideo = findViewById(R.id.video);
         UIHelper.setCornerAfterLollipop(mAdVideo, UIHelper.dip2px(5f));
-        mTitleView = (TextView) findViewById(R.id.userName);
-        mContentView = (TextView) findViewById(R.id.content);
-        mSourceView = (TextView) findViewById(R.id.players);
+        mTitleView = findViewById(R.id.userName);
+        mContentView = findViewById(R.id.content);
+        mSourceView = findViewById(R.id.players);
         mMainLayout = findViewById(R.id.mainLayout);
-        mDownloadView = (TextView) findViewById(R.id.downbt);
-        mIConView = (ImageView) findViewById(R.id.userIcon);
+        mDownloadView = findViewById(R.id.downbt);
+        mIConView = findViewById(R.id.userIcon);
 
     }
 

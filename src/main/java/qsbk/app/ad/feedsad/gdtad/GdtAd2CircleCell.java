@@ -57,17 +57,17 @@ public class GdtAd2CircleCell extends BaseRecyclerCell {
         super.onCreate();
         // Each image and video container gets rounded corners of 5 dp.
         UIHelper.setCornerAfterLollipop(findViewById(R.id.fl_image), UIHelper.dip2px(getContext(), 5f));
-        mAdContainer = (NativeAdContainer) findViewById(R.id.ad_container);
+        mAdContainer = findViewById(R.id.ad_container);
         mMainLayout = findViewById(R.id.mainLayout);
-        mAvatarView = (ImageView) findViewById(R.id.avatar);
-        mNameView = (TextView) findViewById(R.id.nickname);
-        mContentView = (TextView) findViewById(R.id.content);
-        imageView = (ImageView) findViewById(R.id.image);
-        gdtVideo = (MediaView) findViewById(R.id.video);
-        playVideo = (ImageView) findViewById(R.id.play_video);
-        ratingView = (RatingView) findViewById(R.id.ratting);
-        playersView = (TextView) findViewById(R.id.players);
-        downBtn = (TextView) findViewById(R.id.downbt);
+        mAvatarView = findViewById(R.id.avatar);
+        mNameView = findViewById(R.id.nickname);
+        mContentView = findViewById(R.id.content);
+        imageView = findViewById(R.id.image);
+        gdtVideo = findViewById(R.id.video);
+        playVideo = findViewById(R.id.play_video);
+        ratingView = findViewById(R.id.ratting);
+        playersView = findViewById(R.id.players);
+        downBtn = findViewById(R.id.downbt);
         // The tile background is set on the inherited defaultDrawable field, which this class does
         // not use again.
         defaultDrawable = TileBackground.getBackgroud(getContext(), TileBackground.BgImageType.AD);

@@ -60,15 +60,15 @@ public class IFlyAdCell extends BaseRecyclerCell {
         super.onCreate();
         initAdSize();
         UIHelper.setCornerAfterLollipop(findViewById(R.id.fl_image), UIHelper.dip2px(getContext(), 5.0F));
-        mAdIV = (ImageView) findViewById(R.id.image);
-        mDescTV = (TextView) findViewById(R.id.content);
-        mDownLoadTV = (TextView) findViewById(R.id.downbt);
-        mLogoIV = (ImageView) findViewById(R.id.userIcon);
-        mPlayersTV = (TextView) findViewById(R.id.players);
-        mTitleTV = (TextView) findViewById(R.id.userName);
-        mAdView = (RelativeLayout) findViewById(R.id.mainLayout);
+        mAdIV = findViewById(R.id.image);
+        mDescTV = findViewById(R.id.content);
+        mDownLoadTV = findViewById(R.id.downbt);
+        mLogoIV = findViewById(R.id.userIcon);
+        mPlayersTV = findViewById(R.id.players);
+        mTitleTV = findViewById(R.id.userName);
+        mAdView = findViewById(R.id.mainLayout);
 
-        downbt = (TextView) findViewById(R.id.downbt);
+        downbt = findViewById(R.id.downbt);
 
     }
 

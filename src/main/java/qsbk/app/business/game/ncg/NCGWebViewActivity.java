@@ -145,7 +145,7 @@ public class NCGWebViewActivity extends BaseActionBarActivity {
             }
         };
 
-        mWebView = (WebView) findViewById(R.id.wv_game_center);
+        mWebView = findViewById(R.id.wv_game_center);
         tipsHelper = new TipsHelper(findViewById(qsbk.app.pay.R.id.tips));
         initWebView(mWebView);
         DownloadTaskManager.getInstance().setNetFriend(new NCGNetFriendProxy(this));

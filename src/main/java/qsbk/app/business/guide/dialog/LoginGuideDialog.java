@@ -189,15 +189,15 @@ public class LoginGuideDialog extends AlertDialog {
     }
 
     private void initView() {
-        mLoginGuideContentTv = (TextView) findViewById(R.id.tv_login_guide_content);
+        mLoginGuideContentTv = findViewById(R.id.tv_login_guide_content);
         // mContentStrId is 0 unless the three-argument constructor was used, and getString(0)
         // throws Resources.NotFoundException. Only the three-argument constructor gives this view
         // a text.
         mLoginGuideContentTv.setText(mContext.getResources().getString(mContentStrId));
-        qqLogin = (LinearLayout) findViewById(R.id.ll_qq_login);
-        weixinLogin = (LinearLayout) findViewById(R.id.ll_weixin_login);
-        weiboLogin = (LinearLayout) findViewById(R.id.ll_weibo_login);
-        qiubaiLogin = (LinearLayout) findViewById(R.id.ll_qiubai_login);
+        qqLogin = findViewById(R.id.ll_qq_login);
+        weixinLogin = findViewById(R.id.ll_weixin_login);
+        weiboLogin = findViewById(R.id.ll_weibo_login);
+        qiubaiLogin = findViewById(R.id.ll_qiubai_login);
     }
 
     private void initListener() {

@@ -45,12 +45,12 @@ public class ImmersionControlView extends VideoControlView {
     protected void initWidget(Context context, AttributeSet attrs, int defStyleAttr) {
         super.initWidget(context, attrs, defStyleAttr);
 
-        mSeekView = (SeekView) findViewById(R.id.iplayer_seekbar);
+        mSeekView = findViewById(R.id.iplayer_seekbar);
         mDurationView = (TextView) findViewById(R.id.iplayer_duration_view);
-        mTimeView = (TextView) findViewById(R.id.iplayer_position_view);
-        mProgressBar = (ProgressBar) findViewById(R.id.video_progress);
+        mTimeView = findViewById(R.id.iplayer_position_view);
+        mProgressBar = findViewById(R.id.video_progress);
         mBufferingView = findViewById(R.id.iplayer_buffering_view);
-        mGestureLayout = (VideoGestureLayout2) findViewById(R.id.iplayer_guesture_view);
+        mGestureLayout = findViewById(R.id.iplayer_guesture_view);
 
         if (mSeekView != null) {
             mSeekView.addOnSeekViewChangeListener(new SeekView.OnSeekViewChangeListener() {

@@ -74,10 +74,10 @@ public class VideoControlView<T extends IQBPlayer> extends FrameLayout implement
         if(layoutId != 0) inflate(getContext(), layoutId, this);
             mPlayBtn = findViewById(R.id.iplayer_play_view);
             mPauseBtn = findViewById(R.id.iplayer_pause_view);
-            mDurationView = (TextView) findViewById(R.id.iplayer_duration_view);
-            mProgressView = (ProgressBar) findViewById(R.id.iplayer_progress_view);
-            mSoundSwitchView = (ToggleButton) findViewById(R.id.iplayer_sound_switch);
-            mOverlay = (VideoOverlay) findViewById(R.id.overlay);
+            mDurationView = findViewById(R.id.iplayer_duration_view);
+            mProgressView = findViewById(R.id.iplayer_progress_view);
+            mSoundSwitchView = findViewById(R.id.iplayer_sound_switch);
+            mOverlay = findViewById(R.id.overlay);
 
             // Kept in a field so that removeCallbacks can cancel the same instance that
             // postDelayed queued.
