@@ -345,7 +345,7 @@ public class ImagesPickerForCollectActivity extends BaseActionBarActivity {
 				h = new Holder();
 				v = getLayoutInflater().inflate(R.layout.item_image_picker, null);
 
-				h.image = (CheckedImageView) v.findViewById(R.id.image_folder_image);
+				h.image = v.findViewById(R.id.image_folder_image);
 				v.setTag(h);
 
 				if (getItemViewType(pos) == 1) {
@@ -414,9 +414,9 @@ public class ImagesPickerForCollectActivity extends BaseActionBarActivity {
 				v = getLayoutInflater().inflate(R.layout.item_image_folder, parent, false);
 
 				h = new FolderHolder();
-				h.image = (SimpleDraweeView) v.findViewById(R.id.image_folder_image);
-				h.name = (TextView) v.findViewById(R.id.image_folder_name);
-				h.count = (TextView) v.findViewById(R.id.image_folder_count);
+				h.image = v.findViewById(R.id.image_folder_image);
+				h.name = v.findViewById(R.id.image_folder_name);
+				h.count = v.findViewById(R.id.image_folder_count);
 
 				v.setTag(h);
 			} else {

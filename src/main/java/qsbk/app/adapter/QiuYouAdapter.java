@@ -277,10 +277,10 @@ public class QiuYouAdapter extends BaseAdapter {
             if (convertView == null || !(convertView.getTag() instanceof NewFansViewHolder)) {
                 holderNewFans = new NewFansViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_qiuyou_new_fans, parent, false);
-                holderNewFans.mUserInfoLayout = (UserInfoLayout) convertView.findViewById(R.id.userInfo);
-                holderNewFans.mCheckView = (CheckBox) convertView.findViewById(R.id.check);
-                holderNewFans.mUnreplyIV = (ImageView) convertView.findViewById(R.id.unreply);
-                holderNewFans.mUnreplyLin = (LinearLayout) convertView.findViewById(R.id.unreply_linearlayout);
+                holderNewFans.mUserInfoLayout = convertView.findViewById(R.id.userInfo);
+                holderNewFans.mCheckView = convertView.findViewById(R.id.check);
+                holderNewFans.mUnreplyIV = convertView.findViewById(R.id.unreply);
+                holderNewFans.mUnreplyLin = convertView.findViewById(R.id.unreply_linearlayout);
                 holderNewFans.divider = convertView.findViewById(R.id.divider);
                 holderNewFans.mCheckView.setVisibility(showCheck ? View.VISIBLE : View.GONE);
                 VdsAgent.onSetViewVisibility(holderNewFans.mCheckView, showCheck ? View.VISIBLE : View.GONE);
@@ -394,10 +394,10 @@ public class QiuYouAdapter extends BaseAdapter {
             if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_qiuyou, parent, false);
-                holder.mUserInfoLayout = (UserInfoLayout) convertView.findViewById(R.id.userInfo);
-                holder.mCheckView = (CheckBox) convertView.findViewById(R.id.check);
-                holder.mUnreplyIV = (ImageView) convertView.findViewById(R.id.unreply);
-                holder.mUnreplyLin = (LinearLayout) convertView.findViewById(R.id.unreply_linearlayout);
+                holder.mUserInfoLayout = convertView.findViewById(R.id.userInfo);
+                holder.mCheckView = convertView.findViewById(R.id.check);
+                holder.mUnreplyIV = convertView.findViewById(R.id.unreply);
+                holder.mUnreplyLin = convertView.findViewById(R.id.unreply_linearlayout);
                 holder.divider = convertView.findViewById(R.id.divider);
                 holder.mCheckView.setVisibility(showCheck ? View.VISIBLE : View.GONE);
                 VdsAgent.onSetViewVisibility(holder.mCheckView, showCheck ? View.VISIBLE : View.GONE);

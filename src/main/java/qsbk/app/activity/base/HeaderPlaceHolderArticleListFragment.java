@@ -20,7 +20,7 @@ public abstract class HeaderPlaceHolderArticleListFragment extends BaseArticleLi
     @Override
     protected void initWidget(View view) {
         ptr = view.findViewById(R.id.ptr_layout);
-        mListView = (ListView) view.findViewById(R.id.list);
+        mListView = view.findViewById(R.id.list);
 
         ptr.setLoadMoreEnable(true);
         // State 1 is passed with a loading hint, so the list shows it is loading more as soon as

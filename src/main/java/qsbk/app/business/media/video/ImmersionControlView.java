@@ -46,7 +46,7 @@ public class ImmersionControlView extends VideoControlView {
         super.initWidget(context, attrs, defStyleAttr);
 
         mSeekView = findViewById(R.id.iplayer_seekbar);
-        mDurationView = (TextView) findViewById(R.id.iplayer_duration_view);
+        mDurationView = findViewById(R.id.iplayer_duration_view);
         mTimeView = findViewById(R.id.iplayer_position_view);
         mProgressBar = findViewById(R.id.video_progress);
         mBufferingView = findViewById(R.id.iplayer_buffering_view);
