@@ -524,7 +524,7 @@ public class CircleCommentsWithVideoHolder implements VideoImmersionNoNextOverla
             if (layoutParams == null) {
                 layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            layoutParams.topMargin = (int) (mBackViewTopMarin);
+            layoutParams.topMargin = mBackViewTopMarin;
             backView.setLayoutParams(layoutParams);
         }
     }

@@ -513,7 +513,7 @@ public class VideoImmersionActivity2 extends BaseActivity implements PtrLayout.P
                                 ArticleReadMission.getInstance().readStop();
                             }
                             if (cell instanceof BaseCell) {
-                                ((BaseCell) cell).onShowOnScreen(cell.getCellView());
+                                cell.onShowOnScreen(cell.getCellView());
                             }
 
                             showBottomInput(false);
