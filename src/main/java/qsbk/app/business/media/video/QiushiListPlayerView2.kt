@@ -84,8 +84,7 @@ class QiushiListPlayerView2 : QBPlayerView {
             // The listener is only forwarded when set before setArticle; setting it later does not
             // reach an already bound control view.
             if (controlView is QiushiListVideoControlView && mOnSoundSwitchClickListener != null) {
-                val controlView1 = controlView as QiushiListVideoControlView?
-                controlView1!!.setOnSoundSwitchClickListener(mOnSoundSwitchClickListener!!)
+                controlView.setOnSoundSwitchClickListener(mOnSoundSwitchClickListener!!)
             }
         }
     }
