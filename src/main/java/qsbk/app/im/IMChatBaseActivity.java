@@ -88,8 +88,8 @@ public abstract class IMChatBaseActivity extends BaseActionBarActivity implement
         }
         setActionbarBackable();
         setBaseTitle(TextUtils.isEmpty(mToNick) ? mToId : mToNick);
-        mChatList = (ListView) findViewById(R.id.chat_list);
-        mInput = (EditText) findViewById(R.id.chat_input);
+        mChatList = findViewById(R.id.chat_list);
+        mInput = findViewById(R.id.chat_input);
         mChatList.setAdapter(chatListAdapter);
         findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,9 +281,9 @@ public abstract class IMChatBaseActivity extends BaseActionBarActivity implement
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_msg, parent, false);
             }
             ChatMsg msg = getItem(position);
-            TextView content = (TextView) convertView.findViewById(R.id.chat_msg_content);
-            TextView time = (TextView) convertView.findViewById(R.id.chat_msg_time);
-            ImageView emotion = (ImageView) convertView.findViewById(R.id.chat_msg_emotion);
+            TextView content = convertView.findViewById(R.id.chat_msg_content);
+            TextView time = convertView.findViewById(R.id.chat_msg_time);
+            ImageView emotion = convertView.findViewById(R.id.chat_msg_emotion);
             boolean isEmotion = msg.type == ChatMsg.TYPE_EMOTION;
             emotion.setVisibility(isEmotion ? View.VISIBLE : View.GONE);
             content.setVisibility(isEmotion ? View.GONE : View.VISIBLE);

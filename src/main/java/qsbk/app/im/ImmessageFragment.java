@@ -41,7 +41,7 @@ public class ImmessageFragment extends BaseFragment implements ISyncChatMsgListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_im_message, container, false);
-        mSessionList = (ListView) view.findViewById(R.id.im_session_list);
+        mSessionList = view.findViewById(R.id.im_session_list);
         mEmptyView = view.findViewById(R.id.im_empty);
         mSessionList.setAdapter(mAdapter);
         mSessionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -62,7 +62,7 @@ public final class ImmessageFragmentGuideView extends ConstraintLayout implement
      * Adds itself to the activity content frame; does nothing if that frame is missing.
      */
     public void show(Activity activity){
-        FrameLayout parentView=(FrameLayout)activity.findViewById(android.R.id.content);
+        FrameLayout parentView=activity.findViewById(android.R.id.content);
 
         if(parentView!=null){
             LayoutParams params=(LayoutParams)rightGuideView.getLayoutParams();

@@ -95,9 +95,9 @@ public class OfficialInfoActivity extends BaseActionBarActivity {
 			mLayerMask.setVisibility(View.GONE);
 		}
 
-		mName = (TextView) findViewById(R.id.name);
+		mName = findViewById(R.id.name);
 		mDescription = (TextView) findViewById(R.id.description);
-		mAvatar = (ImageView) findViewById(R.id.avatar);
+		mAvatar = findViewById(R.id.avatar);
 		mRelation = (ImageView) findViewById(R.id.relation);
 
 		mName.setText(officialName);

@@ -42,7 +42,7 @@ public class OfficialSubscribeListActivity extends BaseActionBarActivity {
             finish();
             return;
         }
-        mEmpty = (TextView) findViewById(R.id.empty);
+        mEmpty = findViewById(R.id.empty);
         mAdapter = new OfficialSubscribeListAdapter(this);
         ((ListView) findViewById(R.id.listview)).setAdapter(mAdapter);
         ((ListView) findViewById(R.id.listview)).setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {

@@ -115,9 +115,9 @@ public class OfficialSubscribeListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mActivity).inflate(R.layout.official_subscribe_list_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.icon = (ImageView) convertView.findViewById(R.id.avatar);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.subscribe = (Switch) convertView.findViewById(R.id.subscribe);
+            viewHolder.icon = convertView.findViewById(R.id.avatar);
+            viewHolder.name = convertView.findViewById(R.id.name);
+            viewHolder.subscribe = convertView.findViewById(R.id.subscribe);
             viewHolder.maskLayer = convertView.findViewById(R.id.mask);
             convertView.setTag(viewHolder);
         } else {

@@ -599,7 +599,7 @@ public class VoiceUIHelper {
     private AlertDialog.Builder permissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         View view = LayoutInflater.from(mActivity).inflate(R.layout.update_dialog_message, null);
-        TextView textView = (TextView) view.findViewById(R.id.updateMessage);
+        TextView textView = view.findViewById(R.id.updateMessage);
         textView.setText("录音权限已被禁止，请打开手机\"设置 --> 权限管理 --> 应用程序\"，找到\"糗事百科\"，开启录音权限");
 
         builder.setView(view);

@@ -63,12 +63,12 @@ public class BlackHouseActivity extends BaseActionBarActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        bannerContainer = (ViewGroup) findViewById(R.id.banner_container_id);
-        tvQbRule = (TextView) findViewById(R.id.tv_rule_id);
-        tvQbConsensus = (TextView) findViewById(R.id.tv_consensus_id);
-        itemContainerView = (ItemContainerView) findViewById(R.id.item_container_id);
-        qbTabLayout = (QBTabLayout) findViewById(R.id.tablayout_id);
-        viewPager = (ViewPager) findViewById(R.id.viewPager_id);
+        bannerContainer = findViewById(R.id.banner_container_id);
+        tvQbRule = findViewById(R.id.tv_rule_id);
+        tvQbConsensus = findViewById(R.id.tv_consensus_id);
+        itemContainerView = findViewById(R.id.item_container_id);
+        qbTabLayout = findViewById(R.id.tablayout_id);
+        viewPager = findViewById(R.id.viewPager_id);
         // Single page for now; the tab layout still shows its title from getPageTitle.
         List<Fragment> fragmentList = new ArrayList<>();
         fragmentList.add(new PunishListFragment());

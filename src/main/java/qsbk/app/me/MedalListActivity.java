@@ -54,8 +54,8 @@ public class MedalListActivity extends BaseActionBarActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        ListView listView = (ListView) findViewById(R.id.listview);
-        mEmpty = (TextView) findViewById(R.id.empty);
+        ListView listView = findViewById(R.id.listview);
+        mEmpty = findViewById(R.id.empty);
         mAdapter = new MedalAdapter(this, mMedals, listView, getIntent().getBooleanExtra(KEY_IS_ME, false));
         listView.setAdapter(mAdapter);
         load(getIntent().getStringExtra(KEY_UID));

@@ -552,7 +552,7 @@ public class MyProfileFragment extends StatisticFragment implements UserCell.OnL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mRoot = inflater.inflate(R.layout.my_profile, container, false);
-        mActivityNotification = (FloatEventLayout) mRoot.findViewById(R.id.activity_notification);
+        mActivityNotification = mRoot.findViewById(R.id.activity_notification);
         mActivityNotification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -583,16 +583,16 @@ public class MyProfileFragment extends StatisticFragment implements UserCell.OnL
             spm.loadSplashAd();
         }
 
-        mRecyclerView = (RecyclerView) mRoot.findViewById(R.id.list);
+        mRecyclerView = mRoot.findViewById(R.id.list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        awardImage = (SimpleDraweeView) mRoot.findViewById(R.id.award_image);
+        awardImage = mRoot.findViewById(R.id.award_image);
 
-        mToolbar = (Toolbar) mRoot.findViewById(R.id.toolbar_my);
-        myProfileSetting = (ImageView) mRoot.findViewById(R.id.my_profile_setting);
-        nightModeToggle = (ImageView) mRoot.findViewById(R.id.night_mode_toggle);
+        mToolbar = mRoot.findViewById(R.id.toolbar_my);
+        myProfileSetting = mRoot.findViewById(R.id.my_profile_setting);
+        nightModeToggle = mRoot.findViewById(R.id.night_mode_toggle);
 
-        progressBar = (ProgressBar) mRoot.findViewById(R.id.progress);
+        progressBar = mRoot.findViewById(R.id.progress);
         SkinManager.getInstance().setOnThemeExchangedListener(new SkinManager.OnThemeExchangedListener() {
             @Override
             public void onThemeExchangedComplete() {
@@ -642,7 +642,7 @@ public class MyProfileFragment extends StatisticFragment implements UserCell.OnL
         });
 
 
-        TextView title = (TextView) mRoot.findViewById(R.id.title);
+        TextView title = mRoot.findViewById(R.id.title);
         title.setText("我");
 
         myProfileSetting.setOnClickListener(new View.OnClickListener() {

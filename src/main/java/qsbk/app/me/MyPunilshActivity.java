@@ -58,7 +58,7 @@ public class MyPunilshActivity extends BaseActionBarActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview_id);
+        recyclerview = findViewById(R.id.recyclerview_id);
         containerTips = findViewById(R.id.container_tips_id);
         // The tips stay hidden until a load reports empty or error.
         containerTips.setVisibility(View.GONE);
@@ -163,11 +163,11 @@ public class MyPunilshActivity extends BaseActionBarActivity {
         @Override
         protected void onUpdateView(BaseViewHolder viewHolder, int position) {
             BlackHouseBean blackHouseBean = getItem(position);
-            ImageView img = (ImageView) viewHolder.findViewById(R.id.head_id);
-            TextView name = (TextView) viewHolder.findViewById(R.id.tv_name_id);
-            TextView time = (TextView) viewHolder.findViewById(R.id.tv_time_id);
-            TextView desc = (TextView) viewHolder.findViewById(R.id.tv_desc_id);
-            TextView desc_two = (TextView) viewHolder.findViewById(R.id.tv_desc_two_id);
+            ImageView img = viewHolder.findViewById(R.id.head_id);
+            TextView name = viewHolder.findViewById(R.id.tv_name_id);
+            TextView time = viewHolder.findViewById(R.id.tv_time_id);
+            TextView desc = viewHolder.findViewById(R.id.tv_desc_id);
+            TextView desc_two = viewHolder.findViewById(R.id.tv_desc_two_id);
             desc_two.setVisibility(View.GONE);
             img.setVisibility(View.GONE);
             name.setVisibility(View.GONE);

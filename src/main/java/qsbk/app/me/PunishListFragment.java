@@ -64,7 +64,7 @@ public class PunishListFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (AutoLoadRecyclerView) view.findViewById(R.id.recyclerview_id);
+        recyclerView = view.findViewById(R.id.recyclerview_id);
         // The listener touches mFooterView, which is set a few lines later. That is fine because
         // the callback only fires after setup finishes.
         recyclerView.setOnLoadMoreListener(new AutoLoadRecyclerView.OnLoadMoreListener(){
@@ -188,10 +188,10 @@ public class PunishListFragment extends BaseFragment {
         @Override
         protected void onUpdateView(BaseViewHolder viewHolder, int position) {
             final BlackHouseBean blackHouseBean = getItem(position);
-            ImageView img = (ImageView) viewHolder.findViewById(R.id.head_id);
-            TextView name = (TextView) viewHolder.findViewById(R.id.tv_name_id);
-            TextView time = (TextView) viewHolder.findViewById(R.id.tv_time_id);
-            TextView desc = (TextView) viewHolder.findViewById(R.id.tv_desc_id);
+            ImageView img = viewHolder.findViewById(R.id.head_id);
+            TextView name = viewHolder.findViewById(R.id.tv_name_id);
+            TextView time = viewHolder.findViewById(R.id.tv_time_id);
+            TextView desc = viewHolder.findViewById(R.id.tv_desc_id);
             // The user can be null, so the avatar is left untouched in that case and may still
             // show a recycled image.
             if(blackHouseBean.user != null){

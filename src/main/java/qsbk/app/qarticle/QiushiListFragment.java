@@ -56,8 +56,8 @@ public class QiushiListFragment extends BaseFragment implements MainActivity.Sub
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_qiushi_list, container, false);
-        LinearLayout tabBar = (LinearLayout) root.findViewById(R.id.qiushi_tabs);
-        mPager = (ViewPager) root.findViewById(R.id.qiushi_pager);
+        LinearLayout tabBar = root.findViewById(R.id.qiushi_tabs);
+        mPager = root.findViewById(R.id.qiushi_pager);
         mTabs.clear();
         for (int i = 0; i < TITLES.length; i++) {
             final int index = i;

@@ -106,7 +106,7 @@ public class CollectionViewPager extends CustomViewPager {
 
 	private View getGridView(List<LatestUsedCollectionData> images) {
 		View view = mInflater.inflate(R.layout.collect_grid, null);
-		CollectionGridView cgv = (CollectionGridView) view.findViewById(R.id.collect_grid);
+		CollectionGridView cgv = view.findViewById(R.id.collect_grid);
 		cgv.setData(images);
 		// Falls back to the hosting Context as the click listener when none was set; the first
 		// match is kept for later pages.

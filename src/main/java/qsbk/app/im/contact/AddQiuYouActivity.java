@@ -26,7 +26,7 @@ public class AddQiuYouActivity extends ContactUserListActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        final EditText input = (EditText) findViewById(R.id.user_search_input);
+        final EditText input = findViewById(R.id.user_search_input);
         findViewById(R.id.user_search_bar).setVisibility(View.VISIBLE);
         findViewById(R.id.user_search_button).setOnClickListener(new View.OnClickListener() {
             @Override

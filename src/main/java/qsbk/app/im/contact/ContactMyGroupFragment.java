@@ -71,8 +71,8 @@ public class ContactMyGroupFragment extends StatisticFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_contact_user_list, container, false);
-        ListView list = (ListView) view.findViewById(R.id.user_list);
-        mEmptyView = (TextView) view.findViewById(R.id.user_empty);
+        ListView list = view.findViewById(R.id.user_list);
+        mEmptyView = view.findViewById(R.id.user_empty);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

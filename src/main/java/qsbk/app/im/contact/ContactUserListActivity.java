@@ -81,8 +81,8 @@ public abstract class ContactUserListActivity extends BaseActionBarActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        ListView list = (ListView) findViewById(R.id.user_list);
-        mEmptyView = (TextView) findViewById(R.id.user_empty);
+        ListView list = findViewById(R.id.user_list);
+        mEmptyView = findViewById(R.id.user_empty);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -71,11 +71,11 @@ public class QiuYouActivity extends BaseActionBarActivity {
 
     private void initView() {
         mNearyByGroupView = findViewById(R.id.nearby_group);
-        mNearyByGroupImage = (ImageView) findViewById(R.id.nearby_group_image);
+        mNearyByGroupImage = findViewById(R.id.nearby_group_image);
         mNearyByPeopleView = findViewById(R.id.nearby_people);
-        mNearyByPeopleImage = (ImageView) findViewById(R.id.nearby_people_image);
+        mNearyByPeopleImage = findViewById(R.id.nearby_people_image);
         mRandomDoorView = findViewById(R.id.random_door);
-        mRandomDoorImage = (ImageView) findViewById(R.id.random_door_image);
+        mRandomDoorImage = findViewById(R.id.random_door_image);
         mNearyByPeopleImage.setImageResource(R.drawable.found_ic_nearby);
         mNearyByGroupImage.setImageResource(R.drawable.found_ic_group);
         mRandomDoorImage.setImageResource(R.drawable.found_ic_random_door);

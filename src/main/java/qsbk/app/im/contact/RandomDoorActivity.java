@@ -25,7 +25,7 @@ public class RandomDoorActivity extends ContactUserListActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        Button next = (Button) findViewById(R.id.user_next);
+        Button next = findViewById(R.id.user_next);
         next.setVisibility(View.VISIBLE);
         next.setOnClickListener(new View.OnClickListener() {
             @Override

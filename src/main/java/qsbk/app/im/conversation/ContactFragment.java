@@ -87,8 +87,8 @@ public class ContactFragment extends StatisticFragment implements PtrLayout.PtrL
 
     private void initWidget(View view) {
         tipsHelper = new TipsHelper(view.findViewById(qsbk.app.pay.R.id.tips));
-        ptr = (PtrLayout) view.findViewById(R.id.ptr);
-        mListView = (RecyclerView) view.findViewById(R.id.listview);
+        ptr = view.findViewById(R.id.ptr);
+        mListView = view.findViewById(R.id.listview);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class EmotionFragment extends BaseFragment
         // Inflated with a null parent, so layout params from the container are not applied and the
         // fragment's host adds the view itself.
         View view = inflater.inflate(R.layout.emotion_grid, null);
-        mEmotionGridView = (EmotionGridView) view.findViewById(R.id.grid);
+        mEmotionGridView = view.findViewById(R.id.grid);
         if(mDatas != null)
         {
             mEmotionGridView.setData(mDatas);

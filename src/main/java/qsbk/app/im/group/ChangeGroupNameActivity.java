@@ -59,8 +59,8 @@ public class ChangeGroupNameActivity extends BaseActionBarActivity {
 	}
 	
 	private void initWidget(){
-		final TextView tips = (TextView) findViewById(R.id.tips);
-		final EditText edit = (EditText) findViewById(qsbk.app.R.id.groupname);
+		final TextView tips = findViewById(R.id.tips);
+		final EditText edit = findViewById(qsbk.app.R.id.groupname);
 		edit.setText(groupInfo.name);
 		// Puts the cursor after the current name so typing appends rather than inserts at the
 		// start.

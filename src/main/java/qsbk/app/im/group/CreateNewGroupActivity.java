@@ -42,8 +42,8 @@ public class CreateNewGroupActivity extends BaseActionBarActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        final EditText name = (EditText) findViewById(R.id.create_group_name);
-        final EditText intro = (EditText) findViewById(R.id.create_group_intro);
+        final EditText name = findViewById(R.id.create_group_name);
+        final EditText intro = findViewById(R.id.create_group_intro);
         findViewById(R.id.create_group_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

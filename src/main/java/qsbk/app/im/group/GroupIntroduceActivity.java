@@ -71,7 +71,7 @@ public class GroupIntroduceActivity extends BaseActionBarActivity {
     }
 
     private void initView() {
-        contentView = (EditText)findViewById(R.id.group_introduce_info);
+        contentView = findViewById(R.id.group_introduce_info);
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,8 +148,8 @@ public class GroupIntroduceActivity extends BaseActionBarActivity {
     }
     
     protected void initWidget() {
-        mCancel = (RelativeLayout) findViewById(R.id.cancel);
-        mSure = (RelativeLayout) findViewById(R.id.sure);
+        mCancel = findViewById(R.id.cancel);
+        mSure = findViewById(R.id.sure);
         // This lookup is guarded because the label view may be missing from the layout; when it
         // is, only the button text is left unset.
         try {

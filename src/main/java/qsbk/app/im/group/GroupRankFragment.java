@@ -87,8 +87,8 @@ public class GroupRankFragment extends BaseFragment implements PtrLayout.PtrList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_group_rank, container, false);
-        ptr = (PtrLayout) v.findViewById(R.id.ptr);
-        listView = (ListView) v.findViewById(R.id.list_view);
+        ptr = v.findViewById(R.id.ptr);
+        listView = v.findViewById(R.id.list_view);
         mLoadingLayout = v.findViewById(R.id.id_loading_div);
 
         // Load-more stays off until a response reports has_more.
@@ -321,13 +321,13 @@ public class GroupRankFragment extends BaseFragment implements PtrLayout.PtrList
                 holder = new ViewHolder();
 
                 v = _mInflater.inflate(R.layout.group_ranking_item, parent, false);
-                holder.rankingNum = (TextView) v.findViewById(R.id.ranking_num);
-                holder.avatar = (ImageView) v.findViewById(R.id.avatar);
-                holder.name = (TextView) v.findViewById(R.id.name);
+                holder.rankingNum = v.findViewById(R.id.ranking_num);
+                holder.avatar = v.findViewById(R.id.avatar);
+                holder.name = v.findViewById(R.id.name);
                 holder.mOwner = v.findViewById(R.id.owner);
-                holder.level = (TextView) v.findViewById(R.id.level);
-                holder.info = (TextView) v.findViewById(R.id.info);
-                holder.description = (TextView) v.findViewById(R.id.description);
+                holder.level = v.findViewById(R.id.level);
+                holder.info = v.findViewById(R.id.info);
+                holder.description = v.findViewById(R.id.description);
                 holder.divider = v.findViewById(R.id.divider);
 
                 v.setTag(holder);

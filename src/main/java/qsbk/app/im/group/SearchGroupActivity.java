@@ -84,8 +84,8 @@ public class SearchGroupActivity extends BaseActionBarActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        ListView list = (ListView) findViewById(R.id.user_list);
-        mEmptyView = (TextView) findViewById(R.id.user_empty);
+        ListView list = findViewById(R.id.user_list);
+        mEmptyView = findViewById(R.id.user_empty);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class SearchGroupActivity extends BaseActionBarActivity {
                 GroupInfoActivity.launch(SearchGroupActivity.this, mGroups.get(position));
             }
         });
-        final EditText input = (EditText) findViewById(R.id.user_search_input);
+        final EditText input = findViewById(R.id.user_search_input);
         input.setHint(R.string.im_search_group);
         findViewById(R.id.user_search_bar).setVisibility(View.VISIBLE);
         findViewById(R.id.user_search_button).setOnClickListener(new View.OnClickListener() {

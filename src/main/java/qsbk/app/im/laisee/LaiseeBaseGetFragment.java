@@ -48,7 +48,7 @@ public class LaiseeBaseGetFragment extends Fragment {
         FrescoImageloader.displayAvatar((ImageView) view.findViewById(R.id.laisee_avatar), mLaisee.senderIcon);
         ((TextView) view.findViewById(R.id.laisee_sender)).setText(mLaisee.senderName);
         ((TextView) view.findViewById(R.id.laisee_content)).setText(getContentText());
-        mOpenView = (TextView) view.findViewById(R.id.laisee_open);
+        mOpenView = view.findViewById(R.id.laisee_open);
         mOpenView.setText(getOpenText());
         mOpenView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,8 +65,8 @@ public class LikeAndVoteNoticeActivity extends BaseActionBarActivity {
     protected void init(Bundle savedInstanceState) {
         final String[] titles = getTitles();
         mTips = getInitialTips();
-        ViewPager pager = (ViewPager) findViewById(R.id.notice_pager);
-        mTabs = (TabLayout) findViewById(R.id.notice_tabs);
+        ViewPager pager = findViewById(R.id.notice_pager);
+        mTabs = findViewById(R.id.notice_tabs);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -89,8 +89,8 @@ public class HistoryActivity extends BaseActionBarActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        mViewPager = (ViewPager) findViewById(R.id.history_viewpager_id);
-        mTabLayout = (QBTabLayout) findViewById(R.id.history_tab_id);
+        mViewPager = findViewById(R.id.history_viewpager_id);
+        mTabLayout = findViewById(R.id.history_tab_id);
         Fragment restoredRead = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.history_viewpager_id + ":0");
         readHistoryFragment = restoredRead instanceof ReadHistoryFragment ? (ReadHistoryFragment) restoredRead : new ReadHistoryFragment();
         list.add(readHistoryFragment);

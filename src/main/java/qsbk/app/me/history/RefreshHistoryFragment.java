@@ -174,8 +174,8 @@ public class RefreshHistoryFragment extends BaseArticleListViewFragment implemen
             ptr.setLeftItemWhenTrickLoadMore(3);
         }
         viewRootTips = parentView.findViewById(qsbk.app.R.id.linear_no_data_id);
-        tvClickStart = (TextView) parentView.findViewById(qsbk.app.R.id.tv_click_to_start_id);
-        tvTips = (TextView) parentView.findViewById(qsbk.app.R.id.tv_no_data_tips_id);
+        tvClickStart = parentView.findViewById(qsbk.app.R.id.tv_click_to_start_id);
+        tvTips = parentView.findViewById(qsbk.app.R.id.tv_no_data_tips_id);
 
         tvClickStart.setVisibility(View.GONE);
         tvTips.setVisibility(View.GONE);

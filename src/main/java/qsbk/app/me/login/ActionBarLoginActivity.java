@@ -83,9 +83,9 @@ public class ActionBarLoginActivity extends ActionBarLoginRegisterBaseActivity {
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         mPasswordMode = getIntent().getBooleanExtra(KEY_PASSWORD_MODE, false);
-        mLoginButton = (Button) findViewById(R.id.login);
-        mCaptchaButton = (CaptchaButton) findViewById(R.id.get_code);
-        mSwitchMode = (TextView) findViewById(R.id.switch_login_mode);
+        mLoginButton = findViewById(R.id.login);
+        mCaptchaButton = findViewById(R.id.get_code);
+        mSwitchMode = findViewById(R.id.switch_login_mode);
         if (getIntent().getBooleanExtra("is_double_login", false)) {
             ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "你的账号已在其他设备登录，请重新登录", Toast.LENGTH_LONG).show();
         }

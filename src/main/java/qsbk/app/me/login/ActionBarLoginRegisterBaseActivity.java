@@ -67,7 +67,7 @@ public abstract class ActionBarLoginRegisterBaseActivity extends BaseActionBarAc
     protected void init(Bundle savedInstanceState) {
         setTitle(getCustomTitle());
 
-        userName = (EditText) findViewById(R.id.userName);
+        userName = findViewById(R.id.userName);
         userName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId,
@@ -84,7 +84,7 @@ public abstract class ActionBarLoginRegisterBaseActivity extends BaseActionBarAc
         });
         // Looked up after the listener is attached; the listener reads passwd only when fired, by
         // which time it is assigned.
-        passwd = (EditText) findViewById(R.id.passwd);
+        passwd = findViewById(R.id.passwd);
 
         // Only when relaunched after a failed verification is the cached login name restored, so
         // the user need not retype it.

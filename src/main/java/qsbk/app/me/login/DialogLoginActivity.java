@@ -55,7 +55,7 @@ public class DialogLoginActivity extends ActionBarLoginRegisterBaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        mLoginButton = (Button) findViewById(R.id.login);
+        mLoginButton = findViewById(R.id.login);
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,10 +27,10 @@ public class GameCell extends BaseRecyclerCell {
     @Override
     public void onCreate() {
         super.onCreate();
-        mImageView = (QBImageView) findViewById(R.id.image);
-        mTitleView = (TextView) findViewById(R.id.title);
-        mDescView = (TextView) findViewById(R.id.desc);
-        mButton = (Button) findViewById(R.id.btn);
+        mImageView = findViewById(R.id.image);
+        mTitleView = findViewById(R.id.title);
+        mDescView = findViewById(R.id.desc);
+        mButton = findViewById(R.id.btn);
     }
 
 

@@ -26,11 +26,11 @@ public class ItemCell extends BaseRecyclerCell {
     @Override
     public void onCreate() {
         super.onCreate();
-        mDescView = (TextView) findViewById(R.id.title);
-        mIconView = (QBImageView) findViewById(R.id.icon);
-        mRedDotDesc = (TextView) findViewById(R.id.red_dot_desc);
-        mRedDotImage = (ImageView) findViewById(R.id.red_dot_img);
-        mRedDotView = (ImageView) findViewById(R.id.red_dot);
+        mDescView = findViewById(R.id.title);
+        mIconView = findViewById(R.id.icon);
+        mRedDotDesc = findViewById(R.id.red_dot_desc);
+        mRedDotImage = findViewById(R.id.red_dot_img);
+        mRedDotView = findViewById(R.id.red_dot);
         mDividerView = findViewById(R.id.divider);
     }
 

@@ -48,18 +48,18 @@ public class StatisticCell extends BaseRecyclerCell {
     public void onCreate() {
         super.onCreate();
         profileArticleContainer = findViewById(R.id.profile_article_container);
-        profileArticleCount = (TextView) findViewById(R.id.profile_article_count);
+        profileArticleCount = findViewById(R.id.profile_article_count);
 
         profileDynamicContainer = findViewById(R.id.profile_dynamic_container);
-        profileDynamicCount = (TextView) findViewById(R.id.profile_dynamic_count);
+        profileDynamicCount = findViewById(R.id.profile_dynamic_count);
 
         profileFollowContainer = findViewById(R.id.profile_follow_container);
         // Tag set only on the follow container so that view can be identified by it.
         profileFollowContainer.setTag(R.id.tag, "follow");
-        profileFollowCount = (TextView) findViewById(R.id.profile_follow_count);
+        profileFollowCount = findViewById(R.id.profile_follow_count);
 
         profileFansContainer = findViewById(R.id.profile_fans_container);
-        profileFansCount = (TextView) findViewById(R.id.profile_fans_count);
+        profileFansCount = findViewById(R.id.profile_fans_count);
 
         profileArticleContainer.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,12 +46,12 @@ public class UserCell extends BaseRecyclerCell {
         super.onCreate();
         loginView = findViewById(R.id.login);
         notLoginView = findViewById(R.id.not_login);
-        titleView = (TextView) findViewById(R.id.title);
-        imageView = (ImageView) findViewById(R.id.icon);
-        vistorLin = (LinearLayout) findViewById(R.id.vistor_lin);
-        totalVistorView = (TextView) findViewById(R.id.total_vistor);
-        newVistorView = (TextView) findViewById(R.id.new_vistor);
-        todayVistorView = (TextView) findViewById(R.id.today_vistor);
+        titleView = findViewById(R.id.title);
+        imageView = findViewById(R.id.icon);
+        vistorLin = findViewById(R.id.vistor_lin);
+        totalVistorView = findViewById(R.id.total_vistor);
+        newVistorView = findViewById(R.id.new_vistor);
+        todayVistorView = findViewById(R.id.today_vistor);
         // Visitor views are made visible once at creation; onUpdate only changes their text and
         // the new-visitor badge.
         vistorLin.setVisibility(View.VISIBLE);

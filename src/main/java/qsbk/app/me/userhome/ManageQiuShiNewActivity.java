@@ -32,8 +32,8 @@ public class ManageQiuShiNewActivity extends BaseActionBarActivity {
             finish();
             return;
         }
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        ViewPager pager = findViewById(R.id.pager);
+        TabLayout tabs = findViewById(R.id.tabs);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

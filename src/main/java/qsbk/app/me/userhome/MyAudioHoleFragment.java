@@ -125,12 +125,12 @@ public class MyAudioHoleFragment extends BaseNearbyFragment implements PtrLayout
         View v = inflater.inflate(R.layout.layout_ptr_listview, container, false);
         tipsHelper = new TipsHelper(v.findViewById(R.id.tips));
 
-        ptr = (PtrLayout) v.findViewById(R.id.ptr);
+        ptr = v.findViewById(R.id.ptr);
         listView = (ListView) v.findViewById(R.id.listview);
 
         mHeader = inflater.inflate(R.layout.user_home_qiushi_header, listView, false);
         mHeader.findViewById(R.id.user_home_qiushi_sort).setVisibility(View.GONE);
-        mDynamicCount = (TextView) mHeader.findViewById(R.id.user_home_qiushi_count);
+        mDynamicCount = mHeader.findViewById(R.id.user_home_qiushi_count);
         container.addView(v);
         // Load more stays off until a response reports has_more.
         ptr.setLoadMoreEnable(false);
@@ -149,9 +149,9 @@ public class MyAudioHoleFragment extends BaseNearbyFragment implements PtrLayout
 
 
         footView = LayoutInflater.from(getActivity()).inflate(R.layout.my_dynamic_listview_foot,null);
-        View leftLine = (View) footView.findViewById(R.id.foot_left_line);
-        View rightLine = (View) footView.findViewById(R.id.foot_right_line);
-        TextView remind = (TextView) footView.findViewById(R.id.foot_remind);
+        View leftLine = footView.findViewById(R.id.foot_left_line);
+        View rightLine = footView.findViewById(R.id.foot_right_line);
+        TextView remind = footView.findViewById(R.id.foot_remind);
 
         footView.setBackgroundColor(UIHelper.isNightTheme() ? 0xff19191d : 0xfff2f2f2);
         leftLine.setBackgroundColor(UIHelper.isNightTheme() ? 0xff2a2a31 : 0xffdddddf);

@@ -34,8 +34,8 @@ public class MyQiuYouDynamicActivity extends BaseActionBarActivity {
         }
         final String uid = QsbkApp.getLoginUserInfo().userId;
         final boolean fromManage = getIntent().getBooleanExtra("fromManage", false);
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        ViewPager pager = findViewById(R.id.pager);
+        TabLayout tabs = findViewById(R.id.tabs);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -76,8 +76,8 @@ public class MyQiuYouDynamicFragment extends BaseNearbyFragment implements PtrLa
         View v = inflater.inflate(R.layout.layout_ptr_listview, container, false);
         container.addView(v);
         mTipsHelper = new TipsHelper(v.findViewById(R.id.tips));
-        mPtr = (PtrLayout) v.findViewById(R.id.ptr);
-        mListView = (ListView) v.findViewById(R.id.listview);
+        mPtr = v.findViewById(R.id.ptr);
+        mListView = v.findViewById(R.id.listview);
         mPtr.setLoadMoreEnable(false);
         mPtr.setPtrListener(this);
         mAdapter = new QiuYouCircleAdapter(mArticles, getActivity(), this, this);

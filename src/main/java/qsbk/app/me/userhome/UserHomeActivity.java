@@ -583,15 +583,15 @@ public class UserHomeActivity extends BaseActivity implements PersonalListener.G
         popWind.setOutsideTouchable(true); // 设置PopupWindow窗体外可点击
         popWind.setAnimationStyle(android.R.style.Animation_Dialog);
         popWind.showAtLocation(v1, Gravity.RIGHT | Gravity.TOP, xPos, marginRighet);
-        TextView personal_report_black = (TextView) view.findViewById(R.id.personal_report_black);
-        TextView personal_black = (TextView) view.findViewById(R.id.personal_black);
+        TextView personal_report_black = view.findViewById(R.id.personal_report_black);
+        TextView personal_black = view.findViewById(R.id.personal_black);
         View personal_black_view = view.findViewById(R.id.personal_black_view);
-        TextView personal_remove_fans = (TextView) view.findViewById(R.id.personal_remove_fans);
-        TextView personal_cancel_follow = (TextView) view.findViewById(R.id.personal_cancel_follow);
+        TextView personal_remove_fans = view.findViewById(R.id.personal_remove_fans);
+        TextView personal_cancel_follow = view.findViewById(R.id.personal_cancel_follow);
         View personal_black_remove_view = view.findViewById(R.id.personal_black_remove_view);
-        TextView personal_admin_forbid = (TextView) view.findViewById(R.id.personal_admin_forbid);
+        TextView personal_admin_forbid = view.findViewById(R.id.personal_admin_forbid);
         View personal_admin_remove_view = view.findViewById(R.id.personal_admin_remove_view);
-        TextView personal_set_remark = (TextView) view.findViewById(R.id.personal_set_remark);
+        TextView personal_set_remark = view.findViewById(R.id.personal_set_remark);
         View personal_set_remark_view = view.findViewById(R.id.personal_set_remark_view);
 
         if (UserInfo.isAdmin(QsbkApp.getLoginUserInfo())) {
@@ -1206,7 +1206,7 @@ public class UserHomeActivity extends BaseActivity implements PersonalListener.G
             public void onTabSelected(QBTabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view != null) {
-                    TextView itemTv = (TextView) view.findViewById(android.R.id.text1);
+                    TextView itemTv = view.findViewById(android.R.id.text1);
                     itemTv.setTextColor(UIHelper.isNightTheme() ? 0xFFBC7B1B : 0xFFFFBB00);
                 }
 
@@ -1225,7 +1225,7 @@ public class UserHomeActivity extends BaseActivity implements PersonalListener.G
             public void onTabUnselected(QBTabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view != null) {
-                    TextView itemTv = (TextView) view.findViewById(android.R.id.text1);
+                    TextView itemTv = view.findViewById(android.R.id.text1);
                     itemTv.setTextColor(UIHelper.isNightTheme() ? 0xFF464752 : 0xFFB8B8B8);
                 }
 
@@ -1306,20 +1306,20 @@ public class UserHomeActivity extends BaseActivity implements PersonalListener.G
     }
 
     private void initWidget() {
-        toolbar = (ConstraintLayout) findViewById(R.id.toolbar);
-        mUserHomeNavLayout = (UserHomeNavLayout) findViewById(R.id.user_home_nav_layout);
+        toolbar = findViewById(R.id.toolbar);
+        mUserHomeNavLayout = findViewById(R.id.user_home_nav_layout);
         mUserHomeNavLayout.setOnScrollHeaderListener(this);
         mLoadingContent = findViewById(R.id.loading_content);
-        mLoadingView = (ImageView) findViewById(R.id.loading);
+        mLoadingView = findViewById(R.id.loading);
         mLoadingAnimation = (AnimationDrawable) mLoadingView.getDrawable();
-        userTitle = (TextView) findViewById(R.id.user_info_title);
-        ivUserAvatar = (VHeadSimpleDrawee) findViewById(R.id.iv_user_home_avatar);
-        toolbarDivider = (View) findViewById(R.id.toolbar_divider);
-        reback = (ImageView) findViewById(R.id.reback);
-        choice = (ImageView) findViewById(R.id.choice);
+        userTitle = findViewById(R.id.user_info_title);
+        ivUserAvatar = findViewById(R.id.iv_user_home_avatar);
+        toolbarDivider = findViewById(R.id.toolbar_divider);
+        reback = findViewById(R.id.reback);
+        choice = findViewById(R.id.choice);
         followContainer = findViewById(R.id.actionbar_follow_container);
         followContainer.setVisibility(View.GONE);
-        operationFollow = (UserHomeActionbarOpButton) findViewById(R.id.actionbar_follow);
+        operationFollow = findViewById(R.id.actionbar_follow);
         operationFollow.setOnClickListener(new ActionbarOpClickListener());
         reback.setImageResource(R.drawable.ic_back_operation_white);
         choice.setImageResource(R.drawable.icon_more_white);
@@ -1362,7 +1362,7 @@ public class UserHomeActivity extends BaseActivity implements PersonalListener.G
 
         public View getTabView(int position) {
             View view = LayoutInflater.from(UserHomeActivity.this).inflate(R.layout.item_qiuyou_tab, mTabLayout, false);
-            TextView itemTv = (TextView) view.findViewById(android.R.id.text1);
+            TextView itemTv = view.findViewById(android.R.id.text1);
             if (itemTv != null && TITLES.length > position) {
                 itemTv.setText(TITLES[position]);
                 itemTv.setTextColor(UIHelper.isNightTheme() ? 0xFF464752 : 0xFFB8B8B8);

@@ -92,19 +92,19 @@ public class UserHomeHeaderHolder {
     public UserHomeHeaderHolder(Activity activity, View header, UserHomeActivity.RelationShipClickListener listener, boolean isInGroup) {
         mActivity = activity;
         mIsInGroup = isInGroup;
-        personalAvatar = (VHeadSimpleDrawee) header.findViewById(R.id.personal_avatar);
+        personalAvatar = header.findViewById(R.id.personal_avatar);
         personalAvatar.setVisibility(View.GONE);
-        personalUsername = (TextView) header.findViewById(R.id.personal_username);   //<<  id对应的是TextView
-        mChatToButton = (Button) header.findViewById(R.id.personal_chat_to);
+        personalUsername = header.findViewById(R.id.personal_username);   //<<  id对应的是TextView
+        mChatToButton = header.findViewById(R.id.personal_chat_to);
         mChatToButton.setVisibility(View.GONE);
-        operationFollow = (LoadingButton) header.findViewById(R.id.operation_follow);
+        operationFollow = header.findViewById(R.id.operation_follow);
         operationFollow.setVisibility(View.GONE);
-        mVipView = (ImageView) header.findViewById(R.id.personal_vip);
-        mTalentsView = (TextView) header.findViewById(R.id.personal_talents);
-        mTitlesAndLabelsView = (TitlesAndLabelsView) header.findViewById(R.id.titles_labels);
-        personalGenderAge = (GenderAndAgeView) header.findViewById(R.id.personal_gender_age);
+        mVipView = header.findViewById(R.id.personal_vip);
+        mTalentsView = header.findViewById(R.id.personal_talents);
+        mTitlesAndLabelsView = header.findViewById(R.id.titles_labels);
+        personalGenderAge = header.findViewById(R.id.personal_gender_age);
 
-        mUserHomeBg = (ImageView) header.findViewById(R.id.user_home_bg);
+        mUserHomeBg = header.findViewById(R.id.user_home_bg);
         // 点击背景时轮换背景图
         mUserHomeBg.setOnClickListener(new View.OnClickListener() {
 
@@ -118,11 +118,11 @@ public class UserHomeHeaderHolder {
 
         });
 
-        accountInfoSmileCount = (TextView) header.findViewById(R.id.account_info_smile_count);  /// << “糗事”下的计数显示ID
+        accountInfoSmileCount = header.findViewById(R.id.account_info_smile_count);  /// << “糗事”下的计数显示ID
         accountInfoFollowCount = (TextView) header.findViewById(R.id.account_info_follow_count);
         accountInfoFansCount = (TextView) header.findViewById(R.id.account_info_fans_count);
 
-        personalEdit = (TextView) header.findViewById(R.id.personal_edit);
+        personalEdit = header.findViewById(R.id.personal_edit);
         View smile_count_desc = header.findViewById(R.id.account_info_smile_count_desc);
         View follow_count_desc = header.findViewById(R.id.account_info_follow_count_desc);
         View fans_count_desc = header.findViewById(R.id.account_info_fans_count_desc);

@@ -159,66 +159,66 @@ public class UserHomeProfileFragment extends StatisticFragment implements Person
 
         tipsHelper = new TipsHelper(view.findViewById(qsbk.app.pay.R.id.tips));
 
-        qiushiTopicRel = (LinearLayout) view.findViewById(R.id.qiushi_topic_rel);
-        qiushiTopicLeftLin = (LinearLayout) view.findViewById(R.id.qiushi_topic_left_lin);
-        qiushiTopicRemind = (TextView) view.findViewById(R.id.qiushi_topic_remind);
-        qiushiTopicNum = (TextView) view.findViewById(R.id.qiushi_topic_num);
-        qiushiTopicRightLin = (LinearLayout) view.findViewById(R.id.qiushi_topic_right_lin);
-        achievementContainer = (LinearLayout) view.findViewById(R.id.achievement_container);
+        qiushiTopicRel = view.findViewById(R.id.qiushi_topic_rel);
+        qiushiTopicLeftLin = view.findViewById(R.id.qiushi_topic_left_lin);
+        qiushiTopicRemind = view.findViewById(R.id.qiushi_topic_remind);
+        qiushiTopicNum = view.findViewById(R.id.qiushi_topic_num);
+        qiushiTopicRightLin = view.findViewById(R.id.qiushi_topic_right_lin);
+        achievementContainer = view.findViewById(R.id.achievement_container);
 
         //成就内容
-        achievementOriginalityCount = (TextView) view.findViewById(R.id.achievement_originality_count);
-        achievementOriginalityNext = (ImageView) view.findViewById(R.id.achievement_originality_next);
+        achievementOriginalityCount = view.findViewById(R.id.achievement_originality_count);
+        achievementOriginalityNext = view.findViewById(R.id.achievement_originality_next);
         achievementOriginalityContainer = view.findViewById(R.id.achievement_originality_container);
-        achievementChosenCount = (TextView) view.findViewById(R.id.achievement_chosen_count);
-        achievementChosenNext = (ImageView) view.findViewById(R.id.achievement_chosen_next);
+        achievementChosenCount = view.findViewById(R.id.achievement_chosen_count);
+        achievementChosenNext = view.findViewById(R.id.achievement_chosen_next);
         achievementChosenContainer = view.findViewById(R.id.achievement_chosen_container);
-        achievementHotCommentCount = (TextView) view.findViewById(R.id.achievement_hot_comment_count);
-        achievementHotCommentNext = (ImageView) view.findViewById(R.id.achievement_hot_comment_next);
+        achievementHotCommentCount = view.findViewById(R.id.achievement_hot_comment_count);
+        achievementHotCommentNext = view.findViewById(R.id.achievement_hot_comment_next);
         achievementHotCommentContainer = view.findViewById(R.id.achievement_hot_comment_container);
-        achievementMiracleCommentCount = (TextView) view.findViewById(R.id.achievement_miracle_comment_count);
-        achievementMiracleCommentNext = (ImageView) view.findViewById(R.id.achievement_miracle_comment_next);
+        achievementMiracleCommentCount = view.findViewById(R.id.achievement_miracle_comment_count);
+        achievementMiracleCommentNext = view.findViewById(R.id.achievement_miracle_comment_next);
         achievementMiracleCommentContainer = view.findViewById(R.id.achievement_miracle_comment_container);
-        achievementMedalCount = (TextView) view.findViewById(R.id.achievement_medal_count);
-        achievementMedalNext = (ImageView) view.findViewById(R.id.achievement_medal_next);
+        achievementMedalCount = view.findViewById(R.id.achievement_medal_count);
+        achievementMedalNext = view.findViewById(R.id.achievement_medal_next);
         achievementMedalContainer = view.findViewById(R.id.achievement_medal_container);
 
         //用户信息界面
         accountInfoContainer = view.findViewById(R.id.account_information_container);
-        accountInfoId = (TextView) view.findViewById(R.id.account_info_id);
-        accountInfoAge = (TextView) view.findViewById(R.id.account_info_age);
+        accountInfoId = view.findViewById(R.id.account_info_id);
+        accountInfoAge = view.findViewById(R.id.account_info_age);
         //用户info界面
-        userInfoContainer = (LinearLayout) view.findViewById(R.id.user_information_container);
-        userInfoConstellation = (TextView) view.findViewById(R.id.user_info_constellation);
-        userInfoProfessional = (TextView) view.findViewById(R.id.user_info_professional);
-        userInfoHometown = (TextView) view.findViewById(R.id.user_info_hometown);
-        userInfoLocation = (TextView) view.findViewById(R.id.user_info_location);
-        userInfoEmotion = (TextView) view.findViewById(R.id.user_info_emotion);
+        userInfoContainer = view.findViewById(R.id.user_information_container);
+        userInfoConstellation = view.findViewById(R.id.user_info_constellation);
+        userInfoProfessional = view.findViewById(R.id.user_info_professional);
+        userInfoHometown = view.findViewById(R.id.user_info_hometown);
+        userInfoLocation = view.findViewById(R.id.user_info_location);
+        userInfoEmotion = view.findViewById(R.id.user_info_emotion);
         //等级界面
         accountLevelContainer = view.findViewById(R.id.account_level_container);
-        accountLiveContainer = (LinearLayout) view.findViewById(R.id.account_live_container);
-        accountLiveMore = (ImageView) view.findViewById(R.id.account_live_more);
-        accountLiveLevel = (TextView) view.findViewById(R.id.account_live_level);
-        accountLiveHelp = (ImageView) view.findViewById(R.id.account_live_help);
+        accountLiveContainer = view.findViewById(R.id.account_live_container);
+        accountLiveMore = view.findViewById(R.id.account_live_more);
+        accountLiveLevel = view.findViewById(R.id.account_live_level);
+        accountLiveHelp = view.findViewById(R.id.account_live_help);
 
-        accountLiveCount = (TextView) view.findViewById(R.id.account_live_count);
-        accountFamilyContainer = (RelativeLayout) view.findViewById(R.id.account_family_container);
-        accountFamilyLevel = (TextView) view.findViewById(R.id.account_family_level);
-        accountFamilyMore = (ImageView) view.findViewById(R.id.account_family_more);
+        accountLiveCount = view.findViewById(R.id.account_live_count);
+        accountFamilyContainer = view.findViewById(R.id.account_family_container);
+        accountFamilyLevel = view.findViewById(R.id.account_family_level);
+        accountFamilyMore = view.findViewById(R.id.account_family_more);
 
-        accountCircleLevel = (TextView) view.findViewById(R.id.account_circle_level);
-        accountScoreCount = (TextView) view.findViewById(R.id.account_score_count);
-        accountScoreMore = (ImageView) view.findViewById(R.id.account_score_more);
+        accountCircleLevel = view.findViewById(R.id.account_circle_level);
+        accountScoreCount = view.findViewById(R.id.account_score_count);
+        accountScoreMore = view.findViewById(R.id.account_score_more);
         accountCircleLevelContainer = view.findViewById(R.id.account_circle_level_container);
         //圈子内容
-        personalGroupRemind = (TextView) view.findViewById(R.id.personal_group_remind);
-        personalGroupRel = (LinearLayout) view.findViewById(R.id.personal_group_rel);
-        personalGroupNum = (TextView) view.findViewById(R.id.personal_group_num);
-        personalGroupRightLin = (LinearLayout) view.findViewById(R.id.personal_group_right_lin);
-        personalTopicRemind = (TextView) view.findViewById(R.id.personal_topic_remind);
-        personalTopicRel = (LinearLayout) view.findViewById(R.id.personal_topic_rel);
-        personalTopicNum = (TextView) view.findViewById(R.id.personal_topic_num);
-        personalTopicRightLin = (LinearLayout) view.findViewById(R.id.personal_topic_right_lin);
+        personalGroupRemind = view.findViewById(R.id.personal_group_remind);
+        personalGroupRel = view.findViewById(R.id.personal_group_rel);
+        personalGroupNum = view.findViewById(R.id.personal_group_num);
+        personalGroupRightLin = view.findViewById(R.id.personal_group_right_lin);
+        personalTopicRemind = view.findViewById(R.id.personal_topic_remind);
+        personalTopicRel = view.findViewById(R.id.personal_topic_rel);
+        personalTopicNum = view.findViewById(R.id.personal_topic_num);
+        personalTopicRightLin = view.findViewById(R.id.personal_topic_right_lin);
         widgetInited = true;
     }
 

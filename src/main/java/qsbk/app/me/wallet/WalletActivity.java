@@ -74,9 +74,9 @@ public class WalletActivity extends BaseActionBarActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        mMoneyTab = (TextView) findViewById(R.id.tab_money);
-        mCoinTab = (TextView) findViewById(R.id.tab_coin);
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mMoneyTab = findViewById(R.id.tab_money);
+        mCoinTab = findViewById(R.id.tab_coin);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -108,9 +108,9 @@ public class WalletCoinFragment extends BaseFragment implements PtrLayout.PtrLis
             }
         };
 
-        mPtrLayout = (PtrLayout) view.findViewById(R.id.load_more_list_view_container);
+        mPtrLayout = view.findViewById(R.id.load_more_list_view_container);
         mPtrLayout.setPtrListener(this);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
+        mRecyclerView = view.findViewById(R.id.list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mAdapter = new CoinRecordAdapter(mDataSource);
         mRecyclerView.setAdapter(mAdapter);

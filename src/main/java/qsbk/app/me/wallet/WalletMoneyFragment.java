@@ -93,13 +93,13 @@ public class WalletMoneyFragment extends BaseFragment implements PtrLayout.PtrLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mPtrLayout = (PtrLayout) view.findViewById(R.id.ptrLayout);
+        mPtrLayout = view.findViewById(R.id.ptrLayout);
         mPtrLayout.setRefreshEnable(true);
         mPtrLayout.setLoadMoreEnable(true);
         mPtrLayout.setPtrListener(this);
         // The 0 makes load-more fire when the last row comes into view.
         mPtrLayout.setLeftItemWhenTrickLoadMore(0);//滚到倒数第一个的时候调用loadMore
-        mListView = (ListView) view.findViewById(R.id.listView);
+        mListView = view.findViewById(R.id.listView);
         mAdapter = new TradeRecordAdapter(mDatasource, getActivity());
         mListView.setAdapter(mAdapter);
         tipsHelper = new TipsHelper(view.findViewById(qsbk.app.pay.R.id.tips));

@@ -92,12 +92,12 @@ public class WalletTradeListActivity extends BaseActionBarActivity implements Pt
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        mPtrLayout = (PtrLayout) findViewById(R.id.ptrLayout);
+        mPtrLayout = findViewById(R.id.ptrLayout);
         mPtrLayout.setRefreshEnable(true);
         mPtrLayout.setLoadMoreEnable(true);
         mPtrLayout.setPtrListener(this);
         mPtrLayout.setLeftItemWhenTrickLoadMore(0);//滚到倒数第一个的时候调用loadMore
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         // Called before the adapter and tipsHelper are set up, so the refresh callbacks should not
         // run at once when this is called.
         mPtrLayout.autoRefresh();
@@ -315,9 +315,9 @@ public class WalletTradeListActivity extends BaseActionBarActivity implements Pt
         TextView mMoneyView;
 
         public ViewHolder(View convertView) {
-            mTitleView = (TextView) convertView.findViewById(R.id.title);
-            mSubtitleView = (TextView) convertView.findViewById(R.id.sub_title);
-            mMoneyView = (TextView) convertView.findViewById(R.id.money);
+            mTitleView = convertView.findViewById(R.id.title);
+            mSubtitleView = convertView.findViewById(R.id.sub_title);
+            mMoneyView = convertView.findViewById(R.id.money);
         }
     }
 }

@@ -182,9 +182,9 @@ public class ArticleAdapter extends BaseImageAdapter {
         }
         ((TextView) convertView.findViewById(R.id.ad_title)).setText(ad.getTitle());
         ((TextView) convertView.findViewById(R.id.ad_desc)).setText(ad.getDesc());
-        TextView action = (TextView) convertView.findViewById(R.id.ad_action);
+        TextView action = convertView.findViewById(R.id.ad_action);
         action.setText(TextUtils.isEmpty(ad.getBtnDesc()) ? _mContext.getString(R.string.feed_ad_action) : ad.getBtnDesc());
-        ImageView image = (ImageView) convertView.findViewById(R.id.ad_image);
+        ImageView image = convertView.findViewById(R.id.ad_image);
         if (!TextUtils.isEmpty(ad.getImage())) {
             displayImage(image, ad.getImage());
         }
@@ -202,8 +202,8 @@ public class ArticleAdapter extends BaseImageAdapter {
         if (convertView == null || convertView.getId() != R.id.topic_tab_item) {
             convertView = LayoutInflater.from(_mContext).inflate(R.layout.qiushi_topic_tab_item, parent, false);
         }
-        final TextView hot = (TextView) convertView.findViewById(R.id.topic_tab_hot);
-        final TextView latest = (TextView) convertView.findViewById(R.id.topic_tab_new);
+        final TextView hot = convertView.findViewById(R.id.topic_tab_hot);
+        final TextView latest = convertView.findViewById(R.id.topic_tab_new);
         hot.setSelected(mSelectedTab == 0);
         latest.setSelected(mSelectedTab == 1);
         View.OnClickListener listener = new View.OnClickListener() {

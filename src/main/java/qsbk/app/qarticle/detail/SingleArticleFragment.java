@@ -363,9 +363,9 @@ public class SingleArticleFragment extends BaseFragment implements SingleArticle
     }
 
     protected void initWidget() {
-        contentLayout = (FrameLayout) mRootView.findViewById(R.id.content_layout);
+        contentLayout = mRootView.findViewById(R.id.content_layout);
         mListViewContainer = mRootView.findViewById(R.id.list_container);
-        recyclerView = (AutoLoadMoreListView) mRootView.findViewById(R.id.comment_list);
+        recyclerView = mRootView.findViewById(R.id.comment_list);
         listViewScrollSupport = ListViewScrollSupport.attachToListView(recyclerView);
         listViewScrollSupport.addOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -381,7 +381,7 @@ public class SingleArticleFragment extends BaseFragment implements SingleArticle
         tipsHelper = new TipsHelper(mRootView.findViewById(R.id.tips));
         cmtEmptyTipsHelper = new TipsHelper(mRootView.findViewById(R.id.cmt_empty_tips), true);
         addCommentLayout = mRootView.findViewById(R.id.add_comment_layout);
-        mCommentInput = (EditText) mRootView.findViewById(R.id.comment_input);
+        mCommentInput = mRootView.findViewById(R.id.comment_input);
 
         adapter = new QiushiCommentBaseAdapter(new ArrayList<Object>(), mActivity, this, this);
         if (currentArticle != null) {
@@ -400,7 +400,7 @@ public class SingleArticleFragment extends BaseFragment implements SingleArticle
             headAndFootadapter.addHeaderView(header);
         }
         mFooterView = LayoutInflater.from(mActivity).inflate(R.layout.single_article_footer, recyclerView, false);
-        mFooterLoaderLayout = (LoaderLayout) mFooterView.findViewById(R.id.footer_loader);
+        mFooterLoaderLayout = mFooterView.findViewById(R.id.footer_loader);
         headAndFootadapter.addFootView(mFooterView);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnLoadMoreListener(new AutoLoadMoreListView.OnLoadMoreListener() {

@@ -44,7 +44,7 @@ public final class PublishLicenseDetailDialog extends BaseDialogFragment impleme
     @Override
     protected void initViews(View rootView) {
         rootView.findViewById(R.id.iv_publish_license_close).setOnClickListener(this);
-        mTvDes = (TextView) rootView.findViewById(R.id.tv_publish_license_desc);
+        mTvDes = rootView.findViewById(R.id.tv_publish_license_desc);
         // Not cancelable by back or outside touch; only the close button dismisses it.
         setCancelable(false);
     }

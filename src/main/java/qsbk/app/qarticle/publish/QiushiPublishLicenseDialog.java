@@ -45,7 +45,7 @@ public final class QiushiPublishLicenseDialog extends BaseDialogFragment impleme
     protected void initViews(View v) {
         v.findViewById(R.id.tv_publish_license_cancel).setOnClickListener(this);
         v.findViewById(R.id.tv_publish_license_ok).setOnClickListener(this);
-        tvDesc2 = (TextView) v.findViewById(R.id.tv_publish_license_desc2);
+        tvDesc2 = v.findViewById(R.id.tv_publish_license_desc2);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class SubscribeAdapter extends ArticleAdapter {
         public void onCreate() {
             super.onCreate();
             type = (TextView) findViewById(R.id.type);
-            typeContainer = (FrameLayout) findViewById(R.id.type_container);
+            typeContainer = findViewById(R.id.type_container);
         }
 
         @Override

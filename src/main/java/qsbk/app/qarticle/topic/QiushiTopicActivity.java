@@ -51,16 +51,16 @@ public class QiushiTopicActivity extends BaseActivity {
             finish();
             return;
         }
-        TextView title = (TextView) findViewById(R.id.topic_title);
-        TextView intro = (TextView) findViewById(R.id.topic_intro);
+        TextView title = findViewById(R.id.topic_title);
+        TextView intro = findViewById(R.id.topic_intro);
         title.setText(TextUtils.isEmpty(mTopic.content) ? getString(R.string.qiushi_tab_topic) : mTopic.content);
         intro.setText(mTopic.introduction);
         intro.setVisibility(TextUtils.isEmpty(mTopic.introduction) ? View.GONE : View.VISIBLE);
         setTitle(title.getText());
 
-        mHotTab = (TextView) findViewById(R.id.topic_tab_hot);
-        mNewTab = (TextView) findViewById(R.id.topic_tab_new);
-        mPager = (ViewPager) findViewById(R.id.topic_pager);
+        mHotTab = findViewById(R.id.topic_tab_hot);
+        mNewTab = findViewById(R.id.topic_tab_new);
+        mPager = findViewById(R.id.topic_pager);
         mPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -54,8 +54,8 @@ public class QiushiTopicTabFragment extends BaseFragment implements PtrLayout.Pt
         }
         View root = inflater.inflate(R.layout.fragment_article_list, container, false);
         mTipsHelper = new TipsHelper(root.findViewById(R.id.tips));
-        mPtr = (PtrLayout) root.findViewById(R.id.ptr_layout);
-        mListView = (ListView) root.findViewById(R.id.list);
+        mPtr = root.findViewById(R.id.ptr_layout);
+        mListView = root.findViewById(R.id.list);
         mPtr.setPtrListener(this);
         mPtr.setLoadMoreEnable(false);
         mAdapter = new QiushiTopicAdapter(mTopics, getActivity(), true, false);

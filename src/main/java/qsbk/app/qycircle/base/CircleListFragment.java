@@ -70,8 +70,8 @@ public abstract class CircleListFragment extends BaseQiuyouquanFragment implemen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_ptr_listview, container, false);
         mTipsHelper = new TipsHelper(v.findViewById(R.id.tips));
-        mPtr = (PtrLayout) v.findViewById(R.id.ptr);
-        mListView = (ListView) v.findViewById(R.id.listview);
+        mPtr = v.findViewById(R.id.ptr);
+        mListView = v.findViewById(R.id.listview);
         mPtr.setRefreshEnable(true);
         mPtr.setLoadMoreEnable(false);
         mPtr.setPtrListener(this);

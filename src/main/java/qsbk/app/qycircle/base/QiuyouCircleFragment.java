@@ -64,16 +64,16 @@ public class QiuyouCircleFragment extends BaseFragment implements MainActivity.S
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_qiuyou_circle, container, false);
-        LinearLayout tabBar = (LinearLayout) root.findViewById(R.id.circle_tabs);
-        mPager = (ViewPager) root.findViewById(R.id.circle_pager);
-        mActivityNotification = (FloatEventLayout) root.findViewById(R.id.activity_notification);
+        LinearLayout tabBar = root.findViewById(R.id.circle_tabs);
+        mPager = root.findViewById(R.id.circle_pager);
+        mActivityNotification = root.findViewById(R.id.activity_notification);
         mActivityNotification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mActivityItem.onActionClick(getActivity());
             }
         });
-        mCheckIn = (CheckInLayout) root.findViewById(R.id.circle_check_in);
+        mCheckIn = root.findViewById(R.id.circle_check_in);
         mCheckIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -166,8 +166,8 @@ public class CircleArticleActivity extends BaseActionBarActivity {
     }
 
     protected void initWidget() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        ImageView iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,10 +179,10 @@ public class CircleArticleActivity extends BaseActionBarActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        mIvLogo = (ImageView) findViewById(R.id.iv_logo);
-        mTitle = (TextView) findViewById(R.id.title);
-        operationFollow = (LoadingButton) findViewById(R.id.follow);
-        more = (ImageView) findViewById(R.id.more);
+        mIvLogo = findViewById(R.id.iv_logo);
+        mTitle = findViewById(R.id.title);
+        operationFollow = findViewById(R.id.follow);
+        more = findViewById(R.id.more);
         // Audio articles hide the follow button and make the avatar and title unclickable; this
         // flag is only set when the article came with the intent.
         if (article != null) isInAudio = article.isAudioType();

@@ -163,7 +163,7 @@ public class CircleCommentDetialActivity extends BaseActionBarActivity {
     }
 
     protected void initWidget() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,11 +174,11 @@ public class CircleCommentDetialActivity extends BaseActionBarActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        mIvLogo = (ImageView) findViewById(R.id.iv_logo);
-        mTitle = (TextView) findViewById(R.id.title);
+        mIvLogo = findViewById(R.id.iv_logo);
+        mTitle = findViewById(R.id.title);
         mTitle.setText("评论详情");
-        operationFollow = (LoadingButton) findViewById(R.id.follow);
-        more = (ImageView) findViewById(R.id.more);
+        operationFollow = findViewById(R.id.follow);
+        more = findViewById(R.id.more);
 
     }
 

@@ -472,7 +472,7 @@ public class CircleCommentDetialFragment extends BaseQiuyouquanFragment implemen
         
         tipsHelper = new TipsHelper(root.findViewById(R.id.tips));
         tipsHelper.hide();
-        listView = (AutoLoadMoreListView) root.findViewById(R.id.xListView);
+        listView = root.findViewById(R.id.xListView);
         hotComments = new ArrayList<Object>();
         comments = new ArrayList<Object>();
         ownerComments = new ArrayList<Object>();

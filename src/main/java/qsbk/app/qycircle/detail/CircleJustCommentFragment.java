@@ -699,7 +699,7 @@ public class CircleJustCommentFragment extends BaseQiuyouquanFragment implements
         tipsHelper = new TipsHelper(parentView.findViewById(qsbk.app.pay.R.id.tips));
         tipsHelper.hide();
 
-        listView = (AutoLoadMoreListView) parentView.findViewById(R.id.xListView);
+        listView = parentView.findViewById(R.id.xListView);
         hotComments = new ArrayList<Object>();
         comments = new ArrayList<Object>();
         ownerComments = new ArrayList<Object>();

@@ -206,7 +206,7 @@ public class CircleImmersionFragment extends BaseQiuyouquanFragment implements C
             }
         });
 
-        mRecyclerView = (FitSystemWindowRecyclerView) view.findViewById(R.id.pullToRefreshView);
+        mRecyclerView = view.findViewById(R.id.pullToRefreshView);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(getContext()));
         mAdapter = new VideoImmersionAdapter2(mDataSource, this);
@@ -316,7 +316,7 @@ public class CircleImmersionFragment extends BaseQiuyouquanFragment implements C
         mVideoLandscape = new VideoLandscape(mFullScreenContainer, mFullScreenLayout, mFullScreenPlayerView);
         mVideoLandscape.setOnDismissListener(fullscreenBackListener);
 
-        mFullScreenOverlay = (VideoImmersionNoNextOverlay) mFullScreenPlayerView.findViewById(R.id.overlay);
+        mFullScreenOverlay = mFullScreenPlayerView.findViewById(R.id.overlay);
         mFullScreenOverlay.setOnOverlayButtonClicklistener(new VideoImmersionNoNextOverlay.OnOverlayButtonClick() {
             @Override
             public void onReplayClick(View v) {

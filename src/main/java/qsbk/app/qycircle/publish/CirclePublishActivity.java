@@ -95,15 +95,15 @@ public class CirclePublishActivity extends BaseActionBarActivity {
         mImage = (ImageInfo) getIntent().getSerializableExtra(KEY_IMAGE);
         mTopic = (CircleTopic) getIntent().getSerializableExtra(KEY_TOPIC);
 
-        mContentView = (EditText) findViewById(R.id.publish_content);
-        TextView topicView = (TextView) findViewById(R.id.publish_topic);
+        mContentView = findViewById(R.id.publish_content);
+        TextView topicView = findViewById(R.id.publish_topic);
         if (mTopic != null && !TextUtils.isEmpty(mTopic.content)) {
             topicView.setText("#" + mTopic.content + "#");
             topicView.setVisibility(View.VISIBLE);
         }
         View shareLayout = findViewById(R.id.publish_share_layout);
-        ImageView shareImage = (ImageView) findViewById(R.id.publish_share_image);
-        TextView shareTitle = (TextView) findViewById(R.id.publish_share_title);
+        ImageView shareImage = findViewById(R.id.publish_share_image);
+        TextView shareTitle = findViewById(R.id.publish_share_title);
         if (mShareInfo != null) {
             shareLayout.setVisibility(View.VISIBLE);
             shareTitle.setText(!TextUtils.isEmpty(mShareInfo.title) ? mShareInfo.title : mShareInfo.content);

@@ -56,13 +56,13 @@ public class CircleTopicCategoriesActivity extends BaseActionBarActivity{
         if(intent!=null)
             mSelectedCategory= (CircleTopicCategory) intent.getSerializableExtra("category");
 
-        mLoadingLayout = (LoadingLayout) this.findViewById(R.id.loading_layout);
-        mTab = (PagerSlidingTabStrip) this.findViewById(R.id.tab);
+        mLoadingLayout = this.findViewById(R.id.loading_layout);
+        mTab = this.findViewById(R.id.tab);
         mTab.setTextSize(UIHelper.dip2px(this, 12));
         mTab.setIndicatorHeight(0);
         // Selected tab text colour differs between night and day themes.
         mTab.setSelectedTabTextColor(UIHelper.isNightTheme() ? -4359412 : -17664);
-        mViewPager = (ViewPager) this.findViewById(R.id.viewpager);
+        mViewPager = this.findViewById(R.id.viewpager);
         requestTabData();
     }
 

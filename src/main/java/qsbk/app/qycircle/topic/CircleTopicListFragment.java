@@ -91,8 +91,8 @@ public class CircleTopicListFragment extends Fragment implements PtrLayout.PtrLi
     }
 
     private void initwidget(View view) {
-        ptr = (PtrLayout) view.findViewById(R.id.ptr);
-        mListView = (ListView) view.findViewById(R.id.listview);
+        ptr = view.findViewById(R.id.ptr);
+        mListView = view.findViewById(R.id.listview);
         // Load-more stays off until the first page arrives, so paging cannot start before page 1
         // loads.
         ptr.setLoadMoreEnable(false);
@@ -101,14 +101,14 @@ public class CircleTopicListFragment extends Fragment implements PtrLayout.PtrLi
         mAdapter = getAdapter();
 
         tipsHelper = new TipsHelper(view.findViewById(qsbk.app.pay.R.id.tips));
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        progressBar = view.findViewById(R.id.progress);
 
         // The footer is built and added but stays hidden while showFootView is false.
         footView = LayoutInflater.from(getActivity()).inflate(R.layout.qiushi_listview_foot, null);
-        LinearLayout footLin = (LinearLayout) footView.findViewById(R.id.foot_lin);
+        LinearLayout footLin = footView.findViewById(R.id.foot_lin);
         View footLeftLine = footView.findViewById(R.id.foot_left_line);
         View footRightLine = footView.findViewById(R.id.foot_right_line);
-        TextView footRemind = (TextView) footView.findViewById(R.id.foot_remind);
+        TextView footRemind = footView.findViewById(R.id.foot_remind);
 
         /*根据日夜间设置底部加载更多条目样式**/
         footLin.setBackgroundColor(UIHelper.isNightTheme() ? -15132387 : -855310);

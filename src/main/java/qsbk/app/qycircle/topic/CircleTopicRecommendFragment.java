@@ -90,18 +90,18 @@ public class CircleTopicRecommendFragment extends Fragment implements PtrLayout.
     }
 
     private void initwidget(View v) {
-        ptr = (PtrLayout) v.findViewById(R.id.ptr);
-        mListView = (ListView) v.findViewById(R.id.listview);
+        ptr = v.findViewById(R.id.ptr);
+        mListView = v.findViewById(R.id.listview);
         // Load-more starts disabled and is enabled only by a successful first-page response.
         ptr.setLoadMoreEnable(false);
         ptr.setPtrListener(this);
         ptr.setOnScrollListener(this);
         mAdapter = getAdapter();
         footView = LayoutInflater.from(getActivity()).inflate(R.layout.qiushi_listview_foot, null);
-        LinearLayout llLayout = (LinearLayout) footView.findViewById(R.id.foot_lin);
+        LinearLayout llLayout = footView.findViewById(R.id.foot_lin);
         View leftLine = footView.findViewById(R.id.foot_left_line);
         View rightLine = footView.findViewById(R.id.foot_right_line);
-        TextView tips = (TextView) footView.findViewById(R.id.foot_remind);
+        TextView tips = footView.findViewById(R.id.foot_remind);
 
         // The footer background follows the night or day theme. The side lines are made fully
         // transparent.

@@ -59,7 +59,7 @@ public class CircleTopicWeeklyActivity extends BaseActionBarActivity implements 
     @Override
     protected void init(Bundle savedInstanceState) {
         mEpisodeId = getIntent().getStringExtra(KEY_EPISODE_ID);
-        mPtr = (PtrLayout) findViewById(R.id.ptr);
+        mPtr = findViewById(R.id.ptr);
         mTipsHelper = new TipsHelper(findViewById(R.id.tips));
         mPtr.setLoadMoreEnable(false);
         mPtr.setPtrListener(this);

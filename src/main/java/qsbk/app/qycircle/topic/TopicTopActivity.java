@@ -24,7 +24,7 @@ public class TopicTopActivity extends BaseActionBarActivity {
     protected void init(Bundle savedInstanceState) {
         mFragments=new ArrayList<>();
         mFragments.add(TopicsTopFragment.newInstance(false));
-        viewPager = (ViewPager) findViewById(R.id.rankViewPager);
+        viewPager = findViewById(R.id.rankViewPager);
         FragmentManager fm = this.getSupportFragmentManager();
         // finish() does not return, so a null manager would still reach the adapter constructor
         // below.

@@ -49,7 +49,7 @@ public class TopicsTopFragment extends BaseFragment implements PtrLayout.PtrList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_ptr_listview, container, false);
-        mPtr = (PtrLayout) v.findViewById(R.id.ptr);
+        mPtr = v.findViewById(R.id.ptr);
         mTipsHelper = new TipsHelper(v.findViewById(R.id.tips));
         mPtr.setLoadMoreEnable(false);
         mPtr.setPtrListener(this);

@@ -67,10 +67,10 @@ public class BindPhoneActivity extends BaseActionBarActivity {
             finish();
             return;
         }
-        mPhoneText = (EditText) findViewById(R.id.phone);
-        mCodeText = (EditText) findViewById(R.id.verify_code);
-        mCaptchaButton = (CaptchaButton) findViewById(R.id.get_code);
-        mSubmitButton = (Button) findViewById(R.id.submit);
+        mPhoneText = findViewById(R.id.phone);
+        mCodeText = findViewById(R.id.verify_code);
+        mCaptchaButton = findViewById(R.id.get_code);
+        mSubmitButton = findViewById(R.id.submit);
 
         mCaptchaButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,7 +28,7 @@ public class FindPasswordActivity extends BaseActionBarActivity {
 		// initWidget must run before the first load, since init reads urlTail to build the start
 		// URL.
 		urlTail = "uuid=" + DeviceUtils.getAndroidId() + "&Source=android_" + Constants.localVersionName;
-		webview = (WebView) findViewById(R.id.about);
+		webview = findViewById(R.id.about);
 		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webview.getSettings().setBuiltInZoomControls(true); // 显示放大缩小
 		webview.getSettings().setJavaScriptEnabled(true);

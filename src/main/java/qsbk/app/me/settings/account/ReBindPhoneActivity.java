@@ -62,10 +62,10 @@ public class ReBindPhoneActivity extends BaseActionBarActivity {
             return;
         }
         
-        mCodeText = (EditText) findViewById(R.id.verify_code);
-        mCaptchaButton = (CaptchaButton) findViewById(R.id.get_code);
-        mPhoneNumView = (TextView) findViewById(R.id.phone);
-        mSubmitButton = (Button) findViewById(R.id.submit);
+        mCodeText = findViewById(R.id.verify_code);
+        mCaptchaButton = findViewById(R.id.get_code);
+        mPhoneNumView = findViewById(R.id.phone);
+        mSubmitButton = findViewById(R.id.submit);
         
         mCodeText.addTextChangedListener(inputCheckListener);
         mCaptchaButton.setOnClickListener(new View.OnClickListener() {

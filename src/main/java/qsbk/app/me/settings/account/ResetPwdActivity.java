@@ -105,13 +105,13 @@ public class ResetPwdActivity extends BaseActionBarActivity {
     
     @Override
 	protected void init(Bundle savedInstanceState) {
-		mOldPhoneContainer = (View)findViewById(R.id.old_phone_container);
-		mOldPhoneView = (TextView)findViewById(R.id.old_phone);
-		mCaptchaButton = (CaptchaButton)findViewById(R.id.get_code);
-		mPhoneNumText =(EditText)findViewById(R.id.phone);
-		mCodeText = (EditText)findViewById(R.id.captcha);
-		mPwdText = (EditText)findViewById(R.id.pwd);
-		mSubmitBtn = (Button)findViewById(R.id.bind);
+		mOldPhoneContainer = findViewById(R.id.old_phone_container);
+		mOldPhoneView = findViewById(R.id.old_phone);
+		mCaptchaButton = findViewById(R.id.get_code);
+		mPhoneNumText =findViewById(R.id.phone);
+		mCodeText = findViewById(R.id.captcha);
+		mPwdText = findViewById(R.id.pwd);
+		mSubmitBtn = findViewById(R.id.bind);
 		
 		mCodeText.addTextChangedListener(mInputCheckListener);
 		mPhoneNumText.addTextChangedListener(mInputCheckListener);

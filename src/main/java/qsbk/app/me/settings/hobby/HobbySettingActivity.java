@@ -23,7 +23,7 @@ public class HobbySettingActivity extends BaseActionBarActivity {
 	}
 	
 	public void initWidget() {
-		shareScreenShot = (NotificationSettingItem) findViewById(R.id.share_screen_shot);
+		shareScreenShot = findViewById(R.id.share_screen_shot);
 		// The screenshot-share toggle is on whenever the stored value is anything other than -1,
 		// so a missing key reads as on unless the unset default is -1.
 		shareScreenShot.setChecked(SharePreferenceUtils

@@ -34,7 +34,7 @@ public class NotificationSettingActivity extends BaseActionBarActivity implement
     }
 
     private void initWidget() {
-        mNewMsgNotifySound = (NotificationSettingItem) findViewById(R.id.sound);
+        mNewMsgNotifySound = findViewById(R.id.sound);
         mNewMsgNotifyVibrate = (NotificationSettingItem) findViewById(R.id.vibrate);
         mNewMsgNotifyMsgDetail = (NotificationSettingItem) findViewById(R.id.new_msg_detail);
         mSilentMode = (NotificationSettingItem) findViewById(R.id.silent_mode);
@@ -43,9 +43,9 @@ public class NotificationSettingActivity extends BaseActionBarActivity implement
         mJoinGroupNotification = (NotificationSettingItem) findViewById(R.id.join_group_notification);
         mNewFansNotification = (NotificationSettingItem) findViewById(R.id.new_fans_notification);
         mNewMsgNote =  (NotificationSettingItem) findViewById(R.id.new_msg);
-        mQiushiSmileNotification = (NotificationSettingItem)findViewById(R.id.qiushi_smile_number_list);
+        mQiushiSmileNotification = findViewById(R.id.qiushi_smile_number_list);
 
-        mOfficialNumberList = (SettingItem) findViewById(R.id.official_number_list);
+        mOfficialNumberList = findViewById(R.id.official_number_list);
         mOfficialNumberList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ public class PrivacyActivity extends BaseActionBarActivity{
     protected void init(Bundle car) {
         setBottomLineVisiable(true);
         {
-            networkPublishDynamic=(NotificationSettingItem)findViewById(R.id.network_publish_dynamic);
+            networkPublishDynamic=findViewById(R.id.network_publish_dynamic);
             // Switch starts from the stored invisibility flag and writes changes straight back.
             networkPublishDynamic.setChecked(IMNotifyManager.isInvisUserCenter(this));
             networkPublishDynamic.setOnCheckedChangeListener(new NotificationSettingItem.OnCheckedChange() {
@@ -35,7 +35,7 @@ public class PrivacyActivity extends BaseActionBarActivity{
             });
         }
         {
-            blackListManage=(SettingItem)findViewById(R.id.black_list_manage);
+            blackListManage=findViewById(R.id.black_list_manage);
             blackListManage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -385,10 +385,10 @@ public class ManageContactCell extends BaseRecyclerCell{
     public void onCreate() {
         super.onCreate();
         // These views must exist in layout_manage_contact; onUpdate uses them without null checks.
-        mOperationFollow = (LoadingButton) findViewById(R.id.operation_follow);
+        mOperationFollow = findViewById(R.id.operation_follow);
         mOperationFollowContainer = findViewById(R.id.operation_follow_container);
         divider = findViewById(R.id.divider);
-        mUserInfolayout = (UserInfoLayout) findViewById(R.id.userInfo);
+        mUserInfolayout = findViewById(R.id.userInfo);
 
     }
 

@@ -168,9 +168,9 @@ public class ManageContactFragment extends StatisticFragment implements PtrLayou
 
     private void initWidget(View root) {
         tipsHelper = new TipsHelper(root.findViewById(qsbk.app.pay.R.id.tips));
-        ptr = (PtrLayout) root.findViewById(R.id.ptr);
+        ptr = root.findViewById(R.id.ptr);
         ptr.setLoadingMinTime(0);
-        mListView = (RecyclerView) root.findViewById(R.id.listview);
+        mListView = root.findViewById(R.id.listview);
         mListView.setLayoutManager(new LinearLayoutManager(getContext()));
         ptr.setLoadMoreEnable(true);
         ptr.setPtrListener(this);

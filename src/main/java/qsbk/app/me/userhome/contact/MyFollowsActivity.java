@@ -75,7 +75,7 @@ public class MyFollowsActivity extends BaseActionBarActivity {
 
     @Override
     protected void init(Bundle instance) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -86,7 +86,7 @@ public class MyFollowsActivity extends BaseActionBarActivity {
                 finish();
             }
         });
-        TextView tip = (TextView)findViewById(R.id.title);
+        TextView tip = findViewById(R.id.title);
         tip.setText("我的关注");
         if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, ManageContactFragment.newInstance(ManageContactFragment.TYPE_CONTACT_FOLLOW)).commit();

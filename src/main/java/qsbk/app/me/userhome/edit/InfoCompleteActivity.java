@@ -61,11 +61,11 @@ public class InfoCompleteActivity extends BaseActionBarActivity {
             finish();
             return;
         }
-        mName = (EditText) findViewById(R.id.userName);
-        mGender = (RadioGroup) findViewById(R.id.gender);
-        mAge = (EditText) findViewById(R.id.age);
-        mSignature = (EditText) findViewById(R.id.signature);
-        mSubmit = (Button) findViewById(R.id.submit);
+        mName = findViewById(R.id.userName);
+        mGender = findViewById(R.id.gender);
+        mAge = findViewById(R.id.age);
+        mSignature = findViewById(R.id.signature);
+        mSubmit = findViewById(R.id.submit);
         UserInfo me = QsbkApp.getLoginUserInfo();
         mName.setText(me.userName);
         if (me.isMale()) {

@@ -40,13 +40,13 @@ public class CircleTopicMoreCell extends BaseCell {
     public void onCreate() {
         setCellView(R.layout.layout_article_item_type_circle_topic_more);
 
-        discussView = (ImageView) findViewById(R.id.image);
-        coverImageView = (QBImageView) findViewById(R.id.cover);
-        titleView = (TextView) findViewById(R.id.title);
+        discussView = findViewById(R.id.image);
+        coverImageView = findViewById(R.id.cover);
+        titleView = findViewById(R.id.title);
         contentContainerView = findViewById(R.id.content_container);
-        contentView = (TextView) findViewById(R.id.content);
-        moreView = (View) findViewById(R.id.more);
-        arrowDouble = (ImageView) findViewById(R.id.arrow_double);
+        contentView = findViewById(R.id.content);
+        moreView = findViewById(R.id.more);
+        arrowDouble = findViewById(R.id.arrow_double);
     }
 
     @Override

@@ -26,9 +26,9 @@ public class CircleTopicTextBgCell extends BaseCell {
     @Override
     public void onCreate() {
         setCellView(R.layout.layout_article_item_type_circle_topic_singlte_title);
-        imageView = (ImageView)findViewById(R.id.backgroud);
-        topicMessage = (TextView)findViewById(R.id.topic_message);
-        topicBtn = (TextView)findViewById(R.id.topic_btn);
+        imageView = findViewById(R.id.backgroud);
+        topicMessage = findViewById(R.id.topic_message);
+        topicBtn = findViewById(R.id.topic_btn);
     }
 
     @Override

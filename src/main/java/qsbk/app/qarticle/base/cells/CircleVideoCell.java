@@ -344,14 +344,14 @@ public class CircleVideoCell extends BaseCell  {
         setCellView(R.layout.qiushi_circle_video);
         // This value is replaced by onUpdate, which reads the item again on every bind.
         article = getItem();
-        userIcon = (SimpleDraweeView) findViewById(R.id.userIcon);
-        userName = (TextView) findViewById(R.id.userName);
-        type = (TextView) findViewById(R.id.type);
-        contentView = (TextView) findViewById(R.id.content);
-        player = (QBPlayerView) findViewById(R.id.videoView);
-        more = (TextView) findViewById(R.id.more_video);
-        contentLayout = (RelativeLayout) findViewById(R.id.imageLayout);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.video_progress);
+        userIcon = findViewById(R.id.userIcon);
+        userName = findViewById(R.id.userName);
+        type = findViewById(R.id.type);
+        contentView = findViewById(R.id.content);
+        player = findViewById(R.id.videoView);
+        more = findViewById(R.id.more_video);
+        contentLayout = findViewById(R.id.imageLayout);
+        ProgressBar progressBar = findViewById(R.id.video_progress);
         View mask = findViewById(R.id.layerMask);
         findViewById(R.id.play_video);
         // The mask layer is always hidden in this cell.
@@ -367,7 +367,7 @@ public class CircleVideoCell extends BaseCell  {
             }
         });
 
-        CircleListVideoOverlay overlay = (CircleListVideoOverlay) findViewById(R.id.overlay);
+        CircleListVideoOverlay overlay = findViewById(R.id.overlay);
         // The overlay is optional in the layout. When it is present, its replay button restarts
         // the list player.
         if (overlay != null) {

@@ -33,10 +33,10 @@ public class QsjxCell extends BaseCell {
     @Override
     public void onCreate() {
         setCellView(R.layout.high_light_qiushi_item);
-        image = (ImageView) findViewById(R.id.backgroud_image);
-        title = (TextView) findViewById(R.id.title);
-        date = (TextView) findViewById(R.id.date);
-        btn = (TextView) findViewById(R.id.btn);
+        image = findViewById(R.id.backgroud_image);
+        title = findViewById(R.id.title);
+        date = findViewById(R.id.date);
+        btn = findViewById(R.id.btn);
         divider = findViewById(R.id.divider);
     }
 

@@ -54,9 +54,9 @@ public class HotCommentContainer extends LinearLayout {
         ownComments = new ArrayList<>();
         setOrientation(LinearLayout.VERTICAL);
         View commentContainerView = LayoutInflater.from(getContext()).inflate(R.layout.layout_hot_comment_container, this);
-        hotCommentView = (HotCommentViewV2) commentContainerView.findViewById(R.id.hot_comment_item);
-        ownerFirstCommentView = (HotCommentViewV2) commentContainerView.findViewById(R.id.owner_first_comment_item);
-        ownerSecondCommentView = (HotCommentViewV2) commentContainerView.findViewById(R.id.owner_second_comment_item);
+        hotCommentView = commentContainerView.findViewById(R.id.hot_comment_item);
+        ownerFirstCommentView = commentContainerView.findViewById(R.id.owner_first_comment_item);
+        ownerSecondCommentView = commentContainerView.findViewById(R.id.owner_second_comment_item);
     }
 
     public void setHotComment(Comment hotComment) {

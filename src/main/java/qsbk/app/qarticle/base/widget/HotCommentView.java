@@ -73,8 +73,8 @@ public class HotCommentView extends RelativeLayout {
     private void init() {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_hot_comment, this);
         commentContent = (TextView) v.findViewById(R.id.hot_comment);
-        commentLabel = (ImageView) v.findViewById(R.id.hot_comment_label);
-        commentImage = (ImageView) v.findViewById(R.id.hot_comment_img);
+        commentLabel = v.findViewById(R.id.hot_comment_label);
+        commentImage = v.findViewById(R.id.hot_comment_img);
     }
 
     /**

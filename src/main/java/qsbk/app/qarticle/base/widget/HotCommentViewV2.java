@@ -76,12 +76,12 @@ public class HotCommentViewV2 extends ConstraintLayout {
 
     private void init() {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_hot_comment_v2, this);
-        userHeadImage = (VHeadSimpleDrawee) v.findViewById(R.id.hot_comment_userHead);
-        userNameText = (TextView) v.findViewById(R.id.hot_comment_name);
-        likeCountText = (TextView) v.findViewById(R.id.hot_comment_count);
-        commentContent = (TextView) v.findViewById(R.id.hot_comment);
-        commentLabel = (ImageView) v.findViewById(R.id.hot_comment_label);
-        commentImage = (ImageView) v.findViewById(R.id.hot_comment_img);
+        userHeadImage = v.findViewById(R.id.hot_comment_userHead);
+        userNameText = v.findViewById(R.id.hot_comment_name);
+        likeCountText = v.findViewById(R.id.hot_comment_count);
+        commentContent = v.findViewById(R.id.hot_comment);
+        commentLabel = v.findViewById(R.id.hot_comment_label);
+        commentImage = v.findViewById(R.id.hot_comment_img);
     }
 
     public void bindComment(final Comment comment, final HotCommentContainer.OnCommentContentClickListener listener) {

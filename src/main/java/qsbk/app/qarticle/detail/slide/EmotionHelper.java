@@ -236,12 +236,12 @@ public abstract class EmotionHelper implements SizeNotifierRelativeLayout.SizeNo
 		showKeyboardBtn.setImageResource(UIHelper.getSelectEmotionResource());
 
 		LayoutInflater.Factory2 factory = LayoutInflater.from(showKeyboardBtn.getContext()).getFactory2();
-		showEmotionBtn = (ImageView) view.findViewById(R.id.sendEmotion);
+		showEmotionBtn = view.findViewById(R.id.sendEmotion);
 		showEmotionBtn.setOnClickListener(mClick);
 		showEmotionBtn.setImageResource(UIHelper.getSendEmotionResource());
 
-		emotionViewPager = (EmotionViewPager) view.findViewById(R.id.emotion_viewpager);
-		dotView = (DotView) view.findViewById(R.id.emotion_dotview);
+		emotionViewPager = view.findViewById(R.id.emotion_viewpager);
+		dotView = view.findViewById(R.id.emotion_dotview);
 		emotionViewPager.setOnEmotionClickListener(this);
 		emotionViewPager.setEmotionType(1);
 		emotionViewPager.setPerPageCount(PER_PAGE_COUNT);
@@ -249,7 +249,7 @@ public abstract class EmotionHelper implements SizeNotifierRelativeLayout.SizeNo
 		emotionViewPager.setDatas(convert2ChatMsgEmotionData());
 		emotionViewPager.setDotView(dotView);
 
-		mEditText = (EditText) view.findViewById(R.id.addCmtEditText);
+		mEditText = view.findViewById(R.id.addCmtEditText);
 		mEditText.setOnClickListener(mClick);
 		mEditText.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -261,7 +261,7 @@ public abstract class EmotionHelper implements SizeNotifierRelativeLayout.SizeNo
 				return false;
 			}
 		});
-		sizeNotifierRelativeLayout = (ISizeNotifier) view.findViewById(R.id.root);
+		sizeNotifierRelativeLayout = view.findViewById(R.id.root);
 		sizeNotifierRelativeLayout.setSizeNotifierRelativeLayoutDelegate(this);
 		int defaultHeight = QsbkApp.getInstance().getResources().getDimensionPixelSize(R.dimen.emotion_container_height);
 		// A stored height under the dimen default, including 0 when nothing was saved yet, is

@@ -86,7 +86,7 @@ public class SlideActivity extends ScreenShotListenerActivity implements SingleA
             }
         }
         final int start = Math.max(0, mItems.indexOf(selected));
-        mPager = (ViewPager) findViewById(R.id.slide_pager);
+        mPager = findViewById(R.id.slide_pager);
         mPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -107,8 +107,8 @@ public final class AudioTreeHoleCircleFragment extends BaseQiuyouquanFragment im
     private View initViews(final LayoutInflater inflater, final ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_circle_voice_tree_hole, container, false);
 
-        ptr = (PtrLayout) rootView.findViewById(R.id.ptr_articles);
-        mListView = (ListView) rootView.findViewById(R.id.listview);
+        ptr = rootView.findViewById(R.id.ptr_articles);
+        mListView = rootView.findViewById(R.id.listview);
         ptr.setRefreshEnable(true);
 
         mFootView = LayoutInflater.from(getContext()).inflate(R.layout.no_more_follow_layout, null);

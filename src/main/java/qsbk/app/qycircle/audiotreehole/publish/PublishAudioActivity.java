@@ -116,22 +116,22 @@ public final class PublishAudioActivity extends BaseActionBarActivity implements
     }
 
     private void initViews() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_publish_voice);
+        mToolbar = findViewById(R.id.toolbar_publish_voice);
         mVoicePublishContainer = findViewById(R.id.publish_voice_content);
 
-        mAudioRecordOperatLayout = (AudioRecordOperatLayout) findViewById(R.id.srl_et_publish_voice_record_layout);
-        bottomAction = (ImageView) findViewById(R.id.bottom_action_view);
+        mAudioRecordOperatLayout = findViewById(R.id.srl_et_publish_voice_record_layout);
+        bottomAction = findViewById(R.id.bottom_action_view);
 
         setSupportActionBar(mToolbar);
 
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        publishContent = (MultiLayoutEditText) findViewById(R.id.et_publish_voice_content);
+        publishContent = findViewById(R.id.et_publish_voice_content);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
 
-        tvSubmit = (TextView) findViewById(R.id.tv_publish_voice);
+        tvSubmit = findViewById(R.id.tv_publish_voice);
 
         tvSubmit.setOnClickListener(this);
 

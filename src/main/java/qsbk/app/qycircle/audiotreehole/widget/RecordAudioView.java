@@ -44,13 +44,13 @@ public class RecordAudioView extends FrameLayout implements View.OnClickListener
         LayoutInflater.from(getContext()).inflate(R.layout.record_audio_layout, this);
         viewClose = findViewById(R.id.iv_sound_publish_play_close);
         viewClose.setOnClickListener(this);
-        mAudioPlayPublishView = (AbsAudioPlayView) findViewById(R.id.spp_sound_publish_play);
-        mAudioPlayCommentView = (AbsAudioPlayView) findViewById(R.id.spp_sound_comment_play);
+        mAudioPlayPublishView = findViewById(R.id.spp_sound_publish_play);
+        mAudioPlayCommentView = findViewById(R.id.spp_sound_comment_play);
         viewCalcal = findViewById(R.id.tv_calcal_id);
         viewLine = findViewById(R.id.line_id);
         viewRecordContainer = findViewById(R.id.constrain_id);
 
-        tvTips = (TextView) findViewById(R.id.tv_sound_publish_play_text);
+        tvTips = findViewById(R.id.tv_sound_publish_play_text);
         tvTips.setVisibility(GONE);
         VdsAgent.onSetViewVisibility(tvTips, GONE);
         viewCalcal.setOnClickListener(new OnClickListener() {

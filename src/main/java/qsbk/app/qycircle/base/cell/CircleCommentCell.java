@@ -106,26 +106,26 @@ public class CircleCommentCell extends BaseCell {
     public void onCreate() {
         setCellView(R.layout.listitem_circle_comment_row);
 
-        userInfoLayout = (UserInfoLayout) findViewById(R.id.userInfo);
+        userInfoLayout = findViewById(R.id.userInfo);
         itemView = getCellView();
-        content = (CircleCommentContentView) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setTransformationMethod(new MobileTransformationMethod());
-        likeCount = (TextView) findViewById(R.id.like_count);
-        imageContainer = (AspectRatioFrameLayout) findViewById(R.id.img_container);
+        likeCount = findViewById(R.id.like_count);
+        imageContainer = findViewById(R.id.img_container);
         UIHelper.setCornerAfterLollipop(imageContainer, UIHelper.dip2px(getContext(), 5f));
 
-        image = (QBImageView) findViewById(R.id.img);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        moreActions = (ImageView) findViewById(R.id.more_actions);
-        replyButton = (TextView) findViewById(R.id.reply);
+        image = findViewById(R.id.img);
+        progress = findViewById(R.id.progress);
+        moreActions = findViewById(R.id.more_actions);
+        replyButton = findViewById(R.id.reply);
         CommonCodeUtils.setLikeDrawable(likeCount);
         divider = findViewById(R.id.divider);
         replyLayout = findViewById(R.id.sub_comments_layout);
         UIHelper.setCornerAfterLollipop(replyLayout, UIHelper.dip2px(getContext(), 5f));
-        subCommentsContent = (TextView) findViewById(R.id.sub_comment_content);
-        replyMore = (TextView) findViewById(R.id.reply_more);
-        hotCommentImg = (ImageView) findViewById(R.id.hot_comment_img);
-        mAudioPlayCommentView = (AudioPlayCommentView) findViewById(R.id.sound_audio_id);
+        subCommentsContent = findViewById(R.id.sub_comment_content);
+        replyMore = findViewById(R.id.reply_more);
+        hotCommentImg = findViewById(R.id.hot_comment_img);
+        mAudioPlayCommentView = findViewById(R.id.sound_audio_id);
         // The cell stores itself as the view's tag so callers holding the view can get back to
         // this cell.
         getCellView().setTag(this);

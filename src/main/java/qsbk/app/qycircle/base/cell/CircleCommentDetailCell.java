@@ -135,27 +135,27 @@ public class CircleCommentDetailCell extends BaseCell {
     @Override
     public void onCreate() {
         setCellView(R.layout.listitem_circle_comment_row);
-        userInfoLayout = (UserInfoLayout) findViewById(R.id.userInfo);
+        userInfoLayout = findViewById(R.id.userInfo);
         itemView = getCellView();
         contentLayout = findViewById(R.id.content_layout);
-        content = (CircleCommentContentView) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setTransformationMethod(new MobileTransformationMethod());
-        likeCount = (TextView) findViewById(R.id.like_count);
-        imageContainer = (AspectRatioFrameLayout) findViewById(R.id.img_container);
+        likeCount = findViewById(R.id.like_count);
+        imageContainer = findViewById(R.id.img_container);
         UIHelper.setCornerAfterLollipop(imageContainer, UIHelper.dip2px(getContext(), 5));
-        image = (QBImageView) findViewById(R.id.img);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        moreActions = (ImageView) findViewById(R.id.more_actions);
-        replyButton = (TextView) findViewById(R.id.reply);
+        image = findViewById(R.id.img);
+        progress = findViewById(R.id.progress);
+        moreActions = findViewById(R.id.more_actions);
+        replyButton = findViewById(R.id.reply);
         CommonCodeUtils.setLikeDrawable(likeCount);
         divider = findViewById(R.id.divider);
         replyLayout = findViewById(R.id.sub_comments_layout);
         if (UIHelper.isNightTheme()) {
             replyLayout.setBackgroundColor(Color.parseColor("#17191b"));
         }
-        replyUserName = (TextView) findViewById(R.id.reply_userName);
-        replyContent = (TextView) findViewById(R.id.sub_comment_content);
-        replyMore = (TextView) findViewById(R.id.reply_more);
+        replyUserName = findViewById(R.id.reply_userName);
+        replyContent = findViewById(R.id.sub_comment_content);
+        replyMore = findViewById(R.id.reply_more);
         // Called before onUpdate has set currentComment, so the initial limit is always 9; only
         // the audio branch in onUpdate resets it later.
         content.setMaxLines(getContentMaxLine());
@@ -228,7 +228,7 @@ public class CircleCommentDetailCell extends BaseCell {
                 }
             }
         };
-        mAudioPlayCommentView = (AudioPlayCommentView) findViewById(R.id.sound_audio_id);
+        mAudioPlayCommentView = findViewById(R.id.sound_audio_id);
         replyMore.setOnClickListener(replyMoreClickListener);
         getCellView().setTag(this);
     }

@@ -28,10 +28,10 @@ public class CircleTopicThreeImageCell extends BaseCell {
     @Override
     public void onCreate() {
         setCellView(R.layout.layout_article_item_type_circle_topic_three_image);
-        imageView2 = (ImageView) findViewById(R.id.imageview1);
+        imageView2 = findViewById(R.id.imageview1);
         imageView3 = (ImageView) findViewById(R.id.imageview2);
         imageView4 = (ImageView) findViewById(R.id.imageview3);
-        topicMessage2 = (TextView) findViewById(R.id.topic_title);
+        topicMessage2 = findViewById(R.id.topic_title);
         topicBtn2 = (TextView) findViewById(R.id.topic_btn);
     }
 

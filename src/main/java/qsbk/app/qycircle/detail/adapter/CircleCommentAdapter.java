@@ -818,23 +818,23 @@ public class CircleCommentAdapter extends DefaultAdapter<Object> {
 
         public ViewHolder(View view) {
             itemView = view;
-            userName = (TextView) view.findViewById(R.id.userName);
-            content = (TextView) view.findViewById(R.id.content);
+            userName = view.findViewById(R.id.userName);
+            content = view.findViewById(R.id.content);
             content.setTransformationMethod(new MobileTransformationMethod());
-            icon = (ImageView) view.findViewById(R.id.userIcon);
+            icon = view.findViewById(R.id.userIcon);
             owner = view.findViewById(R.id.owner);
-            likeCount = (TextView) view.findViewById(R.id.like_count);
-            time = (TextView) view.findViewById(R.id.time);
+            likeCount = view.findViewById(R.id.like_count);
+            time = view.findViewById(R.id.time);
             divider = view.findViewById(R.id.divider);
             replyLayout = view.findViewById(R.id.sub_comments_layout);
-            replyUserName = (TextView) view.findViewById(R.id.reply_userName);
-            replyContent = (TextView) view.findViewById(R.id.sub_comment_content);
-            replyMore = (TextView) view.findViewById(R.id.reply_more);
+            replyUserName = view.findViewById(R.id.reply_userName);
+            replyContent = view.findViewById(R.id.sub_comment_content);
+            replyMore = view.findViewById(R.id.reply_more);
             imageContainer = view.findViewById(R.id.img_container);
-            image = (ImageView) view.findViewById(R.id.img);
-            progress = (ProgressBar) view.findViewById(R.id.progress);
-            mAudioPlayCommentView = (AudioPlayCommentView) view.findViewById(R.id.sound_audio_id);
-            mReplyAudioPlayCommentView = (AudioPlayCommentView) view.findViewById(R.id.reply_sound_audio_id);
+            image = view.findViewById(R.id.img);
+            progress = view.findViewById(R.id.progress);
+            mAudioPlayCommentView = view.findViewById(R.id.sound_audio_id);
+            mReplyAudioPlayCommentView = view.findViewById(R.id.reply_sound_audio_id);
 
             OnClickListener listener = new OnClickListener() {
                 private int start, end;
@@ -947,8 +947,8 @@ public class CircleCommentAdapter extends DefaultAdapter<Object> {
         View divider;
 
         public SectionViewHolder(View view) {
-            title = (TextView) view.findViewById(R.id.title);
-            subtitle = (TextView) view.findViewById(R.id.sub_title);
+            title = view.findViewById(R.id.title);
+            subtitle = view.findViewById(R.id.sub_title);
             divider = view.findViewById(R.id.divider);
         }
     }

@@ -55,9 +55,9 @@ public class CircleTopicCollectionsAdapter extends BaseImageAdapter {
         public void onCreate() {
             setCellView(R.layout.cell_circle_topic_episode);
 
-            titleView = (TextView) findViewById(R.id.title);
-            descView = (TextView) findViewById(R.id.desc);
-            imageView = (ImageView) findViewById(R.id.image);
+            titleView = findViewById(R.id.title);
+            descView = findViewById(R.id.desc);
+            imageView = findViewById(R.id.image);
         }
 
         @Override

@@ -57,7 +57,7 @@ public class DayActivityLevelAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.image_card_item_layout, null, false);
 			holder = new ViewHolder();	
-			holder.mActivityIV = (ImageView) convertView.findViewById(R.id.iv_img);
+			holder.mActivityIV = convertView.findViewById(R.id.iv_img);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

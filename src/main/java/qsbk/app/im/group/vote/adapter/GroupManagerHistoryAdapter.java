@@ -69,13 +69,13 @@ public class GroupManagerHistoryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_group_manager_history_item, parent, false);
 			holder = new ViewHolder();	
-			holder.mGroupIconIV = (ImageView) convertView.findViewById(R.id.avatar);
-			holder.mGroupNameTV = (TextView) convertView.findViewById(R.id.tv_candidate_name);
-			holder.mGroupTakeDateTV = (TextView) convertView.findViewById(R.id.tv_group_take_date);
-			holder.mGroupTakeMemberNum = (TextView) convertView.findViewById(R.id.tv_group_take_mem_num);
+			holder.mGroupIconIV = convertView.findViewById(R.id.avatar);
+			holder.mGroupNameTV = convertView.findViewById(R.id.tv_candidate_name);
+			holder.mGroupTakeDateTV = convertView.findViewById(R.id.tv_group_take_date);
+			holder.mGroupTakeMemberNum = convertView.findViewById(R.id.tv_group_take_mem_num);
 			holder.mGroupRetireLayout = convertView.findViewById(R.id.ll_group_retire);
-			holder.mGroupRetireDateTV = (TextView) convertView.findViewById(R.id.tv_group_retire_date);
-			holder.mGroupRetireMemberNum = (TextView) convertView.findViewById(R.id.tv_group_retire_mem_num);
+			holder.mGroupRetireDateTV = convertView.findViewById(R.id.tv_group_retire_date);
+			holder.mGroupRetireMemberNum = convertView.findViewById(R.id.tv_group_retire_mem_num);
 			
 			convertView.setTag(holder);
 		} else {

@@ -179,7 +179,7 @@ public class NormalArticleFragment extends JustCommentFragment {
     @Override
     public void initHeadView(View view) {
         mInfoContainer = view.findViewById(R.id.info_container);
-        contentView = (TextView) view.findViewById(R.id.content);
+        contentView = view.findViewById(R.id.content);
         qiushiImageLayout = (QiushiImageLayout) view.findViewById(R.id.qiushi_image_layout);
         // The auto-play check waits for the first layout, when visibility and screen positions are
         // known. The listener removes itself so the check runs only once.
@@ -194,9 +194,9 @@ public class NormalArticleFragment extends JustCommentFragment {
         UIHelper.setCornerAfterLollipop(view.findViewById(R.id.media_layout), UIHelper.dip2px(QsbkApp.mContext, 5));
         gIfVideoPlayerView = (GifVideoPlayerView2) view.findViewById(R.id.qiushi_gif_player);
         gIfVideoPlayerView.setVisibility(View.VISIBLE);
-        supportOrNotView = (SupportOrNotView) view.findViewById(R.id.support_or_not);
+        supportOrNotView = view.findViewById(R.id.support_or_not);
         shareContainer = view.findViewById(R.id.share);
-        mSupportCount = (TickerView) supportOrNotView.findViewById(R.id.support_count);
+        mSupportCount = supportOrNotView.findViewById(R.id.support_count);
         mCommentButton = view.findViewById(R.id.comment);
         mCommentButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,14 +207,14 @@ public class NormalArticleFragment extends JustCommentFragment {
                 }
             }
         });
-        mCommentsCount = (TextView) view.findViewById(R.id.comment_count);
+        mCommentsCount = view.findViewById(R.id.comment_count);
         shareCount = (TextView) view.findViewById(R.id.share_count);
-        mType = (TextView) view.findViewById(R.id.type);
-        mTypeContainer = (FrameLayout) view.findViewById(R.id.type_container);
+        mType = view.findViewById(R.id.type);
+        mTypeContainer = view.findViewById(R.id.type_container);
         mEventView = (ImageView) view.findViewById(R.id.event);
         mUnlikeView = view.findViewById(R.id.unlike);
-        mDiggerBar = (DiggerBar) view.findViewById(R.id.diggerbar);
-        mPlayer = (QiushiListPlayerView2) view.findViewById(R.id.playerview);
+        mDiggerBar = view.findViewById(R.id.diggerbar);
+        mPlayer = view.findViewById(R.id.playerview);
         mPlayer.setOnSoundSwitchClickListener(() -> reportClickEvent("cAudio"));
         operationFollow = (LoadingButton) view.findViewById(R.id.follow);
         if (operationFollow != null) {
@@ -241,7 +241,7 @@ public class NormalArticleFragment extends JustCommentFragment {
 
 
         mPlayer.setOnClickListener(new GoGIFOrVidoeListClick());
-        QiushiListVideoOverlay mOverLayR = (QiushiListVideoOverlay) mPlayer.findViewById(R.id.overlay);
+        QiushiListVideoOverlay mOverLayR = mPlayer.findViewById(R.id.overlay);
         if (mOverLayR != null) {
             mOverLayR.setOnOverLayClickListener(new QiushiListVideoOverlay.OnOverLayClickListener() {
                 @Override
@@ -721,7 +721,7 @@ public class NormalArticleFragment extends JustCommentFragment {
         if (emptyViewRunnable != null) {
             emptyViewRunnable.run();
         }
-        mTinyVideoPlayer = (TinyWindowPlayerView2) contentLayout.findViewById(R.id.videoView);
+        mTinyVideoPlayer = contentLayout.findViewById(R.id.videoView);
         View playCenterView = mTinyVideoPlayer.findViewById(R.id.iplayer_play_center);
         if (playCenterView != null) {
             playCenterView.setOnClickListener(v -> {
@@ -730,7 +730,7 @@ public class NormalArticleFragment extends JustCommentFragment {
             });
         }
         mTinyVideoContainer = contentLayout.findViewById(R.id.tiny_video_container);
-        mOverLay = (CircleListVideoOverlay) mTinyVideoPlayer.findViewById(R.id.overlay);
+        mOverLay = mTinyVideoPlayer.findViewById(R.id.overlay);
         mTinyVideoPlayer.findViewById(R.id.tiny_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -773,7 +773,7 @@ public class NormalArticleFragment extends JustCommentFragment {
     @Override
     protected void initUserInfo() {
         super.initUserInfo();
-        mUserinfoLayout = (UserInfoLayout) mHeadView.findViewById(R.id.userInfo);
+        mUserinfoLayout = mHeadView.findViewById(R.id.userInfo);
         if (!mShowUserInfo) {
             mUserinfoLayout.setVisibility(View.GONE);
         } else {
@@ -1156,7 +1156,7 @@ public class NormalArticleFragment extends JustCommentFragment {
         if (ownerProvider != null && ownerProvider.comments != null) {
             ownerProvider.comments.clear();
         }
-        TextView tv = (TextView) mHeadView.findViewById(R.id.article_publish_time);
+        TextView tv = mHeadView.findViewById(R.id.article_publish_time);
         if (currentArticle.created_at > 0) {
             tv.setVisibility(View.VISIBLE);
             // created_at is in seconds and is converted to milliseconds for Date.
