@@ -96,9 +96,9 @@ public class OfficialInfoActivity extends BaseActionBarActivity {
 		}
 
 		mName = findViewById(R.id.name);
-		mDescription = (TextView) findViewById(R.id.description);
+		mDescription = findViewById(R.id.description);
 		mAvatar = findViewById(R.id.avatar);
-		mRelation = (ImageView) findViewById(R.id.relation);
+		mRelation = findViewById(R.id.relation);
 
 		mName.setText(officialName);
 		FrescoImageloader.displayAvatar(this.mAvatar, QbImageHelper.absoluteUrlOfLargeUserIcon(officialAvatar, officialId));

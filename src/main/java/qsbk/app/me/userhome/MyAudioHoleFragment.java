@@ -126,7 +126,7 @@ public class MyAudioHoleFragment extends BaseNearbyFragment implements PtrLayout
         tipsHelper = new TipsHelper(v.findViewById(R.id.tips));
 
         ptr = v.findViewById(R.id.ptr);
-        listView = (ListView) v.findViewById(R.id.listview);
+        listView = v.findViewById(R.id.listview);
 
         mHeader = inflater.inflate(R.layout.user_home_qiushi_header, listView, false);
         mHeader.findViewById(R.id.user_home_qiushi_sort).setVisibility(View.GONE);

@@ -119,8 +119,8 @@ public class UserHomeHeaderHolder {
         });
 
         accountInfoSmileCount = header.findViewById(R.id.account_info_smile_count);  /// << “糗事”下的计数显示ID
-        accountInfoFollowCount = (TextView) header.findViewById(R.id.account_info_follow_count);
-        accountInfoFansCount = (TextView) header.findViewById(R.id.account_info_fans_count);
+        accountInfoFollowCount = header.findViewById(R.id.account_info_follow_count);
+        accountInfoFansCount = header.findViewById(R.id.account_info_fans_count);
 
         personalEdit = header.findViewById(R.id.personal_edit);
         View smile_count_desc = header.findViewById(R.id.account_info_smile_count_desc);

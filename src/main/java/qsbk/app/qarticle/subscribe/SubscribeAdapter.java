@@ -85,7 +85,7 @@ public class SubscribeAdapter extends ArticleAdapter {
         @Override
         public void onCreate() {
             super.onCreate();
-            type = (TextView) findViewById(R.id.type);
+            type = findViewById(R.id.type);
             typeContainer = findViewById(R.id.type_container);
         }
 

@@ -98,8 +98,8 @@ public class QiushiTopicFragment extends BaseArticleListViewFragment {
     @Override
     protected void initWidget(View root) {
         tipsHelper = new TipsHelper(root.findViewById(qsbk.app.pay.R.id.tips));
-        ptr = (PtrLayout) root.findViewById(R.id.ptr_layout);
-        mListView = (ListView) root.findViewById(R.id.id_qiushi_topic_listview);
+        ptr = root.findViewById(R.id.ptr_layout);
+        mListView = root.findViewById(R.id.id_qiushi_topic_listview);
         ptr.setLoadMoreEnable(false);
         ptr.setPtrListener(this);
         ptr.setOnScrollListener(this);

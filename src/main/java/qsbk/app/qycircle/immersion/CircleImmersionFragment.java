@@ -230,7 +230,7 @@ public class CircleImmersionFragment extends BaseQiuyouquanFragment implements C
                     }
                     // BaseCell is already known from the holder, so the instanceof check always
                     // passes for a non-null cell.
-                    if (cell instanceof BaseCell) ((BaseCell) cell).onShowOnScreen(((BaseCell) cell).getCellView());
+                    if (cell instanceof BaseCell) cell.onShowOnScreen(cell.getCellView());
                 }
 
                 // Once an item settles on screen, the next item's video is pre-cached so it starts

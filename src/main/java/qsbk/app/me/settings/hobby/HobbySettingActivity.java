@@ -28,7 +28,7 @@ public class HobbySettingActivity extends BaseActionBarActivity {
 		// so a missing key reads as on unless the unset default is -1.
 		shareScreenShot.setChecked(SharePreferenceUtils
 				.getSharePreferencesIntValue("key_screen_shot_state") != -1);
-		floatRefresh = (NotificationSettingItem) findViewById(R.id.float_refresh);
+		floatRefresh = findViewById(R.id.float_refresh);
 		floatRefresh.setChecked(SharePreferenceUtils
 				.getSharePreferencesIntValue(KEY_FLOAT_REFRESH) != -1);
 	}

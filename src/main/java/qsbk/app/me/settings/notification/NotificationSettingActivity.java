@@ -35,14 +35,14 @@ public class NotificationSettingActivity extends BaseActionBarActivity implement
 
     private void initWidget() {
         mNewMsgNotifySound = findViewById(R.id.sound);
-        mNewMsgNotifyVibrate = (NotificationSettingItem) findViewById(R.id.vibrate);
-        mNewMsgNotifyMsgDetail = (NotificationSettingItem) findViewById(R.id.new_msg_detail);
-        mSilentMode = (NotificationSettingItem) findViewById(R.id.silent_mode);
-        mQiushiNotification = (NotificationSettingItem) findViewById(R.id.qiushi_notification);
-        mQiuyouCircleNotification = (NotificationSettingItem) findViewById(R.id.qiuyou_circle_notification);
-        mJoinGroupNotification = (NotificationSettingItem) findViewById(R.id.join_group_notification);
-        mNewFansNotification = (NotificationSettingItem) findViewById(R.id.new_fans_notification);
-        mNewMsgNote =  (NotificationSettingItem) findViewById(R.id.new_msg);
+        mNewMsgNotifyVibrate = findViewById(R.id.vibrate);
+        mNewMsgNotifyMsgDetail = findViewById(R.id.new_msg_detail);
+        mSilentMode = findViewById(R.id.silent_mode);
+        mQiushiNotification = findViewById(R.id.qiushi_notification);
+        mQiuyouCircleNotification = findViewById(R.id.qiuyou_circle_notification);
+        mJoinGroupNotification = findViewById(R.id.join_group_notification);
+        mNewFansNotification = findViewById(R.id.new_fans_notification);
+        mNewMsgNote =  findViewById(R.id.new_msg);
         mQiushiSmileNotification = findViewById(R.id.qiushi_smile_number_list);
 
         mOfficialNumberList = findViewById(R.id.official_number_list);

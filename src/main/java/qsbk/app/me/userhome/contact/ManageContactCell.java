@@ -175,9 +175,9 @@ public class ManageContactCell extends BaseRecyclerCell{
         ViewGroup.LayoutParams params = mOperationFollow.getLayoutParams();
         if(params == null)
             return;
-        params.width = (int) getContext().getResources().getDimensionPixelSize(R.dimen.qb_px_35);
+        params.width = getContext().getResources().getDimensionPixelSize(R.dimen.qb_px_35);
         if(useFollowEachOtherIcon(relationship)){
-            params.width = (int) getContext().getResources().getDimensionPixelSize(R.dimen.qb_px_45);
+            params.width = getContext().getResources().getDimensionPixelSize(R.dimen.qb_px_45);
         }
     }
 

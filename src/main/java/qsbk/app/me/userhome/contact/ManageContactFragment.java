@@ -329,7 +329,7 @@ public class ManageContactFragment extends StatisticFragment implements PtrLayou
                     } else {
                         tipsHelper.hide();
                     }
-                    ArrayList<BaseUserInfo> feedInfos= (ArrayList<BaseUserInfo>) JsonParserUtils.getArrayListFromJson(array.toString(), BaseUserInfo.class);
+                    ArrayList<BaseUserInfo> feedInfos= JsonParserUtils.getArrayListFromJson(array.toString(), BaseUserInfo.class);
                     if (feedInfos != null) {
                         for (int i = 0; i < feedInfos.size(); i++) {
                             mDataSource.contentList().add(feedInfos.get(i));

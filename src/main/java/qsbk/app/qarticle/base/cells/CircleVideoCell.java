@@ -356,7 +356,7 @@ public class CircleVideoCell extends BaseCell  {
         findViewById(R.id.play_video);
         // The mask layer is always hidden in this cell.
         mask.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility((View) mask, View.GONE);
+        VdsAgent.onSetViewVisibility(mask, View.GONE);
         player.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class HotCommentView extends RelativeLayout {
 
     private void init() {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_hot_comment, this);
-        commentContent = (TextView) v.findViewById(R.id.hot_comment);
+        commentContent = v.findViewById(R.id.hot_comment);
         commentLabel = v.findViewById(R.id.hot_comment_label);
         commentImage = v.findViewById(R.id.hot_comment_img);
     }

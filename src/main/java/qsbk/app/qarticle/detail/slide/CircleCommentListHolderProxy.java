@@ -72,10 +72,10 @@ public class CircleCommentListHolderProxy implements IPageLife {
     }
 
     public boolean canViewScrollUp() {
-        return circleCommentFragment != null && circleCommentFragment.isAdded()?((CircleJustCommentFragment)circleCommentFragment).canViewScrollUp():false;
+        return circleCommentFragment != null && circleCommentFragment.isAdded()?circleCommentFragment.canViewScrollUp():false;
     }
 
     public boolean onBackPressed() {
-        return circleCommentFragment != null && circleCommentFragment.isAdded()?((CircleJustCommentFragment)circleCommentFragment).onBackPressed():false;
+        return circleCommentFragment != null && circleCommentFragment.isAdded()?circleCommentFragment.onBackPressed():false;
     }
 }

@@ -231,7 +231,7 @@ public abstract class EmotionHelper implements SizeNotifierRelativeLayout.SizeNo
 		inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		keyboardHeight = SharePreferenceUtils.getSharePreferencesIntValue("_keyboard_height");
 		emojiContainer = view.findViewById(R.id.emotions);
-		showKeyboardBtn = (ImageView) view.findViewById(R.id.sendKeyboard);
+		showKeyboardBtn = view.findViewById(R.id.sendKeyboard);
 		showKeyboardBtn.setOnClickListener(mClick);
 		showKeyboardBtn.setImageResource(UIHelper.getSelectEmotionResource());
 

@@ -628,7 +628,7 @@ public final class PublishAudioActivity extends BaseActionBarActivity implements
                         }
                     });
             android.app.AlertDialog alertDialog = builder.show();
-            VdsAgent.showAlertDialogBuilder((android.app.AlertDialog.Builder) builder, alertDialog);
+            VdsAgent.showAlertDialogBuilder(builder, alertDialog);
         } else {
             finish();
         }

@@ -29,10 +29,10 @@ public class CircleTopicThreeImageCell extends BaseCell {
     public void onCreate() {
         setCellView(R.layout.layout_article_item_type_circle_topic_three_image);
         imageView2 = findViewById(R.id.imageview1);
-        imageView3 = (ImageView) findViewById(R.id.imageview2);
-        imageView4 = (ImageView) findViewById(R.id.imageview3);
+        imageView3 = findViewById(R.id.imageview2);
+        imageView4 = findViewById(R.id.imageview3);
         topicMessage2 = findViewById(R.id.topic_title);
-        topicBtn2 = (TextView) findViewById(R.id.topic_btn);
+        topicBtn2 = findViewById(R.id.topic_btn);
     }
 
     @Override

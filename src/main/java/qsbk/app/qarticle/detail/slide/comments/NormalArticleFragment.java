@@ -180,7 +180,7 @@ public class NormalArticleFragment extends JustCommentFragment {
     public void initHeadView(View view) {
         mInfoContainer = view.findViewById(R.id.info_container);
         contentView = view.findViewById(R.id.content);
-        qiushiImageLayout = (QiushiImageLayout) view.findViewById(R.id.qiushi_image_layout);
+        qiushiImageLayout = view.findViewById(R.id.qiushi_image_layout);
         // The auto-play check waits for the first layout, when visibility and screen positions are
         // known. The listener removes itself so the check runs only once.
         qiushiImageLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -192,7 +192,7 @@ public class NormalArticleFragment extends JustCommentFragment {
             }
         });
         UIHelper.setCornerAfterLollipop(view.findViewById(R.id.media_layout), UIHelper.dip2px(QsbkApp.mContext, 5));
-        gIfVideoPlayerView = (GifVideoPlayerView2) view.findViewById(R.id.qiushi_gif_player);
+        gIfVideoPlayerView = view.findViewById(R.id.qiushi_gif_player);
         gIfVideoPlayerView.setVisibility(View.VISIBLE);
         supportOrNotView = view.findViewById(R.id.support_or_not);
         shareContainer = view.findViewById(R.id.share);
@@ -208,15 +208,15 @@ public class NormalArticleFragment extends JustCommentFragment {
             }
         });
         mCommentsCount = view.findViewById(R.id.comment_count);
-        shareCount = (TextView) view.findViewById(R.id.share_count);
+        shareCount = view.findViewById(R.id.share_count);
         mType = view.findViewById(R.id.type);
         mTypeContainer = view.findViewById(R.id.type_container);
-        mEventView = (ImageView) view.findViewById(R.id.event);
+        mEventView = view.findViewById(R.id.event);
         mUnlikeView = view.findViewById(R.id.unlike);
         mDiggerBar = view.findViewById(R.id.diggerbar);
         mPlayer = view.findViewById(R.id.playerview);
         mPlayer.setOnSoundSwitchClickListener(() -> reportClickEvent("cAudio"));
-        operationFollow = (LoadingButton) view.findViewById(R.id.follow);
+        operationFollow = view.findViewById(R.id.follow);
         if (operationFollow != null) {
             refreshRelationship();
             operationFollow.setOnClickListener(new View.OnClickListener() {
