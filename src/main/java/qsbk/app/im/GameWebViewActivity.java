@@ -64,8 +64,8 @@ public class GameWebViewActivity extends OfficialMsgDetailActivity {
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		mWebView.setWebViewClient(new QsbkWebViewClient());
 		//启动硬件加速
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
-			getWindow().setFlags(0x1000000, 0x1000000);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+			getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 
 		String dir = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE)
