@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 
@@ -128,7 +129,7 @@ public class OfficialInfoActivity extends BaseActionBarActivity {
 						}).show();
 					} else {
 						// 不可以取关
-						ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "此号不可取消收听", 0).show();
+						ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "此号不可取消收听", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					// 加关操作
@@ -191,7 +192,7 @@ public class OfficialInfoActivity extends BaseActionBarActivity {
 					}
 				} else if ((Constants.OFFICIAL_SUBSCRIBE + "CANCEL").equalsIgnoreCase(url)) {
 					// 取关成功，标记数据
-					ToastAndDialog.makePositiveToast(QsbkApp.mContext, "已取消收听，可去 设置>糗百官号 再次收听", 0).show();
+					ToastAndDialog.makePositiveToast(QsbkApp.mContext, "已取消收听，可去 设置>糗百官号 再次收听", Toast.LENGTH_SHORT).show();
 					StatService.onEvent(OfficialInfoActivity.this, "OFFICIAL_UNFOLLOW", "unit_" + officialId);
 					
 					// Other screens drop this official account from the contact list on this
@@ -211,7 +212,7 @@ public class OfficialInfoActivity extends BaseActionBarActivity {
 					// can cancel once more.
 					isSubscribe = false;
 				} else if (Constants.OFFICIAL_SUBSCRIBE.equalsIgnoreCase(url)) {
-					ToastAndDialog.makePositiveToast(QsbkApp.mContext, "欢迎收听" + officialName + "官号，官号消息将出现在您的小纸条里", 0).show();
+					ToastAndDialog.makePositiveToast(QsbkApp.mContext, "欢迎收听" + officialName + "官号，官号消息将出现在您的小纸条里", Toast.LENGTH_SHORT).show();
 					isSubscribe = true;
 					canCancel = true;
 					
@@ -230,7 +231,7 @@ public class OfficialInfoActivity extends BaseActionBarActivity {
 			public void onFailure(String url, String error) {
 				// Failures only show a toast; the button stays hidden if the first info request
 				// fails.
-				ToastAndDialog.makeNegativeToast(QsbkApp.mContext, error, 0).show();
+				ToastAndDialog.makeNegativeToast(QsbkApp.mContext, error, Toast.LENGTH_SHORT).show();
 			}
 		});
 		// The info request passes null and sends no map parameters; only the subscribe requests

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -179,7 +180,7 @@ public class OfficialSubscribeListAdapter extends BaseAdapter {
                     // wrong.
                     checkChange(position);
                 } else {
-                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, item.name() + "不能取消收听",0).show();
+                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, item.name() + "不能取消收听",Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -198,7 +199,7 @@ public class OfficialSubscribeListAdapter extends BaseAdapter {
                 // The "CANCEL" key is checked first because both keys start with the same
                 // constant.
                 if ((Constants.OFFICIAL_SUBSCRIBE + "CANCEL").equalsIgnoreCase(action)) {
-                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "已经取消收听，你将不会收到" + item.name() + "推送的消息",0).show();
+                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "已经取消收听，你将不会收到" + item.name() + "推送的消息",Toast.LENGTH_SHORT).show();
 
 
                     // Tells local listeners to drop this account's contact entry once the
@@ -211,14 +212,14 @@ public class OfficialSubscribeListAdapter extends BaseAdapter {
                     StatService.onEvent(mActivity, "OFFICIAL_UNFOLLOW", "unit_"+item.uid());
 
                 } else if (Constants.OFFICIAL_SUBSCRIBE.equalsIgnoreCase(action)) {
-                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "欢迎收听" + item.name() + "官号，官号消息将出现在您的小纸条里",0).show();
+                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "欢迎收听" + item.name() + "官号，官号消息将出现在您的小纸条里",Toast.LENGTH_SHORT).show();
 
                 }
             }
 
             @Override
             public void onFailure(String error, String msg) {
-                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg,0).show();
+                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg,Toast.LENGTH_SHORT).show();
                 // Undoes the optimistic toggle made in the click handler.
                 requestItem.isSubscribe = !requestItem.isSubscribe;
                 notifyDataSetChanged();

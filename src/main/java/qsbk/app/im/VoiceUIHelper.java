@@ -23,6 +23,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
@@ -327,7 +328,7 @@ public class VoiceUIHelper {
                             // If prepare or setup throws, the gesture ends as cancelled and the
                             // user is told recording is unavailable.
                             setVoiceInputState(VOICE_INPUT_STATE_CANCELLED);
-                            ToastAndDialog.makeNegativeToast(QsbkApp.mContext, CompatUtil.getStr(R.string.permission_no_record_toast), 0).show();
+                            ToastAndDialog.makeNegativeToast(QsbkApp.mContext, CompatUtil.getStr(R.string.permission_no_record_toast), Toast.LENGTH_SHORT).show();
                         }
 
                         break;
@@ -393,7 +394,7 @@ public class VoiceUIHelper {
                             if (mActivity instanceof ConversationActivity) {//1对1如果是关注的人没回复前不能发送
                                 ConversationActivity activity = (ConversationActivity) mActivity;
                                 if (!activity.isTemporary && activity.mRelationship == Relationship.FOLLOW_UNREPLIED) {
-                                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "对方回应后才可发送...", 0).show();
+                                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "对方回应后才可发送...", Toast.LENGTH_SHORT).show();
                                     // The state is reset to NON, not cancelled, so there is no
                                     // vibration. The recorded file is kept but not sent.
                                     setVoiceInputState(VOICE_INPUT_STATE_NON);
@@ -426,7 +427,7 @@ public class VoiceUIHelper {
                         } else {
                             LogUtil.w(TAG, "【ACTION_UP/Cancel】没有录音权限,event:" + event.getAction());
                             setVoiceInputState(VOICE_INPUT_STATE_CANCELLED);
-                            ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "请检查录音权限是否禁用", 0).show();
+                            ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "请检查录音权限是否禁用", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }

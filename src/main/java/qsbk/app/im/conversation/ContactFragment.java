@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
@@ -205,7 +206,7 @@ public class ContactFragment extends StatisticFragment implements PtrLayout.PtrL
 
     @Override
     public void onError(Throwable e) {
-        ToastAndDialog.makeNegativeToast(QsbkApp.mContext, e.getMessage(), 0).show();
+        ToastAndDialog.makeNegativeToast(QsbkApp.mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
         ptr.refreshDone();
         ptr.loadMoreDone(false);
     }

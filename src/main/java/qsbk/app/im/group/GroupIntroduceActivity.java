@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
@@ -89,13 +90,13 @@ public class GroupIntroduceActivity extends BaseActionBarActivity {
                 final String content = contentView.getText().toString().trim();
                 // With MIN_CONTENT_LENGTH at 0, this rejects only empty or whitespace-only input.
                 if (content.length() <= MIN_CONTENT_LENGTH ) {
-                    ToastAndDialog.makeNegativeToast(GroupIntroduceActivity.this, "简介不能为空!",1).show();
+                    ToastAndDialog.makeNegativeToast(GroupIntroduceActivity.this, "简介不能为空!",Toast.LENGTH_LONG).show();
                     return;
                 }
                 // The length is counted in Java chars, so a character outside the BMP counts as 2
                 // toward the 250 limit.
                 if (content.length() > MAX_CONTENT_LENGTH) {
-                    ToastAndDialog.makeNegativeToast(GroupIntroduceActivity.this, String.format("简介最多能输入%s个字，您已输入%s个字!", MAX_CONTENT_LENGTH, content.length()),1).show();
+                    ToastAndDialog.makeNegativeToast(GroupIntroduceActivity.this, String.format("简介最多能输入%s个字，您已输入%s个字!", MAX_CONTENT_LENGTH, content.length()),Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -113,7 +114,7 @@ public class GroupIntroduceActivity extends BaseActionBarActivity {
                                 @Override
                                 public void onSuccess(JSONObject response) {
                                     dialog.dismiss();
-                                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "修改简介成功！", 0).show();
+                                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "修改简介成功！", Toast.LENGTH_SHORT).show();
                                     // Success and failure end the same way, reopening the group
                                     // info screen and finishing, so only the toast tells the user
                                     // whether the edit was saved.
@@ -124,7 +125,7 @@ public class GroupIntroduceActivity extends BaseActionBarActivity {
                                 @Override
                                 public void onFailure(int errorCode, String error) {
                                     dialog.dismiss();
-                                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "修改简介失败,请重试！", 0).show();
+                                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "修改简介失败,请重试！", Toast.LENGTH_SHORT).show();
                                     GroupInfoActivity.launch(GroupIntroduceActivity.this, groupId, groupName, false);
                                     finish();
                                 }

@@ -12,6 +12,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import qsbk.app.QsbkApp
 import qsbk.app.R
@@ -76,7 +77,7 @@ class LikeAndVoteNoticeCell @JvmOverloads constructor(val listener: OnNoticeOper
             // matching UserClickableSpan.
             val ca = bean.circleArticle
             //如果是树洞里的
-            if (ca != null && ca.isAudioType) ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "树洞不能查看别人的主页哦", 0).show()
+            if (ca != null && ca.isAudioType) ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "树洞不能查看别人的主页哦", Toast.LENGTH_SHORT).show()
             else
                 UserHomeActivity.launch(this@LikeAndVoteNoticeCell.context, bean.userList[0].userId, UserHomeActivity.FANS_ORIGINS[0])
         }
@@ -385,7 +386,7 @@ class LikeAndVoteNoticeCell @JvmOverloads constructor(val listener: OnNoticeOper
     class UserClickableSpan(val context: Context, val userId: String, val isaAudio: Boolean) : NoUnderlineClickableSpan() {
         override fun onClick(widget: View) {
             //如果是树洞里的
-            if (isaAudio) ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "树洞不能查看别人的主页哦", 0).show()
+            if (isaAudio) ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "树洞不能查看别人的主页哦", Toast.LENGTH_SHORT).show()
             else UserHomeActivity.launch(context, userId, UserHomeActivity.FANS_ORIGINS[0])
         }
     }

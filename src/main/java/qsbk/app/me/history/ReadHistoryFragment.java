@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -636,7 +637,7 @@ public class ReadHistoryFragment extends BaseArticleListViewFragment implements 
             isRefreshing = false;
         }
         else{
-            ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "加载失败，请稍后再试。", 0).show();
+            ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "加载失败，请稍后再试。", Toast.LENGTH_SHORT).show();
         }
         resume(true);
         tipsHelper.hide();

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -315,7 +316,7 @@ public class RefreshHistoryFragment extends BaseArticleListViewFragment implemen
 
             if (!TextUtils.isEmpty(message) && historyDataLoadOver && isSelected()
                     && currentRefreshWay.equals("top_refresh")) {
-                ToastAndDialog.makePositiveToast(QsbkApp.mContext, message, 0).show();
+                ToastAndDialog.makePositiveToast(QsbkApp.mContext, message, Toast.LENGTH_SHORT).show();
             }
             // has_more drives both the footer and load-more; with no more pages the footer shows
             // the end tip.
@@ -690,7 +691,7 @@ public class RefreshHistoryFragment extends BaseArticleListViewFragment implemen
             }
         } else if (TextUtils.isEmpty(result)) {
             // An empty response keeps the current list and just stops the pull animation.
-            ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "加载失败，请稍后再试。", 0).show();
+            ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "加载失败，请稍后再试。", Toast.LENGTH_SHORT).show();
             resumeXListView(0, false);
         }
     }

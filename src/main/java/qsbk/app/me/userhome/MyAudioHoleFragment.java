@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -332,7 +333,7 @@ public class MyAudioHoleFragment extends BaseNearbyFragment implements PtrLayout
                 } catch (JSONException e) {
                     // json格式不对
                     e.printStackTrace();
-                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "数据解析出错", 0)
+                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "数据解析出错", Toast.LENGTH_SHORT)
                             .show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -345,7 +346,7 @@ public class MyAudioHoleFragment extends BaseNearbyFragment implements PtrLayout
             @Override
             public void onFailure(int statusCode, String msg) {
 
-                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, 0).show();
+                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, Toast.LENGTH_SHORT).show();
                 hideLoading();
                 if (currentPage == FIRST_PAGE) {
                     ptr.refreshDone();

@@ -40,6 +40,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 
@@ -985,13 +986,13 @@ public class UserHomeActivity extends BaseActivity implements PersonalListener.G
             @Override
             public void onSuccess(JSONObject result) {
                 mProgressDialog.dismiss();
-                ToastAndDialog.makePositiveToast(QsbkApp.mContext, "封禁成功!", 0).show();
+                ToastAndDialog.makePositiveToast(QsbkApp.mContext, "封禁成功!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 mProgressDialog.dismiss();
-                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, errorMsg, 0).show();
+                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, errorMsg, Toast.LENGTH_SHORT).show();
             }
 
         }) {
@@ -1526,29 +1527,29 @@ public class UserHomeActivity extends BaseActivity implements PersonalListener.G
                 // NO_REL becomes FOLLOW_UNREPLIED, and BLACK becomes NO_REL.
                 if (Relationship.FRIEND == mRelationship) {
                     mRelationship = Relationship.FAN;
-                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "已取消关注", 0).show();
+                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "已取消关注", Toast.LENGTH_SHORT).show();
                 } else if (Relationship.FOLLOW_REPLIED == mRelationship) {
                     mRelationship = Relationship.NO_REL;
-                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "已取消关注", 0).show();
+                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "已取消关注", Toast.LENGTH_SHORT).show();
                     // Dropping a one-way follow also clears the local chat session with this user;
                     // dropping FRIEND to FAN keeps it.
                     deleteSession();
                 } else if (Relationship.FOLLOW_UNREPLIED == mRelationship) {
                     mRelationship = Relationship.NO_REL;
-                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "已取消关注", 0).show();
+                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "已取消关注", Toast.LENGTH_SHORT).show();
                     deleteSession();
                 } else if (Relationship.FAN == mRelationship) {
                     mRelationship = Relationship.FRIEND;
-                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "你们已经是好友了，点击小纸条聊天吧！", 0).show();
+                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "你们已经是好友了，点击小纸条聊天吧！", Toast.LENGTH_SHORT).show();
                 } else if (Relationship.NO_REL_CHATED == mRelationship) {
                     mRelationship = Relationship.FOLLOW_REPLIED;
-                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "关注成功", 0).show();
+                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "关注成功", Toast.LENGTH_SHORT).show();
                 } else if (Relationship.NO_REL == mRelationship) {
                     mRelationship = Relationship.FOLLOW_UNREPLIED;
-                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "关注成功", 0).show();
+                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "关注成功", Toast.LENGTH_SHORT).show();
                 } else if (Relationship.BLACK == mRelationship) {
                     mRelationship = Relationship.NO_REL;
-                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "已移出黑名单", 0).show();
+                    ToastAndDialog.makePositiveToast(QsbkApp.mContext, "已移出黑名单", Toast.LENGTH_SHORT).show();
                 }
 
                 // mUserInfo gets the guessed state before the server's "relationship" field is
@@ -1582,7 +1583,7 @@ public class UserHomeActivity extends BaseActivity implements PersonalListener.G
                 // action was a follow (FAN, NO_REL_CHATED or NO_REL); otherwise the user sees
                 // nothing.
                 if (errorCode != -110) {
-                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, errorMsg, 0).show();
+                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, errorMsg, Toast.LENGTH_SHORT).show();
                 }
                 if (errorCode == -110 && (Relationship.FAN == mRelationship || Relationship.NO_REL_CHATED == mRelationship || Relationship.NO_REL == mRelationship)) {
                     // The dialog is not built once the activity is finishing, since it would need

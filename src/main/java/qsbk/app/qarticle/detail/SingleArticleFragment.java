@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -888,7 +889,7 @@ public class SingleArticleFragment extends BaseFragment implements SingleArticle
         SimpleHttpTask task = new SimpleHttpTask(url, new SimpleCallBack() {
             @Override
             public void onSuccess(JSONObject response) {
-                ToastAndDialog.makePositiveToast(QsbkApp.mContext, done, 0).show();
+                ToastAndDialog.makePositiveToast(QsbkApp.mContext, done, Toast.LENGTH_SHORT).show();
                 if (finish && isAdded()) {
                     mActivity.finish();
                 }
@@ -896,7 +897,7 @@ public class SingleArticleFragment extends BaseFragment implements SingleArticle
 
             @Override
             public void onFailure(int code, String msg) {
-                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, 0).show();
+                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, Toast.LENGTH_SHORT).show();
             }
         });
         task.setMapParams(new HashMap<String, Object>());

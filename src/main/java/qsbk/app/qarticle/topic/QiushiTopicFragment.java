@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -185,7 +186,7 @@ public class QiushiTopicFragment extends BaseArticleListViewFragment {
 
                 String error = dataJson.optString("err_msg");
                 if (!TextUtils.isEmpty(error)) {
-                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, error, 0).show();
+                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, error, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }

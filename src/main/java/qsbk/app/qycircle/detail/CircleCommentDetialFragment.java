@@ -18,6 +18,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
@@ -1129,7 +1130,7 @@ public class CircleCommentDetialFragment extends BaseQiuyouquanFragment implemen
             @Override
             public void onSuccess(JSONObject data)
             {
-                ToastAndDialog.makePositiveToast(QsbkApp.mContext, "评论已删除!", 1).show();
+                ToastAndDialog.makePositiveToast(QsbkApp.mContext, "评论已删除!", Toast.LENGTH_LONG).show();
                 postDelete(comment);
                 adapter.deleteComment(comment);
                 if (!adapter.hasCommentsInList())
@@ -1143,7 +1144,7 @@ public class CircleCommentDetialFragment extends BaseQiuyouquanFragment implemen
             @Override
             public void onFailure(int messageCode, String message)
             {
-                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, message, 1).show();
+                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, message, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1156,7 +1157,7 @@ public class CircleCommentDetialFragment extends BaseQiuyouquanFragment implemen
             @Override
             public void onSuccess(JSONObject data)
             {
-                ToastAndDialog.makePositiveToast(QsbkApp.mContext, "封禁成功!", 1).show();
+                ToastAndDialog.makePositiveToast(QsbkApp.mContext, "封禁成功!", Toast.LENGTH_LONG).show();
                 hotComments.remove(comment);
                 comments.remove(comment);
                 ownerComments.remove(comment);
@@ -1171,7 +1172,7 @@ public class CircleCommentDetialFragment extends BaseQiuyouquanFragment implemen
             @Override
             public void onFailure(int messageCode, String message)
             {
-                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, message, 1).show();
+                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, message, Toast.LENGTH_LONG).show();
             }
         });
         loadTask.setMapParams(new HashMap<String, Object>());
@@ -1465,7 +1466,7 @@ public class CircleCommentDetialFragment extends BaseQiuyouquanFragment implemen
                                 }
                                 else
                                 {
-                                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "未发现可用网络，请稍候再试", 0).show();
+                                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "未发现可用网络，请稍候再试", Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();
                                 }
                             }
@@ -1483,7 +1484,7 @@ public class CircleCommentDetialFragment extends BaseQiuyouquanFragment implemen
                             }
                             else
                             {
-                                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "未发现可用网络，请稍候再试", 0).show();
+                                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "未发现可用网络，请稍候再试", Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
                             }
                             break;
@@ -1495,7 +1496,7 @@ public class CircleCommentDetialFragment extends BaseQiuyouquanFragment implemen
                             }
                             else
                             {
-                                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "未发现可用网络，请稍候再试", 0).show();
+                                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, "未发现可用网络，请稍候再试", Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
                             }
                             dialog.dismiss();

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1420,7 +1421,7 @@ public class CircleJustCommentFragment extends BaseQiuyouquanFragment implements
         comment.delete(new SimpleCallBack() {
             @Override
             public void onSuccess(JSONObject response) {
-                ToastAndDialog.makePositiveToast(QsbkApp.mContext, "评论已删除!", 1).show();
+                ToastAndDialog.makePositiveToast(QsbkApp.mContext, "评论已删除!", Toast.LENGTH_LONG).show();
                 adapter.deleteComment(comment);
                 if (!adapter.hasCommentsInList()) {
                     mFooterView.setImgAndTextViewGone();
@@ -1433,7 +1434,7 @@ public class CircleJustCommentFragment extends BaseQiuyouquanFragment implements
 
             @Override
             public void onFailure(int statusCode, String info) {
-                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, info, 1).show();
+                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, info, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1448,7 +1449,7 @@ public class CircleJustCommentFragment extends BaseQiuyouquanFragment implements
         SimpleHttpTask simpleHttpTask = new SimpleHttpTask(url, new SimpleCallBack() {
             @Override
             public void onSuccess(JSONObject response) {
-                ToastAndDialog.makePositiveToast(QsbkApp.mContext, "封禁成功!", 1).show();
+                ToastAndDialog.makePositiveToast(QsbkApp.mContext, "封禁成功!", Toast.LENGTH_LONG).show();
 
                 hotComments.remove(comment);
                 comments.remove(comment);
@@ -1463,7 +1464,7 @@ public class CircleJustCommentFragment extends BaseQiuyouquanFragment implements
 
             @Override
             public void onFailure(int statusCode, String info) {
-                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, info, 1).show();
+                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, info, Toast.LENGTH_LONG).show();
 
             }
         });

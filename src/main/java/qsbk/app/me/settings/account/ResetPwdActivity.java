@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
@@ -181,7 +182,7 @@ public class ResetPwdActivity extends BaseActionBarActivity {
 			@Override
 			public void onFailure(String tag, String msg) {
 				hideWaitingDialog();
-				ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, 0).show();
+				ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(String tag, JSONObject response) {
@@ -195,7 +196,7 @@ public class ResetPwdActivity extends BaseActionBarActivity {
 				if (ResetPwdActivity.this == null) {
 					return;
 				}
-				ToastAndDialog.makePositiveToast(QsbkApp.mContext, "密码重置成功", 0).show();
+				ToastAndDialog.makePositiveToast(QsbkApp.mContext, "密码重置成功", Toast.LENGTH_SHORT).show();
 				UIHelper.hideKeyboard(ResetPwdActivity.this);
                 // finish() is overridden to hide the keyboard as well, so that step runs twice on
                 // this path.
@@ -264,7 +265,7 @@ public class ResetPwdActivity extends BaseActionBarActivity {
 			public void onFailure(String tag, String msg) {
 				mCaptchaButton.stopCountDown();
 				mCountingDown = false;
-				ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, 0).show();
+				ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(String tag, JSONObject response) {

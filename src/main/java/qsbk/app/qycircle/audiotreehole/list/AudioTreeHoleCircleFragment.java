@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
@@ -326,7 +327,7 @@ public final class AudioTreeHoleCircleFragment extends BaseQiuyouquanFragment im
                 // failure only stops the refresh indicator and shows nothing.
                 if (AudioTreeHoleCircleFragment.this.currentPage != FIRST_PAGE) {
                     ptr.loadMoreDone(false);
-                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, 0).show();
+                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, Toast.LENGTH_SHORT).show();
                 } else {
                     ptr.refreshDone();
                 }

@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -503,7 +504,7 @@ public class NormalArticleFragment extends JustCommentFragment {
                 ShareUtils.doShare(resultCode, getActivity(), this, currentArticle, shareContainer);
             }
         } else if (requestCode == 9) {
-            ToastAndDialog.makePositiveToast(QsbkApp.mContext, "已成功分享！", 0).show();
+            ToastAndDialog.makePositiveToast(QsbkApp.mContext, "已成功分享！", Toast.LENGTH_SHORT).show();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -514,12 +515,12 @@ public class NormalArticleFragment extends JustCommentFragment {
         SimpleHttpTask task = new SimpleHttpTask(url, new SimpleCallBack() {
             @Override
             public void onSuccess(JSONObject json) {
-                ToastAndDialog.makePositiveToast(QsbkApp.getInstance(), "隐藏糗事成功！", 0).show();
+                ToastAndDialog.makePositiveToast(QsbkApp.getInstance(), "隐藏糗事成功！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                ToastAndDialog.makeNegativeToast(QsbkApp.getInstance(), msg, 0).show();
+                ToastAndDialog.makeNegativeToast(QsbkApp.getInstance(), msg, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -583,7 +584,7 @@ public class NormalArticleFragment extends JustCommentFragment {
 
             @Override
             public void onSuccess(JSONObject json) {
-                ToastAndDialog.makePositiveToast(QsbkApp.mContext, "关注成功", 0).show();
+                ToastAndDialog.makePositiveToast(QsbkApp.mContext, "关注成功", Toast.LENGTH_SHORT).show();
                 String rel = json.optString("relationship");
                 Relationship relationship = null;
                 if (!TextUtils.isEmpty(rel)) {
@@ -604,7 +605,7 @@ public class NormalArticleFragment extends JustCommentFragment {
                 // Error code -110 asks the user to complete their profile. A dialog appears only
                 // while the activity is alive. Other errors show a toast.
                 if (errorCode != -110) {
-                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, 0).show();
+                    ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, Toast.LENGTH_SHORT).show();
                 } else if (errorCode == -110) {
                     Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
@@ -1096,7 +1097,7 @@ public class NormalArticleFragment extends JustCommentFragment {
         ArticleHelper.anonymous(getActivity(), a, new SimpleCallBack() {
             @Override
             public void onSuccess(JSONObject json) {
-                ToastAndDialog.makePositiveToast(QsbkApp.mContext, "匿名糗事成功！", 0).show();
+                ToastAndDialog.makePositiveToast(QsbkApp.mContext, "匿名糗事成功！", Toast.LENGTH_SHORT).show();
                 currentArticle.user = BaseUserInfo.createAnonymous();
                 currentArticle.user.isAnonymous = true;
                 mUserinfoLayout.setSwitch(mUserinfoLayout.getSwitch().user(currentArticle.user));
@@ -1104,7 +1105,7 @@ public class NormalArticleFragment extends JustCommentFragment {
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, 0).show();
+                ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
