@@ -15,7 +15,7 @@ import qsbk.app.fragments.BlacklistFragment;
  */
 public class BlacklistActivity extends BaseActionBarActivity{
     @Override
-    protected void init(Bundle car) {
+    protected void init(Bundle savedInstanceState) {
         // The support action bar can be absent, so it is checked before hiding.
         if(getSupportActionBar() != null){
             getSupportActionBar().hide();

@@ -19,7 +19,7 @@ public class PrivacyActivity extends BaseActionBarActivity{
     private SettingItem blackListManage; //黑名单管理
 
     @Override
-    protected void init(Bundle car) {
+    protected void init(Bundle savedInstanceState) {
         setBottomLineVisiable(true);
         {
             networkPublishDynamic=findViewById(R.id.network_publish_dynamic);
