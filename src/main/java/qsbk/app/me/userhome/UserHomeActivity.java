@@ -1350,8 +1350,7 @@ public class UserHomeActivity extends BaseActivity implements PersonalListener.G
         @Override
         public Fragment getItem(int arg0) {
             LogUtil.e("arg0====" + arg0);
-            Fragment item = mFragments.get(arg0);
-            return item;
+            return mFragments.get(arg0);
         }
 
         @Override

@@ -114,8 +114,7 @@ public class QiushiTopicFragment extends BaseArticleListViewFragment {
 
     @Override
     protected BaseImageAdapter getAdapter() {
-        BaseImageAdapter adapter = super.getAdapter();
-        return adapter;
+        return super.getAdapter();
     }
 
     @Override

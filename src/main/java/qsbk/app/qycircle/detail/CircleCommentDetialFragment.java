@@ -285,8 +285,7 @@ public class CircleCommentDetialFragment extends BaseQiuyouquanFragment implemen
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflated with a null parent, so the root layout's own LayoutParams are dropped and the
         // container sets them.
-        View view = inflater.inflate(R.layout.fragment_circle, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_circle, null);
     }
 
     @Override

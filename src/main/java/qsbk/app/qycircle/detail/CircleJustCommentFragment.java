@@ -308,8 +308,7 @@ public class CircleJustCommentFragment extends BaseQiuyouquanFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_circle, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_circle, null);
     }
 
 

@@ -62,8 +62,7 @@ public class CircleTopicRecommendFragment extends Fragment implements PtrLayout.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.layout_ptr_listview, null);
-        return v;
+        return inflater.inflate(R.layout.layout_ptr_listview, null);
     }
 
     @Override

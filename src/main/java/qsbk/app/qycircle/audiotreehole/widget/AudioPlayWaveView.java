@@ -359,8 +359,7 @@ public final class AudioPlayWaveView extends View implements Consumer<Long>, Ski
         int lowerBound = (int) Utils.dip2px(getContext(), 2);
         // nextInt throws if upperBound is not positive, which happens when half the height is 10dp
         // or less.
-        int randomNum = new Random().nextInt(upperBound) + lowerBound;
-        return randomNum;
+        return new Random().nextInt(upperBound) + lowerBound;
     }
 
     private int getLine(int i) {

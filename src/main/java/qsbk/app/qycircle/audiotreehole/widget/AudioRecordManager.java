@@ -25,8 +25,7 @@ public class AudioRecordManager implements MediaRecorder.OnErrorListener {
      * Returns a new instance on every call, not a shared one; each owns its own MediaRecorder.
      */
     public static AudioRecordManager getInstance(Context context) {
-        AudioRecordManager rec = new AudioRecordManager(context);
-        return rec;
+        return new AudioRecordManager(context);
     }
 
     private AudioRecordManager(Context context) {
