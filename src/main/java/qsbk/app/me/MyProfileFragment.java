@@ -1156,15 +1156,15 @@ public class MyProfileFragment extends StatisticFragment implements UserCell.OnL
             DataSource<CloseableReference<CloseableImage>> dataSource = pip.fetchDecodedImage(req, getContext().getApplicationContext());
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
-                protected void onNewResultImpl(Bitmap arg0) {
+                protected void onNewResultImpl(Bitmap bitmap) {
                     awardImage.setVisibility(View.VISIBLE);
                     ViewGroup.LayoutParams params = awardImage.getLayoutParams();
                     if(params!=null) {
                         // The bitmap is scaled by screen density divided by 3; for example, a 300
                         // px wide icon at density 3.0 is shown 300 px wide, and at density 2.0 it
                         // is 200 px wide.
-                        params.width = (int) (arg0.getWidth()*awardImage.getResources().getDisplayMetrics().density/3);
-                        params.height = (int) (arg0.getHeight()*awardImage.getResources().getDisplayMetrics().density/3);
+                        params.width = (int) (bitmap.getWidth()*awardImage.getResources().getDisplayMetrics().density/3);
+                        params.height = (int) (bitmap.getHeight()*awardImage.getResources().getDisplayMetrics().density/3);
                         awardImage.requestLayout();
                     }
                     FrescoImageloader.displayImage(awardImage,awardIcon);
