@@ -423,7 +423,7 @@ public class ImagesPickerForCollectActivity extends BaseActionBarActivity {
 				h = (FolderHolder) v.getTag();
 			}
 
-			ImageFolderInfo info = (ImageFolderInfo) getItem(position);
+			ImageFolderInfo info = getItem(position);
 			h.name.setText(info.getName());
 			// A folder with no images keeps whatever thumbnail its recycled row showed before,
 			// because no request is made for an empty list.

@@ -32,7 +32,7 @@ public class CommentDetailAdapter extends BaseAdapter {
 	private Article article;
 	public CommentDetailAdapter(ArrayList<Object> comments, String commentId,SingleArticleAdapter.OnCommentOperationListener clistener) {
 		mCommentId = commentId;
-		this.comments = (ArrayList<Object>)comments;
+		this.comments = comments;
 		this.likeComments = new HashMap<String, Boolean>();
 		mOnCommentClickListener = clistener;
 	}

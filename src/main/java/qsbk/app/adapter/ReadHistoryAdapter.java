@@ -130,7 +130,7 @@ public class ReadHistoryAdapter extends SubscribeAdapter {
                     // item.
                     int visibility = index != 0 ? View.VISIBLE : View.GONE;
                     divider.setVisibility(visibility);
-                    VdsAgent.onSetViewVisibility((View) divider, visibility);
+                    VdsAgent.onSetViewVisibility(divider, visibility);
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }

@@ -70,7 +70,7 @@ public class RefreshHistoryAdapter extends SubscribeAdapter {
                         // Row 0 hides its divider so no line is drawn above the first entry.
                         int visibility = position != 0 ? View.VISIBLE : View.GONE;
                         divider.setVisibility(visibility);
-                        VdsAgent.onSetViewVisibility((View) divider, visibility);
+                        VdsAgent.onSetViewVisibility(divider, visibility);
                     } catch (final Exception e) {
                         e.printStackTrace();
                     }

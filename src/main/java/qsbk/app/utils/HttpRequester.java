@@ -298,7 +298,7 @@ public class HttpRequester {
             return;
         }
         try {
-            T model = (T) JsonParserUtils.getObjectFromJson(dataString, clazz);
+            T model = JsonParserUtils.getObjectFromJson(dataString, clazz);
             if (model == null) {
                 throw new CytatroException("数据解析错误");
             }
@@ -398,7 +398,7 @@ public class HttpRequester {
                     if (TextUtils.isEmpty(response)) {
                         throw new CytatroException("返回数据错误：" + response);
                     }
-                    T model = (T) GsonUtils.fromJson(response, clazz);
+                    T model = GsonUtils.fromJson(response, clazz);
                     if (model == null) {
                         throw new CytatroException("Gson解析数据错误：" + response);
                     }

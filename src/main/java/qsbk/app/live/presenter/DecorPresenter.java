@@ -77,7 +77,7 @@ public class DecorPresenter extends LivePresenter {
             if (ConfigInfoUtil.instance().getTemplate() != null) {//配置的模板
                 // The template is picked by the decoration's t key; if no config exists, an
                 // earlier template value is kept.
-                template = (String) ConfigInfoUtil.instance().getTemplate().get(decor.t);
+                template = ConfigInfoUtil.instance().getTemplate().get(decor.t);
             }
 
             // Kept for layoutUserInfoBg, which needs the measured size of the user info layout

@@ -61,7 +61,7 @@ public class GuessBigOrSmallGamePresenter extends LivePresenter {
                 break;
             case 107:
                 final LiveGuessResultHistoryMessage commonMessage = (LiveGuessResultHistoryMessage) liveMessage;
-                LiveGuessHistoryDataContent liveGameMessageContent = (LiveGuessHistoryDataContent) commonMessage.getLiveMessageContent();
+                LiveGuessHistoryDataContent liveGameMessageContent = commonMessage.getLiveMessageContent();
                 if (mGamePresenter.mGameView != null)
                     mGamePresenter.mGameView.setGuessHistoryList(liveGameMessageContent.wi);
                 if (mGamePresenter.mOldGameView != null)

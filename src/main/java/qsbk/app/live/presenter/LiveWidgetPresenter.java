@@ -280,8 +280,8 @@ public class LiveWidgetPresenter extends LivePresenter {
                         // This is the inverse of the fraction sent in sendLiveWidgetMessage: for
                         // example 0.5 of a 630px range gives 315px. It is applied after
                         // selectWidget because selectWidget centres the view.
-                        widgetView.setTranslationX((int) ((double) (mWidgetContainer.getWidth() - widgetViewWidth) * (double) widgetContent.l));
-                        widgetView.setTranslationY((int) ((double) (mWidgetContainer.getHeight() - widgetViewHeight) * (double) widgetContent.t));
+                        widgetView.setTranslationX((int) ((double) (mWidgetContainer.getWidth() - widgetViewWidth) * widgetContent.l));
+                        widgetView.setTranslationY((int) ((double) (mWidgetContainer.getHeight() - widgetViewHeight) * widgetContent.t));
                         // Only text-type widgets restore the received text; picture widgets have
                         // no visible edit field.
                         if (widgetData.s == 1) {

@@ -93,7 +93,7 @@ public class MarketFragment extends BaseFragment {
                                 // that do not fit in an int.
                                 user.ld = (int) item.i;
                                 message.m = new LiveEnterMessageContent();
-                                ((LiveEnterMessageContent) message.m).u = user;
+                                message.m.u = user;
                                 superUserEnterAnimLayout.addEnterMessage(message);
                             }
                         }

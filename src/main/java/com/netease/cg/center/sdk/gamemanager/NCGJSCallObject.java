@@ -254,7 +254,7 @@ class NCGJSCallObject {
                         }
                     });
                 } else {
-                    WebView webView = (WebView) mNCGJSBridgeManager.getWebViewRef().get();
+                    WebView webView = mNCGJSBridgeManager.getWebViewRef().get();
                     if (webView != null) {
                         auth.login(webView.getContext(), new NCGCallback<Boolean>() {
                             @Override

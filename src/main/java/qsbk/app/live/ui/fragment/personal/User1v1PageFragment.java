@@ -700,15 +700,15 @@ public class User1v1PageFragment extends BaseFragment {
 
             @Override
             public void onSuccess(BaseResponse response) {
-                User user = (User) response.getResponse("user", new TypeToken<User>() {
+                User user = response.getResponse("user", new TypeToken<User>() {
                 });
 
-                List<Gallery> gallery = (List<Gallery>) response.getListResponse("gallery", new TypeToken<List<Gallery>>() {
+                List<Gallery> gallery = response.getListResponse("gallery", new TypeToken<List<Gallery>>() {
                 });
                 if (gallery != null && gallery.size() > 0) {
                     user.gallerie = gallery;
                 }
-                coverVideo = (CoverVideo) response.getResponse("cover_video", new TypeToken<CoverVideo>() {
+                coverVideo = response.getResponse("cover_video", new TypeToken<CoverVideo>() {
                 });
                 // If a cover video is present, user.coverVideo is dereferenced here before the
                 // null check on user below.
@@ -770,14 +770,14 @@ public class User1v1PageFragment extends BaseFragment {
 
             @Override
             public void onSuccess(BaseResponse response) {
-                User user = (User) response.getResponse("user", new TypeToken<User>() {
+                User user = response.getResponse("user", new TypeToken<User>() {
                 });
-                List<Gallery> gallery = (List<Gallery>) response.getListResponse("gallery", new TypeToken<List<Gallery>>() {
+                List<Gallery> gallery = response.getListResponse("gallery", new TypeToken<List<Gallery>>() {
                 });
                 if (gallery != null && gallery.size() > 0) {
                     user.gallerie = gallery;
                 }
-                coverVideo = (CoverVideo) response.getResponse("cover_video", new TypeToken<CoverVideo>() {
+                coverVideo = response.getResponse("cover_video", new TypeToken<CoverVideo>() {
                 });
                 if (coverVideo != null) {
                     user.coverVideo = coverVideo;
@@ -785,7 +785,7 @@ public class User1v1PageFragment extends BaseFragment {
                 // The adventure is put on the current mUser before mUser may be replaced by the
                 // response user. setAdventureStatus then copies the field across again when the
                 // new user has none.
-                adventure = (Adventure) response.getResponse("one2oneinfo", new TypeToken<Adventure>() {
+                adventure = response.getResponse("one2oneinfo", new TypeToken<Adventure>() {
                 });
                 if (adventure != null && mUser != null) {
                     if (adventure.author == null) {
