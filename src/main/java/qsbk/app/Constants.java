@@ -5,6 +5,7 @@ import static qsbk.app.core.net.UrlConstants.LIVE_DOMAIN;
 import static qsbk.app.core.net.UrlConstants.PAY_DOMAIN;
 import static qsbk.app.core.net.UrlConstants.STATIC_DOMAIN;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -253,7 +254,7 @@ public class Constants {
     }
 
     public static void saveDomainConfig() {
-        SharedPreferences.Editor editor = QsbkApp.getInstance().getSharedPreferences(DOMAIN_PREFS, 0).edit();
+        SharedPreferences.Editor editor = QsbkApp.getInstance().getSharedPreferences(DOMAIN_PREFS, Context.MODE_PRIVATE).edit();
         editor.putString("api", UrlConstants.getApiDomain())
                 .putString("live", UrlConstants.getLiveDomain())
                 .putString("pay", UrlConstants.getPayDomain())

@@ -104,7 +104,7 @@ public class ShadowLayout extends FrameLayout {
         Bitmap bitmap = createShadowBitmap(w, h, mCornerRadius, mShadowRadius, mDx, mDy, mShadowColor, Color.TRANSPARENT);
         Drawable drawable = new BitmapDrawable(getResources(), bitmap);
         // API 16 and below use the deprecated setter; setBackground needs API 16 per the platform.
-        if (Build.VERSION.SDK_INT <= 16)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
             setBackgroundDrawable(drawable);
         else
             setBackground(drawable);
