@@ -156,7 +156,7 @@ public class CertificationAlertDialog extends AlertDialog {
     public void show() {
         try {
             super.show();
-            VdsAgent.showDialog((Dialog) CertificationAlertDialog.this);
+            VdsAgent.showDialog(CertificationAlertDialog.this);
         } catch (Throwable e) {
         }
     }

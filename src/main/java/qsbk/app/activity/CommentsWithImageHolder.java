@@ -201,7 +201,7 @@ public class CommentsWithImageHolder implements CommentDetailClickListener {
 
 	public void bindArticleAndShow(Article article) {
 		rootViewGroup.setVisibility(View.VISIBLE);
-		VdsAgent.onSetViewVisibility((View) rootViewGroup, View.VISIBLE);
+		VdsAgent.onSetViewVisibility(rootViewGroup, View.VISIBLE);
 		// Jumps to max size without animation, then animates to min, so the panel slides in every
 		// time. Max size is the closed position.
 		mFooterDragLayout.forceHeaderMax();
@@ -287,7 +287,7 @@ public class CommentsWithImageHolder implements CommentDetailClickListener {
 		KeyboardUtils.hideSoftInput(mActivity);
 		getCommentListHolder().reset();
 		rootViewGroup.setVisibility(View.INVISIBLE);
-		VdsAgent.onSetViewVisibility((View) rootViewGroup, View.INVISIBLE);
+		VdsAgent.onSetViewVisibility(rootViewGroup, View.INVISIBLE);
 	}
 
 	@Override
@@ -305,7 +305,7 @@ public class CommentsWithImageHolder implements CommentDetailClickListener {
 	public boolean onBack() {
 		if (!rootViewGroup.isShown()) {
 			rootViewGroup.setVisibility(View.INVISIBLE);
-			VdsAgent.onSetViewVisibility((View) rootViewGroup, View.INVISIBLE);
+			VdsAgent.onSetViewVisibility(rootViewGroup, View.INVISIBLE);
 			return false;
 		}
 		if (getCommentDetailHolder() != null && commentDetaiShow) {

@@ -1,7 +1,6 @@
 package qsbk.app.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,7 +88,7 @@ public class LogoutActivity extends FragmentActivity{
         // leave and call finish().
         dlg.setCancelable(false);
         dlg.show();
-        VdsAgent.showDialog((Dialog) dlg);
+        VdsAgent.showDialog(dlg);
     }
     
     protected void setThemeOnCreate(){

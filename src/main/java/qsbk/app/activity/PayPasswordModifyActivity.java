@@ -1,7 +1,6 @@
 package qsbk.app.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -183,7 +182,7 @@ public class PayPasswordModifyActivity extends BaseActionBarActivity {
         // is running.
         mLoadingProgressDialog.setCancelable(outSideTouch);
         mLoadingProgressDialog.show();
-        VdsAgent.showDialog((Dialog) mLoadingProgressDialog);
+        VdsAgent.showDialog(mLoadingProgressDialog);
     }
 
     private void hideWaitingDialog() {

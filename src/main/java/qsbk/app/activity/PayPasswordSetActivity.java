@@ -1,7 +1,6 @@
 package qsbk.app.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -238,7 +237,7 @@ public class PayPasswordSetActivity extends BaseActionBarActivity {
 
         mLoadingProgressDialog.setCancelable(outSideTouch);
         mLoadingProgressDialog.show();
-        VdsAgent.showDialog((Dialog) mLoadingProgressDialog);
+        VdsAgent.showDialog(mLoadingProgressDialog);
     }
 
     private void hideWaitingDialog() {

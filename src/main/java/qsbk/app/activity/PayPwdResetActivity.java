@@ -1,7 +1,6 @@
 package qsbk.app.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -176,7 +175,7 @@ public class PayPwdResetActivity extends BaseActionBarActivity {
 
         mLoadingProgressDialog.setCancelable(outSideTouch);
         mLoadingProgressDialog.show();
-        VdsAgent.showDialog((Dialog) mLoadingProgressDialog);
+        VdsAgent.showDialog(mLoadingProgressDialog);
     }
 
     private void hideWaitingDialog() {

@@ -69,9 +69,9 @@ public class MedalAdapter extends BaseImageAdapter{
 		}else{
 			holder.medalProgressText.setVisibility(View.GONE);
 			// Each visibility change is also passed to VdsAgent right after it is made.
-			VdsAgent.onSetViewVisibility((View) holder.medalProgressText, View.GONE);
+			VdsAgent.onSetViewVisibility(holder.medalProgressText, View.GONE);
 			holder.medalProgressBar.setVisibility(View.GONE);
-			VdsAgent.onSetViewVisibility((View) holder.medalProgressBar, View.GONE);
+			VdsAgent.onSetViewVisibility(holder.medalProgressBar, View.GONE);
 		}
 		return convertView;
 	}

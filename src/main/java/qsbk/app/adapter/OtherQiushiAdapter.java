@@ -76,7 +76,7 @@ public class OtherQiushiAdapter extends ArticleAdapter {
                 // Non-RSS articles never show the type label; the visibility change is also
                 // reported to VdsAgent so its view tracking matches the hidden state.
                 type.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) type, View.GONE);
+                VdsAgent.onSetViewVisibility(type, View.GONE);
             }
         }
 

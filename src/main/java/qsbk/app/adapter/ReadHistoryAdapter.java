@@ -92,7 +92,7 @@ public class ReadHistoryAdapter extends SubscribeAdapter {
         private void initTips(RssArticle rssArticle, int index) {
             if (tvTips == null) return;
             tvTips.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) tvTips, View.GONE);
+            VdsAgent.onSetViewVisibility(tvTips, View.GONE);
             //展示tips
             boolean shouldShow = true;
             // The tip only shows when this article was read on a different day from the row above;
@@ -108,7 +108,7 @@ public class ReadHistoryAdapter extends SubscribeAdapter {
                 dateTxt = dateTxt + "浏览了" + rssArticle.localReadNum + "条糗事";
                 tvTips.setText(dateTxt);
                 tvTips.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) tvTips, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(tvTips, View.VISIBLE);
             }
             if (divider != null) {
                 try {

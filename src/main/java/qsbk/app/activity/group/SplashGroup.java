@@ -1,7 +1,6 @@
 package qsbk.app.activity.group;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -96,7 +95,7 @@ public class SplashGroup extends FragmentActivity {
                         }).setCancelable(false)
                         .create();
                 ad.show();
-                VdsAgent.showDialog((Dialog) ad);
+                VdsAgent.showDialog(ad);
             }
         }
     }
@@ -145,7 +144,7 @@ public class SplashGroup extends FragmentActivity {
                                     }).setCancelable(false)
                                     .create();
                             ad.show();
-                            VdsAgent.showDialog((Dialog) ad);
+                            VdsAgent.showDialog(ad);
                         } else {
                             init();
                         }

@@ -91,9 +91,9 @@ public class URLSniffer {
                                 // The same headers used for the probe are sent with the real page
                                 // load.
                                 webView.loadUrl(url, header);
-                                VdsAgent.loadUrl((View) webView, url, header);
+                                VdsAgent.loadUrl(webView, url, header);
                                 webView.setVisibility(View.VISIBLE);
-                                VdsAgent.onSetViewVisibility((View) webView, View.VISIBLE);
+                                VdsAgent.onSetViewVisibility(webView, View.VISIBLE);
                                 if (callback != null)
                                     callback.run();
                             }

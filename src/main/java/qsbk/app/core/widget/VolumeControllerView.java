@@ -58,7 +58,7 @@ public class VolumeControllerView extends AppCompatSeekBar {
         backgroundPaint.setStyle(Paint.Style.FILL);
 
         setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility((View) this, View.GONE);
+        VdsAgent.onSetViewVisibility(this, View.GONE);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class VolumeControllerView extends AppCompatSeekBar {
     public void setVolume(int currentVolume, int maxVolume, int direction) {
         // 先设置可见，再对该view进行view操作
         setVisibility(VISIBLE);
-        VdsAgent.onSetViewVisibility((View) this, VISIBLE);
+        VdsAgent.onSetViewVisibility(this, VISIBLE);
         this.currentVolume = currentVolume;
         this.maxVolume = maxVolume;
         this.direction = direction;
@@ -131,7 +131,7 @@ public class VolumeControllerView extends AppCompatSeekBar {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     VolumeControllerView.this.setVisibility(GONE);
-                    VdsAgent.onSetViewVisibility((View) VolumeControllerView.this, GONE);
+                    VdsAgent.onSetViewVisibility(VolumeControllerView.this, GONE);
                 }
             });
             mHideAnim.start();

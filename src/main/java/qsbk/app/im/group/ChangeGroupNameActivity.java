@@ -1,6 +1,5 @@
 package qsbk.app.im.group;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -75,13 +74,13 @@ public class ChangeGroupNameActivity extends BaseActionBarActivity {
 				if(name.length() == 0){
 					tips.setText("群名不能为空!");
 					tips.setVisibility(View.VISIBLE);
-					VdsAgent.onSetViewVisibility((View) tips, View.VISIBLE);
+					VdsAgent.onSetViewVisibility(tips, View.VISIBLE);
 					return;
 				}
 				else if(name.length() > 12){
 					tips.setText("群名不能超过12个字");
 					tips.setVisibility(View.VISIBLE);
-					VdsAgent.onSetViewVisibility((View) tips, View.VISIBLE);
+					VdsAgent.onSetViewVisibility(tips, View.VISIBLE);
 					return;
 				}
 				
@@ -90,7 +89,7 @@ public class ChangeGroupNameActivity extends BaseActionBarActivity {
 				// pending; both callbacks dismiss it.
 				dialog.setCancelable(false);
 				dialog.show();
-				VdsAgent.showDialog((Dialog) dialog);
+				VdsAgent.showDialog(dialog);
 				
 				String url = String.format(Constants.URL_GROUP_DETAIL, String.valueOf(groupInfo.id));
 				Map<String, Object> map = new HashMap<String, Object>();

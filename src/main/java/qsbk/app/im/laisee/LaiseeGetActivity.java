@@ -1,7 +1,6 @@
 package qsbk.app.im.laisee;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -136,7 +135,7 @@ public class LaiseeGetActivity extends BaseActivity {
 
     private void loadLaiseeDetail(Laisee laisee) {
         mProgressDialog.show();
-        VdsAgent.showDialog((Dialog) mProgressDialog);
+        VdsAgent.showDialog(mProgressDialog);
         if(laisee == null) {
             return;
         }

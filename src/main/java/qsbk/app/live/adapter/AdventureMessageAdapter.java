@@ -59,13 +59,13 @@ public class AdventureMessageAdapter extends RecyclerView.Adapter<AdventureMessa
             holder.name.setVisibility(View.VISIBLE);
             // Reports the visibility change to the GrowingIO agent next to the real call. Keep the
             // two calls paired in both branches.
-            VdsAgent.onSetViewVisibility((View) holder.name, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(holder.name, View.VISIBLE);
             holder.name.setText(String.format("%s:",liveMessage.getUserName()));
             holder.name.setCompoundDrawablesWithIntrinsicBounds(imgRes,0,0,0);
         }
         else {
             holder.name.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) holder.name, View.GONE);
+            VdsAgent.onSetViewVisibility(holder.name, View.GONE);
         }
 
         holder.content.setText(liveMessage.getContent());

@@ -384,17 +384,17 @@ public class AdventureMicPresenter extends BasePresenter implements MicAGEventHa
 
         if (mTextureViewContainer != null) {
             mTextureViewContainer.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) mTextureViewContainer, View.GONE);
+            VdsAgent.onSetViewVisibility(mTextureViewContainer, View.GONE);
         }
         if (mSurfaceViewContainer1 != null) {
             mSurfaceViewContainer1.removeAllViews();
             mSurfaceViewContainer1.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) mSurfaceViewContainer1, View.GONE);
+            VdsAgent.onSetViewVisibility(mSurfaceViewContainer1, View.GONE);
         }
         if (mSurfaceViewContainer2 != null) {
             mSurfaceViewContainer2.removeAllViews();
             mSurfaceViewContainer2.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) mSurfaceViewContainer2, View.GONE);
+            VdsAgent.onSetViewVisibility(mSurfaceViewContainer2, View.GONE);
         }
     }
 

@@ -1,7 +1,6 @@
 package qsbk.app.live.presenter;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -562,7 +561,7 @@ public class AdventureWebSocketPresenter extends WebSocketPresenter {
             if (mAdventureGradeDialog == null) {
                 mAdventureGradeDialog = new AdventureGradeDialog(getActivity(), isVideoCallType(), mRoundId, isAnchor, getOppositeUser(), mCallDuration, mCouponCount, mGiftCount);
                 mAdventureGradeDialog.show();
-                VdsAgent.showDialog((Dialog) mAdventureGradeDialog);
+                VdsAgent.showDialog(mAdventureGradeDialog);
                 mAdventureGradeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

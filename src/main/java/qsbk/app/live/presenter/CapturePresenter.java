@@ -1,7 +1,6 @@
 package qsbk.app.live.presenter;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
@@ -106,7 +105,7 @@ public class CapturePresenter extends LivePresenter {
         exeCaptureIv = findViewById(R.id.exe_capture_iv);
 
         captureRel.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility((View) captureRel, View.GONE);
+        VdsAgent.onSetViewVisibility(captureRel, View.GONE);
         status = STATUS_NOTHING;
 
         cancelIv.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +164,7 @@ public class CapturePresenter extends LivePresenter {
         captureTime = 0;
         status = STATUS_NOTHING;
         captureRel.setVisibility(View.VISIBLE);
-        VdsAgent.onSetViewVisibility((View) captureRel, View.VISIBLE);
+        VdsAgent.onSetViewVisibility(captureRel, View.VISIBLE);
         exeCaptureIv.setVisibility(View.GONE);
         beginCaptureIv.setVisibility(View.VISIBLE);
         cancelIv.setVisibility(View.VISIBLE);
@@ -176,7 +175,7 @@ public class CapturePresenter extends LivePresenter {
     public void hide() {
         status = STATUS_NOTHING;
         captureRel.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility((View) captureRel, View.GONE);
+        VdsAgent.onSetViewVisibility(captureRel, View.GONE);
     }
 
     public void hideIfNotWork() {
@@ -271,7 +270,7 @@ public class CapturePresenter extends LivePresenter {
             // displayed.
             if (!mActivity.isFinishing() && mActivity.isOnResume) {
                 shareForVideoCaptureDialog.show();
-                VdsAgent.showDialog((Dialog) shareForVideoCaptureDialog);
+                VdsAgent.showDialog(shareForVideoCaptureDialog);
             }
 
         } else if (type == TYPE_SCREEN) {
@@ -286,7 +285,7 @@ public class CapturePresenter extends LivePresenter {
 
             if (!mActivity.isFinishing() && mActivity.isOnResume) {
                 shareForScreenShotDialog.show();
-                VdsAgent.showDialog((Dialog) shareForScreenShotDialog);
+                VdsAgent.showDialog(shareForScreenShotDialog);
             }
         }
 
@@ -419,7 +418,7 @@ public class CapturePresenter extends LivePresenter {
             } else if (status == STATUS_BEGIN_SCREEN) {
                 status = STATUS_EXE_SCREEN;
                 captureRel.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) captureRel, View.GONE);
+                VdsAgent.onSetViewVisibility(captureRel, View.GONE);
                 screenRecord.startCapture();
             }
         }

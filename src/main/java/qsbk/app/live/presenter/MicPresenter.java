@@ -1,7 +1,6 @@
 package qsbk.app.live.presenter;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.SurfaceView;
@@ -178,7 +177,7 @@ public class MicPresenter extends MicBasePresenter {
                                 }
                             });
                             mMicConnectDialog.show();
-                            VdsAgent.showDialog((Dialog) mMicConnectDialog);
+                            VdsAgent.showDialog(mMicConnectDialog);
                             break;
                         case 5:
                             if (!micConnectMsg.isMicMsgFromMe()) {
@@ -241,7 +240,7 @@ public class MicPresenter extends MicBasePresenter {
             mActivity.mRecyclerView.requestLayout();
             
             mMicUserInfo.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) mMicUserInfo, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(mMicUserInfo, View.VISIBLE);
             
             // Operation 2 shows a small audio badge with the avatar. Operation 1 shows a waiting
             // animation. Operation 3 hides the icon and tips and makes the frame transparent, so
@@ -255,7 +254,7 @@ public class MicPresenter extends MicBasePresenter {
                 
                 mMicUserIcon.setVisibility(View.VISIBLE); 
                 mMicUserTips.setVisibility(View.VISIBLE); 
-                VdsAgent.onSetViewVisibility((View) mMicUserTips, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(mMicUserTips, View.VISIBLE);
                 
                 AppUtils.getInstance().getImageProvider().loadAvatar(mMicUserIcon, user.headurl);
                 mMicUserTips.setText(R.string.live_mic_connecting);
@@ -271,7 +270,7 @@ public class MicPresenter extends MicBasePresenter {
                 if (operation == 1) {
                     mMicUserIcon.setVisibility(View.VISIBLE); 
                     mMicUserTips.setVisibility(View.VISIBLE);
-                    VdsAgent.onSetViewVisibility((View) mMicUserTips, View.VISIBLE);
+                    VdsAgent.onSetViewVisibility(mMicUserTips, View.VISIBLE);
                     
                     AppUtils.getInstance().getImageProvider().
                         loadWebpImage(mMicUserIcon, "res://raw/" + R.raw.live_mic_icon);
@@ -282,7 +281,7 @@ public class MicPresenter extends MicBasePresenter {
                 } else if (operation == 3) {
                     mMicUserIcon.setVisibility(View.GONE); 
                     mMicUserTips.setVisibility(View.GONE);
-                    VdsAgent.onSetViewVisibility((View) mMicUserTips, View.GONE);
+                    VdsAgent.onSetViewVisibility(mMicUserTips, View.GONE);
                     mMicUserInfo.setBackgroundResource(R.color.transparent);
                 }
             }
@@ -312,7 +311,7 @@ public class MicPresenter extends MicBasePresenter {
     public void hideMicUserInfo() {
         if (mMicUserInfo != null) {
             mMicUserInfo.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) mMicUserInfo, View.GONE);
+            VdsAgent.onSetViewVisibility(mMicUserInfo, View.GONE);
             
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mActivity.mRecyclerView.getLayoutParams();
             params.rightMargin = WindowUtils.dp2Px(62);

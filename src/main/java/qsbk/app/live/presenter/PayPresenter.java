@@ -1,7 +1,6 @@
 package qsbk.app.live.presenter;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -198,7 +197,7 @@ public class PayPresenter extends BasePresenter {
                     });
                     DiscountDialog discountDialog = mDiscountDialog;
                     discountDialog.show();
-                    VdsAgent.showDialog((Dialog) discountDialog);
+                    VdsAgent.showDialog(discountDialog);
                 }
             }
 
@@ -287,7 +286,7 @@ public class PayPresenter extends BasePresenter {
             });
             NewerSpecialGiftDialog specialGiftDialog = mNewerSpecialGiftDialog;
             specialGiftDialog.show();
-            VdsAgent.showDialog((Dialog) specialGiftDialog);
+            VdsAgent.showDialog(specialGiftDialog);
         }
     }
 
@@ -326,7 +325,7 @@ public class PayPresenter extends BasePresenter {
             });
             NewerBindPhoneGiftDialog bindPhoneGiftDialog = mNewerBindPhoneGiftDialog;
             bindPhoneGiftDialog.show();
-            VdsAgent.showDialog((Dialog) bindPhoneGiftDialog);
+            VdsAgent.showDialog(bindPhoneGiftDialog);
         }
     }
 

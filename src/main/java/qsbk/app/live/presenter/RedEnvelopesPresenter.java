@@ -442,7 +442,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
             }
         });
         mSendRedEnvelopesDialog.show();
-        VdsAgent.showDialog((Dialog) mSendRedEnvelopesDialog);
+        VdsAgent.showDialog(mSendRedEnvelopesDialog);
     }
 
     /**

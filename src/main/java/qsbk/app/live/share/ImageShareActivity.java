@@ -1,6 +1,5 @@
 package qsbk.app.live.share;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -39,7 +38,7 @@ public class ImageShareActivity extends LiveShareActivity {
             }
         });
         dialog.show();
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
     }
 
 

@@ -92,7 +92,6 @@ import android.view.KeyEvent;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.CachePath;
 import qsbk.app.core.utils.DeviceUtils;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.graphics.PointF;
@@ -739,7 +738,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         ivConnecting.setVisibility(View.GONE);
         // Keep this paired with the setVisibility call above so the GrowingIO agent sees the same
         // visibility the view has.
-        VdsAgent.onSetViewVisibility((View) ivConnecting, View.GONE);
+        VdsAgent.onSetViewVisibility(ivConnecting, View.GONE);
         ivBackground = findViewById(R.id.iv_background);
 
         dynamicAdjustContain = findViewById(R.id.dynamic_adjust_position_contain);
@@ -1177,7 +1176,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             ScrollView containerChatLabels = findViewById(R.id.container_chat_labels);
             if (null != containerChatLabels && containerChatLabels.getVisibility() == View.VISIBLE) {
                 containerChatLabels.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) containerChatLabels, View.GONE);
+                VdsAgent.onSetViewVisibility(containerChatLabels, View.GONE);
             }
         }
 
@@ -1203,7 +1202,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 public void onAnimationEnd(Animation animation) {
                     int visibility = isKeyboardHide ? View.VISIBLE : View.INVISIBLE;
                     dynamicAdjustContain.setVisibility(visibility);
-                    VdsAgent.onSetViewVisibility((View) dynamicAdjustContain, visibility);
+                    VdsAgent.onSetViewVisibility(dynamicAdjustContain, visibility);
                     if(isKeyboardHide) {
                         mDecorPresenter.setVisibility(View.VISIBLE);
                     }
@@ -1356,7 +1355,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         });
 
         mAdminListDialog.show();
-        VdsAgent.showDialog((Dialog) mAdminListDialog);
+        VdsAgent.showDialog(mAdminListDialog);
     }
 
     /**
@@ -1672,7 +1671,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             }
         });
         nobleListDialog.show();
-        VdsAgent.showDialog((Dialog) nobleListDialog);
+        VdsAgent.showDialog(nobleListDialog);
         WindowUtils.setNonTransparentNavigationBar(this);
     }
 
@@ -1927,7 +1926,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             showBarrageSwitch(getBarrageType());
         } else {
             tvBarrageSwitch.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) tvBarrageSwitch, View.GONE);
+            VdsAgent.onSetViewVisibility(tvBarrageSwitch, View.GONE);
         }
     }
 
@@ -1964,7 +1963,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     private void showBarrageSwitch(String barrageType) {
         boolean isBarrageOpen = isBarrageOn(barrageType);
         tvBarrageSwitch.setVisibility(View.VISIBLE);
-        VdsAgent.onSetViewVisibility((View) tvBarrageSwitch, View.VISIBLE);
+        VdsAgent.onSetViewVisibility(tvBarrageSwitch, View.VISIBLE);
         tvBarrageSwitch.setTag("barrage");
         tvBarrageSwitch.setSelected(isBarrageOpen);
         if (isBarrageOpen) {
@@ -2157,7 +2156,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         } else {
             if (llAction.getVisibility() != View.VISIBLE) {
                 llAction.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) llAction, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(llAction, View.VISIBLE);
             }
             return false;
         }
@@ -2187,7 +2186,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             // navigation bar change and the dismiss listener below are applied either way.
             if (!isFinishing() && isOnResume) {
                 mUserCardDialog.show();
-                VdsAgent.showDialog((Dialog) mUserCardDialog);
+                VdsAgent.showDialog(mUserCardDialog);
             }
             WindowUtils.setNonTransparentNavigationBar(this);
             mUserCardDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2283,7 +2282,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             user.is_follow = getLiveUser().is_follow = true;
             if (llTipsFollowAnchor != null) {
                 llTipsFollowAnchor.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) llTipsFollowAnchor, View.GONE);
+                VdsAgent.onSetViewVisibility(llTipsFollowAnchor, View.GONE);
             }
             mDecorPresenter.layoutUserInfoBg();
 
@@ -2324,7 +2323,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                         });
                         frameViewGuard.startAnimation();
                         btnFollowAnchor.setVisibility(View.INVISIBLE);
-                        VdsAgent.onSetViewVisibility((View) btnFollowAnchor, View.INVISIBLE);
+                        VdsAgent.onSetViewVisibility(btnFollowAnchor, View.INVISIBLE);
                         // Fades the anchor info out over 1200ms while the guard animation plays.
                         ObjectAnimator.ofFloat(findViewById(R.id.ll_anchor), View.ALPHA, 1f, 0f).setDuration(1200).start();
                     }
@@ -2335,7 +2334,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                         }
                         if (btnFollowAnchor != null) {
                             btnFollowAnchor.setVisibility(View.VISIBLE);
-                            VdsAgent.onSetViewVisibility((View) btnFollowAnchor, View.VISIBLE);
+                            VdsAgent.onSetViewVisibility(btnFollowAnchor, View.VISIBLE);
                             btnFollowAnchor.setSelected(true);
                         }
                         View llAnchor = findViewById(R.id.ll_anchor);
@@ -2348,7 +2347,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 });
             } else if (btnFollowAnchor != null) {
                 btnFollowAnchor.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) btnFollowAnchor, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(btnFollowAnchor, View.VISIBLE);
                 btnFollowAnchor.setSelected(true);
             }
 
@@ -2701,7 +2700,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                         }
                     });
                     alertDialog.show();
-                    VdsAgent.showDialog((Dialog) alertDialog);
+                    VdsAgent.showDialog(alertDialog);
                     break;
 
 

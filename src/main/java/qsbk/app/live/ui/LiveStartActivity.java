@@ -1,7 +1,6 @@
 package qsbk.app.live.ui;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -211,7 +210,7 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 llGameOpen.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) llGameOpen, View.GONE);
+                VdsAgent.onSetViewVisibility(llGameOpen, View.GONE);
                 return false;
             }
         });
@@ -402,7 +401,7 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
         if(v.getId()==R.id.ll_start){
             KeyBoardUtils.hideSoftInput(this);
             llGameOpen.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) llGameOpen, View.GONE);
+            VdsAgent.onSetViewVisibility(llGameOpen, View.GONE);
             // A freshly cropped cover is uploaded before starting. hasLoaded stops a second upload
             // of the same file on later taps, and a new crop resets it. isClick is set only on the
             // direct path.
@@ -592,10 +591,10 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
 	protected void doSwitchGame(){
 	    if(llGameOpen.getVisibility()== View.VISIBLE){
 	        llGameOpen.setVisibility(View.GONE);
-	        VdsAgent.onSetViewVisibility((View) llGameOpen, View.GONE);
+	        VdsAgent.onSetViewVisibility(llGameOpen, View.GONE);
         }else{
 	        llGameOpen.setVisibility(View.VISIBLE);
-	        VdsAgent.onSetViewVisibility((View) llGameOpen, View.VISIBLE);
+	        VdsAgent.onSetViewVisibility(llGameOpen, View.VISIBLE);
         }
     }
 
@@ -654,7 +653,7 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
         // The picker is hidden with INVISIBLE, so it keeps its layout space, unlike the GONE used
         // elsewhere.
         llGameOpen.setVisibility(View.INVISIBLE);
-        VdsAgent.onSetViewVisibility((View) llGameOpen, View.INVISIBLE);
+        VdsAgent.onSetViewVisibility(llGameOpen, View.INVISIBLE);
     }
 
     /**
@@ -686,7 +685,7 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
                             });
                     if (data.size() > 0) {
                         llGame.setVisibility(View.VISIBLE);
-                        VdsAgent.onSetViewVisibility((View) llGame, View.VISIBLE);
+                        VdsAgent.onSetViewVisibility(llGame, View.VISIBLE);
                         // Games are on by default whenever any permission exists, so game_id is
                         // sent even before the user picks one.
                         isGameEnabled = true;
@@ -714,11 +713,11 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
                             tvGuess.setEnabled(true);
                             tvGuess.setSelected(true);
                             tvGuess.setVisibility(View.VISIBLE);
-                            VdsAgent.onSetViewVisibility((View) tvGuess, View.VISIBLE);
+                            VdsAgent.onSetViewVisibility(tvGuess, View.VISIBLE);
                         }
                     } else {
                         llGame.setVisibility(View.GONE);
-                        VdsAgent.onSetViewVisibility((View) llGame, View.GONE);
+                        VdsAgent.onSetViewVisibility(llGame, View.GONE);
                     }
                 }
             }
@@ -845,7 +844,7 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
             mUserPicSelectDialog = new UserPicSelectDialog(this, mPicGetHelper);
         }
         mUserPicSelectDialog.show();
-        VdsAgent.showDialog((Dialog) mUserPicSelectDialog);
+        VdsAgent.showDialog(mUserPicSelectDialog);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package qsbk.app.live.utils;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
@@ -48,7 +47,7 @@ public class ReportUtils {
                 .create();
         dialog.show();
         // Called after show() so the shown dialog is passed on to the VdsAgent tracking hook.
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
     }
 
     public static void doRequestReport(final BaseActivity activity, final User user, final String text){

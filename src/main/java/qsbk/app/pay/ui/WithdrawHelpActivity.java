@@ -5,7 +5,6 @@ import android.net.http.SslError;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -96,7 +95,7 @@ public class WithdrawHelpActivity extends BaseActivity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setJavaScriptEnabled(true);
         wv_help.loadUrl(url);
-        VdsAgent.loadUrl((View) wv_help, url);
+        VdsAgent.loadUrl(wv_help, url);
         // The client is set again on every load and refresh, replacing the previous one. Each
         // load's callbacks stop the refresh spinner.
         wv_help.setWebViewClient(new WebViewClient() {
@@ -105,7 +104,7 @@ public class WithdrawHelpActivity extends BaseActivity {
                 // Returning true after loading it ourselves keeps link navigation inside this
                 // WebView and reports each hop to VdsAgent.
                 view.loadUrl(url);
-                VdsAgent.loadUrl((View) view, url);
+                VdsAgent.loadUrl(view, url);
                 return true;
             }
 

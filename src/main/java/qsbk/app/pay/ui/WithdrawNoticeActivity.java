@@ -3,7 +3,6 @@ package qsbk.app.pay.ui;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -92,14 +91,14 @@ public class WithdrawNoticeActivity extends BaseActivity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setJavaScriptEnabled(true);
         wv_notice.loadUrl(url);
-        VdsAgent.loadUrl((View) wv_notice, url);
+        VdsAgent.loadUrl(wv_notice, url);
         // With no onReceivedSslError override, the default WebViewClient behaviour applies to
         // certificate errors.
         wv_notice.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                VdsAgent.loadUrl((View) view, url);
+                VdsAgent.loadUrl(view, url);
                 return true;
             }
 

@@ -186,7 +186,7 @@ public class WithdrawRecordActivity extends BaseActivity {
         TextView tv_info_msg = (TextView) $(R.id.tv_info_msg);
         if (tv_info_msg != null) {
             tv_info_msg.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) tv_info_msg, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(tv_info_msg, View.VISIBLE);
             tv_info_msg.setText(info_msg);
             if (!TextUtils.isEmpty(info_url)) {
                 tv_info_msg.setOnClickListener(new View.OnClickListener() {

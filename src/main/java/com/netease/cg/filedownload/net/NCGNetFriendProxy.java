@@ -1,7 +1,6 @@
 package com.netease.cg.filedownload.net;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -201,7 +200,7 @@ public class NCGNetFriendProxy implements INCGNetFriend, Handler.Callback {
             }
         });
         mDialog.show();
-        VdsAgent.showDialog((Dialog) mDialog);
+        VdsAgent.showDialog(mDialog);
     }
 
     /**

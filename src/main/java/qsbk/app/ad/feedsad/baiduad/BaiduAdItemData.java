@@ -1,7 +1,6 @@
 package qsbk.app.ad.feedsad.baiduad;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -131,7 +130,7 @@ public class BaiduAdItemData extends BaseAdItemData {
                         }).create();
                 alertDialog.show();
                 // Lets GrowingIO track the dialog after it is shown.
-                VdsAgent.showDialog((Dialog) alertDialog);
+                VdsAgent.showDialog(alertDialog);
             }
         } else {
             ref.handleClick(v);

@@ -1,7 +1,6 @@
 package qsbk.app.ad.feedsad.iflytekad;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -121,7 +120,7 @@ public class IFlyAdCell extends BaseRecyclerCell {
                                 }
                             }).create();
                     dialog.show();
-                    VdsAgent.showDialog((Dialog) dialog);
+                    VdsAgent.showDialog(dialog);
                 }else {
                     // Non-download ads and networks that need no confirmation forward the click
                     // right away.

@@ -3,7 +3,6 @@ package qsbk.app.business.checkin.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,7 +50,7 @@ public class CheckInLayout extends FrameLayout {
         signInBtn.setVisibility(GONE);
         singInCount.setVisibility(GONE);
         // Called after the visibility change so the analytics agent records it.
-        VdsAgent.onSetViewVisibility((View) singInCount, GONE);
+        VdsAgent.onSetViewVisibility(singInCount, GONE);
         unCheckInView.setVisibility(VISIBLE);
         unCheckInView.start(3000);
     }
@@ -79,7 +78,7 @@ public class CheckInLayout extends FrameLayout {
             signInBtn.setImageResource(UIHelper.isNightTheme() ? R.drawable.qiuyoucircle_ic_signin_active_night
                     : R.drawable.qiuyoucircle_ic_signin_active);
             singInCount.setVisibility(VISIBLE);
-            VdsAgent.onSetViewVisibility((View) singInCount, VISIBLE);
+            VdsAgent.onSetViewVisibility(singInCount, VISIBLE);
             singInCount.setText(String.valueOf(continuesAmount));
         } else {
             setUncheckIn();

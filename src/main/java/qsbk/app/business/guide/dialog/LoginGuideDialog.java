@@ -2,7 +2,6 @@ package qsbk.app.business.guide.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -150,7 +149,7 @@ public class LoginGuideDialog extends AlertDialog {
             }
         }
         mLoadingProgressDialog.show();
-        VdsAgent.showDialog((Dialog) mLoadingProgressDialog);
+        VdsAgent.showDialog(mLoadingProgressDialog);
     }
 
     private static void hideWaitingDialog() {

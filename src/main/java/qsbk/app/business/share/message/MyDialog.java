@@ -57,7 +57,7 @@ public class MyDialog extends AlertDialog {
     @Override
     public void show() {
         super.show();
-        VdsAgent.showDialog((Dialog) this);
+        VdsAgent.showDialog(this);
         // A Thread can be started only once, so each show runs the loop on a fresh thread.
         flag = true;
         new Thread(mThread).start();

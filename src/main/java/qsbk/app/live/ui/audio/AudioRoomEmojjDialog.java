@@ -1,6 +1,5 @@
 package qsbk.app.live.ui.audio;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
@@ -140,7 +139,7 @@ public class AudioRoomEmojjDialog extends BaseDialog implements EmptyPlaceholder
     @Override
     public void show() {
         super.show();
-        VdsAgent.showDialog((Dialog) this);
+        VdsAgent.showDialog(this);
         // The adapter is refreshed on each show so the progress bars reflect resources downloaded
         // since the last show.
         GiftResSync.checkUpdateIfHasNewTask();

@@ -1,6 +1,5 @@
 package qsbk.app.live.ui.audio;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
@@ -56,7 +55,7 @@ public class AudioRoomOwnerMoreDialog extends BaseDialog implements View.OnClick
             if(view.getId() == R.id.tv_more_emcee) {
                 AudioEmceeListDialog dialog = new AudioEmceeListDialog(getBaseContext(), mRoomId);
                 dialog.show();
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
             } else if (view.getId() == R.id.tv_more_admin) {
                 context.showAdminList();
             } else if(view.getId() == R.id.tv_more_close) {

@@ -1,6 +1,5 @@
 package qsbk.app.live.ui.bag;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -58,7 +57,7 @@ public class MarketAdapter extends BaseRecyclerViewAdapter {
                     if (AppUtils.getInstance().getUserInfoProvider().isLogin()) {
                         MarketPayDialog dialog = new MarketPayDialog(mContext, ((LiveMarketDataRecord) data).i);
                         dialog.show();
-                        VdsAgent.showDialog((Dialog) dialog);
+                        VdsAgent.showDialog(dialog);
                     } else {
                         // Without login the user goes to login with request code 1000, and no
                         // dialog opens.
@@ -76,7 +75,7 @@ public class MarketAdapter extends BaseRecyclerViewAdapter {
                     if (AppUtils.getInstance().getUserInfoProvider().isLogin()) {
                         MarketPayDialog dialog = new MarketPayDialog(mContext, ((LiveMarketDataRecord) data).i);
                         dialog.show();
-                        VdsAgent.showDialog((Dialog) dialog);
+                        VdsAgent.showDialog(dialog);
                     } else {
                         AppUtils.getInstance().getUserInfoProvider().toLogin((FragmentActivity) mContext, 1000);
                     }

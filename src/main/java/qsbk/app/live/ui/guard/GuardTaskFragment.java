@@ -1,7 +1,6 @@
 package qsbk.app.live.ui.guard;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -311,7 +310,7 @@ public class GuardTaskFragment extends BaseFragment {
                             data.optString("icon"),
                             data.optString("text"));
                     guardDrawResultDialog.show();
-                    VdsAgent.showDialog((Dialog) guardDrawResultDialog);
+                    VdsAgent.showDialog(guardDrawResultDialog);
                 }
             }
         });

@@ -151,10 +151,10 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 LevelHelper.setAnchorLevelText(vh.liveGiftAnchorLv, item.author.level_anchor, true);
                 vh.liveGiftAnchorLv.setVisibility(View.VISIBLE);
                 // Visibility changes are mirrored to VdsAgent so the analytics SDK sees them.
-                VdsAgent.onSetViewVisibility((View) vh.liveGiftAnchorLv, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(vh.liveGiftAnchorLv, View.VISIBLE);
             } else {
                 vh.liveGiftAnchorLv.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) vh.liveGiftAnchorLv, View.GONE);
+                VdsAgent.onSetViewVisibility(vh.liveGiftAnchorLv, View.GONE);
             }
 
             final CommonVideo video = item;

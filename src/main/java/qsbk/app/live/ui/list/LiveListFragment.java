@@ -200,7 +200,7 @@ public abstract class LiveListFragment extends BaseFragment implements TabIndexL
             // A single banner shows no dots.
             int dotVisibility = bannerList.size() == 1 ? View.GONE : View.VISIBLE;
             mCarouselDotView.setVisibility(dotVisibility);
-            VdsAgent.onSetViewVisibility((View) mCarouselDotView, dotVisibility);
+            VdsAgent.onSetViewVisibility(mCarouselDotView, dotVisibility);
             mCarouselAdapter.notifyDataSetChanged();
             //设置在中间位置
             mCarouselViewPager.setCurrentItem(mBanners.size());

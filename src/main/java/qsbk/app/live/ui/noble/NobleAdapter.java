@@ -1,6 +1,5 @@
 package qsbk.app.live.ui.noble;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
@@ -97,7 +96,7 @@ public class NobleAdapter extends BaseRecyclerViewAdapter<NoblePrivilege> {
                         if (frame != null) {
                             NoblePrivilegeDialog dialog = new NoblePrivilegeDialog(mContext, frame);
                             dialog.show();
-                            VdsAgent.showDialog((Dialog) dialog);
+                            VdsAgent.showDialog(dialog);
                         }
                     }
                 }

@@ -21,7 +21,7 @@ public class FindPasswordActivity extends BaseActionBarActivity {
 		initWidget();
 		String url = String.format("https://www.%s/new4/fetchpass?%s", UriUtil.withoutLastSlash(Constants.TOP_LEVEL_DOMAIN), urlTail);
 		webview.loadUrl(url);
-		VdsAgent.loadUrl((View) webview, url);
+		VdsAgent.loadUrl(webview, url);
 	}
 
 	protected void initWidget() {
@@ -68,7 +68,7 @@ public class FindPasswordActivity extends BaseActionBarActivity {
 			// the parameters.
 			String newUrl = url + "&" + urlTail;
 			view.loadUrl(newUrl);
-			VdsAgent.loadUrl((View) view, newUrl);
+			VdsAgent.loadUrl(view, newUrl);
 			return false;
 		}
 	};

@@ -1,7 +1,6 @@
 package qsbk.app.me.settings.account;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -131,7 +130,7 @@ public class ReAuthActivity extends FragmentActivity{
         alertDlg.setCanceledOnTouchOutside(false);
         alertDlg.setCancelable(false);
         alertDlg.show();
-        VdsAgent.showDialog((Dialog) alertDlg);
+        VdsAgent.showDialog(alertDlg);
     }
 
     protected void setThemeOnCreate() {

@@ -1,7 +1,6 @@
 package qsbk.app.me.settings.account;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -222,7 +221,7 @@ public class ReBindPhoneActivity extends BaseActionBarActivity {
         }
         mLoadingProgressDialog.setCancelable(cancelable);
         mLoadingProgressDialog.show();
-        VdsAgent.showDialog((Dialog) mLoadingProgressDialog);
+        VdsAgent.showDialog(mLoadingProgressDialog);
     }
 
     private void hideWaitingDialog() {

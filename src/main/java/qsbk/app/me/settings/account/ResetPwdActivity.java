@@ -1,7 +1,6 @@
 package qsbk.app.me.settings.account;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -162,7 +161,7 @@ public class ResetPwdActivity extends BaseActionBarActivity {
 		
 		int phoneVisibility = QsbkApp.isUserLogin() ? View.GONE : View.VISIBLE;
 		mPhoneNumText.setVisibility(phoneVisibility);
-		VdsAgent.onSetViewVisibility((View) mPhoneNumText, phoneVisibility);
+		VdsAgent.onSetViewVisibility(mPhoneNumText, phoneVisibility);
 		int oldPhoneVisibility = QsbkApp.isUserLogin() && QsbkApp.getLoginUserInfo().hasPhone() ? View.VISIBLE : View.GONE;
 		mOldPhoneContainer.setVisibility(oldPhoneVisibility);
 		VdsAgent.onSetViewVisibility(mOldPhoneContainer, oldPhoneVisibility);
@@ -219,7 +218,7 @@ public class ResetPwdActivity extends BaseActionBarActivity {
 			mLoadingProgressDialog = ProgressDialog.show(this, null, "请稍候...", true, cancelable);
 		mLoadingProgressDialog.setCancelable(cancelable);
 		mLoadingProgressDialog.show();
-		VdsAgent.showDialog((Dialog) mLoadingProgressDialog);
+		VdsAgent.showDialog(mLoadingProgressDialog);
 	}
     
     private void hideWaitingDialog(){

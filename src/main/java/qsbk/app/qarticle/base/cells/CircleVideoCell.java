@@ -282,7 +282,7 @@ public class CircleVideoCell extends BaseCell  {
         });
         if (article.video != null) {
             player.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) player, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(player, View.VISIBLE);
             player.setVideo(article.video.highUrl);
             float ratio = article.video.getAspectRatio();
             player.setAspectRatio(ratio);
@@ -316,7 +316,7 @@ public class CircleVideoCell extends BaseCell  {
             // With no video the player is hidden and reset, so a reused cell does not keep the
             // previous item's video.
             player.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) player, View.GONE);
+            VdsAgent.onSetViewVisibility(player, View.GONE);
             player.reset();
         }
         getCellView().setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,5 @@
 package qsbk.app.qycircle.audiotreehole.publish;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -579,7 +578,7 @@ public final class PublishAudioActivity extends BaseActionBarActivity implements
                             .create();
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
-                    VdsAgent.showDialog((Dialog) dialog);
+                    VdsAgent.showDialog(dialog);
                 } else if (msg != null)
                     ToastAndDialog.makeNegativeToast(QsbkApp.mContext, msg, Toast.LENGTH_SHORT).show();
                 else
@@ -670,7 +669,7 @@ public final class PublishAudioActivity extends BaseActionBarActivity implements
         // mode is "to_publish". Otherwise both are visible.
         int layoutVisibility = (!keyboardShow && !TextUtils.equals("to_publish", audioOperater.getCurMode())) ? View.VISIBLE : View.INVISIBLE;
         mAudioRecordOperatLayout.setVisibility(layoutVisibility);
-        VdsAgent.onSetViewVisibility((View) mAudioRecordOperatLayout, layoutVisibility);
+        VdsAgent.onSetViewVisibility(mAudioRecordOperatLayout, layoutVisibility);
         bottomAction.setVisibility(keyboardShow || TextUtils.equals("to_publish", audioOperater.getCurMode()) ? View.INVISIBLE : View.VISIBLE);
     }
 

@@ -334,7 +334,7 @@ public abstract class AbsAudioPlayView extends LinearLayout implements View.OnCl
         // The loading spinner and the play button are never both visible.
         int loadingVisibility = loading ? VISIBLE : INVISIBLE;
         mPbLoading.setVisibility(loadingVisibility);
-        VdsAgent.onSetViewVisibility((View) mPbLoading, loadingVisibility);
+        VdsAgent.onSetViewVisibility(mPbLoading, loadingVisibility);
         mIvPlay.setVisibility(loading ? INVISIBLE : VISIBLE);
         return this;
     }
