@@ -193,6 +193,21 @@ public class GameTest {
     }
 
     @Test
+    public void brokenPackagePromptAfterTheMobileDataPromptShowsItsOwnButtons() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        JsonObject game = com.google.gson.JsonParser.parseString(firstGame()).getAsJsonObject();
+        // The page lists an older package's md5, so the downloaded package fails its check.
+        game.addProperty("md5", "0123456789abcdef0123456789abcdef");
+        call(bridge(openCentre()), "startDownloadGame", game.toString());
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        AppDriver.tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+        AppDriver.waitFor(() -> ask.isShowing() && AppDriver.showsText(ask.getWindow().getDecorView(), "安装包已损坏"));
+        assertEquals("重新下载", String.valueOf(ask.getButton(AlertDialog.BUTTON_POSITIVE).getText()));
+        assertEquals("取消", String.valueOf(ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText()));
+    }
+
+    @Test
     public void miniGameLinkOpensTheGamePageWithTheLoginToken() {
         driver.login("小明", "pass1001");
         Activity router = Robolectric.buildActivity(RedirectActivity.class,

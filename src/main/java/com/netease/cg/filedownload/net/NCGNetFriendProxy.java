@@ -266,11 +266,19 @@ public class NCGNetFriendProxy implements INCGNetFriend, Handler.Callback {
         @Override
         protected void setDialogPositiveButton(String text, DialogInterface.OnClickListener clickWithWifiListener) {
             setButton(BUTTON_POSITIVE, text, clickWithWifiListener);
+            // setButton only labels a button not made yet; once the dialog has been shown, its made
+            // button gets the new text here.
+            if (getButton(BUTTON_POSITIVE) != null) {
+                getButton(BUTTON_POSITIVE).setText(text);
+            }
         }
 
         @Override
         protected void setDialogNegativeButton(String text, DialogInterface.OnClickListener clickWithMobileNetListener) {
             setButton(BUTTON_NEGATIVE, text, clickWithMobileNetListener);
+            if (getButton(BUTTON_NEGATIVE) != null) {
+                getButton(BUTTON_NEGATIVE).setText(text);
+            }
         }
     }
 }
