@@ -159,6 +159,20 @@ public class GameTest {
     }
 
     @Test
+    public void downloadThatStopsShortKeepsTheProgressOfItsFinishedSegments() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        JsonObject game = com.google.gson.JsonParser.parseString(firstGame()).getAsJsonObject();
+        // The page lists the package one byte longer than it is served, so the last segment stops short.
+        game.addProperty("fileSize", game.get("fileSize").getAsLong() + 1);
+        NCGWebViewActivity centre = openCentre();
+        WebView web = centre.findViewById(R.id.wv_game_center);
+        call(bridge(centre), "startDownloadGame", game.toString());
+        AppDriver.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"localStatus\":3"));
+        String status = (String) call(bridge(centre), "getGameListStatus", "[" + game + "]");
+        assertTrue(status, new org.json.JSONArray(status).getJSONObject(0).getDouble("progress") > 90);
+    }
+
+    @Test
     public void notificationTapPausesAndResumesTheDownload() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         String game = firstGame();

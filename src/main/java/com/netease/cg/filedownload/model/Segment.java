@@ -133,10 +133,10 @@ public class Segment {
             // finished segments are dropped from DownloadMeta's list.
             metaFile.seek(DownloadMeta.SUMMARY_CONTENT_LENGTH + index * SEGMENT_LENGTH);
             ByteBuffer byteBuffer = ByteBuffer.allocate(SEGMENT_LENGTH);
+            downloadedLength = tempDownloadedLength;
             save(byteBuffer);
             metaFile.write(byteBuffer.array());
             ((Buffer) byteBuffer).clear();
-            downloadedLength = tempDownloadedLength;
         } catch (IOException e) {
             e.printStackTrace();
         }
