@@ -88,9 +88,9 @@ public class ThirdOauth2AccessToken {
     }
 
     public void setExpiresIn(String time) {
-        // Null or "0" leaves the expiry unchanged, so an absent "expires_in" keeps the token
-        // non-expiring.
-        if (time != null && !time.equals("0")) {
+        // Null, empty or "0" leaves the expiry unchanged, so an absent "expires_in" keeps the
+        // token non-expiring.
+        if (!TextUtils.isEmpty(time) && !time.equals("0")) {
             setExpiresTime(System.currentTimeMillis() + Long.parseLong(time) * 1000);
         }
     }
