@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 
+import com.baidu.mobad.feeds.NativeResponse;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -43,6 +44,7 @@ import qsbk.app.activity.group.SplashAdActivity;
 import qsbk.app.activity.group.SplashGroup;
 import qsbk.app.activity.VideoImmersionActivity2;
 import qsbk.app.ad.feedsad.ImmersionFeedsAd;
+import qsbk.app.ad.feedsad.baiduad.BaiduAdItemData;
 import qsbk.app.ad.feedsad.immersionapi.ImmersionApiAdItem;
 import qsbk.app.adapter.VideoImmersionAdapter2;
 import qsbk.app.ad.feedsad.qbad.QbAdItem;
@@ -286,6 +288,58 @@ public class AdTest {
             });
         } finally {
             // the default slots come back for the tests that follow
+            String cfg = new String(driver.app.getAssets().open("default_cfg").readAllBytes(), StandardCharsets.UTF_8);
+            org.json.JSONObject def = new org.json.JSONObject(cfg);
+            QsbkApp.indexConfig().writeJson2kv(new org.json.JSONObject().put("QBCommentAdConfig", def.getJSONObject("QBCommentAdConfig")));
+            resetStatic(qsbk.app.ad.feedsad.CommentsFeedsAd.class, "mCircleCommentInstance");
+        }
+    }
+
+    @Test
+    public void baiduCommentAdTakesASecondTap() throws Exception {
+        driver = AppDriver.withSeed(seed -> seed.getAsJsonObject("config").add("QBCommentAdConfig", JsonParser.parseString("{\"gdt_ad_ratio\":0,\"baidu_ad_ratio\":1}")));
+        java.lang.reflect.Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
+        AppDriver.waitFor(() -> QsbkApp.indexConfig().optJSONObject("QBCommentAdConfig") != null
+                && QsbkApp.indexConfig().optJSONObject("QBCommentAdConfig").optInt("baidu_ad_ratio") == 1);
+        resetStatic(qsbk.app.ad.feedsad.CommentsFeedsAd.class, "mCircleCommentInstance");
+        try {
+            driver.login("小明", "pass1001");
+            post("/circle/article/88006/comment/create", "content=我也去");
+            post("/circle/article/88006/comment/create", "content=带上我");
+            MainActivity main = driver.launchToMain();
+            CircleArticleActivity.launch(main, "88006", false);
+            Activity detail = AppDriver.next(main, CircleArticleActivity.class);
+            android.view.View[] row = {null};
+            BaiduAdItemData[] shown = {null};
+            AppDriver.waitFor(() -> {
+                android.widget.ListView list = detail.findViewById(R.id.xListView);
+                for (int i = 0; list != null && i < list.getCount(); i++) {
+                    if (list.getAdapter().getItem(i) instanceof BaiduAdItemData) {
+                        shown[0] = (BaiduAdItemData) list.getAdapter().getItem(i);
+                        list.setSelection(i);
+                        shadowOf(Looper.getMainLooper()).idle();
+                        row[0] = list.getChildAt(i - list.getFirstVisiblePosition());
+                        return row[0] != null && AppDriver.showsText(row[0], "推广");
+                    }
+                }
+                return false;
+            });
+            // the SDK's response, watched for the clicks handed to it
+            BaiduAdItemData ad = shown[0];
+            NativeResponse sdk = ad.getRef();
+            int[] clicks = {0};
+            java.lang.reflect.Field ref = BaiduAdItemData.class.getDeclaredField("ref");
+            ref.setAccessible(true);
+            ref.set(ad, java.lang.reflect.Proxy.newProxyInstance(NativeResponse.class.getClassLoader(), new Class<?>[]{NativeResponse.class}, (p, m, args) -> {
+                if (m.getName().equals("handleClick")) clicks[0]++;
+                return m.invoke(sdk, args);
+            }));
+            AppDriver.tap(row[0].findViewById(R.id.content));
+            AppDriver.tap(row[0].findViewById(R.id.content));
+            assertEquals(2, clicks[0]);
+        } finally {
             String cfg = new String(driver.app.getAssets().open("default_cfg").readAllBytes(), StandardCharsets.UTF_8);
             org.json.JSONObject def = new org.json.JSONObject(cfg);
             QsbkApp.indexConfig().writeJson2kv(new org.json.JSONObject().put("QBCommentAdConfig", def.getJSONObject("QBCommentAdConfig")));

@@ -85,14 +85,10 @@ public class BaiduAdItemData extends BaseAdItemData {
 
     @Override
     public void onClick(final View v, int pos) {
-        // The click is reported and flagged before the null and network checks, so any later tap
-        // on this item returns here without reaching the SDK again, even if the download dialog
-        // was cancelled.
+        // The click stat is sent only on the first tap; every tap still reaches the SDK below.
         if (!isClickReported) {
             FeedsAdStat2.onClick(mStatParams.pos(pos));
             isClickReported = true;
-        } else {
-            return;
         }
         if (ref == null) return;
 
@@ -100,7 +96,7 @@ public class BaiduAdItemData extends BaseAdItemData {
         if (ref.isDownloadApp()) {
             String network = HttpUtils.getNetwork(ctx);
             // A download on a network that needs confirmation starts only from the positive dialog
-            // button; cancelling leaves no way back in, since the click is already flagged.
+            // button; after cancelling, a later tap asks again.
             if (FeedsAdUtils.notNeedShowConfirm(network)) {
                 ref.handleClick(v);
                 ReportAdForMedalUtil.report(ReportAdForMedalUtil.AD_PROVIDER.BAIDU, ReportAdForMedalUtil.AD_TYPE.QIUYOUQUANLIST);
