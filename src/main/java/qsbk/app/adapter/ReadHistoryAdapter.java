@@ -42,7 +42,6 @@ public class ReadHistoryAdapter extends SubscribeAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
         try {
             //强制删除
             List<Object> tmpObjs = new ArrayList<>();
@@ -61,6 +60,7 @@ public class ReadHistoryAdapter extends SubscribeAdapter {
         } catch (Exception e) {
 
         }
+        super.notifyDataSetChanged();
     }
 
     class ReadRssViewHolder extends RssViewHolder {
