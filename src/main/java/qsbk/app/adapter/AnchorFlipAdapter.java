@@ -63,7 +63,7 @@ public class AnchorFlipAdapter {
             String picUrl = data.optString("pic_url");
             String liveTitle = data.optString("title");
 
-            title.setText("name");
+            title.setText(chatMsg.fromnick);
             subTitle.setText(liveTitle);
 
             // The subtitle is hidden when the title field is missing or empty, because optString
