@@ -111,8 +111,8 @@ public class AudioRecordManager implements MediaRecorder.OnErrorListener {
             // output file must also be set after the format, or setting the encoder and prepare()
             // fail.
             voiceRecorder.setAudioSource(MediaRecorder.AudioSource.MIC); // 声音来源为MIC
-            voiceRecorder.setOutputFile(mSoundRecordPath); // 声音输出路径
             voiceRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB); // 输出格式
+            voiceRecorder.setOutputFile(mSoundRecordPath); // 声音输出路径
             voiceRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             voiceRecorder.setOnErrorListener(this);
             try {
