@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
 import qsbk.app.host.AppDriver;
+import qsbk.app.model.qycircle.CircleComment;
 import qsbk.app.qycircle.detail.CircleArticleActivity;
 import qsbk.app.qycircle.detail.CircleCommentDetialActivity;
 
@@ -35,7 +37,7 @@ import qsbk.app.qycircle.detail.CircleCommentDetialActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleCommentsTest {
 
-    private final AppDriver driver = new AppDriver();
+    private AppDriver driver = new AppDriver();
 
     @After
     public void tearDown() {
@@ -147,6 +149,34 @@ public class CircleCommentsTest {
             stored |= "明天我也去爬山".equals(((JsonObject) c).get("content").getAsString());
         }
         assertTrue(stored);
+    }
+
+    @Test
+    public void replyStaysUnderItsCommentWhenTheNextPageLoads() throws Exception {
+        // The post has a second page of comments.
+        driver.stop();
+        driver = AppDriver.withSeed(seed -> {
+            for (int i = 1; i <= 20; i++) {
+                seed.getAsJsonArray("circle_comments").add(JsonParser.parseString("{\"id\": \"" + (9100 + i)
+                        + "\", \"article_id\": \"88006\", \"user_id\": \"1003\", \"content\": \"路过" + i + "\", \"likes\": 0}"));
+            }
+        });
+        driver.login("小红", "pass1002");
+        Activity detail = openPost("88006", "我我我");
+        View row = findText(detail.findViewById(R.id.xListView), "我我我");
+        while (!row.performClick()) {
+            row = (View) row.getParent();
+        }
+        comment(detail, "我也想吃火锅");
+        final ListView list = detail.findViewById(R.id.xListView);
+        AppDriver.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return AppDriver.showsText(list, "路过20");
+        });
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            assertFalse(item instanceof CircleComment && "我也想吃火锅".equals(((CircleComment) item).content));
+        }
     }
 
     @Test

@@ -889,13 +889,12 @@ public class CircleJustCommentFragment extends BaseQiuyouquanFragment implements
     /**
      * Adds a just-posted comment. A top-level comment is added to the newest list and the adapter;
      * a reply goes to the front of its parent's reply list and increases the parent's reply count.
-     * The comments list also gets the comment in both cases.
      */
     private void handleLocalComment(CircleComment newCmt,boolean needAddToSubComment) {
         if (newCmt == null) return;
         CircleArticleBus.updateArticle(article, this);
-        comments.add(0, newCmt);
         if (!needAddToSubComment) {
+            comments.add(0, newCmt);
             adapter.addComment(newCmt);
         } else if (replyComment != null) {
             newCmt.reply = replyComment;
