@@ -55,6 +55,28 @@ public class CircleTopicsTest {
     }
 
     @Test
+    public void weeklyArchiveLoadsItsNextPageAtTheEnd() throws Exception {
+        // The archive holds a second page of episodes.
+        driver.stop();
+        driver = AppDriver.withSeed(seed -> {
+            com.google.gson.JsonArray episodes = new com.google.gson.JsonArray();
+            for (int i = 20; i >= 1; i--) {
+                episodes.add(com.google.gson.JsonParser.parseString("{\"id\": \"" + (100 + i) + "\", \"title\": \"周刊" + i + "\", \"episode\": \"第" + (i + 1) + "期\"}"));
+            }
+            episodes.addAll(seed.getAsJsonArray("circle_topic_episodes"));
+            seed.add("circle_topic_episodes", episodes);
+        });
+        final Activity weekly = Screens.next(clickTopicHeader(R.id.topic_weekly), CircleTopicRecommendActivity.class);
+        final android.widget.ListView list = weekly.findViewById(R.id.listview);
+        AppDriver.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getCount() - list.getFooterViewsCount() > 20;
+        });
+        org.junit.Assert.assertEquals(21, list.getCount() - list.getFooterViewsCount());
+        org.junit.Assert.assertEquals("周刊20", ((qsbk.app.model.qycircle.CircleTopicEpisode) list.getItemAtPosition(20)).title);
+    }
+
+    @Test
     public void topicLadderRanksTopicsByPosts() {
         final Activity ladder = Screens.next(clickTopicHeader(R.id.topic_rank), TopicTopActivity.class);
         AppDriver.waitFor(() -> AppDriver.showsText(ladder.getWindow().getDecorView(), "深夜树洞"));

@@ -145,7 +145,7 @@ public class CircleTopicRecommendFragment extends Fragment implements PtrLayout.
 
     //加载全部合辑
     private void loadAllCircleTopicCollection(final int page) {
-        String url = Constants.CIRCLE_TOPIC_ALL_COLLECTIONS;
+        String url = Constants.CIRCLE_TOPIC_ALL_COLLECTIONS + "?page=" + page;
         task = new SimpleHttpTask(url, new SimpleCallBack() {
             @Override
             public void onSuccess(JSONObject result) {
