@@ -10,9 +10,13 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,7 @@ import qsbk.app.business.media.common.QBPlayerManager;
 import qsbk.app.business.media.video.QBPlayerView;
 import qsbk.app.business.service.ConfigService;
 import qsbk.app.host.AppDriver;
+import qsbk.app.model.qycircle.CircleArticle;
 import qsbk.app.qycircle.detail.VideoImmersionCircleActivity;
 import qsbk.app.utils.SharePreferenceUtils;
 
@@ -92,5 +97,24 @@ public class CircleVideoTest {
         QBPlayerView player = (QBPlayerView) AppDriver.find(page.getWindow().getDecorView(), v -> v.getId() == R.id.playerview);
         assertTrue(player.getVideo().contains("/media/88003"));
         AppDriver.waitFor(() -> player.isPlaying() && player.getCurrentTime() >= 1000);
+    }
+
+    @Test
+    public void leavingTheImmersivePageBeforeItsPageFailsClosesCleanly() throws Exception {
+        MainActivity main = driver.launchToMain();
+        CircleArticle article = (CircleArticle) CircleArticle.parseJson(new JSONObject(
+                driver.get("/circle/article/88003/comments").getAsJsonObject("article").toString()));
+        // The page's requests wait until the user has left it; by then the network is gone.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        VideoImmersionCircleActivity.launch(main, article, 0, true);
+        Robolectric.buildActivity(VideoImmersionCircleActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        driver.server.stop();
+        held.forEach(mBackground::execute);
+        mBackground.shutdown();
+        mBackground.awaitTermination(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -461,9 +461,9 @@ public class CircleImmersionFragment extends BaseQiuyouquanFragment implements C
             @Override
             public void onSuccess(String url, JSONObject result) {
                 mIsLoading = false;
-                // The callback can arrive after the fragment is detached; returning here skips
-                // touching views, but the busy flag is already cleared so a later load can run.
-                if (isDetached()) {
+                // The callback can arrive after the fragment is removed or detached; returning here
+                // skips touching views, but the busy flag is already cleared so a later load can run.
+                if (!isAdded()) {
                     return;
                 }
                 try {
@@ -507,6 +507,9 @@ public class CircleImmersionFragment extends BaseQiuyouquanFragment implements C
             @Override
             public void onFailure(String url, String error) {
                 mIsLoading = false;
+                if (!isAdded()) {
+                    return;
+                }
                 ToastAndDialog.makeNegativeToast(getContext(), error).show();
 
                 mPtr.finishLoadMore();
