@@ -286,11 +286,11 @@ public class GiftResSync {
                                                 notifyGiftResSyncCompleted(giftId);
                                             }
                                         }
-                                    } else {
-                                        // Large webp downloads are tagged with giftData.gd, which
-                                        // has no '$'. The listener receives that tag as is.
-                                        notifyGiftResSyncCompleted(tag);
                                     }
+                                } else {
+                                    // Large webp downloads are tagged with giftData.gd as text,
+                                    // which has no '$'. The listener receives that tag as is.
+                                    notifyGiftResSyncCompleted(tag);
                                 }
                             }
                         }
@@ -448,7 +448,7 @@ public class GiftResSync {
                 // A null flag makes canDownload skip the gift lookup, so any gift with a non-empty
                 // url is queued. The file goes straight into the temp download directory.
                 if (canDownload(giftData.getId(), giftData.an, null)) {
-                    builder.bind(giftData.an).setTag(giftData.gd);
+                    builder.bind(giftData.an).setTag(String.valueOf(giftData.gd));
                     hasNewTask = true;
                 }
             }
