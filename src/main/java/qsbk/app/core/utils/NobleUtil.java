@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -61,7 +62,7 @@ public class NobleUtil {
                 NobleResponse response = baseResponse.getResponse(new TypeToken<NobleResponse>(){});
 
                 if (response != null) {
-                    Collection<NobleData> nobles = response.noble_map.values();
+                    Collection<NobleData> nobles = response.noble_map != null ? response.noble_map.values() : Collections.<NobleData>emptyList();
                     for (final NobleData nobleData : nobles) {
                         // Only levels with no loaded medal are fetched, so repeated config updates
                         // do not reload images already held; a level whose image failed is retried
