@@ -583,7 +583,7 @@ final class LiveFeatApi {
         if (type == 1) {
             String host = Json.str(m, "c");
             if (round != null || host == null || st.find("users", host) == null) return null;
-            round = st.add("adventure_rounds", Json.obj("room", room, "caller", uid, "host", host, "call_type", Json.num(m, "t"), "over", 0, "since", 0L));
+            round = st.add("adventure_rounds", Json.obj("room", room, "caller", uid, "host", host, "call_type", Json.num(m, "d"), "over", 0, "since", 0L));
             reply.accept(dialStatus(st, round, 1, 30).toString());
             relay.sendTo(room, host, dialStatus(st, round, 2, 30).toString());
             return null;

@@ -27,7 +27,7 @@ public class LiveDialRequestMessageContent extends LiveCommonMessageContent {
     /**
      * Declared long here, while the response side declares callType as int.
      */
-    @JsonProperty("t")
+    @JsonProperty("d")
     public long callType;
 
 }

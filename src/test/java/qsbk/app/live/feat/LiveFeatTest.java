@@ -582,6 +582,16 @@ public class LiveFeatTest {
         host.close(1000, null);
     }
 
+    @Test
+    public void videoCallIsAskedOfTheHostAsAVideoCall() {
+        final java.util.concurrent.BlockingQueue<String> heard = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.WebSocket host = hostOnHisChannel(heard);
+        callOldWang("小明", "pass1001");
+        AppDriver.waitFor(() -> heard.stream().anyMatch(t -> t.contains("\"p\":122") && t.contains("\"p\":2,")));
+        assertTrue(heard.stream().anyMatch(t -> t.contains("\"p\":2,") && t.contains("\"d\":1,")));
+        host.close(1000, null);
+    }
+
     /** The host 老王 on the channel of his call room; what he hears goes to heard. */
     private okhttp3.WebSocket hostOnHisChannel(final java.util.concurrent.BlockingQueue<String> heard) {
         return new okhttp3.OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url(driver.server.wsUrl() + "/access1v1?room_id=2003&source_id=1003").build(),
