@@ -101,17 +101,16 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
 
     @Override
     public void onGiftItemClick(GiftData data) {
-        mCurrentGift = data;
         mSendContinueFL.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(mSendContinueFL, View.GONE);
         mActivity.hidePopupListView();
-        // This check runs after mCurrentGift has already been set to data, so it is always false
-        // and the count reset inside never runs.
+        // A newly picked gift starts again from a count of 1.
         if (mCurrentGift != data) {
             if (data.selected) {
                 ((LiveGiftBox) mGiftBox).onUpdateSendCount("1");
             }
         }
+        mCurrentGift = data;
         if (mCurrentGift.isRedEnvelope()) {
             mActivity.showSendRedEnvelopesDialog();
         } else if (mCurrentGift.isWebTransparent()) {

@@ -1136,6 +1136,31 @@ public class LiveRoomTest {
         assertEquals(460, balance());
     }
 
+    /** A count chosen for one gift is not carried to the next gift picked: that one goes once. */
+    @Test
+    public void giftPickedAfterAnotherIsSentOnceNotInTheOthersCount() {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        join("5002", "1003", heard);
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        entered(heard, room, "小明");
+        final View box = pickGift(room, "玫瑰");
+        final View count = box.findViewById(R.id.tv_send_count);
+        AppDriver.tap(count);
+        final View counts = room.findViewById(R.id.layout_content);
+        AppDriver.waitFor(() -> find(counts, "自定义") != null);
+        View custom = find(counts, "自定义");
+        while (!(custom.getParent() instanceof android.support.v7.widget.RecyclerView)) custom = (View) custom.getParent();
+        AppDriver.tap(custom);
+        ((EditText) room.findViewById(R.id.et_comment)).setText("3");
+        AppDriver.tap(room.findViewById(R.id.btn_send));
+        AppDriver.waitFor(() -> box.isShown() && AppDriver.showsText(count, "3"));
+        clickItem(box, "跑车");
+        AppDriver.tap(box.findViewById(R.id.btn_send));
+        AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":3", "小明"));
+        assertTrue(heard(heard, "\"p\":6", "\"g\":3", "\"c\":1"));
+        assertEquals(400, balance());
+    }
+
     /** Left alone three minutes in the room of an anchor they don't follow, a viewer is asked to follow; following from the tip is stored. */
     @Test
     public void followTipAfterThreeMinutesFollowsTheAnchor() throws Exception {
