@@ -302,9 +302,10 @@ public class GuardTaskFragment extends BaseFragment {
             @Override
             public void onSuccess(BaseResponse response) {
                 JSONObject data = response.getData("data");
-                // A response without a data object does nothing, so the text is not updated and no
-                // dialog is shown. Missing fields become empty strings through optString.
-                if (data != null) {
+                // A response without a data object, or one that arrives after the page's view is
+                // gone, does nothing, so the text is not updated and no dialog is shown. Missing
+                // fields become empty strings through optString.
+                if (data != null && getView() != null) {
                     onUpdateGroupGift(data.optString("de"));
                     GuardDrawResultDialog guardDrawResultDialog = new GuardDrawResultDialog(getActivity(),
                             data.optString("icon"),
