@@ -31,10 +31,10 @@ abstract class BasePageFragment : Fragment(), IPageView, PtrLayout.PtrListener {
     val mPresenter: PageRequestPresenter<*> by lazy { presenter }
     val mAdapter: RecyclerView.Adapter<BaseRecyclerCell.CellViewHoler<BaseRecyclerCell<*>, Any>> by lazy { adapter }
     /**
-     * Resolved on first use and cached; requireView throws if this is first touched before the
+     * Resolved from the current view on each use; requireView throws if this is touched while no
      * view exists.
      */
-    protected val tipsHelper: TipsHelper by lazy { TipsHelper(requireView().findViewById<LinearLayout>(R.id.tips)) }
+    protected val tipsHelper: TipsHelper get() = TipsHelper(requireView().findViewById<LinearLayout>(R.id.tips))
 
     abstract val adapter: RecyclerView.Adapter<BaseRecyclerCell.CellViewHoler<BaseRecyclerCell<*>, Any>>
     abstract val presenter: PageRequestPresenter<*>
@@ -110,10 +110,11 @@ abstract class BasePageFragment : Fragment(), IPageView, PtrLayout.PtrListener {
         mPresenter.loadMore()
     }
 
-    override fun onDestroy() {
-        // Detaching in onDestroy stops later results from calling back into this fragment.
+    override fun onDestroyView() {
+        // Detaching with the view stops later results from calling back into this fragment; a
+        // new view loads again in onViewCreated.
         mPresenter.detachView()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
 }
