@@ -658,4 +658,29 @@ public class ShareTest {
         MainActivity guest = shareFirstPost(9);
         assertEquals(qsbk.app.me.login.DialogLoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void gifForSharingIsCopiedWholeFromTheImagePipeline() throws Exception {
+        // A noisy 1500x1500 GIF, some MB, so copying it takes a while.
+        File gif = new File(Environment.getExternalStorageDirectory(), "Pictures/noise.gif");
+        gif.getParentFile().mkdirs();
+        java.awt.image.BufferedImage noise = new java.awt.image.BufferedImage(1500, 1500, java.awt.image.BufferedImage.TYPE_BYTE_INDEXED);
+        noise.getRaster().setSamples(0, 0, 1500, 1500, 0, new java.util.Random(7).ints(1500 * 1500, 0, 256).toArray());
+        javax.imageio.ImageIO.write(noise, "gif", gif);
+        String[] saved = new String[1];
+        qsbk.app.business.share.utils.ShareImageHelper.getShareGifFromDataSource(driver.app, Uri.fromFile(gif).toString(),
+                new qsbk.app.business.share.utils.ShareImageHelper.ShareFrescoListener() {
+                    @Override
+                    public void onSuccess(String path) {
+                        saved[0] = path;
+                    }
+
+                    @Override
+                    public void onFail(String error) {
+                        saved[0] = error;
+                    }
+                });
+        AppDriver.waitFor(() -> saved[0] != null);
+        assertEquals(gif.length(), new File(saved[0]).length());
+    }
 }

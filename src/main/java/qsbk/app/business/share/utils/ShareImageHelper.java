@@ -32,7 +32,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -207,10 +206,9 @@ public final class ShareImageHelper {
                     return;
                 }
 
-                // The copy runs on an io thread, and the stream is closed in both the error and
-                // completion paths. The base subscriber also closes the underlying buffer
-                // reference once this method returns, so the stream may already be backed by a
-                // released buffer when the io thread reads it.
+                // The copy runs here, before this method returns, because the base subscriber
+                // closes the underlying buffer reference then; only the callbacks move to the main
+                // thread. The stream is closed in both the error and completion paths.
                 Observable.just(url)
                         .map(new Function<String, File>() {
                             @Override
@@ -235,7 +233,7 @@ public final class ShareImageHelper {
                                 }
                                 return saveFile;
                             }
-                        }).subscribeOn(Schedulers.io())
+                        })
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<File>() {
                             @Override
