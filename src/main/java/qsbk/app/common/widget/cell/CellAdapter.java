@@ -15,10 +15,7 @@ public abstract class CellAdapter extends RecyclerView.Adapter<BaseRecyclerCell.
 
     @Override
     public BaseRecyclerCell.CellViewHoler onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The view type is passed through getItemViewType, which this class leaves at the
-        // RecyclerView default of 0, so onCreateCell sees 0 unless a subclass overrides it;
-        // performCreate still receives the raw viewType.
-        BaseRecyclerCell cell = onCreateCell(parent,getItemViewType(viewType));
+        BaseRecyclerCell cell = onCreateCell(parent,viewType);
         cell.performCreate(viewType,parent,null);
         return cell.getViewHoler();
     }
