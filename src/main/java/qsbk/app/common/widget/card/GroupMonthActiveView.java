@@ -76,11 +76,13 @@ public class GroupMonthActiveView extends View {
             this.actives = null;
         }
         requestLayout();
+        invalidate();
     }
 
     public void setActives(int[] actives) {
         this.actives = actives;
         requestLayout();
+        invalidate();
     }
 
     @Override
