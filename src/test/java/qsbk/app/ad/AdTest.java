@@ -258,23 +258,41 @@ public class AdTest {
         f.set(null, null);
     }
 
-    @Test
-    public void voiceAdsFillTheCommentSlotWhenTheConfigGivesThem() throws Exception {
-        String slots = "{\"gdt_ad_ratio\":0,\"IflyAd\":{\"ratio\":1,\"ids\":[\"slot-a\",\"slot-b\"]}}";
+    /** The server's config gives these comment ad slots; the app fetches it and makes the comment ads afresh. */
+    private void commentAdsGiven(String slots, java.util.function.Predicate<org.json.JSONObject> written) throws Exception {
         driver = AppDriver.withSeed(seed -> seed.getAsJsonObject("config").add("QBCommentAdConfig", JsonParser.parseString(slots)));
         java.lang.reflect.Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
         work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
         AppDriver.waitFor(() -> QsbkApp.indexConfig().optJSONObject("QBCommentAdConfig") != null
-                && QsbkApp.indexConfig().optJSONObject("QBCommentAdConfig").has("IflyAd"));
+                && written.test(QsbkApp.indexConfig().optJSONObject("QBCommentAdConfig")));
         resetStatic(qsbk.app.ad.feedsad.CommentsFeedsAd.class, "mCircleCommentInstance");
+    }
+
+    /** The default slots come back for the tests that follow. */
+    private void commentAdsGivenByDefault() throws Exception {
+        String cfg = new String(driver.app.getAssets().open("default_cfg").readAllBytes(), StandardCharsets.UTF_8);
+        org.json.JSONObject def = new org.json.JSONObject(cfg);
+        QsbkApp.indexConfig().writeJson2kv(new org.json.JSONObject().put("QBCommentAdConfig", def.getJSONObject("QBCommentAdConfig")));
+        resetStatic(qsbk.app.ad.feedsad.CommentsFeedsAd.class, "mCircleCommentInstance");
+    }
+
+    /** A logged-in user opens a circle post that has two comments, so the comment list has room for an ad. */
+    private Activity circleArticleWithTwoComments() throws Exception {
+        driver.login("小明", "pass1001");
+        post("/circle/article/88006/comment/create", "content=我也去");
+        post("/circle/article/88006/comment/create", "content=带上我");
+        MainActivity main = driver.launchToMain();
+        CircleArticleActivity.launch(main, "88006", false);
+        return AppDriver.next(main, CircleArticleActivity.class);
+    }
+
+    @Test
+    public void voiceAdsFillTheCommentSlotWhenTheConfigGivesThem() throws Exception {
+        String slots = "{\"gdt_ad_ratio\":0,\"IflyAd\":{\"ratio\":1,\"ids\":[\"slot-a\",\"slot-b\"]}}";
+        commentAdsGiven(slots, given -> given.has("IflyAd"));
         try {
-            driver.login("小明", "pass1001");
-            post("/circle/article/88006/comment/create", "content=我也去");
-            post("/circle/article/88006/comment/create", "content=带上我");
-            MainActivity main = driver.launchToMain();
-            CircleArticleActivity.launch(main, "88006", false);
-            Activity detail = AppDriver.next(main, CircleArticleActivity.class);
+            Activity detail = circleArticleWithTwoComments();
             AppDriver.waitFor(() -> {
                 android.widget.ListView list = detail.findViewById(R.id.xListView);
                 for (int i = 0; list != null && i < list.getCount(); i++) {
@@ -287,30 +305,15 @@ public class AdTest {
                 return false;
             });
         } finally {
-            // the default slots come back for the tests that follow
-            String cfg = new String(driver.app.getAssets().open("default_cfg").readAllBytes(), StandardCharsets.UTF_8);
-            org.json.JSONObject def = new org.json.JSONObject(cfg);
-            QsbkApp.indexConfig().writeJson2kv(new org.json.JSONObject().put("QBCommentAdConfig", def.getJSONObject("QBCommentAdConfig")));
-            resetStatic(qsbk.app.ad.feedsad.CommentsFeedsAd.class, "mCircleCommentInstance");
+            commentAdsGivenByDefault();
         }
     }
 
     @Test
     public void baiduCommentAdTakesASecondTap() throws Exception {
-        driver = AppDriver.withSeed(seed -> seed.getAsJsonObject("config").add("QBCommentAdConfig", JsonParser.parseString("{\"gdt_ad_ratio\":0,\"baidu_ad_ratio\":1}")));
-        java.lang.reflect.Method work = ConfigService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(Robolectric.buildService(ConfigService.class).create().get(), new Intent());
-        AppDriver.waitFor(() -> QsbkApp.indexConfig().optJSONObject("QBCommentAdConfig") != null
-                && QsbkApp.indexConfig().optJSONObject("QBCommentAdConfig").optInt("baidu_ad_ratio") == 1);
-        resetStatic(qsbk.app.ad.feedsad.CommentsFeedsAd.class, "mCircleCommentInstance");
+        commentAdsGiven("{\"gdt_ad_ratio\":0,\"baidu_ad_ratio\":1}", given -> given.optInt("baidu_ad_ratio") == 1);
         try {
-            driver.login("小明", "pass1001");
-            post("/circle/article/88006/comment/create", "content=我也去");
-            post("/circle/article/88006/comment/create", "content=带上我");
-            MainActivity main = driver.launchToMain();
-            CircleArticleActivity.launch(main, "88006", false);
-            Activity detail = AppDriver.next(main, CircleArticleActivity.class);
+            Activity detail = circleArticleWithTwoComments();
             android.view.View[] row = {null};
             BaiduAdItemData[] shown = {null};
             AppDriver.waitFor(() -> {
@@ -340,10 +343,7 @@ public class AdTest {
             AppDriver.tap(row[0].findViewById(R.id.content));
             assertEquals(2, clicks[0]);
         } finally {
-            String cfg = new String(driver.app.getAssets().open("default_cfg").readAllBytes(), StandardCharsets.UTF_8);
-            org.json.JSONObject def = new org.json.JSONObject(cfg);
-            QsbkApp.indexConfig().writeJson2kv(new org.json.JSONObject().put("QBCommentAdConfig", def.getJSONObject("QBCommentAdConfig")));
-            resetStatic(qsbk.app.ad.feedsad.CommentsFeedsAd.class, "mCircleCommentInstance");
+            commentAdsGivenByDefault();
         }
     }
 

@@ -1106,16 +1106,7 @@ public class LiveRoomTest {
         final View box = pickGift(room, "玫瑰");
         final View count = box.findViewById(R.id.tv_send_count);
         assertTrue(AppDriver.showsText(count, "1"));
-        AppDriver.tap(count);
-        // The selector's list pops up over the room's content.
-        final View counts = room.findViewById(R.id.layout_content);
-        AppDriver.waitFor(() -> find(counts, "自定义") != null);
-        View custom = find(counts, "自定义");
-        while (!(custom.getParent() instanceof android.support.v7.widget.RecyclerView)) custom = (View) custom.getParent();
-        AppDriver.tap(custom);
-        ((EditText) room.findViewById(R.id.et_comment)).setText("3");
-        AppDriver.tap(room.findViewById(R.id.btn_send));
-        AppDriver.waitFor(() -> box.isShown() && AppDriver.showsText(count, "3"));
+        chooseCount(room, box, "3");
         // Robolectric's frames each move the clock on, so the continue button's 3 s wave runs the room, and the gift's 3 s
         // row, to their end in one pass of the looper: the row and the continue frame are caught as they show.
         final ViewGroup rows = room.findViewById(R.id.fl_gift_anim);
@@ -1144,21 +1135,27 @@ public class LiveRoomTest {
         final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
         entered(heard, room, "小明");
         final View box = pickGift(room, "玫瑰");
-        final View count = box.findViewById(R.id.tv_send_count);
-        AppDriver.tap(count);
-        final View counts = room.findViewById(R.id.layout_content);
-        AppDriver.waitFor(() -> find(counts, "自定义") != null);
-        View custom = find(counts, "自定义");
-        while (!(custom.getParent() instanceof android.support.v7.widget.RecyclerView)) custom = (View) custom.getParent();
-        AppDriver.tap(custom);
-        ((EditText) room.findViewById(R.id.et_comment)).setText("3");
-        AppDriver.tap(room.findViewById(R.id.btn_send));
-        AppDriver.waitFor(() -> box.isShown() && AppDriver.showsText(count, "3"));
+        chooseCount(room, box, "3");
         clickItem(box, "跑车");
         AppDriver.tap(box.findViewById(R.id.btn_send));
         AppDriver.waitFor(() -> heard(heard, "\"p\":6", "\"g\":3", "小明"));
         assertTrue(heard(heard, "\"p\":6", "\"g\":3", "\"c\":1"));
         assertEquals(400, balance());
+    }
+
+    /** Types a count into the gift box's count selector ("自定义") and waits until the box shows it. */
+    private static void chooseCount(LivePullActivity room, View box, String n) {
+        final View count = box.findViewById(R.id.tv_send_count);
+        AppDriver.tap(count);
+        // The selector's list pops up over the room's content.
+        final View counts = room.findViewById(R.id.layout_content);
+        AppDriver.waitFor(() -> find(counts, "自定义") != null);
+        View custom = find(counts, "自定义");
+        while (!(custom.getParent() instanceof android.support.v7.widget.RecyclerView)) custom = (View) custom.getParent();
+        AppDriver.tap(custom);
+        ((EditText) room.findViewById(R.id.et_comment)).setText(n);
+        AppDriver.tap(room.findViewById(R.id.btn_send));
+        AppDriver.waitFor(() -> box.isShown() && AppDriver.showsText(count, n));
     }
 
     /** Left alone three minutes in the room of an anchor they don't follow, a viewer is asked to follow; following from the tip is stored. */
