@@ -468,6 +468,17 @@ public class ImJobsTest {
         assertFalse(driver.get("/user/1001/fans").getAsJsonArray("data").get(0).getAsJsonObject().get("is_new").getAsBoolean());
     }
 
+    /** A next page of followers that fails for want of the server ends its loading, so scrolling on asks again. */
+    @Test
+    public void followersPageThatFailsToLoadMoreCanBeAskedAgain() {
+        MyNewFansActivity fans = tapEntry(messageTab(), R.id.im_entry_fans, MyNewFansActivity.class);
+        waitShows(fans, "小红");
+        qsbk.app.common.widget.PtrLayout ptr = fans.findViewById(R.id.ptr);
+        driver.server.stop();
+        ptr.loadMore();
+        AppDriver.waitFor(() -> !ptr.isLoadingMore());
+    }
+
     /** The device's microphone: a started recorder writes an AMR header into its file. */
     @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
     public static class ShadowMic extends org.robolectric.shadows.ShadowMediaRecorder {

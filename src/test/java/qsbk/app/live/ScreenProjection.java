@@ -12,7 +12,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
-/** Stands in for the screen capture the user allowed: an allowed request gives a projection, whose mirror display shows nothing. */
+/** Stands in for the screen capture the user allowed: an allowed request gives a projection, whose mirror display shows nothing, until the app ends it. */
 public class ScreenProjection {
 
     @Implements(MediaProjectionManager.class)
@@ -25,6 +25,14 @@ public class ScreenProjection {
 
     @Implements(MediaProjection.class)
     public static class Projection {
+        /** Whether the app has ended a capture since this was last cleared. */
+        public static boolean stopped;
+
+        @Implementation
+        protected void stop() {
+            stopped = true;
+        }
+
         @Implementation
         protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags, Surface surface,
                 VirtualDisplay.Callback callback, Handler handler) {

@@ -53,8 +53,9 @@ abstract class BasePageFragment : Fragment(), IPageView, PtrLayout.PtrListener {
 
     override fun onError(throwable: Throwable) {
         requireView().findViewById<PtrLayout>(R.id.ptr).refreshDone()
-        // Refresh state is cleared and the list redrawn before any tip is shown, so a failed load
-        // never leaves the spinner running.
+        requireView().findViewById<PtrLayout>(R.id.ptr).loadMoreDone(false)
+        // Refresh and load-more state are cleared and the list redrawn before any tip is shown, so
+        // a failed load never leaves the spinner running.
         mAdapter.notifyDataSetChanged()
         throwable.printStackTrace()
         // Status 9998 shows a retry tip whose root click hides the tip and reloads, plus a link to

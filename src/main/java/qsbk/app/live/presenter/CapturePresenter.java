@@ -427,9 +427,10 @@ public class CapturePresenter extends LivePresenter {
     @Override
     public void detachActivity() {
         super.detachActivity();
-        // Stops any recording in progress so it does not outlive the activity.
+        // Stops any recording in progress and ends the screen capture, so neither outlives the
+        // activity.
         if (screenRecord != null) {
-            screenRecord.stop();
+            screenRecord.release();
         }
     }
 

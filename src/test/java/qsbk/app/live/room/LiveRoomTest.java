@@ -1270,6 +1270,19 @@ public class LiveRoomTest {
         assertEquals("小红", String.valueOf(((android.widget.TextView) room.findViewById(R.id.tv_pk_name_other)).getText()));
     }
 
+    /** Leaving the room while recording a clip ends the screen capture the user allowed. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = {qsbk.app.circle.MicRecorder.class, qsbk.app.live.ScreenProjection.Manager.class, qsbk.app.live.ScreenProjection.Projection.class})
+    public void leavingTheRoomEndsTheScreenCapture() {
+        final LivePullActivity room = open("小明", "pass1001", "钓鱼直播", LivePullActivity.class);
+        AppDriver.tap(room.findViewById(R.id.btn_capture));
+        AppDriver.tap(room.findViewById(R.id.begin_capture_iv));
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new android.content.Intent());
+        qsbk.app.live.ScreenProjection.Projection.stopped = false;
+        room.finish();
+        assertTrue(qsbk.app.live.ScreenProjection.Projection.stopped);
+    }
+
     /** A 4 s clip recorded in the room, shared with a caption and no target: the upload's answer, the stored video, opens the share sheet. */
     @Test
     @org.robolectric.annotation.Config(shadows = {qsbk.app.circle.MicRecorder.class, qsbk.app.live.ScreenProjection.Manager.class, qsbk.app.live.ScreenProjection.Projection.class})
